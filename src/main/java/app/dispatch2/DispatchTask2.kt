@@ -1,0 +1,239 @@
+/*
+ * Runs one of eight jobs chosen by kind: completing a sequenced pending future, forwarding a
+ * mapped command to a callback, handling an install error, fetching a release, acting on a fetched
+ * release, downloading a release, and resolving a named group for a pattern compiler. The three
+ * generic fields are cast differently in each branch, so a caller must pair each kind with the
+ * matching argument types. Kind 3 runs off the root view and posts a kind 4 task back to it with
+ * the same sequence. Kinds 2 and 4 drop their work once sequence no longer equals
+ * manager.generation.
+ */
+package app.dispatch2
+
+import android.content.Context
+import android.content.SharedPreferences
+import android.os.IBinder
+import android.view.View
+import app.dispatch.ComponentHolder
+import dev.prilaria.tv.browse.BrowseFlowCallback
+import dev.prilaria.tv.update.FailedStatus
+import dev.prilaria.tv.update.FailureReason
+import dev.prilaria.tv.update.Failure
+import dev.prilaria.tv.update.IdleState2
+import dev.prilaria.tv.update.InstallException
+import dev.prilaria.tv.update.MaintenanceTask
+import dev.prilaria.tv.update.ReadyState
+import dev.prilaria.tv.update.ReleaseDownloader
+import dev.prilaria.tv.update.ReleaseInfo
+import dev.prilaria.tv.update.UpdateCallback
+import dev.prilaria.tv.update.UpdateConfig
+import dev.prilaria.tv.update.UpdateManager
+import dev.prilaria.tv.update.UpdateManager2
+import dev.prilaria.tv.update.UpdateNotifier
+import dev.prilaria.tv.update.UpdateTask
+import dev.prilaria.tv.update.DownloadStatus
+import java.io.File
+import java.util.HashMap
+import q.ArrayMap
+import q3.BackrefNode
+import q3.NamedGroupNode
+import q3.PatternCompiler
+import r0.Log2
+import s6.CollectionUtils
+import t4.Preconditions
+import app.support.AppHelpers
+import x8.ResultFactory
+
+// Runs one of several small tasks; [kind] selects which one and how the other fields are read.
+class DispatchTask2 private constructor(
+    val kind: Int,
+    val sequence: Int,
+    val target: Any?,
+    val payload: Any?,
+    val extra: Any?) : Runnable {
+
+    /**
+     * The three secondary constructors take the same values in different orders and all forward to
+     * the primary one; kind 3 uses this one, so its view becomes payload and its result becomes
+     * extra.
+     */
+    constructor(sequence: Int, target: UpdateManager2, payload: Any?, extra: Any?, kind: Int) :
+        this(kind, sequence, target, payload, extra)
+
+    constructor(target: Any?, payload: Any?, sequence: Int, extra: Any?, kind: Int) :
+        this(kind, sequence, target, payload, extra)
+
+    constructor(target: Any?, payload: Any?, extra: Any?, sequence: Int, kind: Int) :
+        this(kind, sequence, target, payload, extra)
+
+    override fun run() {
+        when (kind) {
+            // The binder is mapped to a command, the command to a result, and the result to a
+            // queue; if any link is null, or no future is pending for this sequence, nothing
+            // happens.
+            0 -> {
+                val record = target as ClientRecord
+                val binder = payload as IBinder?
+                val seq = sequence
+                val batch = extra as TaskBatch
+                val holder: ComponentHolder = record.holder
+                holder.checkThread()
+                val token: KeyEventTarget? = holder.getMappedCommand(binder)
+                val result: PlaybackResult? = token?.let { (holder.extra as ArrayMap<KeyEventTarget, PlaybackResult>).get(it) }
+                val queue: SequenceQueue? = result?.sequenceQueue
+                if (queue != null) {
+                    // The future is removed and completed while holding the queue's lock, so it
+                    // can be taken and completed at most once.
+                    synchronized(queue.lock) {
+                        val future: PendingFuture? = queue.pending.remove(seq)
+                        if (future != null) {
+                            // The classes are compared exactly, so a placeholder of a TaskBatch
+                            // subclass is logged as a mismatch and its future is never completed.
+                            if (future.placeholder.javaClass == TaskBatch::class.java) {
+                                future.complete(batch)
+                            } else {
+                                Log2.warn("SequencedFutureManager", "Type mismatch, expected " + future.placeholder.javaClass + ", but was " + TaskBatch::class.java)
+                            }
+                        }
+                    }
+                }
+            }
+            // The callback receives the mapped command and the sequence, and runs only when the
+            // binder maps to a command.
+            1 -> {
+                val record = target as ClientRecord
+                val binder = payload as IBinder?
+                val callback = extra as AccountKey
+                val seq = sequence
+                val token: KeyEventTarget? = record.holder.getMappedCommand(binder)
+                token?.let { callback.execute(it, seq) }
+            }
+            2 -> {
+                val seq = sequence
+                val manager = target as UpdateManager2
+                val error = payload as Throwable?
+                val ready = extra as ReadyState
+                // A stale sequence, or a null error, means no state change at all.
+                if (seq == manager.generation && error != null) {
+                    // Cancellation is compared by identity with UpdateManager2.CANCELLED and
+                    // brings back the ready state instead of showing a failure.
+                    if (error == UpdateManager2.CANCELLED) {
+                        manager.showReady(ready)
+                    } else {
+                        val code = InstallException.defaultCode
+                        val reason = Preconditions.failureReasonOf(error)
+                        // Only these three reasons cancel the download, start a MaintenanceTask
+                        // with the application context, and publish the idle state before the
+                        // failure is shown; other reasons show the failure without that reset.
+                        if (reason == FailureReason.NOT_NEWER || reason == FailureReason.CORRUPT || reason == FailureReason.SIGNATURE) {
+                            val config: UpdateConfig? = UpdateManager.emptyRelease
+                            val context: Context = manager.activity
+                            UpdateManager.cancelDownload()
+                            val applicationContext = context.getApplicationContext()
+                            UpdateManager.executor.execute(MaintenanceTask(applicationContext, 0))
+                            UpdateManager.publishState(IdleState2)
+                        }
+                        val message = manager.errorMessage(reason, false)
+                        manager.showState(Failure(message, UpdateCallback(manager, ready, 1)))
+                    }
+                }
+            }
+            3 -> {
+                val manager = target as UpdateManager2
+                val downloader = payload as ReleaseDownloader
+                val seq = sequence
+                val view = extra as View?
+                val result = try {
+                    downloader.fetchRelease()
+                } catch (error: Throwable) {
+                    ResultFactory.createFailure(error)
+                }
+                manager.getRootView().post(DispatchTask2(seq, manager, view, result, 4))
+            }
+            4 -> {
+                val seq = sequence
+                val manager = target as UpdateManager2
+                val view = payload as View?
+                val result = extra
+                // The result is dropped when a newer generation has started or the sheet is no
+                // longer showing.
+                if (seq == manager.generation && manager.getSheet().isShowing()) {
+                    // When packages can be installed, the result is handed to an UpdateTask that
+                    // waits on UpdateManager.whenReady; otherwise it goes straight to
+                    // onReleaseFetched.
+                    if (manager.canInstallPackages()) {
+                        val config: UpdateConfig? = UpdateManager.emptyRelease
+                        UpdateManager.whenReady(manager.activity, UpdateTask(manager, seq, view, result))
+                    } else {
+                        manager.onReleaseFetched(seq, view, result)
+                    }
+                }
+            }
+            // Download pipeline: any step that throws, including the InstallException thrown
+            // below, ends in the catch block, and the resulting status is always posted to the
+            // main handler.
+            5 -> {
+                val context = target as Context
+                val release = payload as ReleaseInfo
+                val downloader = extra as ReleaseDownloader
+                val seq = sequence
+                val status: DownloadStatus = try {
+                    val file: File = CollectionUtils.downloadFileFor(context.getFilesDir(), release.versionCode)
+                    val readyFile: File = CollectionUtils.installFileFor(context.getFilesDir(), release.versionCode)
+                    // Both files for this versionCode are deleted first, so leftovers from an
+                    // earlier attempt cannot be taken as this download.
+                    file.delete()
+                    readyFile.delete()
+                    val progressRef = kotlin.jvm.internal.p_2()
+                    downloader.download(release, file, BrowseFlowCallback(progressRef, seq, release, 4))
+                    AppHelpers.verifyDownload(context, file, release)
+                    // The download is only visible under the ready name after verification, and a
+                    // failed rename is reported as a storage failure.
+                    if (!file.renameTo(readyFile)) {
+                        throw InstallException(FailureReason.STORAGE)
+                    }
+                    val sharedPreferences: SharedPreferences = context.getApplicationContext().getSharedPreferences("updates", 0)
+                    // commit() returning false is treated the same as a failed rename, so a
+                    // ReadyState is produced only once the manifest is stored.
+                    if (!sharedPreferences.edit().putString("ready_manifest", release.toJson()).commit()) {
+                        throw InstallException(FailureReason.STORAGE)
+                    }
+                    CollectionUtils.deleteStaleFiles(context.getFilesDir(), release.versionCode)
+                    ReadyState(release, readyFile)
+                } catch (error: Throwable) {
+                    // Only the download file is removed on failure; an error during that cleanup
+                    // is wrapped and discarded so the original error decides the reason.
+                    try {
+                        CollectionUtils.downloadFileFor(context.getFilesDir(), release.versionCode).delete()
+                    } catch (cleanupError: Throwable) {
+                        ResultFactory.createFailure(cleanupError)
+                    }
+                    val code = InstallException.defaultCode
+                    FailedStatus(release, Preconditions.failureReasonOf(error))
+                }
+                UpdateManager.mainHandler.post(UpdateNotifier(seq, status, 1))
+            }
+            6 -> {
+                val compiler = target as PatternCompiler
+                val name = payload as String
+                val seq = sequence
+                val node = extra as NamedGroupNode
+                // An unknown name throws through compiler.error with the sequence passed as its
+                // first argument; otherwise the node takes the group's index.
+                if (!compiler.hasNamedGroup(name)) {
+                    throw compiler.error(seq, "named capturing group < $name > does not exist")
+                }
+                node.groupIndex = compiler.namedGroups.get(name)
+            }
+            else -> {
+                val compiler = target as PatternCompiler
+                val name = payload as String
+                val seq = sequence
+                val node = extra as BackrefNode
+                if (!compiler.hasNamedGroup(name)) {
+                    throw compiler.error(seq, "Backreference to non-existent named capturing group '$name'")
+                }
+                node.groupIndex = (compiler.namedGroupMap() as HashMap<String, Int>).get(name)
+            }
+        }
+    }
+}

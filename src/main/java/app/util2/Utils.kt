@@ -1,0 +1,552 @@
+/*
+ * Extension helpers and top-level functions used across the app. They cover range coercion,
+ * integer ranges, double bit extraction, regex matching and boxed class lookup, category title
+ * resources, and APK self-update through PackageInstaller. They also scan the leading boxes of an
+ * ISO media file and emit timed sample-id chunks after a seek. Most functions stand alone;
+ * installApk is the exception, writing update details through editInstallPrefs before it commits
+ * the session.
+ */
+package app.util2
+
+import dev.prilaria.tv.MainActivity
+import dev.prilaria.tv.R
+import dev.prilaria.tv.content.ContentCategory
+import dev.prilaria.tv.update.FailureReason
+import dev.prilaria.tv.update.InstallException
+import dev.prilaria.tv.update.InstallResultReceiver
+import dev.prilaria.tv.update.ReleaseInfo
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.content.SharedPreferences
+import android.content.pm.PackageInstaller
+import android.os.Build
+import java.io.File
+import java.io.Serializable
+import java.util.regex.Matcher
+
+/**
+ * Matcher.find(int) resets the matcher and searches from index, so earlier matches are discarded;
+ * null means nothing matched from there.
+ */
+fun Matcher.findMatch(index: Int, input: CharSequence): m7.h_2? {
+    return if (find(index)) m7.h_2(this, input) else null
+}
+
+/**
+ * The conversion runs before the also block, so 300 still yields a truncated byte (44) while the
+ * check receives false because 300 shr 8 is 1; negative values also fail that test, since only
+ * 0..255 pass.
+ */
+fun Long.toByteExact(): Byte =
+
+    toInt().toByte().also {
+
+        t4.a_2.f(
+            this,
+            "out of range: %s",
+            this shr 8 == 0L
+        )
+
+    }
+
+/**
+ * Equal bounds are allowed and return that bound; a NaN receiver fails both comparisons and comes
+ * back unchanged.
+ */
+fun Float.coerceInFloat(minimum: Float, maximum: Float): Float {
+
+    if (minimum > maximum)
+        throw IllegalArgumentException(
+            "Cannot coerce value to an empty range: maximum $maximum is less than minimum $minimum."
+        )
+
+    if (this < minimum) return minimum
+    if (this > maximum) return maximum
+    return this
+}
+
+/**
+ * For example, 5.coerceInInt(0, 3) returns 3 and -2 returns 0.
+ */
+fun Int.coerceInInt(minimum: Int, maximum: Int): Int {
+
+    if (minimum > maximum)
+        throw IllegalArgumentException(
+            "Cannot coerce value to an empty range: maximum $maximum is less than minimum $minimum."
+        )
+
+    if (this < minimum) return minimum
+    if (this > maximum) return maximum
+    return this
+}
+
+fun Long.coerceInLong(minimum: Long, maximum: Long): Long {
+
+    if (minimum > maximum)
+        throw IllegalArgumentException(
+            "Cannot coerce value to an empty range: maximum $maximum is less than minimum $minimum."
+        )
+
+    if (this < minimum) return minimum
+    if (this > maximum) return maximum
+    return this
+}
+
+/**
+ * The step of -1 is passed directly, so 5.downTo(2) passes 5, 2 and -1.
+ */
+fun Int.downTo(to: Int): j7.b_2 =
+
+    j7.b_2(this, to, -1)
+
+@Suppress("UNCHECKED_CAST")
+fun <T : Any> k7.c_2<T>.toJavaClass(): Class<T> {
+
+    return (this as kotlin.jvm.internal.c_2).a().run {
+
+        // Primitive classes are mapped to their boxed counterparts
+        (if (!isPrimitive) this else when (name) {
+
+            "double" -> Double::class.javaObjectType
+            "int" -> Int::class.javaObjectType
+            "byte" -> Byte::class.javaObjectType
+            "char" -> Char::class.javaObjectType
+            "long" -> Long::class.javaObjectType
+            "void" -> Void::class.javaObjectType
+            "boolean" -> Boolean::class.javaObjectType
+            "float" -> Float::class.javaObjectType
+            "short" -> Short::class.javaObjectType
+            else -> this
+
+        }) as Class<T>
+    }
+}
+
+/**
+ * Being an expression over the enum, this when must stay exhaustive, so a new ContentCategory
+ * constant will not compile until it gets a title here.
+ */
+fun categoryTitleRes(category: ContentCategory): Int = when (category) {
+
+    ContentCategory.RECOMMENDED -> R.string.home_recommended
+    ContentCategory.LIVE -> R.string.home_live
+    ContentCategory.MUSIC -> R.string.home_music
+    ContentCategory.GAMING -> R.string.home_gaming
+    ContentCategory.NEWS -> R.string.home_news
+    ContentCategory.SPORTS -> R.string.home_sports
+    ContentCategory.PODCAST -> R.string.home_podcasts
+
+}
+
+/**
+ * Math.getExponent yields -1023 for zero and subnormals, the only case that skips the implicit
+ * bit; 1.0 has fraction 0 and returns 1 shl 52.
+ */
+fun Double.doubleMantissaBits(): Long {
+
+    t4.a_2.h("not a normal value", isFinite(this))
+
+    val exponent = Math.getExponent(this)
+
+    val bits = toRawBits()
+
+    val fractionBits = bits and 0x000F_FFFF_FFFF_FFFFL
+
+    // Subnormal values have no implicit leading bit
+    return if (exponent == -1023) fractionBits shl 1 else fractionBits or 0x0010_0000_0000_0000L
+}
+
+/**
+ * Throws InstallException with FAILED for session or I/O errors, or STORAGE when the update
+ * details cannot be saved; any session left uncommitted is abandoned.
+ */
+@Throws(InstallException::class)
+fun installApk(activity: MainActivity, apk: File, release: ReleaseInfo) {
+
+    val context = activity.applicationContext
+
+    val installer =
+        context.packageManager.packageInstaller
+
+    val params = PackageInstaller.SessionParams(
+        PackageInstaller.SessionParams.MODE_FULL_INSTALL
+    ).apply {
+        setAppPackageName(context.packageName)
+        setSize(apk.length())
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            b3.a_2.v(this)
+        }
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            a1.g0_2.k(this)
+        }
+    }
+
+    // Session creation errors are mapped to FAILED before the try, so the finally never tries to
+    // abandon a session that does not exist.
+    val sessionId = try {
+        installer.createSession(params)
+    } catch (e: Exception) {
+        throw InstallException(FailureReason.FAILED)
+    }
+
+    var committed = false
+
+
+    try {
+        installer.openSession(sessionId).use { session ->
+            apk.inputStream().use { input ->
+                session.openWrite("base.apk", 0, apk.length()).use { output ->
+
+                    input.copyTo(output, 65536)
+                    // fsync makes the written bytes durable before the session is committed.
+                    session.fsync(output)
+                }
+            }
+
+
+            // The session id and details are saved synchronously with commit() before
+            // session.commit, so they already exist when InstallResultReceiver gets the result; a
+            // false return aborts and the finally abandons the session.
+            if (!context.editInstallPrefs(release)
+                    .putInt("install_session", sessionId)
+                    .putLong("install_committed_at", System.currentTimeMillis())
+                    .commit()
+            ) {
+                throw InstallException(FailureReason.STORAGE)
+            }
+
+            // The installer adds result extras to this intent, which needs FLAG_MUTABLE on Android
+            // S and later.
+            val flags = PendingIntent.FLAG_UPDATE_CURRENT or
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                        PendingIntent.FLAG_MUTABLE
+                    } else {
+                        0
+                    }
+            // Using sessionId as the request code keeps PendingIntents for different sessions
+            // distinct.
+            val pendingIntent = PendingIntent.getBroadcast(
+                context,
+                sessionId,
+                Intent(context, InstallResultReceiver::class.java),
+                flags
+            )
+
+            session.commit(pendingIntent.intentSender)
+
+            // A committed session must not be abandoned, even if closing it fails
+            committed = true
+        }
+    } catch (e: InstallException) {
+        // Rethrown as is so its reason, such as STORAGE, is kept rather than turned into FAILED.
+        throw e
+    } catch (e: Exception) {
+        throw InstallException(FailureReason.FAILED)
+    } finally {
+
+        // runCatching swallows cleanup errors so the exception already in flight is the one that
+        // propagates.
+        if (!committed) runCatching { installer.abandonSession(sessionId) }
+    }
+}
+
+/**
+ * Returns an uncommitted editor; callers must commit it. Removing install_status clears any
+ * earlier result before the new version is recorded.
+ */
+fun Context.editInstallPrefs(release: ReleaseInfo): SharedPreferences.Editor =
+
+    applicationContext
+        .getSharedPreferences("updates", Context.MODE_PRIVATE)
+        .edit()
+        .remove("install_status")
+        .putLong("install_version", release.versionCode)
+        .putString("install_version_name", release.versionName)
+
+
+/**
+ * The first box must match the ftyp and brand checks below; with skipHeader false, success is
+ * decided there. Otherwise later boxes are passed over until one matches the type tested below,
+ * and false means a failed read or a malformed header.
+ */
+fun r1.p_2.findMetadataAtom(skipHeader: Boolean): Boolean {
+
+    val buffer = r0.v_2(16)
+    var firstAtomFound = false
+
+    while (true) {
+        buffer.K(8)
+
+        if (!j(
+                buffer.a,
+                0,
+                8,
+                true
+            )
+        ) {
+            return false
+        }
+
+        var sizeOrLarge = buffer.C()
+        var atomType = buffer.m()
+        var headerSize = 8
+
+
+        // A size of 1 means a 64-bit size follows the type
+        if (sizeOrLarge == 1L) {
+            if (!j(buffer.a, 8, 8, true)) {
+                return false
+            }
+
+            buffer.M(16)
+            sizeOrLarge = buffer.G()
+            headerSize = 16
+        }
+
+
+        // A size smaller than its own header is malformed; this also rejects a size of 0.
+        if (sizeOrLarge < headerSize) {
+            return false
+        }
+
+        // For example, a 24-byte ftyp box with an 8-byte header has a 16-byte payload.
+        val payloadSize = (sizeOrLarge - headerSize).toInt()
+
+        if (firstAtomFound) {
+
+            // 1836086884 is the box type "mpvd"
+            if (atomType != 1836086884) {
+                if (payloadSize != 0) {
+                    n(payloadSize)
+                }
+                continue
+            }
+
+            return true
+        }
+
+
+        // 1718909296 is the box type "ftyp"
+        if (atomType != 1718909296) {
+            return false
+        }
+        // The payload must hold at least the 4-byte brand that is read next plus 4 more bytes.
+        if (payloadSize < 8) {
+            return false
+        }
+
+        buffer.K(4)
+
+        b(
+            0,
+            4,
+            buffer.a
+        )
+
+        // 1751476579 is the major brand "heic"
+        if (buffer.m() != 1751476579) {
+            return false
+        }
+
+        if (skipHeader) {
+            // The brand's 4 bytes are already consumed, so 16 payload bytes leave 12 for this
+            // call.
+            n(payloadSize - 4)
+            firstAtomFound = true
+            continue
+        }
+
+        return true
+    }
+}
+
+/**
+ * The pass-through branches come first, so a value already of either type is never wrapped again
+ * even if it is Serializable.
+ */
+fun r3.u_2.wrapValue(): r3.u_2 = when (this) {
+
+
+    is r3.w_2 -> this
+    is r3.v_2 -> this
+
+
+    is Serializable -> r3.v_2(this)
+    else -> r3.w_2(this)
+}
+
+/**
+ * Emits one chunk from entry index to entry index + 1; for example, g values 1000 and 1500 give a
+ * 500 duration, and zero or negative durations are dropped.
+ */
+fun o2.d_2.emitChunk(index: Int, output: r0.i_2) {
+
+    val startTime = g(index)
+
+
+    val sampleIds = m(startTime)
+
+    if (sampleIds.isEmpty()) {
+        return
+    }
+
+    // The last entry has no following time to measure against, so it is rejected once it has
+    // sample ids.
+    if (index == o() - 1) {
+        throw IllegalStateException()
+    }
+
+
+    val durationUs = g(index + 1) - this.g(index)
+    if (durationUs > 0) {
+        output.accept(o2.a_2(startTime, durationUs, sampleIds))
+    }
+}
+
+/**
+ * Emits chunks from the seek start to the end and, when seekPosition.b is set, wraps around to
+ * emit the chunks before it.
+ */
+fun o2.d_2.seekChunks(seekPosition: o2.k_2, output: r0.i_2) {
+
+    val startTimeUs = seekPosition.a
+
+    // -9223372036854775807 marks an unset start time
+    val startSample =
+
+
+        if (startTimeUs == -9223372036854775807L) {
+            0
+        } else {
+
+
+            var index = d(startTimeUs)
+
+            // A -1 result is treated as past the end, so the forward loop emits nothing.
+            if (index == -1) {
+                index = o()
+            }
+
+            // Steps back one entry when the previous entry starts exactly at the seek time, so
+            // that entry is emitted in full.
+            if (
+                index > 0 && g(index - 1) == startTimeUs
+            ) {
+                index - 1
+            } else {
+                index
+            }
+        }
+
+
+    var emittedPartial = false
+
+
+    if (
+        startTimeUs != -9223372036854775807L &&
+        startSample < o()
+    ) {
+        val sampleIds = m(startTimeUs)
+
+
+        val sampleTimeUs = g(startSample)
+
+        if (sampleIds.isNotEmpty()) {
+            // A seek time before the next entry's time yields a partial chunk covering only the
+            // gap, e.g. 1500 to 2000 gives 500.
+            if (seekPosition.a < sampleTimeUs) {
+                output.accept(
+                    o2.a_2(
+                        seekPosition.a,
+                        sampleTimeUs - seekPosition.a,
+                        sampleIds
+                    )
+                )
+                emittedPartial = true
+            }
+        }
+    }
+
+
+    for (i in startSample..(o() - 1)) {
+        emitChunk(i, output)
+    }
+
+
+    if (seekPosition.b) {
+
+
+        // After a partial chunk the entry before startSample is split, so it is left out of the
+        // loop and emitted below as the piece up to the seek time.
+        val backwardLimit = if (emittedPartial) {
+            startSample - 1
+        } else {
+            startSample
+        }
+
+
+        for (i in 0..(backwardLimit - 1)) {
+
+            emitChunk(i, output)
+        }
+
+
+        if (emittedPartial) {
+            val sampleIds = m(startTimeUs)
+            val sampleTimeUs = g(backwardLimit)
+
+            // With startSample 2 and a partial chunk, backwardLimit is 1; the loop emits entry 0,
+            // and this piece runs from g(1) to the seek time, e.g. 1000 to 1500 gives 500.
+            val durationUs = startTimeUs - g(backwardLimit)
+
+
+            output.accept(
+                o2.a_2(
+                    sampleTimeUs,
+                    durationUs,
+                    sampleIds
+                )
+            )
+        }
+    }
+}
+
+/**
+ * Math.getExponent returns MAX_EXPONENT + 1 for NaN and infinities, so only finite values pass.
+ */
+fun isFinite(value: Double): Boolean =
+
+    Math.getExponent(value) <= java.lang.Double.MAX_EXPONENT
+infix fun Int.until(to: Int): j7.d_2 {
+    // Without this guard, to - 1 would wrap to Int.MAX_VALUE; otherwise 0 until 3 passes 0, 2 and
+    // 1.
+    if (to <= Int.MIN_VALUE) return j7.d_2.n
+    return j7.d_2(this, to - 1, 1)
+}
+
+
+abstract class GuardedTask {
+
+    /**
+     * Apart from a throw from the two reporting calls, every failure from handle leaves this
+     * method as a NullPointerException; other throwables are reported by those calls, then
+     * attached as its cause.
+     */
+    fun execute(target: b6.a_2) {
+        return try {
+            handle(target)
+        } catch (x: NullPointerException) {
+            throw x
+        } catch (t: Throwable) {
+            s6.k_2.B(t)
+            b9.d_2.y(t)
+
+            throw NullPointerException("Actually not, but can't pass out an exception otherwise...").also { it.initCause(t) }
+        }
+    }
+
+    abstract fun handle(target: b6.a_2)
+}

@@ -1,0 +1,33 @@
+/*
+ * Acts as a result callback for AccountPage. Kind 0 closes the host unless a switch is pending.
+ * The other kinds reset dirty so another attempt can start, then report the matching failure
+ * message.
+ */
+package dev.prilaria.tv.account
+
+import dev.prilaria.tv.R
+
+internal class AccountResultHandler(
+    private val account: AccountPage,
+    // 0: close on click, 1: switch failed, otherwise sign-out failed.
+    private val kind: Int,
+) : (Any?) -> Any? {
+    override fun invoke(p1: Any?): Any? {
+        when (kind) {
+            0 -> {
+                if (!account.dirty) {
+                    account.host.close()
+                }
+            }
+            1 -> {
+                account.dirty = false
+                account.onEvent(R.string.account_switch_failed, (p1 as r6.f_2).k)
+            }
+            else -> {
+                account.dirty = false
+                account.onEvent(R.string.account_sign_out_failed, (p1 as r6.f_2).k)
+            }
+        }
+        return Unit
+    }
+}

@@ -1,0 +1,51 @@
+/*
+ * Shows an account's avatar in one ImageView. bind first puts up the library icon, then loads the
+ * avatar at a square pixel size and swaps in the bitmap. boundUrl and request track the current
+ * binding, so clear can cancel a pending load.
+ */
+package dev.prilaria.tv.account
+
+import android.widget.ImageView
+import dev.prilaria.tv.R
+import dev.prilaria.tv.content.Account2
+import dev.prilaria.tv.content.CancelableJob
+import app.socket.ChannelSearchSource
+import kotlin.math.roundToInt
+
+internal class ImageBinder(
+    private val imageView: ImageView,
+    private val images: ChannelSearchSource,
+    sizeDp: Int,
+) {
+    /**
+     * Converts dp to pixels; for example, 48 dp at density 2.0 gives 96.
+     */
+    private val imageSize = imageView.resources.displayMetrics.density.let { density ->
+        (sizeDp * density).roundToInt()
+    }
+    // Tint of the fallback icon, restored each time the image is reset.
+    private val defaultTint = imageView.imageTintList
+    private var boundUrl: String? = null
+    private var request: CancelableJob? = null
+
+    fun clear() {
+        boundUrl = null
+        request?.cancel()
+        request = null
+    }
+
+    fun bind(account: Account2?) {
+        val url = account?.avatarUrl
+        if (url == boundUrl) return
+        clear()
+        boundUrl = url
+        imageView.setImageResource(R.drawable.ic_library)
+        imageView.imageTintList = defaultTint
+        if (url == null) return
+        request = images.load(url, imageSize, imageSize) { bitmap ->
+            if (url != boundUrl) return@load
+            imageView.imageTintList = null
+            imageView.setImageBitmap(bitmap)
+        }
+    }
+}

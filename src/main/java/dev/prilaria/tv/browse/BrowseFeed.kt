@@ -1,0 +1,122 @@
+/*
+ * Wraps a video grid adapter with a PagedList and an optional item filter. The pager takes one
+ * CardStateMapper as its state mapper and another as a listener, whose handle is loadJob. The
+ * adapter's load-more, prefetch and reload hooks are bound to this feed and its pager. applyFilter
+ * narrows each pager state incrementally, keeping lastInput and filtered between calls, and
+ * release detaches the grid controller and stops listening.
+ */
+package dev.prilaria.tv.browse
+
+import android.os.Parcelable
+import android.support.v4.media.session.b_2
+import dev.prilaria.tv.ActionDispatcher
+import dev.prilaria.tv.R
+import dev.prilaria.tv.content.LoadStatus
+import dev.prilaria.tv.content.PagedList
+
+class BrowseFeed(
+    val source: VideoGridAdapter,
+    var spanCount: Int,
+    var rowCount: Int,
+    loader: (Any?, Any?) -> Any?,
+) {
+    /**
+     * The secondary constructor passes R.string.feed_empty_hint as rowCount.
+     */
+    constructor(
+        source: VideoGridAdapter,
+        spanCount: Int = R.string.feed_empty,
+        loader: (Any?, Any?) -> Any?,
+    ) : this(source, spanCount, R.string.feed_empty_hint, loader)
+
+    var holder: FeedGridController? = null
+
+    var savedState: Parcelable? = null
+
+    var label: String? = null
+
+    var filter: ((Any?) -> Any)? = null
+
+    var limit: Int? = null
+
+    val pager = PagedList(CardStateMapper(this, 0), loader)
+
+    var selected = -1
+
+    var lastInput: List<Any?> = emptyList()
+
+    var filtered: List<Any?> = emptyList()
+
+    var emptyMessage = R.string.feed_unavailable
+
+    val loadJob = pager.addListener(CardStateMapper(this, 1))
+
+    init {
+        source.loadMoreGate = FeedGate(this, 0)
+        source.prefetchGate = FeedGate(this, 1)
+        source.reloadGate = ActionDispatcher(
+            0,
+            pager,
+            PagedList::class.java,
+            "keepCached",
+            "keepCached\$app_release()V",
+            11,
+        )
+    }
+
+    fun release() {
+        val controller = holder
+        if (controller != null) {
+            controller.currentFeed?.clearItems()
+            controller.currentFeed?.holder = null
+            controller.currentFeed = null
+            controller.grid.adapter = null
+        }
+        loadJob.cancel()
+        pager.released = true
+        // The pager's retry is called only when no listener is left after loadJob is cancelled.
+        if (pager.listeners.isEmpty()) {
+            pager.retry()
+        }
+    }
+
+    fun clearItems() {
+        lastInput = emptyList()
+        filtered = lastInput
+    }
+
+    fun applyFilter(state: PagedList.State): PagedList.State {
+        val status = state.status
+        val items = state.items
+        val predicate = filter ?: return state
+        // When this check of items against lastInput fails, both caches are emptied, so the whole
+        // list is filtered again below.
+        if (!b_2.g(items, lastInput)) {
+            clearItems()
+        }
+        val previous = lastInput
+        if (items !== previous) {
+            // Only items past those already seen are tested: with 20 previous items and 30 new
+            // ones, indices 20 to 29 are checked, and the matches are passed with filtered to
+            // b_2.a.
+            val iterable = items.subList(previous.size, items.size)
+            val list = ArrayList<Any?>()
+            for (item in iterable) {
+                if (predicate.invoke(item) as Boolean) {
+                    list.add(item)
+                }
+            }
+            filtered = b_2.a(filtered, list)
+            lastInput = items
+        }
+        val kept = filtered
+        return state.copy(
+            items = kept,
+            status = if (kept.isEmpty() && status == LoadStatus.END) {
+                LoadStatus.EMPTY
+            } else {
+                status
+            },
+        )
+    }
+}

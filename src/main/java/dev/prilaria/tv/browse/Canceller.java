@@ -1,0 +1,190 @@
+/*
+ * Pairs a kind with two objects and undoes one registration when cancel runs. First is the owner,
+ * second is the registered item, and kind decides both casts. Most kinds remove the item from a
+ * collection held by the owner. Kinds 8 and 11 also react when that collection becomes empty, and
+ * kind 9 clears a single field only if it still holds the item. Kind 14 cancels a flag and a
+ * future, and every other kind removes a task from the source's handler.
+ */
+package dev.prilaria.tv.browse;
+
+import java.util.AbstractCollection;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.concurrent.FutureTask;
+
+import dev.prilaria.tv.ActionLambda2;
+import dev.prilaria.tv.content.CacheEntry;
+import dev.prilaria.tv.content.PagingController;
+import dev.prilaria.tv.content.PairedSource;
+import dev.prilaria.tv.content.PlaybackController;
+import dev.prilaria.tv.content.PlaybackSlot;
+import dev.prilaria.tv.content.SessionCache;
+import dev.prilaria.tv.content.youtube.AccountSource;
+import dev.prilaria.tv.content.youtube.CancelFlag;
+import dev.prilaria.tv.content.youtube.YouTubeStreamSource;
+import dev.prilaria.tv.library.PanelRefresher;
+import dev.prilaria.tv.library.UploadsStateHandler;
+
+import e9.PathParser;
+import app.dispatch.DispatchTask;
+
+/**
+ * Undoes a single registration when cancelled; {@code kind} selects which
+ * owner and which registration.
+ */
+public final class Canceller implements dev.prilaria.tv.content.CancelableJob {
+    /**
+     * Values 0 to 14 each have their own case, and any other value goes to the handler case. If
+     * kind does not match the objects given, the ClassCastException appears only when cancel runs,
+     * not at construction.
+     */
+    public final int kind;
+    public final Object first;
+    public final Object second;
+
+    public Canceller(int kind, Object first, Object second) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+    }
+
+    @Override
+    public final void cancel() {
+        switch (kind) {
+            case 0: {
+                BrowsePresenter presenter = (BrowsePresenter) first;
+                UploadsStateHandler task = (UploadsStateHandler) second;
+                presenter.pending.remove(task);
+                return;
+            }
+
+            case 1: {
+                BrowsePresenter presenter = (BrowsePresenter) first;
+                e7.p_2 check = (e7.p_2) second;
+                presenter.pendingActions.remove(check);
+                return;
+            }
+
+            case 2: {
+                BrowsePresenter presenter = (BrowsePresenter) first;
+                e7.q_2 listener = (e7.q_2) second;
+                presenter.listeners.remove(listener);
+                return;
+            }
+
+            case 3: {
+                BrowsePresenter presenter = (BrowsePresenter) first;
+                PanelRefresher registrar = (PanelRefresher) second;
+                presenter.tracked.remove(registrar);
+                return;
+            }
+
+            case 4: {
+                BrowsePresenter presenter = (BrowsePresenter) first;
+                PanelRefresher registrar = (PanelRefresher) second;
+                presenter.disposeActions.remove(registrar);
+                return;
+            }
+
+            case 5: {
+                ((List) first).remove((ActionLambda2) second);
+                return;
+            }
+
+            case 6: {
+                ((ArrayList) first).remove((ActionLambda2) second);
+                return;
+            }
+
+            case 7: {
+                SessionCache cache = (SessionCache) first;
+                e7.l_2 consumer = (e7.l_2) second;
+                cache.order.remove(consumer);
+                return;
+            }
+
+            case 8: {
+                PagingController paging = (PagingController) first;
+                e7.l_2 observer = (e7.l_2) second;
+                AbstractCollection collection = paging.listeners;
+                // Retry once the last listener is gone while loading was requested.
+                if (collection.remove(observer) && paging.loadingRequested && collection.isEmpty()) {
+                    paging.retry();
+                }
+                return;
+            }
+
+            case 9: {
+                PlaybackController playback = (PlaybackController) first;
+                ScopedCallback scoped = (ScopedCallback) second;
+                // The check compares by identity, so a listener installed later in place of this
+                // one is not cleared by this canceller.
+                if (playback.stateListener == scoped) {
+                    playback.stateListener = null;
+                }
+                return;
+            }
+
+            case 10: {
+                PlaybackSlot slot = (PlaybackSlot) first;
+                CacheEntry entry = (CacheEntry) second;
+                // The slot is marked inactive before it is removed from the entry's listeners,
+                // even if it was not among them.
+                slot.active = false;
+                entry.listeners.remove(slot);
+                return;
+            }
+
+            case 11: {
+                PairedSource source = (PairedSource) first;
+                CacheEntry entry = (CacheEntry) second;
+                // The source is disabled whether or not it is still among the waiters.
+                source.enabled = false;
+                ArrayList waiters = entry.waiters;
+                waiters.remove(source);
+                // A non-persistent entry with no value and no waiters is abandoned.
+                if (entry.value == null && waiters.isEmpty() && !entry.persistent) {
+                    entry.abandon();
+                }
+                return;
+            }
+
+            case 12: {
+                PathParser parser = (PathParser) first;
+                e7.l_2 action = (e7.l_2) second;
+                ((LinkedHashSet) parser.secondary).remove(action);
+                return;
+            }
+
+            case 13: {
+                AccountSource accounts = (AccountSource) first;
+                e7.a_2 provider = (e7.a_2) second;
+                accounts.pendingCallbacks.remove(provider);
+                return;
+            }
+
+            case 14: {
+                CancelFlag cancel = (CancelFlag) first;
+                FutureTask future = (FutureTask) second;
+                // The flag is cancelled even when future is null. cancel(false) on the future does
+                // not interrupt a task that is already running.
+                cancel.cancel();
+                if (future != null) {
+                    future.cancel(false);
+                }
+                return;
+            }
+
+            // Any kind above 14 lands here, so an unknown kind is handled as a stream-source task.
+            default: {
+                YouTubeStreamSource source = (YouTubeStreamSource) first;
+                DispatchTask task = (DispatchTask) second;
+                source.handler.removeCallbacks(task);
+                return;
+            }
+
+        }
+    }
+
+}

@@ -1,0 +1,9 @@
+package dev.prilaria.tv.browse
+
+import dev.prilaria.tv.content.Comment
+
+/** A row holding one comment. */
+class CommentRow constructor(
+	val comment: Comment,
+	val pinned: Boolean,
+) : Selectable

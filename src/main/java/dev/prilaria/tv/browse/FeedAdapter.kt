@@ -1,0 +1,301 @@
+/*
+ * Adapter for a VideoGrid video feed. Positions 0 to items.size-1 hold the items, followed by at
+ * most one footer row whose view type follows footerState. Binding near the end calls
+ * loadMoreGate, so scrolling drives paging. updateItems swaps the list, keeps indexById in step,
+ * and chooses between f() and ranged notifications. Subclasses supply the card holder, holder
+ * creation wires focus, click, long-click and key handling, and recycling undoes the animated
+ * focus state.
+ */
+package dev.prilaria.tv.browse
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import dev.prilaria.tv.R
+import dev.prilaria.tv.account.SwitchClickListener
+import dev.prilaria.tv.content.ItemsState
+import dev.prilaria.tv.ui.FadeInterpolator
+import dev.prilaria.tv.ui.ScaleFocusListener
+import dev.prilaria.tv.ui.Skeleton
+import java.util.HashMap
+
+abstract class FeedAdapter constructor(
+	@JvmField val idSelector: e7.l_2,
+) : h3.l0_2() {
+	@JvmField
+	var cardBinder: e7.p_2? = null
+
+	@JvmField
+	var metaBinder: e7.p_2? = null
+
+	@JvmField
+	var rowBinder: e7.p_2? = null
+
+	@JvmField
+	var onRetry: e7.l_2? = null
+
+	@JvmField
+	var onVideoOpen: e7.l_2? = null
+
+	@JvmField
+	var grid: VideoGrid? = null
+
+	/**
+	 * Holds the focused card; it is cleared when that card's holder is detached in q.
+	 */
+	@JvmField
+	val focusTracker: CardFocusController
+
+	@JvmField
+	var loadMoreGate: e7.a_2
+
+	@JvmField
+	var prefetchGate: e7.a_2
+
+	@JvmField
+	var reloadGate: e7.a_2
+
+	@JvmField
+	var items: List<Any?>
+
+	/**
+	 * Maps item id to position in the current items list; only updateItems writes it.
+	 */
+	@JvmField
+	val indexById: HashMap<Any?, Int>
+
+	/**
+	 * NONE means there is no footer row, so c() equals items.size.
+	 */
+	@JvmField
+	var footerState: LoadState
+
+	init {
+		focusTracker = CardFocusController()
+		loadMoreGate = b.l_2(8)
+		prefetchGate = b.l_2(8)
+		reloadGate = b.l_2(8)
+		this.items = s6.r_2.k
+		this.indexById = HashMap<Any?, Int>()
+		footerState = LoadState.NONE
+		s(true)
+	}
+
+	@Override
+	override fun c(): Int {
+		// For example, 10 items with a LOADING footer give 11.
+		return items.size + if (footerState == LoadState.NONE) 0 else 1
+	}
+
+	@Override
+	override fun d(position: Int): Long {
+		// Item ids are the id string's hash shifted left, so their low bit is 0, while footer ids
+		// have their low bit set to 1, so the two never collide. The footer id also changes with
+		// its state: ordinal 2 gives 5.
+		return if (isItemPosition(position)) (idSelector.invoke(items.get(position)) as String).hashCode().toLong() shl 1
+		else (footerState.ordinal.toLong() shl 1) or 1L
+	}
+
+	@Override
+	override fun e(position: Int): Int {
+		// View types are 0 for a card, 1 for loading, 3 for more, and 2 for every other footer
+		// state.
+		return if (isItemPosition(position)) 0
+		else if (footerState == LoadState.LOADING) 1 else if (footerState == LoadState.MORE) 3 else 2
+	}
+
+	@Override
+	override fun j(view: RecyclerView) {
+		grid = view as VideoGrid
+	}
+
+	@Override
+	override fun k(holder: h3.j1_2, position: Int) {
+		val isCard = holder is BaseCardHolder
+		if (isCard) (holder as BaseCardHolder).bind(position, items.get(position))
+		else {
+			val a1 = holder.a
+			val skeleton = a1 as? Skeleton
+			if (skeleton != null) {
+				val grid = this.grid
+				skeleton.setFixedColumns(if (grid == null) 4 else grid.getColumns())
+			}
+		}
+		val grid = this.grid
+		// Calls loadMoreGate when a bound position is within two rows of the end, using 4 columns
+		// when no grid is attached. With 40 items and 4 columns, positions 32 and up trigger it,
+		// and so does the footer position.
+		if (position >= items.size - (if (grid == null) 4 else grid.getColumns()) * 2) loadMoreGate.a()
+	}
+
+	@Override
+	override fun m(group: ViewGroup, viewType: Int): h3.j1_2 {
+		val inflater = LayoutInflater.from(group.getContext())
+		when (viewType) {
+			0 -> {
+				val f0 = createVideoHolder(inflater, group)
+				val a1 = f0.a
+				val c = o7.c_2(6, f0, this)
+
+				val view = a1.findViewById<View?>(R.id.cover_frame)
+				val view1 = a1.findViewById<View?>(R.id.cover_sheen)
+				val view2 = a1.findViewById<View?>(R.id.avatar)
+				val view3 = a1.findViewById<TextView?>(R.id.title)
+				val view4 = a1.findViewById<TextView?>(R.id.meta)
+				// The ring target is the cover frame when present, otherwise the avatar, each with
+				// its own shape; with neither, no tag is set.
+				if (view != null) {
+					a1.setTag(R.id.focus_ring_target, view)
+					FadeInterpolator.setRingShape(a1, 14.0f, 0.0f)
+				} else if (view2 != null) {
+					a1.setTag(R.id.focus_ring_target, view2)
+					FadeInterpolator.setRingShape(a1, -1.0f, 2.0f)
+				}
+				val color = a1.context.getColor(R.color.text)
+				val color1 = a1.context.getColor(R.color.text_card_idle)
+				val color2 = a1.context.getColor(R.color.text_soft)
+				val color3 = a1.context.getColor(R.color.muted_card_idle)
+				val density = a1.getResources().getDisplayMetrics().density
+				a1.setOnFocusChangeListener(
+					FocusHighlightListener(
+						density, view, view1, view3, color, color1, view4, color2, color3, c
+					)
+				)
+				a1.setOnClickListener(BrowseClickListener2(0, this, f0))
+				a1.setOnLongClickListener(ItemLongClickListener(this, f0))
+				a1.setOnKeyListener(KeyListener(0, this, f0))
+				return f0
+			}
+			1 -> {
+				return PlaceholderViewHolder(inflater.inflate(R.layout.item_feed_loading, group, false))
+			}
+			else -> {
+				// Types 3 and 2 share the retry button and its click listener; only type 3
+				// relabels it to load more.
+				val view = inflater.inflate(
+					if (viewType == 3) R.layout.item_feed_more else R.layout.item_feed_failed, group, false
+				)
+				val holder = PlaceholderViewHolder(view)
+				val view1 = view.findViewById<View>(R.id.retry)
+				FadeInterpolator.attachRing(view1)
+				val onFocusChangeListener = view1.onFocusChangeListener
+				view1.setOnFocusChangeListener(ScaleFocusListener(onFocusChangeListener, 1.04f))
+				if (viewType == 3) {
+					view1.findViewById<TextView>(R.id.label).setText(R.string.feed_load_more)
+					view1.contentDescription = group.getContext().getString(R.string.feed_load_more)
+				}
+				view1.setOnClickListener(SwitchClickListener(1, this))
+				return holder
+			}
+		}
+	}
+
+	@Override
+	override fun n(view: RecyclerView) {
+		// The identity check keeps a detach from some other RecyclerView from clearing the current
+		// grid.
+		if (grid === view) grid = null
+	}
+
+	@Override
+	override fun p(holder: h3.j1_2) {
+		val skeleton = holder.a.findViewById<Skeleton?>(R.id.skeleton)
+		skeleton?.startShimmer()
+	}
+
+	@Override
+	override fun q(holder: h3.j1_2) {
+		val a1 = holder.a
+		val j = focusTracker
+		// The tracker is cleared when its card leaves the window, so it never keeps pointing at a
+		// detached view.
+		if (a1 === j.focusedCard) j.clear()
+		val f0 = holder as? BaseCardHolder
+		f0?.setActive(false)
+		a1.findViewById<Skeleton?>(R.id.skeleton)?.stopShimmer()
+	}
+
+	@Override
+	override fun r(holder: h3.j1_2) {
+		// A reused view could otherwise keep its focused look, so animations are cancelled and
+		// scale, translation, Z, sheen alpha and text colors are reset to idle.
+		val f0 = holder as? BaseCardHolder
+		f0?.onRecycled()
+		val a1 = holder.a
+		a1.animate().cancel()
+		a1.scaleX = 1.0f
+		a1.scaleY = 1.0f
+		a1.translationY = 0.0f
+		a1.setTranslationZ(0.0f)
+		val view = a1.findViewById<View?>(R.id.cover_frame)
+		if (view != null) {
+			view.animate().cancel()
+			view.setTranslationZ(0.0f)
+		}
+		val view1 = a1.findViewById<View?>(R.id.cover_sheen)
+		if (view1 != null) {
+			view1.animate().cancel()
+			view1.setAlpha(0.0f)
+		}
+		val view2 = a1.findViewById<TextView?>(R.id.title)
+		view2?.setTextColor(a1.context.getColor(R.color.text_card_idle))
+		val view3 = a1.findViewById<TextView?>(R.id.meta)
+		view3?.setTextColor(a1.context.getColor(R.color.muted_card_idle))
+	}
+
+	abstract fun createVideoHolder(inflater: LayoutInflater, group: ViewGroup): BaseCardHolder
+
+	fun isItemPosition(i: Int): Boolean {
+		return i >= 0 && i < items.size
+	}
+
+	fun getIdAt(i: Int): String? {
+		val o = s6.j_2.U(items, i)
+		return if (o != null) idSelector.invoke(o) as String? else null
+	}
+
+	fun indexOfId(id: String): Int {
+		val num = indexById.get(id)
+		// Returns -1 for an id that is not in the current list.
+		return if (num == null) -1 else num
+	}
+
+	fun updateItems(x: ItemsState, z: Boolean, z1: Boolean) {
+		val old = items
+		val p1 = footerState
+		this.items = x.items
+		// A footer appears only when the list is non-empty or z1 is true. Status ordinal 4 gives
+		// MORE when z is true and NONE otherwise, 5 gives LOADING, 6 gives FAILED, and any other
+		// ordinal gives NONE.
+		if (!items.isEmpty() || z1) when (x.status.ordinal) {
+			4 -> footerState = if (z) LoadState.MORE else LoadState.NONE
+			5 -> footerState = LoadState.LOADING
+			6 -> footerState = LoadState.FAILED
+			else -> footerState = LoadState.NONE
+		}
+		else footerState = LoadState.NONE
+
+		val g = android.support.v4.media.session.b_2.g(this.items, old)
+		// i1 is true when the update only appends: either g holds, or the new list starts with the
+		// whole old list. In that case indexById keeps its old entries and only new positions are
+		// added.
+		val i1 = (g || items.size >= old.size && items.subList(0, old.size) == old)
+		val o = indexById
+		if (!i1) o.clear()
+		val i2 = if (i1) old.size else 0
+		for (i3 in i2 until items.size) {
+			o.put(idSelector.invoke(items.get(i3)), i3)
+		}
+
+		// When the update is not an append, f() is called instead of the ranged calls.
+		if (!i1) f()
+		else if (items.size != old.size || p1 != footerState) {
+			val a1: h3.m0_2 = a
+			if (p1 != LoadState.NONE) a1.f(old.size, 1)
+			if (items.size > old.size) i(old.size, items.size - old.size)
+			if (footerState != LoadState.NONE) a1.e(items.size, 1)
+		}
+	}
+}

@@ -1,0 +1,46 @@
+/*
+ * Deferred action that calls BrowsePresenter.subscribeChannel with the feedback request's owner,
+ * the stored query and the anchor view. Mode only decides which completion object is passed along.
+ * Mode 0 wraps callback and target in a SwitchTask of kind 4. Any other mode wraps callback,
+ * target and the request in an ActionRunner of kind 3.
+ */
+package dev.prilaria.tv.browse;
+
+import android.view.View;
+
+import dev.prilaria.tv.SwitchTask;
+import dev.prilaria.tv.account.ActionRunner;
+import dev.prilaria.tv.content.FeedbackRequest;
+import dev.prilaria.tv.content.Video;
+
+public final class ItemAction implements e7.a_2 {
+    public final int mode;
+    public final BrowsePresenter owner;
+    public final FeedbackRequest item;
+    public final String query;
+    public final View anchor;
+    public final e7.l_2 callback;
+    public final Video target;
+    public ItemAction(BrowsePresenter owner, FeedbackRequest item, String query, View anchor, e7.l_2 callback, Video target, int mode) {
+        this.owner = owner;
+        this.item = item;
+        this.query = query;
+        this.anchor = anchor;
+        this.callback = callback;
+        this.target = target;
+        this.mode = mode;
+    }
+    
+    @Override
+    public final Object a() {
+        switch (mode) {
+            case 0:
+                owner.subscribeChannel(item.owner, query, anchor, new SwitchTask(4, callback, target));
+                break;
+            default:
+                owner.subscribeChannel(item.owner, query, anchor, new ActionRunner(callback, target, item, 3));
+                break;
+        }
+        return r6.l_2.a;
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Holds a property reference that reads a Channel's id.
+ */
+package dev.prilaria.tv.browse
+
+import dev.prilaria.tv.content.Channel
+
+object ItemIdProperty {
+
+    val ID = Channel::id
+
+}

@@ -1,0 +1,15 @@
+/*
+ * Builds TIMESTAMP_PATTERN once at class load, with IGNORE_CASE. For a timestamp match, 1:02:03
+ * gives groups 1, 02 and 03, while 1:23 leaves group 3 unset.
+ */
+package dev.prilaria.tv.browse;
+
+public abstract class LinkPatterns {
+    // Matches a web link, or a timestamp such as 1:23 or 1:02:03 (ASCII or
+    // fullwidth colons) that is not part of a longer token.
+    public static final m7.j_2 TIMESTAMP_PATTERN;
+    static {
+        TIMESTAMP_PATTERN = new m7.j_2("(?:https?://|www\\.)\\S+|(?<![0-9A-Za-z:\uFF1A/=@#.+-])([0-9]+)[:\uFF1A]([0-9]{2})(?:[:\uFF1A]([0-9]{2}))?(?![0-9A-Za-z:\uFF1A/]|[.,][0-9])",
+                m7.k_2.IGNORE_CASE);
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Holder that only wraps a row view in ServiceAccess and adds no state or binding of its own.
+ */
+package dev.prilaria.tv.browse;
+
+import android.view.View;
+
+import views.ServiceAccess;
+
+public final class PlaceholderViewHolder extends ServiceAccess {
+    public PlaceholderViewHolder(View rowView) {
+        super(rowView);
+    }
+    
+}

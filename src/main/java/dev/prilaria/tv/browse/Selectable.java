@@ -1,0 +1,7 @@
+/*
+ * Marker interface with no methods; SelectableItem is one of its implementations.
+ */
+package dev.prilaria.tv.browse;
+
+public interface Selectable {
+}

@@ -1,0 +1,148 @@
+/*
+ * Keeps a tab bar and one grid panel in step: the selected index picks the feed bound to the
+ * panel, so titles and feeds must line up by index. Picking or focusing a different tab rebinds
+ * the panel and reports the index through onTabSelected. The panel reports focus back through
+ * RowFocusListener. focusPending carries a focus move that cannot be made yet: focus rests on the
+ * current tab until a view inside the grid reports focus, and then moves there.
+ */
+package dev.prilaria.tv.browse
+
+import android.view.View
+import android.widget.TextView
+import dev.prilaria.tv.content.LoadState2
+import dev.prilaria.tv.ui.TabBar
+
+internal class TabFeedController(
+    private val tabs: TabBar,
+    private val panel: FeedGridController,
+    titles: ArrayList<String>,
+    private val feeds: List<BrowseFeed>,
+) : RowFocusListener{
+    var onTabSelected: BrowseCallback? = null
+    private var selectedIndex = 0
+    /**
+     * Set when focus was left on a tab for the grid to reclaim, and cleared once a grid view is
+     * reached or another tab is picked.
+     */
+    private var focusPending = false
+    private val currentTab: TextView
+            get() = tabs.tabAt(selectedIndex)
+
+    init {
+        tabs.setTabs(titles)
+        tabs.setOnPick(::pick)
+        tabs.setOnFocusTab(::show)
+        panel.listener = this
+    }
+
+    /** Binds and selects the first tab. */
+    fun selectFirstTab() {
+        selectedIndex = 0
+        panel.bindFeed(feeds[0])
+        tabs.select(0, animated = false)
+        onTabSelected?.invoke(0)
+    }
+
+    /**
+     * The grid's focus target, else the current tab with a focus move
+     * left pending.
+     */
+    fun getFocusTarget(): View {
+        val grid = panel.findFocusTarget()
+        if (grid != null) {
+            return grid
+        }
+        // The grid has no target yet, so the tab takes focus and onViewFocused moves it into the
+        // grid later.
+        focusPending = true
+        return currentTab
+    }
+
+    /**
+     * Focuses the current tab when focus is inside the tabs' parent but
+     * not on the tabs. Returns false otherwise.
+     */
+    fun focusTabFromParent(): Boolean {
+        val parent = tabs.parent as? View ?: return false
+        if (!parent.hasFocus() || tabs.hasFocus()) {
+            return false
+        }
+        return currentTab.requestFocus()
+    }
+
+    /**
+     * Focuses the current tab from the grid's first row. Returns false
+     * when neither grid nor state view has focus, a tab already has focus,
+     * or the grid's focus is below the first row.
+     */
+    fun focusTabFromGrid(): Boolean {
+        val grid = panel.grid
+        if (!grid.hasFocus() && !panel.stateView.hasFocus()) {
+            return false
+        }
+        // With 4 columns, a lastFocused of 0 to 3 returns false here, while 4 or more goes on to
+        // focus the tab.
+        if (tabs.hasFocus() || grid.lastFocused < grid.columns) {
+            return false
+        }
+        return currentTab.requestFocus()
+    }
+
+    fun refreshFeeds() {
+        feeds.forEach(BrowseFeed::release)
+    }
+
+    override fun onUnfocused() {
+        currentTab.requestFocus()
+        focusPending = true
+    }
+
+    /** Moves focus to [view] when a move is pending and [view] is inside the grid. */
+    override fun onViewFocused(view: View?) {
+        if (!focusPending || view == null) {
+            return
+        }
+
+        val grid = panel.grid
+        var parent: Any? = view
+        while (parent != null) {
+            if (parent === grid) {
+                focusPending = false
+                if (currentTab.isFocused) { // only while the current tab still holds focus
+                    view.requestFocus()
+                }
+                return
+            } else {
+                // A parent that is not a View ends the walk, so a view outside the grid leaves the
+                // move pending.
+                parent = (parent as? View)?.parent
+            }
+        }
+    }
+
+    /** Picks a tab; picking the current one resets its feed unless it is loading. */
+    fun pick(index: Int) {
+        if (index == selectedIndex) {
+            val feed = panel.currentFeed
+            if (feed != null && feed.pager.state.loadState != LoadState2.LOADING) {
+                panel.resetFeedState(feed)
+                focusPending = true
+            }
+        } else {
+            focusPending = false
+            selectedIndex = index
+            panel.bindFeed(feeds[index])
+            tabs.select(index, animated = true)
+            onTabSelected?.invoke(index)
+        }
+    }
+
+    /**
+     * Focusing the current tab must not reach pick, which would reset its feed.
+     */
+    private fun show(index: Int) {
+        if (index != selectedIndex) {
+            pick(index)
+        }
+    }
+}

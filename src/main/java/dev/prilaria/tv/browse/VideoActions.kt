@@ -1,0 +1,29 @@
+/*
+ * Runs one BrowsePresenter action for a video, chosen by kind. Kind 0 plays it, kind 1 pushes a
+ * VideoDetailPage through the host provider, and any other kind opens it.
+ */
+package dev.prilaria.tv.browse
+
+import dev.prilaria.tv.content.Video
+
+class VideoActions constructor(
+	val owner: BrowsePresenter, val video: Video, val kind: Int,
+) : e7.a_2 {
+	@Override
+	override fun a(): Any {
+		when (kind) {
+			0 -> {
+				owner.playVideo(video, true)
+			}
+			1 -> {
+				val l2 = owner
+				(l2.hostProvider.a() as a1.m_2).e0(VideoDetailPage(l2.session, video, l2))
+			}
+			else -> {
+				owner.openVideo(video)
+			}
+		}
+
+		return Unit
+	}
+}

@@ -1,0 +1,53 @@
+/*
+ * Runs one of three actions chosen by kind. Kinds 0 and 1 start a background playlist sync for the
+ * id of the screen's loading item through the playlists repository's cache store, and differ only
+ * in the flag given to PlaylistActionHandler. Any other kind passes a string to titleCallback and
+ * then closes the controller.
+ */
+package dev.prilaria.tv.browse
+
+import dev.prilaria.tv.content.youtube.PlaylistActionHandler
+import dev.prilaria.tv.content.youtube.PlaylistSyncTask
+
+class VideoFeedHandler constructor(
+	val owner: PlaylistMenu, val kind: Int,
+) : e7.l_2 {
+	@Override
+	override fun invoke(p1: Any?): Any? {
+		when (kind) {
+			0 -> {
+				run {
+					val done = p1 as e7.l_2
+					val l2 = owner
+					val l1 = l2.repository
+					val a = l2.screen.loading.item.id
+					val u = l1.playlistsRepository
+					val t = PlaylistActionHandler(u, 1)
+					val s = u.appContext.a() as String
+					// The incoming argument is forwarded to runAsync as its first argument, and
+					// runAsync's result is returned unchanged.
+					return u.cacheStore.runAsync(done, PlaylistSyncTask(s, false, a, u, t))
+				}
+			}
+			1 -> {
+				run {
+					val done = p1 as e7.l_2
+					val l2 = owner
+					val l1 = l2.repository
+					val a = l2.screen.loading.item.id
+					val u = l1.playlistsRepository
+					val t = PlaylistActionHandler(u, 0)
+					val s = u.appContext.a() as String
+					return u.cacheStore.runAsync(done, PlaylistSyncTask(s, false, a, u, t))
+				}
+			}
+			else -> {
+				val t = p1 as String
+				val l1 = owner
+				l1.titleCallback.invoke(t)
+				l1.controller.close()
+				return Unit
+			}
+		}
+	}
+}

@@ -1,0 +1,30 @@
+/*
+ * Holds paging state for a video list. videoList is a PagingController that maps results through a
+ * ResultMapper and fetches pages with a ContinuationRequest built from this pager and the starting
+ * token.
+ */
+package dev.prilaria.tv.browse
+
+import dev.prilaria.tv.content.PagingController
+import dev.prilaria.tv.content.youtube.YouTubeContentRepository
+import dev.prilaria.tv.shell.OverlayHost
+import lookup.CandidateLookup
+import app.mapping.ResultMapper
+import paging.CursorState
+
+class VideoListPager(
+    val overlays: OverlayHost,
+    val repository: YouTubeContentRepository,
+    token: String,
+) {
+    var callbacks: CommentSheet? = null
+    var session: CandidateLookup? = null
+    var cursor: CursorState? = null
+    var token: String? = null
+
+    val videoList = PagingController(
+        ResultMapper(11),
+        ContinuationRequest(this, token, 0)
+    )
+
+}

@@ -1,0 +1,134 @@
+/*
+ * Implements CancelableJob for several kinds of pending work, with the kind choosing how the three
+ * stored objects are cast and released. Most branches act only if the work is still registered, so
+ * a late cancel leaves newer state untouched.
+ */
+package dev.prilaria.tv.content;
+
+import java.util.AbstractCollection;
+import java.util.LinkedHashSet;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+import dev.prilaria.tv.content.youtube.AccountSource;
+import dev.prilaria.tv.content.youtube.CancelFlag;
+
+public final class CancelAction implements CancelableJob {
+    public final int kind;
+    public final Object primary;
+    public final Object secondary;
+    public final Object tertiary;
+
+    /**
+     * The argument order is primary, tertiary, secondary, which differs from the field order. Each
+     * kind expects specific types in each slot.
+     */
+    public CancelAction(
+        Object primary,
+        Object tertiary,
+        Object secondary,
+        int kind) {
+        this.kind = kind;
+        this.primary = primary;
+        this.tertiary = tertiary;
+        this.secondary = secondary;
+    }
+
+    public CancelAction(
+        final ListenerSet listenerSet,
+        final e7.l_2 valueCallback,
+        final String key) {
+        this.kind = 1;
+        this.primary = listenerSet;
+        this.secondary = valueCallback;
+        this.tertiary = key;
+    }
+
+    @Override
+    public final void cancel() {
+        switch (this.kind) {
+            case 0: {
+                final SessionCache sessionCache = (SessionCache)this.primary;
+                final String key = (String)this.tertiary;
+                final SessionState sessionState = (SessionState)this.secondary;
+                // Only touches the entry if the cache still maps the key to this state. The entry
+                // is removed when attempts reach 0 and nothing is in flight: for example, 2
+                // becomes 1 and stays, while 1 becomes 0 and is removed.
+                if (sessionCache.entries.get(key) == sessionState) {
+                    final int attempts = sessionState.attempts - 1;
+                    sessionState.attempts = attempts;
+                    if (attempts == 0 && !sessionState.inFlight) {
+                        sessionCache.entries.remove(key);
+                    }
+                }
+                return;
+            }
+            case 2: {
+                final LooperHolder holder = (LooperHolder)this.primary;
+                final e7.l_2 listener = (e7.l_2)this.tertiary;
+                final HomeTabsController controller = (HomeTabsController)this.secondary;
+                ((LinkedHashSet)holder.value).remove(listener);
+                // Stops the shared job only when this holder is still the controller's pending one
+                // and its last listener was just removed.
+                if ((LooperHolder)controller.pending == holder && ((LinkedHashSet)holder.value).isEmpty()) {
+                    controller.pending = null;
+                    final CancelableJob cancelableJob = (CancelableJob)holder.thread;
+                    if (cancelableJob != null) {
+                        cancelableJob.cancel();
+                    }
+                }
+                return;
+            }
+            case 3: {
+                final j6.e job = (j6.e)this.primary;
+                final AtomicBoolean pending = (AtomicBoolean)this.tertiary;
+                final AccountSource source = (AccountSource)this.secondary;
+                g6.a_2.a(job);
+                // getAndSet makes endPending run at most once, even if cancel is called again or
+                // on another thread.
+                if (pending.getAndSet(false)) {
+                    source.endPending();
+                }
+                return;
+            }
+            case 1: {
+                final ListenerSet listenerSet = (ListenerSet)this.primary;
+                final e7.l_2 valueCallback = (e7.l_2)this.secondary;
+                final String key = (String)this.tertiary;
+                final AbstractCollection listeners = listenerSet.listeners;
+                listeners.remove(valueCallback);
+                // Drop the pending load once its last listener is gone
+                if (!listenerSet.closed && listeners.isEmpty()) {
+                    c0.c_2.w(ImageLoader.pendingLoads, key, listenerSet);
+                }
+                return;
+            }
+            case 4: {
+                final AtomicBoolean atomicBoolean = (AtomicBoolean)this.primary;
+                final AccountSource source = (AccountSource)this.tertiary;
+                final b0.o_2 callback = (b0.o_2)this.secondary;
+                final boolean b = true;
+                // compareAndSet lets only the first cancel remove the posted callback from the
+                // main handler.
+                if (atomicBoolean.compareAndSet(b, false)) {
+                    source.mainHandler.removeCallbacks(callback);
+                }
+                return;
+            }
+            default: {
+                final AtomicBoolean cancelled = (AtomicBoolean)this.primary;
+                final CancelFlag cancelFlag = (CancelFlag)this.tertiary;
+                final AtomicReference reference = (AtomicReference)this.secondary;
+                // Marks cancellation before cancelling the flag and calling a() on the stored
+                // a8.f0_2. That call is skipped while the reference is still empty.
+                cancelled.set(true);
+                cancelFlag.cancel();
+                final a8.f0_2 socketHandle = (a8.f0_2)reference.get();
+                if (socketHandle != null) {
+                    socketHandle.a();
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+/*
+ * Holds two lists side by side; EMPTY is a shared instance that uses s6.r_2.k for both lists.
+ */
+package dev.prilaria.tv.content;
+
+import java.util.List;
+
+public final class ListPair {
+    public static final ListPair EMPTY;
+    public final List primary;
+    public final List secondary;
+
+    static {
+        s6.r_2 empty = s6.r_2.k;
+        EMPTY = new ListPair(empty, empty);
+    }
+
+    public ListPair(List primary, List secondary) {
+        this.primary = primary;
+        this.secondary = secondary;
+    }
+}

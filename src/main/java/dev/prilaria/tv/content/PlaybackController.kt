@@ -1,0 +1,135 @@
+/*
+ * Owns at most one lounge session at a time and the playback state it reports to remote screens.
+ * setConnected(true) creates a DolbyCodec tagged with the current user and two
+ * ControllerCallbacks, then builds and starts a LoungeSession; setConnected(false) tears all of
+ * this down. Events arrive through those callbacks, which edit currentLoad or the player and then
+ * call updatePlayback to publish either the pending load's position or the player's snapshot.
+ * isCurrent guards every entry point and disconnects as soon as userProvider reports a different
+ * value.
+ */
+package dev.prilaria.tv.content
+
+import dev.prilaria.tv.ActionDispatcher
+import dev.prilaria.tv.ActionLambda
+import dev.prilaria.tv.BinaryDispatchLambda
+import dev.prilaria.tv.DispatchSupplier
+import dev.prilaria.tv.ReferenceDispatcher
+import dev.prilaria.tv.browse.ScopedCallback
+import dev.prilaria.tv.content.youtube.LoungeConnection
+import dev.prilaria.tv.content.youtube.LoungeConstants
+import dev.prilaria.tv.content.youtube.LoungeSession
+import dev.prilaria.tv.content.youtube.Publication
+import dev.prilaria.tv.player.PlaybackSnapshot
+
+internal class PlaybackController(
+    val sourceFactory: LoungeConstants,
+    val userProvider: DispatchSupplier,
+    val fetchFunction: ActionLambda,
+    val sessionFactory: BinaryDispatchLambda,
+    val playerSink: ReferenceDispatcher,
+    val playerProvider: ActionDispatcher,
+    val controlSink: ReferenceDispatcher,
+) {
+    /**
+     * setConnected compares against whether this is null to decide if anything changes.
+     */
+    var youtubeSession: LoungeSession? = null
+    /**
+     * isCurrent accepts a connection only while this is true, so while it is false every event is
+     * ignored and no new session is started.
+     */
+    var active = false
+    var connection: DolbyCodec? = null
+    var stateListener: ScopedCallback? = null
+    var currentLoad: PendingLoad? = null
+    var state = PhoneCastStatus()
+
+    /**
+     * Returns whether a load was pending. The field is cleared before cancel(), so code reached
+     * from cancel() already sees no current load.
+     */
+    fun cancelLoad(): Boolean {
+        val a = currentLoad ?: return false
+        currentLoad = null
+        a.cancelable?.cancel()
+        return true
+    }
+
+    fun isCurrent(b: DolbyCodec): Boolean {
+        // For example, after the user changes, the stored connection's separator no longer equals
+        // userProvider.get(), so the session is torn down and the call returns false.
+        if (active && connection === b) {
+            if (b.separator == userProvider.get()) return true
+            setConnected(false)
+        }
+        return false
+    }
+
+    fun updatePlayback(immediate: Boolean) {
+        val b = connection ?: return
+        if (state.phase != ConnectionState.CONNECTED) return
+        if (!isCurrent(b)) return
+        val a = currentLoad
+        // A pending load takes precedence over the player, so remotes see the requested video and
+        // position while it is still being fetched.
+        val playback = if (a != null) PlaybackSnapshot(a.key, a.timestampMillis) else playerProvider.get() as PlaybackSnapshot
+        val session = youtubeSession ?: return
+        val loungeConnection = session.connection as LoungeConnection? ?: return
+        val screen = loungeConnection.screen
+        // Nothing is sent when no screen is known or the screen lists no devices.
+        if (screen != null && screen.devices.isNotEmpty()) {
+            // A forced update stays forced until it has been published
+            var force = true
+            if (!immediate) {
+                val publication = loungeConnection.publication
+                if (publication == null || !publication.force) force = false
+            }
+            loungeConnection.publication = Publication(playback, force)
+            loungeConnection.sendState(screen)
+        }
+    }
+
+    fun setConnected(enabled: Boolean) {
+        val b = youtubeSession
+        // A call that would not change the connected state has no effect.
+        if (enabled == (b != null)) return
+        if (!enabled) {
+            // The connection is cleared before stop(), so callbacks raised while stopping fail
+            // isCurrent and are dropped.
+            connection = null
+            b?.stop()
+            youtubeSession = null
+            cancelLoad()
+            setState(PhoneCastStatus())
+        } else {
+            val c = DolbyCodec(userProvider.get() as String, 0)
+            // This is stored before the callbacks exist so that isCurrent(c) accepts their events.
+            this.connection = c
+            val recipient = ControllerCallback(this, c, 0)
+            val recipient2 = ControllerCallback(this, c, 1)
+            this.youtubeSession = LoungeSession(this.sourceFactory, recipient, recipient2)
+            setState(PhoneCastStatus(ConnectionState.CONNECTING))
+            // start() runs only if isCurrent still accepts c, which requires active to be true and
+            // the user to be unchanged.
+            if (isCurrent(c)) youtubeSession?.start()
+        }
+    }
+
+    fun setState(state: PhoneCastStatus) {
+        // Leaving CONNECTED always drops a pending load, even when the new state equals the old
+        // one; only a changed state reaches stateListener.
+        if (state.phase != ConnectionState.CONNECTED) cancelLoad()
+        if (state == this.state) return
+        this.state = state
+        stateListener?.invoke(state)
+    }
+
+    companion object {
+        @JvmStatic
+        fun cancelAndRefresh(controller: PlaybackController): Boolean {
+            val cancelled = controller.cancelLoad()
+            if (cancelled) controller.updatePlayback(false)
+            return cancelled
+        }
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Per-video fetch bookkeeping for SessionCache. Its holder key is computed without locking, so it
+ * needs single-threaded access.
+ */
+package dev.prilaria.tv.content
+
+import dev.prilaria.tv.SwitchTask
+
+class SessionState(cache: SessionCache, id: String) {
+    /** Lazily derived key this entry is grouped under; see [SessionCache.removeForKey]. */
+    val holder = lazy(LazyThreadSafetyMode.NONE, SwitchTask(15, cache, id))
+    var inFlight = false
+    var attempts = 0
+}

@@ -1,0 +1,6 @@
+/*
+ * Bundles the loaded items with a load status and an optional failure kind.
+ */
+package dev.prilaria.tv.content
+
+data class State(val items: List<Any>, val status: LoadState2, val failure: ErrorKind?)

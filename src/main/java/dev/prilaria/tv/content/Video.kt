@@ -1,0 +1,33 @@
+/*
+ * Describes one video as shown in lists, with its channel, an optional duration, watch progress
+ * and optional extras such as views, feedback and tracking strings. Helpers derive whether it
+ * counts as finished and whether a given position is near its end.
+ */
+package dev.prilaria.tv.content
+
+data class Video(val id: String,
+                 val title: String,
+                 val channel: String,
+                 val channelId: String,
+                 /** null when the duration is unknown. */
+                 val durationSec: Int?,
+                 val published: String? = null,
+                 val progressSec: Int = 0,
+                 val feedback: FeedbackRequest? = null,
+                 val views: String? = null,
+                 val cardFacts: String? = null,
+                 val isShort: Boolean = false,
+                 val playbackTracking: String? = null) {
+
+    /** True when [durationSec] is unknown (null). */
+    val isDurationUnknown: Boolean get() = durationSec == null
+
+    /**
+     * Uses the stored progressSec, unlike isNearEnd, which takes the position as an argument.
+     */
+    val isFinished: Boolean get() = sanitizeIndex(progressSec, durationSec) != 0
+
+    // True inside the last 10 s of a known duration.
+    fun isNearEnd(progressSec: Int): Boolean =
+        durationSec?.let { it > 0 && progressSec > 0 && progressSec >= it - 10 } ?: false
+}

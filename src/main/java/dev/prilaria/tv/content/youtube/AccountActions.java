@@ -1,0 +1,64 @@
+/*
+ * Keeps the suppliers and the request executor used to send ActionsApi work, plus three values
+ * obtained through r6.g_2. sendRequest reads a fresh id from tokenProvider on every call and puts
+ * it, with the video, playlist and tracking flag, into a PlaylistMembershipTask that also holds
+ * this instance. It then hands that task with the given habit to requestExecutor.m0 and returns
+ * its result.
+ */
+package dev.prilaria.tv.content.youtube;
+
+import com.dortevo.youtubeapi.actions.ActionsApi;
+
+import dev.prilaria.tv.DispatchSupplier;
+
+/**
+ * Runs {@link ActionsApi} based tasks on a request executor.
+ */
+public final class AccountActions {
+
+    /**
+     * Parsed once at class load from "application/json"; if parsing throws
+     * IllegalArgumentException, the field stays null.
+     */
+    public static final a8.x_2 JSON_MEDIA_TYPE;
+
+    public final DispatchSupplier tokenProvider;
+    public final a1.m_2 requestExecutor;
+    public final DispatchSupplier headerProvider;
+    public final r6.g_2 actionsApiLazy;
+    public final r6.g_2 modelLazy;
+    public final r6.g_2 serviceLazy;
+
+    static {
+        a8.x_2 mediaType = null;
+        try {
+            mediaType = a8.x_2.b("application/json");
+        } catch (IllegalArgumentException e) {}
+        JSON_MEDIA_TYPE = mediaType;
+    }
+
+    public AccountActions(
+            DispatchSupplier tokenProvider,
+            a1.m_2 requestExecutor,
+            DispatchSupplier headerProvider
+    ) {
+        this.tokenProvider = tokenProvider;
+        this.requestExecutor = requestExecutor;
+        this.headerProvider = headerProvider;
+        this.actionsApiLazy = new r6.g_2(new b.l_2(28));
+        this.modelLazy = new r6.g_2(new b.l_2(29));
+        // This is the only factory given this instance, so it can reach the fields assigned above.
+        this.serviceLazy = new r6.g_2(new b.s_2(15, this));
+    }
+
+    /** Builds a task with the supplied token and runs it on the request executor. */
+    public final BrowseResult sendRequest(String videoId, String playlistId, boolean disableTracking, e7.l_2 habit) {
+        String id = (String) tokenProvider.a();
+        PlaylistMembershipTask work = new PlaylistMembershipTask(id, disableTracking, videoId, playlistId, this);
+        return requestExecutor.m0(habit, work);
+    }
+
+    public final ActionsApi getActionsApi() {
+        return (ActionsApi) actionsApiLazy.getValue();
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Fixed order of ten AppClient values, TV first and ANDROID_VR last. Arrays.asList makes the list
+ * fixed-size: set works, but add or remove throws UnsupportedOperationException.
+ */
+package dev.prilaria.tv.content.youtube;
+
+import com.dortevo.youtubeapi.common.helpers.AppClient;
+
+import java.util.Arrays;
+import java.util.List;
+
+public abstract class AppClientRegistry {
+    public static final List clients = Arrays.asList(AppClient.TV, AppClient.TV_SAMSUNG, AppClient.VISIONOS,
+            AppClient.TV_DOWNGRADED, AppClient.WEB_EMBED, AppClient.WEB_SAFARI, AppClient.IOS, AppClient.GEO,
+            AppClient.MWEB, AppClient.ANDROID_VR
+    );
+}

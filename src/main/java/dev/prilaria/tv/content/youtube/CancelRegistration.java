@@ -1,0 +1,44 @@
+/*
+ * Handle for one listener on a shared BitmapLoadTask, which is kept in a ChannelSearchSource map
+ * under a key.
+ */
+package dev.prilaria.tv.content.youtube;
+
+import dev.prilaria.tv.content.CancelableJob;
+import functions.ValueCallback;
+import app.socket.ChannelSearchSource;
+
+import java.util.HashMap;
+
+/** Removes a listener; the last removal deactivates the task and drops it from the map. */
+public final class CancelRegistration implements CancelableJob {
+    public final BitmapLoadTask manager;
+    public final ValueCallback listener;
+    public final ChannelSearchSource cache;
+    public final String key;
+
+    public CancelRegistration(BitmapLoadTask owner, ValueCallback callback, ChannelSearchSource cacheKey, String tokenId) {
+        this.manager = owner;
+        this.listener = callback;
+        this.cache = cacheKey;
+        this.key = tokenId;
+    }
+
+    @Override
+    public final void cancel() {
+        BitmapLoadTask dispatchtaskmanager = this.manager;
+        ValueCallback f = this.listener;
+        ChannelSearchSource cachemanager = this.cache;
+        String tokenString = this.key;
+        // remove() is false for a listener that is already gone, so repeated cancels do nothing.
+        // With two listeners, the first cancel leaves one and the task stays active; the second
+        // empties the set and deactivates it.
+        if (dispatchtaskmanager.listeners.remove(f) && dispatchtaskmanager.listeners.isEmpty()) {
+            dispatchtaskmanager.active = false;
+            // Identity check: a different task stored under the same key is left in the map.
+            if (((HashMap)cachemanager.tasks).get(tokenString) == dispatchtaskmanager) {
+                ((HashMap)cachemanager.tasks).remove(tokenString);
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Pairs a media group with an optional owner string as value data.
+ */
+package dev.prilaria.tv.content.youtube
+
+import com.dortevo.mediaserviceinterfaces.data.MediaGroup
+
+data class Continuation(
+    val group: MediaGroup,
+    val owner: String?,
+)

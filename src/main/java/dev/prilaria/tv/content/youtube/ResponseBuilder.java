@@ -1,0 +1,62 @@
+/*
+ * Bundles the Handler on which polls are posted, the executor that runs follow-up requests, and
+ * four suppliers passed in by the caller; all are final and set once.
+ */
+package dev.prilaria.tv.content.youtube;
+
+import android.os.Handler;
+
+import dev.prilaria.tv.DispatchSupplier;
+import dev.prilaria.tv.content.ContentException;
+import dev.prilaria.tv.content.ErrorKind;
+
+/**
+ * Shared dependencies for YouTube requests: a handler, a request executor and suppliers.
+ */
+public final class ResponseBuilder {
+
+    /**
+     * Parsed once at class load from "application/json; charset=utf-8"; an
+     * IllegalArgumentException leaves it null.
+     */
+    public static final a8.x_2 JSON_MEDIA_TYPE;
+
+    public final Handler handler;
+    public final a1.m_2 requestExecutor;
+    public final DispatchSupplier cache;
+    public final DispatchSupplier preferences;
+    public final DispatchSupplier clientProvider;
+    public final DispatchSupplier idProvider;
+
+    static {
+        a8.x_2 mediaType = null;
+        try {
+            mediaType = a8.x_2.b("application/json; charset=utf-8");
+        } catch (IllegalArgumentException e) {}
+        JSON_MEDIA_TYPE = mediaType;
+    }
+
+    public ResponseBuilder(
+            Handler handler,
+            a1.m_2 requestExecutor,
+            DispatchSupplier cache,
+            DispatchSupplier preferences,
+            DispatchSupplier clientProvider,
+            DispatchSupplier idProvider
+    ) {
+        this.handler = handler;
+        this.requestExecutor = requestExecutor;
+        this.cache = cache;
+        this.preferences = preferences;
+        this.clientProvider = clientProvider;
+        this.idProvider = idProvider;
+    }
+
+    /**
+     * Builds a new ContentException of kind UNAVAILABLE on each call, with the other constructor
+     * arguments fixed.
+     */
+    public static final ContentException unavailableError(ResponseBuilder builder) {
+        return new ContentException(ErrorKind.UNAVAILABLE, null, null, 6);
+    }
+}

@@ -1,0 +1,119 @@
+/*
+ * Handles the two steps of a request for a PlaybackController2 and reports to its player. Mode 0
+ * takes a channel id and either sends a FilterOptions built from fixed arguments or starts a
+ * mode-1 request, keeping the call in currentCall. Mode 1 sends each PageUpdate item to the player
+ * and reposts pollTask, so polling continues until the token is null or the controller is
+ * cancelled. Both modes send an unavailable error once the session is no longer current.
+ */
+package dev.prilaria.tv.content.youtube;
+
+import android.os.Handler;
+
+import dev.prilaria.tv.ActionLambda2;
+import dev.prilaria.tv.content.FilterOptions;
+import dev.prilaria.tv.player.ChatResultHandler;
+
+/**
+ * Callback that forwards a result to the controller's player. Mode 0 handles a string result,
+ * either reporting an empty result or starting a follow-up request; mode 1 handles a
+ * {@link PageUpdate} and schedules the next poll.
+ */
+public final class ResultHandler implements e7.l_2 {
+    public final int mode;
+    public final PlaybackController2 controller;
+    public final ResponseBuilder requestHolder;
+
+    public ResultHandler(PlaybackController2 controller, ResponseBuilder requestHolder, int mode) {
+        this.mode = mode;
+        this.controller = controller;
+        this.requestHolder = requestHolder;
+    }
+
+    @Override
+    public final Object invoke(Object result) {
+        switch (mode) {
+        case 0:
+            invoke0(result);
+            break;
+        default:
+            invoke1(result);
+            break;
+        }
+        // Returns r6.l_2.a in both modes; results reach the player only through callback.invoke.
+        return r6.l_2.a;
+    }
+
+    private void invoke0(Object result) {
+        PlaybackController2 controller = this.controller;
+        boolean current = controller.isSessionCurrent();
+        ChatResultHandler callback = controller.player;
+        // Checked before the result is looked at, so a stale session gets the unavailable error
+        // even when the request succeeded.
+        if (!current) {
+            r6.e stale = x8.a_2.k(ResponseBuilder.unavailableError(requestHolder));
+            callback.invoke(new r6.f_2(stale));
+        } else {
+            Object instanceResult = ((r6.f_2) result).k;
+            // When r6.f_2.a returns a Throwable, that Throwable goes to the player; only a null
+            // return lets the value be used as a String.
+            Throwable failure = r6.f_2.a(instanceResult);
+            if (failure == null) {
+                String channelId = (String) instanceResult;
+                // A true m7.l_2.N result ends the chain here with a fixed FilterOptions and starts
+                // no follow-up request.
+                if (m7.l_2.N(channelId)) {
+                    FilterOptions empty = new FilterOptions(s6.r_2.k, null, false, 10);
+                    callback.invoke(new r6.f_2(empty));
+                } else {
+                    ResponseBuilder holder = controller.chatHost;
+
+                    // The follow-up handler is given chatHost rather than this handler's
+                    // requestHolder, so its handler and executor come from chatHost.
+                    ResultHandler handler = new ResultHandler(controller, holder, 1);
+
+                    ActionLambda2 factory = new ActionLambda2(controller, channelId, holder, 11);
+
+                    a1.m_2 runner = holder.requestExecutor;
+
+                    controller.currentCall = runner.g0(handler, factory);
+                }
+            } else {
+                r6.e error = x8.a_2.k(failure);
+                callback.invoke(new r6.f_2(error));
+            }
+        }
+    }
+
+    private void invoke1(Object result) {
+        PlaybackController2 controller = this.controller;
+        boolean current = controller.isSessionCurrent();
+        ChatResultHandler callback = controller.player;
+        ResponseBuilder holder = requestHolder;
+        if (!current) {
+            r6.e stale = x8.a_2.k(ResponseBuilder.unavailableError(holder));
+            callback.invoke(new r6.f_2(stale));
+        } else {
+            Object value = ((r6.f_2) result).k;
+            Throwable failure = r6.f_2.a(value);
+            if (failure == null) {
+                PageUpdate update = (PageUpdate) value;
+                FilterOptions item = update.item;
+                callback.invoke(new r6.f_2(item));
+                // The token is saved even after cancellation; only the repost is skipped. Example:
+                // token "t1" with delayMs 3000 posts pollTask about 3 s later, while a null token
+                // stops the loop.
+                controller.pendingContinuation = update.token;
+                boolean cancelled = controller.cancelled.get();
+                if (!cancelled && controller.pendingContinuation != null) {
+                    Handler pollHandler = holder.handler;
+                    Runnable pollTask = controller.pollTask;
+                    long delayMs = update.delayMs;
+                    pollHandler.postDelayed(pollTask, delayMs);
+                }
+            } else {
+                r6.e error = x8.a_2.k(failure);
+                callback.invoke(new r6.f_2(error));
+            }
+        }
+    }
+}

@@ -1,0 +1,29 @@
+/*
+ * Runnable that invokes a Supplier and discards its value; every kind value takes the same path,
+ * and exceptions from invoke propagate to the caller of run.
+ */
+package dev.prilaria.tv.content.youtube;
+
+import functions.Supplier;
+
+public final class TaskRunnable2 implements Runnable {
+    public final int kind;
+    public final Supplier task;
+
+    public TaskRunnable2(Supplier task, int kind) {
+        this.kind = kind;
+        this.task = task;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            default: {
+                task.invoke();
+                return;
+            }
+            case 0:
+                task.invoke();
+        }
+    }
+}

@@ -1,0 +1,408 @@
+/*
+ * Bundles unrelated helpers over one set of untyped fields: owner checks with a cache of browse
+ * cursors, tint list selection for AppCompat drawable ids, and per-period timeline bookkeeping.
+ * Owner checks read the revision supplier before and after the id supplier and accept only
+ * matching reads. updateTimelines feeds each tracked period id through addTimeline and replaces
+ * lookup with the result, which the next call falls back on.
+ */
+package dev.prilaria.tv.content.youtube
+
+import android.content.Context
+import android.content.res.ColorStateList
+import android.graphics.Color
+import android.graphics.PorterDuff
+import android.graphics.drawable.Drawable
+import android.media.MediaCrypto
+import android.media.MediaFormat
+import android.view.Surface
+import dev.prilaria.tv.DispatchSupplier
+import dev.prilaria.tv.R
+import dev.prilaria.tv.browse.TypedLruCache
+import dev.prilaria.tv.content.ContentException
+import dev.prilaria.tv.content.ErrorKind
+import java.util.UUID
+
+/**
+ * The fields hold different values depending on the constructor used;
+ * each method reads them the way its constructor filled them.
+ */
+class TintHelper {
+    @JvmField
+    val source: Any?
+
+    @JvmField
+    var entries: Any? = null
+
+    @JvmField
+    var lookup: Any? = null
+
+    @JvmField
+    var current: Any? = null
+
+    @JvmField
+    var extra: Any? = null
+
+    @JvmField
+    var store: Any? = null
+
+    /**
+     * Owner layout: lookup supplies the id, current the revision and store the BranchCursor cache;
+     * the owner and cursor methods cast these fields and throw ClassCastException on other
+     * layouts.
+     */
+    constructor(source: a1.m_2, session: OwnerContext, ownerId: DispatchSupplier, revision: DispatchSupplier) {
+        this.source = source
+        entries = session
+        lookup = ownerId
+        current = revision
+        extra = r6.g_2(b.l_2(24))
+        store = TypedLruCache<String, BranchCursor>(32, 0.75f, true, 6)
+    }
+
+    /**
+     * Tint layout: every field is a drawable id table; getTintList scans entries, extra and store
+     * after its fixed cases.
+     */
+    constructor() {
+        source = intArrayOf(
+            R.drawable.abc_textfield_search_default_mtrl_alpha,
+            R.drawable.abc_textfield_default_mtrl_alpha,
+            R.drawable.abc_ab_share_pack_mtrl_alpha,
+        )
+        entries = intArrayOf(
+            R.drawable.abc_ic_commit_search_api_mtrl_alpha,
+            R.drawable.abc_seekbar_tick_mark_material,
+            R.drawable.abc_ic_menu_share_mtrl_alpha,
+            R.drawable.abc_ic_menu_copy_mtrl_am_alpha,
+            R.drawable.abc_ic_menu_cut_mtrl_alpha,
+            R.drawable.abc_ic_menu_selectall_mtrl_alpha,
+            R.drawable.abc_ic_menu_paste_mtrl_am_alpha,
+        )
+        lookup = intArrayOf(
+            R.drawable.abc_textfield_activated_mtrl_alpha,
+            R.drawable.abc_textfield_search_activated_mtrl_alpha,
+            R.drawable.abc_cab_background_top_mtrl_alpha,
+            R.drawable.abc_text_cursor_material,
+            R.drawable.abc_text_select_handle_left_mtrl_dark,
+            R.drawable.abc_text_select_handle_middle_mtrl_dark,
+            R.drawable.abc_text_select_handle_right_mtrl_dark,
+            R.drawable.abc_text_select_handle_left_mtrl_light,
+            R.drawable.abc_text_select_handle_middle_mtrl_light,
+            R.drawable.abc_text_select_handle_right_mtrl_light,
+        )
+        current = intArrayOf(
+            R.drawable.abc_popup_background_mtrl_mult,
+            R.drawable.abc_cab_background_internal_bg,
+            R.drawable.abc_menu_hardkey_panel_mtrl_mult,
+        )
+        extra = intArrayOf(
+            R.drawable.abc_tab_indicator_material,
+            R.drawable.abc_textfield_search_material,
+        )
+        store = intArrayOf(
+            R.drawable.abc_btn_check_material,
+            R.drawable.abc_btn_radio_material,
+            R.drawable.abc_btn_check_material_anim,
+            R.drawable.abc_btn_radio_material_anim,
+        )
+    }
+
+    /**
+     * Codec layout: the arguments fill source through store in declaration order; the last three
+     * may be null.
+     */
+    constructor(
+        info: e1.o_2,
+        mediaFormat: MediaFormat,
+        format: o0.t_2,
+        surface: Surface?,
+        crypto: MediaCrypto?,
+        controller: a1.m_2?,
+    ) {
+        source = info
+        entries = mediaFormat
+        lookup = format
+        current = surface
+        extra = crypto
+        store = controller
+    }
+
+    /**
+     * Period layout: current, extra and store stay null until assigned, and addTimeline ignores
+     * null ids, so updateTimelines adds nothing for them.
+     */
+    constructor(period: o0.h1_2) {
+        source = period
+        entries = s3.w1_2.o
+        lookup = s3.b2_2.q
+    }
+
+    /**
+     * The new timeline wins when it knows the id's key; otherwise the timeline the previous build
+     * kept for that id is reused; with neither, or with a null id, nothing is added. Example:
+     * timeline.b(periodId.a) gives -1 and lookup holds T for the id, so T is put.
+     */
+    fun addTimeline(builder: b3.c1_2<h1.d0, o0.k1_2>, periodId: h1.d0?, timeline: o0.k1_2) {
+        if (periodId != null) {
+            if (timeline.b(periodId.a) != -1) {
+                builder.x(periodId, timeline)
+                return
+            }
+            @Suppress("UNCHECKED_CAST")
+            val stored = (lookup as s3.b2_2<h1.d0, o0.k1_2>).get(periodId) as o0.k1_2?
+            if (stored != null) {
+                builder.x(periodId, stored)
+            }
+        }
+    }
+
+    /**
+     * Returns null when the id needs no tint; ids past the fixed cases need the tint layout's
+     * tables.
+     */
+    fun getTintList(context: Context, drawableId: Int): ColorStateList? {
+        return when (drawableId) {
+            R.drawable.abc_edit_text_material ->
+                context.getColorStateList(R.color.abc_tint_edittext)
+
+            R.drawable.abc_switch_track_mtrl_alpha ->
+                context.getColorStateList(R.color.abc_tint_switch_track)
+
+            R.drawable.abc_switch_thumb_material -> {
+                // ColorStateList returns the color of the first matching state, so entry order
+                // decides which color wins.
+                val states = arrayOfNulls<IntArray>(3)
+                val colors = IntArray(3)
+                val themeColor = n.c2_2.d(context, R.attr.colorSwitchThumbNormal)
+                // A stateful theme list gives the first color for that state and the last from its
+                // default; otherwise both come from the plain attribute.
+                if (themeColor != null && themeColor.isStateful) {
+                    states[0] = n.c2_2.b
+                    colors[0] = themeColor.getColorForState(states[0]!!, 0)
+                    states[1] = n.c2_2.e
+                    colors[1] = n.c2_2.c(context, R.attr.colorControlActivated)
+                    states[2] = n.c2_2.f_3
+                    colors[2] = themeColor.defaultColor
+                } else {
+                    states[0] = n.c2_2.b
+                    colors[0] = n.c2_2.b(context, R.attr.colorSwitchThumbNormal)
+                    states[1] = n.c2_2.e
+                    colors[1] = n.c2_2.c(context, R.attr.colorControlActivated)
+                    states[2] = n.c2_2.f_3
+                    colors[2] = n.c2_2.c(context, R.attr.colorSwitchThumbNormal)
+                }
+                @Suppress("UNCHECKED_CAST")
+                ColorStateList(states as Array<IntArray>, colors)
+            }
+
+            R.drawable.abc_btn_default_mtrl_shape ->
+                createTintList(context, n.c2_2.c(context, R.attr.colorButtonNormal))
+
+            // A transparent base makes the last state's color transparent.
+            R.drawable.abc_btn_borderless_material ->
+                createTintList(context, Color.TRANSPARENT)
+
+            R.drawable.abc_btn_colored_material ->
+                createTintList(context, n.c2_2.c(context, R.attr.colorAccent))
+
+            R.drawable.abc_spinner_mtrl_am_alpha,
+            R.drawable.abc_spinner_textfield_background_material ->
+                context.getColorStateList(R.color.abc_tint_spinner)
+
+            else -> when {
+                containsId(drawableId, entries as IntArray) ->
+                    n.c2_2.d(context, R.attr.colorControlNormal)
+
+                containsId(drawableId, extra as IntArray) ->
+                    context.getColorStateList(R.color.abc_tint_default)
+
+                containsId(drawableId, store as IntArray) ->
+                    context.getColorStateList(R.color.abc_tint_btn_checkable)
+
+                drawableId == R.drawable.abc_seekbar_thumb_material ->
+                    context.getColorStateList(R.color.abc_tint_seek_thumb)
+
+                else -> null
+            }
+        }
+    }
+
+    /** Returns the owner only if the revision did not change while the id was read. */
+    fun currentOwner(): VideoOwner? {
+        // Example: reads 7, "a", 7 give VideoOwner(7, "a"); a second read of 8 or null gives null.
+        // A null id still yields an owner.
+        val revisionSupplier = current as DispatchSupplier
+        val revision = revisionSupplier.get() as Long?
+        if (revision != null) {
+            val id = (lookup as DispatchSupplier).get() as String?
+            val revisionAgain = revisionSupplier.get() as Long?
+            if (revisionAgain != null && revisionAgain == revision) {
+                return VideoOwner(revision, id)
+            }
+        }
+        return null
+    }
+
+    /**
+     * Both revision reads must equal owner.revision and the id must equal owner.id, with null
+     * matching only null. Example: owner (7, "a") with reads 7, "a", 8 gives false.
+     */
+    fun isCurrentOwner(owner: VideoOwner): Boolean {
+        val revisionSupplier = current as DispatchSupplier
+        val revision = revisionSupplier.get() as Long?
+        val expected = owner.revision
+        if (revision != null && revision == expected && (lookup as DispatchSupplier).get() == owner.id) {
+            val revisionAgain = revisionSupplier.get() as Long?
+            if (revisionAgain != null && revisionAgain == expected) {
+                return true
+            }
+        }
+        return false
+    }
+
+    /**
+     * Files the cursor under a fresh random UUID string and returns that key; an empty branch list
+     * stores nothing and returns null. Puts hold the cache's monitor.
+     */
+    fun storeCursor(videoId: String, owner: VideoOwner, branches: List<Any>): String? {
+        if (branches.isEmpty()) {
+            return null
+        }
+        val key = UUID.randomUUID().toString()
+        @Suppress("UNCHECKED_CAST")
+        val cache = store as TypedLruCache<String, BranchCursor>
+        synchronized(cache) {
+            cache.put(key, BranchCursor(videoId, owner, branches))
+        }
+        return key
+    }
+
+    /**
+     * Tracked ids are the queued ids plus current, or, with an empty queue, extra, store and
+     * current.
+     */
+    fun updateTimelines(timeline: o0.k1_2) {
+        val builder = b3.c1_2<h1.d0, o0.k1_2>(4)
+        @Suppress("UNCHECKED_CAST")
+        val queue = entries as s3.m0_2<h1.d0?>
+        if (queue.isEmpty()) {
+            addTimeline(builder, extra as h1.d0?, timeline)
+            // The inequality checks pass each id once. Example: extra A, store A, current B adds
+            // A, then B.
+            if (store as h1.d0? != extra as h1.d0?) {
+                addTimeline(builder, store as h1.d0?, timeline)
+            }
+            if (current as h1.d0? != extra as h1.d0? && current as h1.d0? != store as h1.d0?) {
+                addTimeline(builder, current as h1.d0?, timeline)
+            }
+        } else {
+            for (i in 0 until queue.size) {
+                addTimeline(builder, queue[i], timeline)
+            }
+            if (!queue.contains(current as h1.d0?)) {
+                addTimeline(builder, current as h1.d0?, timeline)
+            }
+        }
+        // Replaces the previous build, so ids not added now drop out of later addTimeline
+        // fallbacks.
+        lookup = builder.e(true)
+    }
+
+    companion object {
+        @JvmStatic
+        fun containsId(id: Int, ids: IntArray): Boolean {
+            return ids.any { it == id }
+        }
+
+        @JvmStatic
+        fun createTintList(context: Context, baseColor: Int): ColorStateList {
+            val states = arrayOf(
+                n.c2_2.b,
+                n.c2_2.d,
+                n.c2_2.c,
+                n.c2_2.f_3,
+            )
+            val colors = IntArray(4)
+            val colorControlHighlight = n.c2_2.c(context, R.attr.colorControlHighlight)
+            colors[0] = n.c2_2.b(context, R.attr.colorButtonNormal)
+            colors[1] = x.a_2.b(colorControlHighlight, baseColor)
+            colors[2] = x.a_2.b(colorControlHighlight, baseColor)
+            colors[3] = baseColor
+            return ColorStateList(states, colors)
+        }
+
+        /** Picks the queued period id that matches the player's position, or the fallback when the queue is empty. */
+        @JvmStatic
+        fun findPeriodId(
+            player: o0.b1_2,
+            queue: s3.m0_2<h1.d0>,
+            fallback: h1.d0?,
+            period: o0.h1_2,
+        ): h1.d0? {
+            // key is null and groupIndex is -1 when timeline.p() is true; groupIndex is also -1
+            // when player.g() is true, otherwise it comes from the period at index, queried with
+            // r0.k0_2.R(player.M0()) minus period.e.
+            val timeline = player.x0()
+            val index = player.u()
+            val key: Any? = if (timeline.p()) null else timeline.l(index)
+            val groupIndex = if (!player.g() && !timeline.p()) {
+                timeline.f(index, period, false).b(r0.k0_2.R(player.M0()) - period.e)
+            } else {
+                -1
+            }
+            // The first queued match wins; the fallback is tried only for an empty queue and must
+            // pass the same test.
+            for (i in 0 until queue.size) {
+                val candidate = queue[i]
+                if (matchesPeriod(candidate, key, player.g(), player.k0(), player.E(), groupIndex)) {
+                    return candidate
+                }
+            }
+            if (queue.isEmpty() && fallback != null &&
+                matchesPeriod(fallback, key, player.g(), player.k0(), player.E(), groupIndex)
+            ) {
+                return fallback
+            }
+            return null
+        }
+
+        @JvmStatic
+        fun matchesPeriod(
+            periodId: h1.d0,
+            key: Any?,
+            inAd: Boolean,
+            groupIndex: Int,
+            indexInGroup: Int,
+            nextGroupIndex: Int,
+        ): Boolean {
+            // Keys must be equal. Since && binds tighter than ||, either inAd holds with b equal
+            // to groupIndex and c to indexInGroup, or inAd is false with b equal to -1 and e to
+            // nextGroupIndex. Example: inAd false, b -1, e 2, nextGroupIndex 2 gives true.
+            val periodKey = periodId.a
+            val periodGroup = periodId.b
+            if (!periodKey.equals(key)) {
+                return false
+            }
+            return inAd && periodGroup == groupIndex && periodId.c == indexInGroup ||
+                !inAd && periodGroup == -1 && periodId.e == nextGroupIndex
+        }
+
+        @JvmStatic
+        fun tintDrawable(drawable: Drawable, tintColor: Int, mode: PorterDuff.Mode?) {
+            var d = drawable
+            if (n.u0_2.a(d)) {
+                d = d.mutate()
+            }
+            val tintMode = mode ?: n.q_2.b
+            val filter = synchronized(n.q_2::class.java) {
+                n.n1_2.h(tintColor, tintMode)
+            }
+            d.colorFilter = filter
+        }
+
+        @JvmStatic
+        fun unavailable(): ContentException {
+            return ContentException(ErrorKind.UNAVAILABLE, null, null, 6)
+        }
+    }
+}

@@ -1,0 +1,304 @@
+/*
+ * Builds the YouTube-backed content layer and exposes it through LoadState. The constructor first
+ * applies the content locale. It then wires every repository in dependency order around one shared
+ * MainThreadLoader, the shared guest history and the viewer provider. Public calls delegate to
+ * those repositories: channel and video loads go to the media repository, search to the search
+ * state's loader, and prefetches to the playback prefetcher's entry cache. Construction ends by
+ * posting a startup task to the account watcher's handler, so that task runs only after every
+ * field has been assigned.
+ */
+package dev.prilaria.tv.content.youtube
+
+import android.content.Context
+import android.os.Handler
+import client.SharedClient
+import com.dortevo.googlecommon.common.locale.LocaleManager
+import com.dortevo.mediaserviceinterfaces.ServiceManager
+import com.dortevo.sharedutils.prefs.GlobalPreferences
+import com.dortevo.youtubeapi.service.YouTubeServiceManager
+import common.SharedState
+import dev.prilaria.tv.BoundFunctionRef0
+import dev.prilaria.tv.BoundFunctionRef2
+import dev.prilaria.tv.MainActivity
+import dev.prilaria.tv.ServiceLambda
+import dev.prilaria.tv.ViewerTask
+import dev.prilaria.tv.content.FocusMode
+import dev.prilaria.tv.content.GuestHistory
+import dev.prilaria.tv.content.LoadState
+import dev.prilaria.tv.content.NamedThreadFactory
+import dev.prilaria.tv.content.PrefetchEntry
+import dev.prilaria.tv.content.SessionCache
+import dev.prilaria.tv.content.SubscriptionDirectory
+import dev.prilaria.tv.content.Video
+import dev.prilaria.tv.settings.EffectiveContentLocale
+import dev.prilaria.tv.settings.LocaleNames
+import factory.LazyFactory
+import support.KeyValueFile
+import support.MainThreadLoader
+import tasks.StartupTask
+import java.util.Locale
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicInteger
+
+class YouTubeContentRepository(activity: MainActivity) : LoadState {
+
+    /**
+     * Application context, so the repository keeps no reference to the activity passed in.
+     */
+    val context: Context = activity.applicationContext
+    /**
+     * Handler on the main looper, shared by the loader, the player-data repository and the
+     * prefetcher.
+     */
+    val handler: Handler = Handler(context.mainLooper)
+    val serviceManager: ServiceManager
+    /**
+     * Created on the first client() call; client() casts the value to SharedClient.
+     */
+    val sharedClient: Lazy<Any?>
+
+    /** DeArrow title/thumbnail overrides. */
+    val deArrowService: SessionCache
+
+    val coverCache: CoverLoader
+    val imageCache: SharedState
+    val accountWatcher: AccountWatcher
+    val viewerProvider: ServiceLambda
+    val guestHistory: GuestHistory
+    val watchHistory: WatchHistoryRepository
+    val playerData: PlayerDataRepository
+    val channelMapper: ChannelMapper
+    val viewerLoader: ViewerScopedLoader
+    val mediaRepository: MediaItemRepository
+    val searchRepository: SharedState
+    val subscriptionsRepository: SubscriptionsRepository
+    val subscriptionDirectory: SubscriptionDirectory
+    val accountFeed: AccountFeedRepository
+    val playlists: PlaylistsRepository
+    val shelves: ShelfRepository
+    val prefetcher: PlaybackPrefetcher
+
+    init {
+        val preferences = GlobalPreferences.instance(context)
+
+        // Apply the stored content locale, falling back to the device locale.
+        val localePrefs = context.getSharedPreferences("content_locale", 0)
+        // When this is null, the device locale's language tag is used instead.
+        val language = LocaleNames.normalizeLanguage(localePrefs.getString("language", null))
+        var region: String? = null
+        val storedRegion = localePrefs.getString("region", null)
+        // A stored region is kept only if its upper-cased form is a known region code. For
+        // example, "at" becomes "AT" and is used if listed, while an unlisted code falls back to
+        // the device country.
+        if (storedRegion != null) {
+            val upper = storedRegion.uppercase(Locale.ROOT)
+            if (LocaleNames.regionCodes.contains(upper)) {
+                region = upper
+            }
+        }
+        val deviceLocale = Locale.getDefault()
+        val contentLocale = EffectiveContentLocale(
+            language ?: deviceLocale.toLanguageTag(),
+            region ?: deviceLocale.country,
+        )
+        // Set on the shared LocaleManager before the service manager and the repositories below
+        // are created.
+        val localeManager = LocaleManager.instance()
+        localeManager.setLanguage(contentLocale.language)
+        localeManager.setCountry(contentLocale.region)
+
+        serviceManager = YouTubeServiceManager.instance()
+        val contentService = ServiceLambda(this, 1)
+        val mediaItemService = ServiceLambda(this, 2)
+        sharedClient = lazy(LazyFactory(27))
+
+        // Built before coverCache, which binds to this cache's coverAtSec.
+        deArrowService = SessionCache(
+            ServiceLambda(this, 3),
+            RepositoryLambda(this, 0),
+            DeArrowDefaults,
+            BoundFunctionRef2(
+                2, this, YouTubeContentRepository::class.java, "deArrowBatch",
+                "deArrowBatch(Ljava/util/Set;Lkotlin/jvm/functions/Function1;)V", 6,
+            ),
+            BoundFunctionRef1(
+                1, CachePrefix, CachePrefix::class.java, "prefix",
+                "prefix(Ljava/lang/String;)Ljava/lang/String;", 19,
+            ),
+        )
+        coverCache = CoverLoader(
+            context,
+            ServiceLambda(this, 4),
+            BoundFunctionRef1(
+                1, deArrowService, SessionCache::class.java, "coverAtSec",
+                "coverAtSec(Ljava/lang/String;)Ljava/lang/Double;", 20,
+            ),
+        )
+        imageCache = SharedState(5)
+        accountWatcher = AccountWatcher(
+            ServiceLambda(this, 5),
+            BoundFunctionRef0(
+                0, preferences, GlobalPreferences::class.java, "getMediaServiceAccountData",
+                "getMediaServiceAccountData()Ljava/lang/String;", 21,
+            ),
+        )
+        viewerProvider = ServiceLambda(this, 6)
+        guestHistory = GuestHistory(KeyValueFile(context, "guest_history"), guestHistoryWorker)
+        // One loader is shared by every repository below, so they all deliver results through the
+        // same main-thread handler and content service.
+        val loader = MainThreadLoader(handler, contentService)
+        watchHistory = WatchHistoryRepository(viewerProvider, loader, guestHistory, ServiceLambda(this, 7))
+        playerData = PlayerDataRepository(
+            handler, loader, mediaItemService, viewerProvider,
+            ServiceLambda(this, 8), ServiceLambda(this, 9),
+        )
+        channelMapper = ChannelMapper(coverCache, viewerProvider)
+        viewerLoader = ViewerScopedLoader(loader, channelMapper, viewerProvider, ServiceLambda(this, 10))
+        mediaRepository = MediaItemRepository(
+            context, contentService, mediaItemService, loader, channelMapper,
+            coverCache, guestHistory, viewerLoader, ServiceLambda(this, 11),
+        )
+        // Search is a plain SharedState slot bundle. searchMedia reads second as the loader and
+        // third as the channel mapper, so these slot assignments must stay in step with it.
+        val search = SharedState()
+        search.first = contentService
+        search.second = loader
+        search.third = channelMapper
+        search.fourth = lazy(LazyFactory(25))
+        searchRepository = search
+        subscriptionsRepository = SubscriptionsRepository(contentService, viewerProvider, loader, channelMapper, guestHistory)
+        // Built after subscriptionsRepository because it binds that repository's subscriptions
+        // method.
+        subscriptionDirectory = SubscriptionDirectory(
+            BoundFunctionRef0(
+                0, this, YouTubeContentRepository::class.java, "subscriptionOwner",
+                "subscriptionOwner()Ldev/prilaria/tv/content/SubscriptionDirectory\$Owner;", 22,
+            ),
+            RepositoryLambda(this, 1),
+            BoundFunctionRef2(
+                2, subscriptionsRepository, SubscriptionsRepository::class.java, "subscriptions",
+                "subscriptions(Ldev/prilaria/tv/content/SubscriptionDirectory\$Owner;Lkotlin/jvm/functions/Function1;)Ldev/prilaria/tv/content/Cancellable;",
+                7,
+            ),
+        )
+        accountFeed = AccountFeedRepository(viewerProvider, loader, ServiceLambda(this, 12))
+        playlists = PlaylistsRepository(loader, ServiceLambda(this, 13))
+        shelves = ShelfRepository(viewerProvider, loader, ServiceLambda(this, 14))
+        prefetcher = PlaybackPrefetcher(
+            context, handler, mediaItemService, viewerProvider,
+            ServiceLambda(this, 15), loader, guestHistory, watchHistory,
+        )
+        // Posted rather than run inline, so the startup task runs on the watcher's handler after
+        // the constructor has finished wiring every field; its AtomicBoolean starts true.
+        accountWatcher.handler.post(StartupTask(AtomicBoolean(true), accountWatcher, ServiceLambda(this, 16)))
+    }
+
+    override fun loadChannel(channelId: String, done: ((Any?) -> Unit)?): LoadHandle {
+        val repository = mediaRepository
+        // Channel requests go straight to the media repository's loader; done may be null.
+        return repository.loader.load(done, ChannelRequest(repository, channelId, 3))
+    }
+
+    override fun loadVideo(videoId: String, done: (Any?) -> Unit): LoadHandle {
+        val repository = mediaRepository
+        val scoped = repository.viewerLoader
+        val request = VideoRequest(repository, videoId, 1)
+        // The viewer is read once and the same value is passed to both tasks, so the load and its
+        // delivery refer to the account that was current at call time.
+        val viewer = scoped.currentViewer()
+        return scoped.loader.execute(
+            ViewerTask(done, viewer, scoped, 16),
+            ViewerTask(viewer, scoped, request, 17),
+        )
+    }
+
+    override fun client(): SharedClient = sharedClient.value as SharedClient
+
+    /** Starts a speculative stream load for [video]; focus-driven loads are rate limited. */
+    override fun prefetch(video: Video, mode: FocusMode?) {
+        val prefetcher = this.prefetcher
+        // Nothing happens without a current prefetch context. Finished entries are pruned before
+        // live videos are rejected.
+        val prefetchContext = prefetcher.currentContext() ?: return
+        prefetcher.pruneFinished()
+        if (video.isLive) return
+
+        val cache = prefetcher.entryCache
+        val key = prefetchContext.keyFor(video.id)
+        val focused = mode == FocusMode.FOCUS
+        @Suppress("UNCHECKED_CAST")
+        val recent = cache.fourth as ArrayDeque<Long>
+        // Eviction runs before the duplicate check, so only entries that survive it can block a
+        // new load for this key.
+        cache.evictStale()
+        @Suppress("UNCHECKED_CAST")
+        val entries = cache.third as LinkedHashMap<String, PrefetchEntry>
+        // A key that already has an entry returns here, before the focus rate limit counts this
+        // call.
+        if (entries.containsKey(key)) return
+
+        val now = ElapsedRealtimeClock2()
+        if (focused) {
+            // At most six focus prefetches per minute.
+            while (recent.isNotEmpty()) {
+                // Timestamps 60 s old or older leave the window. For example, with now at 65000, a
+                // stamp at 4000 (61000 old) is removed while one at 10000 stays.
+                if (now - recent.first() < 60000L) break
+                recent.removeFirst()
+            }
+            // When six stamps remain, the call is dropped without recording one. Non-focus modes
+            // skip this limit entirely.
+            if (recent.size >= 6) return
+            recent.addLast(now)
+        }
+        for (entry in entries.values.toList()) {
+            // Idle speculative loads are cancelled before the new one starts: only entries with no
+            // result, marked speculative and with no waiters. Loads someone waits on, and finished
+            // ones, are kept.
+            if (entry.result == null && entry.speculative && entry.waiters.isEmpty()) {
+                entry.cancel()
+            }
+        }
+        // Registered under its key before starting, so a repeated call for the same video returns
+        // at the duplicate check.
+        val entry = PrefetchEntry(cache, key, true)
+        entries[key] = entry
+        // The lower-cased mode name becomes the trace reason; for example, FOCUS gives "prefetch
+        // focus".
+        val reason = mode!!.name.lowercase(Locale.ROOT)
+        prefetcher.start(video, prefetchContext, entry, "prefetch " + reason)
+    }
+
+    override fun searchMedia(query: String, after: String?, done: (Any?) -> Unit): LoadHandle {
+        val repository = searchRepository
+        // Pages through search results from the after cursor, which is null for the first page,
+        // mapping each item's channel with the channel mapper.
+        return (repository.second as MainThreadLoader).loadPage(
+            after,
+            done,
+            BoundFunctionRef1(
+                1, repository.third as ChannelMapper, ChannelMapper::class.java, "channelOf",
+                "channelOf(Lcom/dortevo/mediaserviceinterfaces/data/MediaItem;)Ldev/prilaria/tv/content/Channel;", 16,
+            ),
+            null,
+            null,
+            SearchRequest(repository, query, 1),
+        )
+    }
+
+    companion object {
+        private const val DEARROW_THREADS = 2
+
+        // A single worker keeps guest-history writes in order.
+        @JvmField
+        val guestHistoryWorker: ExecutorService =
+            Executors.newSingleThreadExecutor(NamedThreadFactory("history", AtomicInteger()))
+
+        // Small bounded pool for DeArrow lookups.
+        @JvmField
+        val deArrowWorkers: ExecutorService =
+            Executors.newFixedThreadPool(DEARROW_THREADS, NamedThreadFactory("dearrow", AtomicInteger()))
+    }
+}

@@ -1,0 +1,99 @@
+/*
+ * Chooses which descendant gets focus when focus enters this layout. requestChildFocus keeps a
+ * weak reference to the last focused view, and onRequestFocusInDescendants takes its view from
+ * pickFocusTarget, whose order depends on entry. Views are accepted only while they are still
+ * focusable and visible and still hang under this scope.
+ */
+package dev.prilaria.tv.focus
+
+import android.content.Context
+import android.graphics.Rect
+import android.util.AttributeSet
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import java.lang.ref.WeakReference
+
+class FocusScope(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
+
+    var entry = FallbackFocusEntry.LAST
+    var enterWith: Set<Int> = ALL_DIRECTIONS
+    var column = false
+    var fallback: (() -> View?)? = null
+
+    /**
+     * CUSTOM uses only fallback and may give null, and SELECTED tries the first selected focusable
+     * descendant and then falls through; every other mode tries the last focused view, then
+     * fallback, then the first focusable descendant.
+     */
+    fun pickFocusTarget(): View? {
+        when (entry) {
+            FallbackFocusEntry.CUSTOM -> return fallback?.invoke()?.takeIf { isInScope(it) }
+            FallbackFocusEntry.SELECTED -> findSelectedFocusable(this)?.let { return it }
+            else -> {}
+        }
+        return lastFocused?.get()?.takeIf { isInScope(it) }
+            ?: fallback?.invoke()?.takeIf { isInScope(it) }
+            ?: findFocusable(this)
+    }
+
+    private fun findSelectedFocusable(view: View): View? {
+        if (view.visibility != View.VISIBLE) return null
+        if (view !== this && view.isSelected && view.isFocusable) return view
+        if (view !is ViewGroup) return null
+        for (i in 0 until view.childCount) findSelectedFocusable(view.getChildAt(i))?.let { return it }
+        return null
+    }
+
+    /**
+     * Depth-first and pre-order, skipping hidden subtrees; a focusable group wins over its
+     * children, and the scope itself is never returned.
+     */
+    private fun findFocusable(view: View): View? {
+        if (view.visibility != View.VISIBLE) return null
+        if (view !== this && view.isFocusable) return view
+        if (view !is ViewGroup) return null
+        for (i in 0 until view.childCount) findFocusable(view.getChildAt(i))?.let { return it }
+        return null
+    }
+
+    /**
+     * Walks up the parents; a hidden ancestor, or reaching the top without meeting this scope,
+     * rejects a stale or moved view.
+     */
+    private fun isInScope(view: View): Boolean {
+        if (!view.isFocusable || view.visibility != View.VISIBLE) return false
+        var parent = view.parent
+        while (parent is View) {
+            if (parent === this) return true
+            if (parent.visibility != View.VISIBLE) return false
+            parent = parent.parent
+        }
+        return false
+    }
+
+    private var lastFocused: WeakReference<View>? = null
+
+    override fun requestChildFocus(child: View?, focused: View?) {
+        super.requestChildFocus(child, focused)
+        // focused is the deepest view taking focus, so that view is remembered rather than the
+        // direct child.
+        focused?.let { lastFocused = WeakReference(it) }
+    }
+
+    override fun onRequestFocusInDescendants(direction: Int, previouslyFocusedRect: Rect?): Boolean {
+        val target = pickFocusTarget()
+        if (target != null && target !== this && target.requestFocus(direction)) return true
+        // If no target takes focus, CUSTOM reports failure instead of running the default
+        // LinearLayout search.
+        return entry != FallbackFocusEntry.CUSTOM && super.onRequestFocusInDescendants(direction, previouslyFocusedRect)
+    }
+
+    companion object {
+        val ALL_DIRECTIONS = setOf(
+            View.FOCUS_LEFT, View.FOCUS_RIGHT, View.FOCUS_UP, View.FOCUS_DOWN,
+        )
+        val LEFT_KEY = setOf(View.FOCUS_LEFT)
+        val RIGHT_KEY = setOf(View.FOCUS_RIGHT)
+    }
+}

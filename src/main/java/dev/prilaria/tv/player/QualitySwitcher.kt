@@ -1,0 +1,485 @@
+/*
+ * Moves playback to a better stream while it runs, driven by repeated calls to checkQualityUpgrade
+ * on a PlayerHost. One path preloads a candidate item. Once that item is ready at the same
+ * position and config, the call swaps its source into the main player and saves the old stream for
+ * restoreOriginalStream. Another path starts a second preview player, waits for it, checks
+ * renditions, decoders and timing, then aligns it to a future position on a preview surface. The
+ * pendingSwitch, candidate and savedStream fields carry this state between calls, and
+ * releaseCandidate, stopPreview, keepCurrentQuality and reset tear it down.
+ */
+package dev.prilaria.tv.player
+
+import android.content.res.AssetManager
+import android.os.Build
+import android.os.SystemClock
+import app.util.CommonUtils
+import dev.prilaria.tv.content.ErrorKind
+import dev.prilaria.tv.content.StreamInfo
+import java.io.File
+import java.io.FileInputStream
+import java.io.FileNotFoundException
+import java.io.IOException
+import java.io.Serializable
+import java.util.Collections
+import java.util.concurrent.Executor
+import kotlin.math.max
+import kotlin.math.min
+
+class QualitySwitcher {
+    /**
+     * Null when no preview runs, a TitledPeriod while the preview player loads under a 20-second
+     * deadline, and a TimedPeriod once it is aligned to a switch position.
+     */
+    var pendingSwitch: Any? = null
+    /**
+     * A ContinuationGroup with the stream and position that played before a preloaded candidate
+     * was swapped in; while set, checkQualityUpgrade does nothing, and restoreOriginalStream
+     * consumes it.
+     */
+    var savedStream: Any? = null
+    /**
+     * Selects the branch in checkQualityUpgrade: false allows the preload path, true the
+     * preview-player path.
+     */
+    var buffering = false
+    /**
+     * A PlayerHost from the first constructor and an Executor from the second; each member casts
+     * it to the type it needs.
+     */
+    val host: Any
+    var callback: Any? = null
+    /**
+     * The preloaded PlaybackItem, reused only while its config and position equal the current
+     * ones.
+     */
+    var candidate: Any? = null
+    var request: Any? = null
+    /**
+     * Read as an ErrorKind in checkQualityUpgrade: reported when the host is inactive, otherwise
+     * it forces a replay of the request's stream. The second constructor stores an SDK-specific
+     * byte array here.
+     */
+    var cachedStream: Serializable? = null
+
+    constructor(host: PlayerHost) {
+        this.host = host
+    }
+
+    /**
+     * Each call advances at most one step of an upgrade and returns, so progress depends on later
+     * calls, such as the one scheduleCheck(0L) requests.
+     */
+    fun checkQualityUpgrade() {
+        val req = (request as PlaybackRequest?) ?: return
+        // No upgrade once keepCurrentQuality has turned it off, or while a swapped-in stream
+        // awaits restore.
+        if (!req.upgradeAllowed || (savedStream as ContinuationGroup?) != null) return
+        val host = this.host as PlayerHost
+        val stream = host.playback.controller.screen.currentStream ?: return
+        // An inactive host drops all upgrade state and only reports a stored error, without
+        // replaying anything.
+        if (!host.isActive()) {
+            request = null
+            releaseCandidate()
+            stopPreview()
+            host.playback.tracks.pendingOverride = null
+            (cachedStream as ErrorKind?)?.let { CommonUtils.reportFailure(host, it) }
+            return
+        }
+        val currentPositionMs = host.player().M0().coerceAtLeast(0L)
+        val error = cachedStream as ErrorKind?
+        if (error != null) {
+            request = null
+            releaseCandidate()
+            stopPreview()
+            host.playback.tracks.pendingOverride = null
+            cachedStream = null
+            host.playStream(req.stream, currentPositionMs)
+            return
+        }
+        val route = host.playback.controller.playbackConfig()
+        // Automatic upgrades apply when the route allows them or when no manual quality is pinned.
+        val nativePlayback = route.autoUpgrade || route.manualQuality == null
+        // The preload path runs once per request (startupSwitched), and only while the host
+        // reports BUFFERING with the buffering flag off.
+        val enable = nativePlayback && !req.startupSwitched && host.playback.controller.screen.autoQuality.isEnabled() &&
+                !this.buffering && host.state() == PlayerState.BUFFERING
+        // Nothing is started or committed without a valid surface, though the inactive and error
+        // paths above still run.
+        if (!host.surfaceView().holder.surface.isValid) return
+        if (enable) {
+            if (!host.isBlocked()) {
+                val candidate = this.candidate as PlaybackItem?
+                if (candidate != null && candidate.config == route && candidate.positionMs == currentPositionMs) {
+                    if (candidate.preloadTimeMs >= 0L) {
+                        this.candidate = null
+                        req.startupSwitched = true
+                        val saved = ContinuationGroup(stream, currentPositionMs, 0)
+                        this.savedStream = saved
+                        val handler = host.playback.handler
+                        // restoreTimeout is scheduled 4 seconds out; restoreOriginalStream and
+                        // reset remove it.
+                        handler.postDelayed(host.playback.restoreTimeout, 4000L)
+                        val playback = host.playback
+                        val item2 = playback.controller.screen.mainPlayer
+                            ?: throw IllegalStateException("Required value was null.")
+                        val swap = playback.preloadEntry ?: throw IllegalStateException("Required value was null.")
+                        val ref = swap.l as o0.l0_2
+                        val engineRef = item2.preloadManager
+                        val engineRef2 = if (engineRef != null) {
+                            // The key lookup is synchronized on f. A missing entry, main player,
+                            // preloadEntry or trackParameters ends in IllegalStateException.
+                            val containsKey = synchronized(engineRef.f) {
+                                engineRef.f.a.containsKey(ref)
+                            }
+                            if (containsKey) engineRef.f.b(ref)!!.a() else null
+                        } else null
+                        val engineRef3 = engineRef2 ?: throw IllegalStateException("Required value was null.")
+                        // From here the preloaded source belongs to the main player, so neither
+                        // preloadEntry nor candidate refers to it.
+                        playback.preloadEntry = null
+                        playback.controller.screen.setStream(candidate.stream, false)
+                        val playerRef = host.player()
+                        val playerRef2 = item2.trackParameters
+                        val playerRef3 = playerRef2 ?: throw IllegalStateException("Required value was null.")
+                        playerRef.F0(playerRef3.toParameters())
+                        val playerRef4 = host.player()
+                        val pos = candidate.positionMs
+                        playerRef4.F1()
+                        val sources = Collections.singletonList(engineRef3)
+                        playerRef4.F1()
+                        playerRef4.w1(sources, 0, pos, false)
+                        val playerOutput = playback.controller.currentItem()
+                        TrackSelector.applyBrandedTitle(host.player(), playerOutput.title,
+                            playback.controller.metadataFor(playerOutput))
+                        host.player().a()
+                        return
+                    }
+                } else {
+                    releaseCandidate()
+                    // 2000 ms scaled by speed but not below 2000: speed 1.5 gives 3000, speed 0.5
+                    // gives 2000.
+                    val preloadWindowMs = (max(1.0f, route.speed) * 2000L).toLong()
+                    val item = PlaybackItem(req.stream, currentPositionMs, preloadWindowMs, route, SystemClock.uptimeMillis())
+                    this.candidate = item
+                    host.preload(item)
+                    return
+                }
+            }
+        } else if (this.buffering) {
+            releaseCandidate()
+            // True only for native playback on an unblocked host whose k() is at least 1250 ×
+            // speed, e.g. 1250 at speed 1.0 or 2500 at speed 2.0.
+            val bufferLowMs = nativePlayback && host.player().g0() && !host.isBlocked() &&
+                    host.player().k() >= 1250L * route.speed
+            val switchState = pendingSwitch as ContentItemHolder?
+            when (switchState) {
+                null -> {
+                    // A preview starts when the host lists no supported renditions or the
+                    // condition above holds; otherwise the call waits.
+                    if (host.supportedRenditions().isEmpty() || bufferLowMs) {
+                        val controller = host.playback.controller
+                        val seekPositionMs = controller.screen.createPlayer(true)
+                        val activePlayer = ContentItem(host.playback, seekPositionMs, req.stream)
+                        // The qualityKey and a deadline 20 s ahead are recorded, so later calls
+                        // can detect a changed route or a timeout.
+                        this.pendingSwitch = TitledPeriod(activePlayer, route.qualityKey, SystemClock.uptimeMillis() + 20000L)
+                        seekPositionMs.exoPlayer.W(activePlayer.listener)
+                        seekPositionMs.exoPlayer.O(0.0f)
+                        val playerOutput = activePlayer.parameters.a().o(1, true).o(2, true)
+                            .o(3, true).o(4, true).o(5, true).o(6, true).b()
+                        seekPositionMs.exoPlayer.F0(playerOutput)
+                        val window = controller.currentItem()
+                        val built = TrackSelector.buildMediaItem(
+                            host.playback.tracks, window, req.stream,
+                            controller.metadataFor(window), controller.playbackConfig())
+                        // The preview loads the same stream as the main player, starting at the
+                        // current position.
+                        seekPositionMs.exoPlayer.v0(built, currentPositionMs)
+                        seekPositionMs.exoPlayer.a()
+                        return
+                    }
+                }
+                is TitledPeriod -> {
+                    val pending = switchState.item as ContentItem
+                    val candidateState = pending.state()
+                    // Until the preview is READY, the call only checks the deadline; after 20 s it
+                    // gives up for this request.
+                    if (candidateState != PlayerState.READY) {
+                        if (SystemClock.uptimeMillis() >= switchState.deadline) {
+                            keepCurrentQuality("quality catalog timed out")
+                        }
+                        return
+                    }
+                    val highestQuality = s6.j_2.T(host.supportedRenditions())
+                    val rendition = highestQuality?.level ?: 0
+                    if (rendition <= 0) {
+                        keepCurrentQuality("no supported video renditions")
+                        return
+                    }
+                    if (!nativePlayback) {
+                        keepCurrentQuality("automatic quality upgrade is off")
+                        return
+                    }
+                    // The call waits here without disabling upgrades.
+                    if (!bufferLowMs) return
+                    if (!host.player().a0() || !pending.exoPlayer().a0()) {
+                        keepCurrentQuality("no spare decoder or seekable source")
+                        return
+                    }
+                    val sourceRef = host.playback.controller.screen.mainPlayer
+                        ?: throw IllegalStateException("Required value was null.")
+                    val trackGroup = sourceRef.decoderName
+                    var resolved = false
+                    // The main player's decoder name needs a second decoder. A listed entry with
+                    // that name must have h set when preferCodecFlag is on, or allow at least two
+                    // instances otherwise (1 fails, 2 passes).
+                    if (trackGroup != null) {
+                        val repeatedExoPlayer = sourceRef.exoPlayer
+                        repeatedExoPlayer.F1()
+                        val repeatedPlaybackInfo10 = repeatedExoPlayer.S
+                        if (repeatedPlaybackInfo10 != null) {
+                            val retryBackoffMs = repeatedPlaybackInfo10.p ?: o0.r0_2.i(repeatedPlaybackInfo10.l)
+                            if (retryBackoffMs != null) {
+                                try {
+                                    val positionMs = e1.y_2.e(retryBackoffMs, false, false)
+                                    if (positionMs.isNotEmpty()) {
+                                        for (positionMs2 in positionMs) {
+                                            if (positionMs2.a != trackGroup) continue
+                                            val codecEntry = if (sourceRef.preferCodecFlag) {
+                                                positionMs2.h
+                                            } else {
+                                                val maxSupportedInstances =
+                                                    positionMs2.d?.maxSupportedInstances ?: -1
+                                                maxSupportedInstances >= 2
+                                            }
+                                            if (codecEntry) {
+                                                resolved = true
+                                                break
+                                            }
+                                        }
+                                    }
+                                } catch (e: e1.v_2) {
+                                    // A failed decoder query counts as no spare decoder.
+                                }
+                            }
+                        }
+                    }
+                    if (!resolved) {
+                        keepCurrentQuality("no spare decoder or seekable source")
+                        return
+                    }
+                    // A changed qualityKey only discards this preview; upgrades stay allowed, so
+                    // the next call can start a fresh one.
+                    if (switchState.qualityKey != route.qualityKey) {
+                        stopPreview()
+                        return
+                    }
+                    val renferenceOffsetMs = host.player().getDuration()
+                    val switchWindowMs = route.speed
+                    val takeoverMarginMs = (1250L * switchWindowMs).toLong()
+                    var switchPositionCandidateMs: Long? = null
+                    // The switch point is position plus 6000 × speed, capped at duration minus
+                    // 1250 × speed. At speed 1.0 and duration 60000 the cap is 58750: position
+                    // 10000 gives 16000, 57000 gives 58750, and 59000 gives none.
+                    if (renferenceOffsetMs > takeoverMarginMs) {
+                        val maxAlignedSwitchPositionMs = renferenceOffsetMs - takeoverMarginMs
+                        if (0L <= currentPositionMs && currentPositionMs < maxAlignedSwitchPositionMs) {
+                            switchPositionCandidateMs = min(
+                                currentPositionMs + (6000L * switchWindowMs).toLong(),
+                                maxAlignedSwitchPositionMs)
+                        }
+                    }
+                    // The call also gives up unless the preview's top rendition is above the
+                    // host's current level.
+                    if (switchPositionCandidateMs == null || rendition <= host.currentLevel()) {
+                        keepCurrentQuality("no higher rendition or room to align")
+                        return
+                    }
+                    // As a TimedPeriod, the switch makes later calls skip this branch.
+                    this.pendingSwitch = TimedPeriod(pending, route, SystemClock.uptimeMillis())
+                    pending.player.switching = true
+                    val previewPlayer = pending.player.exoPlayer
+                    previewPlayer.b(switchWindowMs)
+                    previewPlayer.y1(Int.MIN_VALUE)
+                    val frameListener = pending.frameListener
+                    previewPlayer.F1()
+                    previewPlayer.g0 = frameListener
+                    val message = previewPlayer.j1(previewPlayer.x)
+                    t4.a_2.r(!message.f)
+                    message.c = 7
+                    t4.a_2.r(!message.f)
+                    message.d = frameListener
+                    message.b()
+                    // 0 is View.VISIBLE; the preview surface is shown and then attached to the
+                    // preview player.
+                    pending.session.controller.screen.binding.previewSurface.visibility = 0
+                    val surface = pending.session.controller.screen.binding.previewSurface
+                    previewPlayer.F1()
+                    previewPlayer.N(surface?.holder)
+                    val session = pending.session
+                    previewPlayer.F0(session.tracks.buildParameters(pending.parameters, session.controller.playbackConfig(),
+                        pending.session.controller.screen.selection != null, false).b())
+                    previewPlayer.x1(v0.i1_2.d)
+                    previewPlayer.a1(5, switchPositionCandidateMs)
+                    // Requests an immediate follow-up check.
+                    host.scheduleCheck(0L)
+                    return
+                }
+                is TimedPeriod -> {
+                    // A switch is already under way.
+                }
+            }
+        }
+    }
+
+    /**
+     * Drops the preload candidate and removes its entry from the main player's preload manager. A
+     * set candidate requires preloadEntry, else IllegalStateException; with no main player or
+     * manager, only the references are cleared.
+     */
+    fun releaseCandidate() {
+        if ((candidate as PlaybackItem?) == null) return
+        candidate = null
+        val playback = (host as PlayerHost).playback
+        val swap = playback.preloadEntry ?: throw IllegalStateException("Required value was null.")
+        playback.preloadEntry = null
+        val sourceRef = playback.controller.screen.mainPlayer
+        if (sourceRef != null) {
+            val engineRef = sourceRef.preloadManager
+            if (engineRef != null) {
+                val ref = swap.l as o0.l0_2
+                val entry = engineRef.f.b(ref)
+                if (entry != null) {
+                    engineRef.g(entry)
+                    engineRef.f.d(ref)
+                    // c() also runs when the removed entry is the one a() returns; that comparison
+                    // holds the lock on a.
+                    val cached = synchronized(engineRef.a) {
+                        entry === engineRef.a()
+                    }
+                    if (cached) engineRef.c()
+                }
+            }
+        }
+    }
+
+    /**
+     * Tears down the buffering-path preview and does nothing if there is none.
+     */
+    fun stopPreview() {
+        val active = (pendingSwitch as ContentItemHolder?) ?: return
+        pendingSwitch = null
+        val playback = (host as PlayerHost).playback
+        playback.handler.removeCallbacks(playback.previewTimeout)
+        val pending = active.item as ContentItem
+        // This local shadows the field and holds the preview's player.
+        val pendingSwitch = pending.player
+        val preCheckHandler = pendingSwitch.exoPlayer
+        preCheckHandler.J(pending.listener)
+        pendingSwitch.release()
+        // 4 is View.INVISIBLE.
+        pending.session.controller.screen.binding.previewSurface.visibility = 4
+    }
+
+    /**
+     * Returns null when openFd throws FileNotFoundException, which Android also does for
+     * compressed assets; other IOExceptions reach the caller.
+     */
+    @Throws(IOException::class)
+    fun openAssetStream(manager: AssetManager, fileName: String): FileInputStream? {
+        return try {
+            manager.openFd(fileName).createInputStream()
+        } catch (e: FileNotFoundException) {
+            val msg = e.message
+            msg?.contains("compressed")
+            null
+        }
+    }
+
+    /**
+     * pendingSwitch is left to stopPreview, which clears it and releases the preview player; the
+     * restore timeout and preloaded entries are dropped too.
+     */
+    fun reset() {
+        request = null
+        candidate = null
+        savedStream = null
+        callback = null
+        cachedStream = null
+        buffering = false
+        stopPreview()
+        val playback = (host as PlayerHost).playback
+        playback.tracks.pendingOverride = null
+        playback.handler.removeCallbacks(playback.restoreTimeout)
+        playback.preloadEntry = null
+        val sourceRef = playback.controller.screen.mainPlayer
+        if (sourceRef != null) sourceRef.preloadManager?.h()
+    }
+
+    /**
+     * Returns false when nothing was saved; otherwise it clears the saved stream first, so a
+     * repeat call returns false, then replays that stream at its saved position.
+     */
+    fun restoreOriginalStream(reason: String): Boolean {
+        val host = this.host as PlayerHost
+        val playback = host.playback
+        val stream = (savedStream as ContinuationGroup?) ?: return false
+        savedStream = null
+        playback.handler.removeCallbacks(playback.restoreTimeout)
+        host.playStream(stream.stream as StreamInfo, stream.positionMs)
+        playback.preloadEntry = null
+        val sourceRef = playback.controller.screen.mainPlayer
+        if (sourceRef != null) {
+            sourceRef.preloadManager?.h()
+        }
+        return true
+    }
+
+    /**
+     * Requires host to be an Executor, as set by the second constructor; the result runs on that
+     * executor.
+     */
+    fun postResult(code: Int, data: Serializable?) {
+        (host as Executor).execute(a1.q_2(this, code, data, 7))
+    }
+
+    /**
+     * Disables upgrades for the current request, so checkQualityUpgrade returns early until a new
+     * request arrives, and discards any preview.
+     */
+    fun keepCurrentQuality(reason: String) {
+        (request as PlaybackRequest?)?.let { it.upgradeAllowed = false }
+        stopPreview()
+    }
+
+    /**
+     * Reuses the fields for other data: host is the executor, candidate the name, request the file
+     * and cachedStream a byte array.
+     */
+    constructor(manager: AssetManager, executor: Executor, callback: f3.d_2, name: String, file: File) {
+        buffering = false
+        host = executor
+        this.callback = callback
+        this.candidate = name
+        this.request = file
+        val sdk = Build.VERSION.SDK_INT
+        // Pick the byte set that matches the running SDK level.
+        var version: ByteArray? = null
+        // Below SDK 24 the value stays null; for example, SDK 29 selects f3.e.e and SDK 33 selects
+        // f3.e.d.
+        if (sdk >= 24) {
+            if (sdk >= 31) {
+                version = f3.e.d
+            } else {
+                when (sdk) {
+                    24, 25 -> version = f3.e.h
+                    26 -> version = f3.e.g
+                    27 -> version = f3.e.f
+                    28, 29, 30 -> version = f3.e.e
+                }
+            }
+        }
+        cachedStream = version
+    }
+}

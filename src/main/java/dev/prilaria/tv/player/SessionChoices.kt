@@ -1,0 +1,21 @@
+package dev.prilaria.tv.player
+
+import dev.prilaria.tv.settings.HdrPreference
+import dev.prilaria.tv.settings.SubtitleSetting
+
+/**
+ * The selections made for one playback session, bundled into a single value.
+ */
+internal data class SessionChoices(
+    val quality: VideoQuality?,
+    val subtitleLanguage: String?,
+    val subtitlesOn: Boolean,
+    val speed: Float,
+    val autoplay: Boolean,
+    val autoQualityUpgrade: Boolean,
+    val audio: AudioVoice?,
+    val codec: SubtitleSetting,
+    val preferredAudioLanguage: String?,
+    val hdrPreference: HdrPreference,
+    val qualityPicked: Boolean,
+)

@@ -1,0 +1,12 @@
+/*
+ * Per-stream flags: ready starts true and busy starts false.
+ */
+package dev.prilaria.tv.player
+
+import dev.prilaria.tv.content.StreamInfo
+
+/** Playback flags kept for one stream. */
+class StreamState(val stream: StreamInfo) {
+    var ready: Boolean = true
+    var busy: Boolean = false
+}

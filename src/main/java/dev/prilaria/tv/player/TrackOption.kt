@@ -1,0 +1,17 @@
+/*
+ * Keeps one audio voice's tracks within a track group. hasSelectedTrack reads group.e at every
+ * index on each access, so each index must lie inside it.
+ */
+package dev.prilaria.tv.player
+
+/** One audio voice option: its track group, the indices of its tracks in that group, and a label.
+ *  [hasSelectedTrack] is true when any of those tracks is selected. */
+class TrackOption(
+    val voice: AudioVoice,
+    val group: o0.r1_2,
+    val indices: List<Int>,
+    val label: String,
+) {
+    val hasSelectedTrack: Boolean
+        get() = indices.any { group.e[it] }
+}

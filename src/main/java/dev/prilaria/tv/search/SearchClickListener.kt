@@ -1,0 +1,39 @@
+/*
+ * Handles the two clickable controls of a SearchPage: the query box leaves the page, and the
+ * filter button opens a FilterMenu in a popup anchored on it.
+ */
+package dev.prilaria.tv.search
+
+import android.view.View
+import dev.prilaria.tv.shell.OverlayHost
+import dev.prilaria.tv.ui.showPopup
+
+/** Clicks on a [SearchPage]: kind 0 closes the page, any other opens the filter menu. */
+class SearchClickListener(
+    val page: SearchPage,
+    val kind: Int
+) : View.OnClickListener {
+
+    override fun onClick(v: View) {
+
+        when (kind) {
+
+            0 ->
+                page.navigator.popPage()
+
+            else -> {
+                // The menu receives the page's current filter and page::applyFilter, which stores
+                // a chosen filter and restyles the button.
+                val menu = FilterMenu(
+                    page.navigator.host as OverlayHost,
+                    page.filter,
+                    page::applyFilter
+                )
+                val anchor = page.filterButton
+                // The menu renders before its view goes to showPopup.
+                menu.render(null)
+                showPopup(menu.view, anchor, menu::back, FilterMenuAction(menu, 0))
+            }
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package dev.prilaria.tv.settings
+
+/** The content language and region in effect. */
+data class EffectiveContentLocale(val language: String, val region: String)

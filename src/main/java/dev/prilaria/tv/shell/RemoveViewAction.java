@@ -1,0 +1,34 @@
+/*
+ * Removes a view from host.closingViews and then from the host's children, and returns r6.l_2.a.
+ */
+package dev.prilaria.tv.shell;
+
+// Removes a closing view from the overlay host.
+public final class RemoveViewAction implements e7.a_2 {
+
+    public final int mode;
+    public final OverlayHost host;
+    public final android.view.View view;
+
+    public RemoveViewAction(OverlayHost host, android.view.View view, int mode) {
+        this.mode = mode;
+        this.host = host;
+        this.view = view;
+    }
+
+    @Override
+    public final Object a() {
+        // Every mode value takes the same two steps, so mode has no effect on the result.
+        switch (mode) {
+            case 0:
+                host.closingViews.remove(view);
+                host.removeView(view);
+                break;
+            default:
+                host.closingViews.remove(view);
+                host.removeView(view);
+                break;
+        }
+        return r6.l_2.a;
+    }
+}

@@ -1,0 +1,153 @@
+/*
+ * Shows a list of rows as a panel on the overlay host and keeps focus on a sensible row while the
+ * content changes. setContent fills the header, diffs the new rows against the old ones into the
+ * adapter, and moves focus only when needed; show raises the panel and focuses the first
+ * actionable row. A layout listener finishes each focus request, and the updateCount token lets it
+ * drop requests that a later update has overtaken.
+ */
+package dev.prilaria.tv.ui
+
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import dev.prilaria.tv.R
+import dev.prilaria.tv.browse.BrowseAdapter
+import dev.prilaria.tv.browse.FocusRestoreListener2
+import dev.prilaria.tv.shell.OverlayHost
+import e7.a_2
+import h3.q_2
+import app.lifecycle.backpress.TaskDispatcher
+
+class RowSheet(
+    private val overlays: OverlayHost,
+    val columnWidthDp: Int,
+) {
+    private val inflater = LayoutInflater.from(overlays.context)
+    private val root: View =
+        inflater.inflate(R.layout.view_row_sheet, overlays, false)
+    private val title: TextView = root.findViewById(R.id.title)
+    private val subtitle: TextView = root.findViewById(R.id.subtitle)
+    private val note: TextView = root.findViewById(R.id.note)
+    private val rows: RecyclerView = root.findViewById(R.id.rows)
+
+    private val layoutManager = LinearLayoutManager(overlays.context)
+
+    private var items: List<RowItem> = s6.r_2.k
+    private var updateCount = 0
+
+    private val adapter = BrowseAdapter(3, this)
+
+    init {
+
+        rows.layoutManager = layoutManager
+        // With item animations off, diffed changes show at once.
+        rows.itemAnimator = null
+        rows.adapter = adapter
+
+        FadeInterpolator.e(rows)
+    }
+
+    fun hide() {
+        // Dismisses only when this sheet's root is the current panel, so it never closes a
+        // different panel shown on top.
+        if (isShowing) overlays.dismiss()
+    }
+
+    val isShowing: Boolean
+        get() = overlays.isCurrentPanel(root)
+
+    fun show(
+        opener: View,
+        reopen: a_2? = null,
+        focusInside: a_2? = null,
+        dismissOverlaysFirst: Boolean = true,
+    ) {
+
+        rows.setFocusable(true)
+        val afterClose = TaskDispatcher(24, this)
+
+        overlays.showPanel(
+            panel = root,
+            opener = opener,
+            focusInside = focusInside,
+            onReturnFocus = reopen,
+            reopenPrevious = dismissOverlaysFirst,
+            afterClose = afterClose
+        )
+
+        // A null key makes focusKey target the first actionable row of the current items.
+        focusKey(null)
+    }
+
+    // Focuses the actionable row with the given key, else the first actionable row. The token lets the
+    // layout listener ignore requests made stale by a later update.
+    private fun focusKey(key: Any?) {
+
+        val token = ++updateCount
+
+        // Example: keys [a without an action, b, c], key a: the first search misses because a has
+        // no action, so it falls back to b at index 1.
+        val preferred = items
+            .indexOfFirst { it.key == key && it.action != null }
+            .takeIf { it >= 0 }
+            ?: items.indexOfFirst { it.action != null }
+        val target = preferred
+
+        // An empty list or one with no actionable row gives focus to the list itself, but only
+        // while the sheet is showing and the list does not already hold focus.
+        if (target < 0) {
+            rows.setFocusable(true)
+            if (isShowing && !rows.hasFocus()) rows.requestFocus()
+            return
+        }
+
+        layoutManager.s0(target)
+
+        rows.addOnLayoutChangeListener(FocusRestoreListener2(token, this, target))
+    }
+
+    fun setContent(
+        headerTitle: CharSequence,
+        newItems: List<RowItem>,
+        focusKey: Any? = null,
+        headerSub: CharSequence? = null,
+        headerNote: CharSequence? = null,
+    ) {
+
+        title.text = headerTitle
+
+        subtitle.text = headerSub
+        subtitle.visibility = if (headerSub.isNullOrEmpty()) View.GONE else View.VISIBLE
+
+        note.text = headerNote
+        note.visibility = if (headerNote.isNullOrEmpty()) View.GONE else View.VISIBLE
+
+        val old = items
+        // Key of the old row behind the currently focused child; null when nothing in the list has
+        // focus.
+        val keepFocusedKey =
+            rows.focusedChild
+                ?.let {
+                    val h = RecyclerView.J(it)
+                    s6.j_2.U(old, h)
+                }?.key
+        items = newItems
+
+        q_2.c(RowDiffCallback(old, newItems))
+            .b(adapter)
+
+        // Focus is moved only when asked for a key or when the focused row is gone or no longer actionable.
+        val resumeFocus = (focusKey != null || keepFocusedKey == null || newItems.none { it.key == keepFocusedKey && it.action != null })
+
+        // Bumping the token even when focus is left alone makes any listener still pending from an
+        // earlier focusKey call stale.
+        updateCount++
+
+        if (isShowing && resumeFocus) {
+            this.focusKey(focusKey)
+        }
+    }
+
+}
