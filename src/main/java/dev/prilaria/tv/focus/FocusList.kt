@@ -13,8 +13,6 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import dev.prilaria.tv.R
-import h3.t0_2
-import h3.u0_2
 
 /**
  * Vertical list that moves focus a page at a time on the page and channel keys and keeps focus
@@ -23,12 +21,12 @@ import h3.u0_2
 class FocusList(context: Context, attrs: AttributeSet?) : RecyclerView(context, attrs) {
 
     private val rows = object : LinearLayoutManager(context) {
-        // Hands back the focused view for a down move from position C() - 1 or an up move from
-        // position 0, and null otherwise; with C() at 5, FOCUS_DOWN from position 4 returns the
+        // Hands back the focused view for a down move from position itemCount - 1 or an up move from
+        // position 0, and null otherwise; with itemCount at 5, FOCUS_DOWN from position 4 returns the
         // focused row.
-        override fun Y(focused: View, suggested: Int): View? {
-            val pos = RecyclerView.J(focused)
-            val atEdge = (suggested == View.FOCUS_DOWN && pos == C() - 1) ||
+        override fun onInterceptFocusSearch(focused: View, suggested: Int): View? {
+            val pos = getChildAdapterPosition(focused)
+            val atEdge = (suggested == View.FOCUS_DOWN && pos == itemCount - 1) ||
                     (suggested == View.FOCUS_UP && pos == 0)
             return if (atEdge) focused else null
         }
@@ -38,14 +36,14 @@ class FocusList(context: Context, attrs: AttributeSet?) : RecyclerView(context, 
     private var pendingFocusIndex = -1
 
     fun requestFocusAt(index: Int): View? {
-        if (index !in 0 until (adapter?.c() ?: 0)) return null
-        // When E(index)?.a is null, the list becomes focusable for the wait, so that requestFocus
+        if (index !in 0 until (adapter?.itemCount ?: 0)) return null
+        // When findViewHolderForAdapterPosition(index)?.itemView is null, the list becomes focusable for the wait, so that requestFocus
         // on the returned list can hold focus until onLayout moves it.
-        return E(index)?.a ?: run {
+        return findViewHolderForAdapterPosition(index)?.itemView ?: run {
             pendingFocusIndex = index
             isFocusable = true
-            n0()
-            rows.c1(index)
+            stopScroll()
+            rows.scrollToPosition(index)
             this
         }
     }
@@ -65,7 +63,7 @@ class FocusList(context: Context, attrs: AttributeSet?) : RecyclerView(context, 
         if (pendingFocusIndex == -1) return
         // Falls back to the first child; the index is cleared either way, and focus only moves if
         // the list still holds it, so focus taken elsewhere meanwhile is left alone.
-        val view = E(pendingFocusIndex)?.a ?: getChildAt(0)
+        val view = findViewHolderForAdapterPosition(pendingFocusIndex)?.itemView ?: getChildAt(0)
         pendingFocusIndex = -1
         if (isFocused && view != null) view.requestFocus()
         isFocusable = false
@@ -82,11 +80,11 @@ class FocusList(context: Context, attrs: AttributeSet?) : RecyclerView(context, 
         val child = focusedChild ?: getChildAt(0) ?: return true
         // A jump still waiting for layout is the starting point, so repeated presses carry on from
         // its target instead of the old row.
-        val index = pendingFocusIndex.takeIf { it != -1 } ?: RecyclerView.J(child)
-        val count = adapter?.c() ?: 0
+        val index = pendingFocusIndex.takeIf { it != -1 } ?: getChildAdapterPosition(child)
+        val count = adapter?.itemCount ?: 0
         if (index in 0 until count) {
-            val params = child.layoutParams as u0_2
-            val step = params.topMargin + params.bottomMargin + t0_2.A(child)
+            val params = child.layoutParams as RecyclerView.LayoutParams
+            val step = params.topMargin + params.bottomMargin + rows.getDecoratedMeasuredHeight(child)
             // Rows that fit into the visible height make up one page.
             val perPage = (height - paddingTop - paddingBottom) / step.coerceAtLeast(1)
             // For example, an inner height of 900 and a step of 200 give 4 rows, and PAGE_UP from

@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference
 
 class FocusScope(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
 
-    var entry = FallbackFocusEntry.LAST
+    var entry = FocusEntry.LAST
     var enterWith: Set<Int> = ALL_DIRECTIONS
     var column = false
     var fallback: (() -> View?)? = null
@@ -28,8 +28,8 @@ class FocusScope(context: Context, attrs: AttributeSet?) : LinearLayout(context,
      */
     fun pickFocusTarget(): View? {
         when (entry) {
-            FallbackFocusEntry.CUSTOM -> return fallback?.invoke()?.takeIf { isInScope(it) }
-            FallbackFocusEntry.SELECTED -> findSelectedFocusable(this)?.let { return it }
+            FocusEntry.CUSTOM -> return fallback?.invoke()?.takeIf { isInScope(it) }
+            FocusEntry.SELECTED -> findSelectedFocusable(this)?.let { return it }
             else -> {}
         }
         return lastFocused?.get()?.takeIf { isInScope(it) }
@@ -86,7 +86,7 @@ class FocusScope(context: Context, attrs: AttributeSet?) : LinearLayout(context,
         if (target != null && target !== this && target.requestFocus(direction)) return true
         // If no target takes focus, CUSTOM reports failure instead of running the default
         // LinearLayout search.
-        return entry != FallbackFocusEntry.CUSTOM && super.onRequestFocusInDescendants(direction, previouslyFocusedRect)
+        return entry != FocusEntry.CUSTOM && super.onRequestFocusInDescendants(direction, previouslyFocusedRect)
     }
 
     companion object {
@@ -95,5 +95,6 @@ class FocusScope(context: Context, attrs: AttributeSet?) : LinearLayout(context,
         )
         val LEFT_KEY = setOf(View.FOCUS_LEFT)
         val RIGHT_KEY = setOf(View.FOCUS_RIGHT)
+        val DEFAULT_ENTER = ALL_DIRECTIONS
     }
 }

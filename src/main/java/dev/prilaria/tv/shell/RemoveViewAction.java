@@ -1,10 +1,10 @@
 /*
- * Removes a view from host.closingViews and then from the host's children, and returns r6.l_2.a.
+ * Removes a view from host.closingViews and then from the host's children, and returns Unit.
  */
 package dev.prilaria.tv.shell;
 
 // Removes a closing view from the overlay host.
-public final class RemoveViewAction implements e7.a_2 {
+public final class RemoveViewAction implements kotlin.jvm.functions.Function0<Object> {
 
     public final int mode;
     public final OverlayHost host;
@@ -17,7 +17,7 @@ public final class RemoveViewAction implements e7.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // Every mode value takes the same two steps, so mode has no effect on the result.
         switch (mode) {
             case 0:
@@ -29,6 +29,6 @@ public final class RemoveViewAction implements e7.a_2 {
                 host.removeView(view);
                 break;
         }
-        return r6.l_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -1,0 +1,116 @@
+package dev.prilaria.tv.shell
+
+import android.content.Context
+import android.graphics.Color
+import android.util.AttributeSet
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+
+/**
+ * The layer above the shell where panels, sheets and menus open. Panels stack: the top one holds
+ * focus, and while any is open the [blocked] views cannot take focus. Closing a panel fades it out,
+ * runs its after-close action and gives focus back; closing the last one calls [onAllClosed].
+ */
+class OverlayHost(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
+
+    private class Entry(
+        val panel: View,
+        val opener: View?,
+        val onReturnFocus: (() -> Any?)?,
+        val afterClose: (() -> Any?)?,
+        val dimBehind: Boolean,
+    )
+
+    private val panels = ArrayList<Entry>()
+
+    /** Panels fading out; RemoveViewAction takes each out of the layout when its fade ends. */
+    @JvmField
+    val closingViews = ArrayList<View>()
+
+    /** Views whose descendants may not take focus while a panel is open. */
+    var blocked: List<ViewGroup> = emptyList()
+
+    var onAllClosed: (() -> Unit)? = null
+
+    /**
+     * Shows [panel] on top, anchored to [opener]. With [reopenPrevious] the panel below is hidden
+     * and shown again when this one closes; without it, it stays visible underneath. Focus goes to
+     * [focusInside], else into the panel; on close it goes to [onReturnFocus], else the opener.
+     */
+    fun showPanel(
+        panel: View,
+        opener: View?,
+        focusInside: (() -> Any?)? = null,
+        onReturnFocus: (() -> Any?)? = null,
+        afterClose: (() -> Any?)? = null,
+        reopenPrevious: Boolean = true,
+        dimBehind: Boolean = true,
+    ) {
+        if (isOpen()) {
+            if (reopenPrevious) panels.last().panel.visibility = INVISIBLE
+        } else {
+            for (view in blocked) view.descendantFocusability = FOCUS_BLOCK_DESCENDANTS
+        }
+        panels.add(Entry(panel, opener, onReturnFocus, afterClose, dimBehind))
+        if (panel.parent == null) addView(panel)
+        panel.visibility = VISIBLE
+        panel.alpha = 1f
+        updateDim()
+        if (focusInside != null) focusInside() else panel.requestFocus()
+    }
+
+    fun isOpen(): Boolean = panels.isNotEmpty()
+
+    fun isCurrentPanel(view: View): Boolean = panels.lastOrNull()?.panel === view
+
+    /** Closes the top panel. */
+    fun dismiss() {
+        val entry = panels.removeLastOrNull() ?: return
+        fadeOut(entry.panel)
+        val below = panels.lastOrNull()
+        if (below != null) {
+            below.panel.visibility = VISIBLE
+            updateDim()
+            entry.afterClose?.invoke()
+            if (entry.onReturnFocus != null) entry.onReturnFocus.invoke() else below.panel.requestFocus()
+            return
+        }
+        allClosed()
+        entry.afterClose?.invoke()
+        if (entry.onReturnFocus != null) entry.onReturnFocus.invoke() else entry.opener?.requestFocus()
+    }
+
+    /** Closes every panel at once, running each after-close action, top first. */
+    fun closeAll() {
+        if (!isOpen()) return
+        val closed = panels.asReversed().toList()
+        panels.clear()
+        for (entry in closed) fadeOut(entry.panel)
+        allClosed()
+        for (entry in closed) entry.afterClose?.invoke()
+        closed.last().opener?.requestFocus()
+    }
+
+    private fun allClosed() {
+        for (view in blocked) view.descendantFocusability = FOCUS_AFTER_DESCENDANTS
+        updateDim()
+        onAllClosed?.invoke()
+    }
+
+    private fun fadeOut(panel: View) {
+        closingViews.add(panel)
+        panel.animate().cancel()
+        panel.animate().alpha(0f).setDuration(120L).withEndAction {
+            RemoveViewAction(this, panel, 0).invoke()
+        }.start()
+    }
+
+    private fun updateDim() {
+        setBackgroundColor(if (panels.lastOrNull()?.dimBehind == true) DIM else Color.TRANSPARENT)
+    }
+
+    companion object {
+        private const val DIM = 0x99000000.toInt()
+    }
+}

@@ -1,0 +1,74 @@
+package dev.prilaria.tv.shell
+
+import android.view.KeyEvent
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import java.lang.ref.WeakReference
+
+/**
+ * A page of the shell's page stack. The navigator shows it through [view], which inflates it once;
+ * [destroy] releases it when it leaves the stack for good. Focus comes back to [savedFocus] when
+ * the page is revealed by a pop, to [lastFocus] when playback ends, and otherwise to [focusTarget].
+ */
+abstract class ShellPage {
+
+    /** The navigator showing this page; set when it is shown. */
+    var host: Any? = null
+
+    /** Focus saved when another page was pushed on top of this one. */
+    var savedFocus: WeakReference<View>? = null
+
+    /** Focus saved when the player took over from this page. */
+    var lastFocus: WeakReference<View>? = null
+
+    private var root: View? = null
+
+    protected abstract fun inflateView(inflater: LayoutInflater, parent: ViewGroup): View
+
+    /** The page's view, inflated into [parent] on first use. */
+    fun view(parent: ViewGroup): View =
+        root ?: inflateView(LayoutInflater.from(parent.context), parent).also { root = it }
+
+    /** The view if it has been inflated, without inflating it. */
+    fun peekView(): View? = root
+
+    /** Where focus goes when the page is entered; by default the fallback view. */
+    open val focusTarget: View?
+        get() = createFallbackView()
+
+    /** A view to focus when the page has no better target. */
+    open fun createFallbackView(): View? = null
+
+    /** Where the search key puts focus on this page. */
+    open fun searchTarget(): View? = focusTarget
+
+    fun defaultFocusTarget(): View? = focusTarget
+
+    /** The view focused before playback, while it is still on screen, else the default target. */
+    fun defaultFocus(): View? = lastFocus?.get()?.takeIf { it.isAttachedToWindow } ?: defaultFocusTarget()
+
+    /** The view focused before a page was pushed on top, while it is still on screen. */
+    fun restoreFocusTarget(): View? =
+        savedFocus?.get()?.takeIf { it.isAttachedToWindow } ?: defaultFocusTarget()
+
+    /** Called before focus is moved into a page whose preferred view did not take it. */
+    open fun prepareFocus() {}
+
+    /** Keys the activity did not consume; true when the page used the key. */
+    open fun handleKey(event: KeyEvent): Boolean = false
+
+    /** True when the page handled back itself (closing a tab or a mode) instead of being popped. */
+    open fun handlesBack(): Boolean = false
+
+    /** Releases what the page holds: subscriptions, binders, sheets. */
+    open fun onReset() {}
+
+    fun destroy() {
+        onReset()
+        root = null
+        host = null
+        savedFocus = null
+        lastFocus = null
+    }
+}
