@@ -11,7 +11,7 @@ class CrashHandler(
 ) : Thread.UncaughtExceptionHandler {
     override fun uncaughtException(t: Thread, e: Throwable) {
         // Any failure here, including a failed cast, leaves the screen null.
-        val screen = runCatching { CrashReporter.screenSupplier?.current() as Screen? }.getOrNull()
+        val screen = runCatching { CrashReporter.screenSupplier?.invoke() }.getOrNull()
         // Failures while saving are swallowed so the default handler still runs.
         runCatching {
             reporter.saveCrash(

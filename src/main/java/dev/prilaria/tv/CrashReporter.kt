@@ -89,7 +89,7 @@ class CrashReporter(private val file: File) {
          * The volatile field lets the crashing thread see a value that another thread set.
          */
         @Volatile
-        var screenSupplier: QueueHolder? = null
+        var screenSupplier: (() -> Screen?)? = null
 
         var enabled = false
 

@@ -235,13 +235,14 @@ class MainActivity : ComponentActivity() {
      * Built on first use in `onCreate`; the same instance feeds the process-wide crash handler and
      * the settings page.
      */
-    val uncaughtHandler by lazy { CrashLog(this) }
+    val uncaughtHandler by lazy { CrashReporter(java.io.File(filesDir, "crashes.log")) }
 
     /**
-     * Reports the current rail section to `CrashLog.where`; `onDestroy` clears `where` only while
-     * it still holds this very lambda, so a newer activity instance's context is kept.
+     * Reports the current rail section and page to `CrashReporter.screenSupplier`; `onDestroy`
+     * clears it only while it still holds this very lambda, so a newer activity instance's context
+     * is kept.
      */
-    val crashContext: () -> String? = { currentSection?.name }
+    val crashContext: () -> Screen? = { Screen(currentSection?.name, navigator.getCurrentPage()?.javaClass?.name, null) }
 
     /**
      * Search history: `handleSearchIntent` adds each query to it and the settings page can clear
@@ -1039,7 +1040,7 @@ class MainActivity : ComponentActivity() {
     }
 
     /**
-     * The crash handler is installed once per process, under a lock on `CrashLog`, before
+     * The crash handler is installed once per process, under a lock on `CrashReporter`, before
      * `super.onCreate`, so failures during setup are caught too. It chains to the previous
      * handler, and each new activity instance points `where` at its own context.
      */
@@ -1047,10 +1048,10 @@ class MainActivity : ComponentActivity() {
         val log = uncaughtHandler
         val mainThread = mainLooper.thread
         val where = crashContext
-        synchronized(CrashLog) {
-            CrashLog.where = where
-            if (!CrashLog.installed) {
-                CrashLog.installed = true
+        synchronized(CrashReporter) {
+            CrashReporter.screenSupplier = where
+            if (!CrashReporter.enabled) {
+                CrashReporter.enabled = true
                 val previous = Thread.getDefaultUncaughtExceptionHandler()
                 Thread.setDefaultUncaughtExceptionHandler(CrashHandler(log, mainThread, previous))
             }
@@ -1263,9 +1264,9 @@ class MainActivity : ComponentActivity() {
      * `where` is cleared only when it is still this instance's context.
      */
     override fun onDestroy() {
-        synchronized(CrashLog) {
-            if (CrashLog.where === crashContext) {
-                CrashLog.where = null
+        synchronized(CrashReporter) {
+            if (CrashReporter.screenSupplier === crashContext) {
+                CrashReporter.screenSupplier = null
             }
         }
         hideHintTask?.cancel()
