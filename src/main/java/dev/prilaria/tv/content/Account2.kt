@@ -9,3 +9,7 @@ data class Account(
     val email: String?,
     val avatarUrl: String?,
 )
+
+/** The account under the names some callers use. */
+typealias Account2 = Account
+typealias AccountInfo = Account

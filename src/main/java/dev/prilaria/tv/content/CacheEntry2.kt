@@ -11,7 +11,7 @@ import app.socket.ChannelSearchSource
 import dev.prilaria.tv.SwitchTask
 import dev.prilaria.tv.content.youtube.ElapsedRealtimeClock2
 
-class CacheEntry(val owner: ChannelSearchSource, val key: String, val persistent: Boolean) {
+class CacheEntry2(val owner: ChannelSearchSource, val key: String, val persistent: Boolean) {
     var pendingResult: Any? = null
     var value: Any? = null
     var expiresAt: Long = 0

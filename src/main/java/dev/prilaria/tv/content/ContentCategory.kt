@@ -22,3 +22,4 @@ enum class ContentCategory {
 
 /** The home tab category under the name some callers use. */
 typealias Category = ContentCategory
+typealias FeedType = ContentCategory

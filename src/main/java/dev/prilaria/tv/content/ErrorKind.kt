@@ -17,3 +17,4 @@ enum class ErrorKind {
 
 /** The failure kind under the name some callers use. */
 typealias ContentError = ErrorKind
+typealias LoadFailure = ErrorKind

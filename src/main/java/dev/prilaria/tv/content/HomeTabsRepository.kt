@@ -56,3 +56,8 @@ class HomeTabsRepository(val store: TaggedHolder) {
         )
     }
 }
+
+/** The home tab settings store under the names some callers use. */
+typealias HomeTabsStore = HomeTabsRepository
+typealias TabStore = HomeTabsRepository
+typealias HomeTabSettings = HomeTabsRepository
