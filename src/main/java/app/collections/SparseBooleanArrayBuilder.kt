@@ -7,8 +7,8 @@
 package app.collections
 
 import android.util.SparseBooleanArray
-import o0.SparseBooleanSet
-import t4.Preconditions
+import androidx.media3.common.FlagSet
+import com.google.common.base.Preconditions
 
 class SparseBooleanArrayBuilder(var values: Any?) {
     var built: Boolean = false
@@ -32,8 +32,8 @@ class SparseBooleanArrayBuilder(var values: Any?) {
     /**
      * Copies by position, from 0 up to the size of other.flags.
      */
-    fun addAll(other: SparseBooleanSet) {
-        for (i in 0 until other.flags.size()) {
+    fun addAll(other: FlagSet) {
+        for (i in 0 until other.size()) {
             add(other.get(i))
         }
     }
@@ -44,11 +44,11 @@ class SparseBooleanArrayBuilder(var values: Any?) {
         }
     }
     
-    fun build(): SparseBooleanSet {
+    fun build(): FlagSet {
         // build succeeds once; afterwards both add and build fail the check.
         Preconditions.checkState(!built)
         built = true
-        return SparseBooleanSet(values as SparseBooleanArray)
+        return (values as SparseBooleanArray).let { f -> FlagSet.Builder().addAll(*IntArray(f.size()) { f.keyAt(it) }).build() }
     }
     
     fun isBuilt(): Boolean = built
@@ -69,7 +69,6 @@ class SparseBooleanArrayBuilder(var values: Any?) {
         var index = 0
         while (index < count && state == 2) {
             val directionality = Character.getDirectionality(sequence[index].toInt())
-            val defaultHeuristic = ScriptHost.DEFAULT
             when (directionality.toInt()) {
                 // Example: for "1א" the digit is EUROPEAN_NUMBER and keeps state 2, then the
                 // Hebrew letter is RIGHT_TO_LEFT and sets 0, so the result is true.

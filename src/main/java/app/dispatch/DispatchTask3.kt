@@ -23,7 +23,6 @@ import app.collections.Collections2
 import app.collections.ListUtils
 import app.core.ContentKey
 import app.core.Outcome
-import app.dispatch2.DispatchTask2
 import app.errors.ResultFactory
 import app.functions.ValueCallback
 import app.io.ItemList

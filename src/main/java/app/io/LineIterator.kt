@@ -6,15 +6,15 @@ package app.io
 
 import java.io.BufferedReader
 
-class LineIterator(reader: ItemList) : Iterator<String> {
+class LineIterator(reader: BufferedReader) : Iterator<String> {
     var nextLine: String? = null
     var endReached: Boolean = false
-    val reader: ItemList = reader
+    val reader: BufferedReader = reader
 
     override fun hasNext(): Boolean {
         // Repeated hasNext calls keep the buffered line and do not read further.
         if (nextLine == null && !endReached) {
-            nextLine = (reader.source as BufferedReader).readLine()
+            nextLine = reader.readLine()
             if (nextLine == null) {
                 endReached = true
             }

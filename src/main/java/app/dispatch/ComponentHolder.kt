@@ -108,7 +108,7 @@ import org.xmlpull.v1.XmlPullParserException
  * on the caller having built the instance with the matching constructor.
  */
 @Suppress("UNCHECKED_CAST")
-class MediaSessionStub : z8.a_2, x3.t_2<Any?>, b4.n_2<Any?> {
+class ComponentHolder : z8.a_2, x3.t_2<Any?>, b4.n_2<Any?> {
     /**
      * Role selector set by the constructor; kinds 23 and 27 also get their own toString text.
      */
@@ -2066,3 +2066,6 @@ class MediaSessionStub : z8.a_2, x3.t_2<Any?>, b4.n_2<Any?> {
         }
     }
 }
+
+/** The name the library-copy roles of this file use for the same class. */
+typealias MediaSessionStub = ComponentHolder

@@ -7,13 +7,13 @@
  * the same sequence. Kinds 2 and 4 drop their work once sequence no longer equals
  * manager.generation.
  */
-package app.dispatch2
+package app.dispatch
 
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.IBinder
 import android.view.View
-import app.dispatch.ComponentHolder
+import app.dispatch2.*
 import dev.prilaria.tv.browse.BrowseFlowCallback
 import dev.prilaria.tv.update.FailedStatus
 import dev.prilaria.tv.update.FailureReason
