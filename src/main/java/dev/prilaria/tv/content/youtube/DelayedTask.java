@@ -55,7 +55,7 @@ public final class DelayedTask implements Runnable {
                 // An exception after cancellation is dropped silently, while a normal result is
                 // posted whatever the flag says at this point.
                 if (atomicBoolean.get()) return;
-                result = ResultFactory.failure(NodeUtils.toSourceError(e));
+                result = ResultFactory.failure(YouTubeResponseParser.INSTANCE.toSourceError(e));
             }
             ((Handler) handlerHolder.target).post(new SwitchTaskRunnable(atomicBoolean, callback, result));
         }

@@ -37,5 +37,14 @@ data class HistoryEndpoints(
             "gridContinuation", "richGridContinuation", "feedTabbedHeaderRenderer",
             "feedActions",
         )
+
+        /** The names the renderer walk reads these sets under. */
+        val RENDERER_KEYS get() = itemRendererTypes
+        val CONTAINER_KEYS get() = containerKeys
     }
 }
+
+/** The same history page result under the names its readers use. */
+typealias NodeKeys = HistoryEndpoints
+typealias SegmentMeta = HistoryEndpoints
+typealias RendererIndex = HistoryEndpoints

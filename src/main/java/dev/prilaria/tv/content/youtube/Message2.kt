@@ -4,12 +4,12 @@
  */
 package dev.prilaria.tv.content.youtube
 
-import z3.m_2
+import com.google.gson.JsonElement
 
 data class Message2(
     val index: Long,
     val name: String,
-    val argument: m_2?
+    val argument: JsonElement?
 ) {
     override fun toString(): String = "Message(index=$index, name=$name, argument=$argument)"
 }

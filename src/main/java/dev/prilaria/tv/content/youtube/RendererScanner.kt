@@ -7,7 +7,8 @@
 package dev.prilaria.tv.content.youtube
 
 import kotlin.jvm.internal.Ref
-import z3.p_2
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 
 class RendererScanner(
     private val continuationRef: Ref.ObjectRef<String?>,
@@ -15,8 +16,8 @@ class RendererScanner(
     private val deleteRef: Ref.ObjectRef<String?>,
     private val pauseRef: Ref.ObjectRef<String?>,
     private val playRef: Ref.ObjectRef<String?>,
-) : (String, p_2) -> Unit {
-    override fun invoke(name: String, node: p_2) {
+) : (String, JsonObject) -> Unit {
+    override fun invoke(name: String, node: JsonObject) {
         val renderer = node
 
         // A missing or blank videoId skips the node, so the delete item is only searched when an
@@ -24,9 +25,9 @@ class RendererScanner(
         if (name == "videoRenderer") renderer.stringAt("videoId")?.takeIf { !it.isBlank() }?.let { id ->
             val menu = renderer.objectAt("menu")
             // The first delete-icon menu item decides; its service endpoint supplies the value.
-            val endpoint = menu?.objectAt("menuRenderer")?.arrayAt("items")?.k
+            val endpoint = menu?.objectAt("menuRenderer")?.arrayAt("items")?.asList()
                 ?.firstNotNullOfOrNull { item ->
-                    (item as? p_2)?.c()?.objectAt("menuServiceItemRenderer")
+                    (item as? JsonObject)?.asJsonObject?.objectAt("menuServiceItemRenderer")
                         ?.takeIf { it.objectAt("icon")?.stringAt("iconType") == "DELETE" }
                 }?.objectAt("serviceEndpoint")?.endpointToken()
             // A node with no delete item leaves any earlier entry for the same id in place, while
@@ -40,10 +41,10 @@ class RendererScanner(
                 ?.objectAt("menuButton")?.objectAt("buttonViewModel")?.objectAt("onTap")?.objectAt("innertubeCommand")
                 ?.objectAt("showSheetCommand")?.objectAt("panelLoadingStrategy")?.objectAt("inlineContent")
                 ?.objectAt("sheetViewModel")?.objectAt("content")?.objectAt("listViewModel")?.arrayAt("listItems")
-            val endpoint = sheet?.k?.firstNotNullOfOrNull { item ->
-                val listItem = (item as? p_2)?.c()?.objectAt("listItemViewModel") ?: return@firstNotNullOfOrNull null
+            val endpoint = sheet?.asList()?.firstNotNullOfOrNull { item ->
+                val listItem = (item as? JsonObject)?.asJsonObject?.objectAt("listItemViewModel") ?: return@firstNotNullOfOrNull null
                 val icon = listItem.objectAt("leadingImage")?.arrayAt("sources")?.firstOrNull()
-                    ?.let { (it as? p_2)?.c() }?.objectAt("clientResource")?.stringAt("imageName")
+                    ?.let { (it as? JsonObject)?.asJsonObject }?.objectAt("clientResource")?.stringAt("imageName")
                 if (icon == "DELETE") {
                     // The token form is preferred, and the string form is the fallback when no
                     // token comes back.
@@ -58,8 +59,8 @@ class RendererScanner(
         if (name == "browseFeedActionsRenderer") {
             // Buttons with neither a service nor a navigation endpoint are skipped, and the
             // service endpoint wins when both exist.
-            renderer.arrayAt("contents")?.k?.forEach { action ->
-                val endpoint = (action as? p_2)?.c()?.objectAt("buttonRenderer")
+            renderer.arrayAt("contents")?.asList()?.forEach { action ->
+                val endpoint = (action as? JsonObject)?.asJsonObject?.objectAt("buttonRenderer")
                     ?.let { button ->
                         (button.objectAt("serviceEndpoint") ?: button.objectAt("navigationEndpoint"))
                             ?.endpointString()?.let { button to it }
@@ -89,3 +90,13 @@ class RendererScanner(
         }
     }
 }
+
+internal fun JsonObject.stringAt(name: String): String? = YouTubeResponseParser.stringProperty(this, name)
+internal fun JsonObject.objectAt(name: String): JsonObject? = YouTubeResponseParser.objectProperty(this, name)
+internal fun JsonObject.arrayAt(name: String): JsonArray? = YouTubeResponseParser.arrayProperty(this, name)
+
+/** The endpoint's feedback token. */
+internal fun JsonObject.endpointToken(): String? = YouTubeResponseParser.feedbackToken(this)
+
+/** The endpoint's feedback token, directly or behind its confirm dialog. */
+internal fun JsonObject.endpointString(): String? = endpointToken() ?: YouTubeResponseParser.confirmDialogToken(this)

@@ -1,11 +1,11 @@
 /*
- * Pairs a p_2 body with an integer count.
+ * Pairs a form body with an integer count.
  */
 package dev.prilaria.tv.content.youtube
 
-import app.socket.p_2
+import okhttp3.FormBody
 
 data class Report(
-    val body: p_2,
+    val body: FormBody,
     val count: Int
 )

@@ -22,7 +22,7 @@ import app.socket.ResponseBody
 import okio.BufferedSource
 import org.json.JSONObject
 
-internal class ScriptHost(
+class ScriptHost(
     private val kind: Int,
 ) : (Any?) -> Any? {
     /**
@@ -143,3 +143,6 @@ internal class ScriptHost(
         }
     }
 }
+
+/** The name the rest of the app calls this callback by. */
+typealias YoutubeMappingFunction = ScriptHost

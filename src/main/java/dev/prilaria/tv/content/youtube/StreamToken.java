@@ -13,7 +13,7 @@ public final class StreamToken
 
  public StreamToken(final String docBody)
  {
-  this.token = NodeUtils.parseAccountList(docBody);
+  this.token = YouTubeResponseParser.INSTANCE.parseAccountList(docBody);
   this.lastRefreshed = -1L;
  }
 }

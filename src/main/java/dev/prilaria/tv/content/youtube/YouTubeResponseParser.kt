@@ -29,6 +29,20 @@ import java.io.IOException
 import java.io.Reader
 import java.net.URI
 import java.net.URISyntaxException
+import kotlin.jvm.internal.Ref
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.google.gson.JsonPrimitive
+import okhttp3.FormBody
+import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.Request
+import okhttp3.Response
+import okio.BufferedSource
+import okio.ByteString
+import okio.ByteString.Companion.decodeBase64
 
 /**
  * Keeps no mutable state; every function works only on the reader, nodes or values passed to it.
@@ -65,7 +79,7 @@ object YouTubeResponseParser {
      * Returns the selected account's id, how many distinct accounts there are, and whether any
      * account is selected.
      */
-    fun parseAccountList(raw: String?): AccountList {
+    fun parseAccountList(raw: String?): SelectionState {
         val accounts = ArrayList<YouTubeAccount>()
         // A null from splitArray becomes an empty array, so a null or empty raw string gives a
         // count of zero, a null active account and hasAny false.
@@ -84,10 +98,10 @@ object YouTubeResponseParser {
         }
         // If several accounts are selected, the first one in list order wins.
         val active = accounts.find { it.isSelected }
-        return AccountList(
-            activeId = AccountIdUtils.accountId(active),
+        return SelectionState(
+            owner = AccountKeys.keyFor(active),
             count = accounts.size,
-            hasAny = active != null,
+            hasSelected = active != null,
         )
     }
 
@@ -425,14 +439,15 @@ object YouTubeResponseParser {
             json.X()
             // A value that fails the S() check gives an empty, closed update with the default
             // delay.
+            // FilterOptions holds the messages, the removed ids and whether the chat is still open.
             return PageUpdate(
                 FilterOptions(
-                    chatMessages = emptyList(),
-                    removedTargetItemIds = emptySet(),
-                    isClosed = true,
+                    emptyList<LiveMessage>(),
+                    LinkedHashSet<String>(),
+                    false, 0,
                 ),
-                continuationToken = null,
-                nextPollDelayMs = nextPollDelayMs,
+                null,
+                nextPollDelayMs,
             )
         }
         json.i()
@@ -593,15 +608,15 @@ object YouTubeResponseParser {
         }
         json.B()
 
-        // isClosed is true exactly when no usable continuation token was found.
+        // The chat stays open exactly when a usable continuation token was found.
         return PageUpdate(
             FilterOptions(
-                chatMessages = chatMessages.toList(),
-                removedTargetItemIds = removedTargetItemIds,
-                isClosed = continuationToken == null,
+                chatMessages.toList(),
+                LinkedHashSet(removedTargetItemIds),
+                continuationToken != null, 0,
             ),
-            continuationToken = continuationToken,
-            nextPollDelayMs = nextPollDelayMs,
+            continuationToken,
+            nextPollDelayMs,
         )
     }
 
@@ -780,7 +795,7 @@ object YouTubeResponseParser {
     }
 
     // Walks nested arrays and objects up to 24 levels deep and reports each renderer object found.
-    fun walkRenderers(json: e4.a_2, depth: Int, onRenderer: (String, z3.p_2) -> Unit) {
+    fun walkRenderers(json: e4.a_2, depth: Int, onRenderer: (String, JsonObject) -> Unit) {
         // At depth 24 the whole value is skipped unread, so anything nested deeper is never
         // reported.
         if (depth == 24) {
@@ -803,7 +818,7 @@ object YouTubeResponseParser {
                     // built node goes to onRenderer and is not searched further, so renderers
                     // nested inside it are not found.
                     if (name in RendererIndex.RENDERER_KEYS && json.S() == 3) {
-                        onRenderer(name, n3.a_2.r(json).c())
+                        onRenderer(name, JsonParser.parseReader(json).asJsonObject)
                         continue
                     }
                     // A renderer key whose value fails the check can still be descended into if it
@@ -821,13 +836,13 @@ object YouTubeResponseParser {
     }
 
     /**
-     * Gives e() only when the property is a z3.r_2 whose d().k is a String; any other kind or a
+     * Gives e() only when the property is a JsonPrimitive whose d().k is a String; any other kind or a
      * missing property gives null.
      */
-    fun primitiveString(node: z3.p_2, name: String): String? {
-        val element = node.f(name)
-        if (element != null && element is z3.r_2 && element.d().k is String) {
-            return element.e()
+    fun primitiveString(node: JsonObject, name: String): String? {
+        val element = node.get(name)
+        if (element != null && element is JsonPrimitive && element.isString) {
+            return element.asString
         }
         return null
     }
@@ -835,8 +850,8 @@ object YouTubeResponseParser {
     /**
      * Same test as primitiveString, written as a chain.
      */
-    fun stringProperty(node: z3.p_2, name: String): String? =
-        node.f(name)?.takeIf { it is z3.r_2 && it.d().k is String }?.e()
+    fun stringProperty(node: JsonObject, name: String): String? =
+        node.get(name)?.takeIf { it is JsonPrimitive && it.isString }?.asString
 
     /**
      * Ends with a slash so callers append an image file name.
@@ -844,18 +859,18 @@ object YouTubeResponseParser {
     fun thumbnailBaseUrl(videoId: String): String = "https://i.ytimg.com/vi/$videoId/"
 
     /**
-     * Gives null when the property is missing or is not a z3.l_2.
+     * Gives null when the property is missing or is not a JsonArray.
      */
-    fun arrayProperty(node: z3.p_2, name: String): z3.l_2? =
-        node.f(name)?.takeIf { it is z3.l_2 }?.b()
+    fun arrayProperty(node: JsonObject, name: String): JsonArray? =
+        node.get(name)?.takeIf { it is JsonArray }?.asJsonArray
 
     @Throws(IOException::class)
-    fun loungeBody(response: a8.m0_2): m8.i_2 {
+    fun loungeBody(response: Response): BufferedSource {
         // Both failures raise IOException, which toContentException maps to NETWORK.
-        if (!response.i()) {
+        if (!response.isSuccessful) {
             throw IOException("Lounge request failed")
         }
-        return response.q?.x() ?: throw IOException("Missing Lounge response")
+        return response.body?.source() ?: throw IOException("Missing Lounge response")
     }
 
     /**
@@ -863,8 +878,8 @@ object YouTubeResponseParser {
      * entries into null. A command without such a list is returned alone. Nested executors are not
      * expanded further.
      */
-    fun expandCommands(command: z3.p_2): Sequence<z3.p_2?> {
-        val commands = asObject(command.f("commandExecutorCommand"))?.f("commands") as? z3.l_2
+    fun expandCommands(command: JsonObject): Sequence<JsonObject?> {
+        val commands = asObject(command.get("commandExecutorCommand"))?.get("commands") as? JsonArray
         if (commands != null) {
             return commandSequence(commands)
         }
@@ -876,7 +891,7 @@ object YouTubeResponseParser {
      * confirmEndpoint. It falls back to the one under confirmButton → buttonRenderer →
      * serviceEndpoint, and any missing link gives null.
      */
-    fun confirmDialogToken(command: z3.p_2): String? {
+    fun confirmDialogToken(command: JsonObject): String? {
         val dialog = objectProperty(command, "confirmDialogEndpoint")
             ?.let { objectProperty(it, "content") }
             ?.let { objectProperty(it, "confirmDialogRenderer") }
@@ -912,7 +927,7 @@ object YouTubeResponseParser {
         return ContentException(ErrorKind.UNAVAILABLE, error.message)
     }
 
-    fun feedbackToken(command: z3.p_2): String? {
+    fun feedbackToken(command: JsonObject): String? {
         val endpoint = objectProperty(command, "feedbackEndpoint") ?: return null
         // Blank tokens count as missing, so callers can compare tokens without checking for empty
         // strings.
@@ -921,11 +936,10 @@ object YouTubeResponseParser {
 
     /**
      * Builds a form body from name and value pairs in the order given. Each side goes through
-     * a8.u_2.a with the same character set and flags, so the two lists always have equal length.
+     * FormBody.Builder's form encoding.
      */
-    fun formBody(vararg fields: Pair<String?, String?>): a8.p_2 {
-        val names = ArrayList<String>()
-        val values = ArrayList<String>()
+    fun formBody(vararg fields: Pair<String?, String?>): FormBody {
+        val form = FormBody.Builder()
         for ((name, value) in fields) {
             // Fails fast on the first null name or value; pairs after it are not added.
             if (name == null) {
@@ -934,19 +948,18 @@ object YouTubeResponseParser {
             if (value == null) {
                 throw NullPointerException("value == null")
             }
-            names.add(a8.u_2.a(name, 0, name.length, " \"':;<=>@[]^`{}|/\\?#&!\$(),~", false, false, true, true))
-            values.add(a8.u_2.a(value, 0, value.length, " \"':;<=>@[]^`{}|/\\?#&!\$(),~", false, false, true, true))
+            form.add(name, value)
         }
-        return a8.p_2(names, values)
+        return form.build()
     }
 
     // Decoded params start with field 1 as a varint; the marker must follow it.
-    fun hasTrackingMarker(command: z3.p_2): Boolean {
+    fun hasTrackingMarker(command: JsonObject): Boolean {
         // The existing decoder returns null for params it cannot read, and that counts as no
         // marker.
         val params = primitiveString(command, "clickTrackingParams") ?: return false
-        val decoded: m8.j_2 = b9.d_2.n(params) ?: return false
-        val bytes = decoded.m
+        val decoded: ByteString = params.decodeBase64() ?: return false
+        val bytes = decoded.toByteArray()
         if (bytes.isEmpty() || bytes[0] != 8.toByte()) {
             return false
         }
@@ -957,7 +970,7 @@ object YouTubeResponseParser {
             // The first byte without the high bit ends the varint. For 8, 0x96, 0x01 the varint
             // ends at index 2, and f receives 3 as the index just after it.
             if ((bytes[i].toInt() and 0x80) == 0) {
-                return decoded.f(i + 1, 0, 4, TRACKING_PARAMS_MARKER)
+                return decoded.rangeEquals(i + 1, TRACKING_PARAMS_MARKER, 0, 4)
             }
         }
         return false
@@ -1021,23 +1034,23 @@ object YouTubeResponseParser {
     /**
      * Every lounge request built here carries the same Origin value.
      */
-    fun loungeRequestBuilder(url: a8.u_2): a8.g0_2 {
-        val builder = a8.g0_2()
-        builder.a = url
-        builder.c.i("Origin", "https://www.youtube.com")
+    fun loungeRequestBuilder(url: HttpUrl): Request.Builder {
+        val builder = Request.Builder()
+        builder.url(url)
+        builder.header("Origin", "https://www.youtube.com")
         return builder
     }
 
-    fun objectProperty(node: z3.p_2, name: String): z3.p_2? =
-        node.f(name)?.takeIf { it is z3.p_2 }?.c()
+    fun objectProperty(node: JsonObject, name: String): JsonObject? =
+        node.get(name)?.takeIf { it is JsonObject }?.asJsonObject
 
-    fun asObject(element: z3.m_2?): z3.p_2? = element as? z3.p_2
+    fun asObject(element: JsonElement?): JsonObject? = element as? JsonObject
 
     /**
      * A null array gives an empty sequence. Non-object entries stay in the sequence as nulls, so
      * indexes still line up with the array.
      */
-    fun commandSequence(array: z3.l_2?): Sequence<z3.p_2?> =
+    fun commandSequence(array: JsonArray?): Sequence<JsonObject?> =
         array?.asSequence()?.map { asObject(it) } ?: emptySequence()
 
     /**
@@ -1046,12 +1059,12 @@ object YouTubeResponseParser {
      * commands.
      */
     fun parseEngagementPanel(reader: Reader?, owner: String): FeedbackRequest? {
-        val root = asObject(n3.a_2.s(reader)) ?: return null
-        val content = asObject(root.f("content")) ?: return null
-        val panel = asObject(content.f("engagementPanelSectionListRenderer")) ?: return null
-        val panelContent = asObject(panel.f("content")) ?: return null
-        val listViewModel = asObject(panelContent.f("listViewModel")) ?: return null
-        val listItems = listViewModel.f("listItems") as? z3.l_2 ?: return null
+        val root = asObject(JsonParser.parseReader(reader)) ?: return null
+        val content = asObject(root.get("content")) ?: return null
+        val panel = asObject(content.get("engagementPanelSectionListRenderer")) ?: return null
+        val panelContent = asObject(panel.get("content")) ?: return null
+        val listViewModel = asObject(panelContent.get("listViewModel")) ?: return null
+        val listItems = listViewModel.get("listItems") as? JsonArray ?: return null
         val items = commandSequence(listItems)
             .map { item -> item?.let { objectProperty(it, "listItemViewModel") } }
             .toList()
@@ -1061,7 +1074,7 @@ object YouTubeResponseParser {
             .flatMap { item -> item?.let(::expandCommands) ?: emptySequence() }
             .mapNotNull { command -> command?.let { stringProperty(it, "videoId") } }
             .firstOrNull()
-            ?.takeIf { isVideoId(it) }
+            ?.takeIf { it.isVideoId() }
             ?: return null
         // Both tokens come only from commands naming that same video id; each is the first one
         // found.
@@ -1146,17 +1159,22 @@ object YouTubeResponseParser {
     }
 
     /**
-     * putIfAbsent keeps the first renderer of each key in document order, and LinkedHashMap keeps
-     * keys in the order they were first found.
+     * Walks a history page and hands each renderer to a RendererScanner, which collects the
+     * delete tokens by video in document order, the header's delete, pause and play tokens and
+     * the first continuation.
      */
     fun readRendererIndex(reader: Reader?): RendererIndex =
         e4.a_2(reader).use { json ->
-            val renderers = LinkedHashMap<String, z3.p_2>()
-            walkRenderers(json, 0) { key, renderer ->
-                renderers.putIfAbsent(key, renderer)
-            }
-            RendererIndex(renderers, null, null, null, null)
+            val renderers = LinkedHashMap<String, String>()
+            val continuation = Ref.ObjectRef<String?>()
+            val delete = Ref.ObjectRef<String?>()
+            val pause = Ref.ObjectRef<String?>()
+            val play = Ref.ObjectRef<String?>()
+            walkRenderers(json, 0, RendererScanner(continuation, renderers, delete, pause, play))
+            RendererIndex(renderers, delete.element, pause.element, play.element, continuation.element)
         }
+
+    fun readSegmentMeta(reader: Reader?): RendererIndex = readRendererIndex(reader)
 
     /**
      * Matching is case-sensitive; formats with a null mimeType never match, and an empty list
@@ -1175,16 +1193,26 @@ object YouTubeResponseParser {
         return null
     }
 
-    fun loungePairingRequest(path: String, body: a8.p_2): a8.h0_2 {
+    fun loungePairingRequest(path: String, body: FormBody): Request {
         val url = try {
             // A path that cannot be parsed becomes null, and checkNotNull then throws
             // IllegalStateException.
-            a8.u_2.h("https://www.youtube.com/api/lounge/pairing/" + path)
+            ("https://www.youtube.com/api/lounge/pairing/" + path).toHttpUrl()
         } catch (e: IllegalArgumentException) {
             null
         }
         val builder = loungeRequestBuilder(checkNotNull(url))
-        builder.b("POST", body)
-        return builder.a()
+        builder.method("POST", body)
+        return builder.build()
     }
+
+    // The names other readers call these helpers by.
+    fun parseCommands(command: JsonObject): Sequence<JsonObject?> = expandCommands(command)
+    fun createRequestBuilder(url: HttpUrl): Request.Builder = loungeRequestBuilder(url)
+    fun buildEncodedForm(vararg fields: Pair<String?, String?>): FormBody = formBody(*fields)
+    fun toSourceError(error: Exception): ContentException = toContentException(error)
+    fun playlistBrowseId(item: MediaItem): String? = item.playlistBrowseId()
 }
+
+/** The name other readers use for this parser. */
+typealias NodeUtils = YouTubeResponseParser

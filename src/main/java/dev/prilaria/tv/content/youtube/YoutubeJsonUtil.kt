@@ -5,6 +5,11 @@
  */
 package dev.prilaria.tv.content.youtube
 
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.google.gson.JsonPrimitive
+
 object YoutubeJsonUtil {
     @JvmField
     val CONTAINER_KEYS: Set<String> = setOf(
@@ -32,23 +37,23 @@ object YoutubeJsonUtil {
     val VIDEO_ID_PATTERN = Regex("[A-Za-z0-9_-]{11}")
 
     @JvmStatic
-    fun getStringOrNull(node: z3.p_2, name: String): String? {
-        val element = node.f(name) as? z3.r_2 ?: return null
+    fun getStringOrNull(node: JsonObject, name: String): String? {
+        val element = node.get(name) as? JsonPrimitive ?: return null
         // Non-string primitives such as numbers yield null.
-        return if (element.d().k is String) element.e() else null
+        return if (element.isString) element.asString else null
     }
 
     @JvmStatic
-    fun getObjectOrNull(node: z3.p_2, name: String): z3.p_2? =
-        (node.f(name) as? z3.p_2)?.c()
+    fun getObjectOrNull(node: JsonObject, name: String): JsonObject? =
+        (node.get(name) as? JsonObject)?.asJsonObject
 
     @JvmStatic
-    fun getArrayOrNull(node: z3.p_2, name: String): z3.l_2? =
-        (node.f(name) as? z3.l_2)?.b()
+    fun getArrayOrNull(node: JsonObject, name: String): JsonArray? =
+        (node.get(name) as? JsonArray)?.asJsonArray
 
     /** Walks renderer JSON down to depth 24, passing lockup view models and rich grid markers to [emit]. */
     @JvmStatic
-    fun parseRenderers(reader: e4.a_2, depth: Int, emit: (String?, z3.p_2) -> Unit) {
+    fun parseRenderers(reader: e4.a_2, depth: Int, emit: (String?, JsonObject) -> Unit) {
         // At depth 24 the whole value is skipped unread, capping recursion.
         if (depth == 24) {
             reader.X()
@@ -66,11 +71,11 @@ object YoutubeJsonUtil {
                     val key = reader.M()
                     when {
                         key == "lockupViewModel" && reader.S() == 3 ->
-                            emit(key, n3.a_2.r(reader).c())
+                            emit(key, JsonParser.parseReader(reader).asJsonObject)
                         // The marker is emitted before the grid's contents are walked, so lockups
                         // inside follow it.
                         key == "richGridRenderer" && reader.S() == 3 -> {
-                            emit(key, z3.p_2())
+                            emit(key, JsonObject())
                             parseRenderers(reader, depth + 1, emit)
                         }
                         key in CONTAINER_KEYS -> parseRenderers(reader, depth + 1, emit)
