@@ -30,8 +30,9 @@ import androidx.media3.common.C
 import androidx.media3.session.MediaSession
 import app.EventLog
 import app.MenuHint
-import app.PageNavigator
 import app.PrefsStore
+import app.dispatch.ComponentHolder
+import app.dispatch.DummyMediaDrm
 import dev.prilaria.tv.account.AvatarBinding
 import dev.prilaria.tv.account.HomePage
 import dev.prilaria.tv.browse.SubscriptionsPage
@@ -43,6 +44,7 @@ import dev.prilaria.tv.content.ContentException
 import dev.prilaria.tv.content.DefaultNetworkCallback
 import dev.prilaria.tv.content.ErrorKind
 import dev.prilaria.tv.content.ImageCache
+import dev.prilaria.tv.content.NetworkChange
 import dev.prilaria.tv.content.NetworkMonitor
 import dev.prilaria.tv.content.RemoteControl
 import dev.prilaria.tv.content.Video
@@ -122,7 +124,7 @@ class MainActivity : ComponentActivity() {
     lateinit var overlays: OverlayHost
 
     /** Shell page back stack and host. */
-    lateinit var navigator: PageNavigator
+    lateinit var navigator: ComponentHolder
 
     /** The section the rail last selected. */
     var currentSection: RailDestination? = null
@@ -348,14 +350,14 @@ class MainActivity : ComponentActivity() {
             if (event.action == KeyEvent.ACTION_DOWN && event.repeatCount == 0 &&
                 (controller == null || !controller.isExpanded())
             ) {
-                val sections = RailDestination.available(appServices != null)
+                val sections = DummyMediaDrm.listVisibleShells(appServices != null)
                 val search = RailDestination.SEARCH
                 if (search in sections) {
                     overlays.closeAll()
                     selectSection(search, false)
                     val page = navigator.stack.pages.lastOrNull()
                     if (page != null) {
-                        navigator.focus(page, page.searchTarget())
+                        navigator.focusPageView(page, page.searchTarget())
                         return true
                     }
                 }
@@ -558,7 +560,7 @@ class MainActivity : ComponentActivity() {
             if (!super.dispatchKeyEvent(event)) {
                 if (controller == null || !controller.isExpanded()) {
                     if (!overlays.isOpen()) {
-                        val page = navigator.current()
+                        val page = navigator.getCurrentPage()
                         if (page != null && page.handleKey(event)) return true
                     }
                 }
@@ -668,14 +670,14 @@ class MainActivity : ComponentActivity() {
                 settingsStore.store.putAll(mapOf("last_section" to section.name))
             }
             rail.select(section)
-            navigator.replaceRoot(createPage(section), focusIntoSection)
+            navigator.replaceRootPage(createPage(section), focusIntoSection)
             return
         }
         // Same section picked again: return to its root page.
-        while (navigator.stack.pages.size > 1) navigator.pop()
+        while (navigator.stack.pages.size > 1) navigator.popPage()
         if (focusIntoSection) {
             val page = navigator.stack.pages.lastOrNull()
-            if (page != null) navigator.focus(page, page.defaultFocus())
+            if (page != null) navigator.focusPageView(page, page.defaultFocus())
         }
     }
 
@@ -926,8 +928,8 @@ class MainActivity : ComponentActivity() {
                     } else {
                         { voiceLauncher.launch(voiceIntent()) }
                     }
-                    navigator.replaceRoot(SearchPage(services, searchState, actions, voice, query), false)
-                    navigator.push(SearchResultsPage(services, query, actions, null))
+                    navigator.replaceRootPage(SearchPage(services, searchState, actions, voice, query), false)
+                    navigator.pushPage(SearchResultsPage(services, query, actions, null))
                     return true
                 }
             }
@@ -1075,8 +1077,8 @@ class MainActivity : ComponentActivity() {
         hudToast = findViewById(R.id.hud_toast)
         // Going offline shows a toast; the listener is removed through `hideHintTask` in
         // `onDestroy`.
-        val networkListener: (Boolean) -> Unit = { online ->
-            if (!online) hudToast.show(getString(R.string.feed_network))
+        val networkListener: (NetworkChange) -> Unit = { change ->
+            if (change == NetworkChange.LOST) hudToast.show(getString(R.string.feed_network))
         }
         NetworkMonitor.listeners.add(networkListener)
         hideHintTask = Cancelable { NetworkMonitor.listeners.remove(networkListener) }
@@ -1084,7 +1086,7 @@ class MainActivity : ComponentActivity() {
         overlays.blocked = listOf<ViewGroup>(rail, pageHost)
         // Closing the last overlay shows the shell again.
         overlays.onAllClosed = { setShellVisible(true) }
-        navigator = PageNavigator(pageHost, overlays)
+        navigator = ComponentHolder(pageHost, overlays, 17)
         updates = UpdateManager(this, overlays) { setShellVisible(it) }
 
         // When the page host has nothing to focus, focus falls back to the selected rail item.
@@ -1151,7 +1153,7 @@ class MainActivity : ComponentActivity() {
         playbackController = remote
 
         // Fill the rail: top sections, a spacer, bottom sections, then the playback and queue entries.
-        val sections = RailDestination.available(appServices != null)
+        val sections = DummyMediaDrm.listVisibleShells(appServices != null)
         val density = rail.density
         val items = rail.items
         items.removeAllViews()
@@ -1223,7 +1225,7 @@ class MainActivity : ComponentActivity() {
                     return
                 }
                 if (navigator.stack.pages.size > 1) {
-                    navigator.pop()
+                    navigator.popPage()
                     return
                 }
                 finish()
@@ -1278,13 +1280,13 @@ class MainActivity : ComponentActivity() {
         updates.dismiss()
         updates.executor.shutdownNow()
         player?.stop(false)
-        navigator.overlays.closeAll()
+        overlays.closeAll()
         val stack = navigator.stack
         val top = stack.pages.lastOrNull()
         // Removes the top page's view from the host, then destroys all pages from the top down
         // while emptying the stack.
         if (top != null) {
-            val host = navigator.host
+            val host = pageHost
             host.removeView(top.view(host))
         }
         val pages = stack.pages
@@ -1517,9 +1519,9 @@ class MainActivity : ComponentActivity() {
         setShellVisible(true)
         // Falls back to the top page's default focus when the rail did not have focus or could not
         // take it.
-        if (railFocused && rail.focusSelected()) return
+        if (railFocused && rail.focusSelected() != null) return
         val page = navigator.stack.pages.lastOrNull() ?: return
-        navigator.focus(page, page.defaultFocus())
+        navigator.focusPageView(page, page.defaultFocus())
     }
 
     /** Shows or hides every shell layer in [shellParts] together. */
