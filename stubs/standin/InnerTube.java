@@ -224,9 +224,10 @@ final class InnerTube {
             case "FEgaming": case "FEgaming_destination": return feed(body, id, "gaming");
             case "FElive": case "FElive_destination": case "UC4R8DWoMoI7CAwX8_LjQHig": return feed(body, id, "live");
             case "FEpodcasts_destination": return feed(body, id, "podcasts");
-            case "FEsubscriptions": return list(body, videoItems(store.subscriptionFeed()), 0, "items", "FEsubscriptions");
+            case "FEsubscriptions": return subscriptions(body);
             case "FEhistory": return history(body, 0);
             case "FEchannels": return list(body, channels(), 0, "items", "FEchannels");
+            case "FEmy_videos": return list(body, new ArrayList<>(), 0, "items", id); // stand-in accounts upload nothing
             case "FElibrary": case "FEplaylist_aggregation": return list(body, playlists(), 0, "items", id);
             default:
         }
@@ -254,6 +255,41 @@ final class InnerTube {
             default:
         }
         throw new NotFound("continuation " + String.join("|", t));
+    }
+
+    /** Bytes before the channel id in a TV subscriptions tab's params (protobuf field 49, then field 1 of 24 bytes). */
+    static final byte[] TAB_PREFIX = {(byte) 0x8a, 0x03, 0x1a, 0x0a, 0x18};
+
+    static String tabParams(String channelId) {
+        byte[] id = channelId.getBytes(StandardCharsets.UTF_8);
+        byte[] b = java.util.Arrays.copyOf(TAB_PREFIX, TAB_PREFIX.length + id.length);
+        System.arraycopy(id, 0, b, TAB_PREFIX.length, id.length);
+        return Base64.getEncoder().encodeToString(b);
+    }
+
+    /**
+     * FEsubscriptions: the subscribed channels' uploads. The TV client gets them as side tabs, the
+     * first for the whole feed, then one per channel whose params name it; with such params only
+     * that channel's uploads.
+     */
+    JsonObject subscriptions(JsonObject body) {
+        String params = field(body, "params");
+        if (params != null) {
+            byte[] b = Base64.getDecoder().decode(params.contains("%") ? java.net.URLDecoder.decode(params, StandardCharsets.UTF_8) : params);
+            String id = new String(b, TAB_PREFIX.length, b.length - TAB_PREFIX.length, StandardCharsets.UTF_8);
+            return list(body, videoItems(store.channelVideos(channel(id).get("id").getAsString())), 0, "channel", id);
+        }
+        List<JsonObject> feed = page(videoItems(store.subscriptionFeed()), 0, "items", "FEsubscriptions");
+        if (!clientName(body).startsWith("TV")) return list(body, videoItems(store.subscriptionFeed()), 0, "items", "FEsubscriptions");
+        JsonArray tabs = a(o("tabRenderer", o("title", text("All subscriptions"), "selected", true,
+            "endpoint", o("browseEndpoint", o("browseId", "FEsubscriptions")),
+            "content", o("tvSurfaceContentRenderer", o("content", o("sectionListRenderer", o("contents", a(shelf("Subscriptions", feed)))))))));
+        for (String id : store.subscriptions) {
+            tabs.add(o("tabRenderer", o("title", text(Store.str(channel(id), "title")), "thumbnail", thumbs(avatarUrl(id)),
+                "endpoint", o("browseEndpoint", o("browseId", "FEsubscriptions", "params", tabParams(id))))));
+        }
+        return o("contents", o("tvBrowseRenderer", o("content", o("tvSecondaryNavRenderer", o("sections", a(
+            o("tvSecondaryNavSectionRenderer", o("tabs", tabs))))))));
     }
 
     List<JsonObject> channels() {
@@ -397,9 +433,34 @@ final class InnerTube {
         for (String id : store.subscriptions) {
             JsonObject c = channel(id);
             entries.add(o("guideEntryRenderer", o("formattedTitle", text(Store.str(c, "title")), "thumbnail", thumbs(avatarUrl(id)),
-                "navigationEndpoint", o("browseEndpoint", o("browseId", id)), "presentationStyle", "GUIDE_ENTRY_PRESENTATION_STYLE_NONE")));
+                "navigationEndpoint", o("browseEndpoint", o("browseId", id)), "presentationStyle", "GUIDE_ENTRY_PRESENTATION_STYLE_NONE",
+                "badges", o("liveBroadcasting", hasLive(id)))));
         }
         return o("items", a(o("guideSubscriptionsSectionRenderer", o("title", text("Subscriptions"), "items", entries))));
+    }
+
+    static String handle(JsonObject channel) {
+        return "@" + Store.str(channel, "title").replaceAll("[^A-Za-z0-9]", "");
+    }
+
+    /** navigation/resolve_url: a channel URL (/channel/UC..., /@handle) to its browse endpoint. */
+    JsonObject resolveUrl(JsonObject body) {
+        String url = field(body, "url");
+        for (JsonObject c : store.channels.values()) {
+            String id = Store.str(c, "id");
+            if (url.endsWith("/" + handle(c)) || url.endsWith("/channel/" + id)) {
+                return o("endpoint", o("browseEndpoint", o("browseId", id, "canonicalBaseUrl", "/" + handle(c))));
+            }
+        }
+        for (String id : store.videos.keySet()) {
+            if (url.contains("v=" + id) || url.endsWith("/" + id)) return o("endpoint", o("watchEndpoint", o("videoId", id)));
+        }
+        throw new NotFound("url " + url);
+    }
+
+    boolean hasLive(String channelId) {
+        for (String v : store.channelVideos(channelId)) if (Store.live(store.videos.get(v))) return true;
+        return false;
     }
 
     // ---- search ----
@@ -479,7 +540,9 @@ final class InnerTube {
             "dateText", text(ago(Store.num(v, "publishedDaysAgo"))),
             "videoActions", o("menuRenderer", o("topLevelButtons", a(o("segmentedLikeDislikeButtonViewModel", o(
                 "likeCountEntity", o("likeCountIfIndifferentNumber", String.valueOf(Store.num(v, "likes")), "likeCount", String.valueOf(likes)),
-                "likeStatusEntity", o("likeStatus", like))))))));
+                "likeStatusEntity", o("likeStatus", like),
+                "likeButtonViewModel", o("likeButtonViewModel", o("toggleButtonViewModel", o("toggleButtonViewModel", o(
+                    "defaultButtonViewModel", o("buttonViewModel", o("title", String.format(Locale.ROOT, "%,d", likes), "iconName", "LIKE")))))))))))));
         boolean subscribed = store.subscriptions.contains(Store.str(c, "id"));
         JsonObject secondary = o("videoSecondaryInfoRenderer", o(
             "owner", o("videoOwnerRenderer", o("title", byline(c), "thumbnail", thumbs(avatarUrl(Store.str(c, "id"))),
@@ -505,9 +568,7 @@ final class InnerTube {
             "engagementPanels", a(
                 o("engagementPanelSectionListRenderer", o("panelIdentifier", "comment-item-section", "header", o("engagementPanelTitleHeaderRenderer",
                     o("title", text("Comments"), "contextualInfo", text(String.valueOf(store.arr(v, "comments").size())))),
-                    "content", o("sectionListRenderer", o("contents", a(o("itemSectionRenderer", o("contents", a(continuationItem(commentsToken))))))))),
-                markers.size() == 0 ? null : o("engagementPanelSectionListRenderer", o("panelIdentifier", "engagement-panel-macro-markers-description-chapters",
-                    "content", o("macroMarkersListRenderer", o("contents", markers))))),
+                    "content", o("sectionListRenderer", o("contents", a(o("itemSectionRenderer", o("contents", a(continuationItem(commentsToken)))))))))),
             "playerOverlays", o("playerOverlayRenderer", o("decoratedPlayerBarRenderer", o("decoratedPlayerBarRenderer", o("playerBar",
                 o("multiMarkersPlayerBarRenderer", o("markersMap", a(o("key", "DESCRIPTION_CHAPTERS", "value", o("chapters", markers))))))))));
         if (Store.live(v)) {
@@ -547,7 +608,7 @@ final class InnerTube {
         JsonObject v = store.videos.get(id);
         if (v == null) return o("playabilityStatus", o("status", "ERROR", "reason", "Video unavailable"));
         boolean live = Store.live(v);
-        String media = base + "/media/" + id + ".wav";
+        String media = base + "/media/" + id + "/";
         JsonArray tracks = new JsonArray();
         for (JsonElement e : store.arr(v, "captions")) {
             JsonObject cap = e.getAsJsonObject();
@@ -555,21 +616,36 @@ final class InnerTube {
                 "name", text(Store.str(cap, "name")), "languageCode", Store.str(cap, "lang"), "vssId", "." + Store.str(cap, "lang"),
                 "isTranslatable", true, "kind", "asr".equals(Store.str(cap, "kind")) ? "asr" : null));
         }
-        JsonObject format = o("itag", 139, "url", media, "mimeType", "audio/wav; codecs=\"1\"", "bitrate", 128000, "averageBitrate", 128000,
-            "audioQuality", "AUDIO_QUALITY_LOW", "audioSampleRate", "8000", "audioChannels", 1, "quality", "tiny", "qualityLabel", "audio",
-            "approxDurationMs", String.valueOf(Media.SECONDS * 1000L), "contentLength", String.valueOf(44 + Media.SECONDS * 16000L));
+        String dur = String.valueOf(Media.SECONDS * 1000L);
+        JsonObject muxed = o("itag", 18, "url", media + "av.mp4", "mimeType", "video/mp4; codecs=\"avc1.42C00B, mp4a.40.2\"",
+            "bitrate", 26000, "width", 256, "height", 144, "fps", 10, "quality", "tiny", "qualityLabel", "144p",
+            "audioSampleRate", "16000", "audioChannels", 1, "audioQuality", "AUDIO_QUALITY_LOW",
+            "approxDurationMs", dur, "contentLength", String.valueOf(store.clip("av.mp4").data.length));
+        JsonObject video = ranges(o("itag", 160, "url", media + "v.mp4", "mimeType", "video/mp4; codecs=\"avc1.42C00B\"",
+            "bitrate", 14000, "averageBitrate", 14000, "width", 256, "height", 144, "fps", 10, "quality", "tiny", "qualityLabel", "144p",
+            "approxDurationMs", dur), store.clip("v.mp4"));
+        JsonObject audio = ranges(o("itag", 139, "url", media + "a.m4a", "mimeType", "audio/mp4; codecs=\"mp4a.40.2\"",
+            "bitrate", 12000, "averageBitrate", 12000, "audioSampleRate", "16000", "audioChannels", 1, "audioQuality", "AUDIO_QUALITY_LOW",
+            "approxDurationMs", dur), store.clip("a.m4a"));
         return o(
             "playabilityStatus", o("status", "OK", "playableInEmbed", true),
             "videoDetails", o("videoId", id, "title", Store.str(v, "title"), "lengthSeconds", String.valueOf(Store.num(v, "durationSec")),
                 "channelId", Store.str(v, "channelId"), "author", Store.str(channel(Store.str(v, "channelId")), "title"),
                 "shortDescription", Store.str(v, "description"), "viewCount", String.valueOf(Store.num(v, "views")),
                 "isLive", live, "isLiveContent", live, "isPostLiveDvr", false, "thumbnail", thumbs(thumbUrl(id))),
-            "streamingData", o("expiresInSeconds", "21540", "formats", a(format), "adaptiveFormats", a(format)),
+            "streamingData", o("expiresInSeconds", "21540", "formats", a(muxed), "adaptiveFormats", a(video, audio)),
             "captions", tracks.size() == 0 ? null : o("playerCaptionsTracklistRenderer", o("captionTracks", tracks)),
             "storyboards", o("playerStoryboardSpecRenderer", o("spec", base + "/storyboard/" + id + "/$N.png|48#27#100#10#10#0#default#none")),
             "playbackTracking", o("videostatsWatchtimeUrl", o("baseUrl", base + "/www.youtube.com/api/stats/watchtime?docid=" + id),
                 "videostatsPlaybackUrl", o("baseUrl", base + "/www.youtube.com/api/stats/playback?docid=" + id)),
             "responseContext", o("visitorData", "standin-visitor"));
+    }
+
+    static JsonObject ranges(JsonObject format, Media.Clip clip) {
+        format.addProperty("contentLength", String.valueOf(clip.data.length));
+        format.add("initRange", o("start", "0", "end", String.valueOf(clip.initEnd)));
+        format.add("indexRange", o("start", String.valueOf(clip.indexStart), "end", String.valueOf(clip.indexEnd)));
+        return format;
     }
 
     /** WebVTT captions for a video and language. */
@@ -737,7 +813,8 @@ final class InnerTube {
                 "sentTimeText", text(ago(Store.num(v, "publishedDaysAgo"))),
                 "thumbnail", thumbs(avatarUrl(Store.str(v, "channelId"))), "videoThumbnail", thumbs(thumbUrl(id)),
                 "read", store.notificationsRead.contains(id),
-                "recordClickEndpoint", o("recordNotificationInteractionsEndpoint", o("serializedInteractionsRequest", token("notif", id))))));
+                "contextualMenu", o("menuRenderer", o("items", a(o("menuServiceItemRenderer", o("text", text("Mark as read"),
+                    "serviceEndpoint", o("recordNotificationInteractionsEndpoint", o("serializedInteractionsRequest", token("notif", id)))))))))));
         }
         if (offset + PAGE < ids.size()) {
             items.add(o("continuationItemRenderer", o("continuationEndpoint", o("getNotificationMenuEndpoint", o("ctoken", token("notifs", String.valueOf(offset + PAGE)))))));
@@ -770,7 +847,8 @@ final class InnerTube {
         for (Store.Account acc : store.accounts) {
             out.add(o("accountItem", o("accountName", text(acc.name), "email", text(acc.email), "channelHandle", text("@" + acc.name.replace(" ", "")),
                 "accountPhoto", thumbs(avatarUrl(acc.email)), "isSelected", acc == current, "hasChannel", true,
-                "serviceEndpoint", o("selectActiveIdentityEndpoint", o("supportedTokens", a(o("pageIdToken", o("pageId", acc.channelId)))))),
+                "accountByline", text(acc.email),
+                "serviceEndpoint", o("selectActiveIdentityEndpoint", o("supportedTokens", a(o("pageIdToken", o("pageIdToken", acc.channelId)))))),
                 "channelId", acc.channelId));
         }
         return o("contents", a(o("accountSectionListRenderer", o("contents", a(o("accountItemSectionRenderer", o("contents", out)))))));

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the video site's image and media hosts (i.ytimg.com, yt3.ggpht.com, the DeArrow
- * thumbnail host, the stream servers): writes a small solid-colour PNG per item and a short WAV
- * tone per video, both by code, so each item looks and sounds different.
+ * thumbnail host, the stream servers): writes a small solid-colour PNG per item by code, and serves
+ * the short clips in stubs/standin/media (made once with Debian's ffmpeg: a 10 s 256x144 test
+ * picture with a tone; av.mp4 muxed, v.mp4 and a.m4a fragmented with a sidx for DASH).
  */
 package standin;
 
@@ -9,12 +10,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
 final class Media {
-    /** Length of every stand-in stream. */
+    /** Length of every stand-in clip. */
     static final int SECONDS = 10;
 
     private Media() {}
@@ -61,16 +64,22 @@ final class Media {
         d.writeInt((int) crc.getValue());
     }
 
-    /** A mono 16-bit 8 kHz WAV: a sine tone whose pitch depends on the key, [seconds] long. */
-    static byte[] wav(String key, int seconds) {
-        int rate = 8000, samples = rate * seconds;
-        double freq = 220 + (key.hashCode() & 0xff) * 2;
-        ByteBuffer b = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVE".getBytes());
-        b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2)
-            .putShort((short) 2).putShort((short) 16);
-        b.put("data".getBytes()).putInt(samples * 2);
-        for (int i = 0; i < samples; i++) b.putShort((short) (Math.sin(2 * Math.PI * freq * i / rate) * 6000));
-        return b.array();
+    /** One clip file and the byte ranges of its header (ftyp+moov) and segment index (sidx). */
+    static final class Clip {
+        final byte[] data;
+        long initEnd = -1, indexStart = -1, indexEnd = -1;
+
+        Clip(Path file) throws IOException {
+            data = Files.readAllBytes(file);
+            ByteBuffer b = ByteBuffer.wrap(data);
+            for (int i = 0; i + 8 <= data.length; ) {
+                int size = b.getInt(i);
+                String type = new String(data, i + 4, 4, StandardCharsets.US_ASCII);
+                if (type.equals("moov")) initEnd = i + size - 1;
+                if (type.equals("sidx")) { indexStart = i; indexEnd = i + size - 1; }
+                if (size < 8) break;
+                i += size;
+            }
+        }
     }
 }

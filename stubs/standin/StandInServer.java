@@ -124,7 +124,7 @@ public final class StandInServer {
         byte[] body = r.body;
         int code = r.code;
         String range = ex.getRequestHeaders().getFirst("Range");
-        if (code == 200 && range != null && range.startsWith("bytes=") && r.type.startsWith("audio/")) {
+        if (code == 200 && range != null && range.startsWith("bytes=") && isMedia(r.type)) {
             String[] p = range.substring(6).split("-", 2);
             int from = Integer.parseInt(p[0]);
             int to = p.length > 1 && !p[1].isEmpty() ? Math.min(Integer.parseInt(p[1]), body.length - 1) : body.length - 1;
@@ -132,11 +132,13 @@ public final class StandInServer {
             body = java.util.Arrays.copyOfRange(body, from, to + 1);
             code = 206;
         }
-        if (r.type.startsWith("audio/")) ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+        if (isMedia(r.type)) ex.getResponseHeaders().set("Accept-Ranges", "bytes");
         boolean head = "HEAD".equals(ex.getRequestMethod());
         ex.sendResponseHeaders(code, head || body.length == 0 ? -1 : body.length);
         if (!head && body.length > 0) ex.getResponseBody().write(body);
     }
+
+    private static boolean isMedia(String type) { return type.startsWith("audio/") || type.startsWith("video/"); }
 
     static Map<String, String> form(String raw) {
         Map<String, String> out = new LinkedHashMap<>();
@@ -203,10 +205,12 @@ public final class StandInServer {
         if (path.startsWith("/api/branding")) return branding(path, query);
         if (path.equals("/latest.json")) return Reply.json(manifest());
         if (path.startsWith("/files/")) return new Reply(200, "application/vnd.android.package-archive", apk());
-        if (path.startsWith("/media/")) {
-            String id = path.substring(7).replaceFirst("\\.wav$", "");
-            api.video(id);
-            return new Reply(200, "audio/wav", Media.wav(id, Media.SECONDS));
+        if (path.startsWith("/media/")) { // /media/<videoId>/<clip>
+            String[] p = path.split("/");
+            api.video(p[2]);
+            Media.Clip clip = store.clip(p.length > 3 ? p[3] : "");
+            if (clip == null) throw new InnerTube.NotFound(path);
+            return new Reply(200, p[3].endsWith(".m4a") ? "audio/mp4" : "video/mp4", clip.data);
         }
         if (path.equals("/api/timedtext")) {
             return new Reply(200, "text/vtt; charset=utf-8", api.captions(query.get("v"), query.getOrDefault("lang", "en")).getBytes(StandardCharsets.UTF_8));
@@ -266,6 +270,7 @@ public final class StandInServer {
             case "playlist/delete": return api.deletePlaylist(b);
             case "playlist/get_add_to_playlist": return api.playlistsOf(b);
             case "account/accounts_list": return api.accounts(auth);
+            case "navigation/resolve_url": return api.resolveUrl(b);
             case "music/get_search_suggestions": case "search/suggestions": return api.suggestions(InnerTube.field(b, "input") != null ? InnerTube.field(b, "input") : String.valueOf(InnerTube.field(b, "query")));
             default: throw new InnerTube.NotFound("endpoint " + endpoint);
         }

@@ -71,7 +71,11 @@ final class Store {
     final List<Account> accounts = new ArrayList<>();
     final Map<String, DeviceCode> deviceCodes = new LinkedHashMap<>();
 
+    private final Map<String, Media.Clip> clips = new HashMap<>();
+
     Store(Path file) throws IOException {
+        Path media = file.toAbsolutePath().getParent().resolve("media");
+        for (String name : new String[] {"av.mp4", "v.mp4", "a.m4a"}) clips.put(name, new Media.Clip(media.resolve(name)));
         try (Reader r = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
             catalogue = JsonParser.parseReader(r).getAsJsonObject();
         }
@@ -85,6 +89,9 @@ final class Store {
         }
         playlists.put("WL", new Playlist("WL", "Watch later", null, true));
     }
+
+    /** A stream clip by file name; null when there is none. */
+    Media.Clip clip(String name) { return clips.get(name); }
 
     private static String id(JsonElement e) { return e.getAsJsonObject().get("id").getAsString(); }
 
