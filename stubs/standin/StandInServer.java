@@ -4,7 +4,8 @@
  * under /api/lounge/...), its image hosts, the skip-segment and title services and the update
  * host. It listens on 127.0.0.1; StandIn routes requests here when -Dprilaria.standin is set.
  * Paths may start with the original host as first segment (as StandIn writes them).
- * Start alone:  mvn -q -B compile exec:java -Dexec.mainClass=standin.StandInServer [-Dexec.args="PORT [CATALOGUE]"]
+ * Start alone:  mvn -q -B compile exec:java -Dexec.mainClass=standin.StandInServer [-Dstandin.port=PORT]
+ * [-Dstandin.catalogue=FILE] (or: java -cp <classpath> standin.StandInServer [PORT [CATALOGUE]]).
  * It prints the setting to use, e.g. prilaria.standin=http://127.0.0.1:41234
  */
 package standin;
@@ -73,8 +74,8 @@ public final class StandInServer {
     }
 
     public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
-        Path catalogue = Paths.get(args.length > 1 ? args[1] : DEFAULT_CATALOGUE);
+        int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("standin.port", "0"));
+        Path catalogue = Paths.get(args.length > 1 ? args[1] : System.getProperty("standin.catalogue", DEFAULT_CATALOGUE));
         StandInServer s = start(port, catalogue);
         System.out.println(StandIn.PROPERTY + "=" + s.baseUrl());
     }
