@@ -181,8 +181,9 @@ final class Store {
     }
 
     DeviceCode newDeviceCode() {
-        String user = String.format(Locale.ROOT, "%03d-%03d-%03d", deviceCodes.size() % 1000, (int) (Math.random() * 1000), (int) (Math.random() * 1000));
-        DeviceCode c = new DeviceCode("dc-" + UUID.randomUUID(), user);
+        StringBuilder user = new StringBuilder();
+        for (int i = 0; i < 11; i++) user.append(i % 4 == 3 ? '-' : "BCDFGHJKLMNPQRSTVWXZ".charAt((int) (Math.random() * 20)));
+        DeviceCode c = new DeviceCode("dc-" + UUID.randomUUID(), user.toString());
         deviceCodes.put(c.deviceCode, c);
         return c;
     }
