@@ -24,8 +24,12 @@ final class Media {
 
     /** A colour derived from the key, so different items get different colours. */
     static int colour(String key) {
-        float hue = (key.hashCode() & 0xffff) / 65536f;
-        return java.awt.Color.HSBtoRGB(hue, 0.55f, 0.8f) & 0xffffff;
+        // hue from the key, saturation 0.55, value 0.8 (HSV to RGB)
+        double h = ((key.hashCode() * 0x9E3779B1) >>> 16) / 65536.0 * 6, v = 0.8 * 255, p = v * 0.45, f = h - Math.floor(h);
+        double q = v * (1 - 0.55 * f), t = v * (1 - 0.55 * (1 - f));
+        double[][] rgb = {{v, t, p}, {q, v, p}, {p, v, t}, {p, q, v}, {t, p, v}, {v, p, q}};
+        double[] c = rgb[(int) h % 6];
+        return ((int) c[0] << 16) | ((int) c[1] << 8) | (int) c[2];
     }
 
     /** A plain PNG of the given size filled with one colour. */
