@@ -129,7 +129,9 @@ final class InnerTube {
             o("menuServiceItemRenderer", o("text", text("Not interested"), "icon", o("iconType", "NOT_INTERESTED"),
                 "serviceEndpoint", o("feedbackEndpoint", o("feedbackToken", token("hide", id))))),
             o("menuServiceItemRenderer", o("text", text("Save to Watch later"), "icon", o("iconType", "WATCH_LATER"),
-                "serviceEndpoint", o("playlistEditEndpoint", o("playlistId", "WL", "actions", a(o("action", "ACTION_ADD_VIDEO", "addedVideoId", id)))))));
+                "serviceEndpoint", o("playlistEditEndpoint", o("playlistId", "WL", "actions", a(o("action", "ACTION_ADD_VIDEO", "addedVideoId", id)))))),
+            o("menuNavigationItemRenderer", o("text", text("Tell us why"), "icon", o("iconType", "FEEDBACK"),
+                "navigationEndpoint", o("getPanelEndpoint", o("panelId", "feedback", "params", id)))));
         for (JsonObject m : extraMenu) menu.add(m);
         JsonObject r = o(
             "videoId", id, "title", text(Store.str(v, "title")), "channelId", Store.str(c, "id"),
@@ -142,8 +144,7 @@ final class InnerTube {
             "isLive", live,
             "badges", live ? a(o("metadataBadgeRenderer", o("style", "BADGE_STYLE_TYPE_LIVE_NOW", "label", "LIVE"))) : null,
             "navigationEndpoint", o("clickTrackingParams", token("click", id), "watchEndpoint", o("videoId", id)),
-            "menu", o("menuRenderer", o("items", menu)),
-            "feedbackEndpoint", o("panelId", "feedback", "params", id));
+            "menu", o("menuRenderer", o("items", menu)));
         Double pos = store.positions.get(id);
         if (pos != null && dur > 0) {
             int pct = (int) Math.min(100, Math.round(pos * 100 / dur));
@@ -312,7 +313,9 @@ final class InnerTube {
         List<JsonObject> all = new ArrayList<>();
         List<String> recommended = store.category(null);
         all.add(shelf("Recommended", videoItems(recommended.subList(0, Math.min(12, recommended.size())))));
-        if (!store.subscriptions.isEmpty()) all.add(shelf("Subscriptions", videoItems(store.subscriptionFeed())));
+        List<String> subscribed = new ArrayList<>(store.subscriptionFeed());
+        subscribed.removeAll(store.hidden);
+        if (!subscribed.isEmpty()) all.add(shelf("Subscriptions", videoItems(subscribed)));
         for (String cat : SHELVES) {
             List<String> ids = store.category(cat);
             if (!ids.isEmpty()) all.add(shelf(cat.substring(0, 1).toUpperCase(Locale.ROOT) + cat.substring(1), videoItems(ids)));
@@ -493,18 +496,10 @@ final class InnerTube {
         }
         JsonObject section = itemSection(items);
         if (continuation != null) {
-            JsonObject r = append(next == null ? items : concat(items, continuationItem(next)));
-            r.add("continuationContents", o("sectionListContinuation", o("contents", a(section),
+            return o("continuationContents", o("sectionListContinuation", o("contents", a(section),
                 "continuations", next == null ? null : a(o("nextContinuationData", o("continuation", next))))));
-            return r;
         }
         return o("estimatedResults", String.valueOf(all.size()), "contents", sections(body, List.of(section), next));
-    }
-
-    static List<JsonObject> concat(List<JsonObject> a, JsonObject b) {
-        List<JsonObject> out = new ArrayList<>(a);
-        out.add(b);
-        return out;
     }
 
     JsonObject suggestions(String query) {
