@@ -1,0 +1,192 @@
+package dev.prilaria.tv.run
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Rect
+import android.net.Uri
+import android.os.Looper
+import android.os.SystemClock
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.TextView
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
+import standin.StandIn
+import standin.StandInServer
+import java.io.File
+import java.io.FileOutputStream
+import java.net.HttpURLConnection
+import java.net.URL
+import java.nio.file.Paths
+import java.time.Duration
+
+/**
+ * The host's start of the app (run.sh): starts the loopback stand-in, points the app at it, launches
+ * MainActivity under Robolectric and plays a script of remote keys, typing, waits and requests to the
+ * stand-in, printing what is on screen after each step and writing a screenshot of it.
+ * Not a test: surefire runs it only when asked for by name (-Dtest=AppRun).
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppRun {
+    private val out = File(System.getProperty("app.out") ?: "target/run")
+    private var step = 0
+
+    @Test
+    fun run() {
+        out.mkdirs()
+        val server = StandInServer.start(0, Paths.get("stubs/standin/catalogue.json"))
+        System.setProperty(StandIn.PROPERTY, server.baseUrl())
+        try {
+            val activity = Robolectric.buildActivity(
+                Class.forName("dev.prilaria.tv.MainActivity").asSubclass(Activity::class.java), launchIntent(),
+            ).setup().get()
+            leaveTouchMode(activity)
+            settle()
+            report(activity, "start")
+            val script = System.getProperty("app.script")?.let { File(it).readLines() } ?: emptyList()
+            for (line in script.map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }) {
+                play(activity, line, server)
+                settle()
+                report(activity, line)
+            }
+        } finally {
+            server.stop()
+        }
+    }
+
+    private fun launchIntent(): Intent {
+        System.getProperty("app.view")?.let { return Intent(Intent.ACTION_VIEW, Uri.parse("prilaria://watch/$it")) }
+        System.getProperty("app.search")?.let { return Intent(Intent.ACTION_SEARCH).putExtra("query", it) }
+        return Intent(Intent.ACTION_MAIN).addCategory("android.intent.category.LEANBACK_LAUNCHER")
+    }
+
+    /** One script line: key NAME [long] | type TEXT | wait MS | http METHOD PATH [BODY]. */
+    private fun play(activity: Activity, line: String, server: StandInServer) {
+        val words = line.split(Regex("\\s+"), limit = 2)
+        val rest = words.getOrElse(1) { "" }
+        when (words[0].lowercase()) {
+            "key" -> {
+                val parts = rest.split(Regex("\\s+"))
+                val code = KeyEvent.keyCodeFromString("KEYCODE_" + parts[0].uppercase())
+                require(code != KeyEvent.KEYCODE_UNKNOWN) { "unknown key ${parts[0]}" }
+                val time = SystemClock.uptimeMillis()
+                val handled = activity.dispatchKeyEvent(KeyEvent(time, time, KeyEvent.ACTION_DOWN, code, 0))
+                if (!handled) navigate(activity, code)
+                if (parts.getOrNull(1) == "long") {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+                    val later = SystemClock.uptimeMillis()
+                    activity.dispatchKeyEvent(KeyEvent(time, later, KeyEvent.ACTION_DOWN, code, 1, 0, -1, 0, KeyEvent.FLAG_LONG_PRESS))
+                }
+                activity.dispatchKeyEvent(KeyEvent(time, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0))
+            }
+            "type" -> {
+                val focused = activity.window.decorView.findFocus() ?: error("nothing focused to type into")
+                val input = focused.onCreateInputConnection(EditorInfo()) ?: error("${focused.javaClass.simpleName} takes no text")
+                input.commitText(rest, 1)
+            }
+            "wait" -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(rest.toLong()))
+            "http" -> {
+                val parts = rest.split(Regex("\\s+"), limit = 3)
+                val conn = URL(server.baseUrl() + parts[1]).openConnection() as HttpURLConnection
+                conn.requestMethod = parts[0].uppercase()
+                if (parts.size > 2) {
+                    conn.doOutput = true
+                    conn.outputStream.use { it.write(parts[2].toByteArray()) }
+                }
+                val body = (if (conn.responseCode < 400) conn.inputStream else conn.errorStream)?.bufferedReader()?.readText()
+                println("  -> HTTP ${conn.responseCode}: " + body.orEmpty().take(200))
+            }
+            else -> error("unknown step: $line")
+        }
+    }
+
+    /** A TV has no touch screen: the window leaves touch mode, so focus shows and moves as on a device. */
+    private fun leaveTouchMode(activity: Activity) {
+        val root = activity.window.decorView
+        val viewRoot = View::class.java.getMethod("getViewRootImpl").invoke(root) ?: return
+        val ensure = viewRoot.javaClass.getDeclaredMethod("ensureTouchMode", Boolean::class.javaPrimitiveType)
+        ensure.isAccessible = true
+        ensure.invoke(viewRoot, false)
+    }
+
+    /** What the window does with a D-pad key that no view used: moves focus as a remote would. */
+    private fun navigate(activity: Activity, code: Int) {
+        val direction = when (code) {
+            KeyEvent.KEYCODE_DPAD_UP -> View.FOCUS_UP
+            KeyEvent.KEYCODE_DPAD_DOWN -> View.FOCUS_DOWN
+            KeyEvent.KEYCODE_DPAD_LEFT -> View.FOCUS_LEFT
+            KeyEvent.KEYCODE_DPAD_RIGHT -> View.FOCUS_RIGHT
+            else -> return
+        }
+        val root = activity.window.decorView
+        val focused = root.findFocus()
+        if (focused == null) root.requestFocus(direction)
+        else focused.focusSearch(direction)?.requestFocus(direction)
+    }
+
+    /** Lets the main looper and the background work settle: stops after 300 ms with nothing to run. */
+    private fun settle() {
+        val looper = shadowOf(Looper.getMainLooper())
+        var quiet = 0
+        val deadline = System.currentTimeMillis() + 5000
+        while (quiet < 6 && System.currentTimeMillis() < deadline) {
+            looper.idle()
+            Thread.sleep(50)
+            quiet = if (looper.isIdle) quiet + 1 else 0
+        }
+    }
+
+    private fun report(activity: Activity, title: String) {
+        step++
+        val root = activity.window.decorView
+        val focused = root.findFocus()
+        println("== $step: $title")
+        val rows = ArrayList<Triple<Int, Int, String>>()
+        collect(root, focused, rows)
+        rows.sortWith(compareBy({ it.first }, { it.second }))
+        rows.forEach { println("  " + it.third) }
+        if (focused != null && rows.none { it.third.startsWith("▶") }) {
+            println("  ▶ (focus on ${focused.javaClass.simpleName}${idName(focused)})")
+        }
+        ShadowToast.getTextOfLatestToast()?.let { println("  toast: $it") }
+        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        FileOutputStream(File(out, "%02d.png".format(step))).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    private fun collect(view: View, focused: View?, rows: MutableList<Triple<Int, Int, String>>) {
+        if (!view.isShown) return
+        val text = (view as? TextView)?.text?.toString()?.takeIf { it.isNotBlank() }
+            ?: view.contentDescription?.toString()?.takeIf { it.isNotBlank() && view !is ViewGroup }
+        if (text != null) {
+            val r = Rect()
+            if (view.getGlobalVisibleRect(r)) {
+                val mark = if (focused != null && (view === focused || isAncestor(focused, view))) "▶ " else "  "
+                rows.add(Triple(r.top, r.left, mark + text.replace('\n', ' ')))
+            }
+        }
+        if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i), focused, rows)
+    }
+
+    /** True when [view] lies inside the focused view (a card's title inside a focused card). */
+    private fun isAncestor(ancestor: View, view: View): Boolean {
+        var p: Any? = view.parent
+        while (p is View) { if (p === ancestor) return true; p = p.parent }
+        return false
+    }
+
+    private fun idName(view: View): String =
+        if (view.id == View.NO_ID) "" else runCatching { " #" + view.resources.getResourceEntryName(view.id) }.getOrDefault("")
+}
