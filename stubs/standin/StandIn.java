@@ -22,7 +22,8 @@ public final class StandIn {
     /** Host names and host suffixes (".x") served by the stand-in. */
     private static final String[] HOSTS = {
         "www.youtube.com", "youtube.com", "m.youtube.com", "youtu.be", "youtubei.googleapis.com",
-        "oauth2.googleapis.com", "accounts.google.com", ".ytimg.com", ".ggpht.com", ".googleusercontent.com",
+        "oauth2.googleapis.com", "www.googleapis.com", "accounts.google.com", "suggestqueries.google.com",
+        "clients1.google.com", ".ytimg.com", ".ggpht.com", ".googleusercontent.com",
         ".googlevideo.com", "sponsor.ajay.app", "dearrow-thumb.ajay.app", "updates.example", "releases.example"
     };
 

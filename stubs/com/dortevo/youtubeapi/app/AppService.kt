@@ -27,8 +27,8 @@ class AppService private constructor() {
 
     companion object {
         private const val ALPHABET = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_"
-        private val INSTANCE = AppService()
         private val random = SecureRandom()
+        private val INSTANCE = AppService()
 
         private fun newNonce(): String = String(CharArray(16) { ALPHABET[random.nextInt(ALPHABET.length)] })
 

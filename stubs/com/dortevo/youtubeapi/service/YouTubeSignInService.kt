@@ -30,7 +30,9 @@ class YouTubeSignInService private constructor() : SignInService {
 
     @Synchronized
     private fun accounts(): MutableList<YouTubeAccount> = loaded ?: ArrayList<YouTubeAccount>().also { list ->
-        for (entry in Helpers.splitArray(GlobalPreferences.instance()?.getMediaServiceAccountData()) ?: emptyArray()) {
+        // Read once the app has opened the preferences; until then no account is known.
+        val prefs = GlobalPreferences.instance() ?: return list
+        for (entry in Helpers.splitArray(prefs.getMediaServiceAccountData()) ?: emptyArray()) {
             YouTubeAccount.from(entry)?.let { a -> list.remove(a); list.add(a) }
         }
         loaded = list
@@ -85,7 +87,7 @@ class YouTubeSignInService private constructor() : SignInService {
 
     /** The signed-in item of the account list, or the first one. */
     private fun accountInfo(authorization: String): JsonObject? {
-        val body = PostDataHelper.createQueryTV("\"accountReadMask\":{\"returnOwner\":true}") ?: return null
+        val body = PostDataHelper.createQueryTV("\"accountReadMask\":{\"returnOwner\":true}")
         val request = Request.Builder().url("https://www.youtube.com/youtubei/v1/account/accounts_list")
             .header("Authorization", authorization).post(body.toRequestBody(JSON)).build()
         val json = execute(request) ?: return null

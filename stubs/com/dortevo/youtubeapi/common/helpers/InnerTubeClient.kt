@@ -18,7 +18,7 @@ object InnerTubeClient {
     @JvmStatic
     @Throws(IOException::class)
     fun post(endpoint: String, client: AppClient, fragment: String): JsonObject? {
-        val body = PostDataHelper.createQuery(client, fragment) ?: return null
+        val body = PostDataHelper.createQuery(client, fragment)
         val request = Request.Builder()
             .url(API_URL + endpoint + "?prettyPrint=false")
             .post(body.toRequestBody(JSON))

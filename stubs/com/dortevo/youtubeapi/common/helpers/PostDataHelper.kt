@@ -8,14 +8,13 @@ import org.json.JSONObject
 /** Wraps a JSON body fragment ("browseId":"x") with the client context of an InnerTube request. */
 object PostDataHelper {
     @JvmStatic
-    fun createQueryTV(fragment: String?): String? = createQuery(AppClient.TV, fragment)
+    fun createQueryTV(fragment: String?): String = createQuery(AppClient.TV, fragment)
 
     @JvmStatic
-    fun createQueryWeb(fragment: String?): String? = createQuery(AppClient.WEB, fragment)
+    fun createQueryWeb(fragment: String?): String = createQuery(AppClient.WEB, fragment)
 
     @JvmStatic
-    fun createQuery(client: AppClient, fragment: String?): String? {
-        if (fragment == null) return null
+    fun createQuery(client: AppClient, fragment: String?): String {
         val locale = LocaleManager.instance()
         val clientJson = JSONObject()
             .put("clientName", client.clientName)
@@ -26,7 +25,7 @@ object PostDataHelper {
         val context = JSONObject().put("client", clientJson)
             .put("user", JSONObject().put("lockedSafetyMode", false))
         val body = StringBuilder("{\"context\":").append(context.toString())
-        if (fragment.isNotBlank()) body.append(',').append(fragment)
+        if (!fragment.isNullOrBlank()) body.append(',').append(fragment)
         return body.append('}').toString()
     }
 }
