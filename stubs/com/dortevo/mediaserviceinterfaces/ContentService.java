@@ -17,6 +17,9 @@ public interface ContentService {
 
     Observable<List<MediaGroup>> getChannelObserve(String channelId);
 
+    /** Searches one channel's videos; both values come JSON-escaped, without quotes. */
+    Observable<MediaGroup> getChannelSearchObserve(String escapedQuery, String escapedChannelId);
+
     MediaGroup continueGroup(MediaGroup group);
 
     Observable<MediaGroup> continueGroupObserve(MediaGroup group);

@@ -11,6 +11,7 @@ import com.dortevo.youtubeapi.browse.v2.ContentPaging
 import com.dortevo.youtubeapi.common.helpers.AppClient
 import com.dortevo.youtubeapi.common.helpers.InnerTubeClient
 import com.dortevo.youtubeapi.common.models.impl.ItemParser
+import com.dortevo.youtubeapi.common.models.impl.mediagroup.BaseMediaGroup
 import com.google.gson.JsonArray
 import com.google.gson.JsonParser
 import io.reactivex.Observable
@@ -41,6 +42,13 @@ class YouTubeContentService : ContentService {
 
     override fun getChannelObserve(channelId: String): Observable<List<MediaGroup>> = browse(channelId)
 
+    override fun getChannelSearchObserve(escapedQuery: String, escapedChannelId: String): Observable<MediaGroup> =
+        Observable.fromCallable {
+            val fragment = "\"browseId\":\"$escapedChannelId\",\"params\":\"$CHANNEL_SEARCH_PARAMS\",\"query\":\"$escapedQuery\""
+            val json = InnerTubeClient.post("browse", AppClient.WEB, fragment) ?: throw IOException("channel search failed")
+            BaseMediaGroup(null, ItemParser.items(json["contents"]), ItemParser.continuation(json["contents"]), "browse", AppClient.WEB)
+        }
+
     override fun continueGroup(group: MediaGroup?): MediaGroup? = ContentPaging.continueGroup(group)
 
     override fun continueGroupObserve(group: MediaGroup?): Observable<MediaGroup> =
@@ -61,6 +69,11 @@ class YouTubeContentService : ContentService {
 
     private fun browse(browseId: String): Observable<List<MediaGroup>> = Observable.fromCallable {
         BrowseService2.browseWithClient(browseId, AppClient.TV)?.first?.filterNotNull() ?: throw IOException("browse failed")
+    }
+
+    private companion object {
+        /** The channel page's search tab. */
+        const val CHANNEL_SEARCH_PARAMS = "EgZzZWFyY2g="
     }
 
     /**

@@ -6,5 +6,5 @@
 package com.dortevo.googlecommon.common.constants
 
 object ConstantsService {
-    @JvmStatic fun a() {}
+    @JvmStatic fun a(): Any = Unit
 }

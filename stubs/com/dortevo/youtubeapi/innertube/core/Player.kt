@@ -6,7 +6,7 @@
 package com.dortevo.youtubeapi.innertube.core
 
 object Player {
-    @JvmStatic fun a() {}
-    @JvmStatic fun c() {}
-    @JvmStatic fun d() {}
+    @JvmStatic fun a(): Any = Unit
+    @JvmStatic fun c(): Any = Unit
+    @JvmStatic fun d(): Any = Unit
 }

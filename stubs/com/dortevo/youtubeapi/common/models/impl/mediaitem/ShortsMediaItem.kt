@@ -8,6 +8,6 @@ package com.dortevo.youtubeapi.common.models.impl.mediaitem
 class ShortsMediaItem {
     companion object {
         @JvmStatic
-        fun i() {}
+        fun i(): Any = Unit
     }
 }
