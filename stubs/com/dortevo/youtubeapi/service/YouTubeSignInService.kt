@@ -11,6 +11,7 @@ import com.dortevo.youtubeapi.common.helpers.JsonHelper as J
 import com.dortevo.youtubeapi.common.helpers.PostDataHelper
 import com.google.gson.JsonObject
 import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import okhttp3.FormBody
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
@@ -26,16 +27,20 @@ import java.util.concurrent.CopyOnWriteArrayList
  */
 class YouTubeSignInService private constructor() : SignInService {
     private val listeners = CopyOnWriteArrayList<SignInService.OnAccountChange>()
-    private var loaded: MutableList<YouTubeAccount>? = null
+    private val loaded = ArrayList<YouTubeAccount>()
+    private var readStored = false
 
+    /** The accounts; the stored ones are read once the app has opened the preferences. */
     @Synchronized
-    private fun accounts(): MutableList<YouTubeAccount> = loaded ?: ArrayList<YouTubeAccount>().also { list ->
-        // Read once the app has opened the preferences; until then no account is known.
-        val prefs = GlobalPreferences.instance() ?: return list
-        for (entry in Helpers.splitArray(prefs.getMediaServiceAccountData()) ?: emptyArray()) {
-            YouTubeAccount.from(entry)?.let { a -> list.remove(a); list.add(a) }
+    private fun accounts(): MutableList<YouTubeAccount> {
+        if (!readStored) {
+            val prefs = GlobalPreferences.instance() ?: return loaded
+            readStored = true
+            for (entry in Helpers.splitArray(prefs.getMediaServiceAccountData()) ?: emptyArray()) {
+                YouTubeAccount.from(entry)?.let { a -> if (a !in loaded) loaded.add(a) }
+            }
         }
-        loaded = list
+        return loaded
     }
 
     @Synchronized
@@ -44,6 +49,15 @@ class YouTubeSignInService private constructor() : SignInService {
     }
 
     override fun signInObserve(): Observable<String> = Observable.create { emitter ->
+        try {
+            signIn(emitter)
+        } catch (e: Exception) {
+            // A cancelled sign-in (its thread interrupted) ends quietly.
+            if (!emitter.isDisposed) emitter.onError(e)
+        }
+    }
+
+    private fun signIn(emitter: ObservableEmitter<String>) {
         val code = postForm(OAUTH_URL + "device/code", FormBody.Builder()
             .add("client_id", CLIENT_ID).add("scope", SCOPE).build()) ?: throw IOException("no user code")
         val deviceCode = J.str(code, "device_code") ?: throw IOException("no device code")
@@ -59,7 +73,7 @@ class YouTubeSignInService private constructor() : SignInService {
                 null -> {
                     addAccount(token)
                     emitter.onComplete()
-                    return@create
+                    return
                 }
                 "authorization_pending", "slow_down" -> Thread.sleep(intervalMs)
                 else -> throw IOException("sign-in refused: " + J.str(token, "error"))
