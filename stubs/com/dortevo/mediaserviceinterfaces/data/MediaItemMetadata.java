@@ -15,8 +15,6 @@ public interface MediaItemMetadata {
         long getStartTimeMs();
     }
 
-    String getVideoId();
-
     String getTitle();
 
     String getAuthor();

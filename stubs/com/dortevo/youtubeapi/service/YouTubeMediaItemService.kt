@@ -21,7 +21,7 @@ class YouTubeMediaItemService : MediaItemService {
     override fun getMetadata(videoId: String): MediaItemMetadata? {
         val next = InnerTubeClient.post("next", AppClient.WEB, "\"videoId\":" + InnerTubeClient.quote(videoId)) ?: return null
         val player = VideoInfoService.instance().getVideoInfo(AppClient.TV, videoId, null)
-        return Metadata(videoId, next, player?.json)
+        return Metadata(next, player?.json)
     }
 
     override fun getMetadataObserve(videoId: String): Observable<MediaItemMetadata> =
@@ -31,7 +31,7 @@ class YouTubeMediaItemService : MediaItemService {
         YouTubeMediaItemFormatInfo.from(VideoInfoService.instance().getVideoInfo(AppClient.TV, videoId, clickTrackingParams))
 
     /** A watch page read from the next and player answers. */
-    class Metadata(private val videoId: String, next: JsonObject, player: JsonObject?) : MediaItemMetadata {
+    class Metadata(next: JsonObject, player: JsonObject?) : MediaItemMetadata {
         private val primary = J.findFirst(next, "videoPrimaryInfoRenderer")
         private val secondary = J.findFirst(next, "videoSecondaryInfoRenderer")
         private val owner = J.findFirst(secondary, "videoOwnerRenderer")
@@ -65,7 +65,6 @@ class YouTubeMediaItemService : MediaItemService {
         private val liveChat = J.findFirst(next, "liveChatRenderer")?.let { ItemParser.continuation(it) }
         private val durationMs = (J.str(details, "lengthSeconds")?.toLongOrNull() ?: 0L) * 1000
 
-        override fun getVideoId() = videoId
         override fun getTitle() = title
         override fun getAuthor() = author
         override fun getAuthorImageUrl() = authorImage

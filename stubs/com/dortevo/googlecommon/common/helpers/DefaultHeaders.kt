@@ -5,5 +5,4 @@ package com.dortevo.googlecommon.common.helpers
 object DefaultHeaders {
     const val APP_USER_AGENT =
         "Mozilla/5.0 (Linux; Android 12; Android TV) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0 Safari/537.36"
-    const val REFERER = "https://www.youtube.com/tv"
 }

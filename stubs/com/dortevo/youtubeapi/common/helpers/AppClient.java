@@ -40,8 +40,4 @@ public enum AppClient implements MediaItemFormatInfo.ClientInfo {
     public boolean isTvPotRequired() {
         return tvPotRequired;
     }
-
-    public boolean isTV() {
-        return clientName.startsWith("TVHTML5");
-    }
 }

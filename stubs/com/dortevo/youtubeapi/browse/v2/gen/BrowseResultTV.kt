@@ -18,7 +18,6 @@ class BrowseResultTV(val json: JsonObject) {
             class Content(val json: JsonObject) {
                 val tvSurfaceContentRenderer: TvSurfaceContentRenderer?
                     get() = J.obj(json, "tvSurfaceContentRenderer")?.let(::TvSurfaceContentRenderer)
-                val tvSecondaryNavRenderer: JsonObject? get() = J.obj(json, "tvSecondaryNavRenderer")
             }
         }
     }
@@ -29,7 +28,6 @@ class TvSurfaceContentRenderer(val json: JsonObject) {
 
     class Content(val json: JsonObject) {
         val gridRenderer: JsonObject? get() = J.obj(json, "gridRenderer")
-        val sectionListRenderer: JsonObject? get() = J.obj(json, "sectionListRenderer")
         val twoColumnRenderer: TwoColumnRenderer? get() = J.obj(json, "twoColumnRenderer")?.let(::TwoColumnRenderer)
     }
 }
@@ -46,7 +44,6 @@ class TwoColumnRenderer(val json: JsonObject) {
 class Tab(val json: JsonObject) {
     val title: String? get() = J.text(json, "title")
     val thumbnail: String? get() = J.thumbnail(json, "thumbnail")
-    val endpoint: NavigationEndpoint? get() = J.obj(json, "endpoint")?.let(::NavigationEndpoint)
 }
 
 /** A shelf of a browse answer: {shelfRenderer:{...}}. */
@@ -87,5 +84,3 @@ fun GuideResult.getCollapsibleSubs(): List<GuideItem?>? = J.findFirst(json, "gui
 fun GuideItem.getBrowseId(): String? = J.str(json, "navigationEndpoint", "browseEndpoint", "browseId")
 
 fun GuideItem.isLive(): Boolean? = J.at(json, "badges", "liveBroadcasting")?.asBoolean
-
-fun GuideItem.getParams(): String? = J.str(json, "navigationEndpoint", "browseEndpoint", "params")

@@ -4,9 +4,7 @@ package com.dortevo.youtubeapi.common.models.gen
 import com.dortevo.youtubeapi.common.helpers.JsonHelper as J
 import com.google.gson.JsonObject
 
-/** Where a tap leads: {browseEndpoint:{browseId,params}} or {watchEndpoint:{videoId}}. */
+/** Where a tap leads: {browseEndpoint:{browseId,params}}. */
 class NavigationEndpoint(val json: JsonObject)
 
 fun NavigationEndpoint.getBrowseId(): String? = J.str(json, "browseEndpoint", "browseId")
-
-fun NavigationEndpoint.getVideoId(): String? = J.str(json, "watchEndpoint", "videoId")

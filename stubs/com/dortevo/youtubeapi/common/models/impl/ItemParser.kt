@@ -115,7 +115,7 @@ object ItemParser {
         val live = J.str(overlayTime, "style") == "LIVE" ||
             J.findAll(o["badges"], "metadataBadgeRenderer").any { J.str(it, "style")?.contains("LIVE") == true }
         val lengthText = J.text(o, "lengthText") ?: J.text(overlayTime, "text")
-        val menuFeedback = J.findAll(o["menu"], "feedbackEndpoint").mapNotNull { J.str(it, "feedbackToken") }
+        val menuFeedback = feedbackTokens(o)
         return BaseMediaItem(
             MediaItem.TYPE_VIDEO, videoId = videoId,
             channelId = J.findFirst(byline, "browseEndpoint")?.let { J.str(it, "browseId") },
@@ -135,9 +135,19 @@ object ItemParser {
             clickTrackingParams = J.str(o, "navigationEndpoint", "clickTrackingParams") ?: J.str(o, "trackingParams"),
             feedbackToken = menuFeedback.getOrNull(0),
             feedbackToken2 = menuFeedback.getOrNull(1),
+            feedbackEndpoint = panel(o),
             viewsText = J.text(o, "viewCountText") ?: J.text(o, "shortViewCountText"),
         )
     }
+
+    /** The feedback tokens of a card's menu ("not interested", "don't recommend the channel"). */
+    private fun feedbackTokens(o: JsonObject): List<String> =
+        J.findAll(o["menu"] ?: o["onLongPressCommand"], "feedbackEndpoint").mapNotNull { J.str(it, "feedbackToken") }
+
+    /** The panel a card's menu opens ("tell us why"). */
+    private fun panel(o: JsonObject): MediaItem.FeedbackEndpoint? =
+        J.findFirst(o["menu"] ?: o["onLongPressCommand"], "getPanelEndpoint")
+            ?.let { BaseMediaItem.Feedback(J.str(it, "panelId"), J.str(it, "params")) }
 
     /** The TV client's card. */
     private fun tile(o: JsonObject): MediaItem? {
@@ -175,6 +185,9 @@ object ItemParser {
                 ?.let { J.at(it, "percentDurationWatched")?.asInt } ?: 0,
             productionDate = lines.getOrNull(1)?.split(" • ")?.lastOrNull(),
             clickTrackingParams = J.str(o, "trackingParams"),
+            feedbackToken = feedbackTokens(o).getOrNull(0),
+            feedbackToken2 = feedbackTokens(o).getOrNull(1),
+            feedbackEndpoint = panel(o),
             viewsText = lines.getOrNull(1)?.split(" • ")?.firstOrNull(),
         )
     }
