@@ -12,6 +12,10 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import dev.prilaria.tv.content.youtube.AccountSource;
 import dev.prilaria.tv.content.youtube.CancelFlag;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.observers.LambdaObserver;
+import kotlin.jvm.functions.Function1;
+import okhttp3.Call;
 
 public final class CancelAction implements CancelableJob {
     public final int kind;
@@ -36,7 +40,7 @@ public final class CancelAction implements CancelableJob {
 
     public CancelAction(
         final ListenerSet listenerSet,
-        final e7.l_2 valueCallback,
+        final Function1 valueCallback,
         final String key) {
         this.kind = 1;
         this.primary = listenerSet;
@@ -65,7 +69,7 @@ public final class CancelAction implements CancelableJob {
             }
             case 2: {
                 final LooperHolder holder = (LooperHolder)this.primary;
-                final e7.l_2 listener = (e7.l_2)this.tertiary;
+                final Function1 listener = (Function1)this.tertiary;
                 final HomeTabsController controller = (HomeTabsController)this.secondary;
                 ((LinkedHashSet)holder.value).remove(listener);
                 // Stops the shared job only when this holder is still the controller's pending one
@@ -80,10 +84,10 @@ public final class CancelAction implements CancelableJob {
                 return;
             }
             case 3: {
-                final j6.e job = (j6.e)this.primary;
+                final LambdaObserver job = (LambdaObserver)this.primary;
                 final AtomicBoolean pending = (AtomicBoolean)this.tertiary;
                 final AccountSource source = (AccountSource)this.secondary;
-                g6.a_2.a(job);
+                DisposableHelper.dispose(job);
                 // getAndSet makes endPending run at most once, even if cancel is called again or
                 // on another thread.
                 if (pending.getAndSet(false)) {
@@ -93,20 +97,20 @@ public final class CancelAction implements CancelableJob {
             }
             case 1: {
                 final ListenerSet listenerSet = (ListenerSet)this.primary;
-                final e7.l_2 valueCallback = (e7.l_2)this.secondary;
+                final Function1 valueCallback = (Function1)this.secondary;
                 final String key = (String)this.tertiary;
                 final AbstractCollection listeners = listenerSet.listeners;
                 listeners.remove(valueCallback);
                 // Drop the pending load once its last listener is gone
                 if (!listenerSet.closed && listeners.isEmpty()) {
-                    c0.c_2.w(ImageLoader.pendingLoads, key, listenerSet);
+                    ImageLoader.pendingLoads.remove(key, listenerSet);
                 }
                 return;
             }
             case 4: {
                 final AtomicBoolean atomicBoolean = (AtomicBoolean)this.primary;
                 final AccountSource source = (AccountSource)this.tertiary;
-                final b0.o_2 callback = (b0.o_2)this.secondary;
+                final Runnable callback = (Runnable)this.secondary;
                 final boolean b = true;
                 // compareAndSet lets only the first cancel remove the posted callback from the
                 // main handler.
@@ -119,13 +123,13 @@ public final class CancelAction implements CancelableJob {
                 final AtomicBoolean cancelled = (AtomicBoolean)this.primary;
                 final CancelFlag cancelFlag = (CancelFlag)this.tertiary;
                 final AtomicReference reference = (AtomicReference)this.secondary;
-                // Marks cancellation before cancelling the flag and calling a() on the stored
-                // a8.f0_2. That call is skipped while the reference is still empty.
+                // Marks cancellation before cancelling the flag and calling cancel() on the stored
+                // call. That call is skipped while the reference is still empty.
                 cancelled.set(true);
                 cancelFlag.cancel();
-                final a8.f0_2 socketHandle = (a8.f0_2)reference.get();
+                final Call socketHandle = (Call)reference.get();
                 if (socketHandle != null) {
-                    socketHandle.a();
+                    socketHandle.cancel();
                 }
                 return;
             }

@@ -31,13 +31,13 @@ public class DolbyCodec
      * null. Numbers under 10 get a leading zero. For example, values 15 then 48 give profile 7 and
      * level 6 | 32 = 38, producing dvhe.07.38.
      */
-    public static DolbyCodec parseDolbyVision(final r0.v_2 data) {
-        data.O(2);
-        final int header = data.A();
+    public static DolbyCodec parseDolbyVision(final androidx.media3.common.util.ParsableByteArray data) {
+        data.skipBytes(2);
+        final int header = data.readUnsignedByte();
         final int profile = header >> 1;
         // The level takes bits 3 to 7 of the second value as its low five bits, and the low bit of
         // the first value as bit 5.
-        final int level = data.A() >> 3 & 0x1F | (header & 0x1) << 5;
+        final int level = data.readUnsignedByte() >> 3 & 0x1F | (header & 0x1) << 5;
         String s;
         if (profile != 4 && profile != 5 && profile != 7 && profile != 8) {
             if (profile != 9) {

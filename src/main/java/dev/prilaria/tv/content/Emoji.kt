@@ -3,8 +3,10 @@
  */
 package dev.prilaria.tv.content
 
-data class Emoji(override val start: Int,
+data class Emoji(@JvmField val start: Int,
                  val end: Int,
                  val url: String,
                  val label: String,
-                 val standard: Boolean) : SpanBase()
+                 val standard: Boolean) : SpanBase() {
+    override fun getStart(): Int = start
+}

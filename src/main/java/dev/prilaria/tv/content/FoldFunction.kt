@@ -5,6 +5,10 @@
 package dev.prilaria.tv.content
 
 import android.util.Log
+import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlinx.coroutines.ThreadContextElement
 
 class FoldFunction(val kind: Int) : (Any?, Any?) -> Any? {
 
@@ -19,11 +23,11 @@ class FoldFunction(val kind: Int) : (Any?, Any?) -> Any? {
             Unit
         }
         2 -> p1 as Boolean
-        3 -> (p1 as v6.h_2).x(p2 as v6.f_2)
-        4 -> (p1 as v6.h_2).x(p2 as v6.f_2)
+        3 -> (p1 as CoroutineContext).plus(p2 as CoroutineContext.Element)
+        4 -> (p1 as CoroutineContext).plus(p2 as CoroutineContext.Element)
         5 -> {
-            val element = p2 as v6.f_2
-            if (element is n7.y0_2) {
+            val element = p2 as CoroutineContext.Element
+            if (element is ThreadContextElement<*>) {
                 // A non-Int accumulator counts as 1, so a match after 5 gives 6 and a match after
                 // null gives 2; a count of 0 yields the element itself.
                 val count = p1 as? Int ?: 1
@@ -33,31 +37,31 @@ class FoldFunction(val kind: Int) : (Any?, Any?) -> Any? {
             }
         }
         6 -> {
-            val found = p1 as n7.y0_2?
-            val element = p2 as v6.f_2
+            val found = p1 as ThreadContextElement<*>?
+            val element = p2 as CoroutineContext.Element
             // Keeps the first match: once p1 is non-null, later elements are ignored.
-            found ?: element as? n7.y0_2
+            found ?: element as? ThreadContextElement<*>
         }
         7 -> p1 as r7.r_2
         8 -> {
             val acc = p1 as String
-            val element = p2 as v6.f_2
+            val element = p2 as CoroutineContext.Element
             // Example: "" and a give "a", then "a" and b give "a, b".
             if (acc.isEmpty()) element.toString() else "$acc, $element"
         }
         else -> {
-            val acc = p1 as v6.h_2
-            val element = p2 as v6.f_2
-            val rest = acc.B(element.key)
-            if (rest === v6.i_2.k) {
+            val acc = p1 as CoroutineContext
+            val element = p2 as CoroutineContext.Element
+            val rest = acc.minusKey(element.key)
+            if (rest === EmptyCoroutineContext) {
                 element
             } else {
-                val interceptor = rest.v(v6.d_2.k) as v6.e?
+                val interceptor = rest.get(ContinuationInterceptor.Key)
                 if (interceptor == null) {
                     v6.b_2(rest, element)
                 } else {
-                    val left = rest.B(v6.d_2.k)
-                    if (left === v6.i_2.k) {
+                    val left = rest.minusKey(ContinuationInterceptor.Key)
+                    if (left === EmptyCoroutineContext) {
                         v6.b_2(element, interceptor)
                     } else {
                         v6.b_2(v6.b_2(left, element), interceptor)

@@ -30,6 +30,7 @@ internal object ImageLoader {
      * for the URL answers null instead of downloading again.
      */
     val expiryCache = LruCache<String, Long>(8)
+    @JvmField
     val pendingLoads = linkedMapOf<String, ListenerSet>()
     /**
      * Runs two threads with a queue of two, and idle threads exit after ten seconds.
@@ -37,6 +38,9 @@ internal object ImageLoader {
     val executor = ThreadPoolExecutor(2, 2, 10L, TimeUnit.SECONDS, ArrayBlockingQueue(2)).apply { allowCoreThreadTimeOut(true) }
     val mainHandler = Handler(Looper.getMainLooper())
     var activeCount = 0
+
+    /** The memory cache under the name some callers use. */
+    val memory get() = memoryCache
 
     fun decodeBitmap(input: InputStream): Bitmap? {
         val stream = if (input is BufferedInputStream) input else BufferedInputStream(input, 8192)
@@ -82,7 +86,7 @@ internal object ImageLoader {
         }
     }
 
-    fun load(context: Context, url: String, callback: (Bitmap?) -> Unit): ScriptHost? {
+    fun load(context: Context, url: String, callback: (Bitmap?) -> Unit): CancelAction? {
         val memoryBitmap = memoryCache[url]
         if (memoryBitmap == null) {
             val expiresAt = expiryCache[url]
@@ -92,10 +96,15 @@ internal object ImageLoader {
                 drainQueue()
                 // The returned handle refers to the queued callback; a null return means the
                 // callback has already run.
-                return ScriptHost(listenerSet, callback, url)
+                return CancelAction(listenerSet, callback, url)
             }
         }
         callback.invoke(memoryBitmap)
         return null
     }
 }
+
+/** The image loader under the name some callers use. */
+internal typealias ImageCache = ImageLoader
+/** The set of callbacks waiting for one image, under the name some callers use. */
+typealias ImageCallback = ListenerSet

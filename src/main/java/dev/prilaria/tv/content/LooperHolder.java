@@ -78,7 +78,7 @@ public final class LooperHolder {
         synchronized (this.lock) {
             // The playback thread is created lazily on first use
             if ((Looper)this.value == null) {
-                t4.a_2.r(this.refCount == 0 && (HandlerThread)this.thread == null);
+                androidx.media3.common.util.Assertions.checkState(this.refCount == 0 && (HandlerThread)this.thread == null);
                 final HandlerThread handlerThread = new HandlerThread("ExoPlayer:Playback", -16);
                 this.thread = handlerThread;
                 // Started before getLooper, which returns null for a thread that is not yet alive
@@ -94,7 +94,7 @@ public final class LooperHolder {
 
     public void releaseLooper() {
         synchronized (this.lock) {
-            t4.a_2.r(this.refCount > 0);
+            androidx.media3.common.util.Assertions.checkState(this.refCount > 0);
             final int refCount = this.refCount - 1;
             this.refCount = refCount;
             if (refCount == 0) {

@@ -1,33 +1,37 @@
 /*
  * Keeps process-wide network status. networkState.finished serves as the online flag and starts
- * true, and setOnline notifies the listeners set only when that flag changes. currentOwner, the
- * Handler from getHandler and delayedTask are shared with NetworkStateRunnable, which posts or
- * cancels delayedTask on that Handler.
+ * true, and setOnline notifies the listeners set only when that flag changes. callback, the
+ * Handler from handler() and recheck are shared with NetworkStateRunnable, which posts or
+ * cancels recheck on that Handler.
  */
 package dev.prilaria.tv.content;
 
 import android.net.ConnectivityManager;
 import android.os.Handler;
 
+import app.lifecycle.backpress.ComponentFactory;
+import kotlin.Lazy;
+import kotlin.jvm.functions.Function1;
+
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 
 public abstract class NetworkMonitor {
-    public static ConnectivityManager connectivityManager;
-    public static NetworkChangeListener currentOwner;
+    public static ConnectivityManager connectivity;
+    public static NetworkChangeListener callback;
     public static final RetryState networkState;
     public static final LinkedHashSet listeners;
-    public static final r6.g_2 handlerLazy;
-    public static final com.dortevo.sharedutils.helpers.h_2 delayedTask;
+    public static final Lazy handlerLazy;
+    public static final Recheck recheck;
 
     static {
         RetryState retryState = new RetryState();
         retryState.finished = true;
         networkState = retryState;
         listeners = new LinkedHashSet();
-        b.l_2 handlerFactory = new b.l_2(12);
-        handlerLazy = new r6.g_2(handlerFactory);
-        delayedTask = new com.dortevo.sharedutils.helpers.h_2(3);
+        ComponentFactory handlerFactory = new ComponentFactory(12);
+        handlerLazy = kotlin.LazyKt.lazy(handlerFactory);
+        recheck = new Recheck();
     }
 
     public static void setOnline(boolean online) {
@@ -45,10 +49,10 @@ public abstract class NetworkMonitor {
             }
         }
         if (networkChange != null) {
-            Iterator it = s6.j_2.g0(listeners).iterator();
+            Iterator it = kotlin.collections.CollectionsKt.toList(listeners).iterator();
             while (it.hasNext()) {
-                e7.l_2 listener = (e7.l_2) it.next();
-                // Iterates over s6.j_2.g0(listeners) and checks membership again, so listeners
+                Function1 listener = (Function1) it.next();
+                // Iterates over a copy of listeners and checks membership again, so listeners
                 // removed during the loop are not called.
                 if (listeners.contains(listener)) {
                     listener.invoke(networkChange);
@@ -57,7 +61,18 @@ public abstract class NetworkMonitor {
         }
     }
 
-    public static Handler getHandler() {
+    public static Handler handler() {
         return (Handler) handlerLazy.getValue();
+    }
+
+    /**
+     * Posted by NetworkStateRunnable one second after the network became available; if no loss
+     * came in between, the network counts as online again.
+     */
+    public static final class Recheck implements Runnable {
+        @Override // java.lang.Runnable
+        public void run() {
+            setOnline(true);
+        }
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Posted work for a network listener. Kind 0 restarts a one-second countdown for
- * NetworkMonitor.delayedTask, and any other kind cancels that countdown and marks the network
- * offline at once. Both do nothing once the listener is no longer NetworkMonitor.currentOwner, so
+ * NetworkMonitor.recheck, and any other kind cancels that countdown and marks the network
+ * offline at once. Both do nothing once the listener is no longer NetworkMonitor.callback, so
  * work queued by a replaced listener leaves the shared state alone.
  */
 package dev.prilaria.tv.content;
@@ -22,22 +22,22 @@ public final class NetworkStateRunnable implements Runnable {
         switch (this.kind) {
             case 0: {
                 NetworkChangeListener networkChangeListener = this.listener;
-                if (NetworkMonitor.currentOwner == networkChangeListener) {
-                    Handler handler = NetworkMonitor.getHandler();
-                    com.dortevo.sharedutils.helpers.h_2 delayedTask = NetworkMonitor.delayedTask;
+                if (NetworkMonitor.callback == networkChangeListener) {
+                    Handler handler = NetworkMonitor.handler();
+                    NetworkMonitor.Recheck delayedTask = NetworkMonitor.recheck;
                     // Removing the task first keeps at most one copy pending, so repeated runs
                     // within a second keep pushing the task back instead of stacking it.
                     handler.removeCallbacks(delayedTask);
-                    NetworkMonitor.getHandler().postDelayed(delayedTask, 1000L);
+                    NetworkMonitor.handler().postDelayed(delayedTask, 1000L);
                     return;
                 }
                 return;
             }
             default: {
                 NetworkChangeListener networkChangeListener = this.listener;
-                if (NetworkMonitor.currentOwner == networkChangeListener) {
+                if (NetworkMonitor.callback == networkChangeListener) {
                     // Dropping the pending task keeps it from running after the switch to offline.
-                    NetworkMonitor.getHandler().removeCallbacks(NetworkMonitor.delayedTask);
+                    NetworkMonitor.handler().removeCallbacks(NetworkMonitor.recheck);
                     NetworkMonitor.setOnline(false);
                     return;
                 }

@@ -34,7 +34,7 @@ public final class StyleSpan2 extends SpanBase {
 
     @Override // java.lang.Object
     public final String toString() {
-        StringBuilder sb = b1.w_2.r("Style(start=", this.start, ", end=", this.end, ", bold=");
+        StringBuilder sb = new StringBuilder("Style(start=").append(this.start).append(", end=").append(this.end).append(", bold=");
         sb.append(this.bold);
         sb.append(", italic=");
         sb.append(this.italic);

@@ -4,12 +4,10 @@
  */
 package dev.prilaria.tv.content
 
-import t6.c_2
-
 data class VideoDetails(val video: Video,
                         val description: String,
                         val views: String?,
-                        val related: c_2,
+                        val related: List<Video>,
                         val chapters: List<Any>,
                         val likes: Long?,
                         val rating: ContentPair,
