@@ -134,3 +134,6 @@ internal class AccountPage(
     }
 
 }
+
+/** The manage-accounts page under the name some callers use. */
+internal typealias ManageAccountsPage = AccountPage

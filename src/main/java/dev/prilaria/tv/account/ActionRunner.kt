@@ -620,3 +620,7 @@ class ActionRunner : () -> Any? {
         }
     }
 }
+
+/** The action runner under the names some callers use. */
+typealias ThreeArgAction = ActionRunner
+typealias PageAction = ActionRunner

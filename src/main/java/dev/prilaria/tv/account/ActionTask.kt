@@ -300,3 +300,7 @@ class ActionTask private constructor(
         return Unit
     }
 }
+
+/** The deferred action under the names some callers use. */
+typealias AccountRowAction = ActionTask
+typealias AccountMenuAction = ActionTask

@@ -70,3 +70,6 @@ internal class ClickAction(
         }
     }
 }
+
+/** The click action under the name some callers use. */
+internal typealias SwitchClickListener = ClickAction

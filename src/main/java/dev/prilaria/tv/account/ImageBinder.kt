@@ -15,7 +15,7 @@ import kotlin.math.roundToInt
 internal class ImageBinder(
     private val imageView: ImageView,
     private val images: ChannelSearchSource,
-    sizeDp: Int,
+    sizeDp: Int = 24,
 ) {
     /**
      * Converts dp to pixels; for example, 48 dp at density 2.0 gives 96.
@@ -34,6 +34,9 @@ internal class ImageBinder(
         request = null
     }
 
+    /** Cancels the pending load, under the name some callers use. */
+    fun release() = clear()
+
     fun bind(account: Account2?) {
         val url = account?.avatarUrl
         if (url == boundUrl) return
@@ -49,3 +52,7 @@ internal class ImageBinder(
         }
     }
 }
+
+/** The avatar binder under the names some callers use. */
+internal typealias AvatarBinder = ImageBinder
+internal typealias AvatarBinding = ImageBinder

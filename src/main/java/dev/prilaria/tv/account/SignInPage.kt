@@ -323,3 +323,6 @@ class SignInPage : ShellPage {
     val dataSource: Any
     val actions: Any
 }
+
+/** The home page (the page's second form) under the name some callers use. */
+typealias HomePage = SignInPage

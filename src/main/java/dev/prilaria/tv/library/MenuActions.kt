@@ -10,7 +10,7 @@ package dev.prilaria.tv.library
 import android.view.View
 import dev.prilaria.tv.R
 import dev.prilaria.tv.RequestTask
-import dev.prilaria.tv.account.AccountMenuAction
+import dev.prilaria.tv.account.ActionRunner
 import dev.prilaria.tv.browse.BrowseTask
 import dev.prilaria.tv.browse.SpanItem
 import dev.prilaria.tv.content.Notification
@@ -58,7 +58,7 @@ class MenuActions(private val owner: LibraryPage, private val kind: Int) : (Any?
                 // A null return means no hide entry is offered for this notification.
                 return if (st.hideTokens.isEmpty()) null
                         else SpanItem(R.string.menu_hide_notification,R.drawable.ic_remove,
-                            AccountMenuAction(st, owner, v, 21))
+                            ActionRunner(st, owner, v, 21))
             }
             4 -> {
                 val s = r as String?

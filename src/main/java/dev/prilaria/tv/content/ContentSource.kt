@@ -1,0 +1,4 @@
+package dev.prilaria.tv.content
+
+/** The content source under the name some callers use. */
+typealias ContentSource = LoadState
