@@ -84,3 +84,22 @@ class BrowseService(
         fun signInRequired(): Result<Nothing> = Result.failure(ContentException(ContentError.SIGN_IN_REQUIRED))
     }
 }
+
+/**
+ * Removes one listener from an owner's shared feed load; when no listener is left, the load itself
+ * is cancelled so the next subscriber starts a fresh one.
+ */
+class Subscription(
+    private val state: FeedState,
+    private val listener: (Result<Any?>) -> Unit,
+    private val service: BrowseService,
+    private val kind: Int,
+) : CancelableJob {
+    override fun cancel() {
+        state.listeners.remove(listener)
+        if (state.listeners.isEmpty()) {
+            state.task?.cancel()
+            state.task = null
+        }
+    }
+}

@@ -66,3 +66,6 @@ class CacheEntry2(val owner: ChannelSearchSource, val key: String, val persisten
     }
 
 }
+
+/** A waiter on a cache entry, under the name some callers use. */
+typealias CacheWaiter = PairedSource
