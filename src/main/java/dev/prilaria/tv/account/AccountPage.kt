@@ -18,7 +18,6 @@ import dev.prilaria.tv.R
 import dev.prilaria.tv.content.youtube.AccountSource
 import dev.prilaria.tv.focus.FocusEntry
 import dev.prilaria.tv.focus.FocusScope
-import dev.prilaria.tv.library.PanelRefresher
 import dev.prilaria.tv.shell.ShellPage
 import dev.prilaria.tv.ui.FocusRing
 import dev.prilaria.tv.ui.HudToast
@@ -28,9 +27,9 @@ import app.socket.ChannelSearchSource
 // Account page: one row per known account (the current one checked), then an add-account row
 // and, while signed in, a sign-out row.
 internal class AccountPage(
-    private val accounts: AccountSource,
+    val accounts: AccountSource,
     private val images: ChannelSearchSource,
-    private val library: PanelRefresher
+    private val library: () -> Unit
 ) : ShellPage() {
 
     private lateinit var list: FocusScope
@@ -74,7 +73,7 @@ internal class AccountPage(
             // The detail is kept only when it is non-null and differs from the name, e.g. name
             // "Main" with detail "Kids" gives "Main · Kids", while a detail equal to "Main" gives
             // just "Main".
-            val detail = account.detail.takeUnless { it == null || it == account.name }
+            val detail = account.email.takeUnless { it == null || it == account.name }
             label.text = listOfNotNull(account.name, detail).joinToString(" · ")
             // Rows match by id; when signed out, current?.id is null, so no row with a non-null id
             // is checked.
@@ -115,11 +114,12 @@ internal class AccountPage(
 
     /**
      * Clears each binder and then empties the list, so the next inflate starts with no stale
-     * binders.
+     * binders. Leaving the page then lets the library refresh its account header and uploads.
      */
     override fun onReset() {
         bindings.forEach { it.clear() }
         bindings.clear()
+        library()
     }
 
     override fun createFallbackView(): View = list.focusTarget()

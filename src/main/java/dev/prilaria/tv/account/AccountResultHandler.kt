@@ -11,8 +11,8 @@ internal class AccountResultHandler(
     private val account: AccountPage,
     // 0: close on click, 1: switch failed, otherwise sign-out failed.
     private val kind: Int,
-) : (Any?) -> Any? {
-    override fun invoke(p1: Any?): Any? {
+) : (Any?) -> Unit {
+    override fun invoke(p1: Any?) {
         when (kind) {
             0 -> {
                 if (!account.dirty) {
@@ -21,13 +21,12 @@ internal class AccountResultHandler(
             }
             1 -> {
                 account.dirty = false
-                account.onEvent(R.string.account_switch_failed, (p1 as r6.f_2).k)
+                account.onEvent(R.string.account_switch_failed, p1 as Result<*>)
             }
             else -> {
                 account.dirty = false
-                account.onEvent(R.string.account_sign_out_failed, (p1 as r6.f_2).k)
+                account.onEvent(R.string.account_sign_out_failed, p1 as Result<*>)
             }
         }
-        return Unit
     }
 }

@@ -31,7 +31,7 @@ internal class AccountRowClickListener(
                 if (!focused && !page.dirty) {
                     page.dirty = true
                     val source = page.accounts as AccountSource
-                    AccountSource.launch(AccountResultHandler(page, 1), AccountSwitchTask(source, account, 1))
+                    AccountSource.fetchAccountsAsync(AccountResultHandler(page, 1), AccountSwitchTask(source, account, 1))
                 }
             }
             else -> {
@@ -41,7 +41,7 @@ internal class AccountRowClickListener(
                     page.column.requestFocusAt(0)?.requestFocus()
                     page.refreshFeed()
                 } else {
-                    val position = holder.b()
+                    val position = holder.bindingAdapterPosition
                     if (position != -1) {
                         // The channel index is the position minus one, so position 1 picks the
                         // first channel; an index out of range selects null.

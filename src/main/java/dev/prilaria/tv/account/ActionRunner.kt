@@ -139,8 +139,8 @@ class ActionRunner : () -> Any? {
                 // The flag is set before any work starts, so a second invocation while it is still
                 // set does nothing and never starts a second switch. This branch never clears the
                 // flag.
-                if (!page.switchingAccount) {
-                    page.switchingAccount = true
+                if (!page.dirty) {
+                    page.dirty = true
                     sheet.hide()
                     val accounts = page.accounts
                     val handler = AccountResultHandler(
@@ -148,7 +148,7 @@ class ActionRunner : () -> Any? {
                         2
                     )
                     val source = accounts as AccountSource
-                    AccountSource.runAsync(
+                    AccountSource.fetchAccountsAsync(
                         handler,
                         AccountSwitchTask(source, item, 0)
                     )
@@ -226,9 +226,9 @@ class ActionRunner : () -> Any? {
             }
             6 -> {
                 val row = actionRunner.receiver as VideoGridAdapter
-                val holder = actionRunner.host as h3.j1_2
+                val holder = actionRunner.host as androidx.recyclerview.widget.RecyclerView.ViewHolder
                 val id2 = actionRunner.payload as String
-                val idx = holder.b()
+                val idx = holder.bindingAdapterPosition
                 val candidate = row.items.getOrNull(idx)
                 // The item at the holder's position counts only if its selected id still equals
                 // the id captured earlier. If the list changed and another item now sits at that
@@ -430,7 +430,7 @@ class ActionRunner : () -> Any? {
                         256
                     )
                 } else {
-                    return l6.f_2(0, SearchSectionsCall(source, query, filter))
+                    return io.reactivex.Observable.fromCallable(SearchSectionsCall(source, query, filter))
                 }
             }
             18 -> {
@@ -463,20 +463,18 @@ class ActionRunner : () -> Any? {
                             JSONObject.quote(feedbackToken)
                         }]")
                         val feedback =
-                            (service.modelLazy.value as FeedbackApi).setNotInterested(builder).B()
+                            (service.modelLazy.value as FeedbackApi).setNotInterested(builder).request()
                         // use closes the response whether the check below passes or throws.
-                        a8.f0_2.e(
-                            ((service.headerProvider() as e9.g0_2).b as a8.b0_2),
-                            feedback
-                        ).c().use { resp ->
+                        ((service.headerProvider() as retrofit2.Retrofit).callFactory() as okhttp3.OkHttpClient)
+                            .newCall(feedback).execute().use { resp ->
                             var ok = false
-                            if (resp.i()) {
-                                val body = resp.q
+                            if (resp.isSuccessful) {
+                                val body = resp.body
                                 val processed = if (body != null) {
                                     // Success needs feedbackResponses[0].isProcessed to be exactly
                                     // true. A missing body, array, object or field counts as not
                                     // processed.
-                                    JSONObject(body.B()).optJSONArray("feedbackResponses")
+                                    JSONObject(body.string()).optJSONArray("feedbackResponses")
                                         ?.optJSONObject(0)?.optBoolean("isProcessed") == true
                                 } else {
                                     false

@@ -53,6 +53,10 @@ import relay.CompletionHandler
 import support.ConsumerAdapter
 import app.dispatch.TaggedHolder
 import app.util2.Utils
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.internal.functions.Functions
+import io.reactivex.internal.observers.LambdaObserver
+import io.reactivex.schedulers.Schedulers
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -63,7 +67,7 @@ class SignInPage : ShellPage {
      * Sign-in mode starts animators as an empty list so stopAnimations can iterate it before any
      * fade exists.
      */
-    constructor(accounts: AccountSource, after: e7.a_2) : super() {
+    constructor(accounts: AccountSource, after: () -> Unit) : super() {
         mode = 0
         dataSource = accounts
         actions = after
@@ -279,15 +283,16 @@ class SignInPage : ShellPage {
         // One active flag is shared by the result, completion and cancel objects.
         val active = AtomicBoolean(true)
         val observable = (accounts.signInServiceProvider.get() as SignInService).signInObserve()
-            .e(q6.f_2.c).b(c6.b_2.a())
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
         // The first consumer forwards each user code to the mode-0 handler; the other two route to
         // the mode-1 handler.
-        val observer = j6.e(
+        val observer = LambdaObserver(
             ConsumerAdapter(17, DispatchLambda(8, onCode)),
             ConsumerAdapter(18, ResultLambda(onResult, active, accounts, 9)),
             CompletionHandler(onResult, active, accounts, 3),
+            Functions.emptyConsumer(),
         )
-        observable.c(observer)
+        observable.subscribe(observer)
         // The next startSignIn, onReset and a received result all act on this handle.
         recommendationsCache = CancelAction(observer, active, accounts, 3)
     }

@@ -13,7 +13,7 @@ import dev.prilaria.tv.ui.FadeInterpolator
 import dev.prilaria.tv.ui.QrCodeView
 import java.net.URLEncoder
 
-class SignInResultHandler(val page: SignInPage, val mode: Int) : e7.l_2 {
+class SignInResultHandler(val page: SignInPage, val mode: Int) : (Any?) -> Any? {
     /**
      * The value is cast without a check, so a mode-0 handler must only receive a String and any
      * other mode only a Result.
@@ -54,7 +54,7 @@ class SignInResultHandler(val page: SignInPage, val mode: Int) : e7.l_2 {
             page.releaseFocus((page.retryView as View))
         } else {
             page.navigator.goBack()
-            (page.actions as e7.a_2).a()
+            (page.actions as () -> Unit)()
         }
     }
 }

@@ -19,17 +19,21 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+
 /** Paging state for a list that is loaded page by page through continuation tokens. */
 public final class PagingController {
     /**
      * Maps an item to the key used for de-duplication and removal.
      */
-    public final e7.l_2 keySelector;
+    public final Function1 keySelector;
     /**
      * Called with the continuation token (null for the first page) and the callback, and returns
      * the CancelableJob for that request.
      */
-    public final e7.p_2 loader;
+    public final Function2 loader;
     /** Whether the current items stay visible while the list is reloaded. */
     public boolean keepItems;
 
@@ -59,11 +63,11 @@ public final class PagingController {
      */
     public final HashSet seenKeys;
 
-    public PagingController(e7.l_2 keySelector, e7.p_2 loader) {
+    public PagingController(Function1 keySelector, Function2 loader) {
         this.keySelector = keySelector;
         this.loader = loader;
         LoadState2 loadState2 = LoadState2.IDLE;
-        s6.r_2 emptyList = s6.r_2.k;
+        List emptyList = CollectionsKt.emptyList();
         this.state = new ItemsState(emptyList, loadState2, null);
         this.listeners = new LinkedHashSet();
         this.seenKeys = new HashSet();
@@ -77,12 +81,12 @@ public final class PagingController {
         // Chosen by status ordinal: 1 resets to IDLE, keeping or dropping the items per keepItems,
         // and 5 returns to MORE so loadMore can act again; any other status is left as it is.
         if (ordinal == 1) {
-            publish(new ItemsState(this.keepItems ? this.state.items : s6.r_2.k, LoadState2.IDLE, null));
+            publish(new ItemsState(this.keepItems ? this.state.items : CollectionsKt.emptyList(), LoadState2.IDLE, null));
         } else {
             if (ordinal != 5) {
                 return;
             }
-            publish(ItemsState.copy(this.state, null, LoadState2.MORE, null, 5));
+            publish(this.state.copy(this.state.items, LoadState2.MORE, this.state.failure));
         }
     }
 
@@ -108,7 +112,7 @@ public final class PagingController {
         this.seenKeys.clear();
         // With keepItems false the list is emptied while loading; with keepItems true the old
         // items stay visible.
-        publish(new ItemsState(this.keepItems ? this.state.items : s6.r_2.k, LoadState2.LOADING, null));
+        publish(new ItemsState(this.keepItems ? this.state.items : CollectionsKt.emptyList(), LoadState2.LOADING, null));
         requestPage(null, i, new ReferenceDispatcher(1, this, PagingController.class, "onFirst", "onFirst(Ljava/lang/Object;)V", 21));
     }
 
@@ -140,7 +144,7 @@ public final class PagingController {
         publish(new ItemsState(list, hasMore ? LoadState2.MORE : list.isEmpty() ? LoadState2.EMPTY : LoadState2.END, null));
     }
 
-    public final Canceller addListener(e7.l_2 listener) {
+    public final Canceller addListener(Function1 listener) {
         this.listeners.add(listener);
         return new Canceller(8, this, listener);
     }
@@ -196,7 +200,7 @@ public final class PagingController {
         }
     }
 
-    public final void requestPage(String str, int i, e7.l_2 callback) {
+    public final void requestPage(String str, int i, Function1 callback) {
         // A stale number means another request or a cancel came after this one was scheduled.
         if (i != this.requestId) {
             return;
@@ -235,9 +239,9 @@ public final class PagingController {
     /** Delivers the new state to every listener that is still subscribed. */
     public final void publish(ItemsState itemsState) {
         this.state = itemsState;
-        Iterator it = s6.j_2.g0(this.listeners).iterator();
+        Iterator it = CollectionsKt.toList(this.listeners).iterator();
         while (it.hasNext()) {
-            e7.l_2 listener = (e7.l_2) it.next();
+            Function1 listener = (Function1) it.next();
             // A listener that publishes a newer state ends this loop, so later listeners never
             // receive the outdated one.
             if (this.state != itemsState) {

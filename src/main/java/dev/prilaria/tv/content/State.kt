@@ -3,4 +3,4 @@
  */
 package dev.prilaria.tv.content
 
-data class ItemsState(val items: List<Any>, val status: LoadState2, val failure: ErrorKind?)
+data class ItemsState(@JvmField val items: List<Any>, @JvmField val status: LoadState2, @JvmField val failure: ErrorKind?)

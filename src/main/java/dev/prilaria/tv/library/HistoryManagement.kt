@@ -7,7 +7,6 @@
 package dev.prilaria.tv.library
 
 import android.view.View
-import dev.prilaria.tv.ChangeListener
 import dev.prilaria.tv.R
 import dev.prilaria.tv.RequestTask
 import dev.prilaria.tv.browse.ScopedCallback
@@ -20,12 +19,12 @@ import dev.prilaria.tv.ui.RowItem
 import dev.prilaria.tv.ui.RowSheet
 import kotlin.jvm.internal.Ref
 
-class HistoryManagement(val source: LoadState, val overlays: OverlayHost, val opener: View, val onChange: ChangeListener, val menuFactory: MenuActions) {
+class HistoryManagement(val source: LoadState, val overlays: OverlayHost, val opener: View, val onChange: (String?) -> Unit, val menuFactory: (String?, String?) -> Unit) {
     var selectedIndex = 0
     /** The menu currently shown, if any. */
     var sheet: RowSheet? = null
-    private val context = opener.getContext()
-    private val title = context.getString(R.string.history_manage)
+    val context = opener.getContext()
+    val title = context.getString(R.string.history_manage)
     /** Guards against starting the same clear twice. */
     val activeKeys = HashSet<Any?>()
 

@@ -21,7 +21,7 @@ class LibraryCallback(
         // Cleared before any check, so a result that arrives after the sheet closed or the account
         // changed still lets later presses through.
         loadingFlag.element = false
-        if (!screen.isShowing || accountId != (host.source as YouTubeContentRepository).accountStore.e()?.id) return
+        if (!screen.isShowing || accountId != (host.source as YouTubeContentRepository).accountStore.current()?.id) return
         if (!value.isFailure) {
             // A null playbackRef stays null; only paused is replaced.
             playbackRef.element = playbackRef.element?.copy(paused = pausePending)

@@ -16,8 +16,6 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import dev.prilaria.tv.R
-import dev.prilaria.tv.Router
-import dev.prilaria.tv.Shell
 import dev.prilaria.tv.account.AvatarBinder
 import dev.prilaria.tv.browse.BrowseActions
 import dev.prilaria.tv.browse.FeedController
@@ -45,8 +43,10 @@ import dev.prilaria.tv.ui.TabBar
 class LibraryPage(
     source: YouTubeContentRepository,
     val actions: BrowseActions,
-    private val router: Router,
-    private val shell: Shell,
+    /** Runs before history is deleted, with the video id, or null for the whole history. */
+    private val router: (String?) -> Unit,
+    /** Runs after history was deleted, with the account id and the video id (null for all). */
+    private val shell: (String?, String?) -> Unit,
 ) : ShellPage() {
     /**
      * Exposed as the general ContentSource. Code that needs the account store or image cache casts
@@ -139,7 +139,7 @@ class LibraryPage(
      */
     lateinit var tabs: TabFeedController
     lateinit var tabBar: TabBar
-    private lateinit var myVideosPresence: SectionPresence
+    lateinit var myVideosPresence: SectionPresence
     private lateinit var account: View
     private lateinit var caption: FocusCaption
     private lateinit var accountAvatar: AvatarBinder
@@ -185,8 +185,9 @@ class LibraryPage(
                 source = source,
                 overlays = navigator.host as OverlayHost,
                 opener = manageHistory,
-                router = router,
-                onRemoved = {
+                onChange = router,
+                menuFactory = { accountId, videoId ->
+                    shell(accountId, videoId)
                     historySection.pager.clear()
                     historySection.pager.loadMore()
                 },
@@ -332,7 +333,7 @@ class LibraryPage(
      * Shows or hides the uploads tab and rewires the header controls'
      * visibility and focus to match.
      */
-    private fun setMyVideosVisible(visible: Boolean) {
+    fun setMyVideosVisible(visible: Boolean) {
         val index = sections.indexOf(myVideosSection)
         val bar = tabs.tabBar
         val tab = bar.tabAt(index)

@@ -30,7 +30,7 @@ class PanelRefresher(private val owner: LibraryPage, private val kind: Int) : ()
             }
             else -> {
                 // Nothing is updated until the page has a content view.
-                if (owner.contentView != null) {
+                if (owner.peekView() != null) {
                     val accountId = (owner.source as YouTubeContentRepository).accountStore.current()?.id
                     if (accountId != owner.userId) {
                         // Account changed: drop the open history menu and re-render the loaded rows.
@@ -44,7 +44,7 @@ class PanelRefresher(private val owner: LibraryPage, private val kind: Int) : ()
                         for (s in owner.sections) {
                             // My videos is left out here because refreshMyVideos below reloads it
                             // for the new account.
-                            if (s !== owner.myVideosFeed && s.loader.state.status != LoadState2.IDLE) {
+                            if (s !== owner.myVideosSection && s.loader.state.status != LoadState2.IDLE) {
                                 owner.panel.renderFeed(s)
                             }
                         }

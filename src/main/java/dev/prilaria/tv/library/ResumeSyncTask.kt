@@ -25,9 +25,9 @@ class ResumeSyncTask(
 ) : () -> Unit {
     override fun invoke() {
         val targetPaused = !paused
-        // Presses are dropped while the sheet is hidden, when the account from accountStore.e()
+        // Presses are dropped while the sheet is hidden, when the account from accountStore.current()
         // has changed since the row was built, or while an earlier write is still in flight.
-        if (!screen.isShowing || accountId != (host.source as YouTubeContentRepository).accountStore.e()?.id || loadingFlag.element) return
+        if (!screen.isShowing || accountId != (host.source as YouTubeContentRepository).accountStore.current()?.id || loadingFlag.element) return
 
         loadingFlag.element = true
         listRef.element(null)

@@ -21,7 +21,7 @@ class RowRefreshCallback(
     override fun invoke(value: Result<Unit>) {
         host.activeKeys.remove(request)
         if (value.isFailure) {
-            if (index == host.index && Pair(accountId, null) !in host.activeKeys && accountId == ((host.source as YouTubeContentRepository).accountStore.e()?.id)) {
+            if (index == host.selectedIndex && Pair(accountId, null) !in host.activeKeys && accountId == ((host.source as YouTubeContentRepository).accountStore.current()?.id)) {
                 HistoryManagement.showWriteFailure(host.opener.takeIf { it.isAttachedToWindow } ?: rowView)
             }
             return
