@@ -62,7 +62,7 @@ import dev.prilaria.tv.content.youtube.LookupOwner
 import dev.prilaria.tv.content.youtube.RequestSource
 import dev.prilaria.tv.content.youtube.ResponseBuilder
 import dev.prilaria.tv.content.youtube.SearchSectionsCall
-import dev.prilaria.tv.content.youtube.StreamLookup
+import dev.prilaria.tv.content.youtube.SessionPair
 import dev.prilaria.tv.content.youtube.YouTubeContentRepository
 import dev.prilaria.tv.content.youtube.YouTubeHistoryService
 import dev.prilaria.tv.content.youtube.YouTubeStreamSource
@@ -318,7 +318,7 @@ class ActionRunner : () -> Any? {
                 var result = Result.success(actionRunner.payload)
                 // Nothing is delivered once the paired source is inactive, so a stale lookup can't
                 // reach the handler.
-                if (repository.active) {
+                if (repository.enabled) {
                     val callback = (context.captureA as StreamResolveHandler) as (Any?) -> Any?
                     val streams = context.captureB as YouTubeStreamSource
                     val owner = context.captureC as LookupOwner
@@ -327,8 +327,8 @@ class ActionRunner : () -> Any? {
                     // the filter and the cached form is delivered. When it doesn't match, a
                     // sign-in-required failure replaces the result, so the handler always gets
                     // exactly one Result.
-                    if (streams.checkCurrent(owner)) {
-                        result = result.map { streams.cacheLookupResult(it as StreamLookup, filter) }
+                    if (streams.isAccountCurrent(owner)) {
+                        result = result.map { streams.cacheLookupResult(it as SessionPair, filter) }
                     } else {
                         result = Result.failure(YouTubeStreamSource.signInRequiredError())
                     }

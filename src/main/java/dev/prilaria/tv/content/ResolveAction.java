@@ -1,8 +1,8 @@
 /*
  * Delivers a result only while the PairedSource is enabled, so clearing that flag silences a late
  * call. Kind 0 checks that the account is still current, turns the stored value into a lookup
- * result, and hands it to the fallback's callback wrapped in r6.f_2. Other kinds pass the value
- * straight to the primary action. Both return r6.l_2.a.
+ * result, and hands it to the fallback's callback wrapped as a Result. Other kinds pass the value
+ * straight to the primary action. Both return Unit.
  */
 package dev.prilaria.tv.content;
 
@@ -11,8 +11,13 @@ import dev.prilaria.tv.content.youtube.LookupOwner;
 import dev.prilaria.tv.content.youtube.SessionPair;
 import dev.prilaria.tv.content.youtube.YouTubeStreamSource;
 import dev.prilaria.tv.player.ResultCallback;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-public final class ResolveAction implements e7.a_2 {
+public final class ResolveAction implements Function0 {
     public final int kind;
     public final PairedSource state;
     public final Object value;
@@ -27,7 +32,7 @@ public final class ResolveAction implements e7.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0: {
                 final PairedSource state = this.state;
@@ -35,33 +40,33 @@ public final class ResolveAction implements e7.a_2 {
                     final ActionDispatchLambda fallback = state.fallback;
                     // The fallback lambda's captures must have exactly these types, or the casts
                     // throw ClassCastException.
-                    final e7.l_2 captureA = (ResultCallback)fallback.captureA;
+                    final Function1 captureA = (ResultCallback)fallback.captureA;
                     final YouTubeStreamSource captureC = (YouTubeStreamSource)fallback.captureC;
                     final LookupOwner captureB = (LookupOwner)fallback.captureB;
-                    final CacheFileFilter captureD = (CacheFileFilter)fallback.captureD;
+                    final ContentFilterState captureD = (ContentFilterState)fallback.captureD;
                     Object result;
                     if (captureC.isAccountCurrent(captureB)) {
                         result = this.value;
-                        // An r6.e value is passed on unchanged. Anything else must be a
+                        // A failure value is passed on unchanged. Anything else must be a
                         // SessionPair and is resolved through cacheLookupResult with the filter.
-                        if (!(result instanceof r6.e)) {
+                        if (!(result instanceof Result.Failure)) {
                             result = captureC.cacheLookupResult((SessionPair)result, captureD);
                         }
                     }
                     else {
                         // Account changed: report that sign-in is required
-                        result = x8.a_2.k(YouTubeStreamSource.signInRequiredError());
+                        result = ResultKt.createFailure(YouTubeStreamSource.signInRequiredError());
                     }
-                    captureA.invoke(new r6.f_2(result));
+                    captureA.invoke(RawResult.wrapResult(result));
                 }
-                return r6.l_2.a;
+                return Unit.INSTANCE;
             }
             default: {
                 final PairedSource state2 = this.state;
                 if (state2.enabled) {
                     state2.primary.invoke(this.value);
                 }
-                return r6.l_2.a;
+                return Unit.INSTANCE;
             }
         }
     }

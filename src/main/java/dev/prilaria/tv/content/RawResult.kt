@@ -1,0 +1,9 @@
+/*
+ * Lets Java code hand a Result on: a raw result value (a plain value, or the failure object that
+ * kotlin.ResultKt.createFailure makes) is wrapped as the Result it stands for.
+ */
+@file:JvmName("RawResult")
+
+package dev.prilaria.tv.content
+
+fun wrapResult(raw: Any?): Any = Result.success(raw)
