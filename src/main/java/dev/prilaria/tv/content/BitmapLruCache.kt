@@ -13,3 +13,6 @@ class BitmapLruCache(size: Int, val variant: Int) : LruCache<String, Bitmap>(siz
         else -> value.byteCount
     }
 }
+
+/** The bitmap cache under the name some callers use. */
+typealias BitmapCache = BitmapLruCache

@@ -1,0 +1,4 @@
+package dev.prilaria.tv.content
+
+/** The separator joiner under the name some callers use. */
+typealias TextJoiner = DolbyCodec
