@@ -22,4 +22,9 @@ object CountFormatter {
         return (if (scaled.signum() == 0) BigDecimal(BigInteger.ZERO, 0) else scaled.stripTrailingZeros())
             .toPlainString()
     }
+
+    /** The count pattern and the formatter under the names some callers use. */
+    val countPattern get() = COUNT_PATTERN
+
+    fun formatScaled(value: Long, divisor: Long): String = formatCount(value, divisor)
 }

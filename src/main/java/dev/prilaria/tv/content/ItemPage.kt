@@ -3,4 +3,7 @@
  */
 package dev.prilaria.tv.content
 
-class ItemPage(val items: List<*>, val continuationToken: String?)
+class ItemPage(val items: List<*>, val continuationToken: String?) {
+    /** The continuation token under the name some callers use. */
+    val continuation: String? get() = continuationToken
+}

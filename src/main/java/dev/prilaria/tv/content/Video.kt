@@ -27,6 +27,12 @@ data class Video(val id: String,
      */
     val isFinished: Boolean get() = sanitizeIndex(progressSec, durationSec) != 0
 
+    /** The channel name under the name some callers use. */
+    val channelName: String get() = channel
+
+    /** True for a live stream, which the mapper gives no duration. */
+    val isLive: Boolean get() = durationSec == null
+
     // True inside the last 10 s of a known duration.
     fun isNearEnd(progressSec: Int): Boolean =
         durationSec?.let { it > 0 && progressSec > 0 && progressSec >= it - 10 } ?: false
