@@ -28,7 +28,8 @@ class BrowseService(
     /**
      * At most one owner's state exists at a time; null until the first signed-in subscribe.
      */
-    private var state: FeedState? = null
+    @JvmField
+    var state: FeedState? = null
 
     /** Drops the current owner's load and fails every listener with a sign-in error. */
     fun reset() {
@@ -70,7 +71,7 @@ class BrowseService(
         if (current.task == null) {
             refresh(current)
         }
-        return Subscription(current, listener, this, 2)
+        return CancelAction(current, listener, this, 2)
     }
 
     fun refresh(state: FeedState) {
@@ -85,21 +86,3 @@ class BrowseService(
     }
 }
 
-/**
- * Removes one listener from an owner's shared feed load; when no listener is left, the load itself
- * is cancelled so the next subscriber starts a fresh one.
- */
-class Subscription(
-    private val state: FeedState,
-    private val listener: (Result<Any?>) -> Unit,
-    private val service: BrowseService,
-    private val kind: Int,
-) : CancelableJob {
-    override fun cancel() {
-        state.listeners.remove(listener)
-        if (state.listeners.isEmpty()) {
-            state.task?.cancel()
-            state.task = null
-        }
-    }
-}

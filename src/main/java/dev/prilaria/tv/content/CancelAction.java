@@ -70,12 +70,12 @@ public final class CancelAction implements CancelableJob {
             case 2: {
                 final LooperHolder holder = (LooperHolder)this.primary;
                 final Function1 listener = (Function1)this.tertiary;
-                final HomeTabsController controller = (HomeTabsController)this.secondary;
+                final BrowseService controller = (BrowseService)this.secondary;
                 ((LinkedHashSet)holder.value).remove(listener);
-                // Stops the shared job only when this holder is still the controller's pending one
+                // Stops the shared job only when this holder is still the service's current state
                 // and its last listener was just removed.
-                if ((LooperHolder)controller.pending == holder && ((LinkedHashSet)holder.value).isEmpty()) {
-                    controller.pending = null;
+                if ((LooperHolder)controller.state == holder && ((LinkedHashSet)holder.value).isEmpty()) {
+                    controller.state = null;
                     final CancelableJob cancelableJob = (CancelableJob)holder.thread;
                     if (cancelableJob != null) {
                         cancelableJob.cancel();

@@ -23,7 +23,7 @@ import app.util2.Utils
 
 class HomeTabsEditor(
     overlays: OverlayHost,
-    private val store: HomeTabsStore,
+    val store: HomeTabsStore,
     @Suppress("UNUSED_PARAMETER") summary: HomeTabsSummaryAction,
 ) {
     private val context: Context = overlays.context
@@ -33,6 +33,20 @@ class HomeTabsEditor(
      * Null while the tab list is showing, otherwise the tab whose menu is open.
      */
     internal var selected: Category? = null
+
+    /** The editor's state and views under the names its actions use. */
+    internal var entries: List<TabEntry>
+        get() = tabs
+        set(value) {
+            tabs = value
+        }
+    val pending: Category? get() = selected
+
+    fun showCategory(focus: Category?) = showTabs(focus)
+
+    fun showTabOptions(tab: Category, focus: TabAction?) = showTab(tab, focus)
+
+    fun onTabChanged(tab: Category, focus: TabAction?) = showTab(tab, focus)
 
     /**
      * Shows one row per tab in stored order, passing focus through to the sheet.
@@ -56,7 +70,7 @@ class HomeTabsEditor(
         sheet.show(title, rows, focus)
     }
 
-    fun showTab(tab: Category, focus: TabAction) {
+    fun showTab(tab: Category, focus: TabAction?) {
         selected = tab
         // indexOfFirst gives -1 for a tab missing from tabs and the next line then throws, so
         // callers must pass a tab present in the list.
@@ -120,3 +134,6 @@ class HomeTabsEditor(
         )
     }
 }
+
+/** The home tab editor under the name its actions use. */
+typealias HomeTabsController = HomeTabsEditor

@@ -45,6 +45,15 @@ class HomeTabsRepository(val store: TaggedHolder) {
         return l
     }
 
+    /** The same calls under the names the editor, its actions and the settings page use. */
+    fun load(): ArrayList<TabEntry> = getTabItems()
+
+    fun tabs(): ArrayList<TabEntry> = getTabItems()
+
+    fun move(tab: ContentCategory, up: Boolean): ArrayList<TabEntry> = moveTab(tab, up)
+
+    fun save(tabs: List<TabEntry>) = saveTabs(ArrayList(tabs))
+
     fun saveTabs(tabs: ArrayList<TabEntry>) {
         // A tab shown only through the all-hidden fallback is written as shown, so it stays
         // visible from then on.
