@@ -43,8 +43,8 @@ internal class AccountPage(
     override fun inflateView(inflater: LayoutInflater, parent: ViewGroup): View {
         val view = inflater.inflate(R.layout.page_account, parent, false)
         list = view.findViewById(R.id.list)
-        list.setColumn(true)
-        list.setEntry(FocusEntry.SELECTED)
+        list.column = true
+        list.entry = FocusEntry.SELECTED
         list.setClipChildren(false)
         list.setClipToPadding(false)
 
@@ -102,7 +102,7 @@ internal class AccountPage(
      * Appends a menu row to the end of list, so rows appear in call order; it needs list to be
      * assigned by inflateView first.
      */
-    fun addMenuItem(inflater: LayoutInflater, label: Int, icon: Int, action: (View) -> Unit) {
+    fun addMenuItem(inflater: LayoutInflater, label: Int, icon: Int, action: (View?) -> Any?) {
         val row = inflater.inflate(R.layout.item_menu, list, false)
         FocusRing.attach(row)
         row.onFocusChangeListener = ScaleFocusListener(row.onFocusChangeListener, 1.015f)
@@ -122,7 +122,7 @@ internal class AccountPage(
         library()
     }
 
-    override fun createFallbackView(): View = list.focusTarget()
+    override fun createFallbackView(): View? = list.pickFocusTarget()
 
     /**
      * Successful results are ignored; a failure shows a toast for the given code only while the

@@ -155,7 +155,7 @@ class ActionTask private constructor(
                 // Nothing is drawn once the sheet is no longer showing; otherwise exactly one of
                 // three states is shown: loaded details, a failed load with a retry row, or
                 // placeholders.
-                if (sheet.isShowing()) {
+                if (sheet.isShowing) {
                     val detail = controller.about
                     val navigator = controller.subtitle
                     val context = controller.context
@@ -236,7 +236,7 @@ class ActionTask private constructor(
                     settingsMenu.speedChanged = false
                 }
                 // The speed item is refreshed only while the sheet is visible.
-                if ((settingsMenu.trackManager as RowSheet).isShowing()) {
+                if ((settingsMenu.trackManager as RowSheet).isShowing) {
                     settingsMenu.refresh(speedMenuAction)
                 }
                 return Unit

@@ -34,7 +34,7 @@ import dev.prilaria.tv.content.CancelAction
 import dev.prilaria.tv.content.ContentCategory
 import dev.prilaria.tv.content.HomeTabsRepository
 import dev.prilaria.tv.content.ItemsState
-import dev.prilaria.tv.content.LoadState
+import dev.prilaria.tv.content.LoadState2
 import dev.prilaria.tv.content.VideoListReporter
 import dev.prilaria.tv.content.youtube.AccountSource
 import dev.prilaria.tv.content.youtube.YouTubeContentRepository
@@ -133,7 +133,7 @@ class SignInPage : ShellPage {
         // Only enabled tabs are kept, in repository order; this list drives both feeds and titles,
         // so they stay index-aligned.
         val resolved = HomeTabsRepository(appearance).getTabItems()
-            .mapNotNull { if (it.enabled) it.category else null }
+            .mapNotNull { if (it.shown) it.tab else null }
         val feeds = ArrayList<BrowseFeed>(resolved.size)
         for (categoryKey in resolved) {
             if (categoryKey == ContentCategory.PODCASTS) {
@@ -185,18 +185,18 @@ class SignInPage : ShellPage {
                     emptyList()
                 }
                 // The pager must still be idle; an empty or mismatched cache leaves it untouched.
-                check(pager.state.loadState == LoadState.IDLE)
+                check(pager.state.loadState == LoadState2.IDLE)
                 if (cached.isNotEmpty()) {
                     pager.useDiskCache = true
-                    pager.applyLoadResult(ItemsState(cached, LoadState.IDLE, null))
+                    pager.applyLoadResult(ItemsState(cached, LoadState2.IDLE, null))
                 }
             }
         }
         val content = view.findViewById<FocusScope>(R.id.content)
-        content.setEntry(FocusEntry.CUSTOM)
+        content.entry = FocusEntry.CUSTOM
         // The grid controller, kept in qrFrame, supplies the focus fallback for the content area.
         qrFrame = FeedGridController(view, null, 6)
-        content.setFallback(((qrFrame as FeedGridController))::entry)
+        content.fallback = ((qrFrame as FeedGridController))::entry
         val tabs = view.findViewById<TabBar>(R.id.tabs)
         val titles = ArrayList<String>(resolved.size)
         for (categoryKey in resolved) {
@@ -216,12 +216,13 @@ class SignInPage : ShellPage {
         return view
     }
 
-    override fun getFocusTarget(): View? {
+    override val focusTarget: View?
+        get() {
         when (mode) {
             1 -> {
-                return (qrFrame as FeedGridController).findRestoreFocusView() ?: super.getFocusTarget()
+                return (qrFrame as FeedGridController).findRestoreFocusView() ?: super.focusTarget
             }
-            else -> return super.getFocusTarget()
+            else -> return super.focusTarget
         }
     }
 
@@ -272,7 +273,7 @@ class SignInPage : ShellPage {
         (retryView as View).setVisibility(View.GONE)
         (statusView as TextView).setText(R.string.sign_in_waiting)
         (codeView as TextView).setText("—— ——")
-        (qrView as QrCodeView).setCode(null)
+        (qrView as QrCodeView).code = null
         // The fades are stored so stopAnimations can cancel them once a code or result arrives.
         animators = listOf(FadeInterpolator.fadeAnimator((codeView as TextView)), FadeInterpolator.fadeAnimator((qrFrame as View)))
         val accounts = dataSource as AccountSource

@@ -30,7 +30,7 @@ class SignInResultHandler(val page: SignInPage, val mode: Int) : (Any?) -> Any? 
         // The QR encodes the activation URL with the user code pre-filled.
         val verificationUrl = "https://www.youtube.com/activate?user_code=" +
             URLEncoder.encode(userCode.trim(), "UTF-8")
-        (page.qrView as QrCodeView).setCode(FadeInterpolator.qrCodeFor(verificationUrl))
+        (page.qrView as QrCodeView).code = FadeInterpolator.qrCodeFor(verificationUrl)
         (page.codeView as View).alpha = 0f
         (page.codeView as View).animate().alpha(1f).setDuration(220L)
             .setInterpolator(FadeInterpolator.interpolator).start()
@@ -47,7 +47,7 @@ class SignInResultHandler(val page: SignInPage, val mode: Int) : (Any?) -> Any? 
         page.stopAnimations()
         if (result.isFailure) {
             (page.codeView as TextView).text = "—— ——"
-            (page.qrView as QrCodeView).setCode(null)
+            (page.qrView as QrCodeView).code = null
             (page.statusView as TextView).setText(R.string.sign_in_failed)
             (page.retryView as View).setVisibility(View.VISIBLE)
             // On failure, focus is released to the retry button, which is now visible.

@@ -11,7 +11,6 @@ package dev.prilaria.tv.content
 import android.content.Context
 import dev.prilaria.tv.R
 import dev.prilaria.tv.player.DeferredAction2
-import dev.prilaria.tv.settings.HomeTabsSummaryAction
 import dev.prilaria.tv.settings.TabAction
 import dev.prilaria.tv.settings.TabEntry
 import dev.prilaria.tv.settings.TabVisibilityAction
@@ -24,10 +23,10 @@ import app.util2.Utils
 class HomeTabsEditor(
     overlays: OverlayHost,
     val store: HomeTabsStore,
-    @Suppress("UNUSED_PARAMETER") summary: HomeTabsSummaryAction,
+    @Suppress("UNUSED_PARAMETER") summary: () -> Unit,
 ) {
     private val context: Context = overlays.context
-    private val sheet = RowSheet(overlays, 1)
+    val sheet = RowSheet(overlays, 1)
     internal var tabs: List<TabEntry> = store.load()
     /**
      * Null while the tab list is showing, otherwise the tab whose menu is open.
@@ -43,6 +42,8 @@ class HomeTabsEditor(
     val pending: Category? get() = selected
 
     fun showCategory(focus: Category?) = showTabs(focus)
+
+    fun start(focus: Category?) = showTabs(focus)
 
     fun showTabOptions(tab: Category, focus: TabAction?) = showTab(tab, focus)
 
@@ -67,7 +68,7 @@ class HomeTabsEditor(
                     DeferredAction2(12, this, entry),
                 )
             }
-        sheet.show(title, rows, focus)
+        sheet.setContent(title, rows, focus)
     }
 
     fun showTab(tab: Category, focus: TabAction?) {
@@ -125,7 +126,7 @@ class HomeTabsEditor(
             }
         val title = context.getString(Utils.titleRes(tab))
         val visibility = context.getString(if (shown) R.string.home_tab_visible else R.string.home_tab_hidden)
-        sheet.show(
+        sheet.setContent(
             title,
             actions,
             focus,

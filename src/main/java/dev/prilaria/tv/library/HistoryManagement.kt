@@ -53,7 +53,7 @@ class HistoryManagement(val source: LoadState, val overlays: OverlayHost, val op
         ) {
             // Stale calls stop here: a hidden menu, or one opened for an account that is no longer
             // current, is not reloaded.
-            if (!sheet.isShowing() ||
+            if (!sheet.isShowing ||
                 browseId != (history.source as YouTubeContentRepository).accountStore.current()?.id
             ) return
             val job = jobRef.element

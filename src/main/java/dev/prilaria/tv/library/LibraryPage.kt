@@ -170,7 +170,7 @@ class LibraryPage(
             panel = FeedController(view, null, 6)
             // The account header is refreshed every time the panel is shown.
             panel.onShown = { updateAccountHeader() }
-            contentScope.setFallback(panel::entry)
+            contentScope.fallback = panel::entry
             account = view.findViewById(R.id.account)
             val repository = source as YouTubeContentRepository
             accountAvatar = AvatarBinder(

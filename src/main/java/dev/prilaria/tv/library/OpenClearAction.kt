@@ -30,7 +30,7 @@ class OpenClearAction(
         val key = Pair(browseId, null)
         // Ignore unless the sheet still shows for the active account and
         // this clear is not already in flight.
-        if (!sheet.isShowing() ||
+        if (!sheet.isShowing ||
             browseId != (history.source as YouTubeContentRepository).accountStore.current()?.id ||
             loadingFlag.element || !history.activeKeys.add(key)
         ) return
