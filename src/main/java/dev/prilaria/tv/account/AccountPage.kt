@@ -18,7 +18,6 @@ import dev.prilaria.tv.R
 import dev.prilaria.tv.content.youtube.AccountSource
 import dev.prilaria.tv.focus.FocusEntry
 import dev.prilaria.tv.focus.FocusScope
-import dev.prilaria.tv.library.PanelRefresher
 import dev.prilaria.tv.shell.ShellPage
 import dev.prilaria.tv.ui.FocusRing
 import dev.prilaria.tv.ui.HudToast
@@ -28,9 +27,9 @@ import app.socket.ChannelSearchSource
 // Account page: one row per known account (the current one checked), then an add-account row
 // and, while signed in, a sign-out row.
 internal class AccountPage(
-    private val accounts: AccountSource,
+    val accounts: AccountSource,
     private val images: ChannelSearchSource,
-    private val library: PanelRefresher
+    private val library: () -> Unit
 ) : ShellPage() {
 
     private lateinit var list: FocusScope
@@ -44,8 +43,8 @@ internal class AccountPage(
     override fun inflateView(inflater: LayoutInflater, parent: ViewGroup): View {
         val view = inflater.inflate(R.layout.page_account, parent, false)
         list = view.findViewById(R.id.list)
-        list.setColumn(true)
-        list.setEntry(FocusEntry.SELECTED)
+        list.column = true
+        list.entry = FocusEntry.SELECTED
         list.setClipChildren(false)
         list.setClipToPadding(false)
 
@@ -74,7 +73,7 @@ internal class AccountPage(
             // The detail is kept only when it is non-null and differs from the name, e.g. name
             // "Main" with detail "Kids" gives "Main · Kids", while a detail equal to "Main" gives
             // just "Main".
-            val detail = account.detail.takeUnless { it == null || it == account.name }
+            val detail = account.email.takeUnless { it == null || it == account.name }
             label.text = listOfNotNull(account.name, detail).joinToString(" · ")
             // Rows match by id; when signed out, current?.id is null, so no row with a non-null id
             // is checked.
@@ -103,7 +102,7 @@ internal class AccountPage(
      * Appends a menu row to the end of list, so rows appear in call order; it needs list to be
      * assigned by inflateView first.
      */
-    fun addMenuItem(inflater: LayoutInflater, label: Int, icon: Int, action: (View) -> Unit) {
+    fun addMenuItem(inflater: LayoutInflater, label: Int, icon: Int, action: (View?) -> Any?) {
         val row = inflater.inflate(R.layout.item_menu, list, false)
         FocusRing.attach(row)
         row.onFocusChangeListener = ScaleFocusListener(row.onFocusChangeListener, 1.015f)
@@ -115,14 +114,15 @@ internal class AccountPage(
 
     /**
      * Clears each binder and then empties the list, so the next inflate starts with no stale
-     * binders.
+     * binders. Leaving the page then lets the library refresh its account header and uploads.
      */
     override fun onReset() {
         bindings.forEach { it.clear() }
         bindings.clear()
+        library()
     }
 
-    override fun createFallbackView(): View = list.focusTarget()
+    override fun createFallbackView(): View? = list.pickFocusTarget()
 
     /**
      * Successful results are ignored; a failure shows a toast for the given code only while the
@@ -134,3 +134,6 @@ internal class AccountPage(
     }
 
 }
+
+/** The manage-accounts page under the name some callers use. */
+internal typealias ManageAccountsPage = AccountPage

@@ -62,7 +62,7 @@ import dev.prilaria.tv.content.youtube.LookupOwner
 import dev.prilaria.tv.content.youtube.RequestSource
 import dev.prilaria.tv.content.youtube.ResponseBuilder
 import dev.prilaria.tv.content.youtube.SearchSectionsCall
-import dev.prilaria.tv.content.youtube.StreamLookup
+import dev.prilaria.tv.content.youtube.SessionPair
 import dev.prilaria.tv.content.youtube.YouTubeContentRepository
 import dev.prilaria.tv.content.youtube.YouTubeHistoryService
 import dev.prilaria.tv.content.youtube.YouTubeStreamSource
@@ -139,8 +139,8 @@ class ActionRunner : () -> Any? {
                 // The flag is set before any work starts, so a second invocation while it is still
                 // set does nothing and never starts a second switch. This branch never clears the
                 // flag.
-                if (!page.switchingAccount) {
-                    page.switchingAccount = true
+                if (!page.dirty) {
+                    page.dirty = true
                     sheet.hide()
                     val accounts = page.accounts
                     val handler = AccountResultHandler(
@@ -148,7 +148,7 @@ class ActionRunner : () -> Any? {
                         2
                     )
                     val source = accounts as AccountSource
-                    AccountSource.runAsync(
+                    AccountSource.fetchAccountsAsync(
                         handler,
                         AccountSwitchTask(source, item, 0)
                     )
@@ -226,9 +226,9 @@ class ActionRunner : () -> Any? {
             }
             6 -> {
                 val row = actionRunner.receiver as VideoGridAdapter
-                val holder = actionRunner.host as h3.j1_2
+                val holder = actionRunner.host as androidx.recyclerview.widget.RecyclerView.ViewHolder
                 val id2 = actionRunner.payload as String
-                val idx = holder.b()
+                val idx = holder.bindingAdapterPosition
                 val candidate = row.items.getOrNull(idx)
                 // The item at the holder's position counts only if its selected id still equals
                 // the id captured earlier. If the list changed and another item now sits at that
@@ -318,7 +318,7 @@ class ActionRunner : () -> Any? {
                 var result = Result.success(actionRunner.payload)
                 // Nothing is delivered once the paired source is inactive, so a stale lookup can't
                 // reach the handler.
-                if (repository.active) {
+                if (repository.enabled) {
                     val callback = (context.captureA as StreamResolveHandler) as (Any?) -> Any?
                     val streams = context.captureB as YouTubeStreamSource
                     val owner = context.captureC as LookupOwner
@@ -327,8 +327,8 @@ class ActionRunner : () -> Any? {
                     // the filter and the cached form is delivered. When it doesn't match, a
                     // sign-in-required failure replaces the result, so the handler always gets
                     // exactly one Result.
-                    if (streams.checkCurrent(owner)) {
-                        result = result.map { streams.cacheLookupResult(it as StreamLookup, filter) }
+                    if (streams.isAccountCurrent(owner)) {
+                        result = result.map { streams.cacheLookupResult(it as SessionPair, filter) }
                     } else {
                         result = Result.failure(YouTubeStreamSource.signInRequiredError())
                     }
@@ -430,7 +430,7 @@ class ActionRunner : () -> Any? {
                         256
                     )
                 } else {
-                    return l6.f_2(0, SearchSectionsCall(source, query, filter))
+                    return io.reactivex.Observable.fromCallable(SearchSectionsCall(source, query, filter))
                 }
             }
             18 -> {
@@ -463,20 +463,18 @@ class ActionRunner : () -> Any? {
                             JSONObject.quote(feedbackToken)
                         }]")
                         val feedback =
-                            (service.modelLazy.value as FeedbackApi).setNotInterested(builder).B()
+                            (service.modelLazy.value as FeedbackApi).setNotInterested(builder).request()
                         // use closes the response whether the check below passes or throws.
-                        a8.f0_2.e(
-                            ((service.headerProvider() as e9.g0_2).b as a8.b0_2),
-                            feedback
-                        ).c().use { resp ->
+                        ((service.headerProvider() as retrofit2.Retrofit).callFactory() as okhttp3.OkHttpClient)
+                            .newCall(feedback).execute().use { resp ->
                             var ok = false
-                            if (resp.i()) {
-                                val body = resp.q
+                            if (resp.isSuccessful) {
+                                val body = resp.body
                                 val processed = if (body != null) {
                                     // Success needs feedbackResponses[0].isProcessed to be exactly
                                     // true. A missing body, array, object or field counts as not
                                     // processed.
-                                    JSONObject(body.B()).optJSONArray("feedbackResponses")
+                                    JSONObject(body.string()).optJSONArray("feedbackResponses")
                                         ?.optJSONObject(0)?.optBoolean("isProcessed") == true
                                 } else {
                                     false
@@ -620,3 +618,7 @@ class ActionRunner : () -> Any? {
         }
     }
 }
+
+/** The action runner under the names some callers use. */
+typealias ThreeArgAction = ActionRunner
+typealias PageAction = ActionRunner

@@ -34,7 +34,7 @@ import dev.prilaria.tv.content.CancelAction
 import dev.prilaria.tv.content.ContentCategory
 import dev.prilaria.tv.content.HomeTabsRepository
 import dev.prilaria.tv.content.ItemsState
-import dev.prilaria.tv.content.LoadState
+import dev.prilaria.tv.content.LoadState2
 import dev.prilaria.tv.content.VideoListReporter
 import dev.prilaria.tv.content.youtube.AccountSource
 import dev.prilaria.tv.content.youtube.YouTubeContentRepository
@@ -53,6 +53,10 @@ import relay.CompletionHandler
 import support.ConsumerAdapter
 import app.dispatch.TaggedHolder
 import app.util2.Utils
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.internal.functions.Functions
+import io.reactivex.internal.observers.LambdaObserver
+import io.reactivex.schedulers.Schedulers
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -63,7 +67,7 @@ class SignInPage : ShellPage {
      * Sign-in mode starts animators as an empty list so stopAnimations can iterate it before any
      * fade exists.
      */
-    constructor(accounts: AccountSource, after: e7.a_2) : super() {
+    constructor(accounts: AccountSource, after: () -> Unit) : super() {
         mode = 0
         dataSource = accounts
         actions = after
@@ -129,7 +133,7 @@ class SignInPage : ShellPage {
         // Only enabled tabs are kept, in repository order; this list drives both feeds and titles,
         // so they stay index-aligned.
         val resolved = HomeTabsRepository(appearance).getTabItems()
-            .mapNotNull { if (it.enabled) it.category else null }
+            .mapNotNull { if (it.shown) it.tab else null }
         val feeds = ArrayList<BrowseFeed>(resolved.size)
         for (categoryKey in resolved) {
             if (categoryKey == ContentCategory.PODCASTS) {
@@ -181,18 +185,18 @@ class SignInPage : ShellPage {
                     emptyList()
                 }
                 // The pager must still be idle; an empty or mismatched cache leaves it untouched.
-                check(pager.state.loadState == LoadState.IDLE)
+                check(pager.state.loadState == LoadState2.IDLE)
                 if (cached.isNotEmpty()) {
                     pager.useDiskCache = true
-                    pager.applyLoadResult(ItemsState(cached, LoadState.IDLE, null))
+                    pager.applyLoadResult(ItemsState(cached, LoadState2.IDLE, null))
                 }
             }
         }
         val content = view.findViewById<FocusScope>(R.id.content)
-        content.setEntry(FocusEntry.CUSTOM)
+        content.entry = FocusEntry.CUSTOM
         // The grid controller, kept in qrFrame, supplies the focus fallback for the content area.
         qrFrame = FeedGridController(view, null, 6)
-        content.setFallback(((qrFrame as FeedGridController))::entry)
+        content.fallback = ((qrFrame as FeedGridController))::entry
         val tabs = view.findViewById<TabBar>(R.id.tabs)
         val titles = ArrayList<String>(resolved.size)
         for (categoryKey in resolved) {
@@ -212,12 +216,13 @@ class SignInPage : ShellPage {
         return view
     }
 
-    override fun getFocusTarget(): View? {
+    override val focusTarget: View?
+        get() {
         when (mode) {
             1 -> {
-                return (qrFrame as FeedGridController).findRestoreFocusView() ?: super.getFocusTarget()
+                return (qrFrame as FeedGridController).findRestoreFocusView() ?: super.focusTarget
             }
-            else -> return super.getFocusTarget()
+            else -> return super.focusTarget
         }
     }
 
@@ -268,7 +273,7 @@ class SignInPage : ShellPage {
         (retryView as View).setVisibility(View.GONE)
         (statusView as TextView).setText(R.string.sign_in_waiting)
         (codeView as TextView).setText("—— ——")
-        (qrView as QrCodeView).setCode(null)
+        (qrView as QrCodeView).code = null
         // The fades are stored so stopAnimations can cancel them once a code or result arrives.
         animators = listOf(FadeInterpolator.fadeAnimator((codeView as TextView)), FadeInterpolator.fadeAnimator((qrFrame as View)))
         val accounts = dataSource as AccountSource
@@ -279,15 +284,16 @@ class SignInPage : ShellPage {
         // One active flag is shared by the result, completion and cancel objects.
         val active = AtomicBoolean(true)
         val observable = (accounts.signInServiceProvider.get() as SignInService).signInObserve()
-            .e(q6.f_2.c).b(c6.b_2.a())
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
         // The first consumer forwards each user code to the mode-0 handler; the other two route to
         // the mode-1 handler.
-        val observer = j6.e(
+        val observer = LambdaObserver(
             ConsumerAdapter(17, DispatchLambda(8, onCode)),
             ConsumerAdapter(18, ResultLambda(onResult, active, accounts, 9)),
             CompletionHandler(onResult, active, accounts, 3),
+            Functions.emptyConsumer(),
         )
-        observable.c(observer)
+        observable.subscribe(observer)
         // The next startSignIn, onReset and a received result all act on this handle.
         recommendationsCache = CancelAction(observer, active, accounts, 3)
     }
@@ -323,3 +329,6 @@ class SignInPage : ShellPage {
     val dataSource: Any
     val actions: Any
 }
+
+/** The home page (the page's second form) under the name some callers use. */
+typealias HomePage = SignInPage

@@ -13,7 +13,7 @@ import dev.prilaria.tv.ui.FadeInterpolator
 import dev.prilaria.tv.ui.QrCodeView
 import java.net.URLEncoder
 
-class SignInResultHandler(val page: SignInPage, val mode: Int) : e7.l_2 {
+class SignInResultHandler(val page: SignInPage, val mode: Int) : (Any?) -> Any? {
     /**
      * The value is cast without a check, so a mode-0 handler must only receive a String and any
      * other mode only a Result.
@@ -30,7 +30,7 @@ class SignInResultHandler(val page: SignInPage, val mode: Int) : e7.l_2 {
         // The QR encodes the activation URL with the user code pre-filled.
         val verificationUrl = "https://www.youtube.com/activate?user_code=" +
             URLEncoder.encode(userCode.trim(), "UTF-8")
-        (page.qrView as QrCodeView).setCode(FadeInterpolator.qrCodeFor(verificationUrl))
+        (page.qrView as QrCodeView).code = FadeInterpolator.qrCodeFor(verificationUrl)
         (page.codeView as View).alpha = 0f
         (page.codeView as View).animate().alpha(1f).setDuration(220L)
             .setInterpolator(FadeInterpolator.interpolator).start()
@@ -47,14 +47,14 @@ class SignInResultHandler(val page: SignInPage, val mode: Int) : e7.l_2 {
         page.stopAnimations()
         if (result.isFailure) {
             (page.codeView as TextView).text = "—— ——"
-            (page.qrView as QrCodeView).setCode(null)
+            (page.qrView as QrCodeView).code = null
             (page.statusView as TextView).setText(R.string.sign_in_failed)
             (page.retryView as View).setVisibility(View.VISIBLE)
             // On failure, focus is released to the retry button, which is now visible.
             page.releaseFocus((page.retryView as View))
         } else {
             page.navigator.goBack()
-            (page.actions as e7.a_2).a()
+            (page.actions as () -> Unit)()
         }
     }
 }

@@ -28,7 +28,8 @@ class BrowseService(
     /**
      * At most one owner's state exists at a time; null until the first signed-in subscribe.
      */
-    private var state: FeedState? = null
+    @JvmField
+    var state: FeedState? = null
 
     /** Drops the current owner's load and fails every listener with a sign-in error. */
     fun reset() {
@@ -70,7 +71,7 @@ class BrowseService(
         if (current.task == null) {
             refresh(current)
         }
-        return Subscription(current, listener, this, 2)
+        return CancelAction(current, listener, this, 2)
     }
 
     fun refresh(state: FeedState) {
@@ -84,3 +85,4 @@ class BrowseService(
         fun signInRequired(): Result<Nothing> = Result.failure(ContentException(ContentError.SIGN_IN_REQUIRED))
     }
 }
+

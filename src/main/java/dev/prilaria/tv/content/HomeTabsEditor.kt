@@ -11,7 +11,6 @@ package dev.prilaria.tv.content
 import android.content.Context
 import dev.prilaria.tv.R
 import dev.prilaria.tv.player.DeferredAction2
-import dev.prilaria.tv.settings.HomeTabsSummaryAction
 import dev.prilaria.tv.settings.TabAction
 import dev.prilaria.tv.settings.TabEntry
 import dev.prilaria.tv.settings.TabVisibilityAction
@@ -23,16 +22,32 @@ import app.util2.Utils
 
 class HomeTabsEditor(
     overlays: OverlayHost,
-    private val store: HomeTabsStore,
-    @Suppress("UNUSED_PARAMETER") summary: HomeTabsSummaryAction,
+    val store: HomeTabsStore,
+    @Suppress("UNUSED_PARAMETER") summary: () -> Unit,
 ) {
     private val context: Context = overlays.context
-    private val sheet = RowSheet(overlays, 1)
+    val sheet = RowSheet(overlays, 1)
     internal var tabs: List<TabEntry> = store.load()
     /**
      * Null while the tab list is showing, otherwise the tab whose menu is open.
      */
     internal var selected: Category? = null
+
+    /** The editor's state and views under the names its actions use. */
+    internal var entries: List<TabEntry>
+        get() = tabs
+        set(value) {
+            tabs = value
+        }
+    val pending: Category? get() = selected
+
+    fun showCategory(focus: Category?) = showTabs(focus)
+
+    fun start(focus: Category?) = showTabs(focus)
+
+    fun showTabOptions(tab: Category, focus: TabAction?) = showTab(tab, focus)
+
+    fun onTabChanged(tab: Category, focus: TabAction?) = showTab(tab, focus)
 
     /**
      * Shows one row per tab in stored order, passing focus through to the sheet.
@@ -53,10 +68,10 @@ class HomeTabsEditor(
                     DeferredAction2(12, this, entry),
                 )
             }
-        sheet.show(title, rows, focus)
+        sheet.setContent(title, rows, focus)
     }
 
-    fun showTab(tab: Category, focus: TabAction) {
+    fun showTab(tab: Category, focus: TabAction?) {
         selected = tab
         // indexOfFirst gives -1 for a tab missing from tabs and the next line then throws, so
         // callers must pass a tab present in the list.
@@ -111,7 +126,7 @@ class HomeTabsEditor(
             }
         val title = context.getString(Utils.titleRes(tab))
         val visibility = context.getString(if (shown) R.string.home_tab_visible else R.string.home_tab_hidden)
-        sheet.show(
+        sheet.setContent(
             title,
             actions,
             focus,
@@ -120,3 +135,6 @@ class HomeTabsEditor(
         )
     }
 }
+
+/** The home tab editor under the name its actions use. */
+typealias HomeTabsController = HomeTabsEditor
