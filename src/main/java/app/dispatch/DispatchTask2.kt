@@ -33,15 +33,14 @@ import dev.prilaria.tv.update.UpdateTask
 import dev.prilaria.tv.update.DownloadStatus
 import java.io.File
 import java.util.HashMap
-import q.ArrayMap
+import androidx.collection.ArrayMap
 import q3.BackrefNode
 import q3.NamedGroupNode
 import q3.PatternCompiler
-import r0.Log2
+import androidx.media3.common.util.Log as Log2
 import s6.CollectionUtils
 import t4.Preconditions
 import app.support.AppHelpers
-import x8.ResultFactory
 
 // Runs one of several small tasks; [kind] selects which one and how the other fields are read.
 class DispatchTask2 private constructor(
@@ -91,7 +90,7 @@ class DispatchTask2 private constructor(
                             if (future.placeholder.javaClass == TaskBatch::class.java) {
                                 future.complete(batch)
                             } else {
-                                Log2.warn("SequencedFutureManager", "Type mismatch, expected " + future.placeholder.javaClass + ", but was " + TaskBatch::class.java)
+                                Log2.w("SequencedFutureManager", "Type mismatch, expected " + future.placeholder.javaClass + ", but was " + TaskBatch::class.java)
                             }
                         }
                     }
@@ -143,9 +142,9 @@ class DispatchTask2 private constructor(
                 val seq = sequence
                 val view = extra as View?
                 val result = try {
-                    downloader.fetchRelease()
+                    Result.success(downloader.fetchRelease())
                 } catch (error: Throwable) {
-                    ResultFactory.createFailure(error)
+                    Result.failure(error)
                 }
                 manager.getRootView().post(DispatchTask2(seq, manager, view, result, 4))
             }
@@ -164,7 +163,7 @@ class DispatchTask2 private constructor(
                         val config: UpdateConfig? = UpdateManager.emptyRelease
                         UpdateManager.whenReady(manager.activity, UpdateTask(manager, seq, view, result))
                     } else {
-                        manager.onReleaseFetched(seq, view, result)
+                        manager.onReleaseFetched(seq, view!!, result as Result<ReleaseInfo?>)
                     }
                 }
             }
@@ -205,7 +204,7 @@ class DispatchTask2 private constructor(
                     try {
                         CollectionUtils.downloadFileFor(context.getFilesDir(), release.versionCode).delete()
                     } catch (cleanupError: Throwable) {
-                        ResultFactory.createFailure(cleanupError)
+                        Result.failure<Unit>(cleanupError)
                     }
                     val code = InstallException.defaultCode
                     FailedStatus(release, Preconditions.failureReasonOf(error))

@@ -76,15 +76,6 @@ fun dispatchEvent(
     sink.writeSampleData(data, eventType, 0)
 }
 
-fun reportFailure(
-    host: PlayerHost,
-    error: ErrorKind,
-) {
-    // The failure is shown against the host's controller target, with null as the third argument
-    // and the constant 2 as the fourth.
-    CommentState.showFailure(host.host.controller.target, error, null, 2)
-}
-
 // Unknown types throw a NullPointerException.
 fun toKind(type: Int): Int = when (type) {
     1 -> 0
