@@ -1,10 +1,10 @@
 /*
- * Holds one public, mutable l0.w_2 reference named registry.
+ * Holds one public, mutable ViewModelStore reference named registry.
  */
 package app.lifecycle.backpress;
 
 public final class LifecycleHolder {
 
-    public l0.w_2 registry;
+    public androidx.lifecycle.ViewModelStore registry;
 
 }
