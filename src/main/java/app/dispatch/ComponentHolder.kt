@@ -35,6 +35,44 @@ import android.view.ViewGroup
 import android.widget.Space
 import android.widget.TextView
 
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.media3.common.DataReader
+import androidx.media3.common.Format
+import androidx.media3.common.MediaMetadata
+import androidx.media3.common.MimeTypes
+import androidx.media3.common.Player
+import androidx.media3.common.Timeline
+import androidx.media3.common.Tracks
+import androidx.media3.common.util.Log as MediaLog
+import androidx.media3.common.util.Util
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.source.UnrecognizedInputFormatException
+import androidx.media3.extractor.DefaultExtractorInput
+import androidx.media3.extractor.Extractor
+import androidx.media3.extractor.ExtractorOutput
+import androidx.media3.extractor.ExtractorsFactory
+import androidx.media3.extractor.SniffFailure
+import androidx.media3.session.SessionCommand
+import androidx.media3.session.SessionCommands
+import com.google.common.base.Preconditions
+import com.google.common.collect.ImmutableList
+import com.google.common.collect.Lists
+import com.google.common.util.concurrent.FutureCallback
+import com.google.common.util.concurrent.ListenableFuture
+import com.google.common.util.concurrent.MoreExecutors
+import com.google.gson.internal.ObjectConstructor
+import com.google.gson.internal.UnsafeAllocator
+import androidx.core.view.OneShotPreDrawListener
+import com.google.common.primitives.Ints
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel
+import com.google.zxing.qrcode.decoder.Mode
+import com.google.zxing.qrcode.decoder.Version
+import com.jayway.jsonpath.Option
+import com.jayway.jsonpath.internal.Utils as JsonPathUtils
+import com.jayway.jsonpath.spi.json.JsonProvider
+import com.jayway.jsonpath.spi.mapper.MappingProvider
+import io.reactivex.schedulers.Schedulers
+
 import com.dortevo.mediaserviceinterfaces.ContentService
 import com.dortevo.mediaserviceinterfaces.data.MediaGroup
 import com.dortevo.mediaserviceinterfaces.data.MediaItem
@@ -108,7 +146,7 @@ import org.xmlpull.v1.XmlPullParserException
  * on the caller having built the instance with the matching constructor.
  */
 @Suppress("UNCHECKED_CAST")
-class ComponentHolder : z8.a_2, x3.t_2<Any?>, b4.n_2<Any?> {
+class ComponentHolder : z8.a_2, FutureCallback<Any?>, ObjectConstructor<Any?> {
     /**
      * Role selector set by the constructor; kinds 23 and 27 also get their own toString text.
      */
@@ -230,7 +268,7 @@ class ComponentHolder : z8.a_2, x3.t_2<Any?>, b4.n_2<Any?> {
                 val name = UUID.randomUUID().toString()
                 extra = a8.z_2.e
                 state = ArrayList<Any?>()
-                target = b9.d_2.q(name)
+                target = name
             }
             // The empty per-variant map and id set leave isSupportedFormat with only the Dolby
             // Vision and color-transfer tests until updateHdrFormats fills them.
@@ -266,7 +304,7 @@ class ComponentHolder : z8.a_2, x3.t_2<Any?>, b4.n_2<Any?> {
     /**
      * extra, the chosen extractor, starts null, so the first selectExtractor call picks one.
      */
-    constructor(extractors: r1.r_2) {
+    constructor(extractors: ExtractorsFactory) {
         kind = 21
         target = extractors
     }
@@ -276,12 +314,12 @@ class ComponentHolder : z8.a_2, x3.t_2<Any?>, b4.n_2<Any?> {
      * unmodifiable wrappers are views, so later changes to the passed collections still show
      * through.
      */
-    constructor(jsonProvider: w4.a_2, mappingProvider: x4.d_2, options: EnumSet<*>, listeners: ArrayList<*>) {
+    constructor(jsonProvider: JsonProvider, mappingProvider: MappingProvider, options: EnumSet<Option>, listeners: ArrayList<*>) {
         kind = 25
-        x8.a_2.u("jsonProvider can not be null", jsonProvider)
-        x8.a_2.u("mappingProvider can not be null", mappingProvider)
-        x8.a_2.u("setOptions can not be null", options)
-        x8.a_2.u("evaluationListeners can not be null", listeners)
+        JsonPathUtils.notNull(jsonProvider, "jsonProvider can not be null")
+        JsonPathUtils.notNull(mappingProvider, "mappingProvider can not be null")
+        JsonPathUtils.notNull(options, "setOptions can not be null")
+        JsonPathUtils.notNull(listeners, "evaluationListeners can not be null")
         target = jsonProvider
         extra = Collections.unmodifiableSet(options)
         state = Collections.unmodifiableCollection(listeners)
@@ -316,21 +354,21 @@ class ComponentHolder : z8.a_2, x3.t_2<Any?>, b4.n_2<Any?> {
         state = WeakReference(session)
     }
 
-    constructor(data: ByteArray, future: x3.z_2<*>) {
+    constructor(data: ByteArray, future: ListenableFuture<*>) {
         kind = 3
         target = data
         extra = null
         state = future
     }
 
-    constructor(source: o0.o0_2, future: x3.z_2<*>) {
+    constructor(source: MediaMetadata, future: ListenableFuture<*>) {
         kind = 3
-        target = source.k
-        extra = source.n
+        target = source.artworkData
+        extra = source.artworkUri
         state = future
     }
 
-    constructor(builder: a8.n_2, first: a8.h0_2, second: f4.f_2) {
+    constructor(builder: a8.n_2, first: okhttp3.Request, second: Any?) {
         kind = 19
         state = builder
         target = first
@@ -359,7 +397,7 @@ class ComponentHolder : z8.a_2, x3.t_2<Any?>, b4.n_2<Any?> {
         kind = 6
         extra = type
         state = genericType
-        var allocator: b4.d_2
+        var allocator: UnsafeAllocator
         try {
             val unsafeClass = Class.forName("sun.misc.Unsafe")
             val field = unsafeClass.getDeclaredField("theUnsafe")
@@ -397,7 +435,7 @@ class ComponentHolder : z8.a_2, x3.t_2<Any?>, b4.n_2<Any?> {
      * order, then picks the smallest version within the input version's range whose check passes
      * for the total bit length.
      */
-    constructor(hints: a1.i0_2, version: j4.c_2, last: k4.d_2?) {
+    constructor(hints: a1.i0_2, version: Version, last: k4.d_2?) {
         kind = 23
         state = hints
         val nodes = ArrayList<k4.e>()
@@ -405,7 +443,7 @@ class ComponentHolder : z8.a_2, x3.t_2<Any?>, b4.n_2<Any?> {
         var current = last
         var length = 0
         var needsEci = false
-        val eci = j4.b_2.ECI
+        val eci = Mode.ECI
         // Walking back from the last node, length accumulates until the mode or charset changes;
         // the segment is then inserted at the front with the start of the earliest node in the
         // run, so the finished list reads first to last. Example: BYTE of length 2, BYTE of length
@@ -418,7 +456,7 @@ class ComponentHolder : z8.a_2, x3.t_2<Any?>, b4.n_2<Any?> {
             // A charset change is either a BYTE first node with a non-zero charset index or any
             // node whose charset differs from its predecessor's; its ECI segment is inserted after
             // the data segment and so lands in front of it.
-            val charsetChanged = (mode == j4.b_2.BYTE && previous == null && charsetIndex != 0) ||
+            val charsetChanged = (mode == Mode.BYTE && previous == null && charsetIndex != 0) ||
                     (previous != null && charsetIndex != previous.c)
             if (charsetChanged) {
                 needsEci = true
@@ -433,7 +471,7 @@ class ComponentHolder : z8.a_2, x3.t_2<Any?>, b4.n_2<Any?> {
             current = previous
         }
         val gs1 = hints.k
-        val level = hints.n as j4.a_2
+        val level = hints.n as ErrorCorrectionLevel
         // With hints.k set, an ECI goes to the very front when one is needed and none is there
         // yet, and FNC1_FIRST_POSITION goes right after a leading ECI, or first when there is
         // none.
@@ -443,11 +481,11 @@ class ComponentHolder : z8.a_2, x3.t_2<Any?>, b4.n_2<Any?> {
                 nodes.add(0, k4.e(this, eci, 0, 0, 0))
             }
             val head = nodes[0]
-            nodes.add(if (head.a == eci) 1 else 0, k4.e(this, j4.b_2.FNC1_FIRST_POSITION, 0, 0, 0))
+            nodes.add(if (head.a == eci) 1 else 0, k4.e(this, Mode.FNC1_FIRST_POSITION, 0, 0, 0))
         }
         // The when narrows the default bounds of 1 to 26 to 1..9, 10..26 or 27..40 according to
         // the input version's group; the loops below never leave these bounds.
-        var versionNumber = version.a
+        var versionNumber = version.versionNumber
         var lowerLimit = 1
         var upperLimit = 26
         when (f3.c_2.a(if (versionNumber <= 9) 1 else if (versionNumber <= 26) 2 else 3)) {
@@ -462,13 +500,13 @@ class ComponentHolder : z8.a_2, x3.t_2<Any?>, b4.n_2<Any?> {
         // Example: starting from version 5, with versions 3 to 5 passing and 2 failing, the upward
         // loop stops at once and the downward loop settles on 3.
         val size = calculateBitLength(version)
-        while (versionNumber < upperLimit && !k4.b_2.c(size, j4.c_2.a(versionNumber), level)) {
+        while (versionNumber < upperLimit && !k4.b_2.c(size, Version.getVersionForNumber(versionNumber), level)) {
             versionNumber++
         }
-        while (versionNumber > lowerLimit && k4.b_2.c(size, j4.c_2.a(versionNumber - 1), level)) {
+        while (versionNumber > lowerLimit && k4.b_2.c(size, Version.getVersionForNumber(versionNumber - 1), level)) {
             versionNumber--
         }
-        extra = j4.c_2.a(versionNumber)
+        extra = Version.getVersionForNumber(versionNumber)
     }
 
     constructor(legacyStub: b3.g1_2, key: c3.x_2, callback: b3.d1_2, controller: b3.x_2) {
@@ -484,13 +522,13 @@ class ComponentHolder : z8.a_2, x3.t_2<Any?>, b4.n_2<Any?> {
         target = reader
     }
 
-    constructor(player: v0.w_2, context: Context) {
+    constructor(player: ExoPlayer, context: Context) {
         kind = 29
         state = player
         target = WeakReference(context)
         val listener = v0.v_2(this)
         extra = listener
-        val handler = player.v_3.a(player.t, null)
+        val handler = player.clock.createHandler(player.applicationLooper, null)
         context.registerDeviceIdChangeListener(b3.e0_2(3, handler), listener)
     }
 
@@ -511,11 +549,11 @@ class ComponentHolder : z8.a_2, x3.t_2<Any?>, b4.n_2<Any?> {
      * no longer equal. The check and the swap share the lock on target, so concurrent callers
      * never build two managers for one change. mediaItem.b must be non-null.
      */
-    fun getDrmSession(mediaItem: o0.l0_2): a1.y_2 {
-        val drmConfiguration = mediaItem.b!!.c ?: return a1.y_2.b
+    fun getDrmSession(mediaItem: androidx.media3.common.MediaItem): a1.y_2 {
+        val drmConfiguration = mediaItem.localConfiguration!!.drmConfiguration ?: return a1.y_2.b
         val manager: a1.l_2
         synchronized(target!!) {
-            if (drmConfiguration != extra as o0.d0?) {
+            if (drmConfiguration != extra as androidx.media3.common.MediaItem.DrmConfiguration?) {
                 extra = drmConfiguration
                 state = createDrmSession(drmConfiguration)
             }
@@ -547,9 +585,9 @@ class ComponentHolder : z8.a_2, x3.t_2<Any?>, b4.n_2<Any?> {
      * Returns the values of the key-to-controller map, so every registered controller, wrapped by
      * s3.m0_2.j.
      */
-    fun getTrackGroups(): s3.m0_2<Any?> {
+    fun getTrackGroups(): ImmutableList<Any?> {
         checkThread()
-        return s3.m0_2.j((target as q.e<Any?, Any?>).values)
+        return ImmutableList.copyOf((target as q.e<Any?, Any?>).values)
     }
 
     /**
@@ -571,7 +609,7 @@ class ComponentHolder : z8.a_2, x3.t_2<Any?>, b4.n_2<Any?> {
      * Read position of the input that selectExtractor stored last, or -1 before any call.
      */
     fun getLastTimestamp(): Long {
-        return (state as r1.k_2?)?.n ?: -1L
+        return (state as DefaultExtractorInput?)?.position ?: -1L
     }
 
     /**
@@ -583,7 +621,7 @@ class ComponentHolder : z8.a_2, x3.t_2<Any?>, b4.n_2<Any?> {
         if (array.hasValue(index)) {
             val resourceId = array.getResourceId(index, 0)
             if (resourceId != 0) {
-                return h.a_2.a(target as Context, resourceId)
+                return AppCompatResources.getDrawable(target as Context, resourceId)
             }
         }
         return array.getDrawable(index)
@@ -735,12 +773,12 @@ class ComponentHolder : z8.a_2, x3.t_2<Any?>, b4.n_2<Any?> {
      * ordinal 6 takes 13 per character; ordinal 5 becomes countBits + 12. Example: ordinal 1,
      * count 8, countBits 10 gives 14 + 20 + 7 = 41.
      */
-    fun calculateBitLength(version: j4.c_2): Int {
+    fun calculateBitLength(version: Version): Int {
         var size = 0
         for (node in target as ArrayList<k4.e>) {
             val count = node.d
             val mode = node.a
-            val countBits = mode.a(version)
+            val countBits = mode.getCharacterCountBits(version)
             var bits = countBits + 4
             when (mode.ordinal) {
                 1 -> bits += count / 3 * 10 + when (count % 3) {
@@ -800,53 +838,53 @@ class ComponentHolder : z8.a_2, x3.t_2<Any?>, b4.n_2<Any?> {
      * sniffing. Otherwise the first extractor whose sniff returns true wins, failing ones add
      * their f() to the error, and an EOF while sniffing moves on to the next.
      */
-    @Throws(h1.s1_2::class)
+    @Throws(UnrecognizedInputFormatException::class)
     fun selectExtractor(
-        reader: t0.h_2,
+        reader: DataReader,
         uri: Uri,
         responseHeaders: Map<*, *>,
         position: Long,
         length: Long,
-        output: h1.w0_2
+        output: ExtractorOutput
     ) {
-        val input = r1.k_2(reader, position, length)
+        val input = DefaultExtractorInput(reader, position, length)
         state = input
-        if (extra as r1.o_2? != null) {
+        if (extra as Extractor? != null) {
             return
         }
-        val extractors = (target as r1.r_2).g(uri, responseHeaders) as Array<r1.o_2>
-        s3.s_2.f(extractors.size, "expectedSize")
-        val sniffFailures = s3.j0_2<Any?>(extractors.size)
+        val extractors = (target as ExtractorsFactory).createExtractors(uri, responseHeaders as Map<String, List<String>>)
+        Preconditions.checkArgument(extractors.size >= 0, "expectedSize")
+        val sniffFailures = ImmutableList.builderWithExpectedSize<SniffFailure>(extractors.size)
         if (extractors.size != 1) {
             for (extractor in extractors) {
                 try {
-                    if (extractor.d(input)) {
+                    if (extractor.sniff(input)) {
                         extra = extractor
                         break
                     }
-                    sniffFailures.d(extractor.f())
+                    sniffFailures.addAll(extractor.sniffFailureDetails)
                 } catch (e: EOFException) {
                     // End of input while sniffing; try the next extractor.
                 } finally {
                     // Sniffing may only peek: unless an extractor was chosen, the read position
                     // must still equal the start, and the peek position is reset before the next
                     // candidate.
-                    t4.a_2.r(extra != null || input.n == position)
-                    input.p = 0
+                    Preconditions.checkState(extra != null || input.position == position)
+                    input.resetPeekPosition()
                 }
             }
             // No candidate recognised the stream, so the error lists their names joined with
             // commas and carries the collected sniff results.
-            if (extra as r1.o_2? == null) {
+            if (extra as Extractor? == null) {
                 val message = "None of the available extractors (" +
-                        TextJoiner(", ").join(s3.s_2.x(s3.m0_2.k(extractors), g5.d_2(1))) +
+                        TextJoiner(", ").join(Lists.transform(ImmutableList.copyOf(extractors)) { it.underlyingImplementation.javaClass.simpleName }) +
                         ") could read the stream."
-                throw h1.s1_2(message, sniffFailures.f())
+                throw UnrecognizedInputFormatException(message, uri, sniffFailures.build())
             }
         } else {
             extra = extractors[0]
         }
-        (extra as r1.o_2).b(output)
+        (extra as Extractor).init(output)
     }
 
     /**
@@ -902,7 +940,7 @@ class ComponentHolder : z8.a_2, x3.t_2<Any?>, b4.n_2<Any?> {
      * flag from updateHdrFormats when it is decided, then the id set, where only the part of the
      * id before the first ':' is looked up ("137:1" checks "137"), and finally the color transfer.
      */
-    fun isSupportedFormat(sampleMimeType: String?, format: o0.t_2): Boolean {
+    fun isSupportedFormat(sampleMimeType: String?, format: Format): Boolean {
         if (sampleMimeType != "video/dolby-vision") {
             val known = target as Map<Any?, Any?>
             if (!known.isEmpty()) {
@@ -915,11 +953,11 @@ class ComponentHolder : z8.a_2, x3.t_2<Any?>, b4.n_2<Any?> {
             }
             val hdrIds = state as Set<Any?>
             if (!hdrIds.isEmpty()) {
-                if (hdrIds.contains(format.a?.substringBefore(':'))) {
+                if (hdrIds.contains(format.id?.substringBefore(':'))) {
                     return true
                 }
             }
-            val colorTransfer = format.H?.c
+            val colorTransfer = format.colorInfo?.colorTransfer
             // 6 = ST 2084 (PQ), 7 = HLG
             if (colorTransfer != 6 && colorTransfer != 7) {
                 return false
@@ -937,9 +975,9 @@ class ComponentHolder : z8.a_2, x3.t_2<Any?>, b4.n_2<Any?> {
         val session = (state as WeakReference<b3.m0_2>).get()
         // Both gates must pass: the controller's own player commands in info.e, and the player's
         // current commands, read after session.w().
-        if (info != null && info.e.a(command) && session != null) {
+        if (info != null && info.e.contains(command) && session != null) {
             session.w()
-            if (session.t.m().a(command)) {
+            if (session.t.availableCommands.contains(command)) {
                 return true
             }
         }
@@ -955,9 +993,9 @@ class ComponentHolder : z8.a_2, x3.t_2<Any?>, b4.n_2<Any?> {
         val info = (extra as q.e<Any?, Any?>)[controller] as b3.j_2?
         if (info != null) {
             val commands = info.d
-            t4.a_2.h("Use contains(Command) for custom command", code != 0)
-            for (command in commands.a) {
-                if ((command as b3.w2_2).a == code) {
+            Preconditions.checkArgument(code != 0, "Use contains(Command) for custom command")
+            for (command in commands.commands) {
+                if ((command as SessionCommand).commandCode == code) {
                     return true
                 }
             }
@@ -969,12 +1007,12 @@ class ComponentHolder : z8.a_2, x3.t_2<Any?>, b4.n_2<Any?> {
      * Accepts a command already granted to the controller, or any command whose b passes b3.f_2.j
      * even if it was not granted.
      */
-    fun hasCustomCommand(controller: b3.x_2, command: b3.w2_2): Boolean {
+    fun hasCustomCommand(controller: b3.x_2, command: SessionCommand): Boolean {
         checkThread()
         val info = (extra as q.e<Any?, Any?>)[controller] as b3.j_2?
         if (info != null) {
-            val commands = info.d.a
-            if (commands.contains(command) || b3.f_2.j(command.b)) {
+            val commands = info.d.commands
+            if (commands.contains(command) || b3.f_2.j(command.customAction)) {
                 return true
             }
         }
@@ -1075,7 +1113,7 @@ class ComponentHolder : z8.a_2, x3.t_2<Any?>, b4.n_2<Any?> {
      * listener is notified. A RemoteException is logged per listener, so one failure doesn't stop
      * the rest.
      */
-    override fun d(o: Any?) {
+    override fun onSuccess(o: Any?) {
         val result = o as b3.v_2?
         val legacyStub = state as b3.g1_2
         val key = target as c3.x_2
@@ -1093,7 +1131,7 @@ class ComponentHolder : z8.a_2, x3.t_2<Any?>, b4.n_2<Any?> {
                     try {
                         (listener as b3.f1_2).a(controller)
                     } catch (e: RemoteException) {
-                        r0.a_2.m("MediaSessionLegacyStub", "Exception in $controller", e)
+                        MediaLog.w("MediaSessionLegacyStub", "Exception in $controller", e)
                     }
                 }
             }
@@ -1150,14 +1188,14 @@ class ComponentHolder : z8.a_2, x3.t_2<Any?>, b4.n_2<Any?> {
     }
 
     /** Builds the quality-menu entry for a video format, or null when its size has no quality. */
-    fun buildVideoFormatLabel(format: o0.t_2): VideoQuality? {
-        val quality = VariantSelectorKt.qualityLabel(format.w, format.x)
+    fun buildVideoFormatLabel(format: Format): VideoQuality? {
+        val quality = VariantSelectorKt.qualityLabel(format.width, format.height)
         // A non-positive result from qualityLabel(w, x) means the size maps to no menu entry.
         if (quality <= 0) {
             return null
         }
         // When p is null, the MIME type is derived from l.
-        val mime = format.p ?: o0.r0_2.i(format.l)
+        val mime = format.sampleMimeType ?: MimeTypes.getVideoMediaMimeType(format.codecs)
         // HDR support comes from the nested instance that updateTrackFormats keeps current.
         val supported = (extra as MediaSessionStub).isSupportedFormat(mime, format)
         // Unlisted types show the MIME type without its video/ prefix.
@@ -1172,7 +1210,7 @@ class ComponentHolder : z8.a_2, x3.t_2<Any?>, b4.n_2<Any?> {
         }
         // i is preferred, and j is used only when i is not positive; if neither is positive there
         // is no bitrate.
-        val bitrate: Int? = format.i.takeIf { it > 0 } ?: format.j.takeIf { it > 0 }
+        val bitrate: Int? = format.averageBitrate.takeIf { it > 0 } ?: format.peakBitrate.takeIf { it > 0 }
         // Rounds bits per second to the nearest kbps with a floor of 1: 1499500 gives 1500, and
         // 300 gives 1 rather than 0.
         val bitrateKbps = if (bitrate != null) {
@@ -1180,7 +1218,7 @@ class ComponentHolder : z8.a_2, x3.t_2<Any?>, b4.n_2<Any?> {
         } else {
             null
         }
-        val rate = format.B
+        val rate = format.frameRate
         // The bound test rejects NaN and infinity; 29.97 fps is stored as 2997, and a rate that
         // rounds to 0 gives null.
         val frameRateX100 = if (Math.abs(rate) <= Float.MAX_VALUE && rate > 0f) {
@@ -1202,7 +1240,7 @@ class ComponentHolder : z8.a_2, x3.t_2<Any?>, b4.n_2<Any?> {
     fun runAsync(done: (Any?) -> Unit, work: (Any?) -> Any?): CancelHandle {
         val cancelled = AtomicBoolean()
         val start = SystemClock.elapsedRealtime()
-        q6.f_2.c.b(DelayedTask(cancelled, work, start, this, done))
+        Schedulers.io().scheduleDirect(DelayedTask(cancelled, work, start, this, done))
         return CancelHandle(cancelled, 1)
     }
 
@@ -1276,7 +1314,7 @@ class ComponentHolder : z8.a_2, x3.t_2<Any?>, b4.n_2<Any?> {
         (state as Queue<a9.a_2>).add(event)
     }
 
-    override fun j(t: Throwable) {
+    override fun onFailure(t: Throwable) {
         val legacyStub = state as b3.g1_2
         val key = target as c3.x_2
         legacyStub.g.remove(key)
@@ -1323,7 +1361,7 @@ class ComponentHolder : z8.a_2, x3.t_2<Any?>, b4.n_2<Any?> {
             }
             val session = (state as WeakReference<b3.m0_2>).get()
             if (session != null && !session.j()) {
-                r0.k0_2.V(session.l, b3.g_2(session, controller, 0))
+                Util.postOrRun(session.l, b3.g_2(session, controller, 0))
             }
         }
     }
@@ -1334,22 +1372,22 @@ class ComponentHolder : z8.a_2, x3.t_2<Any?>, b4.n_2<Any?> {
      * the empty timeline and tracks are used. A known key only updates the commands on the info of
      * the controller already stored, and the passed controller is not stored.
      */
-    fun registerCommand(key: Any?, controller: b3.x_2, commands: b3.x2_2, playerCommands: o0.x0_2) {
+    fun registerCommand(key: Any?, controller: b3.x_2, commands: SessionCommands, playerCommands: Player.Commands) {
         val infos = extra as q.e<Any?, Any?>
         checkThread()
         val existing = getMappedCommand(key)
         if (existing == null) {
             (target as q.e<Any?, Any?>)[key] = controller
-            val emptyTimeline = o0.k1_2.a
-            var tracks = o0.s1_2.b
+            val emptyTimeline = Timeline.EMPTY
+            var tracks = Tracks.EMPTY
             val session = (state as WeakReference<b3.m0_2>).get()
-            val timeline: o0.k1_2
+            val timeline: Timeline
             if (session != null) {
                 session.w()
                 val player = session.t
-                timeline = player.e1()
-                if (player.m0(30)) {
-                    tracks = player.e0()
+                timeline = player.currentTimeline
+                if (player.isCommandAvailable(30)) {
+                    tracks = player.currentTracks
                 }
             } else {
                 timeline = emptyTimeline
@@ -1381,9 +1419,9 @@ class ComponentHolder : z8.a_2, x3.t_2<Any?>, b4.n_2<Any?> {
         val info = (extra as q.e<Any?, Any?>)[controller] as b3.j_2?
         if (info != null) {
             val current = info.g
-            val builder = o0.w0_2(current)
-            builder.a.a(command)
-            info.g = builder.b()
+            val builder = current.buildUpon()
+            builder.add(command)
+            info.g = builder.build()
             info.c.add(task)
         }
     }
@@ -1472,7 +1510,7 @@ class ComponentHolder : z8.a_2, x3.t_2<Any?>, b4.n_2<Any?> {
             current.close()
             state = null
         }
-        val controller = e0.e1_2.a(sessionId, e1.h_2(this))
+        val controller = LoudnessCodecController.create(sessionId, MoreExecutors.directExecutor(), e1.h_2(this))
         state = controller
         val iterator = (target as HashSet<MediaCodec>).iterator()
         while (iterator.hasNext()) {
@@ -1658,7 +1696,7 @@ class ComponentHolder : z8.a_2, x3.t_2<Any?>, b4.n_2<Any?> {
                             val format = (variant as c1.o_2).b
                             val key = HlsVariantKey(format)
                             // The variant format's a is looked up as the index string.
-                            var hdr = rangeByVariant[format.a]
+                            var hdr = rangeByVariant[format.id]
                             // Variants sharing a key but disagreeing on HDR stay undecided.
                             if (containsKey(key) && get(key) != hdr) {
                                 hdr = null
@@ -1695,23 +1733,23 @@ class ComponentHolder : z8.a_2, x3.t_2<Any?>, b4.n_2<Any?> {
     }
 
     /** Collects the selectable video tracks and rebuilds the quality-menu labels. */
-    fun updateTrackFormats(tracks: o0.s1_2, manifest: Any?, hdrFormatIds: Set<String>) {
+    fun updateTrackFormats(tracks: Tracks, manifest: Any?, hdrFormatIds: Set<String>) {
         (extra as MediaSessionStub).updateHdrFormats(manifest, hdrFormatIds)
         // Keeps tracks from groups whose b.c is 2, entries whose support flag in d is 4, and
         // formats without flag 0x4000 in f that yield a quality label.
         val options = buildList {
-            for (item in tracks.a) {
-                val group = item as o0.r1_2
-                if (group.b.c != 2) {
+            for (item in tracks.groups) {
+                val group = item as Tracks.Group
+                if (group.mediaTrackGroup.type != 2) {
                     continue
                 }
-                for (index in 0 until group.a) {
-                    if (group.d[index] != 4) {
+                for (index in 0 until group.length) {
+                    if (group.getTrackSupport(index) != 4) {
                         continue
                     }
-                    val format = group.a(index)
+                    val format = group.getTrackFormat(index)
                     // Skip trick-play tracks.
-                    if (format.f and 0x4000 != 0) {
+                    if (format.roleFlags and 0x4000 != 0) {
                         continue
                     }
                     val quality = buildVideoFormatLabel(format)
@@ -1822,7 +1860,7 @@ class ComponentHolder : z8.a_2, x3.t_2<Any?>, b4.n_2<Any?> {
     fun drainCommandQueue(info: b3.j_2) {
         val session = (state as WeakReference<b3.m0_2>).get() ?: return
         checkThread()
-        var future: x3.z_2<*>
+        var future: ListenableFuture<*>
         do {
             val task = info.c.poll() as b3.i_2?
             if (task == null) {
@@ -1832,9 +1870,9 @@ class ComponentHolder : z8.a_2, x3.t_2<Any?>, b4.n_2<Any?> {
             val result = AtomicReference<Any?>()
             getMappedCommand(info.a)
             result.set(task.run())
-            future = result.get() as x3.z_2<*>
+            future = result.get() as ListenableFuture<*>
         } while (future.isDone)
-        future.a(ChainedAction(this, session, info, 2), x3.r_2.INSTANCE)
+        future.addListener(ChainedAction(this, session, info, 2), MoreExecutors.directExecutor())
     }
 
     /**
@@ -1859,7 +1897,7 @@ class ComponentHolder : z8.a_2, x3.t_2<Any?>, b4.n_2<Any?> {
         val info = (extra as q.e<Any?, Any?>)[controller] as b3.j_2?
         if (info != null) {
             val previous = info.g
-            info.g = o0.x0_2.b
+            info.g = Player.Commands.EMPTY
             info.c.add(b3.h_2(this, controller, previous))
             if (!info.f) {
                 info.f = true
@@ -1875,7 +1913,7 @@ class ComponentHolder : z8.a_2, x3.t_2<Any?>, b4.n_2<Any?> {
     fun checkThread() {
         val session = (state as WeakReference<b3.m0_2>).get()
         if (session != null) {
-            t4.a_2.r(Looper.myLooper() == session.l.looper)
+            Preconditions.checkState(Looper.myLooper() == session.l.looper)
         }
     }
 
@@ -1889,18 +1927,16 @@ class ComponentHolder : z8.a_2, x3.t_2<Any?>, b4.n_2<Any?> {
         }
         page.prepareFocus()
         val pageView = page.view(target as FocusScope)
-        val listener = e0.q_2(pageView, BoundAction(27, this, page))
-        pageView.viewTreeObserver.addOnPreDrawListener(listener)
-        pageView.addOnAttachStateChangeListener(listener)
+        OneShotPreDrawListener.add(pageView, BoundAction(27, this, page))
     }
 
     /**
      * Creates an instance of the class in extra through the allocator chosen at construction; any
      * failure is rethrown with the generic type from state in the message.
      */
-    override fun y(): Any? {
+    override fun construct(): Any? {
         try {
-            return (target as b4.d_2).h(extra as Class<*>)
+            return (target as UnsafeAllocator).newInstance(extra as Class<*>)
         } catch (e: Exception) {
             throw RuntimeException(
                 "Unable to invoke no-args constructor for " + (state as Type?) +
@@ -2011,7 +2047,7 @@ class ComponentHolder : z8.a_2, x3.t_2<Any?>, b4.n_2<Any?> {
         @JvmStatic
         fun createFeed(): a8.n_2 {
             val builder = a8.n_2()
-            builder.m = EnumSet.noneOf(n4.e::class.java)
+            builder.m = EnumSet.noneOf(Option::class.java)
             builder.n = ArrayList<Any?>()
             return builder
         }
@@ -2023,18 +2059,12 @@ class ComponentHolder : z8.a_2, x3.t_2<Any?>, b4.n_2<Any?> {
          * the manager.
          */
         @JvmStatic
-        fun createDrmSession(config: o0.d0): a1.l_2 {
-            val dataSourceFactory = c9.y_2(7)
-            val licenseUri = config.b
-            val callback = a1.i0_2(licenseUri?.toString(), config.f, dataSourceFactory)
-            val headers = config.c
-            // The header entry view is built once and stored back in headers.k for reuse.
-            var entries = headers.k
-            if (entries == null) {
-                entries = headers.b()
-                headers.k = entries
-            }
-            val iterator = entries.g_3()
+        fun createDrmSession(config: androidx.media3.common.MediaItem.DrmConfiguration): a1.l_2 {
+            val dataSourceFactory = androidx.media3.datasource.DefaultHttpDataSource.Factory()
+            val licenseUri = config.licenseUri
+            val callback = a1.i0_2(licenseUri?.toString(), config.forceDefaultLicenseUri, dataSourceFactory)
+            val headers = config.licenseRequestHeaders
+            val iterator = headers.entries.iterator()
             while (iterator.hasNext()) {
                 val entry = iterator.next() as Map.Entry<*, *>
                 val key = entry.key as String
@@ -2046,21 +2076,21 @@ class ComponentHolder : z8.a_2, x3.t_2<Any?>, b4.n_2<Any?> {
             }
             val keyRequestParameters = HashMap<String, String>()
             val loadErrorPolicy = f3.j_2(18)
-            val uuid = config.a
-            val multiSession = config.d
-            val playClearContent = config.e
-            val trackTypes = t4.a_2.J(config.g)
+            val uuid = config.scheme
+            val multiSession = config.multiSession
+            val playClearContent = config.playClearContentWithoutKey
+            val trackTypes = Ints.toArray(config.forcedSessionTrackTypes)
             // Only track types 1 and 2 are allowed.
             for (trackType in trackTypes) {
-                t4.a_2.i(trackType == 2 || trackType == 1)
+                Preconditions.checkArgument(trackType == 2 || trackType == 1)
             }
             val manager = a1.l_2(
                 uuid, callback, keyRequestParameters, multiSession, trackTypes.clone(), playClearContent, loadErrorPolicy
             )
-            val keySetId = config.h
+            val keySetId = config.keySetId
             val keySetIdCopy = keySetId?.copyOf(keySetId.size)
             // The key-set id may only be set while v is still empty, as it is on a new manager.
-            t4.a_2.r(manager.v.isEmpty())
+            Preconditions.checkState(manager.v.isEmpty())
             manager.E = keySetIdCopy
             return manager
         }

@@ -2,7 +2,7 @@
  * Maps one input value to a result by a fixed numeric kind, so one class can serve as many
  * separate one-argument callbacks. Each kind casts the value to the type it expects. It then calls
  * a static helper of YouTubeDataServiceInt or FormatInfoWrapper, reads a field, builds text, or
- * walks keyed p_2 objects. A value of the wrong type for the kind throws at the cast.
+ * walks keyed JsonObjects. A value of the wrong type for the kind throws at the cast.
  */
 package app.mapping
 
@@ -16,14 +16,14 @@ import dev.prilaria.tv.content.Playlist
 import dev.prilaria.tv.content.Video
 import dev.prilaria.tv.content.isVideoId
 import dev.prilaria.tv.content.youtube.YouTubeResponseParser
-import m7.t_2
-import z3.p_2
-import z3.r_2
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
 
 /** Merged single-argument callbacks; [kind] selects the one that [invoke] runs. */
-class ResultMapper(val kind: Int) : e7.l_2<Any?, Any?> {
+class ResultMapper(val kind: Int) : (Any?) -> Any? {
     /**
-     * Any kind above 28 falls to the last branch, which expects a p_2 that may hold a
+     * Any kind above 28 falls to the last branch, which expects a JsonObject that may hold a
      * feedbackToken.
      */
     override fun invoke(value: Any?): Any? = when (kind) {
@@ -36,34 +36,34 @@ class ResultMapper(val kind: Int) : e7.l_2<Any?, Any?> {
         6 -> FormatInfoWrapper.e(value as MediaItemFormatInfo)
         7 -> FormatInfoWrapper.a(value as MediaItemFormatInfo)
         8 -> FormatInfoWrapper.c(value as MediaItemFormatInfo)
-        9 -> t_2.E((value as StackTraceElement).className, "dev.prilaria.")
+        9 -> (value as StackTraceElement).className.startsWith("dev.prilaria.")
         10 -> with(value as StackTraceElement) {
-            m7.l_2.R(className, "dev.prilaria.tv.") + "." + methodName + ":" + lineNumber
+            className.removePrefix("dev.prilaria.tv.") + "." + methodName + ":" + lineNumber
         }
         11 -> (value as Comment).id
         12 -> (value as Comment).id
         13 -> {
             value as ItemsState
-            r6.l_2.a
+            Unit
         }
         14 -> (value as Playlist).id
         15 -> (value as Chapter).title
         16 -> value as String
         17 -> {
             value as Runnable
-            r6.l_2.a
+            Unit
         }
         // True only when the id passes isVideoId and progressSec is exactly 0; a Video with
         // progressSec 5 gives false.
         18 -> (value as Video).id.isVideoId() && value.progressSec == 0
-        // Same chain as kind 21, applied to what m7.l_2.d0 returns for 200 and the string.
-        19 -> t_2.B(t_2.B(t_2.C(m7.l_2.d0(200, value as String), "\u001F", " "), '\n', ' '), '\r', ' ')
-        20 -> l7.m_2.z(value as l7.j_2<*>)
-        21 -> t_2.B(t_2.B(t_2.C(value as String, "\u001F", " "), '\n', ' '), '\r', ' ')
+        // Same chain as kind 21, applied to the string's first 200 characters.
+        19 -> (value as String).take(200).replace("\u001F", " ").replace('\n', ' ').replace('\r', ' ')
+        20 -> (value as Sequence<*>).toList()
+        21 -> (value as String).replace("\u001F", " ").replace('\n', ' ').replace('\r', ' ')
         22 -> (value as String).length > 0
         23 -> {
             // First finished video of the sequence, or null.
-            val iterator = (value as l7.j_2<*>).iterator()
+            val iterator = (value as Sequence<*>).iterator()
             var finished: Any? = null
             while (iterator.hasNext()) {
                 val item = iterator.next()
@@ -78,26 +78,26 @@ class ResultMapper(val kind: Int) : e7.l_2<Any?, Any?> {
         }
         // Each safe cast turns a missing key or a value of another type into null, so any break in
         // the five-step path yields null instead of throwing.
-        24 -> ((((((value as p_2).f("listItemViewModel") as? p_2)
-            ?.f("rendererContext") as? p_2)
-            ?.f("commandContext") as? p_2)
-            ?.f("onTap") as? p_2)
-            ?.f("innertubeCommand") as? p_2)
-        25 -> (value as z3.m_2) as? p_2
+        24 -> ((((((value as JsonObject).get("listItemViewModel") as? JsonObject)
+            ?.get("rendererContext") as? JsonObject)
+            ?.get("commandContext") as? JsonObject)
+            ?.get("onTap") as? JsonObject)
+            ?.get("innertubeCommand") as? JsonObject)
+        25 -> (value as JsonElement) as? JsonObject
         26 -> {
-            val link = YouTubeResponseParser.asObjectOrNull((value as p_2).f("compactLinkRenderer"))
-            val endpoint = link?.let { YouTubeResponseParser.asObjectOrNull(it.f("serviceEndpoint")) }
-            // When the link or its serviceEndpoint is absent, l7.e.a is returned instead of null.
-            endpoint?.let { YouTubeResponseParser.commandsOf(it) } ?: l7.e.a
+            val link = YouTubeResponseParser.asObjectOrNull((value as JsonObject).get("compactLinkRenderer"))
+            val endpoint = link?.let { YouTubeResponseParser.asObjectOrNull(it.get("serviceEndpoint")) }
+            // When the link or its serviceEndpoint is absent, an empty sequence is returned instead of null.
+            endpoint?.let { YouTubeResponseParser.commandsOf(it) } ?: emptySequence<Any?>()
         }
-        27 -> YouTubeResponseParser.hasValidClickTracking(value as p_2)
-        28 -> (value as p_2).f("feedbackEndpoint") as? p_2
+        27 -> YouTubeResponseParser.hasValidClickTracking(value as JsonObject)
+        28 -> (value as JsonObject).get("feedbackEndpoint") as? JsonObject
         else -> {
-            val element = (value as p_2).f("feedbackToken")
-            val token = if (element != null && element is r_2 && element.d().k is String) element.e() else null
-            // A token is kept only if it comes from an r_2 whose d().k is a String and m7.l_2.N
-            // returns false for it; every other case gives null.
-            if (token != null && !m7.l_2.N(token)) token else null
+            val element = (value as JsonObject).get("feedbackToken")
+            val token = if (element != null && element is JsonPrimitive && element.isString) element.asString else null
+            // A token is kept only if it comes from a string JsonPrimitive and is not blank; every
+            // other case gives null.
+            if (token != null && !token.isBlank()) token else null
         }
     }
 }

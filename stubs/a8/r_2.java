@@ -1,0 +1,13 @@
+// Stands in for the shortened list holder that ComponentHolder's page stack is kept in: the pages
+// live in the list a; the int argument is not used.
+package a8;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class r_2 {
+    public final List<Object> a = new ArrayList<>();
+
+    public r_2(int unused) {
+    }
+}
