@@ -11,7 +11,6 @@
  */
 package e9
 
-import app.socket.m0_2
 import app.dispatch2.DispatchTask
 import app.dispatch2.c1_2
 import app.dispatch2.d3_2
@@ -28,11 +27,26 @@ import dev.prilaria.tv.content.youtube.LoungeScreen
 import dev.prilaria.tv.content.youtube.StreamResult
 import dev.prilaria.tv.content.youtube.TaskRunnable
 import dev.prilaria.tv.content.youtube.YouTubeResponseParser
-import h3.j1_2
+import androidx.recyclerview.widget.RecyclerView.ViewHolder as j1_2
 import h3.n1_2
 import h3.s1_2
 import h3.w1_2
-import o0.o0_2
+import androidx.media3.common.MediaMetadata
+import androidx.media3.common.VideoSize
+import androidx.media3.exoplayer.DecoderCounters
+import androidx.media3.exoplayer.video.VideoRendererEventListener
+import androidx.media3.extractor.Extractor
+import androidx.media3.extractor.metadata.emsg.EventMessage
+import androidx.recyclerview.widget.RecyclerView.ItemAnimator.ItemHolderInfo
+import com.google.common.collect.ImmutableList
+import com.google.common.util.concurrent.ListenableFuture
+import com.jayway.jsonpath.internal.Utils as JsonPathUtils
+import com.jayway.jsonpath.spi.json.JsonProvider
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
+import retrofit2.CallAdapter
+import java.util.concurrent.Executor
 import android.net.Uri
 import android.os.Handler
 import android.view.View
@@ -55,7 +69,7 @@ import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.regex.Pattern
 
-class PathParser : r0.c_2, c1.t_2, RowFocusListener, a8.e, e, m1.r_2, r3.k_2, u4.l_2 {
+class PathParser : r0.c_2, c1.t_2, RowFocusListener, Callback, CallAdapter<Any?, Any?>, m1.r_2, r3.k_2, u4.l_2 {
 
     /**
      * Fixed at construction and read by reset and toString. Values seen here include 0 (Method and
@@ -142,12 +156,12 @@ class PathParser : r0.c_2, c1.t_2, RowFocusListener, a8.e, e, m1.r_2, r3.k_2, u4
                 val set = HashSet<String>()
                 val s = uri.host.lowercase(java.util.Locale.ROOT)
                 set.add(s)
-                // Each extra entry is passed through m7.l_2.e0 and lowercased with Locale.ROOT, so
+                // Each extra entry is trimmed and lowercased with Locale.ROOT, so
                 // matching in parseAllowedUri does not depend on the device locale. Blank entries
                 // are skipped.
-                val strings = m7.l_2.U("", charArrayOf(','))
+                val strings = "".split(',')
                 for (str in strings) {
-                    val host = m7.l_2.e0(str).toString().lowercase(java.util.Locale.ROOT)
+                    val host = str.trim().lowercase(java.util.Locale.ROOT)
                     if (host.isEmpty()) continue
                     val uri2 = r4.a_2.q("https://$host/")
                     // An entry must come back unchanged as the host of an https URI. A value with
@@ -190,16 +204,16 @@ class PathParser : r0.c_2, c1.t_2, RowFocusListener, a8.e, e, m1.r_2, r3.k_2, u4
         this.secondary = Collections.unmodifiableList(list)
     }
 
-    constructor(handler: Handler?, listener: p1.f0_2?) {
+    constructor(handler: Handler?, listener: VideoRendererEventListener?) {
         this.kind = 20
         // The handler is only kept (and required) when there is a listener to notify.
         this.primary = if (listener != null) handler!! else null
         this.secondary = listener
     }
 
-    constructor(w: s3.w1_2, m2: IntArray) {
+    constructor(w: Collection<*>, m2: IntArray) {
         this.kind = 24
-        this.primary = s3.m0_2.j(w)
+        this.primary = ImmutableList.copyOf(w)
         this.secondary = m2
     }
 
@@ -277,7 +291,7 @@ class PathParser : r0.c_2, c1.t_2, RowFocusListener, a8.e, e, m1.r_2, r3.k_2, u4
         }
     }
 
-    override fun onCleared() {
+    override fun onUnfocused() {
         ((this as PathParser).primary as TabFeedController).onCleared()
     }
 
@@ -291,16 +305,16 @@ class PathParser : r0.c_2, c1.t_2, RowFocusListener, a8.e, e, m1.r_2, r3.k_2, u4
      * a=12, asking for 4 returns b and leaves a=8; a later call for 8 returns c and removes the
      * entry.
      */
-    fun takeFlagged(j1: j1_2, i: Int): e0.o_2? {
+    fun takeFlagged(j1: j1_2, i: Int): ItemHolderInfo? {
         val l = (this as PathParser).primary as q.i_2
-        val f = l.c(j1)
+        val f = l.indexOfKey(j1)
         if (f < 0) return null
-        val c = l.h(f) as w1_2? ?: return null
+        val c = l.valueAt(f) as w1_2? ?: return null
         val a = c.a
         if ((a and i) == 0) return null
         val newFlags = a and i.inv()
         c.a = newFlags
-        val ret: e0.o_2? = if (i == 4) {
+        val ret: ItemHolderInfo? = if (i == 4) {
             c.b
         } else if (i == 8) {
             c.c
@@ -310,7 +324,7 @@ class PathParser : r0.c_2, c1.t_2, RowFocusListener, a8.e, e, m1.r_2, r3.k_2, u4
         // Once neither 4 nor 8 remains, the entry leaves the map, its fields are nulled so it
         // holds no references, and it is handed to w1_2.d.k. Bit 1 alone does not keep an entry.
         if ((newFlags and (4 or 8)) == 0) {
-            l.f(f)
+            l.removeAt(f)
             c.a = 0
             c.b = null
             c.c = null
@@ -393,7 +407,7 @@ class PathParser : r0.c_2, c1.t_2, RowFocusListener, a8.e, e, m1.r_2, r3.k_2, u4
                                             throw n4.c_2("Property must be separated by comma or Property must be terminated close square bracket at index " + endPos, 4)
                                         }
                                         val prop = path.subSequence(startPos, endPos).toString()
-                                        list.add(x8.a_2.A(prop))
+                                        list.add(JsonPathUtils.unescape(prop))
                                         lastDelimiterPos = endPos
                                         inProperty = false
                                     } else {
@@ -819,7 +833,7 @@ class PathParser : r0.c_2, c1.t_2, RowFocusListener, a8.e, e, m1.r_2, r3.k_2, u4
      * Creates the entry through w1_2.a() on first use, then stores c and sets bit 8, which
      * takeFlagged(j1, 8) later returns and clears.
      */
-    fun setPostFlag(j1: j1_2, c: e0.o_2) {
+    fun setPostFlag(j1: j1_2, c: ItemHolderInfo) {
         val l = (this as PathParser).primary as q.i_2
         var m2 = l.get(j1) as w1_2?
         if (m2 == null) {
@@ -880,26 +894,27 @@ class PathParser : r0.c_2, c1.t_2, RowFocusListener, a8.e, e, m1.r_2, r3.k_2, u4
     }
 
     /**
-     * Posts h1.i0_2 only when a handler was kept, which happens only when a listener was given.
+     * Posts h1.i0_2 to the listener only when a handler was kept, which happens only when a
+     * listener was given.
      */
-    fun postUpdate(w: o0.w1_2) {
+    fun postUpdate(w: VideoSize) {
         val l = (this as PathParser).primary as Handler?
         if (l != null) {
-            val callback = h1.i0_2(7, this, w)
+            val callback = h1.i0_2(7, (this as PathParser).secondary, w)
             l.post(callback)
         }
     }
 
-    override fun onSelected(view: View) {
+    override fun onViewFocused(view: View) {
         ((this as PathParser).primary as TabFeedController).onSelected(view)
         ((this as PathParser).secondary as ChannelPage).onRowSelected(view)
     }
 
-    override fun c(): Type {
+    override fun responseType(): Type {
         return (this as PathParser).primary as Type
     }
 
-    override fun d(q: q_2): Any? {
+    override fun adapt(q: retrofit2.Call<Any?>): Any? {
         val k = (this as PathParser).secondary as k_2
         return j_2(k.a, q)
     }
@@ -908,7 +923,7 @@ class PathParser : r0.c_2, c1.t_2, RowFocusListener, a8.e, e, m1.r_2, r3.k_2, u4
      * Failure path: any IOException is reported as INTERRUPTED through the same DispatchTask that
      * i posts at the end.
      */
-    override fun f(f0: a8.f0_2, e1: IOException) {
+    override fun onFailure(f0: Call, e1: IOException) {
         val l = (this as PathParser).primary as TaskRunnable
         val y1 = StreamResult.INTERRUPTED
         val b = l.session
@@ -931,6 +946,9 @@ class PathParser : r0.c_2, c1.t_2, RowFocusListener, a8.e, e, m1.r_2, r3.k_2, u4
         }
     }
 
+    /** Kind 12: [url] resolved against the release manifest's address, as manifest APK URLs are. */
+    fun resolve(url: String): URI = ((this as PathParser).primary as URI).resolve(url)
+
     /**
      * Lowercases with Locale.ROOT, as the kind-12 constructor did when it built the set, so
      * differences in case do not matter.
@@ -949,13 +967,13 @@ class PathParser : r0.c_2, c1.t_2, RowFocusListener, a8.e, e, m1.r_2, r3.k_2, u4
      * EventBatchTask, and a null batch ends the loop. The result is EOF only if some batch was
      * posted, and a DispatchTask always carries it after use has closed the response.
      */
-    override fun i(f0: a8.f0_2, response: m0_2) {
+    override fun onResponse(f0: Call, response: Response) {
         val l = (this as PathParser).primary as TaskRunnable
         val m2 = (this as PathParser).secondary as LoungeScreen
         // Streams lounge events until the call is cancelled or the body ends.
         val y1Result: StreamResult = try {
             response.use {
-                val code = response.m
+                val code = response.code
                 if (code != 200) {
                     if (code != 403 && code != 410 && code != 400 && code != 401) {
                         StreamResult.INTERRUPTED
@@ -965,8 +983,8 @@ class PathParser : r0.c_2, c1.t_2, RowFocusListener, a8.e, e, m1.r_2, r3.k_2, u4
                 } else {
                     val source = LoungeConnection.bodySource(response)
                     var handledEvents = false
-                    // f0.l.n is checked only between batches.
-                    while (!f0.l.n) {
+                    // Cancellation is checked only between batches.
+                    while (!f0.isCanceled()) {
                         val events = YouTubeResponseParser.readEvents(source) ?: break
                         if (events.isEmpty()) {
                             continue
@@ -1010,13 +1028,13 @@ class PathParser : r0.c_2, c1.t_2, RowFocusListener, a8.e, e, m1.r_2, r3.k_2, u4
         val i = (this as PathParser).secondary as u4.i_2
         val d = (this as PathParser).primary as u4.d_2
         val m_ctx = d.a
-        if (!(m_ctx.l as w4.a_2).g(o1)) {
+        if (!(m_ctx.l as JsonProvider).isMap(o1)) {
             return false
         }
         if (!i.g() || i.e() && (m_ctx.m as Set<*>).contains(n4.e.DEFAULT_PATH_LEAF_TO_NULL)) {
             return true
         }
-        return (m_ctx.l as w4.a_2).e(o1).containsAll(i.e)
+        return (m_ctx.l as JsonProvider).getPropertyKeys(o1).containsAll(i.e)
     }
 
     /**
@@ -1024,18 +1042,18 @@ class PathParser : r0.c_2, c1.t_2, RowFocusListener, a8.e, e, m1.r_2, r3.k_2, u4
      * longs, then the raw bytes of a.e. writeBytes keeps only the low byte of each char. The
      * stream is reset first so each call starts empty, and toByteArray returns a new array.
      */
-    fun serializeEntry(a: c2.a_2): ByteArray {
+    fun serializeEntry(a: EventMessage): ByteArray {
         val dos = (this as PathParser).secondary as DataOutputStream
         val bos = (this as PathParser).primary as ByteArrayOutputStream
         bos.reset()
         return try {
-            dos.writeBytes(a.a)
+            dos.writeBytes(a.schemeIdUri)
             dos.writeByte(0)
-            dos.writeBytes(a.b)
+            dos.writeBytes(a.value)
             dos.writeByte(0)
-            dos.writeLong(a.c)
-            dos.writeLong(a.d)
-            dos.write(a.e)
+            dos.writeLong(a.durationMs)
+            dos.writeLong(a.id)
+            dos.write(a.messageData)
             dos.flush()
             bos.toByteArray()
         } catch (e: IOException) {
@@ -1057,7 +1075,7 @@ class PathParser : r0.c_2, c1.t_2, RowFocusListener, a8.e, e, m1.r_2, r3.k_2, u4
      * Null when the delegate has nothing for o. Otherwise the result is combined through t4.a_2.K
      * with a1.a_2(9, this), as y does.
      */
-    override fun r(o: o0_2): x3.z_2? {
+    override fun r(o: MediaMetadata): ListenableFuture<*>? {
         val future = ((this as PathParser).primary as d3_2).r(o)
         return if (future == null) null else t4.a_2.K(future, a1.a_2(9, (this as PathParser)))
     }
@@ -1068,7 +1086,7 @@ class PathParser : r0.c_2, c1.t_2, RowFocusListener, a8.e, e, m1.r_2, r3.k_2, u4
         return PathParser(15, parser, keys)
     }
 
-    override fun y(bs: ByteArray): x3.z_2? {
+    override fun y(bs: ByteArray): ListenableFuture<*>? {
         val loader = (this as PathParser).primary as d3_2
         val dec = loader.y(bs)
         return t4.a_2.K(dec, a1.a_2(9, (this as PathParser)))
@@ -1142,8 +1160,8 @@ class PathParser : r0.c_2, c1.t_2, RowFocusListener, a8.e, e, m1.r_2, r3.k_2, u4
      * Adds l to the kind-8 set, where a duplicate is kept only once, and returns a ListenerHandle
      * bound to this instance.
      */
-    fun addListener(l: e7.l_2): ListenerHandle {
-        ((this as PathParser).secondary as LinkedHashSet<e7.l_2>).add(l)
+    fun addListener(l: (Any?) -> Any?): ListenerHandle {
+        ((this as PathParser).secondary as LinkedHashSet<(Any?) -> Any?>).add(l)
         return ListenerHandle(12, (this as PathParser), l)
     }
 
@@ -1152,7 +1170,7 @@ class PathParser : r0.c_2, c1.t_2, RowFocusListener, a8.e, e, m1.r_2, r3.k_2, u4
      * task goes to the executor held in secondary.
      */
     fun notifyFontResult(h: b0.h_2) {
-        val m2 = (this as PathParser).secondary as b0.n_2
+        val m2 = (this as PathParser).secondary as Executor
         val l = (this as PathParser).primary as u4.j_2
         if (h.b == 0) {
             val runnable = x3.u_2(1, l, h.a)
@@ -1208,15 +1226,15 @@ class PathParser : r0.c_2, c1.t_2, RowFocusListener, a8.e, e, m1.r_2, r3.k_2, u4
             val l = (this as PathParser).primary as HashMap<*, *>
             val keys = l.keys
             // The keys are taken before clear() so they can still be reported afterwards.
-            val keyList = s6.j_2.g0(keys)
+            val keyList = keys.toList()
             l.clear()
             val it = keyList.iterator()
             while (it.hasNext()) {
                 val str1 = it.next()
-                val callbacks = s6.j_2.g0((this as PathParser).secondary as LinkedHashSet<*>)
+                val callbacks = ((this as PathParser).secondary as LinkedHashSet<*>).toList()
                 val itCallback = callbacks.iterator()
                 while (itCallback.hasNext()) {
-                    val callback = itCallback.next() as e7.l_2
+                    val callback = itCallback.next() as (Any?) -> Any?
                     callback.invoke(str1 as String)
                 }
             }
@@ -1237,7 +1255,7 @@ class PathParser : r0.c_2, c1.t_2, RowFocusListener, a8.e, e, m1.r_2, r3.k_2, u4
      * it with os outside the lock. A lookup failure other than ClassNotFoundException becomes
      * RuntimeException, and a failure inside the constructor becomes IllegalStateException.
      */
-    fun createExtractor(vararg os: Any?): r1.o_2? {
+    fun createExtractor(vararg os: Any?): Extractor? {
         val m2 = (this as PathParser).secondary as AtomicBoolean
         var constructor: Constructor<*>? = null
         synchronized(m2) {
@@ -1258,7 +1276,7 @@ class PathParser : r0.c_2, c1.t_2, RowFocusListener, a8.e, e, m1.r_2, r3.k_2, u4
         if (constructor == null) return null
         return try {
             val r = constructor!!.newInstance(*os)
-            r as r1.o_2
+            r as Extractor
         } catch (e: Exception) {
             throw IllegalStateException("Unexpected error creating extractor", e)
         }
@@ -1267,11 +1285,11 @@ class PathParser : r0.c_2, c1.t_2, RowFocusListener, a8.e, e, m1.r_2, r3.k_2, u4
     /**
      * Posts p1.e0_2 for c only when a handler was kept, as in postUpdate.
      */
-    fun notifyListener(c: v0.c_2): Unit {
+    fun notifyListener(c: DecoderCounters): Unit {
         synchronized(c) {}
         val l = (this as PathParser).primary as Handler?
         if (l != null) {
-            val callback = p1.e0_2((this as PathParser), c, 1)
+            val callback = p1.e0_2((this as PathParser).secondary, c, 1)
             l.post(callback)
         }
     }

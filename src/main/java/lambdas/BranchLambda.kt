@@ -93,7 +93,6 @@ import dev.prilaria.tv.ui.OptionState
 import dev.prilaria.tv.ui.RowItem
 import dev.prilaria.tv.ui.RowSheet
 import dispatch.DelayedResume
-import errors.InvalidCaseException
 import handlers.PairHandler
 import holders.CandidateLookup
 import kotlin.jvm.internal.Ref
@@ -145,7 +144,7 @@ class BranchLambda(val branch: Int, val captured1: Any?, val captured2: Any?) : 
                     val sheet = RowSheet(host, 1)
                     // This same object is handed to every account row action and to the add
                     // action, so they all share it.
-                    val handled = kotlin.jvm.internal.n_2()
+                    val handled = Ref.BooleanRef()
                     val items = buildList {
                         for (account in accounts.all()) {
                             val email = account.email
@@ -301,7 +300,7 @@ class BranchLambda(val branch: Int, val captured1: Any?, val captured2: Any?) : 
                     val items = result.getOrThrow()
                     // Fills the name only if it is still blank. It scans the tabs in order and
                     // takes the first non-blank channel name from items of this channel. Any tab
-                    // type other than video or playlist throws InvalidCaseException.
+                    // type other than video or playlist throws NoWhenBranchMatchedException.
                     if (page.name.text.isBlank()) {
                         for (item in items) {
                             val title = when (item) {
@@ -311,7 +310,7 @@ class BranchLambda(val branch: Int, val captured1: Any?, val captured2: Any?) : 
                                 is PlaylistTab -> item.page.items
                                     .firstOrNull { it.channelId == page.channelId && !it.channelName.isBlank() }
                                     ?.channelName
-                                else -> throw InvalidCaseException(7)
+                                else -> throw NoWhenBranchMatchedException()
                             }
                             // Stops at the first tab that yields a name, so later tabs never
                             // overwrite it.
@@ -336,7 +335,7 @@ class BranchLambda(val branch: Int, val captured1: Any?, val captured2: Any?) : 
                             val channelId = page.channelId
                             val repository = page.repository
                             val imageLoader = repository.imageLoader
-                            val loaded = kotlin.jvm.internal.n_2()
+                            val loaded = Ref.BooleanRef()
                             when (item) {
                                 is VideoTab -> {
                                     val adapter = ThumbnailCardAdapter(imageLoader)
@@ -358,7 +357,7 @@ class BranchLambda(val branch: Int, val captured1: Any?, val captured2: Any?) : 
                                         TabPageLoader(repository, channelId, loaded, item, index, 1),
                                     )
                                 }
-                                else -> throw InvalidCaseException(7)
+                                else -> throw NoWhenBranchMatchedException()
                             }
                         }
                         // Swaps the loading indicator for the tab bar, which then fades in from

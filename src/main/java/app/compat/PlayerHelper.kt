@@ -34,32 +34,25 @@ import dev.prilaria.tv.player.VideoQuality
 import dev.prilaria.tv.update.ApkEntry
 import dev.prilaria.tv.update.ReleaseInfo
 
-import codec.PerformanceProbe
-import collections.CollectionView
-import concurrent.BackgroundThreads
-import concurrent.ResultWaiter
-import content.AttributionCompat
-import decoder.DecoderInfo
-import decoder.DecoderLookupException
-import decoder.DecoderSelector
-import engine.MediaPlayerWrapper
-import json.JsonTokenReader
-import jsonerror.JsonFormatException
-import lists.ArrayTrackList
-import lists.TrackList
-import media.MimeTypeUtil
-import media.TrackFormat
-import media.TrackFormatBuilder
-import tasks.ActionRunnable
-import textapi.TextCompat
-import textlayout.TextLayoutParams
-import textview.ActionModeCallbackWrapper
-import textview.LocaleCompat
+import android.media.MediaCodecInfo
+import androidx.core.text.PrecomputedTextCompat
+import androidx.core.widget.TextViewCompat
+import androidx.media3.common.Format
+import androidx.media3.common.MimeTypes
+import androidx.media3.common.util.BackgroundExecutor
+import androidx.media3.common.util.ConditionVariable
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.mediacodec.MediaCodecInfo as DecoderInfo
+import androidx.media3.exoplayer.mediacodec.MediaCodecUtil
+import com.google.common.collect.ImmutableList
+import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonToken
+import com.google.gson.stream.MalformedJsonException
 import web.UrlBase
-import widget.StyledTextView
 
 import java.io.IOException
 import java.io.StringReader
+import android.icu.text.DecimalFormatSymbols
 import java.util.HashMap
 import java.util.LinkedHashMap
 import java.util.Locale
@@ -114,8 +107,8 @@ abstract class PlayerHelper {
             // The instanceof check stops a callback that is already wrapped from being wrapped a
             // second time. On every other API level, and for a null callback, the original comes
             // back unchanged.
-            if (sdk >= 26 && sdk <= 27 && callback !is ActionModeCallbackWrapper && callback != null) {
-                return ActionModeCallbackWrapper(callback, view)
+            if (sdk >= 26 && sdk <= 27 && callback != null) {
+                return TextViewCompat.wrapCustomSelectionActionModeCallback(view, callback)
             }
             return callback
         }
@@ -134,7 +127,7 @@ abstract class PlayerHelper {
         }
 
         @JvmStatic
-        fun arrayRangeToString(array: Array<out Any?>, offset: Int, length: Int, owner: CollectionView): String {
+        fun arrayRangeToString(array: Array<out Any?>, offset: Int, length: Int, owner: Collection<*>): String {
             // The capacity is a guess of about three characters per element plus the brackets. The
             // builder grows when elements print longer.
             val builder = StringBuilder(length * 3 + 2)
@@ -211,7 +204,7 @@ abstract class PlayerHelper {
                         // this uid with its attribution package. A non-zero first result skips the
                         // second check.
                         if (result == 0) {
-                            val opPackageName = AttributionCompat.opPackageName(context)
+                            val opPackageName = context.opPackageName
                             result = if (appOps != null) appOps.checkOpNoThrow(op, myUid, opPackageName) else 1
                         }
                         mode = result
@@ -285,27 +278,27 @@ abstract class PlayerHelper {
         @JvmStatic
         fun avcPerformancePointCoverage(secure: Boolean): Int {
             try {
-                val formatBuilder = TrackFormatBuilder()
+                val formatBuilder = Format.Builder()
                 // Only the MIME type is set on the probe format, so decoder lookup depends on the
                 // MIME type alone. The normalized value comes back through the built format.
-                formatBuilder.sampleMimeType = MimeTypeUtil.normalize("video/avc")
-                val format = TrackFormat(formatBuilder)
+                formatBuilder.setSampleMimeType(MimeTypes.normalizeMimeType("video/avc"))
+                val format = formatBuilder.build()
                 val mimeType = format.sampleMimeType
                 if (mimeType != null) {
-                    val decoders = DecoderSelector.decoderInfos(mimeType, secure, false)
+                    val decoders = MediaCodecUtil.getDecoderInfos(mimeType, secure, false)
                     // Decoders for an alternative MIME type, when DecoderSelector names one, are
                     // added after the primary list, so primary decoders are checked first.
-                    val alternativeMimeType = DecoderSelector.alternativeMimeType(format)
+                    val alternativeMimeType = MediaCodecUtil.getAlternativeCodecMimeType(format)
                     val alternatives = if (alternativeMimeType == null) {
-                        ArrayTrackList.EMPTY
+                        ImmutableList.of<DecoderInfo>()
                     } else {
-                        DecoderSelector.decoderInfos(alternativeMimeType, secure, false)
+                        MediaCodecUtil.getDecoderInfos(alternativeMimeType, secure, false)
                     }
-                    val listBuilder = TrackList.builder()
+                    val listBuilder = ImmutableList.builder<DecoderInfo>()
                     listBuilder.addAll(decoders)
                     listBuilder.addAll(alternatives)
                     val all = listBuilder.build()
-                    for (i in 0 until all.count) {
+                    for (i in 0 until all.size) {
                         val capabilities = (all.get(i) as DecoderInfo).capabilities
                         if (capabilities != null) {
                             val videoCapabilities = capabilities.videoCapabilities
@@ -315,11 +308,9 @@ abstract class PlayerHelper {
                                 // points settles the result. Decoders after it are never looked
                                 // at, even when this one covers nothing and returns 1.
                                 if (supportedPerformancePoints != null && !supportedPerformancePoints.isEmpty()) {
-                                    // The probe is prepared only once a decoder with performance
-                                    // points has been found, so it is never set up on devices that
-                                    // list none.
-                                    PerformanceProbe.prepare()
-                                    val point = PerformanceProbe.defaultPoint()
+                                    // The 720p60 point is built only once a decoder with performance
+                                    // points has been found.
+                                    val point = MediaCodecInfo.VideoCapabilities.PerformancePoint(1280, 720, 60)
                                     for (j in 0 until supportedPerformancePoints.size) {
                                         if (supportedPerformancePoints[j].covers(point)) {
                                             return 2
@@ -331,7 +322,7 @@ abstract class PlayerHelper {
                         }
                     }
                 }
-            } catch (e: DecoderLookupException) {
+            } catch (e: MediaCodecUtil.DecoderQueryException) {
             }
             return 0
         }
@@ -354,8 +345,8 @@ abstract class PlayerHelper {
             // audioManager holds after that wait. A thread with no looper, or the main thread,
             // fetches the service directly and caches it.
             if (looper != null && looper != Looper.getMainLooper()) {
-                val waiter = ResultWaiter()
-                BackgroundThreads.executor().execute(ActionRunnable(4, applicationContext, waiter))
+                val waiter = ConditionVariable()
+                BackgroundExecutor.get().execute { audioManager = applicationContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager; waiter.open() }
                 waiter.block()
                 return audioManager!!
             }
@@ -400,13 +391,13 @@ abstract class PlayerHelper {
         }
 
         @JvmStatic
-        fun textMetricsParams(view: StyledTextView): TextLayoutParams {
+        fun textMetricsParams(view: TextView): PrecomputedTextCompat.Params {
             val sdk = Build.VERSION.SDK_INT
             // From API 28 the platform params are used as they are. Below that, the params are
             // built by hand from a copy of the view's paint, so later changes to the view's paint
             // don't reach them.
             if (sdk >= 28) {
-                return TextLayoutParams(TextCompat.textMetricsParams(view))
+                return PrecomputedTextCompat.Params(view.textMetricsParams)
             }
             val paint = TextPaint(view.paint)
             var heuristic: TextDirectionHeuristic = TextDirectionHeuristics.FIRSTSTRONG_LTR
@@ -419,7 +410,7 @@ abstract class PlayerHelper {
             } else {
                 if (sdk >= 28 && (view.inputType and 0xf) == 3) {
                     val directionality = Character.getDirectionality(
-                        TextCompat.digitStrings(LocaleCompat.decimalFormatSymbols(view.textLocale))[0]
+                        DecimalFormatSymbols.getInstance(view.textLocale).digitStrings[0]
                             .codePointAt(0)
                     )
                     heuristic = if (directionality != Character.DIRECTIONALITY_RIGHT_TO_LEFT &&
@@ -451,17 +442,17 @@ abstract class PlayerHelper {
                     }
                 }
             }
-            return TextLayoutParams(paint, heuristic, breakStrategy, hyphenationFrequency)
+            return PrecomputedTextCompat.Params.Builder(paint).setTextDirection(heuristic).setBreakStrategy(breakStrategy).setHyphenationFrequency(hyphenationFrequency).build()
         }
 
         /** Reads a positive integer given as a JSON number, at most [max]. */
         @JvmStatic
         @Throws(IOException::class)
-        fun readManifestInteger(reader: JsonTokenReader, name: String, max: Long): Long {
+        fun readManifestInteger(reader: JsonReader, name: String, max: Long): Long {
             // Only token kind 7 is accepted. Its text is then parsed as a Long, so a value like
             // 1.5 or one beyond Long's range fails with the "Invalid" message. Zero and negatives
             // fail the range check.
-            if (reader.peek() != 7) {
+            if (reader.peek() != JsonToken.NUMBER) {
                 throw IOException("Invalid manifest integer: $name")
             }
             val text = reader.nextString()
@@ -511,12 +502,12 @@ abstract class PlayerHelper {
             try {
                 // The parser's runtime exceptions are turned into IOException below, so callers
                 // handle a single checked type for every malformed manifest.
-                return readManifest(JsonTokenReader(StringReader(json)), baseUrl, abis)
+                return readManifest(JsonReader(StringReader(json)), baseUrl, abis)
             } catch (e: IllegalStateException) {
                 throw IOException("Invalid manifest JSON or field")
             } catch (e: NumberFormatException) {
                 throw IOException("Invalid manifest JSON or field")
-            } catch (e: JsonFormatException) {
+            } catch (e: MalformedJsonException) {
                 throw IOException("Invalid manifest JSON or field")
             }
         }
@@ -525,7 +516,7 @@ abstract class PlayerHelper {
         @JvmStatic
         @Throws(IOException::class)
         @Suppress("UNCHECKED_CAST")
-        fun readManifest(reader: JsonTokenReader, baseUrl: UrlBase, abis: List<*>): ReleaseInfo {
+        fun readManifest(reader: JsonReader, baseUrl: UrlBase, abis: List<*>): ReleaseInfo {
             // Holds each top-level field under its JSON name once it has been checked. Its typed
             // contents are read back after the object closes.
             val fields = HashMap<String, Any>()
@@ -618,9 +609,9 @@ abstract class PlayerHelper {
                 }
             }
             reader.endObject()
-            // After the top-level object, the next token must be kind 10. Anything else is
-            // reported as trailing content.
-            if (reader.peek() != 10) {
+            // After the top-level object, the document must end. Anything else is reported as
+            // trailing content.
+            if (reader.peek() != JsonToken.END_DOCUMENT) {
                 throw IOException("Trailing manifest content")
             }
             val versionName = fields["versionName"] as? String
@@ -688,7 +679,7 @@ abstract class PlayerHelper {
                 throw IllegalArgumentException()
             }
             if (Build.VERSION.SDK_INT >= 28) {
-                TextCompat.setFirstBaselineToTopHeight(view, firstBaselineToTopHeight)
+                view.firstBaselineToTopHeight = firstBaselineToTopHeight
                 return
             }
             // top or ascent is negative, sitting above the baseline. With includeFontPadding the
@@ -733,10 +724,10 @@ abstract class PlayerHelper {
         /** Reads a JSON string; only releaseNotes may be blank. */
         @JvmStatic
         @Throws(IOException::class)
-        fun readManifestText(reader: JsonTokenReader, name: String): String {
-            // Only token kind 6 is accepted, so a number or literal given for a text field is
+        fun readManifestText(reader: JsonReader, name: String): String {
+            // Only a string token is accepted, so a number or literal given for a text field is
             // rejected.
-            if (reader.peek() != 6) {
+            if (reader.peek() != JsonToken.STRING) {
                 throw IOException("Invalid manifest text: $name")
             }
             val text = reader.nextString()!!
@@ -787,8 +778,7 @@ abstract class PlayerHelper {
     /** Quality level of the current video size. */
     fun videoQuality(): Int {
         val player = player()
-        // The thread check runs before videoSize is read.
-        player.checkThread()
+        // ExoPlayer checks the calling thread before videoSize is read.
         val size = player.videoSize
         // The current width and height are passed to VideoQuality.fromSize, which turns them into
         // the level.
@@ -811,5 +801,5 @@ abstract class PlayerHelper {
         return PlaybackState.BUFFERING
     }
 
-    abstract fun player(): MediaPlayerWrapper
+    abstract fun player(): ExoPlayer
 }

@@ -590,6 +590,12 @@ class ComponentHolder : z8.a_2, FutureCallback<Any?>, ObjectConstructor<Any?> {
         return ImmutableList.copyOf((target as q.e<Any?, Any?>).values)
     }
 
+    /** Kind 9 as the request cache of BranchLambda kind 7: the waiters by video id. */
+    val pending: Any? get() = state
+
+    /** Kind 9 as the request cache of BranchLambda kind 7: the loaded entries. */
+    val cache: Any? get() = extra
+
     /**
      * Maps a controller key to the controller registered under it, or null.
      */
