@@ -60,7 +60,7 @@ import dev.prilaria.tv.account.SignInPage
 import dev.prilaria.tv.account.SignInResultHandler
 
 // Several single-argument lambdas in one class; caseIndex selects the body to run.
-class ReferenceEqualityLambda(val caseIndex: Int, val captured: Any?) : (Any?) -> Any? {
+class DispatchLambda(val caseIndex: Int, val captured: Any?) : (Any?) -> Any? {
     /**
      * Casts are unchecked against caseIndex: pairing an index with the wrong captured or input
      * type throws ClassCastException inside the branch, and the generic casts to Result, List and
@@ -371,7 +371,7 @@ class ReferenceEqualityLambda(val caseIndex: Int, val captured: Any?) : (Any?) -
             28 -> {
                 val toggle = captured as SettingsToggle
                 val defaults = input as PlaybackDefaults
-                return defaults.copy(segmentToggle = toggle)
+                return defaults.copy(backBuffer = toggle)
             }
             else -> {
                 val option = captured as ThemeOption

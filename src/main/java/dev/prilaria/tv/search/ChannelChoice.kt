@@ -1,4 +1,6 @@
 package dev.prilaria.tv.search
 
 /** A chosen channel, by its id. */
-data class ChannelChoice(val id: String)
+data class ChannelEntry(val id: String)
+
+typealias ChannelChoice = ChannelEntry

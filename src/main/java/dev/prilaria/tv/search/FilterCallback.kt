@@ -10,6 +10,8 @@ import dev.prilaria.tv.content.SearchFilter
  * Filter menu actions: kind 0 reports the filter if it changed since the menu
  * opened, any other kind clears the filter and reopens the top level.
  */
+typealias FilterMenuAction = FilterCallback
+
 class FilterCallback(
     private val owner: FilterMenu,
     private val kind: Int,

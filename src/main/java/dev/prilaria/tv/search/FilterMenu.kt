@@ -79,13 +79,13 @@ class FilterMenu(
             SearchQuery.SORT_BY -> current.sort
         }
         val items = when (filter) {
-            SearchQuery.UPLOADED -> SortOrder.entries.map { option ->
+            SearchQuery.UPLOADED -> DateFilter.entries.map { option ->
                 newItem(option, uploadedLabel(option), current.uploaded == option) { current = current.copy(uploaded = option) }
             }
-            SearchQuery.DURATION -> DateFilter.entries.map { option ->
+            SearchQuery.DURATION -> DurationFilter.entries.map { option ->
                 newItem(option, durationLabel(option), current.duration == option) { current = current.copy(duration = option) }
             }
-            SearchQuery.SORT_BY -> DurationFilter.entries.map { option ->
+            SearchQuery.SORT_BY -> SortOrder.entries.map { option ->
                 newItem(option, sortLabel(option), current.sort == option) { current = current.copy(sort = option) }
             }
             // Features toggle independently, so the list stays open.
@@ -122,31 +122,31 @@ class FilterMenu(
      * Each label function maps every entry through an exhaustive when, so a new enum entry fails
      * to compile until it gets a string.
      */
-    fun uploadedLabel(option: SortOrder): String = context.getString(
-        when (option) {
-            SortOrder.ANY -> R.string.filter_any
-            SortOrder.HOUR -> R.string.filter_uploaded_hour
-            SortOrder.TODAY -> R.string.filter_uploaded_today
-            SortOrder.WEEK -> R.string.filter_uploaded_week
-            SortOrder.MONTH -> R.string.filter_uploaded_month
-            SortOrder.YEAR -> R.string.filter_uploaded_year
-        },
-    )
-
-    fun durationLabel(option: DateFilter): String = context.getString(
+    fun uploadedLabel(option: DateFilter): String = context.getString(
         when (option) {
             DateFilter.ANY -> R.string.filter_any
-            DateFilter.SHORT -> R.string.filter_duration_short
-            DateFilter.MEDIUM -> R.string.filter_duration_medium
-            DateFilter.LONG -> R.string.filter_duration_long
+            DateFilter.HOUR -> R.string.filter_uploaded_hour
+            DateFilter.TODAY -> R.string.filter_uploaded_today
+            DateFilter.WEEK -> R.string.filter_uploaded_week
+            DateFilter.MONTH -> R.string.filter_uploaded_month
+            DateFilter.YEAR -> R.string.filter_uploaded_year
         },
     )
 
-    fun sortLabel(option: DurationFilter): String = context.getString(
+    fun durationLabel(option: DurationFilter): String = context.getString(
         when (option) {
-            DurationFilter.RELEVANCE -> R.string.filter_sort_relevance
-            DurationFilter.RATING -> R.string.filter_sort_date
-            DurationFilter.VIEW_COUNT -> R.string.filter_sort_views
+            DurationFilter.ANY -> R.string.filter_any
+            DurationFilter.SHORT -> R.string.filter_duration_short
+            DurationFilter.MEDIUM -> R.string.filter_duration_medium
+            DurationFilter.LONG -> R.string.filter_duration_long
+        },
+    )
+
+    fun sortLabel(option: SortOrder): String = context.getString(
+        when (option) {
+            SortOrder.RELEVANCE -> R.string.filter_sort_relevance
+            SortOrder.RATING -> R.string.filter_sort_date
+            SortOrder.VIEW_COUNT -> R.string.filter_sort_views
         },
     )
 
@@ -159,6 +159,18 @@ class FilterMenu(
             SearchFilter.Feature.CREATIVE_COMMONS -> R.string.filter_feature_creative_commons
         },
     )
+
+    /** The sheet the menu shows in. */
+    val view: RowSheet get() = dialog
+
+    fun render(focusId: Any?) = showMenu(focusId)
+
+    /** Back from a filter's options returns to the top list; false at the top. */
+    fun back(): Boolean {
+        val filter = currentFilter ?: return false
+        showMenu(filter)
+        return true
+    }
 
     companion object {
         private val CLEAR_MARKER = Any()

@@ -16,7 +16,7 @@ import dev.prilaria.tv.content.youtube.YouTubeContentRepository
  * (within the page's channel when it has one), 1 channels, any other playlists.
  */
 class SearchAction(
-    val page: SearchPage,
+    val page: SearchPage2,
     val kind: Int
 ) : (String?, (Any?) -> Unit) -> Any? {
 

@@ -10,7 +10,7 @@ import dev.prilaria.tv.ui.showPopup
 
 /** Clicks on a [SearchPage]: kind 0 closes the page, any other opens the filter menu. */
 class SearchClickListener(
-    val page: SearchPage,
+    val page: SearchPage2,
     val kind: Int
 ) : View.OnClickListener {
 

@@ -1,16 +1,24 @@
 /*
- * Keeps recent search terms under one key, read through store.l as SharedPreferences.
+ * Keeps recent search terms under one key of the "search_history" preferences.
  */
 package dev.prilaria.tv.search
 
-import app.dispatch.j0_2
-
-import android.content.SharedPreferences
+import android.content.Context
+import app.PrefsStore
 
 /** The persisted search history — newline-joined, newest first, at most 10. */
-class SearchHistory(val store: j0_2) {
+class SearchHistory(val store: PrefsStore) {
+    /** The "search_history" preferences of [context]. */
+    constructor(context: Context) : this(PrefsStore(context, "search_history"))
+
+    fun terms(): List<String> = loadTerms()
+
+    fun add(term: String) = saveTerm(term)
+
+    fun clear() = store.putAll(mapOf(KEY to ""))
+
     fun loadTerms(): List<String> =
-        (store.l as SharedPreferences).getString(KEY, null)?.split('\n')?.filter { it.isNotBlank() } ?: emptyList()
+        store.prefs.getString(KEY, null)?.split('\n')?.filter { it.isNotBlank() } ?: emptyList()
 
     fun saveTerm(term: String) {
         // Collapsing whitespace also removes newlines, the separator, so a saved term never splits
@@ -19,7 +27,7 @@ class SearchHistory(val store: j0_2) {
         if (normalized.isEmpty()) return
         // Moves a repeated term to the front: saving "cats" onto [dogs, cats] gives [cats, dogs].
         val updated = (listOf(normalized) + loadTerms().filterNot { it == normalized }).take(MAX_TERMS)
-        store.x(mapOf(KEY to updated.joinToString("\n")))
+        store.putAll(mapOf(KEY to updated.joinToString("\n")))
     }
 
     companion object {

@@ -33,7 +33,7 @@ class SearchHistoryAction private constructor(
                 if (history != null) {
                     val updated = history.loadTerms().filter { it != term }
                     // Uses the literal "terms", which must match SearchHistory's private KEY.
-                    history.store.x(mapOf("terms" to updated.joinToString("\n")))
+                    history.store.putAll(mapOf("terms" to updated.joinToString("\n")))
                 }
                 if (screen.pendingFocusTerm == term) {
                     screen.pendingFocusTerm = null

@@ -18,4 +18,39 @@ public interface SearchListener {
     void onSearchClosed();
 
     void onError();
+
+    // The keyboard's names for the same calls.
+
+    /** A key press: code -5 deletes one code point, any other code types text. */
+    default void onKey(String text, int code) {
+        if (code == -5) {
+            onLoadEnd();
+        } else if (text != null) {
+            onQueryChanged(text);
+        }
+    }
+
+    default void onDeleteCodePoint() {
+        onLoadEnd();
+    }
+
+    default void onQueryCleared() {
+        onSearchOpened();
+    }
+
+    default void onSearch() {
+        onLoadStart();
+    }
+
+    default void onSubmit() {
+        onLoadStart();
+    }
+
+    default void startVoiceSearch() {
+        onSearchClosed();
+    }
+
+    default void startSystemSearch() {
+        onError();
+    }
 }

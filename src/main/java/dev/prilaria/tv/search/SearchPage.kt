@@ -49,8 +49,8 @@ import dev.prilaria.tv.ui.ScaleFocusListener
 import dev.prilaria.tv.ui.UiHelper
 import dev.prilaria.tv.ui.ViewEffects
 import app.dispatch.DispatchTask2
+import app.dispatch2.MultiTypeCallback
 import app.lifecycle.backpress.TaskDispatcher
-import observer.GroupObserver
 import util.Preconditions
 
 /**
@@ -110,13 +110,47 @@ class SearchPage(
     lateinit var keyboard: TvKeyboard
     lateinit var column: FocusScope
     /** Caret blinking; reset in [onReset]. */
-    var blinker: GroupObserver? = null
+    var blinker: MultiTypeCallback? = null
     /** Most recent live suggestions for [getQuery]. */
     var suggestions: List<String> = emptyList()
     /** Channel matches for [getQuery]. */
     var channelResults: List<Channel> = emptyList()
     /** 200 ms debounce of a query change (re-posted on every change). */
     val searchRunnable = DispatchTask2(29, this)
+
+    // The names other parts of the app reach this page's state and actions by.
+    val history: SearchHistory? get() = historyStore
+    var pendingFocusTerm: String?
+        get() = focusTerm
+        set(value) { focusTerm = value }
+    var lastQuery: String?
+        get() = focusTerm
+        set(value) { focusTerm = value }
+    var termMenu: RowSheet?
+        get() = searchMenu
+        set(value) { searchMenu = value }
+    var historyChanged: Boolean
+        get() = menuDeferred
+        set(value) { menuDeferred = value }
+
+    /** The channel search and the suggestion request in flight, under their callbacks' names. */
+    var pendingSearch: BrowseResult?
+        get() = searchResult
+        set(value) { searchResult = value }
+    var pendingSuggest: BrowseResult?
+        get() = suggestResult
+        set(value) { suggestResult = value }
+
+    fun runSearch(query: String) = submitQuery(query)
+
+    /** Hides the system keyboard before its search action submits the query. */
+    fun prepareSearch() = hideKeyboard()
+
+    /** Rebuilds the column once the term menu that held it back has closed. */
+    fun showDeferredMenu() = rebuildColumns()
+
+    /** The query field changed. */
+    fun onQueryChanged() = refreshSearch()
 
     /** Adds one term row; [SearchTerm.history] decides which menu entries it offers. */
     fun addTermItem(inflater: LayoutInflater, term: SearchTerm, @DrawableRes icon: Int) {
@@ -384,7 +418,7 @@ class SearchPage(
         // suggestion column is hidden.
         channel?.let { channel ->
             root.findViewById<TextView>(R.id.search_heading).text =
-                root.context.getString(R.string.search_channel_heading, channel.title)
+                root.context.getString(R.string.search_channel_heading, channel.name)
             root.findViewById<TextView>(R.id.placeholder).setText(R.string.search_channel_placeholder)
             column.visibility = View.GONE
         }
@@ -393,11 +427,11 @@ class SearchPage(
         // not reach it.
         setQueryText(initialQuery)
 
-        column.setColumn(true)
-        column.setEnterWith(FocusScope.COLUMN_ENTER)
+        column.column = true
+        column.enterWith = FocusScope.COLUMN_ENTER
         column.setClipChildren(false)
         column.setClipToPadding(false)
-        keyboard.setListener(this)
+        keyboard.listener = this
         val voiceVisible = voiceCallback != null
         keyboard.voiceKey.visibility = if (voiceVisible) View.VISIBLE else View.GONE
         // The space key takes the room the microphone key leaves free.
@@ -424,8 +458,8 @@ class SearchPage(
         blinker?.let {
             // blinker's target and task are cast to View and BlinkRunnable. Setting alpha back to
             // 1 keeps the caret from staying hidden if blinking stopped mid-fade.
-            val view = it.target as View
-            view.removeCallbacks(it.task as BlinkRunnable)
+            val view = it.first as View
+            view.removeCallbacks(it.second as BlinkRunnable)
             view.alpha = 1f
         }
         cancelPending()
@@ -519,7 +553,7 @@ class SearchPage(
         val menu = searchMenu
         // Rebuilding is skipped while the term menu is open, and menuDeferred records that one is
         // still owed.
-        if (menu != null && menu.isShowing()) {
+        if (menu != null && menu.isShowing) {
             menuDeferred = true
             return
         }
@@ -575,7 +609,7 @@ class SearchPage(
             )
             for (channel in channelRows) {
                 val choice = ChannelEntry(channel.id)
-                val item = addItemView(inflater, choice, channel.title, R.drawable.ic_channel)
+                val item = addItemView(inflater, choice, channel.name, R.drawable.ic_channel)
                 // The click handler gets both the ChannelEntry tag and the Channel it was built
                 // from.
                 item.setOnClickListener(DispatchingClickListener(this, choice, channel, 4))

@@ -1,5 +1,5 @@
 /*
- * Builds the search results screen around one FeedGridController that shows whichever feed is
+ * The search results page (SearchPage2, also called SearchResultsPage). Builds the search results screen around one FeedGridController that shows whichever feed is
  * current. Without a channel, three feeds (videos, channels, playlists) go to a TabFeedController,
  * and each loads through a SearchAction whose kind matches its position. With a channel, only the
  * video feed is bound, and the tabs and filter are hidden. inflateView must run before the focus,
@@ -41,7 +41,7 @@ import dev.prilaria.tv.ui.TabBar
  * Search results for one query: a tab each for videos, channels and playlists, or, when scoped to a
  * [channel], a single grid of that channel's matching videos without tabs.
  */
-class SearchPage(
+class SearchPage2(
     @JvmField val source: LoadState,
     @JvmField val query: String,
     @JvmField val actions: VideoActionMenus,
@@ -133,7 +133,7 @@ class SearchPage(
         findViewById<TextView>(R.id.query).text = query
 
         // Kind 0 pops this page off the navigator.
-        queryBox.setOnClickListener(SearchClickListener(this@SearchPage, 0))
+        queryBox.setOnClickListener(SearchClickListener(this@SearchPage2, 0))
 
         // Right from the query box stays on it.
         queryBox.nextFocusRightId = queryBox.id
@@ -181,21 +181,21 @@ class SearchPage(
                     },
                     R.string.search_empty,
                     R.string.search_empty_hint,
-                    SearchAction(this@SearchPage, 1)
+                    SearchAction(this@SearchPage2, 1)
                 ),
 
                 BrowseFeed(
                     ThumbnailCardAdapter(repo.coverCache, 1).also(actions::bindSectionHandler),
                     R.string.search_empty,
                     R.string.search_empty_hint,
-                    SearchAction(this@SearchPage, 2)
+                    SearchAction(this@SearchPage2, 2)
                 )
             )
 
             val controller = TabFeedController(tabs, panel, names, feeds)
             tabFeed = controller
 
-            filterButton.setOnClickListener(SearchClickListener(this@SearchPage, 1))
+            filterButton.setOnClickListener(SearchClickListener(this@SearchPage2, 1))
 
             // Together with the filter button's left target below, this makes left and right move
             // between the last tab and the filter button.
@@ -274,7 +274,7 @@ class SearchPage(
         filterButton.findViewById<TextView>(R.id.filter_label).apply {
             // The count is set even when hidden, so the label is already correct when it
             // reappears.
-            text = filter.countActive().toString()
+            text = filter.activeCount.toString()
             visibility = if (active) View.VISIBLE else View.GONE
             setTextColor(tint)
         }
@@ -294,7 +294,7 @@ class SearchPage(
         // Whether the description shows the active count is decided by the same active flag as the
         // highlight.
         val label = if (active) {
-            context.getString(R.string.filter_button_count, filter.countActive())
+            context.getString(R.string.filter_button_count, filter.activeCount)
         } else {
             context.getString(R.string.filter_button)
         }
@@ -302,3 +302,5 @@ class SearchPage(
         caption.setDescription(filterButton, label)
     }
 }
+
+typealias SearchResultsPage = SearchPage2

@@ -29,7 +29,6 @@ class TvKeyboard @JvmOverloads constructor(
     var listener: SearchListener? = null
 
     var symbols = false
-        private set
     /**
      * Must stay declared above init: Kotlin runs initializers in source order, and an unset
      * density would read as 0 and make every dp() size zero.
@@ -40,9 +39,9 @@ class TvKeyboard @JvmOverloads constructor(
      * Holds the letter keys per row, in row order; applyGlyphs indexes it with the same row number
      * as LETTER_ROWS and SYMBOL_ROWS.
      */
-    private val keyRows = ArrayList<List<TextView>>()
-    private lateinit var layoutKey: TextView
-    private val spaceKey: TextView
+    val keyRows = ArrayList<List<TextView>>()
+    lateinit var layoutKey: TextView
+    val spaceKey: TextView
     lateinit var voiceKey: View
         private set
     lateinit var searchKey: TextView
@@ -84,10 +83,7 @@ class TvKeyboard @JvmOverloads constructor(
         systemKey = createKey(context.getString(R.string.key_system_input), dp(78), 15f) {
             listener?.startSystemSearch()
         }
-        layoutKey = createKey(context.getString(R.string.key_symbols), dp(61), 15f) {
-            symbols = !symbols
-            applyGlyphs()
-        }
+        layoutKey = createKey(context.getString(R.string.key_symbols), dp(61), 15f, KeyboardKeyHandler(this, 3))
         spaceKey = createKey(context.getString(R.string.key_space), dp(196), 15f) { insertText(" ") }
         // Starts GONE, so neither its width nor its 8dp margin is laid out.
         voiceKey = ImageView(context).apply {
@@ -165,10 +161,13 @@ class TvKeyboard @JvmOverloads constructor(
      */
     private fun dp(value: Int) = (value * density).toInt()
 
+    /** [value] dp in pixels. */
+    fun scaledSize(value: Int) = dp(value)
+
     companion object {
         // Lengths 10, 9 and 7 fix each row's key count; SYMBOL_ROWS has the same lengths, so
         // switching hides no key.
-        private val LETTER_ROWS = listOf("qwertyuiop", "asdfghjkl", "zxcvbnm")
-        private val SYMBOL_ROWS = listOf("1234567890", "-_.,'&:!?", "@#+()/\"")
+        val LETTER_ROWS = listOf("qwertyuiop", "asdfghjkl", "zxcvbnm")
+        val SYMBOL_ROWS = listOf("1234567890", "-_.,'&:!?", "@#+()/\"")
     }
 }

@@ -38,7 +38,7 @@ class FocusOnLayoutListener(
         if (targetIndex != selected.element || !host.isCurrentPanel(target)) {
             return
         }
-        val child = layoutManager.r(position) ?: list.getChildAt(0)
+        val child = layoutManager.findViewByPosition(position) ?: list.getChildAt(0)
         if (child != null && child.requestFocus()) {
             // The list stops being focusable only when a row actually accepted focus; otherwise
             // its focusability is left unchanged.

@@ -5,4 +5,9 @@ package dev.prilaria.tv.settings;
 
 public interface IndexProvider {
     int getIndex();
+
+    /** The label string of this option, the same resource as getIndex. */
+    default int labelRes() {
+        return getIndex();
+    }
 }

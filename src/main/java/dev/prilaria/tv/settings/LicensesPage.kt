@@ -30,11 +30,10 @@ class LicensesPage : ShellPage() {
                 .map { it.split('\t') }
                 .filter { parts -> parts.getOrElse(0) { "" }.isNotBlank() }
                 .map { parts ->
-                    BrowseItem(
-                        id = parts.getOrElse(0) { "" },
-                        title = parts.getOrElse(1) { "" },
-                        description = parts.drop(2).joinToString(" · "),
-                        url = "",
+                    LicenseEntry(
+                        module = parts.getOrElse(1) { "" },
+                        version = parts.getOrElse(0) { "" },
+                        license = parts.drop(2).joinToString(" · "),
                     )
                 }
                 .toList()

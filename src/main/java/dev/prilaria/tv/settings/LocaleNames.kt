@@ -8,7 +8,6 @@
  */
 package dev.prilaria.tv.settings
 
-import dev.prilaria.tv.content.HomeTabsController
 import java.util.IllformedLocaleException
 import java.util.Locale
 
@@ -99,17 +98,17 @@ internal object LocaleNames {
 	 * Cache for the expensive language/country list builds, keyed on the display locale.
 	 */
 	@Volatile
-	var cache: HomeTabsController? = null
+	var cache: LocaleCache? = null
 
 	/**
 	 * Reuses the cached controller only if it was built for this display locale; otherwise a new
 	 * one replaces it, along with everything cached in it. The callers hold the lock, and the
 	 * field is volatile.
 	 */
-	fun cacheFor(displayLocale: Locale): HomeTabsController {
+	fun cacheFor(displayLocale: Locale): LocaleCache {
 		val cur = cache
 		if (cur != null && cur.source == displayLocale) return cur
-		return HomeTabsController(displayLocale).also { cache = it }
+		return LocaleCache(displayLocale).also { cache = it }
 	}
 
 	/** Parses a (possibly legacy) BCP-47 code into a Locale, or null if malformed. */
@@ -154,6 +153,14 @@ internal object LocaleNames {
 
 	/** Canonical BCP-47 tag for [raw], or null if it can't be parsed. */
 	fun normalize(raw: String?): String? = parseLocale(raw)?.toLanguageTag()
+
+	fun normalizeTag(raw: String?): String? = normalize(raw)
+
+	/** The language code of the tag [tag], e.g. "de" for "de-AT", or null when it has none. */
+	fun forTag(tag: String): String? = parseLocale(tag)?.language
+
+	/** The region codes the content-locale picker checks a stored region against. */
+	val isoCountryCodes: Set<String> get() = ISO_COUNTRY_CODES
 
 	/** Localized name of a country code, or the code itself when it has none. */
 	fun countryName(code: String, display: Locale): String = synchronized(this) {

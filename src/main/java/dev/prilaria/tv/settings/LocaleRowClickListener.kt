@@ -35,10 +35,10 @@ class LocaleRowClickListener(
                 val cache = LocaleNames.cacheFor(locale)
                 var cached = cache.supportedCountries as ArrayList<String>?
                 if (cached == null) {
-                    cached = LocaleNames.buildOptions(
-                        LocaleNames.isoCountryCodes,
-                        LocaleNames.supportedDisplayLanguages,
-                    ) { code: String -> Locale("", code).getDisplayCountry(locale) }
+                    cached = ArrayList(LocaleNames.buildOptions(
+                        LocaleNames.SUPPORTED_COUNTRIES,
+                        LocaleNames.ISO_COUNTRY_CODES,
+                    ) { code: String -> Locale("", code).getDisplayCountry(locale) })
                     cache.supportedCountries = cached
                 }
                 cached

@@ -1,5 +1,5 @@
 /*
- * Casts both arguments to r6.d_2 and compares their l fields, as strings, through b9.d_2.g.
+ * Casts both arguments to Pair and compares their second elements, as strings.
  */
 package dev.prilaria.tv.settings;
 
@@ -11,6 +11,6 @@ import java.util.Comparator;
 public final class NameComparator implements Comparator {
     @Override
     public final int compare(Object a, Object b) {
-        return b9.d_2.g((String) ((r6.d_2) a).l, (String) ((r6.d_2) b).l);
+        return kotlin.comparisons.ComparisonsKt.compareValues((String) ((kotlin.Pair) a).getSecond(), (String) ((kotlin.Pair) b).getSecond());
     }
 }

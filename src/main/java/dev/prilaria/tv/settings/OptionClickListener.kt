@@ -15,7 +15,6 @@ import dev.prilaria.tv.ActionLambda2
 import dev.prilaria.tv.R
 import dev.prilaria.tv.content.youtube.YoutubeMappingFunction
 import dev.prilaria.tv.shell.OverlayHost
-import app.dispatch.ComponentHolder
 import app.dispatch.DispatchTask
 import java.io.Serializable
 import kotlin.jvm.internal.Ref
@@ -26,7 +25,7 @@ internal class OptionClickListener private constructor(
     val anchor: View,
     val state: Serializable,
     val target: Any,
-    val ref: Ref.ObjectRef<Any?>,
+    val ref: Ref.ObjectRef<*>,
     val action: (Any?) -> Any?,
     val marker: Any,
     val extra: Any,
@@ -36,7 +35,7 @@ internal class OptionClickListener private constructor(
      * Mode 1 stores title in state, options in target, the display formatter in action,
      * summaryView in marker and onSelected in extra.
      */
-    constructor(component: ComponentHolder,
+    constructor(component: SettingRows,
                 anchor: View,
                 title: String,
                 options: List<Any?>,
@@ -67,7 +66,7 @@ internal class OptionClickListener private constructor(
                 selectedIndex: Ref.IntRef,
                 layoutManager: LinearLayoutManager,
                 onPicked: (Any?) -> Unit,
-                optionsRef: Ref.ObjectRef<Any?>
+                optionsRef: Ref.ObjectRef<*>
     ) : this(
         0,
         holder,
@@ -89,7 +88,7 @@ internal class OptionClickListener private constructor(
                 val overlays = target as OverlayHost
                 val currentMarkRef = marker as Ref.IntRef
                 val layoutManager = extra as LinearLayoutManager
-                val pos = holder.b()
+                val pos = holder.bindingAdapterPosition
                 val check = holder.check
                 // A tap is ignored while the flag is set, when anchor is no longer the current
                 // panel, or when the holder reports position -1.
@@ -107,7 +106,7 @@ internal class OptionClickListener private constructor(
                 } else {
                     // Clears the check image on the view returned for the old mark, if there is
                     // one. The mark then moves to pos before the chosen value is reported.
-                    val prev = layoutManager.r(mark)
+                    val prev = layoutManager.findViewByPosition(mark)
                     prev?.findViewById<ImageView>(R.id.check)?.setImageDrawable(null)
                     currentMarkRef.element = pos
                     val selectedOptions = ref.element as List<Any?>
@@ -122,7 +121,7 @@ internal class OptionClickListener private constructor(
             }
 
             else -> {
-                val component = owner as ComponentHolder
+                val component = owner as SettingRows
                 val headline = state as String
                 val options = target as List<Any?>
                 val summaryView = marker as TextView
@@ -144,7 +143,7 @@ internal class OptionClickListener private constructor(
                     SettingDetailText(component, 2),
                     YoutubeMappingFunction(29),
                     action as (Any?) -> String,
-                    ActionLambda2(ref, summaryView, onSelected, 21),
+                    @Suppress("UNCHECKED_CAST") ActionLambda2(ref as Ref.ObjectRef<Any?>, summaryView, onSelected, 21),
                 )
             }
         }

@@ -14,18 +14,18 @@ import dev.prilaria.tv.player.ItemDiffCallback
 import dev.prilaria.tv.shell.OverlayHost
 import kotlin.jvm.internal.Ref
 
-internal class OptionListUpdater(val dismissing: Ref.BooleanRef,
+class OptionListUpdater(val dismissing: Ref.BooleanRef,
                                 val overlays: OverlayHost,
                                 val panel: View,
-                                val optionsRef: Ref.ObjectRef<Any?>,
-                                val rowsRef: Ref.ObjectRef<Any?>,
+                                val optionsRef: Ref.ObjectRef<List<*>>,
+                                val rowsRef: Ref.ObjectRef<List<Triple<Any?, Any?, Any?>>>,
                                 val list: RecyclerView,
                                 val selectedIndex: Ref.IntRef,
                                 val selectedValue: Any?,
                                 val adapter: OptionsAdapter,
-                                val labelOf: (Any?) -> String,
-                                val tagOf: (Any?) -> String,
-                                val detailOf: (Any?) -> String,
+                                val labelOf: (Any?) -> Any?,
+                                val tagOf: (Any?) -> Any?,
+                                val detailOf: (Any?) -> Any?,
                                 val focusIndex: Ref.IntRef,
                                 val layoutManager: LinearLayoutManager) :
     (Any?) -> Unit {
@@ -45,7 +45,7 @@ internal class OptionListUpdater(val dismissing: Ref.BooleanRef,
             var currentBefore: Int? = null
             val focused = list.focusedChild
             if (focused != null) {
-                currentBefore = RecyclerView.J(focused)
+                currentBefore = list.getChildAdapterPosition(focused)
                 val existing = currentBefore
                 if (existing < 0 || existing >= oldOptions.size) currentBefore = null
             }
@@ -55,7 +55,7 @@ internal class OptionListUpdater(val dismissing: Ref.BooleanRef,
         // c] becoming [b, c] gives 0; the result is -1 if the option is gone or nothing was
         // focused.
         val focusedValue = focusedBeforeRef?.let { options.indexOf(oldOptions[it]) } ?: -1
-        val diff = h3.q_2.c(ItemDiffCallback(oldOptions, options, oldRows, newRows, 1))
+        val diff = androidx.recyclerview.widget.DiffUtil.calculateDiff(ItemDiffCallback(oldOptions, options, oldRows, newRows, 1))
         val currentSelectedValue = selectedValue
         // The selection follows its value: the old selected option is looked up in the new list,
         // with selectedValue used when the old index is out of range. The result is -1 if the
@@ -66,7 +66,7 @@ internal class OptionListUpdater(val dismissing: Ref.BooleanRef,
         // below.
         optionsRef.element = options
         rowsRef.element = newRows
-        diff.b(adapter)
+        diff.dispatchUpdatesTo(adapter)
         // Focus cases, in order: an empty list passes -1. A focused option that disappeared moves
         // focus to the selection, or else to its old position clamped to the new end. A focused
         // option that moved is followed. Otherwise, if the list itself holds focus, the selection

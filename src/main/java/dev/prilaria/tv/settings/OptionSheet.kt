@@ -18,10 +18,14 @@ import dev.prilaria.tv.DispatchLambda
 import dev.prilaria.tv.R
 import dev.prilaria.tv.content.youtube.YoutubeMappingFunction
 import dev.prilaria.tv.shell.OverlayHost
+import dev.prilaria.tv.ui.RowSheet
 import dev.prilaria.tv.ui.focusable
 import kotlin.jvm.internal.Ref
 
 object OptionSheet {
+    /** A row sheet on [overlays], for the callers that build one here. */
+    operator fun invoke(overlays: OverlayHost, columnWidthDp: Int): RowSheet = RowSheet(overlays, columnWidthDp)
+
     /**
      * Passes no cancel callback, so `showOptionSheet` returns null here. The same mapping supplies
      * both tag and detail.
@@ -122,7 +126,7 @@ object OptionSheet {
         // because the row view may not be attached yet. The listener carries this request's
         // generation number.
         if (position in optionsRef.element.indices) {
-            layoutManager.s0(position)
+            layoutManager.scrollToPosition(position)
             list.addOnLayoutChangeListener(FocusOnLayoutListener(incrementAndGet, focusGeneration, host, sheet, layoutManager, position, list))
         } else {
             // This branch is reached when the position is outside the options, for example -1 or
@@ -150,3 +154,18 @@ object OptionSheet {
         )
     }.toCollection(ArrayList())
 }
+
+/** Shows [options] in an option sheet; [onSelect] gets the picked one. */
+@Suppress("UNCHECKED_CAST")
+fun <T> showOptionSheet(
+    host: OverlayHost,
+    anchor: View,
+    title: String?,
+    options: List<T>,
+    selected: T?,
+    onCancel: (() -> Unit)?,
+    labelOf: (T) -> Any?,
+    onSelect: (T) -> Unit,
+): OptionListUpdater? = OptionSheet.showOptionSheet(
+    host, anchor, title, options, selected, onCancel, { labelOf(it as T) }, onSelect = { onSelect(it as T) },
+)

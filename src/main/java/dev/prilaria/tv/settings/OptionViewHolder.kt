@@ -8,9 +8,9 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import dev.prilaria.tv.R
-import h3.j1_2
+import androidx.recyclerview.widget.RecyclerView
 
-internal class OptionViewHolder(view: View) : j1_2(view) {
+class OptionViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 	val label: TextView = view.findViewById(R.id.label)
 	val check: ImageView = view.findViewById(R.id.check)
 	val tag: TextView = view.findViewById(R.id.tag)

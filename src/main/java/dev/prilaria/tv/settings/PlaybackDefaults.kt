@@ -5,6 +5,8 @@
  */
 package dev.prilaria.tv.settings
 
+import dev.prilaria.tv.content.SegmentCategory
+
 data class PlaybackDefaults(
     val quality: ThemeOption,
     val subtitles: String?,
@@ -13,7 +15,7 @@ data class PlaybackDefaults(
     val singleAutoplay: Boolean,
     val subtitleSize: PrefsChoice,
     val subtitleBackground: SettingsEvent,
-    val segmentCategories: Set<String>,
+    val segmentCategories: Set<SegmentCategory>,
     val autoQualityUpgrade: Boolean,
     val bufferAhead: SettingsSelector,
     val videoCodec: SubtitleSetting,

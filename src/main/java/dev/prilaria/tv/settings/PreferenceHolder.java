@@ -1,14 +1,20 @@
 /*
- * Wraps one j0_2 instance, fixed at construction, as prefs.
+ * Wraps the content-locale preferences, fixed at construction, as store.
  */
 package dev.prilaria.tv.settings;
 
-import app.dispatch.j0_2;
+import android.content.Context;
+import app.PrefsStore;
 
 public final class PreferenceHolder {
-    public final j0_2 prefs;
+    public final PrefsStore store;
 
-    public PreferenceHolder(j0_2 prefs) {
-        this.prefs = prefs;
+    public PreferenceHolder(PrefsStore store) {
+        this.store = store;
+    }
+
+    /** The "content_locale" preferences of the context. */
+    public PreferenceHolder(Context context) {
+        this(new PrefsStore(context, "content_locale"));
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Holds two static category sets: three primary categories, and a LinkedHashSet that s6.z_2.v
- * builds from those three plus five more.
+ * Holds two static category sets: three primary categories, and a LinkedHashSet of those three
+ * plus five more.
  */
 package dev.prilaria.tv.settings;
 
@@ -15,17 +15,17 @@ import java.util.Set;
 public abstract class SegmentCategories {
 
     public static final Set primaryCategories =
-            s6.i_2.Z(new SegmentCategory[]{SegmentCategory.SPONSOR, SegmentCategory.SELF_PROMO, SegmentCategory.INTERACTION});
+            kotlin.collections.SetsKt.setOf(new SegmentCategory[]{SegmentCategory.SPONSOR, SegmentCategory.SELF_PROMO, SegmentCategory.INTERACTION});
 
     /**
      * This field must stay declared after primaryCategories, because its initializer reads that
      * field and static fields initialize in textual order.
      */
     public static final LinkedHashSet allCategories =
-            s6.z_2.v(primaryCategories, s6.i_2.Z(new SegmentCategory[]{
+            new LinkedHashSet(kotlin.collections.SetsKt.plus(primaryCategories, kotlin.collections.SetsKt.setOf(new SegmentCategory[]{
                     SegmentCategory.INTRO,
                     SegmentCategory.OUTRO,
                     SegmentCategory.PREVIEW,
                     SegmentCategory.FILLER,
-                    SegmentCategory.MUSIC_OFF_TOPIC}));
+                    SegmentCategory.MUSIC_OFF_TOPIC})));
 }

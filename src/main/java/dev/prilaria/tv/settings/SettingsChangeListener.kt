@@ -5,7 +5,7 @@
  */
 package dev.prilaria.tv.settings
 
-import com.dortevo.youtubeapi.app.potokennp2.misc.b_2
+import com.dortevo.youtubeapi.app.potokennp2.misc.YouTubeParseFunction
 import dev.prilaria.tv.DispatchLambda
 
 /**
@@ -22,15 +22,15 @@ internal class SettingsChangeListener(private val store: SettingsStore, private 
             0 -> store.updateSettings(SettingFieldUpdate(2, value as Boolean))
             1 -> store.updateSettings(DispatchLambda(25, value as HdrPreference))
             2 -> store.updateSettings(SettingFieldUpdate(1, value as Boolean))
-            3 -> store.updateSettings(SettingsFunction(1, value as SubtitleSetting))
+            3 -> store.saveVideoCodec(value as SubtitleSetting)
             4 -> store.updateSettings(DispatchLambda(27, value as SettingsLabel))
-            5 -> store.updateSettings(b_2(value as String, 15))
+            5 -> store.updateSettings(YouTubeParseFunction(value as String, 15))
             6 -> store.updateSettings(SettingFieldUpdate(3, value as Boolean))
-            7 -> store.updateSettings(b_2(value as String, 14))
+            7 -> store.updateSettings(YouTubeParseFunction(value as String, 14))
             8 -> store.updateSettings(DispatchLambda(21, value as PrefsChoice))
-            9 -> store.updateSettings(SettingsFunction(2, value as AudioSetting))
+            9 -> store.saveSkipMode(value as AudioSetting)
             10 -> store.updateSettings(DispatchLambda(23, value as SettingsEvent))
-            11 -> store.updateSettings(SettingsFunction(0, value as AudioTrackSetting))
+            11 -> store.saveSpeed(value as AudioTrackSetting)
             12 -> store.updateSettings(DispatchLambda(24, value as SettingsOption))
             13 -> store.updateSettings(DispatchLambda(26, value as SettingsChoice))
             14 -> store.updateSettings(DispatchLambda(22, value as SettingsSelector))

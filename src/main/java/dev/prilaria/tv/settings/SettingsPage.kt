@@ -16,9 +16,9 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.ScrollView
 import android.widget.TextView
-import common.AnalyticsSink
+import app.EventLog
+import app.dispatch.TaggedHolder
 import common.SettingRows
-import dev.prilaria.tv.ActionDispatcher
 import dev.prilaria.tv.CrashReporter
 import dev.prilaria.tv.R
 import dev.prilaria.tv.browse.Canceller
@@ -43,14 +43,21 @@ class SettingsPage(
     private val store: SettingsStore,
     private val startup: StartPageReader,
     private val cast: PlaybackController?,
-    private val searchHistory: ActionDispatcher,
-    private val viewingHistory: (() -> Unit)?,
-    private val diagnostics: AnalyticsSink,
+    private val searchHistory: () -> Unit,
+    private val signOut: (() -> Unit)?,
+    private val diagnostics: EventLog,
     private val crashes: CrashReporter,
     private val contentLocales: PreferenceHolder,
-    private val localeListener: ((EffectiveContentLocale) -> Unit)?,
+    private val currentAccount: (() -> Any?)?,
     private val updateChecker: UpdateManager2?,
 ) : ShellPage() {
+
+    /**
+     * MainActivity hands in sign-out and the current account where these two stood; with no
+     * caller to supply them, the viewing-history row and the content-locale category stay hidden.
+     */
+    private val viewingHistory: (() -> Unit)? = null
+    private val localeListener: ((EffectiveContentLocale) -> Unit)? = null
 
     /**
      * Holds only the categories that were inflated, so every getValue lookup by selectedCategory
@@ -323,7 +330,7 @@ class SettingsPage(
         rows.addSpacer()
         // The repository serves both the summary line and the editor, so after an edit the summary
         // re-reads the same source.
-        val repository = HomeTabsRepository(AnalyticsSink(context, "appearance"))
+        val repository = HomeTabsRepository(TaggedHolder(context, "appearance"))
         lateinit var homeTabsValue: TextView
         fun updateHomeTabsSummary() {
             val tabs = repository.tabs()
@@ -470,6 +477,7 @@ class SettingsPage(
         val about = DiagnosticsSheet(rows, diagnostics, crashes, updateChecker) {
             selectCategory(SettingEntry.ABOUT, force = true)
         }
+        about.openPage = { navigator.push(it) }
         val container = rows.target as FocusScope
         // The header hint is the version string formatted with a fixed value.
         rows.addSectionHeader(R.string.settings_about, container.context.getString(R.string.settings_version, "0.1.0"))
@@ -479,16 +487,29 @@ class SettingsPage(
         // Update rows appear only when an update checker exists. The auto-check switch also needs
         // package-install permission and defaults to true when unset.
         updateChecker?.let { u ->
-            rows.addClickableItem(R.string.settings_check_update, u::check)
-            if (u.canInstallPackages()) {
+            rows.addClickableItem(R.string.settings_check_update, u::checkForUpdates)
+            if (u.canInstallPackages) {
                 rows.addSwitchItem(
-                    { u.consolePreferences.edit().putBoolean("auto_check", it).apply() },
+                    { u.prefs.edit().putBoolean("auto_check", it).apply() },
                     R.string.settings_auto_update,
-                    u.consolePreferences.getBoolean("auto_check", true),
+                    u.prefs.getBoolean("auto_check", true),
                 )
             }
         }
         // Diagnostics is always the last row, whatever update rows came before it.
         rows.addClickableItem(R.string.settings_diagnostics, about::showDiagnostics)
+    }
+
+    /** The start-page store, where the start-page row writes. */
+    val settings: StartPageReader get() = startup
+
+    /** Selects [section], for the category focus listener. */
+    fun selectSection(section: SettingsSection, force: Boolean) = selectCategory(section, force)
+
+    companion object {
+        /** Applies a picked locale for the pickers that hold the page and a plain callback. */
+        @JvmStatic
+        fun applyContentLocale(state: Ref.ObjectRef<ContentLocale>, page: SettingsPage, onChange: (Any?) -> Any?, value: ContentLocale) =
+            page.applyContentLocale(state, { onChange(it) }, value)
     }
 }

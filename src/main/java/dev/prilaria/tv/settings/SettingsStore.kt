@@ -8,7 +8,6 @@
  */
 package dev.prilaria.tv.settings
 
-import android.content.SharedPreferences
 import common.AnalyticsSink
 import dev.prilaria.tv.content.SegmentCategory
 
@@ -28,7 +27,7 @@ class SettingsStore(private val prefs: AnalyticsSink) {
     fun loadSettings(): PlaybackDefaults {
         // Every read below depends on this cast, so a preferences object of another type throws
         // ClassCastException before any value is read.
-        val sharedPrefs = prefs.preferences as SharedPreferences
+        val sharedPrefs = prefs.preferences
         // A stored hdr_preference always wins, even an unknown name, which becomes AUTO. Only a
         // missing key lets prefer_hdr pick HDR or AUTO. A missing preferred_audio_language reaches
         // normalizeTag as null.
@@ -99,15 +98,40 @@ class SettingsStore(private val prefs: AnalyticsSink) {
         )
     }
 
+    /** The current defaults, as the player asks for them. */
+    fun load(): PlaybackDefaults = loadSettings()
+
+    // One field each, written through updateSettings.
+    fun saveQuality(value: ThemeOption) = updateSettings { it.copy(quality = value) }
+    fun saveHdrPreference(value: HdrPreference) = updateSettings { it.copy(hdrPreference = value) }
+    fun saveAutoQualityUpgrade(value: Boolean) = updateSettings { it.copy(autoQualityUpgrade = value) }
+    fun saveVideoCodec(value: SubtitleSetting) = updateSettings { it.copy(videoCodec = value) }
+    fun saveFrameRateMatch(value: SettingsLabel) = updateSettings { it.copy(frameRateMatch = value) }
+    fun savePreferredAudioLanguage(value: String?) = updateSettings { it.copy(preferredAudioLanguage = value) }
+    fun saveVolumeLeveling(value: Boolean) = updateSettings { it.copy(volumeLeveling = value) }
+    fun saveSubtitles(value: String?) = updateSettings { it.copy(subtitles = value) }
+    fun saveSubtitleSize(value: PrefsChoice) = updateSettings { it.copy(subtitleSize = value) }
+    fun saveSubtitleBackground(value: SettingsEvent) = updateSettings { it.copy(subtitleBackground = value) }
+    fun saveSpeed(value: AudioTrackSetting) = updateSettings { it.copy(speed = value) }
+    fun saveSeekStep(value: SettingsOption) = updateSettings { it.copy(seekStep = value) }
+    fun saveSegmentCategories(value: Set<SegmentCategory>) = updateSettings { it.copy(segmentCategories = value) }
+    fun saveSkipMode(value: AudioSetting) = updateSettings { it.copy(skipMode = value) }
+    fun saveStartBuffer(value: SettingsChoice) = updateSettings { it.copy(startBuffer = value) }
+    fun saveBufferAhead(value: SettingsSelector) = updateSettings { it.copy(bufferAhead = value) }
+    fun saveBackBuffer(value: SettingsToggle) = updateSettings { it.copy(backBuffer = value) }
+    fun savePlaylistAutoplay(value: Boolean) = updateSettings { it.copy(playlistAutoplay = value) }
+    fun saveSingleAutoplay(value: Boolean) = updateSettings { it.copy(singleAutoplay = value) }
+    fun saveRemoveFinishedFromWatchLater(value: Boolean) = updateSettings { it.copy(removeFinishedFromWatchLater = value) }
+
     /**
      * The transform always receives freshly loaded values, never a cached copy. Writing all twenty
      * keys means values that only fell back to defaults become stored explicitly. Since prefer_hdr
      * and segment_skip are never written, the older fallbacks stop applying after the first save.
      */
-    fun updateSettings(update: (PlaybackDefaults) -> PlaybackDefaults) {
+    fun updateSettings(update: (PlaybackDefaults) -> Any?) {
         // For example, SettingFieldUpdate(3, false) changes only volumeLeveling, and every other
         // field is written back exactly as loadSettings produced it.
-        val defaults = update(loadSettings())
+        val defaults = update(loadSettings()) as PlaybackDefaults
         // Values mix Strings and Booleans. Enums go in by name so the name lookup in loadSettings
         // finds them again. Categories are joined with commas using each key, which is the form
         // the split and findByKey read back. A null preferred audio language is stored as the

@@ -4,13 +4,21 @@
  */
 package dev.prilaria.tv.settings
 
-import android.content.SharedPreferences
-import app.dispatch.TaggedHolder
+import android.content.Context
+import app.PrefsStore
 
-class StartPageReader(val store: TaggedHolder) {
+class StartPageReader(val store: PrefsStore) {
+    /** The "startup" preferences of [context]. */
+    constructor(context: Context) : this(PrefsStore(context, "startup"))
+
     fun getStartPage(): StartPage {
-        val name = (store.target as SharedPreferences)
+        val name = store.prefs
             .getString("start_page", null)
         return StartPage.entries.firstOrNull { it.name == name } ?: StartPage.HOME
     }
+
+    /** The start page, as MainActivity asks for it. */
+    fun mode(): StartPage = getStartPage()
+
+    fun setStartPage(page: StartPage) = store.putAll(mapOf("start_page" to page.name))
 }

@@ -65,6 +65,13 @@ class FocusCaption(private val host: FrameLayout) {
         }
     }
 
+    /** The registered rows and the caption view, for the row focus listener. */
+    val rows: List<View> get() = mRegistered
+    val captionView: View get() = mCaption
+
+    /** Shows the caption for [anchor]. */
+    fun show(anchor: View) = positionCaption(anchor)
+
     /** Set [description] on [button], and refresh the caption when the button is focused. */
     fun setDescription(button: View, description: String?) {
         button.contentDescription = description

@@ -26,7 +26,7 @@ import dev.prilaria.tv.R
 import dev.prilaria.tv.player.AnimatorUpdateHandler
 import dev.prilaria.tv.player.DeferredAction2
 import dev.prilaria.tv.settings.SettingsFunction
-import dev.prilaria.tv.shell.AnimationCallbacks
+
 import java.util.WeakHashMap
 
 class Glow(context: Context, attrs: AttributeSet?) : View(context, attrs) {
@@ -52,6 +52,30 @@ class Glow(context: Context, attrs: AttributeSet?) : View(context, attrs) {
 
     @JvmField
     var drawable: Drawable? = null
+
+    /** The image the tint is taken from, and the drawable it was last taken from. */
+    var image: ImageView?
+        get() = imageView
+        set(value) { imageView = value }
+    var sourceDrawable: Drawable?
+        get() = drawable
+        set(value) { drawable = value }
+
+    /** Tint used when the focused view shows no image. */
+    val fallbackColor: Int get() = restColor
+
+    /** Tints the glow after the focused [view]'s image, unless keys are repeating fast. */
+    fun follow(view: View) {
+        image = view as? ImageView ?: findImage(view)
+        if (!FastScroll.enabled) SettingsFunction(5, this)(false)
+    }
+
+    private fun findImage(view: View): ImageView? {
+        if (view is ImageView) return view.takeIf { it.drawable != null }
+        if (view !is android.view.ViewGroup) return null
+        for (i in 0 until view.childCount) findImage(view.getChildAt(i))?.let { return it }
+        return null
+    }
 
     /**
      * Decorative only: it never takes focus and is hidden from accessibility services.

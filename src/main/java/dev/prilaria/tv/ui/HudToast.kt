@@ -46,7 +46,7 @@ class HudToast(context: Context, attrs: AttributeSet?) : TextView(context, attrs
         accessibilityLiveRegion = View.ACCESSIBILITY_LIVE_REGION_POLITE
     }
 
-    fun show(text: String) {
+    fun show(text: String?) {
         removeCallbacks(dismissTask)
         animate().cancel()
         setText(text)

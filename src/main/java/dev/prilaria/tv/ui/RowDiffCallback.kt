@@ -4,18 +4,18 @@
  */
 package dev.prilaria.tv.ui
 
-import h3.q_2
+import androidx.recyclerview.widget.DiffUtil
 
 class RowDiffCallback(
     private val oldItems: List<RowItem>,
     private val newItems: List<RowItem>,
-) : q_2() {
-    override fun h() = oldItems.size
-    override fun g() = newItems.size
-    override fun b(oldItemPosition: Int, newItemPosition: Int): Boolean =
+) : DiffUtil.Callback() {
+    override fun getOldListSize() = oldItems.size
+    override fun getNewListSize() = newItems.size
+    override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean =
         oldItems[oldItemPosition].key == newItems[newItemPosition].key
 
-    override fun a(oldItemPosition: Int, newItemPosition: Int): Boolean {
+    override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
         val o = oldItems[oldItemPosition]
         val n = newItems[newItemPosition]
         // Only whether an action is present counts, so swapping one action for another leaves the

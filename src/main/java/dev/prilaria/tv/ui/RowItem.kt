@@ -5,7 +5,6 @@
 package dev.prilaria.tv.ui
 
 import androidx.annotation.DrawableRes
-import e7.a_2
 
 class RowItem(
     val key: Any,
@@ -15,5 +14,20 @@ class RowItem(
     val end: RowEnd = RowEnd.NONE,
     val selected: Boolean = false,
     val enabled: Boolean = true,
-    val action: a_2? = null,
-)
+    val action: (() -> Any?)? = null,
+) {
+    /** A row with an end mark, run by [onActivate] (also as a trailing lambda). */
+    constructor(
+        key: Any,
+        label: CharSequence,
+        detail: CharSequence? = null,
+        @DrawableRes icon: Int = 0,
+        trailing: OptionState = OptionState.NONE,
+        selected: Boolean = false,
+        onActivate: () -> Any?,
+    ) : this(key, label, detail, icon, trailing, selected, true, onActivate)
+
+    /** A plain row run by [onClick]. */
+    constructor(key: Any, label: CharSequence, selected: Boolean = false, onClick: () -> Any?) :
+        this(key, label, null, 0, OptionState.NONE, selected, true, onClick)
+}

@@ -16,25 +16,27 @@ import dev.prilaria.tv.R
 import dev.prilaria.tv.browse.BrowseAdapter
 import dev.prilaria.tv.browse.FocusRestoreListener2
 import dev.prilaria.tv.shell.OverlayHost
-import e7.a_2
-import h3.q_2
+import androidx.recyclerview.widget.DiffUtil
 import app.lifecycle.backpress.TaskDispatcher
 
 class RowSheet(
     private val overlays: OverlayHost,
     val columnWidthDp: Int,
 ) {
+    /** A one-column sheet; it always slides in, so [animate] only names the call. */
+    constructor(overlays: OverlayHost, animate: Boolean) : this(overlays, 1)
+
     private val inflater = LayoutInflater.from(overlays.context)
     private val root: View =
         inflater.inflate(R.layout.view_row_sheet, overlays, false)
     private val title: TextView = root.findViewById(R.id.title)
     private val subtitle: TextView = root.findViewById(R.id.subtitle)
     private val note: TextView = root.findViewById(R.id.note)
-    private val rows: RecyclerView = root.findViewById(R.id.rows)
+    val rows: RecyclerView = root.findViewById(R.id.rows)
 
     private val layoutManager = LinearLayoutManager(overlays.context)
 
-    private var items: List<RowItem> = s6.r_2.k
+    private var items: List<RowItem> = emptyList()
     private var updateCount = 0
 
     private val adapter = BrowseAdapter(3, this)
@@ -55,13 +57,18 @@ class RowSheet(
         if (isShowing) overlays.dismiss()
     }
 
+    fun dismiss() = hide()
+
+    /** Shows the sheet; [onDismiss] runs when it closes and focus goes back. */
+    fun show(opener: View, onDismiss: () -> Any?) = show(opener, reopen = { onDismiss() })
+
     val isShowing: Boolean
         get() = overlays.isCurrentPanel(root)
 
     fun show(
         opener: View,
-        reopen: a_2? = null,
-        focusInside: a_2? = null,
+        reopen: (() -> Unit)? = null,
+        focusInside: (() -> Unit)? = null,
         dismissOverlaysFirst: Boolean = true,
     ) {
 
@@ -103,7 +110,7 @@ class RowSheet(
             return
         }
 
-        layoutManager.s0(target)
+        layoutManager.scrollToPosition(target)
 
         rows.addOnLayoutChangeListener(FocusRestoreListener2(token, this, target))
     }
@@ -114,15 +121,25 @@ class RowSheet(
         focusKey: Any? = null,
         headerSub: CharSequence? = null,
         headerNote: CharSequence? = null,
+        // The other names callers give the line under the title and the note.
+        headerSubtitle: CharSequence? = null,
+        subtitle: CharSequence? = null,
+        title: CharSequence? = null,
+        footer: CharSequence? = null,
+        message: CharSequence? = null,
+        note: CharSequence? = null,
+        hint: CharSequence? = null,
     ) {
+        @Suppress("NAME_SHADOWING") val headerSub = headerSub ?: headerSubtitle ?: subtitle ?: title
+        @Suppress("NAME_SHADOWING") val headerNote = headerNote ?: footer ?: message ?: note ?: hint
 
-        title.text = headerTitle
+        this.title.text = headerTitle
 
-        subtitle.text = headerSub
-        subtitle.visibility = if (headerSub.isNullOrEmpty()) View.GONE else View.VISIBLE
+        this.subtitle.text = headerSub
+        this.subtitle.visibility = if (headerSub.isNullOrEmpty()) View.GONE else View.VISIBLE
 
-        note.text = headerNote
-        note.visibility = if (headerNote.isNullOrEmpty()) View.GONE else View.VISIBLE
+        this.note.text = headerNote
+        this.note.visibility = if (headerNote.isNullOrEmpty()) View.GONE else View.VISIBLE
 
         val old = items
         // Key of the old row behind the currently focused child; null when nothing in the list has
@@ -130,13 +147,13 @@ class RowSheet(
         val keepFocusedKey =
             rows.focusedChild
                 ?.let {
-                    val h = RecyclerView.J(it)
-                    s6.j_2.U(old, h)
+                    val h = rows.getChildAdapterPosition(it)
+                    old.getOrNull(h)
                 }?.key
         items = newItems
 
-        q_2.c(RowDiffCallback(old, newItems))
-            .b(adapter)
+        DiffUtil.calculateDiff(RowDiffCallback(old, newItems))
+            .dispatchUpdatesTo(adapter)
 
         // Focus is moved only when asked for a key or when the focused row is gone or no longer actionable.
         val resumeFocus = (focusKey != null || keepFocusedKey == null || newItems.none { it.key == keepFocusedKey && it.action != null })

@@ -8,9 +8,9 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import dev.prilaria.tv.R
-import h3.j1_2
+import androidx.recyclerview.widget.RecyclerView
 
-class RowViewHolder(v: View) : j1_2(v) {
+class RowViewHolder(v: View) : RecyclerView.ViewHolder(v) {
     val icon: ImageView = v.findViewById(R.id.icon)
     val label: TextView = v.findViewById(R.id.label)
     val detail: TextView = v.findViewById(R.id.detail)

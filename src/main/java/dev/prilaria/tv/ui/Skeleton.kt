@@ -58,6 +58,11 @@ class Skeleton(context: Context, attrs: AttributeSet?) : View(context, attrs) {
 
     @JvmField
     var shineProgress = 1f
+
+    /** The shine position under the name the shimmer step writes. */
+    var shimmer: Float
+        get() = shineProgress
+        set(value) { shineProgress = value }
     private var animator: ValueAnimator? = null
     private var cachedRects: FloatArray? = null
 
@@ -174,7 +179,7 @@ class Skeleton(context: Context, attrs: AttributeSet?) : View(context, attrs) {
 
         // Room for exactly three quads of five floats per card, filled in order through count.
         val out = FloatArray(rows * columns * 3 * 5)
-        val count = IntRef(0)
+        val count = IntRef()
         for (y in 0 until rows) {
             val top = y * stride + paddingTop + cardInset
             for (x in 0 until columns) {

@@ -16,7 +16,7 @@ import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.View
 import dev.prilaria.tv.R
-import dev.prilaria.tv.shell.AnimationCallbacks
+
 
 /**
  * A switch drawn as a pill track with a round knob. Track and knob colors tween between
@@ -29,7 +29,7 @@ class TvSwitch(
 
     private var checked = false
     private var progress = 0f
-    private var animator: ValueAnimator? = null
+    internal var animator: ValueAnimator? = null
 
     private val trackPaint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val strokePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {

@@ -17,7 +17,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import androidx.annotation.StringRes
-import c3.w_2
 import dev.prilaria.tv.R
 import dev.prilaria.tv.account.ClickAction
 import dev.prilaria.tv.browse.ChannelAboutAction
@@ -99,7 +98,7 @@ object UiHelper {
         hint: String?,
         caption: CharSequence? = null,
         restoreTo: ChannelAboutAction? = null,
-        action: w_2? = null,
+        action: Pair<String, MultiActionCallback>? = null,
     ) {
         val sheet = LayoutInflater.from(overlays.context)
             .inflate(R.layout.view_qr_sheet, overlays, false)
@@ -116,7 +115,7 @@ object UiHelper {
         val row = if (action != null) {
             // The label and callback are read from the action's k and l fields by cast, which
             // throws ClassCastException if either holds another type.
-            val label = action.k as String
+            val label = action.first
             sheet.findViewById<View>(R.id.qr_action).apply {
                 visibility = View.VISIBLE
                 findViewById<TextView>(R.id.label).text = label
@@ -125,7 +124,7 @@ object UiHelper {
                 FadeInterpolator.e(this)
                 // The listener already on the row is handed to the new one, which replaces it.
                 onFocusChangeListener = ScaleFocusListener(onFocusChangeListener, 1.04f)
-                val openAction = action.l as MultiActionCallback
+                val openAction = action.second
                 setOnClickListener(ClickAction(7, openAction))
             }
         } else null
@@ -141,3 +140,7 @@ object UiHelper {
     }
 
 }
+
+/** The QR sheet without an action row, under the name the update flow calls it by. */
+fun showQrCode(overlays: OverlayHost, opener: View, title: CharSequence?, payload: String, hint: String?, caption: CharSequence? = null) =
+    UiHelper.showQrSheet(overlays, opener, title, payload, hint, caption)

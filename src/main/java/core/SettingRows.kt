@@ -1,0 +1,4 @@
+package core
+
+/** The settings row builder, under the package some settings files import it from. */
+typealias SettingRows = dev.prilaria.tv.settings.SettingRows
