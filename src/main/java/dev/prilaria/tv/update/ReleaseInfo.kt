@@ -5,6 +5,7 @@
  */
 package dev.prilaria.tv.update
 
+import com.google.gson.stream.JsonWriter
 import java.io.IOException
 import java.io.StringWriter
 
@@ -23,30 +24,37 @@ class ReleaseInfo(
         val out = StringWriter()
         // The writer targets an in-memory StringWriter and is closed by use before the buffered
         // text is returned.
-        e4.b_2(out).use { writer ->
+        JsonWriter(out).use { writer ->
             writer.apply {
-                p()
-                E("versionCode"); K(versionCode)
-                E("versionName"); N(versionName)
-                E("minSdk"); K(minSdk.toLong())
-                E("apks")
-                p()
-                E(abi)
-                p()
-                E("url"); N(url)
-                E("sha256"); N(sha256)
-                E("sizeBytes"); K(sizeBytes)
-                B()
-                B()
-                E("releaseNotes"); N(releaseNotes)
-                B()
+                beginObject()
+                name("versionCode"); value(versionCode)
+                name("versionName"); value(versionName)
+                name("minSdk"); value(minSdk.toLong())
+                name("apks")
+                beginObject()
+                name(abi)
+                beginObject()
+                name("url"); value(url)
+                name("sha256"); value(sha256)
+                name("sizeBytes"); value(sizeBytes)
+                endObject()
+                endObject()
+                name("releaseNotes"); value(releaseNotes)
+                endObject()
             }
         }
         return out.toString()
     }
 
+    /** The lowest Android version the release runs on. */
+    val minVersion: Int get() = minSdk
+
     companion object {
         val sha256Pattern = Regex("[0-9a-f]{64}")
         val abiPattern = Regex("[a-z0-9_-]{1,32}")
+
+        // The names the manifest parser reads them by.
+        val ABI_PATTERN get() = abiPattern
+        val SHA256_PATTERN get() = sha256Pattern
     }
 }

@@ -16,13 +16,13 @@ import dev.prilaria.tv.R
 
 class UpdateAction(
     private val owner: UpdateManager2,
-    private val payload: UpdateManager2.State,
+    private val payload: UpdateState,
     private val kind: Int
 ) : () -> Unit {
     /**
      * This two-argument form always builds a SHOW_ACTION.
      */
-    constructor(action: UpdateManager2.State, dialog: UpdateManager2) :
+    constructor(action: UpdateState, dialog: UpdateManager2) :
         this(dialog, action, 0)
 
     companion object {
@@ -34,33 +34,33 @@ class UpdateAction(
     override fun invoke() {
         when (kind) {
             SHOW_ACTION -> {
-                val action = payload as UpdateManager2.State.Offer; val dialog = owner
+                val action = payload as Offer; val dialog = owner
                 val release = action.release
                 // An auto offer acts only once uptimeMillis reaches suppressUntil, so that field
                 // must be set on the same clock. A non-auto offer always proceeds, and in both
                 // cases the state becomes a non-auto offer.
                 if (!action.auto || SystemClock.uptimeMillis() >= dialog.suppressUntil) {
-                    dialog.state = UpdateManager2.State.Offer(release, false)
+                    dialog.state = Offer(release, false)
                     dialog.startUpdate(release) }
             }
             POSTPONE -> {
-                val action = payload as UpdateManager2.State.Offer; val dialog = owner
+                val action = payload as Offer; val dialog = owner
                 val release = action.release
                 // 86,400,000 ms is twenty-four hours.
                 val duration = 86_400_000L
                 dialog.postponeUpdate(release, duration)
-                dialog.state = null; dialog.getSheet().refresh()
+                dialog.state = null; dialog.sheet.hide()
             }
             FOLLOWING -> {
-                val action = payload as UpdateManager2.State.Following; val dialog = owner
+                val action = payload as Following; val dialog = owner
                 dialog.pendingVersion = action.release.versionCode
                 dialog.state = null
-                dialog.getSheet().refresh()
+                dialog.sheet.hide()
             }
             else -> {
                 // Any kind other than the three constants lands here and must carry a Permission
                 // payload.
-                val action = payload as UpdateManager2.State.Permission; val dialog = owner
+                val action = payload as Permission; val dialog = owner
                 val release = action.release
                 val activity = dialog.activity
                 val intent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -81,7 +81,7 @@ class UpdateAction(
                     // A SecurityException shows a failure whose retry action calls install for the
                     // same release.
                     dialog.showState(
-                        UpdateManager2.State.Failure(
+                        Failure(
                             message
                         ) { dialog.install(release, false) })
                 }

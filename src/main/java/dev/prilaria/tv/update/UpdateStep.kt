@@ -13,7 +13,6 @@ import dev.prilaria.tv.R
 import dev.prilaria.tv.ui.RowSheet
 import dev.prilaria.tv.ui.UiHelper
 import app.dispatch.DispatchTask
-import functions.Supplier
 import signing.SigningUtils
 
 /**
@@ -25,7 +24,7 @@ import signing.SigningUtils
  * preference and download listeners, resumes a pending update and starts
  * the auto-check.
  */
-class UpdateStep(val owner: UpdateManager2, val kind: Int) : Supplier {
+class UpdateStep(val owner: UpdateManager2, val kind: Int) : () -> Any? {
   override fun invoke(): Any? = when (kind) {
     0 -> owner.run {
       // The download is cancelled and the shared state set idle only when a download is running,
@@ -42,7 +41,7 @@ class UpdateStep(val owner: UpdateManager2, val kind: Int) : Supplier {
     }
     2 -> owner.run {
       var isPlayUpdater = true
-      if (!"https://updates.example/latest.json".isBlank()) {
+      if (!UpdateEndpoints.manifestUrl.isBlank()) {
         try {
           val packageInfo = activity.packageManager.getPackageInfo(
             activity.packageName,

@@ -21,7 +21,7 @@ class UpdateTick(val owner: UpdateManager2, val kind: Int) : Runnable {
         if (resumed) {
           val checkStatus = UpdateManager.checkStatus
           if (!checkStatus.inProgress) {
-            if (sheet.showing) {
+            if (sheet.isShowing) {
               // While the sheet is showing, the check is posted again for 3 seconds later and
               // inProgress stays false.
               rootView.postDelayed(autoCheckTask, 3000L)
