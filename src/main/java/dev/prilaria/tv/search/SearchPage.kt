@@ -25,7 +25,6 @@ import androidx.annotation.StringRes
 import androidx.core.view.children
 import androidx.core.view.iterator
 import app.socket.BlinkRunnable
-import dev.prilaria.tv.DispatchLambda
 import dev.prilaria.tv.R
 import dev.prilaria.tv.browse.AttachStateListener
 import dev.prilaria.tv.browse.BrowseClickListener2
@@ -66,7 +65,7 @@ class SearchPage(
     val historyStore: SearchHistory?,
     val actions: VideoActionMenus,
     /** Voice search launcher - non-null shows the microphone key. */
-    val voiceCallback: ((DispatchLambda) -> Unit)? = null,
+    val voiceCallback: (() -> Unit)? = null,
     val initialQuery: String = "",
     /** Scope of the in-channel search mode; null = global. */
     val channel: Channel? = null,
@@ -367,7 +366,8 @@ class SearchPage(
 
     /** Starts voice search through [voiceCallback], if any. */
     override fun onSearchClosed() {
-        voiceCallback?.invoke(DispatchLambda(14, this))
+        // The recognized phrase comes back to MainActivity as a search intent.
+        voiceCallback?.invoke()
     }
 
     /** Focuses the query field and shows the system soft keyboard. */

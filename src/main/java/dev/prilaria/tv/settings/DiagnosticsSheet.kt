@@ -36,7 +36,7 @@ class DiagnosticsSheet(
             RowItem("version", context.getString(R.string.diagnostics_version), info.versionName ?: "", action = {}),
             RowItem("android", context.getString(R.string.diagnostics_android), "${Build.VERSION.RELEASE} (API ${Build.VERSION.SDK_INT})", action = {}),
             RowItem("device", context.getString(R.string.diagnostics_device), "${Build.MANUFACTURER} ${Build.MODEL}", action = {}),
-            RowItem("crashes", context.getString(R.string.diagnostics_crashes), reports.size.toString(), action = {}),
+            RowItem("crashes", context.getString(R.string.diagnostics_crashes, reports.size), action = {}),
         ) + reports.mapIndexed { i, report -> RowItem(i, report.lineSequence().firstOrNull().orEmpty()) }
         val sheet = RowSheet(rows.overlays, 1)
         sheet.setContent(context.getString(R.string.settings_diagnostics), items)

@@ -2,13 +2,16 @@ package dev.prilaria.tv.ui
 
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
+import android.animation.ValueAnimator
 
-/** Drops a finished colour (kind 1, [Glow]) or knob (kind 2, [TvSwitch]) animation from its view. */
-class AnimationCallbacks(private val view: Any, private val kind: Int) : AnimatorListenerAdapter() {
+/** A view that keeps its running animator ([Glow]'s colour, [TvSwitch]'s knob). */
+interface AnimatorHolder {
+    var animator: ValueAnimator?
+}
+
+/** Drops a finished animation from its view (kind 1 [Glow], kind 2 [TvSwitch]). */
+class AnimationCallbacks(private val view: AnimatorHolder, private val kind: Int) : AnimatorListenerAdapter() {
     override fun onAnimationEnd(animation: Animator) {
-        when (kind) {
-            1 -> (view as Glow).let { if (it.animator === animation) it.animator = null }
-            else -> (view as TvSwitch).let { if (it.animator === animation) it.animator = null }
-        }
+        if (view.animator === animation) view.animator = null
     }
 }

@@ -29,7 +29,7 @@ import dev.prilaria.tv.settings.SettingsFunction
 
 import java.util.WeakHashMap
 
-class Glow(context: Context, attrs: AttributeSet?) : View(context, attrs) {
+class Glow(context: Context, attrs: AttributeSet?) : View(context, attrs), AnimatorHolder {
 
     private val restColor = context.getColor(R.color.glow_rest)
 
@@ -41,8 +41,7 @@ class Glow(context: Context, attrs: AttributeSet?) : View(context, attrs) {
     private val topBounds = RectF()
     private val bottomBounds = RectF()
 
-    @JvmField
-    var animator: ValueAnimator? = null
+    override var animator: ValueAnimator? = null
     private var subscription: DeferredAction2? = null
 
     private var lastColor: Int? = null

@@ -111,9 +111,5 @@ class HudToast(context: Context, attrs: AttributeSet?) : TextView(context, attrs
 
     companion object {
         const val DEFAULT_VALUE = 0
-
-        /** Shows [text] in the window's bubble, or as a system toast. */
-        @JvmStatic
-        fun show(context: Context, text: String?) = UiHelper.showToast(context, text)
     }
 }

@@ -1,10 +1,8 @@
 package dev.prilaria.tv.ui
 
-import dev.prilaria.tv.settings.SettingsFunction
-
 /** Listeners told when fast scrolling starts (true) or ends (false); see [FastScroll]. */
 class ListenerRegistry {
-    @JvmField val listeners = ArrayList<SettingsFunction>()
+    @JvmField val listeners = ArrayList<(Any?) -> Any?>()
 
     companion object {
         @JvmField val instance = ListenerRegistry()

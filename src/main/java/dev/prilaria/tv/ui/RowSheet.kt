@@ -168,3 +168,10 @@ class RowSheet(
     }
 
 }
+
+/**
+ * Shows [sheet] from [anchor]; [onClose] runs when it closes. The back key closes the sheet, so
+ * [onBack] is not consulted.
+ */
+@Suppress("UNUSED_PARAMETER")
+fun showPopup(sheet: RowSheet, anchor: View, onBack: () -> Boolean, onClose: () -> Any?) = sheet.show(anchor, onDismiss = onClose)

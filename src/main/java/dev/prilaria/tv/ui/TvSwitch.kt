@@ -25,11 +25,11 @@ import dev.prilaria.tv.R
 class TvSwitch(
     context: Context,
     attrs: AttributeSet?,
-) : View(context, attrs) {
+) : View(context, attrs), AnimatorHolder {
 
     private var checked = false
     private var progress = 0f
-    internal var animator: ValueAnimator? = null
+    override var animator: ValueAnimator? = null
 
     private val trackPaint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val strokePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {

@@ -13,9 +13,3 @@ fun View.focusable() {
 fun SheetItem(id: Any?, label: CharSequence, @DrawableRes icon: Int = 0, onClick: (() -> Unit)? = null) =
     RowItem(id ?: label, label, icon = icon, action = onClick)
 
-/**
- * Shows [sheet] from [anchor]; [onClose] runs when it closes. The back key closes the sheet, so
- * [onBack] is not consulted.
- */
-@Suppress("UNUSED_PARAMETER")
-fun showPopup(sheet: RowSheet, anchor: View, onBack: () -> Boolean, onClose: () -> Any?) = sheet.show(anchor, onClose)

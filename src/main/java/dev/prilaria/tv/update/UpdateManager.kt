@@ -35,7 +35,7 @@ import app.compat.PlayerHelper
 import dev.prilaria.tv.MainActivity
 import dev.prilaria.tv.R
 import dev.prilaria.tv.shell.OverlayHost
-import dev.prilaria.tv.ui.HudToast
+import dev.prilaria.tv.ui.UiHelper
 import dev.prilaria.tv.ui.PlaceholderMenuItem
 import dev.prilaria.tv.ui.RowItem
 import dev.prilaria.tv.ui.RowSheet
@@ -311,7 +311,7 @@ class UpdateManager(
             return
         }
         sheet.hide()
-        HudToast.show(activity, text)
+        UiHelper.showToast(activity, text)
     }
 
     fun launchInstaller(ready: ReadyState) {
