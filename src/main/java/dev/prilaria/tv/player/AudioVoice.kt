@@ -1,4 +1,7 @@
 package dev.prilaria.tv.player
 
 /** An audio voice: its spoken language and its kind. */
-data class AudioVoice(val language: String?, val kind: Selection)
+data class AudioVoice(@JvmField val language: String?, @JvmField val kind: Selection)
+
+/** The name TrackSelector uses for this class. */
+typealias AudioCandidate = AudioVoice

@@ -8,6 +8,17 @@
  */
 package dev.prilaria.tv.player
 
+import androidx.media3.common.C
+import androidx.media3.common.Timeline
+import androidx.media3.exoplayer.DefaultLoadControl
+import androidx.media3.exoplayer.LoadControl
+import androidx.media3.exoplayer.analytics.PlayerId
+import androidx.media3.exoplayer.source.MediaSource
+import androidx.media3.exoplayer.source.TrackGroupArray
+import androidx.media3.exoplayer.trackselection.ExoTrackSelection
+import androidx.media3.exoplayer.upstream.Allocator
+import androidx.media3.exoplayer.upstream.DefaultAllocator
+
 /**
  * Load control built from a [BufferPlan], with an optional cap on how far ahead loading may run.
  */
@@ -18,8 +29,8 @@ class BufferPolicy(
      * Read on every check, so it can be switched while the player holds this policy.
      */
     @Volatile var limitBitrate: Boolean,
-) : v0.h0_2 {
-    val loadControl: v0.h_2
+) : LoadControl {
+    val loadControl: DefaultLoadControl
 
     init {
         val heapBytes = Runtime.getRuntime().maxMemory()
@@ -27,31 +38,31 @@ class BufferPolicy(
         val targetBufferBytesByPlayer = HashMap<String, Int>()
         // This byte size is also the threshold used further down when deciding whether to keep the
         // default target.
-        targetBufferBytesByPlayer[w0.l_2.d.a] = 144179200
+        targetBufferBytesByPlayer[PlayerId.PRELOAD.name] = 144179200
 
         // minBufferMs is also passed where the checks name maxBufferMs, so both take the ahead
         // window.
         val minBufferMs = plan.aheadMs
         val bufferForPlaybackMs = plan.startMs
         val bufferForPlaybackAfterRebufferMs = plan.rebufferMs
-        v0.h_2.k(bufferForPlaybackMs, 0, "bufferForPlaybackMs", "0")
-        v0.h_2.k(bufferForPlaybackAfterRebufferMs, 0, "bufferForPlaybackAfterRebufferMs", "0")
-        v0.h_2.k(minBufferMs, bufferForPlaybackMs, "minBufferMs", "bufferForPlaybackMs")
-        v0.h_2.k(minBufferMs, bufferForPlaybackAfterRebufferMs, "minBufferMs", "bufferForPlaybackAfterRebufferMs")
-        v0.h_2.k(minBufferMs, minBufferMs, "maxBufferMs", "minBufferMs")
+        assertAtLeast(bufferForPlaybackMs, 0, "bufferForPlaybackMs", "0")
+        assertAtLeast(bufferForPlaybackAfterRebufferMs, 0, "bufferForPlaybackAfterRebufferMs", "0")
+        assertAtLeast(minBufferMs, bufferForPlaybackMs, "minBufferMs", "bufferForPlaybackMs")
+        assertAtLeast(minBufferMs, bufferForPlaybackAfterRebufferMs, "minBufferMs", "bufferForPlaybackAfterRebufferMs")
+        assertAtLeast(minBufferMs, minBufferMs, "maxBufferMs", "minBufferMs")
 
         // The same windows apply while preloading.
         val preloadMinBufferMs = plan.aheadMs
         val preloadBufferForPlaybackMs = plan.startMs
         val preloadBufferForPlaybackAfterRebufferMs = plan.rebufferMs
-        v0.h_2.k(preloadBufferForPlaybackMs, 0, "bufferForPlaybackMs", "0")
-        v0.h_2.k(preloadBufferForPlaybackAfterRebufferMs, 0, "bufferForPlaybackAfterRebufferMs", "0")
-        v0.h_2.k(preloadMinBufferMs, preloadBufferForPlaybackMs, "minBufferMs", "bufferForPlaybackMs")
-        v0.h_2.k(preloadMinBufferMs, preloadBufferForPlaybackAfterRebufferMs, "minBufferMs", "bufferForPlaybackAfterRebufferMs")
-        v0.h_2.k(preloadMinBufferMs, preloadMinBufferMs, "maxBufferMs", "minBufferMs")
+        assertAtLeast(preloadBufferForPlaybackMs, 0, "bufferForPlaybackMs", "0")
+        assertAtLeast(preloadBufferForPlaybackAfterRebufferMs, 0, "bufferForPlaybackAfterRebufferMs", "0")
+        assertAtLeast(preloadMinBufferMs, preloadBufferForPlaybackMs, "minBufferMs", "bufferForPlaybackMs")
+        assertAtLeast(preloadMinBufferMs, preloadBufferForPlaybackAfterRebufferMs, "minBufferMs", "bufferForPlaybackAfterRebufferMs")
+        assertAtLeast(preloadMinBufferMs, preloadMinBufferMs, "maxBufferMs", "minBufferMs")
 
         val backBufferMs = plan.backMs
-        v0.h_2.k(backBufferMs, 0, "backBufferDurationMs", "0")
+        assertAtLeast(backBufferMs, 0, "backBufferDurationMs", "0")
 
         // Whole seconds kept ahead and behind, for example 30000 ms ahead plus 20000 ms back gives
         // 50.
@@ -63,62 +74,75 @@ class BufferPolicy(
         // -1 leaves the target size to the load control's own default.
         val targetBufferBytes = if (bufferedSeconds <= 50 && heapTargetBytes >= 144179200) -1 else heapTargetBytes
 
-        loadControl = v0.h_2(
-            m1.g_2(),
-            minBufferMs,
-            preloadMinBufferMs,
-            minBufferMs,
-            preloadMinBufferMs,
-            bufferForPlaybackMs,
-            preloadBufferForPlaybackMs,
-            bufferForPlaybackAfterRebufferMs,
-            preloadBufferForPlaybackAfterRebufferMs,
-            targetBufferBytes,
-            false,
-            backBufferMs,
-            true,
-            targetBufferBytesByPlayer,
-        )
+        // media3 1.9 keeps the 14-value constructor protected; its builder takes the same values
+        // (the second window is the local-playback one).
+        val builder = DefaultLoadControl.Builder()
+            .setAllocator(DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE))
+            .setBufferDurationsMsForStreaming(minBufferMs, minBufferMs, bufferForPlaybackMs, bufferForPlaybackAfterRebufferMs)
+            .setBufferDurationsMsForLocalPlayback(
+                preloadMinBufferMs,
+                preloadMinBufferMs,
+                preloadBufferForPlaybackMs,
+                preloadBufferForPlaybackAfterRebufferMs,
+            )
+            .setTargetBufferBytes(targetBufferBytes)
+            .setPrioritizeTimeOverSizeThresholds(false)
+            .setBackBuffer(backBufferMs, true)
+        targetBufferBytesByPlayer.forEach { (name, bytes) -> builder.setPlayerTargetBufferBytes(name, bytes) }
+        loadControl = builder.build()
     }
 
-    override fun a(playerId: w0.l_2): Long = loadControl.n
+    override fun getBackBufferDurationUs(playerId: PlayerId): Long = loadControl.getBackBufferDurationUs(playerId)
 
-    override fun b(playerId: w0.l_2, timeline: o0.k1_2, period: h1.d0, position: Long): Boolean {
-        return loadControl.b(playerId, timeline, period, position)
+    override fun shouldContinuePreloading(
+        playerId: PlayerId,
+        timeline: Timeline,
+        period: MediaSource.MediaPeriodId,
+        position: Long,
+    ): Boolean {
+        return loadControl.shouldContinuePreloading(playerId, timeline, period, position)
     }
 
-    override fun c(id: w0.l_2) = loadControl.c(id)
+    override fun onPrepared(playerId: PlayerId) = loadControl.onPrepared(playerId)
 
-    override fun d(playerId: w0.l_2) = loadControl.n(playerId)
+    override fun onReleased(playerId: PlayerId) = loadControl.onReleased(playerId)
 
-    override fun e(id: w0.l_2): v0.f_2 = v0.f_2(loadControl, id)
+    override fun getAllocator(playerId: PlayerId): Allocator = loadControl.getAllocator(playerId)
 
-    override fun f(parameters: v0.g0_2): Boolean {
+    override fun shouldContinueLoading(parameters: LoadControl.Parameters): Boolean {
         if (limitBitrate) {
-            val bufferedUs = parameters.d.toFloat()
-            val speed = parameters.e
+            val bufferedUs = parameters.bufferedDurationUs.toFloat()
+            val speed = parameters.playbackSpeed
             // The cap grows with playback speed, but speeds below 1 count as 1. At 1.5x the cap is
             // 9,000,000 and at 0.5x it stays 6,000,000.
             if (bufferedUs >= LIMITED_BUFFER_US * (if (speed < 1f) 1f else speed)) return false
         }
 
         // Without the cap, or below it, the wrapped load control decides.
-        return loadControl.f(parameters)
+        return loadControl.shouldContinueLoading(parameters)
     }
 
-    override fun g(parameters: v0.g0_2): Boolean {
-        return loadControl.g(parameters)
+    override fun shouldStartPlayback(parameters: LoadControl.Parameters): Boolean {
+        return loadControl.shouldStartPlayback(parameters)
     }
 
-    override fun h(id: w0.l_2) = loadControl.h(id)
+    override fun onStopped(playerId: PlayerId) = loadControl.onStopped(playerId)
 
-    override fun i(parameters: v0.g0_2, groups: h1.r1_2, selections: Array<l1.r_2>) {
-        loadControl.i(parameters, groups, selections)
+    override fun onTracksSelected(
+        parameters: LoadControl.Parameters,
+        groups: TrackGroupArray,
+        selections: Array<ExoTrackSelection>,
+    ) {
+        loadControl.onTracksSelected(parameters, groups, selections)
     }
 
-    override fun j(playerId: w0.l_2): Boolean = loadControl.o
+    override fun retainBackBufferFromKeyframe(playerId: PlayerId): Boolean = loadControl.retainBackBufferFromKeyframe(playerId)
 
     private companion object {
         private const val LIMITED_BUFFER_US = 6_000_000L
+
+        /** DefaultLoadControl's own argument check, which media3 keeps private. */
+        private fun assertAtLeast(value: Int, min: Int, name: String, minName: String) =
+            require(value >= min) { "$name cannot be less than $minName" }
     }
 }

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import dev.prilaria.tv.R
 
-class CardViewHolder(view: View) : h3.j1_2(view) {
+class CardViewHolder(view: View) : androidx.recyclerview.widget.RecyclerView.ViewHolder(view) {
     val cover: ImageView = view.findViewById(R.id.cover)
     val label: TextView = view.findViewById(R.id.label)
     val meta: TextView = view.findViewById(R.id.meta)

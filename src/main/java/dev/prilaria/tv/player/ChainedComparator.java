@@ -36,48 +36,48 @@ public final class ChainedComparator implements Comparator {
                 // A null language becomes the empty string, so this tie-breaker never passes null.
                 String la = (va.language == null) ? "" : va.language;
                 String lb = (vb.language == null) ? "" : vb.language;
-                return b9.d_2.g(la, lb);
+                return kotlin.comparisons.ComparisonsKt.compareValues(la, lb);
             case 1:
                 int ca = ((ChainedComparator) delegate).compare(a, b);
                 if (ca != 0) return ca;
-                return b9.d_2.g(((AudioVoice) a).kind, ((AudioVoice) b).kind);
+                return kotlin.comparisons.ComparisonsKt.compareValues(((AudioVoice) a).kind, ((AudioVoice) b).kind);
             case 2:
                 // Videos missing from the rank map sort last.
                 Video va2 = (Video) a;
                 HashMap rank = (HashMap) delegate;
-                Integer ra = (Integer) rank.get(va2.id);
+                Integer ra = (Integer) rank.get(va2.getId());
                 // For ranks {v1=0} with v2 absent, the values passed on are 0 and 2147483647.
                 int ra2 = (ra != null) ? ra : Integer.MAX_VALUE;
-                Integer rb2 = (Integer) rank.get(((Video) b).id);
+                Integer rb2 = (Integer) rank.get(((Video) b).getId());
                 int rb3 = (rb2 != null) ? rb2 : Integer.MAX_VALUE;
-                return b9.d_2.g(ra2, rb3);
+                return kotlin.comparisons.ComparisonsKt.compareValues(ra2, rb3);
             case 3:
                 int cb = ((PlayerComparator) delegate).compare(a, b);
                 if (cb != 0) return cb;
                 VideoQuality qa = (VideoQuality) a, qb = (VideoQuality) b;
                 // b's hdr goes first, matching the reversed height key that this chain extends.
-                return b9.d_2.g(qb.hdr, qa.hdr);
+                return kotlin.comparisons.ComparisonsKt.compareValues(qb.hdr, qa.hdr);
             case 4:
                 int cc = ((ChainedComparator) delegate).compare(a, b);
                 if (cc != 0) return cc;
                 // Frame rate is the next tie-breaker after HDR, again with b first.
-                return b9.d_2.g(((VideoQuality) b).fpsHundredths, ((VideoQuality) a).fpsHundredths);
+                return kotlin.comparisons.ComparisonsKt.compareValues(((VideoQuality) b).fpsHundredths, ((VideoQuality) a).fpsHundredths);
             case 5:
                 int cd = ((ChainedComparator) delegate).compare(a, b);
                 if (cd != 0) return cd;
                 // Bitrate is the last video-quality key, again with b first.
-                return b9.d_2.g(((VideoQuality) b).bitrateKbps, ((VideoQuality) a).bitrateKbps);
+                return kotlin.comparisons.ComparisonsKt.compareValues(((VideoQuality) b).bitrateKbps, ((VideoQuality) a).bitrateKbps);
             default:
                 int ce = ((PlayerComparator) delegate).compare(a, b);
                 if (ce != 0) return ce;
-                // Display modes are read from field k of each r6.d_2, while PlayerComparator kind
-                // 2 reads field l.
-                DisplayMode mi = (DisplayMode) ((r6.d_2) a).k;
-                DisplayMode mj = (DisplayMode) ((r6.d_2) b).k;
+                // Display modes are read from the first of each Pair, while PlayerComparator kind
+                // 2 reads the second.
+                DisplayMode mi = (DisplayMode) ((kotlin.Pair) a).getFirst();
+                DisplayMode mj = (DisplayMode) ((kotlin.Pair) b).getFirst();
                 Float aa = mi.refreshRate;
                 Float ab = mj.refreshRate;
                 // Refresh rates are passed as boxed Floats, with b's first.
-                return b9.d_2.g(ab, aa);
+                return kotlin.comparisons.ComparisonsKt.compareValues(ab, aa);
         }
     }
 }

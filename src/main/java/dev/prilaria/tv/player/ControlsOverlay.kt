@@ -582,3 +582,7 @@ internal class ControlsOverlay(@JvmField val playerLayer: PlayerLayer, @JvmField
         failedNextButton.setOnClickListener { view -> playerHost.player.playNext() }
     }
 }
+
+/** Older names of this class used by other player files. */
+internal typealias PlayerControls = ControlsOverlay
+internal typealias PlayerControls2 = ControlsOverlay

@@ -19,13 +19,13 @@ class ItemDiffCallback(
     val footer: Any?,
     val divider: Serializable?,
     val currentSelected: Int,
-) : h3.q_2() {
+) : androidx.recyclerview.widget.DiffUtil.Callback() {
 
     /**
      * For example, a video that matched footer before but not divider after counts as changed,
      * even as the same object.
      */
-    override fun a(oldItemPosition: Int, newItemPosition: Int): Boolean = when (currentSelected) {
+    override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean = when (currentSelected) {
         0 -> {
             val adapter = body as QueueAdapter
             title[oldItemPosition] === adapter.items[newItemPosition] &&
@@ -35,7 +35,7 @@ class ItemDiffCallback(
         else -> (footer as List<*>)[oldItemPosition] == (divider as ArrayList<*>)[newItemPosition]
     }
 
-    override fun b(oldItemPosition: Int, newItemPosition: Int): Boolean = when (currentSelected) {
+    override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean = when (currentSelected) {
         // Items count as the same when their ids match, even if the objects differ.
         0 -> (title[oldItemPosition] as Video).id == ((body as QueueAdapter).items[newItemPosition] as Video).id
         else -> title[oldItemPosition] == (body as List<*>)[newItemPosition]
@@ -44,7 +44,7 @@ class ItemDiffCallback(
     /**
      * Size of the new list, the adapter's items in mode 0.
      */
-    override fun g(): Int = when (currentSelected) {
+    override fun getNewListSize(): Int = when (currentSelected) {
         0 -> (body as QueueAdapter).items.size
         else -> (body as List<*>).size
     }
@@ -52,7 +52,7 @@ class ItemDiffCallback(
     /**
      * Size of the old list, which is title in every mode.
      */
-    override fun h(): Int = when (currentSelected) {
+    override fun getOldListSize(): Int = when (currentSelected) {
         0 -> title.size
         else -> title.size
     }

@@ -10,7 +10,7 @@ import java.util.Map;
  * Request headers that turn off HTTP caching.
  */
 public abstract class NoCacheHeaders {
-    public static final Map<String, String> HEADERS = s6.u_2.w(
-        new r6.d_2("Cache-Control", "no-cache, no-store")
+    public static final Map<String, String> HEADERS = kotlin.collections.MapsKt.mapOf(
+        new kotlin.Pair<>("Cache-Control", "no-cache, no-store")
     );
 }

@@ -1,18 +1,16 @@
 /*
- * Passes the b1_2 to m_2 and overrides its command methods so play, pause, stop, restart and seek
- * are sent to onCommand as command objects. Every seek path ends in K, which emits a SeekCommand.
+ * Wraps the player in a ForwardingPlayer and overrides its command methods so play, pause, stop, restart and seek
+ * are sent to onCommand as command objects. Every seek path ends in seekTo(Long), which emits a SeekCommand.
  * Step seeks read seekStep on each call, and the available commands are the wrapped set plus
  * ALWAYS_AVAILABLE_COMMANDS.
  */
 package dev.prilaria.tv.player
 
 import dev.prilaria.tv.ValueSupplier
-import g.m_2
-import o0.b1_2
-import o0.w0_2
-import o0.x0_2
+import androidx.media3.common.ForwardingPlayer
+import androidx.media3.common.Player
 
-class PlaybackCommands(player: b1_2, seekStep: ValueSupplier, startAtEnd: ValueSupplier, val onCommand: PlayerCallbackAdapter) : m_2(player) {
+class PlaybackCommands(player: Player, seekStep: ValueSupplier, startAtEnd: ValueSupplier, val onCommand: (PlayerCommand) -> Unit) : ForwardingPlayer(player) {
 
     val seekStep: ValueSupplier
     val startAtEnd: ValueSupplier
@@ -22,57 +20,57 @@ class PlaybackCommands(player: b1_2, seekStep: ValueSupplier, startAtEnd: ValueS
         this.startAtEnd = startAtEnd
     }
 
-    override fun F() {
+    override fun pause() {
         onCommand.invoke(PauseCommand)
     }
 
-    override fun H0() {
+    override fun seekToPrevious() {
         onCommand.invoke(RestartCommand)
     }
 
-    override fun I0() {
-        K((a as b1_2).M0() + (seekStep.get() as Number).toLong())
+    override fun seekForward() {
+        seekTo(wrappedPlayer.currentPosition + (seekStep.get() as Number).toLong())
     }
 
-    override fun J0() {
+    override fun seekBack() {
         // Clamped at 0: a value of 3000 with a 10000 step seeks to 0, not -7000.
-        K(maxOf(0L, (a as b1_2).M0() - (seekStep.get() as Number).toLong()))
+        seekTo(maxOf(0L, wrappedPlayer.currentPosition - (seekStep.get() as Number).toLong()))
     }
 
-    override fun K(l: Long) {
+    override fun seekTo(l: Long) {
         this.onCommand.invoke(SeekCommand(l))
     }
 
-    override fun P() {
+    override fun stop() {
         this.onCommand.invoke(StopCommand)
     }
 
-    override fun T(z: Boolean) {
-        if (z) j0() else F()
+    override fun setPlayWhenReady(z: Boolean) {
+        if (z) play() else pause()
     }
 
-    override fun b0() {
-        H0()
+    override fun seekToPreviousMediaItem() {
+        seekToPrevious()
     }
 
-    override fun j0() {
+    override fun play() {
         this.onCommand.invoke(PlayCommand)
     }
 
-    override fun l(i: Int, l: Long) {
-        K(l)
+    override fun seekTo(i: Int, l: Long) {
+        seekTo(l)
     }
 
-    override fun m(): x0_2 {
-        val builder = w0_2((a as b1_2).m())
-        builder.a.c(*ALWAYS_AVAILABLE_COMMANDS)
-        return builder.b()
+    override fun getAvailableCommands(): Player.Commands {
+        val builder = wrappedPlayer.availableCommands.buildUpon()
+        builder.addAll(*ALWAYS_AVAILABLE_COMMANDS)
+        return builder.build()
     }
 
     /**
-     * Linear search of ALWAYS_AVAILABLE_COMMANDS; the wrapped b1_2 is asked only when i is absent.
+     * Linear search of ALWAYS_AVAILABLE_COMMANDS; the wrapped player is asked only when i is absent.
      */
-    override fun m0(i: Int): Boolean {
+    override fun isCommandAvailable(i: Int): Boolean {
         val commands = ALWAYS_AVAILABLE_COMMANDS
         var found = false
         var index = 0
@@ -89,23 +87,23 @@ class PlaybackCommands(player: b1_2, seekStep: ValueSupplier, startAtEnd: ValueS
         if (index >= 0) {
             found = true
         }
-        return found || (a as b1_2).m0(i)
+        return found || wrappedPlayer.isCommandAvailable(i)
     }
 
-    override fun w() {
-        P()
+    override fun release() {
+        stop()
     }
 
-    override fun x() {
+    override fun seekToNext() {
         var l = 0L
         // With startAtEnd true the seek goes to the duration only if it is positive; otherwise it
         // goes to 0.
         if (this.startAtEnd.get() as Boolean) {
-            val duration: Long = (a as b1_2).getDuration()
+            val duration: Long = wrappedPlayer.duration
             if (duration > 0) l = duration
-            K(l)
+            seekTo(l)
         } else {
-            K(l)
+            seekTo(l)
         }
     }
 
@@ -115,3 +113,6 @@ class PlaybackCommands(player: b1_2, seekStep: ValueSupplier, startAtEnd: ValueS
         val ALWAYS_AVAILABLE_COMMANDS: IntArray = intArrayOf(9, 8, 7, 6)
     }
 }
+
+/** The name MainActivity uses for this class. */
+typealias SessionPlayer = PlaybackCommands

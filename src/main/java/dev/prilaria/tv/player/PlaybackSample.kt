@@ -14,3 +14,6 @@ data class Sample(
     val reductionDb: Float?,
     val leveling: Boolean,
 )
+
+/** The name StatsOverlayUpdater uses for this class. */
+typealias PlaybackSample = Sample

@@ -101,3 +101,6 @@ class PlaybackWatchdog(
         }
     }
 }
+
+/** The name PlaybackController uses for this class. */
+typealias ControllerTask = PlaybackWatchdog

@@ -28,17 +28,17 @@ public final class PlayerComparator implements Comparator {
                 AudioVoice vb = (AudioVoice) b;
                 Selection sa = va.kind, original = Selection.ORIGINAL;
                 // For each voice, passes whether its kind differs from ORIGINAL, with a before b.
-                return b9.d_2.g(sa != original, vb.kind != original);
+                return kotlin.comparisons.ComparisonsKt.compareValues(sa != original, vb.kind != original);
             case 1:
                 // b's height goes first, reversing the a-then-b argument order that the other
                 // cases use.
-                return b9.d_2.g(((VideoQuality) b).height, ((VideoQuality) a).height);
+                return kotlin.comparisons.ComparisonsKt.compareValues(((VideoQuality) b).height, ((VideoQuality) a).height);
             case 2:
-                r6.d_2 ka = (r6.d_2) a, kb = (r6.d_2) b;
-                return b9.d_2.g((Comparable) ka.l, (Comparable) kb.l);
+                kotlin.Pair ka = (kotlin.Pair) a, kb = (kotlin.Pair) b;
+                return kotlin.comparisons.ComparisonsKt.compareValues((Comparable) ka.getSecond(), (Comparable) kb.getSecond());
             default:
                 SkipSegment sa2 = (SkipSegment) a, sb = (SkipSegment) b;
-                return b9.d_2.g(sa2.startMs, sb.startMs);
+                return kotlin.comparisons.ComparisonsKt.compareValues(sa2.startMs, sb.startMs);
         }
     }
 }

@@ -367,3 +367,6 @@ class PlayerListener(val kind: Int, val target: Any) : o0.z0_2 {
 
 	override fun y(o: o0.o0_2) {}
 }
+
+/** The name PlaybackController uses for this class. */
+typealias PlayerEventListener = PlayerListener

@@ -1,13 +1,19 @@
 /*
  * Answers position and playback-parameter queries from either the standalone clock or one
  * registered renderer clock. c registers a renderer's clock, rejects a second distinct one, and
- * pushes the standalone clock's current parameters into the new clock. d writes parameters to the
- * renderer clock first and then copies what that clock reports into the standalone clock, so both
- * hold the same parameters. e reads from the renderer clock whenever one is registered, whatever
+ * pushes the standalone clock's current parameters into the new clock. setPlaybackParameters writes parameters to
+ * the renderer clock first and then copies what that clock reports into the standalone clock, so both
+ * hold the same parameters. getPlaybackParameters reads from the renderer clock whenever one is registered, whatever
  * standaloneActive says.
  */
 package dev.prilaria.tv.player;
 
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.util.Clock;
+import androidx.media3.exoplayer.ExoPlaybackException;
+import androidx.media3.exoplayer.MediaClock;
+import androidx.media3.exoplayer.Renderer;
+import androidx.media3.exoplayer.StandaloneMediaClock;
 import java.util.HashSet;
 
 /**
@@ -15,7 +21,7 @@ import java.util.HashSet;
  * standalone clock. The second constructor reuses the same fields to hold
  * a queue, two strings and, when the second string is set, a set.
  */
-public final class RendererClockSelector implements v0.k0_2 {
+public final class RendererClockSelector implements MediaClock {
     public final Object standaloneClock;
     public Object rendererClock;
     public Object lastFormat;
@@ -24,37 +30,37 @@ public final class RendererClockSelector implements v0.k0_2 {
     public final Object owner;
 
     /**
-     * Starts with standaloneActive true, so a and b read the standalone clock built from d.
+     * Starts with standaloneActive true, so getPositionUs and hasSkippedSilenceSinceLastCall read the standalone clock built from d.
      */
-    public RendererClockSelector(v0.f0_2 owner, r0.d0 d) {
+    public RendererClockSelector(v0.f0_2 owner, Clock d) {
         this.owner = owner;
-        this.standaloneClock = new v0.j1_2(d);
+        this.standaloneClock = new StandaloneMediaClock(d);
         this.standaloneActive = true;
     }
 
     @Override
-    public long a() {
+    public long getPositionUs() {
         if (standaloneActive) {
-            return ((v0.j1_2) standaloneClock).a();
+            return ((StandaloneMediaClock) standaloneClock).getPositionUs();
         }
         // Requires a renderer clock to have been registered through c whenever standaloneActive is
         // false.
-        v0.k0_2 r = (v0.k0_2) rendererClock;
-        return r.a();
+        MediaClock r = (MediaClock) rendererClock;
+        return r.getPositionUs();
     }
 
     @Override
-    public boolean b() {
+    public boolean hasSkippedSilenceSinceLastCall() {
         if (standaloneActive) {
             return false;
         }
-        v0.k0_2 r = (v0.k0_2) rendererClock;
-        return r.b();
+        MediaClock r = (MediaClock) rendererClock;
+        return r.hasSkippedSilenceSinceLastCall();
     }
 
-    public void c(v0.a_2 renderer) {
+    public void c(Renderer renderer) {
         try {
-            v0.k0_2 source = renderer.i();
+            MediaClock source = renderer.getMediaClock();
             // A renderer with no clock, or the one already registered, returns early, so repeated
             // calls for the same renderer change nothing.
             if (source == null || source == rendererClock) {
@@ -66,42 +72,42 @@ public final class RendererClockSelector implements v0.k0_2 {
                 IllegalStateException cause = new IllegalStateException(
                     "Multiple renderer media clocks enabled.");
                 // Raised inside the try, so it reaches the catch below and is rethrown as is.
-                throw new v0.k_2(2, cause, 1000);
+                throw ExoPlaybackException.createForUnexpected(cause, 1000);
             }
             rendererClock = source;
             lastFormat = renderer;
 
             // Hand the current playback parameters to the new clock.
-            v0.j1_2 s = (v0.j1_2) standaloneClock;
-            ((x0.o0_2) source).d(s.o);
+            StandaloneMediaClock s = (StandaloneMediaClock) standaloneClock;
+            source.setPlaybackParameters(s.getPlaybackParameters());
         } catch (Throwable t) {
-            // Every throwable, including the v0.k_2 above, is rethrown unchanged; the
+            // Every throwable, including the ExoPlaybackException above, is rethrown unchanged; the
             // RuntimeException return type only lets the throw statement compile.
             throw rethrow(t);
         }
     }
 
     @Override
-    public void d(o0.v0_2 playbackParameters) {
-        v0.k0_2 r = (v0.k0_2) rendererClock;
+    public void setPlaybackParameters(PlaybackParameters playbackParameters) {
+        MediaClock r = (MediaClock) rendererClock;
         if (r != null) {
-            r.d(playbackParameters);
+            r.setPlaybackParameters(playbackParameters);
             // Reads back the renderer clock's parameters, so the standalone clock copies what the
             // renderer holds rather than the requested value.
-            playbackParameters = ((v0.k0_2) rendererClock).e();
+            playbackParameters = ((MediaClock) rendererClock).getPlaybackParameters();
         }
-        v0.j1_2 s = (v0.j1_2) standaloneClock;
-        s.d(playbackParameters);
+        StandaloneMediaClock s = (StandaloneMediaClock) standaloneClock;
+        s.setPlaybackParameters(playbackParameters);
     }
 
     @Override
-    public o0.v0_2 e() {
-        v0.k0_2 r = (v0.k0_2) rendererClock;
+    public PlaybackParameters getPlaybackParameters() {
+        MediaClock r = (MediaClock) rendererClock;
         if (r != null) {
-            return r.e();
+            return r.getPlaybackParameters();
         }
-        v0.j1_2 s = (v0.j1_2) standaloneClock;
-        return s.o;
+        StandaloneMediaClock s = (StandaloneMediaClock) standaloneClock;
+        return s.getPlaybackParameters();
     }
 
     /**

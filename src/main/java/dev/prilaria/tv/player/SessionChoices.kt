@@ -19,3 +19,6 @@ internal data class SessionChoices(
     val hdrPreference: HdrPreference,
     val qualityPicked: Boolean,
 )
+
+/** The name MainActivity and PlaybackController use for this class. */
+internal typealias PlaybackChoices = SessionChoices

@@ -266,3 +266,6 @@ internal class StatsOverlayUpdater(
     private fun formatMs(context: Context, ms: Long): String =
         context.getString(R.string.player_stat_ms, ms)
 }
+
+/** The name the overlay actions use for this class. */
+internal typealias StatsPanelUpdater = StatsOverlayUpdater

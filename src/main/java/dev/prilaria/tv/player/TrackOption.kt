@@ -8,10 +8,10 @@ package dev.prilaria.tv.player
  *  [hasSelectedTrack] is true when any of those tracks is selected. */
 class TrackOption(
     val voice: AudioVoice,
-    val group: o0.r1_2,
+    val group: androidx.media3.common.Tracks.Group,
     val indices: List<Int>,
     val label: String,
 ) {
     val hasSelectedTrack: Boolean
-        get() = indices.any { group.e[it] }
+        get() = indices.any { group.isTrackSelected(it) }
 }

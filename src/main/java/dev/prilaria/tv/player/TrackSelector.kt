@@ -545,3 +545,6 @@ class TrackSelector(private val context: Context) {
     }
 
 }
+
+/** The name MainActivity-era callers use for this class. */
+typealias TrackSelection = TrackSelector

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
  * Suppliers for the controls overlay: caption layout params, hiding the
  * controls, a layer holder and the play button.
  */
-public final class ViewFactory implements e7.a_2 {
+public final class ViewFactory implements kotlin.jvm.functions.Function0<Object> {
     public final int kind;
     public final ControlsOverlay owner;
 
@@ -22,7 +22,7 @@ public final class ViewFactory implements e7.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (kind) {
             case 0: {
                     ControlsOverlay owner = this.owner;
@@ -44,7 +44,7 @@ public final class ViewFactory implements e7.a_2 {
                         // changes unless controlsState is HIDDEN.
                         owner.controls.setVisibility(4);
                     }
-                    return r6.l_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
             case 2: {
                     ControlsOverlay owner = this.owner;
