@@ -15,7 +15,7 @@ import dev.prilaria.tv.settings.SubtitleSize
 import dev.prilaria.tv.shell.OverlayHost
 import dev.prilaria.tv.ui.RowSheet
 import dev.prilaria.tv.update.UpdateManager2
-import j1.j_2
+import androidx.media3.exoplayer.source.preload.DefaultPreloadManager.PreloadStatus
 import kotlin.jvm.internal.Ref
 import app.support.AppHelpers
 
@@ -63,10 +63,10 @@ internal fun showCaptionOptions(
 }
 
 /**
- * Falls back to j_2.d when there is no listener or it has no secondary value.
+ * Falls back to not preloaded when there is no listener or it has no secondary value.
  */
-internal fun preloadStatus(receiver: PlayerController): j_2 =
-    receiver.listener?.secondary ?: j_2.d
+internal fun Preloader.preloadStatus(): PreloadStatus =
+    listener?.secondary ?: PreloadStatus.PRELOAD_STATUS_NOT_PRELOADED
 
 internal fun clearCardFocus(receiver: CardFocusController) {
     receiver.clear()

@@ -146,3 +146,6 @@ internal class LiveChatController(
         )
     }
 }
+
+/** PlayerMenuController names the panel it keeps over the player (the live chat) this way. */
+typealias UpNextDialog = LiveChatController

@@ -20,6 +20,9 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.View
 import android.view.Window
+import androidx.media3.common.Tracks
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.session.MediaSession
 
 import com.dortevo.youtubeapi.service.YouTubeSignInService
 import com.dortevo.youtubeapi.service.data.YouTubeMediaItemFormatInfo
@@ -248,7 +251,7 @@ class PlaybackController(
 
     val playerListener = PlayerEventListener(0, this)
 
-    val player: v0.w_2?
+    val player: ExoPlayer?
         get() = playerHandle?.player
 
     /**
@@ -357,11 +360,11 @@ class PlaybackController(
                 val stream = pendingStream ?: currentStream ?: return false
                 val wasEnded = ended
                 var position = 0L
-                // An ended video restarts from 0; otherwise a negative reading from player.M0()
+                // An ended video restarts from 0; otherwise a negative reading from player.currentPosition
                 // also falls back to 0.
                 if (!wasEnded) {
                     val player = player ?: return false
-                    val current = player.M0()
+                    val current = player.currentPosition
                     if (current >= 0L) {
                         position = current
                     }
@@ -369,7 +372,7 @@ class PlaybackController(
                 session.audioOnlyRequested = false
                 if (wasEnded) {
                     ended = false
-                    controls.setPlayState(player?.n(), false)
+                    controls.setPlayState(player?.playWhenReady, false)
                 }
                 // Seek state is reset before startStream so stale scrub or hold state does not
                 // carry into the new media item.
@@ -402,12 +405,12 @@ class PlaybackController(
         val duration: Long? = if (reported == TIME_UNSET || reported <= 0L) null else reported
         // An active scrub position wins over the player's reading so the text follows the user
         // while seeking.
-        val position = seek.scrub.position ?: player.M0()
+        val position = seek.scrub.position ?: player.currentPosition
         val live = stream?.isLive ?: video.isLive
         val seekable = seek.canSeek()
         val liveEdge = if (live) seek.liveEdge(player, seekable) else null
         val controls = controls
-        val played = player.M0()
+        val played = player.currentPosition
         val buffered = player.Z()
         val knownSeconds = video.durationSeconds
         // The bar is hidden only for a live stream without DVR; it stays in the layout as
@@ -416,7 +419,7 @@ class PlaybackController(
         val liveText = if (live) seek.liveLabel(position, liveEdge) else null
         // The jump-to-live button appears once playback is 2000 ms or more behind the live edge,
         // for example edge 62000 and reading 59500 gives 2500.
-        val behindLive = liveEdge != null && liveEdge - player.M0() >= 2000L
+        val behindLive = liveEdge != null && liveEdge - player.currentPosition >= 2000L
         val chapter = if (live) null else segments.chapterAt(position)
         val liveButton = controls.liveEdgeButton
         val focusScope = controls.focusScope
@@ -497,14 +500,14 @@ class PlaybackController(
                 val advance = shouldAutoAdvance(queue)
                 val stream = currentStream
                 val onDemand = stream != null && !stream.isLive
-                val playing = player.g0()
+                val playing = player.isPlaying
                 val cancelled = autoplayCancelledFor
                 queue.sync()
                 val dismissed = cancelled == queue.current.id
                 val reported = player.duration
                 val duration = if (reported == TIME_UNSET) 0L else reported
-                val position = player.M0()
-                val speed = player.e().a
+                val position = player.currentPosition
+                val speed = player.playbackParameters.speed
                 // Only on-demand videos at least 30000 ms long that are playing and whose autoplay
                 // was not dismissed get a countdown.
                 if (advance && onDemand && playing && !dismissed && duration >= 30000L) {
@@ -558,7 +561,7 @@ class PlaybackController(
         }
         val player = player
         val resumeAt: Long? = if (player != null) {
-            val position = player.M0()
+            val position = player.currentPosition
             // A resume point is kept only for a player failure after media loaded, before the end,
             // on an on-demand stream with a positive position.
             if (!feedFailure && hasMedia && !ended) {
@@ -642,7 +645,7 @@ class PlaybackController(
         val tracks = tracks
         val quality = tracks.selectedQuality(choices)
         val ended = ended
-        val playing = player?.n()
+        val playing = player?.playWhenReady
         val fallback = tracks.fallbackTracks
         // Quality is offered in video mode when either the main or the fallback track list has
         // entries.
@@ -795,13 +798,13 @@ class PlaybackController(
     fun setPlaying(play: Boolean) {
         val player = player ?: return
         onPlayingChanged?.invoke(play)
-        if (player.n() == play) {
+        if (player.playWhenReady == play) {
             return
         }
         if (play) {
-            player.j0()
+            player.play()
         } else {
-            player.F()
+            player.pause()
         }
         val controls = controls
         // From hidden controls a play state change brings up the strip instead of touching the
@@ -829,7 +832,7 @@ class PlaybackController(
         seek.clearScrub()
         ended = false
         val controls = controls
-        controls.setPlayState(this.player?.n(), false)
+        controls.setPlayState(this.player?.playWhenReady, false)
         val preloadQueue = preloader.queue
         // The preload queue is rewound with its preloaded position set to 0 so it matches the
         // restart.
@@ -842,7 +845,7 @@ class PlaybackController(
         }
         player.a1(5, 0L)
         onPlayingChanged?.invoke(true)
-        player.j0()
+        player.play()
         updateMiniStatus()
         controls.touch()
     }
@@ -885,15 +888,15 @@ class PlaybackController(
             if (stream != null && !stream.isLive) {
                 // The resume point is taken only when the player's item belongs to the current
                 // video, so a reading from another item is never saved.
-                if (player.p()?.a == current.id) {
-                    resumeAt = player.M0()
+                if (player.currentMediaItem?.mediaId == current.id) {
+                    resumeAt = player.currentPosition
                 }
             }
         }
         if (resumeAt != null) {
             resumePoint = Pair(current.id, resumeAt)
         }
-        player.j0()
+        player.play()
         // A resume point overrides a pending start from the beginning.
         openVideo(current, startFromBeginning && resumeAt == null)
     }
@@ -920,7 +923,7 @@ class PlaybackController(
         val preloaded = preloader.queue.preloaded
         // A preloaded item supplies both stream and position in place of the live player values.
         val stream = if (preloaded != null) preloaded.stream else currentStream ?: return
-        if (stream.isLive || player.c0() == 1) {
+        if (stream.isLive || player.playbackState == 1) {
             return
         }
         val knownSeconds = current.durationSeconds?.takeIf { it > 0 }
@@ -933,7 +936,7 @@ class PlaybackController(
         // For example 125400 ms gives 125 seconds, and a position of 130000 ms is clamped to
         // 125400, so 125 watched seconds.
         var seconds = (totalMs / 1000L).coerceIn(1L, 2147483647L).toInt()
-        val position = (if (preloaded != null) preloaded.position else player.M0()).coerceIn(0L, totalMs)
+        val position = (if (preloaded != null) preloaded.position else player.currentPosition).coerceIn(0L, totalMs)
         // Without an account the saved copy carries the measured length when it differs from the
         // video's own.
         val saved = if (accountId == null && current.durationSeconds != seconds) {
@@ -1080,7 +1083,7 @@ class PlaybackController(
                             volume = 10.0.pow(-level / 20.0).toFloat()
                         }
                     }
-                    player.O(volume)
+                    player.volume = volume
                 }
             }
         }
@@ -1095,7 +1098,7 @@ class PlaybackController(
         // Track lists are cleared so the controls wait for the new stream's tracks.
         preloader.queue.active = false
         val tracks = tracks
-        tracks.videoTracks.update(o0.s1_2.b, null, emptyMap())
+        tracks.videoTracks.update(Tracks.EMPTY, null, emptyMap())
         tracks.subtitles = emptyList()
         controls.notice.visibility = View.GONE
         controls.liveBadge.visibility = if (!stream.isLive) View.GONE else View.VISIBLE
@@ -1124,14 +1127,14 @@ class PlaybackController(
     fun showEnded() {
         val ended = ended
         val controls = controls
-        controls.setPlayState(player?.n(), ended)
+        controls.setPlayState(player?.playWhenReady, ended)
         updateMiniStatus()
         controls.showMode(ControlsMode.FULL)
     }
 
     /**
      * Finds a stream and audio-only format to switch to, only during playback of a seekable, not
-     * ended, on-demand stream while player.c0() reads 3.
+     * ended, on-demand stream while player.playbackState reads 3.
      */
     fun audioOnlyCandidate(): Pair<Stream, AudioOnlyFormat>? {
         val player = player
@@ -1140,7 +1143,7 @@ class PlaybackController(
         val formatHint = choices.audioCodec
         val seekable = seekController.canSeek()
         val ended = ended
-        if (player != null && seekable && !ended && player.c0() == 3 && stream != null && !stream.isLive) {
+        if (player != null && seekable && !ended && player.playbackState == 3 && stream != null && !stream.isLive) {
             val selected = tracks.audioTracks(player.e0()).firstOrNull { it.isSelected() }
             val language = selected?.language
             // The language of the selected audio track wins over the preferred language, and
@@ -1232,7 +1235,7 @@ class PlaybackController(
             PreviousCommand -> {
                 val queue = currentQueue ?: return
                 val current = this.player ?: return
-                val position = current.M0()
+                val position = current.currentPosition
                 queue.sync()
                 val index = queue.index
                 val seekable = seekController.canSeek()
@@ -1268,7 +1271,7 @@ class PlaybackController(
         val failed = failed
         val ended = ended
         val pending = advancePending
-        val playing = player?.n()
+        val playing = player?.playWhenReady
         val listening = audioOnly != null
         val controls = controls
         val status = controls.miniStatus
@@ -1296,7 +1299,7 @@ class PlaybackController(
     fun shouldAutoAdvance(queue: PlayQueue): Boolean {
         if (active) {
             val player = player
-            if (player != null && player.n() && (sleepTimer.first as SleepMode) != SleepMode.AFTER_VIDEO &&
+            if (player != null && player.playWhenReady && (sleepTimer.first as SleepMode) != SleepMode.AFTER_VIDEO &&
                 !isLoopEnabled
             ) {
                 if (!choices.autoplayNext) {
@@ -1419,17 +1422,13 @@ class PlaybackController(
         releasePendingPlayer()
         // The listener is removed before the handle is released so no player events reach this
         // controller afterwards.
-        player.J(playerListener)
+        player.removeListener(playerListener)
         val registry = mediaSession
         if (registry != null) {
-            val media = registry.third as b3.z_2
-            // The session is removed from the static registry under its lock before it is
-            // released.
+            val media = registry.third as MediaSession
+            // Releasing the session also removes it from the static session registry.
             try {
-                synchronized(b3.z_2.c) {
-                    b3.z_2.d.remove(media.a.i)
-                }
-                media.a.r()
+                media.release()
             } catch (e: Exception) {
                 // Failures while releasing the session are ignored.
             }
@@ -1442,7 +1441,7 @@ class PlaybackController(
         pendingStream = null
         applyAudioOnly(null)
         val tracks = tracks
-        tracks.videoTracks.update(o0.s1_2.b, null, emptyMap())
+        tracks.videoTracks.update(Tracks.EMPTY, null, emptyMap())
         tracks.fallbackTracks = null
         tracks.subtitles = emptyList()
         tracks.pendingSelection = null
@@ -1567,7 +1566,7 @@ class PlaybackController(
             val deadline = timer.second as Long?
             if (deadline == null || now < deadline) {
                 val player = player
-                if (active && player != null && player.n() && isLoopEnabled) {
+                if (active && player != null && player.playWhenReady && isLoopEnabled) {
                     // Looping restarts in place when seekable, otherwise reopens the video from
                     // the beginning.
                     if (seekController.canSeek()) {
@@ -1651,7 +1650,7 @@ class PlaybackController(
         // The player is stopped before the new load so no old media plays while the new stream
         // resolves.
         player.stop()
-        player.o()
+        player.clearMediaItems()
         // Switches output back from the texture view to the surface view when the texture was in
         // use.
         if (controls.usingTexture) {
@@ -1659,7 +1658,7 @@ class PlaybackController(
             surface.visibility = View.VISIBLE
             controls.textureView.visibility = View.INVISIBLE
             player.F1()
-            player.N(surface.holder)
+            player.setVideoSurfaceHolder(surface.holder)
         }
         currentStream = null
         pendingStream = null
@@ -1972,7 +1971,7 @@ class PlaybackController(
 
             resumePoint = null
             val playerInstance = player
-            playerInstance?.j0()
+            playerInstance?.play()
 
             item.sync()
             openVideo(item.current, false)
@@ -1990,14 +1989,14 @@ class PlaybackController(
         val current = queue.current
         val stream = currentStream
         val live = stream?.isLive ?: current.isLive
-        val loaded = currentStream != null && player.p()?.a == current.id
+        val loaded = currentStream != null && player.currentMediaItem?.mediaId == current.id
         // Phases are checked in order: failed, ended, playing, buffering, paused; buffering means
-        // player.n() with the item not loaded or player.c0() reading 2.
+        // player.playWhenReady with the item not loaded or player.playbackState reading 2.
         val phase = when {
             failed -> PlaybackPhase.IDLE
             ended -> PlaybackPhase.ENDED
-            player.g0() -> PlaybackPhase.PLAYING
-            player.n() && (!loaded || player.c0() == 2) -> PlaybackPhase.BUFFERING
+            player.isPlaying -> PlaybackPhase.PLAYING
+            player.playWhenReady && (!loaded || player.playbackState == 2) -> PlaybackPhase.BUFFERING
             else -> PlaybackPhase.PAUSED
         }
         var position = 0L
@@ -2011,7 +2010,7 @@ class PlaybackController(
         }
         if (!live) {
             if (loaded) {
-                position = player.M0().coerceIn(0L, duration)
+                position = player.currentPosition.coerceIn(0L, duration)
             } else {
                 val watched = progress.progressOf(current)
                 val knownSeconds = current.durationSeconds
@@ -2056,12 +2055,69 @@ class PlaybackController(
         val title = backend.titles.resolve(video).title
         val item = tracks.mediaItem(video, stream, title, choices, audioOnly = format)
         if (stream.isLive) {
-            player.M(item)
+            player.setMediaItem(item)
         } else {
-            player.v0(item, positionMs)
+            player.setMediaItem(item, positionMs)
         }
         applyTrackSelection()
-        player.a()
+        player.prepare()
         refreshControls()
     }
+
+    /*
+     * The names MainActivity, PlayerListener and the other player classes call, each on the member
+     * above that does the work.
+     */
+    val qualitySwitcher: QualitySwitcher
+        get() = preloader.eventRelay
+    val trackState: TrackSelection
+        get() = tracks
+    val keys: KeyRouter
+        get() = keyRouter
+
+    fun transport(command: PlayerCommand) = handleCommand(command)
+
+    fun stop(notify: Boolean) = close(notify)
+
+    fun load(video: Video, fromBeginning: Boolean) = openVideo(video, fromBeginning)
+
+    fun buildEngine(tunneling: Boolean): PlayerHandle = createPlayer(tunneling)
+
+    fun playbackSnapshot(): PlaybackSnapshot = snapshot()
+
+    fun savePosition() = saveProgress()
+
+    fun exoPlayer() = player
+
+    fun isActive(): Boolean = hasPlayer
+
+    fun isExpanded(): Boolean = hasPlayer && !controls.isMini
+
+    fun updateControls() = refreshControls()
+
+    fun updateUpNextCountdown() = updateUpNext()
+
+    fun loadVideo(video: Video, stream: Stream, positionMs: Long, hdrRequested: Boolean = false, format: AudioOnlyFormat? = null) =
+        startStream(video, stream, positionMs, hdrRequested, format)
+
+    companion object {
+        @JvmStatic
+        fun updateControls(controller: PlaybackController) = controller.refreshControls()
+
+        @JvmStatic
+        fun syncControls(controller: PlaybackController) = controller.refreshControls()
+
+        @JvmStatic
+        fun notifySleepTimerChanged(controller: PlaybackController) = controller.updateHud()
+
+        @JvmStatic
+        fun updateUpNextCountdown(controller: PlaybackController) = controller.updateUpNext()
+
+        @JvmStatic
+        fun loadVideo(controller: PlaybackController, video: Video, stream: Stream, positionMs: Long, format: AudioOnlyFormat?) =
+            controller.startStream(video, stream, positionMs, false, format)
+    }
 }
+
+/** MainActivity's and PlayerListener's name for this player. */
+typealias PlayerController = PlaybackController

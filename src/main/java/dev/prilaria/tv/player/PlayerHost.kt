@@ -1,5 +1,5 @@
 /*
- * Adapts a PlayerController to the PlayerHelper base by reading its state (track list, loaded
+ * Adapts a Preloader to the PlayerHelper base by reading its state (track list, loaded
  * source, queue ownership, render surface) and by starting playback. play builds the holder's
  * preload manager on first use, applies track-selection parameters built from the current choices,
  * turns the current video into a media item, registers it with the preload manager and then moves
@@ -20,9 +20,10 @@ import dev.prilaria.tv.content.ResumePoint
 import dev.prilaria.tv.content.StreamInfo
 import dev.prilaria.tv.content.Video
 import dev.prilaria.tv.ui.HudToast
-import v0.w_2
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.source.preload.DefaultPreloadManager
 
-class PlayerHost(val host: PlayerController) : PlayerHelper() {
+class PlayerHost(val host: Preloader) : PlayerHelper() {
     /**
      * A missing holder or value yields an empty list rather than null.
      */
@@ -68,20 +69,18 @@ class PlayerHost(val host: PlayerController) : PlayerHelper() {
         // Менеджер предзагрузки собирается при первом запросе.
         var preloadManager = playerHolder.preloadManager
         if (preloadManager == null) {
-            val builder = playerHolder.preloadManagerBuilder
-            t4.a_2.r(!builder.k)
-            builder.k = true
-            preloadManager = j1.k_2(builder)
-            preloadManager.e.a(slotHolder)
+            // build() itself refuses a second build from the same builder.
+            preloadManager = playerHolder.preloadManagerBuilder.build()
+            preloadManager.addListener(slotHolder)
             // Stored on the holder, so later calls reuse this manager and skip the build.
             playerHolder.preloadManager = preloadManager
         }
         val trackSelector = checkNotNull(playerHolder.trackSelector)
         val selector = host.host
-        val parameters = player().D0()
+        val parameters = player().trackSelectionParameters
         // The parameters come from the current choices and whether an end card exists, and are
         // passed to the track selector before the media item is built.
-        trackSelector.j(
+        trackSelector.setParameters(
             selector.buildParameters(
                 parameters,
                 host.loadControl.choices,
@@ -97,27 +96,14 @@ class PlayerHost(val host: PlayerController) : PlayerHelper() {
             host.loadControl.choices,
             stream,
         )
-        // The target is built from the item's startMs and endMs and is saved on the host as
-        // preloadRequest before the source is registered.
-        val target = j1.j_2(stream.startMs, stream.endMs, 2)
-        host.preloadRequest = e9.m_2(10, media, target)
-        val source = preloadManager.d.f(media)
-        val sourceItem = source.i()
-        val config = preloadManager.o
-        val preloadSource = j1.t_2(source, config.g, config.d, config.e, config.f, config.c, config.b, config.h)
-        val entry = j1.i_2(preloadManager, sourceItem, preloadSource)
-        // Registers the preload entry under the source's item, so the index recount below includes
-        // it.
-        preloadManager.f.c(sourceItem, entry.a(), entry)
-        // Пересчёт текущего индекса предзагрузки под замком менеджера.
-        synchronized(preloadManager.a) {
-            preloadManager.i()
-            // Moves forward from the recounted index until d() holds or the list h is exhausted,
-            // so i ends no further than h.size.
-            while (preloadManager.i < preloadManager.h.size && !preloadManager.d()) {
-                preloadManager.i++
-            }
-        }
+        // The target is the range from the item's startMs lasting endMs, and is saved on the host
+        // as its listener before the source is registered.
+        val target = DefaultPreloadManager.PreloadStatus.specifiedRangeLoaded(stream.startMs, stream.endMs)
+        host.listener = e9.m_2(10, media, target)
+        // Registers the item; the manager re-ranks its sources under its own lock and preloads
+        // from the current index.
+        preloadManager.add(media, 0)
+        preloadManager.invalidate()
     }
 
     fun playStream(stream: StreamInfo, positionMs: Long) {
@@ -172,5 +158,5 @@ class PlayerHost(val host: PlayerController) : PlayerHelper() {
     /**
      * Throws if the controller's playerHolder is null.
      */
-    override fun player(): w_2 = checkNotNull(host.loadControl.controller.playerHolder).player
+    override fun player(): ExoPlayer = checkNotNull(host.loadControl.controller.playerHolder).player
 }

@@ -51,6 +51,13 @@ class TrackSelector(private val context: Context) {
      */
     var defaultSize: Triple<Int, Int, Boolean> = Triple(Int.MAX_VALUE, Int.MAX_VALUE, true)
 
+    /** MainActivity's name for defaultSize. */
+    var initialViewport: Triple<Int, Int, Boolean>
+        get() = defaultSize
+        set(value) {
+            defaultSize = value
+        }
+
     /**
      * Remembered subtitle; chooseSubtitle keeps returning an equivalent option while one exists,
      * before it looks at the language preference.
@@ -65,6 +72,15 @@ class TrackSelector(private val context: Context) {
         maximumFractionDigits = 1
         isGroupingUsed = false
     }
+
+    /** PlaybackController's name for applyTrackSelection. */
+    fun apply(
+        player: ExoPlayer,
+        choices: SessionChoices,
+        disableVideo: Boolean,
+        videoTracks: ComponentHolder,
+        textOptions: List<ImageLoader?>,
+    ) = applyTrackSelection(player, choices, disableVideo, videoTracks, textOptions)
 
     /** Rebuild the selection overrides on the player for the current choices. */
     fun applyTrackSelection(
@@ -546,5 +562,6 @@ class TrackSelector(private val context: Context) {
 
 }
 
-/** The name MainActivity-era callers use for this class. */
+/** The names PlaybackController and MainActivity use for this class. */
 typealias TrackSelection = TrackSelector
+typealias TrackState = TrackSelector

@@ -1,6 +1,7 @@
 /*
- * Bundles a handler, a track selector and controls with helper objects that the constructor builds
- * around this controller.
+ * Bundles a handler, a track selector and the controller's callbacks with helper objects that the
+ * constructor builds around this holder: the quality switcher with its PlayerHost, and the preload
+ * request (listener) whose target status preloadStatus answers. PlaybackController builds one.
  */
 package dev.prilaria.tv.player;
 
@@ -8,9 +9,9 @@ package dev.prilaria.tv.player;
  * Player state bound to a handler: track selector, controls, a quality
  * switcher and two prepared actions.
  */
-public final class PlayerController {
+public final class Preloader {
     public final android.os.Handler handler;
-    public final PlayerControls loadControl;
+    public final ControllerCallbacks loadControl;
     public final QualitySwitcher eventRelay;
     public final a1.j_2 startAction;
     public final a1.j_2 stopAction;
@@ -20,7 +21,7 @@ public final class PlayerController {
      */
     public e9.m_2 listener;
 
-    public PlayerController(android.os.Handler handler, TrackSelector host, PlayerControls loadControl) {
+    public Preloader(android.os.Handler handler, TrackSelector host, ControllerCallbacks loadControl) {
         this.handler = handler;
         this.host = host;
         this.loadControl = loadControl;

@@ -1,0 +1,56 @@
+/*
+ * One player engine, made by PlaybackController.createPlayer: an ExoPlayer built through
+ * DefaultPreloadManager.Builder, so the player and the preload manager that PlayerHost builds from
+ * the same builder share the load control, bandwidth meter and playback looper. The buffer plan
+ * becomes a BufferPolicy, tunneling a track-selector parameter, and the frame-rate strategy the
+ * player's video frame-rate strategy. release frees the preload manager and the player.
+ */
+package dev.prilaria.tv.player
+
+import android.content.Context
+import android.hardware.display.DisplayManager
+import android.view.Display
+import androidx.media3.exoplayer.DefaultRenderersFactory
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.source.preload.DefaultPreloadManager
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
+
+class PlayerHandle(
+    context: Context,
+    tunneling: Boolean,
+    bufferConfig: BufferPlan,
+    decoderMode: Int,
+    frameRateStrategy: Int,
+    preloadStatus: () -> DefaultPreloadManager.PreloadStatus,
+) {
+    val loadControl = BufferPolicy(bufferConfig, false)
+    val trackSelector = DefaultTrackSelector(context).apply {
+        setParameters(buildUponParameters().setTunnelingEnabled(tunneling))
+    }
+    val preloadManagerBuilder: DefaultPreloadManager.Builder =
+        DefaultPreloadManager.Builder(context) { _ -> preloadStatus() }
+            .setLoadControl(loadControl)
+            .setRenderersFactory(DefaultRenderersFactory(context).setExtensionRendererMode(decoderMode))
+    val player: ExoPlayer = preloadManagerBuilder
+        .buildExoPlayer(ExoPlayer.Builder(context).setTrackSelector(trackSelector))
+        .apply { videoChangeFrameRateStrategy = frameRateStrategy }
+
+    /** Built by PlayerHost on the first preload, from preloadManagerBuilder. */
+    var preloadManager: DefaultPreloadManager? = null
+
+    /** Whether the default display reports any HDR type. */
+    val hdrCapable: Boolean = context.getSystemService(DisplayManager::class.java)
+        ?.getDisplay(Display.DEFAULT_DISPLAY)?.hdrCapabilities?.supportedHdrTypes?.isNotEmpty() == true
+
+    /** Whether the current stream plays as HDR; applyStream sets it. */
+    var hdrEnabled = false
+
+    /** The owner's callback for this handle, set by createPlayer. */
+    var listener: Any? = null
+
+    fun release() {
+        preloadManager?.release()
+        preloadManager = null
+        player.release()
+    }
+}
