@@ -7,12 +7,12 @@ package dev.prilaria.tv.browse;
 
 import android.view.View;
 
-import views.ServiceAccess;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Base for the view holders that bind an item at a position.
  */
-public abstract class BaseViewHolder extends ServiceAccess {
+public abstract class BaseViewHolder<T> extends RecyclerView.ViewHolder {
     public BaseViewHolder(View view) {
         super(view);
     }
@@ -20,7 +20,7 @@ public abstract class BaseViewHolder extends ServiceAccess {
     /**
      * Binds the item at the given position.
      */
-    public abstract void bind(int position, Object item);
+    public abstract void bind(int position, T item);
 
     /**
      * Sets whether this holder is active. Does nothing by default.
@@ -29,7 +29,22 @@ public abstract class BaseViewHolder extends ServiceAccess {
     }
 
     /**
-     * Releases what this holder has bound.
+     * Releases what this holder has bound; by default through unbind.
      */
-    public abstract void recycle();
+    public void recycle() {
+        unbind();
+    }
+
+    /**
+     * Clears the bound item's views. Does nothing by default.
+     */
+    public void unbind() {
+    }
+
+    /**
+     * Called by the adapter when the holder's view is recycled.
+     */
+    public final void onRecycled() {
+        recycle();
+    }
 }

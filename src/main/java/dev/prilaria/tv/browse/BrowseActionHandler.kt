@@ -9,7 +9,7 @@ public class BrowseActionHandler(
     public val viewModel: VideoDetailPage,
     // Selects which callback this instance runs.
     public val mode: Int,
-) : e7.l_2<Any?, Any> {
+) : Function1<Any?, Any> {
 
     override fun invoke(arg: Any?): Any {
         when (mode) {

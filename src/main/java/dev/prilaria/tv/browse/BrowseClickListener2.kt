@@ -37,7 +37,7 @@ class BrowseClickListener2(
             0 -> {
                 val adapter = receiver as FeedRecyclerAdapter
                 val holder = argument as BaseCardHolder
-                val position = holder.b()
+                val position = holder.bindingAdapterPosition
                 // `getOrNull` skips clicks whose position from `holder.b()` is out of range; `v!!`
                 // requires a non-null view.
                 val video = adapter.items.getOrNull(position)

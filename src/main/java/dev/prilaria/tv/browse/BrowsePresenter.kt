@@ -29,6 +29,7 @@ import dev.prilaria.tv.content.Cancellable
 import dev.prilaria.tv.content.Channel
 import dev.prilaria.tv.content.ContentPair
 import dev.prilaria.tv.content.FeedbackRequest
+import dev.prilaria.tv.content.FocusMode
 import dev.prilaria.tv.content.PanelInfo
 import dev.prilaria.tv.content.Video
 import dev.prilaria.tv.content.isVideoId
@@ -217,13 +218,13 @@ class BrowsePresenter(
             SpanItem(
                 R.string.menu_remove_watch_later,
                 R.drawable.ic_remove,
-                ItemAction(this, video, view, 0)
+                MenuAction(this, video, view, 0)
             )
         } else {
             SpanItem(
                 R.string.menu_watch_later,
                 R.drawable.ic_watch_later,
-                ItemAction(this, video, view, 1)
+                MenuAction(this, video, view, 1)
             )
         }
 
@@ -275,7 +276,7 @@ class BrowsePresenter(
         val fromStart = SpanItem(
             R.string.menu_from_start,
             R.drawable.ic_from_start,
-            VideoActions(this, playbackTarget, 0)
+            VideoActionKind(this, playbackTarget, 0)
         )
 
         // listOfNotNull drops the null entries, so an omitted row just shifts later rows up;
@@ -286,21 +287,21 @@ class BrowsePresenter(
             SpanItem(
                 R.string.menu_save,
                 R.drawable.ic_save,
-                ItemAction(this, video, view, 2)
+                MenuAction(this, video, view, 2)
             ),
-            SpanItem(R.string.menu_details, R.drawable.ic_info, VideoActions(this, video, 1)),
+            SpanItem(R.string.menu_details, R.drawable.ic_info, VideoActionKind(this, video, 1)),
             if (!showChannel) null else SpanItem(
                 R.string.menu_channel,
                 R.drawable.ic_channel,
-                VideoActions(this, video, 2)
+                VideoActionKind(this, video, 2)
             ),
             if (!isVideoId(video.id)) null else SpanItem(
                 R.string.menu_open_on_phone,
                 R.drawable.ic_link,
-                ItemAction(view, video, this)
+                MenuAction(view, video, this)
             ),
-            SpanItem(R.string.menu_play_next, R.drawable.ic_queue, ItemAction(this, video, view, 4)),
-            SpanItem(R.string.menu_add_queue, R.drawable.ic_add, ItemAction(this, video, view, 5)),
+            SpanItem(R.string.menu_play_next, R.drawable.ic_queue, MenuAction(this, video, view, 4)),
+            SpanItem(R.string.menu_add_queue, R.drawable.ic_add, MenuAction(this, video, view, 5)),
             section
         )
 
@@ -431,7 +432,7 @@ class BrowsePresenter(
         // the anchor and video.
         val repo = session
         if (repo.accounts.current() == null) {
-            afterSignIn(ItemAction(anchor, this, video))
+            afterSignIn(MenuAction(anchor, this, video))
             return
         }
 
@@ -531,8 +532,57 @@ class BrowsePresenter(
             val manager = repo.library
             manager.editPlaylist("WL", video.id, true, listener)
         } else {
-            afterSignIn(ItemAction(this, video, anchor, 6))
+            afterSignIn(MenuAction(this, video, anchor, 6))
         }
+    }
+
+    /** Reports what the user does with a video, so the repository can prefetch for it. */
+    inner class VideoEvents {
+        fun report(video: Video, mode: FocusMode) = session.prefetch(video, mode)
+    }
+
+    val videoEvents = VideoEvents()
+
+    // The names callers use for the members above.
+
+    fun showVideoMenu(
+        video: Video,
+        card: View,
+        compact: Boolean,
+        onClick: Function1<*, *>?,
+        token: SpanItem?,
+        onFocus: Function0<*>?
+    ) = showCardMenu(video, card, compact, onClick, token, onFocus as (() -> String?)?)
+
+    fun showVideoMenu(video: Video, anchor: View) = removeFromWatchLater(video, anchor)
+
+    fun showAccountMenu(
+        owner: String,
+        videoId: String,
+        anchor: View,
+        offset: CommentRequest?,
+        format: CommentRequest?
+    ) = addToWatchLater(owner, videoId, anchor, offset, format)
+
+    fun updateVideo(video: Video, view: View, playNext: Boolean) = showQueueToast(video, view, playNext)
+
+    fun register(adapter: VideoGridAdapter) = bindMenuHandlers(this, adapter, false)
+
+    fun play(video: Video, complete: Boolean) = playVideo(video, complete)
+
+    /** Hands a ready playback request to the player. */
+    fun play(request: Any) {
+        playerLauncher.invoke(request)
+    }
+
+    fun openPlayer(request: Any) = play(request)
+
+    fun signIn(after: () -> Unit) = afterSignIn(after)
+
+    /** Adds a rating listener that notifyVideoMoved calls; the result removes it again. */
+    fun observeRatings(listener: (String, ContentPair, ContentPair) -> Unit): Canceller {
+        listeners.add(listener)
+        return Canceller(2, this, listener)
     }
 
     companion object {

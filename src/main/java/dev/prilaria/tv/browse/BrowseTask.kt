@@ -34,7 +34,7 @@ import dev.prilaria.tv.player.PlayerActionHandler
 import dev.prilaria.tv.player.RatingResultAction
 import dev.prilaria.tv.player.VideoSelectionCallback
 import dev.prilaria.tv.shell.OverlayHost
-import holders.ServiceAccess
+import androidx.recyclerview.widget.RecyclerView
 import kotlin.jvm.internal.Ref
 import lambdas.BranchLambda
 import okhttp3.OkHttpClient
@@ -89,7 +89,7 @@ class BrowseTask : () -> Unit {
                 // Fires only if the holder's slot still shows the item with the expected key
                 val onItem = first as (Any?) -> Unit
                 val adapter = second as KeyedListAdapter<Any?>
-                val holder = third as ServiceAccess
+                val holder = third as RecyclerView.ViewHolder
                 val key = value as String?
                 val item = adapter.items.getOrNull(holder.position())
                     ?.takeIf { adapter.keyOf(it) == key }

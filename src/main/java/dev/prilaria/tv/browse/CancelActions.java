@@ -5,6 +5,8 @@
  */
 package dev.prilaria.tv.browse;
 
+import kotlin.jvm.functions.Function1;
+
 import java.util.ArrayList;
 
 import dev.prilaria.tv.content.NetworkState;
@@ -36,7 +38,7 @@ public final class CancelActions implements dev.prilaria.tv.content.CancelableJo
             }
 
             case 1: {
-                e7.l_2 listener = (e7.l_2) targets;
+                Function1 listener = (Function1) targets;
                 // listeners is reached through the class name, so this removes the listener from
                 // state shared by every caller, not from a single instance.
                 NetworkState.listeners.remove(listener);

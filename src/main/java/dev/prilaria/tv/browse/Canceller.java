@@ -7,6 +7,11 @@
  */
 package dev.prilaria.tv.browse;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
+
 import java.util.AbstractCollection;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -61,14 +66,14 @@ public final class Canceller implements dev.prilaria.tv.content.CancelableJob {
 
             case 1: {
                 BrowsePresenter presenter = (BrowsePresenter) first;
-                e7.p_2 check = (e7.p_2) second;
+                Function2 check = (Function2) second;
                 presenter.pendingActions.remove(check);
                 return;
             }
 
             case 2: {
                 BrowsePresenter presenter = (BrowsePresenter) first;
-                e7.q_2 listener = (e7.q_2) second;
+                Function3 listener = (Function3) second;
                 presenter.listeners.remove(listener);
                 return;
             }
@@ -99,14 +104,14 @@ public final class Canceller implements dev.prilaria.tv.content.CancelableJob {
 
             case 7: {
                 SessionCache cache = (SessionCache) first;
-                e7.l_2 consumer = (e7.l_2) second;
+                Function1 consumer = (Function1) second;
                 cache.order.remove(consumer);
                 return;
             }
 
             case 8: {
                 PagingController paging = (PagingController) first;
-                e7.l_2 observer = (e7.l_2) second;
+                Function1 observer = (Function1) second;
                 AbstractCollection collection = paging.listeners;
                 // Retry once the last listener is gone while loading was requested.
                 if (collection.remove(observer) && paging.loadingRequested && collection.isEmpty()) {
@@ -152,14 +157,14 @@ public final class Canceller implements dev.prilaria.tv.content.CancelableJob {
 
             case 12: {
                 PathParser parser = (PathParser) first;
-                e7.l_2 action = (e7.l_2) second;
+                Function1 action = (Function1) second;
                 ((LinkedHashSet) parser.secondary).remove(action);
                 return;
             }
 
             case 13: {
                 AccountSource accounts = (AccountSource) first;
-                e7.a_2 provider = (e7.a_2) second;
+                Function0 provider = (Function0) second;
                 accounts.pendingCallbacks.remove(provider);
                 return;
             }

@@ -14,7 +14,7 @@ import dev.prilaria.tv.content.NetworkMonitor
  * other kind takes a new [ItemsState], records the network-failure value for
  * failed loads and re-renders the feed.
  */
-class CardStateMapper(val owner: BrowseFeed, val kind: Int) : e7.l_2<Any?, Any?> {
+class CardStateMapper(val owner: BrowseFeed, val kind: Int) : Function1<Any?, Any?> {
     override fun invoke(o: Any?): Any? {
         when (kind) {
             0 -> {
@@ -35,7 +35,7 @@ class CardStateMapper(val owner: BrowseFeed, val kind: Int) : e7.l_2<Any?, Any?>
                 // limit is updated before rendering, so renderFeed sees the new value; with no
                 // holder, only limit changes.
                 owner.holder?.renderFeed(owner, state)
-                return r6.l_2.a
+                return Unit
             }
         }
     }

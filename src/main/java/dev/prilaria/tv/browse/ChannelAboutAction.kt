@@ -9,15 +9,14 @@ import android.view.View
 import dev.prilaria.tv.R
 import dev.prilaria.tv.content.ChannelLink
 import dev.prilaria.tv.ui.UiHelper
-import e7.a_2
 
 class ChannelAboutAction(
     val owner: ChannelAboutController,
     val anchorView: View,
     val channel: ChannelLink,
     val kind: Int,
-) : a_2 {
-    override fun a(): Any? {
+) : Function0<Any?> {
+    override fun invoke(): Any? {
         when (kind) {
             0 -> {
                 val l1 = this.owner

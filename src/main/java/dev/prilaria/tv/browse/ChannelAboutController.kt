@@ -18,7 +18,6 @@ import dev.prilaria.tv.content.youtube.ContentTask
 import dev.prilaria.tv.content.youtube.YouTubeContentRepository
 import dev.prilaria.tv.shell.OverlayHost
 import dev.prilaria.tv.ui.RowSheet
-import e7.a_2
 import kotlin.jvm.internal.Ref
 
 class ChannelAboutController(
@@ -32,7 +31,7 @@ class ChannelAboutController(
     var channelInfo: ChannelAbout? = null
     var channelPage: CancelFlag? = null
     var loading: Boolean = false
-    var pendingUpdate: a_2? = null
+    var pendingUpdate: Function0<Any?>? = null
 
     fun showAbout(view: View, o: Any?) {
         val l1 = this
@@ -40,7 +39,7 @@ class ChannelAboutController(
 
         val string = l1.context.getString(R.string.channel_about)
         // the sheet content refresher, shared with the sheet callback through this ref
-        val update = Ref.ObjectRef<a_2>()
+        val update = Ref.ObjectRef<Function0<Any?>>()
         val g_ = ActionTask(t_, l1, view, o, string, update)
         // The ref is filled after construction, so the TaskFilter and the final call reach the
         // same refresher.
@@ -53,7 +52,7 @@ class ChannelAboutController(
             l1.loadChannel()
         }
         // Renders immediately with whatever channelInfo holds so far.
-        update.element.a()
+        update.element.invoke()
     }
 
     fun loadChannel(): Unit {

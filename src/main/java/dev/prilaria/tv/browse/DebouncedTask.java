@@ -4,6 +4,8 @@
  */
 package dev.prilaria.tv.browse;
 
+import kotlin.jvm.functions.Function0;
+
 import dev.prilaria.tv.SwitchTask;
 import dev.prilaria.tv.account.ActionRunner;
 
@@ -14,7 +16,7 @@ import dev.prilaria.tv.account.ActionRunner;
 public final class DebouncedTask {
     public final dev.prilaria.tv.DispatchLambda2 handler;
     public final ViewCallback callback;
-    public final e7.a_2 action;
+    public final Function0 action;
     public final ActionRunner finalAction;
     /**
      * runNow can run the action early without ending pending. runDelayed runs the action if it has

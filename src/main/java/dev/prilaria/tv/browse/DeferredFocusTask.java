@@ -5,13 +5,15 @@
  */
 package dev.prilaria.tv.browse;
 
+import kotlin.jvm.functions.Function0;
+
 import android.view.View;
 
 import dev.prilaria.tv.shell.OverlayHost;
 
 import java.util.List;
 
-public final class DeferredFocusTask implements e7.a_2 {
+public final class DeferredFocusTask implements Function0<Object> {
     public final OverlayHost host;
     public final View view;
     public final String title;
@@ -33,7 +35,7 @@ public final class DeferredFocusTask implements e7.a_2 {
     }
     
     @Override
-    public final Object a() {
+    public final Object invoke() {
         OverlayPresenter.showTextSheet(host, view, title, subtitle, (List) items, callback, position, true);
         return Boolean.TRUE;
     }

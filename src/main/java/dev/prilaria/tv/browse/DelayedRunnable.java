@@ -6,6 +6,8 @@
  */
 package dev.prilaria.tv.browse;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Runs the action of a {@link DebouncedTask}: mode 0 runs it at most once,
  * mode 1 also ends the pending state and runs the final action.
@@ -23,7 +25,7 @@ public final class DelayedRunnable implements Runnable {
         switch (mode) {
             case 0:
                 DebouncedTask runnableT = owner;
-                e7.a_2 callbackT = runnableT.action;
+                Function0 callbackT = runnableT.action;
                 if (runnableT.pending) {
                     if (!runnableT.scheduled) {
                         if (callbackT != null) {
@@ -31,7 +33,7 @@ public final class DelayedRunnable implements Runnable {
                             // Passes the owner's mode 0 runnable to callback before the action
                             // itself is invoked.
                             runnableT.callback.invoke(runnableT.runNow);
-                            callbackT.a();
+                            callbackT.invoke();
                         }
                     }
                 }
@@ -40,20 +42,20 @@ public final class DelayedRunnable implements Runnable {
                 DebouncedTask runnableT2 = owner;
                 boolean oldT = runnableT2.pending;
                 if (oldT) {
-                    e7.a_2 callbackT2 = runnableT2.action;
+                    Function0 callbackT2 = runnableT2.action;
                     if (oldT) {
                         if (!runnableT2.scheduled) {
                             if (callbackT2 != null) {
                                 runnableT2.scheduled = true;
                                 runnableT2.callback.invoke(runnableT2.runNow);
-                                callbackT2.a();
+                                callbackT2.invoke();
                             }
                         }
                     }
                     // Example: if runNow already ran, scheduled is true, so this path skips the
                     // action and only clears pending and runs finalAction.
                     runnableT2.pending = false;
-                    runnableT2.finalAction.a();
+                    runnableT2.finalAction.invoke();
                 }
                 return;
         }

@@ -25,7 +25,7 @@ import app.mapping.ResultMapper
  */
 public class DetailHeaderAdapter(
     public val viewModel: VideoDetailPage,
-) : h3.l0_2<h3.j1_2>() {
+) : h3.l0_2<RecyclerView.ViewHolder>() {
     /** 当前已绑定的头部。 */
     public var boundHolder: VideoDetailHolder? = null
 
@@ -41,21 +41,21 @@ public class DetailHeaderAdapter(
     override fun m(
         group: ViewGroup,
         viewType: Int,
-    ): h3.j1_2 =
+    ): RecyclerView.ViewHolder =
         VideoDetailHolder(
             viewModel,
             LayoutInflater.from(group.context).inflate(R.layout.item_detail_header, group, false),
         )
 
     /** 停呼吸动画。 */
-    override fun q(holder: h3.j1_2) {
+    override fun q(holder: RecyclerView.ViewHolder) {
         val head = holder as VideoDetailHolder
         (head.glowAnimator)?.cancel()
         head.glowAnimator = null
     }
 
     override fun k(
-        viewHolder: h3.j1_2,
+        viewHolder: RecyclerView.ViewHolder,
         position: Int,
     ) {
         val head = viewHolder as VideoDetailHolder
@@ -319,7 +319,7 @@ public class DetailHeaderAdapter(
     }
 
     /** 停呼吸动画,并释放已绑头部的引用。 */
-    override fun r(holder: h3.j1_2) {
+    override fun r(holder: RecyclerView.ViewHolder) {
         val head = holder as VideoDetailHolder
         head.glowAnimator?.cancel()
         head.glowAnimator = null

@@ -23,7 +23,7 @@ public class DialogActionHandler private constructor(
     public val repository: Channel,
     public val context: Context,
     public val resultRef: Ref.ObjectRef<Any?>,
-) : e7.a_2<Any> {
+) : Function0<Any> {
 
     public constructor(
         // mode = 1
@@ -65,7 +65,7 @@ public class DialogActionHandler private constructor(
         resultRef = resultRef,
     )
 
-    override fun a(): Any {
+    override fun invoke(): Any {
         when (mode) {
             0 -> {
                 // With nothing pending this returns false and does nothing, so repeated calls are

@@ -2,7 +2,7 @@
  * Adapter for a VideoGrid video feed. Positions 0 to items.size-1 hold the items, followed by at
  * most one footer row whose view type follows footerState. Binding near the end calls
  * loadMoreGate, so scrolling drives paging. updateItems swaps the list, keeps indexById in step,
- * and chooses between f() and ranged notifications. Subclasses supply the card holder, holder
+ * and chooses between notifyDataSetChanged() and ranged notifications. Subclasses supply the card holder, holder
  * creation wires focus, click, long-click and key handling, and recycling undoes the animated
  * focus state.
  */
@@ -22,22 +22,22 @@ import dev.prilaria.tv.ui.Skeleton
 import java.util.HashMap
 
 abstract class FeedAdapter constructor(
-	@JvmField val idSelector: e7.l_2,
-) : h3.l0_2() {
+	@JvmField val idSelector: Function1<Any?, Any?>,
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 	@JvmField
-	var cardBinder: e7.p_2? = null
+	var cardBinder: Function2<Any?, Any?, Any?>? = null
 
 	@JvmField
-	var metaBinder: e7.p_2? = null
+	var metaBinder: Function2<Any?, Any?, Any?>? = null
 
 	@JvmField
-	var rowBinder: e7.p_2? = null
+	var rowBinder: Function2<Any?, Any?, Any?>? = null
 
 	@JvmField
-	var onRetry: e7.l_2? = null
+	var onRetry: Function1<Any?, Any?>? = null
 
 	@JvmField
-	var onVideoOpen: e7.l_2? = null
+	var onVideoOpen: Function1<Any?, Any?>? = null
 
 	@JvmField
 	var grid: VideoGrid? = null
@@ -49,13 +49,13 @@ abstract class FeedAdapter constructor(
 	val focusTracker: CardFocusController
 
 	@JvmField
-	var loadMoreGate: e7.a_2
+	var loadMoreGate: Function0<Any?>
 
 	@JvmField
-	var prefetchGate: e7.a_2
+	var prefetchGate: Function0<Any?>
 
 	@JvmField
-	var reloadGate: e7.a_2
+	var reloadGate: Function0<Any?>
 
 	@JvmField
 	var items: List<Any?>
@@ -74,23 +74,23 @@ abstract class FeedAdapter constructor(
 
 	init {
 		focusTracker = CardFocusController()
-		loadMoreGate = b.l_2(8)
-		prefetchGate = b.l_2(8)
-		reloadGate = b.l_2(8)
-		this.items = s6.r_2.k
+		loadMoreGate = { Unit }
+		prefetchGate = { Unit }
+		reloadGate = { Unit }
+		this.items = emptyList()
 		this.indexById = HashMap<Any?, Int>()
 		footerState = LoadState.NONE
-		s(true)
+		setHasStableIds(true)
 	}
 
 	@Override
-	override fun c(): Int {
+	override fun getItemCount(): Int {
 		// For example, 10 items with a LOADING footer give 11.
 		return items.size + if (footerState == LoadState.NONE) 0 else 1
 	}
 
 	@Override
-	override fun d(position: Int): Long {
+	override fun getItemId(position: Int): Long {
 		// Item ids are the id string's hash shifted left, so their low bit is 0, while footer ids
 		// have their low bit set to 1, so the two never collide. The footer id also changes with
 		// its state: ordinal 2 gives 5.
@@ -99,7 +99,7 @@ abstract class FeedAdapter constructor(
 	}
 
 	@Override
-	override fun e(position: Int): Int {
+	override fun getItemViewType(position: Int): Int {
 		// View types are 0 for a card, 1 for loading, 3 for more, and 2 for every other footer
 		// state.
 		return if (isItemPosition(position)) 0
@@ -107,37 +107,37 @@ abstract class FeedAdapter constructor(
 	}
 
 	@Override
-	override fun j(view: RecyclerView) {
+	override fun onAttachedToRecyclerView(view: RecyclerView) {
 		grid = view as VideoGrid
 	}
 
 	@Override
-	override fun k(holder: h3.j1_2, position: Int) {
-		val isCard = holder is BaseCardHolder
+	override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+		val isCard = holder is BaseViewHolder<*>
 		if (isCard) (holder as BaseCardHolder).bind(position, items.get(position))
 		else {
-			val a1 = holder.a
+			val a1 = holder.itemView
 			val skeleton = a1 as? Skeleton
 			if (skeleton != null) {
 				val grid = this.grid
-				skeleton.setFixedColumns(if (grid == null) 4 else grid.getColumns())
+				skeleton.fixedColumns = if (grid == null) 4 else grid.getColumns()
 			}
 		}
 		val grid = this.grid
 		// Calls loadMoreGate when a bound position is within two rows of the end, using 4 columns
 		// when no grid is attached. With 40 items and 4 columns, positions 32 and up trigger it,
 		// and so does the footer position.
-		if (position >= items.size - (if (grid == null) 4 else grid.getColumns()) * 2) loadMoreGate.a()
+		if (position >= items.size - (if (grid == null) 4 else grid.getColumns()) * 2) loadMoreGate.invoke()
 	}
 
 	@Override
-	override fun m(group: ViewGroup, viewType: Int): h3.j1_2 {
+	override fun onCreateViewHolder(group: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 		val inflater = LayoutInflater.from(group.getContext())
 		when (viewType) {
 			0 -> {
 				val f0 = createVideoHolder(inflater, group)
-				val a1 = f0.a
-				val c = o7.c_2(6, f0, this)
+				val a1 = f0.itemView
+				val c = lambdas.BranchLambda(6, f0, this)
 
 				val view = a1.findViewById<View?>(R.id.cover_frame)
 				val view1 = a1.findViewById<View?>(R.id.cover_sheen)
@@ -193,21 +193,21 @@ abstract class FeedAdapter constructor(
 	}
 
 	@Override
-	override fun n(view: RecyclerView) {
+	override fun onDetachedFromRecyclerView(view: RecyclerView) {
 		// The identity check keeps a detach from some other RecyclerView from clearing the current
 		// grid.
 		if (grid === view) grid = null
 	}
 
 	@Override
-	override fun p(holder: h3.j1_2) {
-		val skeleton = holder.a.findViewById<Skeleton?>(R.id.skeleton)
+	override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
+		val skeleton = holder.itemView.findViewById<Skeleton?>(R.id.skeleton)
 		skeleton?.startShimmer()
 	}
 
 	@Override
-	override fun q(holder: h3.j1_2) {
-		val a1 = holder.a
+	override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
+		val a1 = holder.itemView
 		val j = focusTracker
 		// The tracker is cleared when its card leaves the window, so it never keeps pointing at a
 		// detached view.
@@ -218,12 +218,12 @@ abstract class FeedAdapter constructor(
 	}
 
 	@Override
-	override fun r(holder: h3.j1_2) {
+	override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
 		// A reused view could otherwise keep its focused look, so animations are cancelled and
 		// scale, translation, Z, sheen alpha and text colors are reset to idle.
 		val f0 = holder as? BaseCardHolder
 		f0?.onRecycled()
-		val a1 = holder.a
+		val a1 = holder.itemView
 		a1.animate().cancel()
 		a1.scaleX = 1.0f
 		a1.scaleY = 1.0f
@@ -245,6 +245,15 @@ abstract class FeedAdapter constructor(
 		view3?.setTextColor(a1.context.getColor(R.color.muted_card_idle))
 	}
 
+	/** What a click on a card runs: the card binder, with the item and the card view. */
+	val onItemClick: Function2<Any?, Any?, Any?>?
+		get() = cardBinder
+
+	/** Drops the pending focus callback, so a preview does not start for a card being opened. */
+	fun beforeItemClick() {
+		focusTracker.clear()
+	}
+
 	abstract fun createVideoHolder(inflater: LayoutInflater, group: ViewGroup): BaseCardHolder
 
 	fun isItemPosition(i: Int): Boolean {
@@ -252,7 +261,7 @@ abstract class FeedAdapter constructor(
 	}
 
 	fun getIdAt(i: Int): String? {
-		val o = s6.j_2.U(items, i)
+		val o = items.getOrNull(i)
 		return if (o != null) idSelector.invoke(o) as String? else null
 	}
 
@@ -277,7 +286,7 @@ abstract class FeedAdapter constructor(
 		}
 		else footerState = LoadState.NONE
 
-		val g = android.support.v4.media.session.b_2.g(this.items, old)
+		val g = this.items == old
 		// i1 is true when the update only appends: either g holds, or the new list starts with the
 		// whole old list. In that case indexById keeps its old entries and only new positions are
 		// added.
@@ -289,13 +298,12 @@ abstract class FeedAdapter constructor(
 			o.put(idSelector.invoke(items.get(i3)), i3)
 		}
 
-		// When the update is not an append, f() is called instead of the ranged calls.
-		if (!i1) f()
+		// When the update is not an append, notifyDataSetChanged() is called instead of the ranged calls.
+		if (!i1) notifyDataSetChanged()
 		else if (items.size != old.size || p1 != footerState) {
-			val a1: h3.m0_2 = a
-			if (p1 != LoadState.NONE) a1.f(old.size, 1)
-			if (items.size > old.size) i(old.size, items.size - old.size)
-			if (footerState != LoadState.NONE) a1.e(items.size, 1)
+			if (p1 != LoadState.NONE) notifyItemRangeRemoved(old.size, 1)
+			if (items.size > old.size) notifyItemRangeInserted(old.size, items.size - old.size)
+			if (footerState != LoadState.NONE) notifyItemRangeInserted(items.size, 1)
 		}
 	}
 }

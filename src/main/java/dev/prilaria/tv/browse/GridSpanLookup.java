@@ -7,7 +7,9 @@ package dev.prilaria.tv.browse;
 
 import android.view.animation.LinearInterpolator;
 
-public final class GridSpanLookup extends g.m_2 {
+import androidx.recyclerview.widget.GridLayoutManager;
+
+public final class GridSpanLookup extends GridLayoutManager.SpanSizeLookup {
     public final VideoGrid grid;
     public final VideoGridLayoutManager adapterConfig;
 
@@ -20,9 +22,9 @@ public final class GridSpanLookup extends g.m_2 {
     }
 
     @Override
-    public final int X0(final int n) {
+    public final int getSpanSize(final int n) {
         final LinearInterpolator interpolator = VideoGrid.SCROLL_INTERPOLATOR;
-        // Full-span items take one span, all others use the configured span count
-        return this.grid.isFullSpanItem(n) ? 1 : this.adapterConfig.spanCount;
+        // Full-span items take the configured span count, cards take one span
+        return this.grid.isFullSpanItem(n) ? this.adapterConfig.getSpanCount() : 1;
     }
 }

@@ -6,6 +6,10 @@
  */
 package dev.prilaria.tv.browse;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
+
 import android.view.View;
 
 import dev.prilaria.tv.SwitchTask;
@@ -13,15 +17,15 @@ import dev.prilaria.tv.account.ActionRunner;
 import dev.prilaria.tv.content.FeedbackRequest;
 import dev.prilaria.tv.content.Video;
 
-public final class ItemAction implements e7.a_2 {
+public final class ItemAction implements Function0<Object> {
     public final int mode;
     public final BrowsePresenter owner;
     public final FeedbackRequest item;
     public final String query;
     public final View anchor;
-    public final e7.l_2 callback;
+    public final Function1 callback;
     public final Video target;
-    public ItemAction(BrowsePresenter owner, FeedbackRequest item, String query, View anchor, e7.l_2 callback, Video target, int mode) {
+    public ItemAction(BrowsePresenter owner, FeedbackRequest item, String query, View anchor, Function1 callback, Video target, int mode) {
         this.owner = owner;
         this.item = item;
         this.query = query;
@@ -32,7 +36,7 @@ public final class ItemAction implements e7.a_2 {
     }
     
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (mode) {
             case 0:
                 owner.subscribeChannel(item.owner, query, anchor, new SwitchTask(4, callback, target));
@@ -41,6 +45,6 @@ public final class ItemAction implements e7.a_2 {
                 owner.subscribeChannel(item.owner, query, anchor, new ActionRunner(callback, target, item, 3));
                 break;
         }
-        return r6.l_2.a;
+        return Unit.INSTANCE;
     }
 }

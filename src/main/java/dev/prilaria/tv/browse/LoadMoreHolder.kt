@@ -10,9 +10,9 @@ import android.view.View
 import dev.prilaria.tv.R
 import dev.prilaria.tv.ui.ScaleFocusListener
 import dev.prilaria.tv.ui.addFocusRing
-import holders.ServiceAccess
+import androidx.recyclerview.widget.RecyclerView
 
-class LoadMoreHolder(view: View) : ServiceAccess(view) {
+class LoadMoreHolder(view: View) : RecyclerView.ViewHolder(view) {
         val loadingView: View = view.findViewById(R.id.more_loading)
         val failedView: View = view.findViewById(R.id.more_failed)
         val retryButton: View = failedView.findViewById<View>(R.id.retry).apply {

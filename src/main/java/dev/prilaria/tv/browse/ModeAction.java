@@ -5,11 +5,14 @@
  */
 package dev.prilaria.tv.browse;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+
 import dev.prilaria.tv.content.Video;
 
 import lambdas.BranchLambda;
 
-public final class ModeAction implements e7.a_2 {
+public final class ModeAction implements Function0<Object> {
     public final int mode;
     public final PlaylistMenu owner;
     public final Video item;
@@ -20,7 +23,7 @@ public final class ModeAction implements e7.a_2 {
     }
     
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (mode) {
             case 0:
                 PlaylistMenu menuT = owner;
@@ -33,6 +36,6 @@ public final class ModeAction implements e7.a_2 {
                 menuT2.controller.dismiss();
                 break;
         }
-        return r6.l_2.a;
+        return Unit.INSTANCE;
     }
 }

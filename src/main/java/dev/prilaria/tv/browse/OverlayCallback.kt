@@ -6,20 +6,19 @@
 package dev.prilaria.tv.browse
 
 import dev.prilaria.tv.ui.RowSheet
-import e7.a_2
 
 class OverlayCallback private constructor(
     val kind: Int,
     val overlay: RowSheet,
     val state: PlaylistMenu,
-) : a_2 {
+) : Function0<Any?> {
     /**
      * Argument order alone picks the kind: state first gives 0, overlay first gives 1.
      */
     constructor(state: PlaylistMenu, overlay: RowSheet) : this(0, overlay, state)
     constructor(overlay: RowSheet, state: PlaylistMenu) : this(1, overlay, state)
 
-    override fun a(): Any? {
+    override fun invoke(): Any? {
         when (kind) {
             0 -> {
                 val l1 = this.overlay

@@ -31,7 +31,7 @@ object OverlayPresenter {
 		overlays: OverlayHost,
 		opener: View,
 		channel: String,
-		confirmed: e7.a_2,
+		confirmed: Function0<Any?>,
 	) {
 		val sheet = RowSheet(overlays, 1)
 		val context = opener.getContext()

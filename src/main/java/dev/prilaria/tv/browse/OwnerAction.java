@@ -5,9 +5,12 @@
  */
 package dev.prilaria.tv.browse;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+
 import dev.prilaria.tv.shell.ShellPage;
 
-public final class OwnerAction implements e7.a_2 {
+public final class OwnerAction implements Function0<Object> {
     public final int mode;
     public final PlaylistPage owner;
     public OwnerAction(PlaylistPage owner, int mode) {
@@ -16,7 +19,7 @@ public final class OwnerAction implements e7.a_2 {
     }
     
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (mode) {
             case 0:
                 PlaylistPage owner2 = owner;
@@ -26,7 +29,7 @@ public final class OwnerAction implements e7.a_2 {
                 if (pageT.getNavigator().getCurrentPage() == pageT) {
                     pageT.getNavigator().goBack();
                 }
-                return r6.l_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

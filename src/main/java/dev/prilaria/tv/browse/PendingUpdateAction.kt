@@ -5,16 +5,16 @@
 package dev.prilaria.tv.browse
 
 class PendingUpdateAction(
-	val owner: ChannelAboutController, val updateRef: kotlin.jvm.internal.q_2, val kind: Int,
-) : e7.a_2 {
+	val owner: ChannelAboutController, val updateRef: kotlin.jvm.internal.Ref.ObjectRef<*>, val kind: Int,
+) : Function0<Any?> {
 	@Override
-	override fun a(): Any? {
+	override fun invoke(): Any? {
 		when (kind) {
 			0 -> {
 				run {
 					val c = owner
 					val pending = c.pendingUpdate
-					val update = updateRef.k as e7.a_2
+					val update = updateRef.element as Function0<Any?>
 					if (pending === update) c.pendingUpdate = null
 					return Unit
 				}
@@ -22,11 +22,11 @@ class PendingUpdateAction(
 			else -> {
 				run {
 					val m = updateRef
-					val update = m.k as e7.a_2
+					val update = m.element as Function0<Any?>
 					val c = owner
 					c.pendingUpdate = update
 					c.loadChannel()
-					(m.k as e7.a_2).a()
+					(m.element as Function0<Any?>).invoke()
 					return Unit
 				}
 			}

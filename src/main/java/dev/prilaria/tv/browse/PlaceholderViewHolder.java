@@ -5,9 +5,9 @@ package dev.prilaria.tv.browse;
 
 import android.view.View;
 
-import views.ServiceAccess;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class PlaceholderViewHolder extends ServiceAccess {
+public final class PlaceholderViewHolder extends RecyclerView.ViewHolder {
     public PlaceholderViewHolder(View rowView) {
         super(rowView);
     }

@@ -10,13 +10,12 @@ import dev.prilaria.tv.content.PagingController
 import dev.prilaria.tv.content.Video
 import dev.prilaria.tv.player.ItemRequest
 import dev.prilaria.tv.player.PlaybackQueue
-import e7.p_2
 
 class PlayVideoAction(
     val videos: PagingController,
     val resumeFromHistory: Boolean,
     val host: VideoActionMenus,
-) : p_2 {
+) : Function2<Any?, Any?, Any?> {
     override fun invoke(o: Any, o1: Any): Any? {
         val s2_ = o as Video
         val view = o1 as View

@@ -5,9 +5,11 @@
  */
 package dev.prilaria.tv.browse;
 
+import kotlin.jvm.functions.Function1;
+
 import android.graphics.Bitmap;
 
-public final class PosterBinder implements e7.l_2 {
+public final class PosterBinder implements Function1<Object, Object> {
     public final int kind;
     public final CommentViewHolder owner;
 

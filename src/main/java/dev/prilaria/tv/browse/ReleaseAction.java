@@ -1,11 +1,14 @@
 /*
  * Action on a SaveToPlaylistPresenter, chosen by mode. Mode 0 cancels the pending request flag if
- * there is one. Mode 1 calls reload. Any other mode calls a() on popupPresenter and then on
+ * there is one. Mode 1 calls reload. Any other mode invokes popupPresenter and then
  * accountProvider, in that order.
  */
 package dev.prilaria.tv.browse;
 
-public final class ReleaseAction implements e7.a_2 {
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+
+public final class ReleaseAction implements Function0<Object> {
     public final int mode;
     public final SaveToPlaylistPresenter owner;
     public ReleaseAction(SaveToPlaylistPresenter owner, int mode) {
@@ -14,7 +17,7 @@ public final class ReleaseAction implements e7.a_2 {
     }
     
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (mode) {
             case 0:
                 SaveToPlaylistPresenter presenterT = owner;
@@ -23,16 +26,16 @@ public final class ReleaseAction implements e7.a_2 {
                 if (cancel != null) {
                     cancel.cancel();
                 }
-                return r6.l_2.a;
+                return Unit.INSTANCE;
             case 1:
                 owner.reload();
                 break;
             default:
                 SaveToPlaylistPresenter presenterT2 = owner;
-                presenterT2.popupPresenter.a();
-                presenterT2.accountProvider.a();
+                presenterT2.popupPresenter.invoke();
+                presenterT2.accountProvider.invoke();
                 break;
         }
-        return r6.l_2.a;
+        return Unit.INSTANCE;
     }
 }

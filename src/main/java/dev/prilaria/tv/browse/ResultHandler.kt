@@ -102,7 +102,7 @@ internal class ResultHandler private constructor(
             }
             else -> {
                 val history = presenter as HistoryManagement
-                val call = source as r6.d_2
+                val call = source as Pair<*, *>
                 val busy = ref as Ref.BooleanRef
                 val sheet = onResult as RowSheet
                 val videoId = item as String

@@ -6,9 +6,12 @@
  */
 package dev.prilaria.tv.browse;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+
 // Kind 0 yields the item count, kind 1 whether a footer row is shown,
 // any other kind reacts to the current card state.
-public final class RowStateAction implements e7.a_2 {
+public final class RowStateAction implements Function0<Object> {
     public final int kind;
     public final FeedGridController owner;
 
@@ -20,7 +23,7 @@ public final class RowStateAction implements e7.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0: {
                 final BrowseFeed state = this.owner.currentFeed;
@@ -61,7 +64,7 @@ public final class RowStateAction implements e7.a_2 {
                         }
                     }
                 }
-                return r6.l_2.a;
+                return Unit.INSTANCE;
             }
         }
     }

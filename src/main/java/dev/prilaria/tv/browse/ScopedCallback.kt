@@ -39,7 +39,7 @@ class ScopedCallback private constructor(
 
 	constructor(
 		presenter: BrowsePresenter,
-		account: r6.d_2,
+		account: Pair<*, *>,
 		videoId: String,
 		onSuccess: (() -> Unit)?,
 		onFailure: (() -> Unit)?,
@@ -73,7 +73,7 @@ class ScopedCallback private constructor(
 		when (mode) {
 			0 -> {
 				val presenter = host as BrowsePresenter
-				val account = target as r6.d_2
+				val account = target as Pair<*, *>
 				val videoId = key as String
 				val onSuccess = onSuccess as (() -> Unit)?
 				val onFailure = onFailure as (() -> Unit)?

@@ -6,11 +6,14 @@
  */
 package dev.prilaria.tv.browse;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+
 import android.view.View;
 
 import app.dispatch.DispatchTask2;
 
-public final class ScrollAction implements e7.a_2 {
+public final class ScrollAction implements Function0<Object> {
     public final int mode;
     public final BrowseFeed owner;
     public ScrollAction(BrowseFeed owner, int mode) {
@@ -19,7 +22,7 @@ public final class ScrollAction implements e7.a_2 {
     }
     
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (mode) {
             case 0:
                 BrowseFeed feedT = owner;
@@ -32,13 +35,13 @@ public final class ScrollAction implements e7.a_2 {
                         }
                     }
                 }
-                return r6.l_2.a;
+                return Unit.INSTANCE;
             default:
                 FeedGridController holderT2 = owner.holder;
                 if (holderT2 != null) {
                     holderT2.refresh();
                 }
-                return r6.l_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -6,18 +6,18 @@ package dev.prilaria.tv.browse
 
 import dev.prilaria.tv.content.Video
 
-class VideoActions constructor(
+class VideoActionKind constructor(
 	val owner: BrowsePresenter, val video: Video, val kind: Int,
-) : e7.a_2 {
+) : Function0<Any?> {
 	@Override
-	override fun a(): Any {
+	override fun invoke(): Any {
 		when (kind) {
 			0 -> {
 				owner.playVideo(video, true)
 			}
 			1 -> {
 				val l2 = owner
-				(l2.hostProvider.a() as a1.m_2).e0(VideoDetailPage(l2.session, video, l2))
+				(l2.hostProvider() as app.PageNavigator).push(VideoDetailPage(l2.session, video, l2))
 			}
 			else -> {
 				owner.openVideo(video)

@@ -11,10 +11,10 @@ import dev.prilaria.tv.content.Video
 class VideoCardBinder constructor(
 	val owner: BrowsePresenter,
 	val compact: Boolean,
-	val onClick: e7.l_2?,
-	val metaFactory: e7.p_2?,
-	val onFocus: e7.a_2?,
-) : e7.p_2 {
+	val onClick: Function1<Any?, Any?>?,
+	val metaFactory: Function2<Any?, Any?, Any?>?,
+	val onFocus: Function0<Any?>?,
+) : Function2<Any?, Any?, Any?> {
 	@Override
 	override fun invoke(p1: Any?, p2: Any?): Any {
 		val video = p1 as Video

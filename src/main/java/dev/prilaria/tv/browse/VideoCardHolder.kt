@@ -19,13 +19,13 @@ import dev.prilaria.tv.content.ChunkLayout
 import dev.prilaria.tv.content.ImageLoader
 import dev.prilaria.tv.content.Video
 import dev.prilaria.tv.ui.ProgressLine
-import e0.i0_2
+import androidx.appcompat.widget.TooltipCompat
 import images.ThumbnailBinder
 
 class VideoCardHolder(
     val adapter: VideoGridAdapter2,
     view: View,
-) : BaseViewHolder(view) {
+) : BaseViewHolder<Any?>(view) {
     val cover: ImageView = view.findViewById(R.id.cover)
     val title: TextView = view.findViewById(R.id.title)
     val meta: TextView = view.findViewById(R.id.meta)
@@ -275,7 +275,7 @@ class VideoCardHolder(
 
 
         a1.setContentDescription(b)
-        i0_2.g(a1, if (s2_1.isNearEnd(g)) context.getString(R.string.badge_watched) else null)
+        TooltipCompat.setTooltipText(a1, if (s2_1.isNearEnd(g)) context.getString(R.string.badge_watched) else null)
     }
 
     /**

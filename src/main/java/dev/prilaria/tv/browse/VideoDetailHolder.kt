@@ -15,10 +15,10 @@ import dev.prilaria.tv.ui.FocusCaption
 import dev.prilaria.tv.ui.ProgressLine
 import dev.prilaria.tv.ui.ScaleFocusListener
 import dev.prilaria.tv.ui.scaleOnFocus
-import h3.j1_2
+import androidx.recyclerview.widget.RecyclerView
 
 /** View holder caching the views of a [VideoDetailPage]. */
-class VideoDetailHolder(val page: VideoDetailPage, root: View) : j1_2(root) {
+class VideoDetailHolder(val page: VideoDetailPage, root: View) : RecyclerView.ViewHolder(root) {
     val title: TextView = root.findViewById(R.id.title)
     val meta: TextView = root.findViewById(R.id.meta)
     val length: TextView = root.findViewById(R.id.length)

@@ -11,13 +11,13 @@ import dev.prilaria.tv.content.youtube.PlaylistSyncTask
 
 class VideoFeedHandler constructor(
 	val owner: PlaylistMenu, val kind: Int,
-) : e7.l_2 {
+) : Function1<Any?, Any?> {
 	@Override
 	override fun invoke(p1: Any?): Any? {
 		when (kind) {
 			0 -> {
 				run {
-					val done = p1 as e7.l_2
+					val done = p1 as Function1<Any?, Any?>
 					val l2 = owner
 					val l1 = l2.repository
 					val a = l2.screen.loading.item.id
@@ -31,7 +31,7 @@ class VideoFeedHandler constructor(
 			}
 			1 -> {
 				run {
-					val done = p1 as e7.l_2
+					val done = p1 as Function1<Any?, Any?>
 					val l2 = owner
 					val l1 = l2.repository
 					val a = l2.screen.loading.item.id

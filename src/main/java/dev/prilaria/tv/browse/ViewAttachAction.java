@@ -1,9 +1,12 @@
 /*
  * Kind 0 returns the wrapped view. Every other kind shows the rating_failed toast on it, but only
  * while the view is attached to a window, so a callback that arrives after the screen is gone
- * shows nothing. Non-zero kinds return r6.l_2.a.
+ * shows nothing. Non-zero kinds return Unit.INSTANCE.
  */
 package dev.prilaria.tv.browse;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 import android.view.View;
 
@@ -11,7 +14,7 @@ import dev.prilaria.tv.R;
 import dev.prilaria.tv.ui.HudToast;
 import dev.prilaria.tv.ui.UiHelper;
 
-public final class ViewAttachAction implements e7.a_2 {
+public final class ViewAttachAction implements Function0<Object> {
     public final int kind;
     public final View view;
 
@@ -21,9 +24,9 @@ public final class ViewAttachAction implements e7.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         int kind = this.kind;
-        final r6.l_2 a = r6.l_2.a;
+        final Unit a = Unit.INSTANCE;
         final View view = this.view;
         switch (kind) {
             case 1: {

@@ -4,10 +4,12 @@
  */
 package dev.prilaria.tv.browse;
 
+import kotlin.jvm.functions.Function0;
+
 import android.view.View;
 import android.widget.ScrollView;
 
-public final class ViewOrScrollSupplier implements e7.a_2 {
+public final class ViewOrScrollSupplier implements Function0<Object> {
     public final boolean preferView;
     public final View view;
     public final ScrollView scrollView;
@@ -18,7 +20,7 @@ public final class ViewOrScrollSupplier implements e7.a_2 {
     }
     
     @Override
-    public final Object a() {
+    public final Object invoke() {
         return preferView ? (Object) view : (Object) scrollView;
     }
 }

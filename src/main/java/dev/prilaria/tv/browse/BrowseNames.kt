@@ -1,0 +1,45 @@
+/*
+ * Names that the browse files, and callers elsewhere, use for classes of this package that stand
+ * under another name. Each alias points at the class that holds the behaviour.
+ */
+package dev.prilaria.tv.browse
+
+/** The shared card-menu and actions hub. */
+typealias VideoActionMenus = BrowsePresenter
+typealias VideoActions = BrowsePresenter
+
+typealias BrowseDialogs = OverlayPresenter
+typealias FeedbackAction = ItemAction
+
+/** The abstract feed adapter every grid binds. */
+typealias VideoGridAdapter = FeedAdapter
+typealias BaseAdapter = FeedAdapter
+typealias VideoCardAdapter = FeedAdapter
+typealias ControlsMode = FeedAdapter
+
+/** The plain video grid adapter, as callers that build one name it. */
+fun VideoGridAdapter(thumbnails: dev.prilaria.tv.content.youtube.ThumbnailLoader): FeedAdapter =
+    VideoGridAdapter2(thumbnails)
+
+typealias CardAdapter = VideoGridAdapter2
+typealias PlayableGridAdapter = VideoGridAdapter2
+
+typealias BaseCardHolder = BaseViewHolder<Any?>
+typealias SelectedItem = SelectableItem
+typealias LoadMoreItem = SelectableItem
+typealias LinkedContent = LoadedDetails
+typealias DetailsState = Source
+typealias BrowseView = VideoDetailPage
+typealias FeedState = BrowseFeed
+typealias SubscriptionState = AuthState
+typealias DataEvent = AuthState
+typealias TabPageLoader = ContentLoader
+typealias SheetFocusPicker = ViewOrScrollSupplier
+typealias FeedGate = ScrollAction
+typealias PlaylistClickListener = ClickActionListener
+typealias PlaylistStateListener = PlaylistOrderer
+typealias ChannelPageCallback = BrowseCallback
+typealias CommentState = VideoListPager
+typealias TimestampedText = Cue
+typealias FeedListener = RowFocusListener
+typealias FeedRecyclerAdapter = FeedAdapter
