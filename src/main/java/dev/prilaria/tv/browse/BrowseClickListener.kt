@@ -21,15 +21,15 @@ class BrowseClickListener(val page: ChannelPage, val action: Int) : View.OnClick
                 // two ChannelPageCallbacks with codes 2 and 3 are passed as the toggle's result
                 // handlers.
                 page.subscriptionControl
-                    ?.toggle(
+                    ?.withSubscription(
                         page.actions::signIn, ChannelPageCallback(page, 2), ChannelPageCallback(page, 3))
             }
             1 -> {
                 // The search opens only when this check on channelId fails; the channel's name is
                 // taken from the header's visible text.
-                if (!m7.l_2.N(page.channelId)) {
+                if (!page.channelId.isBlank()) {
                     page.navigator
-                        .e0(
+                        .push(
                             SearchPage(
                                 page.repository,
                                 null,

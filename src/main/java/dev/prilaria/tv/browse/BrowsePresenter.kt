@@ -31,6 +31,7 @@ import dev.prilaria.tv.content.ContentPair
 import dev.prilaria.tv.content.FeedbackRequest
 import dev.prilaria.tv.content.FocusMode
 import dev.prilaria.tv.content.PanelInfo
+import dev.prilaria.tv.content.Playlist
 import dev.prilaria.tv.content.Video
 import dev.prilaria.tv.content.isVideoId
 import dev.prilaria.tv.content.youtube.YouTubeContentRepository
@@ -161,6 +162,12 @@ class BrowsePresenter(
         }
 
         host.pushPage(ChannelPage(session, id, name, this, null))
+    }
+
+    /** Pushes the page of a playlist. */
+    fun openPlaylist(playlist: Playlist) {
+        val host = hostProvider() as ComponentHolder
+        host.pushPage(PlaylistPage(session, playlist, this))
     }
 
     /**
@@ -577,7 +584,15 @@ class BrowsePresenter(
 
     fun openPlayer(request: Any) = play(request)
 
-    fun signIn(after: () -> Unit) = afterSignIn(after)
+    /** Takes the continuation as Any?, so a reference to it fits the (Any?) -> Any? callbacks. */
+    @Suppress("UNCHECKED_CAST")
+    fun signIn(after: Any?) = afterSignIn(after as () -> Unit)
+
+    /** Tells the subscription listeners in pendingActions that a channel was (un)subscribed. */
+    @Suppress("UNCHECKED_CAST")
+    fun notifySubscriptionChanged(channel: Channel, subscribed: Boolean) {
+        for (listener in pendingActions.toList()) (listener as (Channel, Boolean) -> Any?)(channel, subscribed)
+    }
 
     /** Adds a rating listener that notifyVideoMoved calls; the result removes it again. */
     fun observeRatings(listener: (String, ContentPair, ContentPair) -> Unit): Canceller {

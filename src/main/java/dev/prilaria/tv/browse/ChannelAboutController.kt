@@ -33,6 +33,13 @@ class ChannelAboutController(
     var loading: Boolean = false
     var pendingUpdate: Function0<Any?>? = null
 
+    /** Told whether the channel offers play-all, once its details are known. */
+    var callback: ((Boolean) -> Unit)? = null
+
+    /** The channel name shown under the About sheet's title. */
+    val subtitle: BrowseValueProvider
+        get() = navigator
+
     fun showAbout(view: View, o: Any?) {
         val l1 = this
         val t_ = RowSheet(l1.overlays, 1)

@@ -29,12 +29,13 @@ import dev.prilaria.tv.ui.ScaleFocusListener
 import dev.prilaria.tv.ui.TabBar
 import dev.prilaria.tv.ui.fadeInterpolator
 import dev.prilaria.tv.ui.setDpadFocusable
+import lambdas.BranchLambda
 
 class ChannelPage(
-    private val repository: YouTubeContentRepository,
+    val repository: YouTubeContentRepository,
     channelId: String,
     private val channelName: String,
-    private val actions: BrowsePresenter,
+    val actions: BrowsePresenter,
     private val tag: String?,
 ) : ShellPage(), RowFocusListener {
 
@@ -42,49 +43,49 @@ class ChannelPage(
      * Mutable copy of the constructor argument; emptyState's lambda reads this property, so it
      * always sees the current value.
      */
-    private var channelId = channelId
+    var channelId = channelId
 
     /**
      * The trailing lambda reads channelId when it is called rather than capturing it at
      * construction.
      */
-    private val emptyState = BrowseFeed(VideoGridAdapter(repository.coverCache), R.string.channel_empty, R.string.channel_empty_hint) { this.channelId }
-    private var controllers: List<BrowseFeed> = emptyList()
+    private val emptyState = BrowseFeed(VideoGridAdapter(repository.coverCache), R.string.channel_empty, R.string.channel_empty_hint) { _, finish -> repository.loadChannel(this.channelId, BranchLambda(8, this, finish)) }
+    var controllers: List<BrowseFeed> = emptyList()
     /**
      * Starts true so the subscription button stays unfocusable until a subscription State reports
      * an account.
      */
-    private var subscriptionHidden = true
+    var subscriptionHidden = true
 
-    private lateinit var name: TextView
+    lateinit var name: TextView
     private lateinit var avatar: ImageView
     private lateinit var subscribers: TextView
     private lateinit var subscribersLoading: View
-    private lateinit var tabBar: TabBar
-    private lateinit var tabsLoading: View
-    private lateinit var panel: FeedGridController
-    private lateinit var subscription: View
+    lateinit var tabBar: TabBar
+    lateinit var tabsLoading: View
+    lateinit var panel: FeedGridController
+    lateinit var subscription: View
     private lateinit var subscriptionIcon: ImageView
     private lateinit var subscriptionLabel: TextView
-    private lateinit var playAll: View
-    private lateinit var search: View
-    private lateinit var about: View
-    private var content: TabFeedController? = null
-    private var pendingLoad: Canceller? = null
-    private var subscriptionControl: ChannelSubscribeController? = null
-    private var aboutController: ChannelAboutController? = null
+    lateinit var playAll: View
+    lateinit var search: View
+    lateinit var about: View
+    var content: TabFeedController? = null
+    var pendingLoad: Canceller? = null
+    var subscriptionControl: ChannelSubscribeController? = null
+    var aboutController: ChannelAboutController? = null
 
     /**
      * Controls whether the header buttons can take focus; it is set by activate and cleared by
      * onUnfocused.
      */
-    private var active: Boolean = false
+    var active: Boolean = false
 
     /**
      * Shows or hides the play-all button and rewires the header's
      * left/right focus chain around it.
      */
-    private fun showPlayAll(visible: Boolean) {
+    fun showPlayAll(visible: Boolean) {
         // Hiding the focused button would drop focus; hand it on first.
         if (!visible && playAll.hasFocus()) {
             // The fallback is the first other visible, focusable header button, and failing that
@@ -107,7 +108,7 @@ class ChannelPage(
         parkFocus()
     }
 
-    override fun onRowFocused(view: View?) {
+    override fun onViewFocused(view: View?) {
         activate(view)
     }
 
@@ -142,18 +143,14 @@ class ChannelPage(
         // Wraps the existing focus listener so it still runs, and adds a 1.04 scale on focus.
         subscription.onFocusChangeListener = ScaleFocusListener(prevSub, 1.04f)
         subscription.nextFocusRightId = search.id
-        subscription.setOnClickListener {
-            // Clicks do nothing until loadChannel has created the controller.
-            val currentState = (subscriptionControl ?: return@setOnClickListener).state()
-            if (!currentState.hasAccount) Toast.makeText(it.context, R.string.browse_signin_required, Toast.LENGTH_SHORT).show()
-            else subscriptionControl?.toggle()
-        }
+        // Clicks do nothing until loadChannel has created the controller.
+        subscription.setOnClickListener(BrowseClickListener(this, 0))
         val layout = root as FrameLayout
         FocusCaption(layout).attach(playAll, search, about)
         // Searches with the constructor's channel name as the query, and passes the header's
         // current name text, which may be the cached name.
         search.setOnClickListener { navigator.openPage("search", bundleOf("query" to channelName, "channelName" to this.name.text.toString())) }
-        about.setOnClickListener { aboutController?.open() }
+        about.setOnClickListener { aboutController?.showAbout(it, null) }
         tabBar = layout.findViewById(R.id.tabs)
         tabsLoading = layout.findViewById(R.id.tabs_loading)
         val scope = layout.findViewById<FocusScope>(R.id.content)
@@ -226,7 +223,7 @@ class ChannelPage(
         val id = channelId
         updateFocusable()
         // The about controller reports through this callback whether play-all should be shown.
-        aboutController = ChannelAboutController(navigator.overlays as OverlayHost, repository, id) { visible: Boolean -> showPlayAll(visible) }
+        aboutController = ChannelAboutController(navigator.overlays as OverlayHost, repository, id, BrowseValueProvider(this, 1)).also { it.callback = { visible: Boolean -> showPlayAll(visible) } }
 
         repository.coverCache.loadChannelAvatar(id, avatar)
         // Show the cached name and subscriber count until the live fetch returns.
@@ -248,18 +245,34 @@ class ChannelPage(
         // constructor name otherwise.
         val target = Channel(id, name.text.toString(), null, false, false)
         val control = ChannelSubscribeController(
-            repository = repository,
+            source = repository,
             actions = actions,
             channel = target,
-            onState = ::showSubscription,
+            onStateChange = ::showSubscription,
         )
         subscriptionControl = control
-        control.start()
+        control.refresh()
     }
 
-    private fun showSubscription(state: SubscriptionControl.State) {
+    /** The tab feeds, as the code that builds the tabs names them. */
+    var feeds: List<BrowseFeed>
+        get() = controllers
+        set(value) { controllers = value }
+
+    var tabsController: TabFeedController?
+        get() = content
+        set(value) { content = value }
+
+    val channelLoader: ChannelAboutController?
+        get() = aboutController
+
+    /** Binds the menus of the tab feeds' cards. */
+    val feedBinder: BrowsePresenter
+        get() = actions
+
+    private fun showSubscription(state: SubscriptionState) {
         // An account-less state hides the button from focus without changing its visibility.
-        subscriptionHidden = !state.hasAccount
+        subscriptionHidden = state == SubscriptionState.SIGNED_OUT
         updateFocusable()
     }
 
@@ -268,7 +281,7 @@ class ChannelPage(
     }
 
     /** Header buttons only take focus while the page is active. */
-    private fun updateFocusable() {
+    fun updateFocusable() {
         val noChannel = channelId.isBlank()
         // For example, an active page with a blank id and an account makes subscription and
         // play-all focusable, but not search or about.
@@ -276,5 +289,11 @@ class ChannelPage(
         playAll.isFocusable = active
         search.isFocusable = active && !noChannel
         about.isFocusable = active && !noChannel
+    }
+
+    companion object {
+        /** Play-all is offered only while the selected tab's feed has items. */
+        @JvmStatic
+        fun applyFocusState(page: ChannelPage, hasItems: Boolean) = page.showPlayAll(hasItems)
     }
 }

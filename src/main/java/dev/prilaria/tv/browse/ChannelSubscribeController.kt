@@ -114,7 +114,7 @@ class ChannelSubscribeController(
             // Cached path: the task is posted to the main thread, and `pendingRequest` becomes a
             // `FlagCancelJob` over the same `cancelled` object handed to the `DispatchTask`.
             val task = CachedStatusTask(subscriptions, cached, callback, channelId, 1)
-            val cancelled = kotlin.jvm.internal.n_2()
+            val cancelled = kotlin.jvm.internal.Ref.BooleanRef()
             subscriptions.mainThread(DispatchTask(19, cancelled, task))
             FlagCancelJob(cancelled, 0)
         } else {
@@ -142,7 +142,7 @@ class ChannelSubscribeController(
         null -> SubscriptionState.UNKNOWN
     }
 
-    private fun updateState(newState: SubscriptionState) {
+    fun updateState(newState: SubscriptionState) {
         state = newState
         // Transient states are kept out of `stableState`, so it always holds a settled result.
         if (newState != SubscriptionState.LOADING && newState != SubscriptionState.UPDATING) {
@@ -158,9 +158,9 @@ class ChannelSubscribeController(
      * unsubscribing. Loads the status first when it is not known yet.
      */
     fun withSubscription(
-        onSignIn: (Any?) -> Unit,
-        onDone: (Any?) -> Unit,
-        onConfirmUnsubscribe: (Any?) -> Unit
+        onSignIn: (Any?) -> Any?,
+        onDone: (Any?) -> Any?,
+        onConfirmUnsubscribe: (Any?) -> Any?
     ) {
         // Presses are ignored while a lookup or a toggle is running.
         if (pendingRequest != null || refreshing) return
@@ -181,8 +181,21 @@ class ChannelSubscribeController(
         }
     }
 
+    // The names the result callbacks use for the members above.
+    val repository: LoadState
+        get() = source
+
+    fun applyState(newState: SubscriptionState) = updateState(newState)
+
+    fun buildState(): SubscriptionState = subscriptionState()
+
+    /** Hands the current state to onStateChange again, once the page's first feed has loaded. */
+    fun gateFirst() {
+        if (!released) onStateChange(state)
+    }
+
     /** Sends a subscribe or unsubscribe request for the channel. */
-    fun subscribeChannel(subscribe: Boolean, onResult: (Any?) -> Unit) {
+    fun subscribeChannel(subscribe: Boolean, onResult: (Any?) -> Any?) {
         val repository = source as YouTubeContentRepository
         // Returns silently when signed out, without changing state.
         val account = repository.accountStore.currentAccount() ?: return

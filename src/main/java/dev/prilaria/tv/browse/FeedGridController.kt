@@ -32,7 +32,7 @@ import dev.prilaria.tv.ui.applyFocusEffect
  * Shows a [BrowseFeed]'s items in the [grid], together with the loading
  * skeleton and the empty / error / load-more state panel.
  */
-internal class FeedGridController(
+class FeedGridController(
     view: View,
     /** Told when focus could not be placed, and of the state panel's button to focus. */
     var listener: RowFocusListener?,

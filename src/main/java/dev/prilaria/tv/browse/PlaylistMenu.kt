@@ -16,6 +16,7 @@ import dev.prilaria.tv.PreviewAction
 import dev.prilaria.tv.R
 import dev.prilaria.tv.content.CancelableJob
 import dev.prilaria.tv.content.PlaylistAccess
+import dev.prilaria.tv.content.Video
 import dev.prilaria.tv.content.youtube.CancelFlag
 import dev.prilaria.tv.content.youtube.PlaylistSyncTask
 import dev.prilaria.tv.content.youtube.YouTubeContentRepository
@@ -72,6 +73,44 @@ class PlaylistMenu(
      * Once true, tryOpenPreview refuses to open a preview.
      */
     var closed = false
+
+    // The names the playlist page uses for the members above.
+    val repo: YouTubeContentRepository
+        get() = repository
+
+    var accountId: String?
+        get() = playlistId
+        set(value) { playlistId = value }
+
+    var sessionSubscription: Canceller?
+        get() = job
+        set(value) { job = value }
+
+    var released: Boolean
+        get() = closed
+        set(value) { closed = value }
+
+    var pendingOpenDialog: CancelableJob?
+        get() = subscription
+        set(value) { subscription = value }
+
+    var activeRequest: CancelFlag?
+        get() = pendingRequest
+        set(value) { pendingRequest = value }
+
+    /** Takes the id of a video removed from the playlist. */
+    val idCallback: PlaylistFieldUpdater
+        get() = selectVideo
+
+    fun load() = loadPlaylist()
+
+    /** The card menu's extra row for [video]: remove it, on a playlist the account owns. */
+    fun videoAction(video: Video, view: View): SpanItem? =
+        if (kind == PlaylistAccess.OWNED && !selected) {
+            SpanItem(R.string.playlist_remove_video, R.drawable.ic_remove, ModeAction(this, video, 0))
+        } else {
+            null
+        }
 
     fun showMenu(loadedAt: Int?) {
         val page = node.page
@@ -159,7 +198,7 @@ class PlaylistMenu(
         sheet.show(manageTitle, skeletonRows, subtitle = page.playlist.title)
     }
 
-    fun tryOpenPreview(open: (PreviewAction) -> CancelableJob, anchor: View, onClose: () -> Unit) {
+    fun tryOpenPreview(open: (Any?) -> Any?, anchor: View, onClose: () -> Any?) {
         val id = playlistId
         // Stops when no id is known yet, after close, or while a preview is already open.
         if (id == null || closed || selected) {
@@ -174,7 +213,7 @@ class PlaylistMenu(
         // passes no focus position.
         selected = true
         showMenu(null)
-        subscription = open(PreviewAction(this, id, onClose, anchor))
+        subscription = open(PreviewAction(this, id, onClose, anchor)) as CancelableJob
     }
 
     fun loadPlaylist() {

@@ -22,9 +22,9 @@ import dev.prilaria.tv.ui.RowSheet
 // play, shows loading, error (with retry) and empty states of the list, and
 // hands the chosen order to [PlaylistOrderer] once enough has loaded.
 // [release] cancels what is pending and reverts a load this sheet started.
-internal class PlaylistOptions(
+class PlaylistOptions(
     overlays: OverlayHost,
-    private val opener: View,
+    val opener: View,
     private val list: PagingController,
     private val onOrderChosen: PlaylistOrderer
 ) {
@@ -38,7 +38,7 @@ internal class PlaylistOptions(
      *  reverts that load. */
     var loadRequested = false
 
-    private val optionsSheet = RowSheet(overlays, 1)
+    val optionsSheet = RowSheet(overlays, 1)
     private val title = context.getString(R.string.playlist_play_options)
 
     /**
@@ -139,6 +139,22 @@ internal class PlaylistOptions(
         targetOrder, context.getString(label), dataSelected = false,
         iconRes = icon, onClick = { selectOrder(targetOrder) }
     )
+
+    // The names the playlist page and its listeners use for the members here.
+    val menu: RowSheet
+        get() = optionsSheet
+
+    val popup: RowSheet
+        get() = optionsSheet
+
+    fun onMenuClosing() = release()
+
+    fun sever() = release()
+
+    fun stop() = release()
+
+    /** Fills the sheet for [order], or for in-order play when none was picked yet. */
+    fun activateFor(order: PlayOrder?) = showOrderOptions(order ?: pendingOrder ?: PlayOrder.IN_ORDER)
 
     /** Shows the play options with [order] marked as selected. */
     fun showOrderOptions(order: PlayOrder) {

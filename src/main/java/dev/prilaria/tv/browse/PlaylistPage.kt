@@ -90,27 +90,27 @@ class PlaylistPage(
         // The integer on each callback object selects which page or view behaviour it performs, so
         // the same callback class serves several roles.
         management = PlaylistMenu(
-            repo = youtube,
-            navigator = navigator,
-            actions = actions,
-            manage = manage,
-            owner = PlaylistPageCallback(this, 0),
-            force = PlaylistViewCallback(this, root, 0),
-            registerAction = PlaylistViewCallback(this, root, 1),
-            panel = PlaylistPageCallback(this, 1),
+            repository = youtube,
+            player = navigator,
+            controller = actions,
+            opener = manage,
+            node = PlaylistPageCallback(this, 0),
+            viewCloser = PlaylistViewCallback(this, root, 0),
+            selectVideo = PlaylistViewCallback(this, root, 1),
+            reloadFeeds = PlaylistPageCallback(this, 1),
         )
         cards.source.let { source ->
-            VideoActionMenus.bindMenuHandlers(actions, source, false, null, management::videoAction, null, 20)
+            VideoActionMenus.bindMenuHandlers(actions, source, false, null, management::videoAction, null)
             // The card binder is attached before bindFeed runs at the end of this method, so cards
             // bound by the grid already use it.
             source.cardBinder = PlayVideoAction(cards.pager, false, actions)
         }
         manage.setOnClickListener(PlaylistClickListener(this, 0))
         optionsMenu = PlaylistOptions(
-            overlay = navigator.m as OverlayHost,
-            anchor = playOptions,
-            owner = cards.pager,
-            onPicked = PlaylistStateListener(this, 0),
+            overlays = navigator.overlays as OverlayHost,
+            opener = playOptions,
+            list = cards.pager,
+            onOrderChosen = PlaylistStateListener(this, 0),
         )
 
         playOptions.setOnClickListener(PlaylistClickListener(this, 1))
@@ -180,13 +180,29 @@ class PlaylistPage(
             return super.focusTarget
         }
 
+    /** The play-order sheet, as its click and state listeners name it. */
+    val playOrder: PlaylistOptions
+        get() = optionsMenu!!
+
+    /** Position of the card whose menu removes a video; the page keeps no other selection. */
+    val selected: Int
+        get() = panel.grid.lastFocused
+
+    /** Redraws the header after the playlist changed. */
+    fun refresh(root: View) = bindHeader(root)
+
+    /** Once the playlist has no videos left, the grid shows its empty state. */
+    fun onPlaylistEmptied() {
+        playlist = playlist.copy(videoCount = 0)
+    }
+
     fun bindHeader(root: View) {
         root.findViewById<TextView>(R.id.name).text = playlist.title
         // Formats playlist.videoCount into the playlist_count string; the channel text is then
         // either left out or joined with it through card_meta.
         val count = root.context.getString(R.string.playlist_count, playlist.videoCount)
         root.findViewById<TextView>(R.id.subscribers).text =
-            if (m7.l_2.N(playlist.channel)) count
+            if (playlist.channel.isBlank()) count
             else root.context.getString(R.string.card_meta, playlist.channel, count)
     }
 }

@@ -12,10 +12,10 @@ import android.widget.TextView
 import dev.prilaria.tv.content.LoadState2
 import dev.prilaria.tv.ui.TabBar
 
-internal class TabFeedController(
+class TabFeedController(
     private val tabs: TabBar,
     private val panel: FeedGridController,
-    titles: ArrayList<String>,
+    titles: List<String>,
     private val feeds: List<BrowseFeed>,
 ) : RowFocusListener{
     var onTabSelected: BrowseCallback? = null
@@ -34,6 +34,11 @@ internal class TabFeedController(
         tabs.setOnFocusTab(::show)
         panel.listener = this
     }
+
+    /** The selected tab, for callers outside the controller. */
+    fun currentTab(): TextView = currentTab
+
+    fun firstTab(): TextView = tabs.tabAt(0)
 
     /** Binds and selects the first tab. */
     fun selectFirstTab() {
@@ -144,5 +149,10 @@ internal class TabFeedController(
         if (index != selectedIndex) {
             pick(index)
         }
+    }
+
+    companion object {
+        @JvmStatic
+        fun selectFirst(controller: TabFeedController) = controller.selectFirstTab()
     }
 }
