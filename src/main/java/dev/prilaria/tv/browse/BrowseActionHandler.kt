@@ -37,4 +37,7 @@ public class BrowseActionHandler(
         // Every mode returns Unit.
         return Unit
     }
+
+    /** Plays the video from a timestamp picked in the description sheet. */
+    fun seekTo(cue: Cue) = invoke(cue.positionMs)
 }

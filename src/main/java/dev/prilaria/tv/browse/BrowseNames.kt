@@ -44,4 +44,12 @@ typealias PlaylistViewCallback = PlaylistFieldUpdater
 typealias CommentState = VideoListPager
 typealias TimestampedText = Cue
 typealias FeedListener = RowFocusListener
+typealias ToggleAction = BrowseActionHandler
+typealias SubtitleTrackAdapter = BrowseActionHandler
+typealias TimestampTarget = BrowseActionHandler
+typealias DescriptionClickListener = DispatchingClickListener
 typealias FeedRecyclerAdapter = FeedAdapter
+
+/** The key of a timestamp's row in the timestamps sheet. */
+val Cue.target: Long
+    get() = positionMs

@@ -22,9 +22,9 @@ public final class DeferredFocusTask implements Function0<Object> {
      * Stored as Object but always assigned a List by the constructor, so the cast in a() holds.
      */
     public final Object items;
-    public final ToggleAction callback;
+    public final BrowseActionHandler callback;
     public final int position;
-    public DeferredFocusTask(OverlayHost host, View view, String title, String subtitle, List items, ToggleAction callback, int position) {
+    public DeferredFocusTask(OverlayHost host, View view, String title, String subtitle, List items, BrowseActionHandler callback, int position) {
         this.host = host;
         this.view = view;
         this.title = title;

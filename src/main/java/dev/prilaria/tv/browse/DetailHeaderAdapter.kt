@@ -10,6 +10,7 @@ package dev.prilaria.tv.browse
 import android.animation.ValueAnimator
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
 import dev.prilaria.tv.R
 import dev.prilaria.tv.content.ContentPair
 import dev.prilaria.tv.content.CountFormatter
@@ -25,20 +26,28 @@ import app.mapping.ResultMapper
  */
 public class DetailHeaderAdapter(
     public val viewModel: VideoDetailPage,
-) : h3.l0_2<RecyclerView.ViewHolder>() {
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /** 当前已绑定的头部。 */
     public var boundHolder: VideoDetailHolder? = null
 
+    /** The bound header, as the page names it. */
+    /** Redraws the header at [position] with a state payload of VideoDetailPage. */
+    fun setState(position: Int, payload: Any) = notifyItemChanged(position, payload)
+
+    public var bound: VideoDetailHolder?
+        get() = boundHolder
+        set(value) { boundHolder = value }
+
     init {
-        s(true)
+        setHasStableIds(true)
     }
 
     /** 单格。 */
-    override fun c(): Int = 1
+    override fun getItemCount(): Int = 1
 
-    override fun d(position: Int): Long = 0L
+    override fun getItemId(position: Int): Long = 0L
 
-    override fun m(
+    override fun onCreateViewHolder(
         group: ViewGroup,
         viewType: Int,
     ): RecyclerView.ViewHolder =
@@ -48,18 +57,18 @@ public class DetailHeaderAdapter(
         )
 
     /** 停呼吸动画。 */
-    override fun q(holder: RecyclerView.ViewHolder) {
+    override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
         val head = holder as VideoDetailHolder
         (head.glowAnimator)?.cancel()
         head.glowAnimator = null
     }
 
-    override fun k(
+    override fun onBindViewHolder(
         viewHolder: RecyclerView.ViewHolder,
         position: Int,
     ) {
         val head = viewHolder as VideoDetailHolder
-        // Remembered as the header currently bound; r clears it when it runs for this holder.
+        // Remembered as the header currently bound; onViewRecycled clears it for this holder.
         boundHolder = head
         val page = head.comments
         val commentsLabel = head.chaptersText
@@ -74,7 +83,7 @@ public class DetailHeaderAdapter(
         val nonseries = head.actionDislike
         val series = head.actionLike
         val downloadToggle = head.actionSubscribe
-        val ctx = head.a.context
+        val ctx = head.itemView.context
         val frame = head.page
         val uiState = frame.uiState
         val layoutView = frame.repository.cache
@@ -84,11 +93,11 @@ public class DetailHeaderAdapter(
         val end = frame.resolveVideo()
         val linked = end.progressSec
         head.actionPlayLabel
-            .setText(if (end.isFinished()) R.string.detail_resume else R.string.detail_play)
+            .setText(if (end.isFinished) R.string.detail_resume else R.string.detail_play)
         // Focus moves to play before restart is hidden, so it is never left on a GONE view.
-        if (!end.isFinished() && seriesDescription.isFocused) seriesToggle.requestFocus()
+        if (!end.isFinished && seriesDescription.isFocused) seriesToggle.requestFocus()
         seriesDescription.visibility =
-            if (end.isFinished()) android.view.View.VISIBLE else android.view.View.GONE
+            if (end.isFinished) android.view.View.VISIBLE else android.view.View.GONE
         head.title.text = layoutView.withOverride(end).description
         // The backdrop is bound here only when there is no trailer and the cached entry for this
         // video id has a cover time.
@@ -187,9 +196,9 @@ public class DetailHeaderAdapter(
         // A null duration counts as 0, which hides both the length text and the progress bar.
         val durationSec = end.durationSec ?: 0
         head.live.visibility =
-            if (end.isDurationUnknown()) android.view.View.VISIBLE else android.view.View.GONE
+            if (end.isDurationUnknown) android.view.View.VISIBLE else android.view.View.GONE
         descriptionText.visibility =
-            if (end.isDurationUnknown() ||
+            if (end.isDurationUnknown ||
                 durationSec <= 0
             ) {
                 android.view.View.GONE
@@ -198,7 +207,7 @@ public class DetailHeaderAdapter(
             }
         if (durationSec > 0) {
             val view =
-                if (end.isFinished()) {
+                if (end.isFinished) {
                     ctx.getString(
                         R.string.card_progress,
                         OverlayPresenter.formatDuration(linked),
@@ -229,7 +238,7 @@ public class DetailHeaderAdapter(
             descriptionText.text = view
         }
         chapterList.visibility =
-            if (end.isFinished() && durationSec > 0) {
+            if (end.isFinished && durationSec > 0) {
                 android.view.View.VISIBLE
             } else {
                 android.view.View.GONE
@@ -284,7 +293,7 @@ public class DetailHeaderAdapter(
             if (frame.footerShown) android.view.View.VISIBLE else android.view.View.GONE
         val connection = details?.chapters ?: emptyList()
         // Chapters are suppressed for videos whose duration is unknown.
-        val finishActivityFlag = if (end.isDurationUnknown()) emptyList() else connection
+        val finishActivityFlag = if (end.isDurationUnknown) emptyList() else connection
         val configUrl = finishActivityFlag.size
         chapters.visibility =
             if (finishActivityFlag.isNotEmpty()) {
@@ -319,7 +328,7 @@ public class DetailHeaderAdapter(
     }
 
     /** 停呼吸动画,并释放已绑头部的引用。 */
-    override fun r(holder: RecyclerView.ViewHolder) {
+    override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
         val head = holder as VideoDetailHolder
         head.glowAnimator?.cancel()
         head.glowAnimator = null

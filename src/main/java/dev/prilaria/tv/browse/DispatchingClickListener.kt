@@ -156,7 +156,7 @@ class DispatchingClickListener : View.OnClickListener {
                                 .takeIf { it.isNotEmpty() }
                             // The position is stored in milliseconds, so 150 seconds becomes
                             // 150000.
-                            ordered.add(Cue(caption = match.value, text = text, positionMs = totalSeconds * 1000))
+                            ordered.add(Cue(time = match.value, context = text, positionMs = totalSeconds * 1000))
                         }
                     }
                     ordered

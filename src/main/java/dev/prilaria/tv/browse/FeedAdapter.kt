@@ -245,6 +245,10 @@ abstract class FeedAdapter constructor(
 		view3?.setTextColor(a1.context.getColor(R.color.muted_card_idle))
 	}
 
+	/** The footer state, as the detail page's callbacks name it. */
+	val loadState: LoadState
+		get() = footerState
+
 	/** What a click on a card runs: the card binder, with the item and the card view. */
 	val onItemClick: Function2<Any?, Any?, Any?>?
 		get() = cardBinder

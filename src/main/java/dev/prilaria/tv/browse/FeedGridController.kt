@@ -131,24 +131,21 @@ class FeedGridController(
         // The remembered position is used only when it is set and the grid still counts it as a
         // card.
         if (grid.lastFocused != RecyclerView.NO_POSITION && grid.isCardInRange(grid.lastFocused)) {
-            target = layout.r(grid.lastFocused)
+            target = layout.findViewByPosition(grid.lastFocused)
         }
         if (target == null) {
             // First visible position, completely visible preferred.
-            val first = layout.P0(0, layout.w(), true, false)
-                ?.let { RecyclerView.LayoutManager.H(it) }?.takeIf { it != RecyclerView.NO_POSITION }
-                ?: layout.P0(0, layout.w(), false, true)
-                    ?.let { RecyclerView.LayoutManager.H(it) }?.takeIf { it != RecyclerView.NO_POSITION }
+            val first = layout.findFirstCompletelyVisibleItemPosition().takeIf { it != RecyclerView.NO_POSITION }
+                ?: layout.findFirstVisibleItemPosition().takeIf { it != RecyclerView.NO_POSITION }
             // If no first position was found, no card is scanned and only the retry button can be
             // returned.
             if (first != null) {
                 // Scan up to the last visible position.
-                val last = layout.P0(layout.w() - 1, -1, false, true)
-                    ?.let { RecyclerView.LayoutManager.H(it) }?.takeIf { it != RecyclerView.NO_POSITION } ?: first
+                val last = layout.findLastVisibleItemPosition().takeIf { it != RecyclerView.NO_POSITION } ?: first
                 for (position in first..last) {
                     // Positions the grid does not count as cards, such as a footer, are skipped.
                     if (!grid.isCardInRange(position)) continue
-                    val cell = layout.r(position)
+                    val cell = layout.findViewByPosition(position)
                     if (cell != null) {
                         target = cell
                         break
@@ -192,7 +189,7 @@ class FeedGridController(
      */
     fun loadNextPage() {
         val feed = currentFeed ?: return
-        val target = grid.gridLayout.r(feed.source.items.size - 1)
+        val target = grid.gridLayout.findViewByPosition(feed.source.items.size - 1)
         // If the last card is not laid out or refuses focus, the listener is told focus was lost
         // before the page is requested.
         if (target == null || !target.requestFocus()) {
@@ -247,7 +244,7 @@ class FeedGridController(
                 val before = (focusedPosition - 1 downTo 0).firstOrNull { position ->
                     source.items.getOrNull(position)?.let(filter) == true
                 }
-                val next = (after ?: before)?.let { grid.gridLayout.r(it) }
+                val next = (after ?: before)?.let { grid.gridLayout.findViewByPosition(it) }
                 if (next == null || !next.requestFocus()) {
                     listener?.onUnfocused()
                 }
@@ -291,7 +288,7 @@ class FeedGridController(
             ?: grid.lastFocused.takeIf { it >= 0 }
                 ?.coerceAtMost(source.items.size - 1)
             ?: return findFocusTarget()
-        return grid.gridLayout.r(targetPosition) ?: findFocusTarget()
+        return grid.gridLayout.findViewByPosition(targetPosition) ?: findFocusTarget()
     }
 
     /** Removes the item [id] from [target]; see [applySelection]. */
@@ -312,7 +309,7 @@ class FeedGridController(
         val isBound = currentFeed === target
         if (isBound && positions.isNotEmpty()) {
             val removed = positions.toHashSet()
-            val focusedPosition = positions.firstOrNull { grid.gridLayout.r(it)?.hasFocus() == true }
+            val focusedPosition = positions.firstOrNull { grid.gridLayout.findViewByPosition(it)?.hasFocus() == true }
             if (focusedPosition != null) {
                 val size = source.items.size
                 // Nearest remaining card below, else above.
@@ -322,7 +319,7 @@ class FeedGridController(
                 val before = (focusedPosition - 1 downTo 0).firstOrNull {
                     it !in removed && source.isItemPosition(it)
                 }
-                val next = (after ?: before)?.let { grid.gridLayout.r(it) }
+                val next = (after ?: before)?.let { grid.gridLayout.findViewByPosition(it) }
                 if (next == null || !next.requestFocus()) {
                     listener?.onUnfocused()
                 }
@@ -375,8 +372,8 @@ class FeedGridController(
         if (currentFeed === target) {
             grid.pendingColumn = null
             grid.lastFocused = -1
-            grid.n0()
-            grid.f0()
+            grid.stopScroll()
+            grid.scrollToPosition(0)
         }
         val pager = target.pager
         pager.retry()
@@ -450,15 +447,15 @@ class FeedGridController(
         grid.adapter = source
         grid.pendingColumn = null
         grid.lastFocused = RecyclerView.NO_POSITION
-        grid.n0()
-        grid.f0()
+        grid.stopScroll()
+        grid.scrollToPosition(0)
         // Render here only if loading didn't already publish a new state.
         val renderedState = pager.state
         pager.ensureLoaded()
         if (pager.state === renderedState) renderFeed(next, renderedState)
         // The saved scroll state is restored after the render, so it applies to the newly bound
         // adapter's content.
-        next.savedState?.let { grid.layoutManager?.g0(it) }
+        next.savedState?.let { grid.layoutManager?.onRestoreInstanceState(it) }
         // The label's current position comes first, then the saved selection if it is still in
         // range, else no position.
         val position = next.label?.let(source::indexOfId)?.takeIf { it >= 0 }

@@ -75,7 +75,7 @@ public final class FocusRestoreListener2 implements View.OnLayoutChangeListener 
                 if (pendingColumn != null && pendingColumn == this.position) {
                     grid.pendingColumn = null;
                     final int childIndex = this.childIndex;
-                    final View child = grid.gridLayout.r(childIndex);
+                    final View child = grid.gridLayout.findViewByPosition(childIndex);
                     if (child != null) {
                         // The flag is reset in finally, so it never stays true even if
                         // requestFocus throws.

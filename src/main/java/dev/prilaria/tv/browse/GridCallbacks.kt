@@ -5,7 +5,7 @@
  */
 package dev.prilaria.tv.browse
 
-import common.ItemAction
+import app.dispatch.DispatchTask
 import dev.prilaria.tv.content.LoadState2
 
 // Grid callbacks for BrowseView; kind selects which one.
@@ -23,7 +23,7 @@ class GridCallbacks(val fragment: BrowseView, val kind: Int) : () -> Any {
                 val landingArticle = fragment.pager
                 val grid = fragment.grid
                 // Posting defers the action until the grid's message queue runs it.
-                grid.post(ItemAction(16, landingArticle, fragment))
+                grid.post(DispatchTask(16, landingArticle, fragment))
                 Unit
             }
             3 -> {
@@ -32,7 +32,7 @@ class GridCallbacks(val fragment: BrowseView, val kind: Int) : () -> Any {
                     val grid = fragment.grid
                     // Focus the card after the loaded items (or the first card), then retry or load more.
                     val handoffPos = fragment.feed.items.size
-                    val handoffGate = grid.layoutHelper.findViewAt(handoffPos) ?: fragment.firstCard()
+                    val handoffGate = grid.gridLayout.findViewByPosition(handoffPos) ?: fragment.firstCard()
                     handoffGate?.requestFocus()
                     if (landingArticle.state.status == LoadState2.APPEND_FAILED) landingArticle.retry()
                     else landingArticle.loadMore()
@@ -46,14 +46,14 @@ class GridCallbacks(val fragment: BrowseView, val kind: Int) : () -> Any {
                     // requires a live binding, checked above.
                     if (id != fragment.accountId) {
                         fragment.accountId = id
-                        fragment.header.notifyChanged(0, BrowseView.ACCOUNT_CHANGED)
+                        fragment.header.notifyItemChanged(0, BrowseView.ACCOUNT_CHANGED)
                         fragment.reload(fragment.source is LinkedContent)
                     }
                 }
                 Unit
             }
             else -> {
-                fragment.header.notifyChanged(0, BrowseView.REFRESH)
+                fragment.header.notifyItemChanged(0, BrowseView.REFRESH)
                 Unit
             }
         }

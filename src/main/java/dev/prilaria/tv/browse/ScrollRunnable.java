@@ -39,9 +39,9 @@ public final class ScrollRunnable implements Runnable {
                 // When the source is empty, everything is skipped, because there is no first item
                 // to report or wait for.
                 if (feedGridControllerT2.currentFeed == feedT2 && feedT2.source.items.size() != 0) {
-                    View firstT = gridT.gridLayout.r(0);
+                    View firstT = gridT.gridLayout.findViewByPosition(0);
                     if (firstT != null) {
-                        FeedListener listenerT = feedGridControllerT2.listener;
+                        RowFocusListener listenerT = feedGridControllerT2.listener;
                         if (listenerT != null) {
                             // Nothing here requests focus. The first view is only passed to the
                             // listener, if one is set.

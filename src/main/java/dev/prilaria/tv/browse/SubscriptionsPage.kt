@@ -106,8 +106,8 @@ class SubscriptionsPage(
     override fun getInitialFocusTarget(): View? {
         val view = peekView() ?: return super.getInitialFocusTarget()
         val list = panel.grid
-        val holder = list.A(view)
-        return if (holder != null && list.K(holder) != null) {
+        val holder = list.findContainingItemView(view)
+        return if (holder != null && list.getChildViewHolder(holder) != null) {
             panel.findRestoreFocusView() ?: super.getInitialFocusTarget()
         } else {
             super.getInitialFocusTarget()

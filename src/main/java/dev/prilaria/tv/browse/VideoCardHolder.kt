@@ -169,7 +169,7 @@ class VideoCardHolder(
             this.watchBadge,
             s2_1,
             k3_.animate,
-            k3_.needsRefresh && i == 0 && s2_1.isFinished()
+            k3_.needsRefresh && i == 0 && s2_1.isFinished
         )
 
         val r = k3_.thumbnails
@@ -188,22 +188,22 @@ class VideoCardHolder(
 
         // r3 marks a finished video with a known duration: the progress line shows and the length
         // label is raised.
-        val r3 = s2_1.isFinished() && i2 > 0
+        val r3 = s2_1.isFinished && i2 > 0
 
         // 0 is View.VISIBLE and 8 is View.GONE. The live badge shows only for an unknown duration,
         // the length label only for a known positive one.
-        val i3 = if (s2_1.isDurationUnknown()) 0 else 8
+        val i3 = if (s2_1.isDurationUnknown) 0 else 8
         val s3 = this.liveBadge
         s3.setVisibility(i3)
 
-        val i4 = if (!s2_1.isDurationUnknown() && i2 > 0) 0 else 8
+        val i4 = if (!s2_1.isDurationUnknown && i2 > 0) 0 else 8
         val t3 = this.length
         t3.setVisibility(i4)
 
         if (i2 > 0) {
             // Finished videos show position over length through card_progress; others show the
             // plain length.
-            val string: String = if (s2_1.isFinished()) {
+            val string: String = if (s2_1.isFinished) {
                 val l = BrowseDialogs.formatDuration(g)
                 val l3 = BrowseDialogs.formatDuration(i2)
 

@@ -101,7 +101,7 @@ class VideoDetailPage(
      * card, because position 0 is the header row.
      */
     override fun defaultFocus(): View? =
-        grid.findViewById<View>(R.id.action_play) ?: grid.gridLayout.r(1)
+        grid.findViewById<View>(R.id.action_play) ?: grid.gridLayout.findViewByPosition(1)
 
     override fun inflateView(inflater: LayoutInflater, container: ViewGroup): View {
         val deArrow = repository.deArrowService
@@ -115,8 +115,7 @@ class VideoDetailPage(
         val scrollListener = ScrollListener(0, this)
         // The listener list may still be null, so it is created before the scroll listener is
         // added.
-        if (grid.r0 == null) grid.r0 = ArrayList()
-        grid.r0.add(scrollListener)
+        grid.addOnScrollListener(scrollListener)
 
         val appearance = root.context.getSharedPreferences("appearance", Context.MODE_PRIVATE)
         // A missing or unknown stored name falls back to GridColumns.AUTO instead of failing.
@@ -208,14 +207,50 @@ class VideoDetailPage(
             if (lastFocused != RecyclerView.NO_POSITION && cardsRow.items.size > 0) {
                 // lastFocused is clamped to 1..size, so the header is never chosen. For example,
                 // with 3 cards and lastFocused 7 the target is position 3, the last card.
-                grid.gridLayout.r(lastFocused.coerceIn(1, cardsRow.items.size))?.let { return it }
+                grid.gridLayout.findViewByPosition(lastFocused.coerceIn(1, cardsRow.items.size))?.let { return it }
             }
             val fallback = super.getFocusTarget()
-            if (fallback == null) grid.f0()
+            if (fallback == null) grid.scrollToPosition(0)
             return fallback
         }
         return super.getFocusTarget()
     }
+
+    /** The caption that names the focused header icon. */
+    val iconCaption: FocusCaption
+        get() = shellFrame
+
+    /** Starts the page's video at a position, as the chapter rows call it. */
+    inner class Seeker {
+        fun seekTo(video: Video, positionMs: Long) = actions.playVideoAt(video, positionMs)
+    }
+
+    val player = Seeker()
+
+    // The names GridCallbacks uses for the members of this page.
+    val feed: VideoGridAdapter2
+        get() = cardsRow
+
+    val pager: PagingController?
+        get() = pendingLoad
+
+    val binding: VideoDetailHolder?
+        get() = loadingRow.bound
+
+    val header: DetailHeaderAdapter
+        get() = loadingRow
+
+    var accountId: String?
+        get() = selectedVideoId
+        set(value) { selectedVideoId = value }
+
+    val source: Source
+        get() = uiState
+
+    fun reload(refreshOnly: Boolean) = loadDetails(refreshOnly)
+
+    /** The first card, below the header row. */
+    fun firstCard(): View? = grid.gridLayout.findViewByPosition(1)
 
     fun loadDetails(refreshOnly: Boolean) {
         // An earlier pending request is cancelled before a new one replaces it in pendingDetails.
@@ -260,17 +295,17 @@ class VideoDetailPage(
             var neighbour: Int? = (oldIndex + 1 until oldItems.size).firstOrNull(stillListed)
                 ?: (oldIndex - 1 downTo 0).firstOrNull(stillListed)
             if (neighbour != null) {
-                val view = grid.gridLayout.r(neighbour + 1)
+                val view = grid.gridLayout.findViewByPosition(neighbour + 1)
                 // A neighbour whose view isn't laid out or refuses focus is dropped.
                 if (view == null || !view.requestFocus()) neighbour = null
             }
             focusedId = neighbour?.let { oldItems[it].id }
             if (focusedId == null) {
                 // Without a surviving neighbour, focus goes to defaultFocus; if that fails,
-                // grid.f0() is called and the request is retried in a posted runnable.
+                // the grid scrolls to its top and the request is retried in a posted runnable.
                 val view = defaultFocus()
                 if (view == null || !view.requestFocus()) {
-                    grid.f0()
+                    grid.scrollToPosition(0)
                     grid.post { defaultFocus()?.requestFocus() }
                 }
             }
@@ -327,6 +362,12 @@ class VideoDetailPage(
 
         @JvmField
         val FOOTER_STATE = Any()
+
+        @JvmField
+        val ACCOUNT_CHANGED = Any()
+
+        @JvmField
+        val REFRESH = Any()
 
         @JvmStatic
         fun onSignIn(fragment: VideoDetailPage, anchor: ContentPair, owner: View) {

@@ -22,7 +22,7 @@ class VideoMatcher(
      */
     fun matches(card: Video): Boolean = card.id == video.id
         || matchChannel
-        && !m7.l_2.N(channelId)
+        && !channelId.isBlank()
         && card.channelId == channelId
         && card.feedback?.let { it.owner == video.feedback?.owner } == true
 }
