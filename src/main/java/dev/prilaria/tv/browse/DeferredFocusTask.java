@@ -5,13 +5,15 @@
  */
 package dev.prilaria.tv.browse;
 
+import kotlin.jvm.functions.Function0;
+
 import android.view.View;
 
 import dev.prilaria.tv.shell.OverlayHost;
 
 import java.util.List;
 
-public final class DeferredFocusTask implements e7.a_2 {
+public final class DeferredFocusTask implements Function0<Object> {
     public final OverlayHost host;
     public final View view;
     public final String title;
@@ -20,9 +22,9 @@ public final class DeferredFocusTask implements e7.a_2 {
      * Stored as Object but always assigned a List by the constructor, so the cast in a() holds.
      */
     public final Object items;
-    public final ToggleAction callback;
+    public final BrowseActionHandler callback;
     public final int position;
-    public DeferredFocusTask(OverlayHost host, View view, String title, String subtitle, List items, ToggleAction callback, int position) {
+    public DeferredFocusTask(OverlayHost host, View view, String title, String subtitle, List items, BrowseActionHandler callback, int position) {
         this.host = host;
         this.view = view;
         this.title = title;
@@ -33,7 +35,7 @@ public final class DeferredFocusTask implements e7.a_2 {
     }
     
     @Override
-    public final Object a() {
+    public final Object invoke() {
         OverlayPresenter.showTextSheet(host, view, title, subtitle, (List) items, callback, position, true);
         return Boolean.TRUE;
     }
