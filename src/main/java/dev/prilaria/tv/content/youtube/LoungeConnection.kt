@@ -9,10 +9,10 @@
  */
 package dev.prilaria.tv.content.youtube
 
-import app.socket.f0_2
-import app.socket.h0_2
-import app.socket.p_2
-import app.socket.t_2
+import okhttp3.Call
+import okhttp3.FormBody
+import okhttp3.HttpUrl
+import okhttp3.Request
 import callbacks.MessageCallback
 import dev.prilaria.tv.ControllerBridge
 import dev.prilaria.tv.PairingCallback
@@ -24,16 +24,16 @@ import dev.prilaria.tv.content.ContinuationMode
 import dev.prilaria.tv.content.ControlEvent
 import dev.prilaria.tv.content.HomeTabsController
 import dev.prilaria.tv.content.PhoneCastStatus
-import dev.prilaria.tv.content.youtube.StatusCodeMap
 import dev.prilaria.tv.player.NextCommand
 import dev.prilaria.tv.player.PauseCommand
 import dev.prilaria.tv.player.PlayCommand
 import dev.prilaria.tv.player.PlaybackPlayer
 import dev.prilaria.tv.player.PlayerState
 import dev.prilaria.tv.player.SeekCommand
+import dev.prilaria.tv.player.PreviousCommand
+import dev.prilaria.tv.player.StopCommand
 import app.dispatch.DispatchTask2
 import java.util.concurrent.TimeUnit
-import lookup.CandidateLookup
 
 /**
  * Only the instance stored in lounge.connection does any work; reconnect clears that field, after
@@ -43,12 +43,12 @@ class LoungeConnection(val lounge: LoungeSession) {
 
     var session: LoungeScreen? = null
     var status: ContinuationMode = ContinuationMode.NONE
-    var backChannel: f0_2? = null
+    var backChannel: Call? = null
     /**
-     * Every call started by openStream or sendRequest is added here, and clearCalls calls a() on
+     * Every call started by openStream or sendRequest is added here, and clearCalls cancels
      * each of them before emptying the set.
      */
-    val activeCalls = HashSet<f0_2>()
+    val activeCalls = HashSet<Call>()
 
     var retryCount = 0
     val retryTask = DispatchTask2(22, this)
@@ -81,7 +81,7 @@ class LoungeConnection(val lounge: LoungeSession) {
      * cancelled.
      */
     fun clearCalls() {
-        for (call in activeCalls) call.a()
+        for (call in activeCalls) call.cancel()
         activeCalls.clear()
         lounge.api.handler.removeCallbacks(retryTask)
     }
@@ -90,17 +90,17 @@ class LoungeConnection(val lounge: LoungeSession) {
      * Common parameter set for every lounge request; rid is "rpc" for the stream and the
      * incrementing session.requestId for state posts.
      */
-    fun createBaseParams(token: String, rid: String): t_2 {
-        return ContentItem.baseUrl.i().apply {
-            h("RID")
-            a("RID", rid)
-            h("AID")
-            h("zx")
-            h("capabilities")
-            a("capabilities", "dsp")
-            a("name", "PrilaRia")
-            a("id", lounge.deviceId)
-            a("loungeIdToken", token)
+    fun createBaseParams(token: String, rid: String): HttpUrl.Builder {
+        return LoungeConstants.LOUNGE_BIND_URL.newBuilder().apply {
+            removeAllQueryParameters("RID")
+            addQueryParameter("RID", rid)
+            removeAllQueryParameters("AID")
+            removeAllQueryParameters("zx")
+            removeAllQueryParameters("capabilities")
+            addQueryParameter("capabilities", "dsp")
+            addQueryParameter("name", "PrilaRia")
+            addQueryParameter("id", lounge.deviceId)
+            addQueryParameter("loungeIdToken", token)
         }
     }
 
@@ -108,11 +108,11 @@ class LoungeConnection(val lounge: LoungeSession) {
      * Adds the session ids and the last acknowledged message index (AID), so after a reconnect the
      * server knows which messages were already handled.
      */
-    fun createSessionParams(session: LoungeScreen, rid: String): t_2 {
+    fun createSessionParams(session: LoungeScreen, rid: String): HttpUrl.Builder {
         return createBaseParams(session.loungeToken, rid).apply {
-            a("SID", session.sessionId)
-            a("gsessionid", session.gsessionId)
-            a("AID", session.ackId.toString())
+            addQueryParameter("SID", session.sessionId)
+            addQueryParameter("gsessionid", session.gsessionId)
+            addQueryParameter("AID", session.ackId.toString())
         }
     }
 
@@ -184,16 +184,16 @@ class LoungeConnection(val lounge: LoungeSession) {
      */
     fun openStream(session: LoungeScreen) {
         val params = createSessionParams(session, "rpc").apply {
-            a("CI", "0")
-            a("TYPE", "xmlhttp")
+            addQueryParameter("CI", "0")
+            addQueryParameter("TYPE", "xmlhttp")
         }
 
-        val url = params.b()
+        val url = params.build()
         val client = lounge.api.client.value
-        val stream = f0_2.e(client, LoungeParser.requestBuilder(url).a())
+        val stream = client.newCall(LoungeParser.requestBuilder(url).build())
         backChannel = stream
         activeCalls += stream
-        stream.b(MessageCallback(9, this, session))
+        stream.enqueue(MessageCallback(9, this, session))
     }
 
     /**
@@ -201,7 +201,7 @@ class LoungeConnection(val lounge: LoungeSession) {
      * handlers are wrapped in one HomeTabsController together with the api and this connection.
      */
     fun sendRequest(
-        req: h0_2,
+        req: Request,
         errorHandler: Function1<*, *>,
         jsonHandler: Function0<*>,
         textHandler: Function1<*, *>
@@ -210,10 +210,10 @@ class LoungeConnection(val lounge: LoungeSession) {
         if (!isActiveSession) return
 
         val client = api.client.value
-        val call = f0_2.e(client, req)
+        val call = client.newCall(req)
         activeCalls += call
-        call.m.g(15, TimeUnit.SECONDS)
-        call.b(
+        call.timeout().timeout(15, TimeUnit.SECONDS)
+        call.enqueue(
             HomeTabsController(
                 errorHandler,
                 api,
@@ -265,7 +265,7 @@ class LoungeConnection(val lounge: LoungeSession) {
         val box = if (!force && state == lastState) {
             null
         } else {
-            val form = CandidateLookup(2)
+            val form = FormBody.Builder()
             val videoChanged = force || lastState == null || videoId != lastState.videoId
             val stateChanged = videoChanged ||
                 lastState == null ||
@@ -312,7 +312,7 @@ class LoungeConnection(val lounge: LoungeSession) {
 
             form.add("count", req.toString())
             form.add("ofs", pgn.toString())
-            val body = p_2(form.names, form.values)
+            val body = form.build()
             Report(body, req)
         }
 
@@ -320,11 +320,11 @@ class LoungeConnection(val lounge: LoungeSession) {
         if (box == null) return
         sending = true
         // requestId is read and then incremented, so each state post carries a distinct RID.
-        val params = createSessionParams(session, (session.requestId++).toString()).b()
+        val params = createSessionParams(session, (session.requestId++).toString()).build()
         val stream = backChannel
         val builder = LoungeParser.requestBuilder(params)
-        builder.b("POST", box.body)
-        val req = builder.a()
+        builder.method("POST", box.body)
+        val req = builder.build()
 
         sendRequest(
             req,
@@ -355,16 +355,16 @@ class LoungeConnection(val lounge: LoungeSession) {
 
             when (name) {
                 "loungeStatus" -> {
-                    val arr = BrowsePresenter.asObject(id)?.f("devices")
+                    val arr = BrowsePresenter.asObject(id)?.get("devices")
                     // The devices value can be either a JSON array or a string that contains one,
                     // so both forms are parsed.
                     val list = BrowsePresenter.asArray(arr) ?: BrowsePresenter.asString(arr)?.let { BrowsePresenter.asArray(BrowsePresenter.parseJson(it)) }
 
                     val content = list?.let { json ->
                         val fetched = HashSet<String>()
-                        for (r in json.k) {
-                            (BrowsePresenter.asObject(r)?.takeIf { BrowsePresenter.asString(it.f("type")) == "REMOTE_CONTROL" }?.let { obj ->
-                                BrowsePresenter.asString(obj.f("id"))?.takeIf { !it.isBlank() }
+                        for (r in json) {
+                            (BrowsePresenter.asObject(r)?.takeIf { BrowsePresenter.asString(it.get("type")) == "REMOTE_CONTROL" }?.let { obj ->
+                                BrowsePresenter.asString(obj.get("id"))?.takeIf { !it.isBlank() }
                             })?.let { fetched.add(it) }
                         }
                         fetched
@@ -384,7 +384,7 @@ class LoungeConnection(val lounge: LoungeSession) {
                 }
 
                 "remoteConnected" -> {
-                    val ids = BrowsePresenter.asObject(id)?.let { BrowsePresenter.asString(it.f("id")) }?.takeIf { !it.isBlank() }
+                    val ids = BrowsePresenter.asObject(id)?.let { BrowsePresenter.asString(it.get("id")) }?.takeIf { !it.isBlank() }
                     if (ids != null && devices.add(ids)) {
                         updateConnection(session, true)
                     }
@@ -392,7 +392,7 @@ class LoungeConnection(val lounge: LoungeSession) {
                 }
 
                 "remoteDisconnected" -> {
-                    val ids = BrowsePresenter.asObject(id)?.let { BrowsePresenter.asString(it.f("id")) }?.takeIf { !it.isBlank() }
+                    val ids = BrowsePresenter.asObject(id)?.let { BrowsePresenter.asString(it.get("id")) }?.takeIf { !it.isBlank() }
                     if (ids != null && devices.remove(ids)) {
                         updateConnection(session, false)
                     }
@@ -408,14 +408,14 @@ class LoungeConnection(val lounge: LoungeSession) {
             // Playback commands are ignored while no remote device is connected.
             if (devices.isEmpty()) continue
             val json = BrowsePresenter.asObject(id)
-            val videoId = json?.let { BrowsePresenter.asString(it.f("videoId")) }
+            val videoId = json?.let { BrowsePresenter.asString(it.get("videoId")) }
             val event: Any? = when (name) {
                 "setPlaylist" -> run playlist@{
                     // Without a video id the entry at currentIndex of videoIds is played; an invalid index drops the command
                     val playlistVideoId = if (!videoId.isNullOrEmpty()) {
                         videoId
                     } else {
-                        val currentIndex = json?.let { BrowsePresenter.asString(it.f("currentIndex")) }?.takeIf { it.isNotEmpty() }
+                        val currentIndex = json?.let { BrowsePresenter.asString(it.get("currentIndex")) }?.takeIf { it.isNotEmpty() }
                         // Example: videoIds "a,b,c" with currentIndex "1" plays "b"; "-1" or a
                         // non-number yields no event, and an index past the end passes a null id
                         // to loadVideoEvent.
@@ -424,17 +424,17 @@ class LoungeConnection(val lounge: LoungeSession) {
                         } else {
                             0
                         }
-                        json?.let { BrowsePresenter.asString(it.f("videoIds")) }?.splitToSequence(',')?.elementAtOrNull(position)
+                        json?.let { BrowsePresenter.asString(it.get("videoIds")) }?.splitToSequence(',')?.elementAtOrNull(position)
                     }
                     BrowsePresenter.loadVideoEvent(json, playlistVideoId)
                 }
                 "setVideo" -> BrowsePresenter.loadVideoEvent(json, videoId)
                 "next" -> if (!videoId.isNullOrEmpty()) BrowsePresenter.loadVideoEvent(json, videoId) else ControlEvent(NextCommand)
-                "previous" -> if (!videoId.isNullOrEmpty()) BrowsePresenter.loadVideoEvent(json, videoId) else ControlEvent(PlaybackPlayer)
-                "stopVideo" -> StatusCodeMap
+                "previous" -> if (!videoId.isNullOrEmpty()) BrowsePresenter.loadVideoEvent(json, videoId) else ControlEvent(PreviousCommand)
+                "stopVideo" -> ControlEvent(StopCommand)
                 "play" -> ControlEvent(PlayCommand)
                 "pause" -> ControlEvent(PauseCommand)
-                "seekTo" -> BrowsePresenter.parseNumber(json?.let { BrowsePresenter.asString(it.f("newTime")) })?.let { ControlEvent(SeekCommand(it.toLong())) }
+                "seekTo" -> BrowsePresenter.parseNumber(json?.let { BrowsePresenter.asString(it.get("newTime")) })?.let { ControlEvent(SeekCommand(it.toLong())) }
                 "getNowPlaying" -> ContentTag
                 else -> null
             }

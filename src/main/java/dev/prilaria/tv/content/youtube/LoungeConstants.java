@@ -7,9 +7,11 @@ package dev.prilaria.tv.content.youtube;
 import android.os.Handler;
 import android.os.Looper;
 
-import core.Lazy;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import app.lifecycle.backpress.ComponentFactory;
-import app.socket.HttpUrl;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
 
 public final class LoungeConstants
 {
@@ -32,5 +34,9 @@ public final class LoungeConstants
  }
 
  public final Handler mainHandler = new Handler(Looper.getMainLooper());
- public final Lazy executor = new Lazy(new ComponentFactory(21));
+ public final Lazy executor = LazyKt.lazy(new ComponentFactory(21));
+
+ // The names the lounge connection reads these under.
+ public Handler getHandler() { return mainHandler; }
+ public Lazy<OkHttpClient> getClient() { return (Lazy<OkHttpClient>) executor; }
 }

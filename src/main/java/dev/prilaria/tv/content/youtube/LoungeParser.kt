@@ -15,8 +15,10 @@ import com.google.gson.JsonParser
 import com.google.gson.JsonPrimitive
 import dev.prilaria.tv.content.LoadEvent
 import dev.prilaria.tv.content.isVideoId
+import okhttp3.FormBody
+import okhttp3.HttpUrl
+import okhttp3.Request
 import okio.BufferedSource
-import request.CandidateLookup
 import java.io.IOException
 import java.io.StringReader
 import kotlin.math.roundToLong
@@ -27,7 +29,7 @@ import kotlin.math.roundToLong
  */
 internal object LoungeParser {
 
-    private val ID_PATTERN = Regex("[0-9]{12}")
+    val ID_PATTERN = Regex("[0-9]{12}")
 
     /**
      * Converts seconds given as text into rounded milliseconds, so "12.3456" gives 12346.
@@ -82,8 +84,8 @@ internal object LoungeParser {
     }
 
     // Parameters of the first request in a Lounge batch carry the req0_ prefix.
-    fun addReqParam(p: CandidateLookup, name: String, value: String) {
-        p.setParam("req0_$name", value)
+    fun addReqParam(p: FormBody.Builder, name: String, value: String) {
+        p.add("req0_$name", value)
     }
 
     /**
@@ -111,4 +113,23 @@ internal object LoungeParser {
 
     private fun String.parseJson(): JsonElement? = try { JsonParser.parseReader(StringReader(this)) } catch (e: JsonParseException) { null }
 
+    // The call forms and names the lounge code uses for these helpers.
+    fun toJsonObject(element: JsonElement?): JsonObject? = element.asObject()
+    fun toJsonArray(element: JsonElement?): JsonArray? = element.asArray()
+    fun toStringValue(element: JsonElement?): String? = element.asString()
+    @JvmName("objectOf") fun asObject(element: JsonElement?): JsonObject? = element.asObject()
+    @JvmName("arrayOf") fun asArray(element: JsonElement?): JsonArray? = element.asArray()
+    @JvmName("stringOf") fun asString(element: JsonElement?): String? = element.asString()
+    @JvmName("parseText") fun parseJson(text: String): JsonElement? = text.parseJson()
+    fun arrayItem(array: JsonArray, index: Int): JsonElement? = array.itemAt(index)
+    fun parseNumber(sec: String?): Long? = toMillis(sec)
+    fun loadVideoEvent(p: JsonObject?, eid: String?): LoadEvent? = parseSeekCommand(p, eid)
+    fun addField(form: FormBody.Builder, name: String, value: String) { form.add(name, value) }
+    fun formBody(vararg fields: Pair<String?, String?>): FormBody = YouTubeResponseParser.formBody(*fields)
+    fun requestBuilder(url: HttpUrl): Request.Builder = YouTubeResponseParser.loungeRequestBuilder(url)
+    fun loungeRequest(path: String, body: FormBody): Request = YouTubeResponseParser.loungePairingRequest(path, body)
+
 }
+
+/** The lounge helper under the name the lounge connection calls it by. */
+internal typealias BrowsePresenter = LoungeParser

@@ -12,7 +12,27 @@ class LoungeScreen(
 ) {
     var player: PlaybackPlayer? = null
     var lastSeq: Long = -1L
-    var seq: Long = LoungeConstants.RID + 1L
+    var seq: Long = LoungeConstants.LOUNGE_RID + 1L
     var position: Long = 0L
     val pendingIds = HashSet<String>()
+
+    // The names the lounge connection reads these under: the bind's SID and gsessionid, the last
+    // handled message index, the next request id, the connected remotes, the last posted player
+    // state and the post offset.
+    val loungeToken: String get() = screenToken
+    val sessionId: String? get() = name
+    val gsessionId: String? get() = clientId
+    var ackId: Long
+        get() = lastSeq
+        set(value) { lastSeq = value }
+    var requestId: Long
+        get() = seq
+        set(value) { seq = value }
+    val remoteIds: HashSet<String> get() = pendingIds
+    var lastState: PlaybackPlayer?
+        get() = player
+        set(value) { player = value }
+    var offset: Long
+        get() = position
+        set(value) { position = value }
 }

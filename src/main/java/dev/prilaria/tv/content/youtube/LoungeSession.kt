@@ -16,6 +16,8 @@ import dev.prilaria.tv.content.ControllerCallback
 import dev.prilaria.tv.content.PhoneCastStatus
 import x3.r_2
 import java.util.UUID
+import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
 
 class LoungeSession {
     /**
@@ -100,25 +102,49 @@ class LoungeSession {
                 return
             }
 
-            val bindUrl = LoungeConstants.BIND_URL
+            val bindUrl = LoungeConstants.LOUNGE_BIND_URL
             val address = "https://www.youtube.com/api/lounge/pairing/" + "generate_screen_id"
 
-            val parsed: a8.u_2? = try {
-                a8.u_2.h(address)
+            val parsed: HttpUrl? = try {
+                address.toHttpUrl()
             } catch (e: IllegalArgumentException) {
                 null
             }
-            // An IllegalArgumentException from a8.u_2.h becomes null here, which is then raised as
+            // An IllegalArgumentException from toHttpUrl becomes null here, which is then raised as
             // IllegalStateException.
             val pairingUrl = parsed ?: throw IllegalStateException("Required value was null.")
 
-            val httpRequest = NodeUtils.createRequestBuilder(pairingUrl).a()
+            val httpRequest = NodeUtils.createRequestBuilder(pairingUrl).build()
 
             val mapper = YoutubeMappingFunction(15)
             val onResponse = o7.c_2(26, this, connection)
             connection.sendRequest(httpRequest, mapper, ActionDispatcher(0, connection, LoungeConnection::class.java, "reconnect", "reconnect()V", 20), onResponse)
         }
     }
+
+    // The names the lounge connection reads this session's state under: headers holds the live
+    // connection, request the screen id, state the pairing code, priority the retry count and
+    // delayMs the reconnect delay; reconnecting is automatic while the session is shown.
+    var connection: LoungeConnection?
+        get() = headers as? LoungeConnection
+        set(value) { headers = value }
+    val api: LoungeConstants get() = lounge as LoungeConstants
+    val deviceId: String get() = url
+    var screenId: String?
+        get() = request
+        set(value) { request = value }
+    var pairingCode: String?
+        get() = state as? String
+        set(value) { state = value }
+    var retryCount: Int
+        get() = priority
+        set(value) { priority = value }
+    var reconnectDelay: Long
+        get() = delayMs
+        set(value) { delayMs = value }
+    val autoReconnect: Boolean get() = active
+    fun onStatus(status: PhoneCastStatus) { (listener as ControllerCallback).invoke(status) }
+    fun onEvent(event: Any) { (callback as ControllerCallback).invoke(event) }
 
     fun show() {
         if (active) {

@@ -11,5 +11,8 @@ data class Message2(
     val name: String,
     val argument: JsonElement?
 ) {
+    /** The argument under the name the lounge connection reads it by. */
+    val payload: JsonElement? get() = argument
+
     override fun toString(): String = "Message(index=$index, name=$name, argument=$argument)"
 }

@@ -18,7 +18,7 @@ import dev.prilaria.tv.player.TrackOption
 import java.io.IOException
 import java.util.concurrent.atomic.AtomicInteger
 import okhttp3.Response
-import app.socket.ResponseBody
+import okhttp3.ResponseBody
 import okio.BufferedSource
 import org.json.JSONObject
 
@@ -26,11 +26,11 @@ class ScriptHost(
     private val kind: Int,
 ) : (Any?) -> Any? {
     /**
-     * Any BrowseFragment gives kind 10, the feedback-response check, and the fragment itself is
+     * A history service gives kind 10, the feedback-response check, and the service itself is
      * not stored.
      */
     @Suppress("UNUSED_PARAMETER")
-    constructor(browse: BrowseFragment) : this(10)
+    constructor(browse: YouTubeHistoryService) : this(10)
 
     override fun invoke(p1: Any?): Any? {
         when (kind) {
@@ -68,7 +68,7 @@ class ScriptHost(
                 val processed = responses?.optJSONObject(0)?.optBoolean("isProcessed") == true
                 if (processed) return Unit
                 // Feedback was not accepted by the server
-                return BrowseFragment.failFeedback() }
+                YouTubeHistoryService.throwUnavailable() }
             11 -> { val b = p1 as ResponseBody
                 val t = SegmentMeta.itemRendererTypes
                 return b.charStream().use { NodeUtils.readSegmentMeta(it) } }
@@ -106,7 +106,7 @@ class ScriptHost(
                     ?: throw IOException("Missing Lounge code") }
             17 -> { val r = p1 as Response
                 // A response without a body yields null.
-                return r.body?.charStream()?.use { NotificationParser.parseNotifications(it) } }
+                return r.body?.charStream()?.use { NotificationParser.parse(it) } }
             18 -> { val r = p1 as Response
                 return Unit }
             19 -> { val f = p1 as MediaFormat
@@ -120,10 +120,10 @@ class ScriptHost(
             21 -> { val f = p1 as MediaFormat
                 return f.iTag }
             22 -> { val i = p1 as Unit
-                val n = Asset.fileSequence
+                val n = YouTubeStreamSource.fileSequence
                 return Unit }
             23 -> { val e = p1 as Throwable
-                val n = Asset.fileSequence
+                val n = YouTubeStreamSource.fileSequence
                 return Unit }
             24 -> { val t = p1 as Runnable
                 val seq = AtomicInteger()
