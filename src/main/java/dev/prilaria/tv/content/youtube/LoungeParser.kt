@@ -93,13 +93,13 @@ internal object LoungeParser {
      * 0.
      */
     fun parseSeekCommand(p: JsonObject?, eid: String?): LoadEvent? = eid
-        ?.takeIf(::isVideoId)?.let { videoId ->
-            LoadEvent(toMillis(p?.get("currentTime").asString()) ?: 0L, videoId)
+        ?.takeIf { it.isVideoId() }?.let { videoId ->
+            LoadEvent(videoId, toMillis(p?.get("currentTime").asString()) ?: 0L)
 
         }
 
 
-        private fun JsonElement?.asArray(): JsonArray? = this as? JsonArray
+    private fun JsonElement?.asArray(): JsonArray? = this as? JsonArray
 
     private fun JsonArray.itemAt(index: Int): JsonElement? = if (index < size()) this[index] else null
 

@@ -16,12 +16,12 @@ import dev.prilaria.tv.content.ContentException
 import dev.prilaria.tv.content.ErrorKind
 import dev.prilaria.tv.content.PlaylistAccess
 import dev.prilaria.tv.DispatchSupplier
-import app.socket.MediaType
-import app.socket.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
-import e9.Response
+import okhttp3.Response
 import retrofit2.Retrofit
 
 /** Resolves the save state of a playlist from its browse page. The TV
@@ -93,7 +93,7 @@ class PlaylistSaveStateFetcher(
             val reader = resp.body?.charStream() ?: return null
             return reader.use {
                 // A null parse result is what sends getSaveState on to the web client.
-                YouTubeResponseParser.readPlaylistResponse(it, playlistId)
+                YouTubeResponseParser.parsePlaylistResponse(it, playlistId)
             }
         }
     }

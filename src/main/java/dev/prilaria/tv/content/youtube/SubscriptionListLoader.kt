@@ -125,12 +125,12 @@ class SubscriptionListLoader {
                     return@run null
                 }
                 val bytes = decoded.decodeBase64() ?: return@run null
-                val prefix = ChannelParams.PREFIX
+                val prefix = YouTubeConstants.defaultFormat
                 // Exactly 24 bytes must follow the prefix, and as UTF-8 they must match
                 // CHANNEL_ID_PATTERN.
                 if (bytes.size != prefix.size + 24 || !bytes.startsWith(prefix)) return@run null
                 val id = bytes.substring(prefix.size).utf8()
-                if (ChannelParams.CHANNEL_ID_PATTERN.matches(id)) id else null
+                if (YouTubeConstants.channelIdPattern.matches(id)) id else null
             }
             // One tab whose id cannot be decoded voids the whole list rather than being dropped.
             if (channelId == null) return null

@@ -12,4 +12,10 @@ public final class VideoSummary
     public String author;
     public String thumbnailUrl;
     public boolean isLive;
+    // Comment fields, filled by YoutubeJsonHelper.parseComment.
+    public String commentId;
+    public boolean pinned;
+    public String commentKey;
+    public String toolbarStateKey;
+    public String commentSurfaceKey;
 }

@@ -4,16 +4,19 @@
  */
 package dev.prilaria.tv.content.youtube;
 
+import kotlin.text.Regex;
+import okio.ByteString;
+
 /** Shared constants for the YouTube source. */
 public abstract class YouTubeConstants {
-    public static final m8.j_2 defaultFormat;
+    public static final ByteString defaultFormat;
 
     /** Matches a channel id: "UC" followed by 22 URL-safe base64 characters. */
-    public static final m7.j_2 channelIdPattern;
+    public static final Regex channelIdPattern;
 
     static {
-        m8.j_2 empty = m8.j_2.n;
-        defaultFormat = b9.d_2.o("8a031a0a18");
-        channelIdPattern = new m7.j_2("UC[A-Za-z0-9_-]{22}");
+        ByteString empty = ByteString.EMPTY;
+        defaultFormat = ByteString.decodeHex("8a031a0a18");
+        channelIdPattern = new Regex("UC[A-Za-z0-9_-]{22}");
     }
 }

@@ -1211,7 +1211,7 @@ object YouTubeResponseParser {
     fun createRequestBuilder(url: HttpUrl): Request.Builder = loungeRequestBuilder(url)
     fun buildEncodedForm(vararg fields: Pair<String?, String?>): FormBody = formBody(*fields)
     fun toSourceError(error: Exception): ContentException = toContentException(error)
-    fun playlistBrowseId(item: MediaItem): String? = item.playlistBrowseId()
+    @JvmName("playlistBrowseIdOf") fun playlistBrowseId(item: MediaItem): String? = item.playlistBrowseId()
 }
 
 /** The name other readers use for this parser. */
