@@ -1,5 +1,5 @@
 /*
- * The table is sized by the array that f3.c_2.b(10) returns; entry 5 holds 1, entry 6 holds 2, and
+ * The table is sized by the array that ArrayFactory.values(10) returns; entry 5 holds 1, entry 6 holds 2, and
  * every other entry stays 0.
  */
 package dev.prilaria.tv.content.youtube;
@@ -9,7 +9,7 @@ public abstract class AltEnumMap {
     public static final int[] mapping;
 
     static {
-        int[] array = new int[f3.c_2.b(10).length];
+        int[] array = new int[enums.ArrayFactory.values(10).length];
         try {
             array[5] = 1;
         } catch (NoSuchFieldError e) {}

@@ -5,10 +5,10 @@
  */
 package dev.prilaria.tv.content.youtube;
 
-import core.Unit;
-import functions.Supplier;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class ReleaseTask implements Supplier {
+public final class ReleaseTask implements Function0 {
     public final int kind;
     public final LoungeSession state;
     public final LoungeConnection releaser;
@@ -27,22 +27,22 @@ public final class ReleaseTask implements Supplier {
                 // Example: retryCount 0 becomes 1 and screenId is kept; the next run makes it 2
                 // and sets screenId to null, as does every later run, since the counter is never
                 // lowered here.
-                int i = loungeSession.retryCount + 1;
-                loungeSession.retryCount = i;
+                int i = loungeSession.getRetryCount() + 1;
+                loungeSession.setRetryCount(i);
                 if (i >= 2) {
-                    loungeSession.screenId = null;
+                    loungeSession.setScreenId(null);
                 }
-                this.releaser.reconnect2();
+                this.releaser.reconnect();
                 return Unit.INSTANCE;
             }
             case 0: {
                 LoungeSession session = this.state;
-                int j = session.retryCount + 1;
-                session.retryCount = j;
+                int j = session.getRetryCount() + 1;
+                session.setRetryCount(j);
                 if (j >= 2) {
-                    session.screenId = null;
+                    session.setScreenId(null);
                 }
-                this.releaser.reconnect2();
+                this.releaser.reconnect();
                 return Unit.INSTANCE;
             }
         }

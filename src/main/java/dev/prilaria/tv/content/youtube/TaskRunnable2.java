@@ -4,13 +4,13 @@
  */
 package dev.prilaria.tv.content.youtube;
 
-import functions.Supplier;
+import kotlin.jvm.functions.Function0;
 
 public final class TaskRunnable2 implements Runnable {
     public final int kind;
-    public final Supplier task;
+    public final Function0 task;
 
-    public TaskRunnable2(Supplier task, int kind) {
+    public TaskRunnable2(Function0 task, int kind) {
         this.kind = kind;
         this.task = task;
     }
