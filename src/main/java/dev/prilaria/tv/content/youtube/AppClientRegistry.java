@@ -14,4 +14,7 @@ public abstract class AppClientRegistry {
             AppClient.TV_DOWNGRADED, AppClient.WEB_EMBED, AppClient.WEB_SAFARI, AppClient.IOS, AppClient.GEO,
             AppClient.MWEB, AppClient.ANDROID_VR
     );
+
+    /** The same list under the name the component factory reads. */
+    public static final List CLIENTS = clients;
 }

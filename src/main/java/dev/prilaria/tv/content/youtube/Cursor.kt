@@ -10,3 +10,6 @@ data class Cursor(
     val section: String?,
     val group: MediaGroup?,
 )
+
+/** The cursor under the name the feed pagers use. */
+typealias PageCursor = Cursor

@@ -117,3 +117,7 @@ class LiveChatPoller(
             pendingContinuation = null
         }
     }
+
+// The names the chat result handler and its callers use.
+typealias PlaybackController2 = LiveChatPoller
+typealias ChatPollPage = PageUpdate

@@ -39,7 +39,7 @@ internal class RecommendedFeed(
             val frontier = fetched.nextPageKey?.takeIf { !it.isBlank() }
             // Example: a group with key A whose refetch still reports A ends paging with null
             // instead of looping on one page.
-            return frontier?.takeUnless { it == group.nextPageKey }?.let { PageCursor(fetched, null, type) }
+            return frontier?.takeUnless { it == group.nextPageKey }?.let { PageCursor(type, null, fetched) }
         }
         @Suppress("UNCHECKED_CAST")
         val page = SectionContinuation.invoke(type, token) as Pair<List<MediaGroup?>?, String?>?
@@ -91,7 +91,7 @@ internal class RecommendedFeed(
         if (token == null && richest == null) return null
         // With no qualifying shelf, the consumed group is carried forward beside any surviving
         // token.
-        return PageCursor(richest, token, type)
+        return PageCursor(type, token, richest)
     }
 
     companion object {

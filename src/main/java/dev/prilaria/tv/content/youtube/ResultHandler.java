@@ -1,5 +1,5 @@
 /*
- * Handles the two steps of a request for a PlaybackController2 and reports to its player. Mode 0
+ * Handles the two steps of a request for a LiveChatPoller and reports to its player. Mode 0
  * takes a channel id and either sends a FilterOptions built from fixed arguments or starts a
  * mode-1 request, keeping the call in currentCall. Mode 1 sends each PageUpdate item to the player
  * and reposts pollTask, so polling continues until the token is null or the controller is
@@ -20,10 +20,10 @@ import dev.prilaria.tv.player.ChatResultHandler;
  */
 public final class ResultHandler implements e7.l_2 {
     public final int mode;
-    public final PlaybackController2 controller;
+    public final LiveChatPoller controller;
     public final ResponseBuilder requestHolder;
 
-    public ResultHandler(PlaybackController2 controller, ResponseBuilder requestHolder, int mode) {
+    public ResultHandler(LiveChatPoller controller, ResponseBuilder requestHolder, int mode) {
         this.mode = mode;
         this.controller = controller;
         this.requestHolder = requestHolder;
@@ -44,7 +44,7 @@ public final class ResultHandler implements e7.l_2 {
     }
 
     private void invoke0(Object result) {
-        PlaybackController2 controller = this.controller;
+        LiveChatPoller controller = this.controller;
         boolean current = controller.isSessionCurrent();
         ChatResultHandler callback = controller.player;
         // Checked before the result is looked at, so a stale session gets the unavailable error
@@ -85,7 +85,7 @@ public final class ResultHandler implements e7.l_2 {
     }
 
     private void invoke1(Object result) {
-        PlaybackController2 controller = this.controller;
+        LiveChatPoller controller = this.controller;
         boolean current = controller.isSessionCurrent();
         ChatResultHandler callback = controller.player;
         ResponseBuilder holder = requestHolder;

@@ -5,6 +5,9 @@ package dev.prilaria.tv.content.youtube
 
 import dev.prilaria.tv.content.ChannelAbout
 
+/** The header under the name its readers import. */
+typealias SectionHeader = Header
+
 data class Header(
     val info: ChannelAbout,
     val continuation: String?,

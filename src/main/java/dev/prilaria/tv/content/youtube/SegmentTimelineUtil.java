@@ -9,9 +9,9 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import text.Regex;
-import text.RegexOption;
-import text.StringMatchOps;
+import kotlin.text.Regex;
+import kotlin.text.RegexOption;
+import kotlin.text.StringsKt;
 
 public abstract class SegmentTimelineUtil {
 
@@ -30,8 +30,8 @@ public abstract class SegmentTimelineUtil {
   fmt.setTimeZone(TimeZone.getTimeZone("UTC"));
   final String availabilityStart = fmt.format(new Date(startTimestampMs));
   // The attribute is added only where the exact text "<MPD " occurs.
-  final String patched = StringMatchOps.replace(mpd, "<MPD ",
-          "<MPD availabilityStartTime=\"" + availabilityStart + "\" ");
+  final String patched = StringsKt.replace(mpd, "<MPD ",
+          "<MPD availabilityStartTime=\"" + availabilityStart + "\" ", false);
   return SEGMENT_TIMELINE_REGEX.replace(patched, "");
  }
 }

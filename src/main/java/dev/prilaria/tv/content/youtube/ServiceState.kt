@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicLong
  * Account state for content requests. The [StreamToken] is shared by every
  * instance that uses the same sign-in service.
  */
-internal class ServiceState(
+class AccountSource(
     val accountService: DispatchSupplier,
     val tokenProvider: ActionDispatcher,
 ) : ContentMarker {
@@ -66,6 +66,9 @@ internal class ServiceState(
 
     fun listAccounts() = (accountService.get() as SignInService).accounts.orEmpty()
         .mapNotNull { it.toAccountInfo() }
+
+    /** endWrite under the name the account actions call it by. */
+    fun endPending() = endWrite()
 
     fun endWrite() {
         // Bumping the version before dropping the pending count closes a gap: in the other order a

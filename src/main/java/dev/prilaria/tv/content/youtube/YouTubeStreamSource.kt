@@ -755,3 +755,8 @@ class YouTubeStreamSource(
         fun signInRequiredError() = ContentException(ErrorKind.SIGN_IN_REQUIRED)
     }
 }
+
+// The names other files use for these classes.
+typealias YoutubeHost = YouTubeStreamSource
+typealias ScriptController = SessionController
+typealias ClientOrder = AppClientRegistry

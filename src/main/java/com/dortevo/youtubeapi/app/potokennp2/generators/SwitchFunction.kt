@@ -5,7 +5,6 @@
  */
 package com.dortevo.youtubeapi.app.potokennp2.generators
 
-import callback.ValueCallback
 import dev.prilaria.tv.settings.PlaybackDefaults
 import kotlin.jvm.internal.Ref
 
@@ -13,7 +12,7 @@ import kotlin.jvm.internal.Ref
 class SwitchFunction(
     val holder: Ref.ObjectRef<Any?>,
     val kind: Int,
-) : ValueCallback {
+) : (Any?) -> Any {
     override operator fun invoke(value: Any?): Any {
         return when (kind) {
             0 -> PoTokenV8.onTokenResult(holder, value as String)

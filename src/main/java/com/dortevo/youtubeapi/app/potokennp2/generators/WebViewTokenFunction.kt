@@ -4,7 +4,6 @@
  */
 package com.dortevo.youtubeapi.app.potokennp2.generators
 
-import callback.ValueCallback
 import java.util.concurrent.CountDownLatch
 import kotlin.jvm.internal.Ref
 
@@ -12,7 +11,7 @@ class WebViewTokenFunction(
     val holder: Ref.ObjectRef<Any?>,
     val latch: CountDownLatch,
     val kind: Int,
-) : ValueCallback {
+) : (Any?) -> Any {
     override operator fun invoke(value: Any?): Any {
         // The cast runs before dispatch, so every kind needs a non-null String.
         val token = value as String
