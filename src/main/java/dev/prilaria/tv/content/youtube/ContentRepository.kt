@@ -10,6 +10,7 @@ package dev.prilaria.tv.content.youtube
 import android.content.Context
 import android.os.SystemClock
 import com.dortevo.googlecommon.common.helpers.RetrofitOkHttpHelper
+import com.dortevo.mediaserviceinterfaces.ContentService
 import com.dortevo.mediaserviceinterfaces.MediaItemService
 import com.dortevo.mediaserviceinterfaces.data.MediaItemMetadata
 import com.dortevo.youtubeapi.service.YouTubeSignInService
@@ -19,7 +20,7 @@ import dev.prilaria.tv.content.ContentDispatchers
 import dev.prilaria.tv.content.ContentException
 import dev.prilaria.tv.content.ErrorKind
 import mapping.MappedObservable
-import app.socket.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -34,7 +35,7 @@ import java.io.Reader
  * YouTube-backed content access through DorteVo's `youtube-api` services, plus raw JSON POSTs
  * over the shared OkHttp client.
  */
-internal class ContentRepository(
+class ContentRepository(
     val context: Context,
     val authProvider: Provider,
     val mediaServiceProvider: Provider,
@@ -48,6 +49,9 @@ internal class ContentRepository(
     companion object {
         @JvmField
         val CHANNEL_ID_REGEX = Regex("UC[A-Za-z0-9_-]{22}")
+
+        /** The channel id pattern under the name the media tasks read. */
+        val channelIdPattern get() = CHANNEL_ID_REGEX
 
         /** Slow-call threshold in milliseconds. */
         private const val MAIN_THREAD_BUDGET_MS = 250L
@@ -88,13 +92,13 @@ internal class ContentRepository(
                 SystemClock.elapsedRealtime()
                 // A mismatch here aborts with SIGN_IN_REQUIRED before checkAuth or any metadata
                 // request runs.
-                if (AccountKeys.keyOf(service.selectedAccount) != expectedActiveAccountKey) {
+                if (AccountKeys.keyFor(service.selectedAccount) != expectedActiveAccountKey) {
                     throw ContentException(ErrorKind.SIGN_IN_REQUIRED)
                 }
                 service.checkAuth()
                 // The selected account is read again after checkAuth rather than reused. A key
                 // that no longer matches also ends in SIGN_IN_REQUIRED.
-                if (AccountKeys.keyOf(service.selectedAccount) != expectedActiveAccountKey) {
+                if (AccountKeys.keyFor(service.selectedAccount) != expectedActiveAccountKey) {
                     throw ContentException(ErrorKind.SIGN_IN_REQUIRED)
                 }
                 loadScope?.checkActive()
@@ -179,6 +183,15 @@ internal class ContentRepository(
      * Each item of the source passes through an ItemTransform whose mapper is bound to this
      * repository.
      */
+    // The names the media tasks call these by.
+    fun auth(): Any? = authProvider.get()
+    fun contentService(): ContentService = authProvider.get() as ContentService
+    fun <T> postJsonRequest(url: String, json: String, skipAuth: Boolean, block: (Reader) -> T): T = rawPostJson(url, json, skipAuth, block)
+    fun <T> browse(url: String, json: String, skipAuth: Boolean, block: (Reader) -> T): T = rawPostJson(url, json, skipAuth, block)
+
     fun createPagedSource(source: ContentObservable): MappedObservable =
         MappedObservable(source, ItemTransform(19, ContentRepositoryMapper(this, 0)), 0)
 }
+
+/** The media repository: ContentRepository under the name its tasks use. */
+typealias MediaItemRepository = ContentRepository

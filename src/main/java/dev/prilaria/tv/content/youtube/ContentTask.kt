@@ -51,7 +51,7 @@ class ContentTask(val owner: MediaItemRepository,
             }
             1 -> {
                 val item = owner.tokenProvider.mediaItems[argument]
-                val playlistId = item?.let { YouTubeResponseParser.getPlaylistId(it) }
+                val playlistId = item?.let { YouTubeResponseParser.playlistBrowseId(it) }
                 // Uses the cached item's playlist id when there is one. Otherwise one leading "VL"
                 // is stripped and put back only for "PL" ids with no reloadPageKey, so both
                 // "PLabc" and "VLPLabc" become "VLPLabc".

@@ -10,7 +10,7 @@ package dev.prilaria.tv.content.youtube
 import com.dortevo.youtubeapi.common.helpers.PostDataHelper
 import dev.prilaria.tv.content.CancelableJob
 import dev.prilaria.tv.content.ContentException
-import dev.prilaria.tv.content.VideoMapperFilter
+import dev.prilaria.tv.content.FilterOptions
 import dev.prilaria.tv.player.ChatResultHandler
 import app.dispatch.DispatchTask2
 import okhttp3.Call
@@ -35,7 +35,7 @@ class LiveChatPoller(
         val pollTask: Runnable = DispatchTask2(20, this)
 
         // session id and chat id at start, rechecked before every fetch
-        val startId: Long? = chatHost.sessionProvider.current()
+        val startId: Long? = chatHost.idProvider.current()
         val chatId: String? = chatHost.preferences.current()
 
         // the call in flight, so cancel() can abort it
@@ -47,8 +47,8 @@ class LiveChatPoller(
 
         @Throws(ContentException::class)
         fun fetchChatPage(continuation: String): ChatPollPage {
-            if (!isSessionCurrent()) throw ResponseBuilder.createUnavailable(chatHost)
-            if (cancelled.get()) throw ResponseBuilder.createUnavailable(chatHost)
+            if (!isSessionCurrent()) throw ResponseBuilder.unavailableError(chatHost)
+            if (cancelled.get()) throw ResponseBuilder.unavailableError(chatHost)
 
             val json = PostDataHelper.createQueryTV(
                     "\"continuation\":" + JSONObject.quote(continuation)
@@ -71,16 +71,16 @@ class LiveChatPoller(
                     if (resp.code == 404 || resp.code == 410) {
                         // Status 404 or 410 returns an empty page with a null continuation and 0,
                         // not an error.
-                        return ChatPollPage(VideoMapperFilter(emptyList()), null, 0L)
+                        return ChatPollPage(FilterOptions(emptyList<Any>(), null, false, 10), null, 0L)
                     }
                     if (!resp.isSuccessful) {
-                        throw ResponseBuilder.createUnavailable(chatHost)
+                        throw ResponseBuilder.unavailableError(chatHost)
                     }
                     val reader = resp.body?.charStream()
-                        ?: throw ResponseBuilder.createUnavailable(chatHost)
+                        ?: throw ResponseBuilder.unavailableError(chatHost)
                     // A null parse result counts as unavailable, like a failed status.
                     return YouTubeResponseParser.readLiveChatResponse(reader)
-                        ?: throw ResponseBuilder.createUnavailable(chatHost)
+                        ?: throw ResponseBuilder.unavailableError(chatHost)
                 }
             } finally {
                 // Clears the slot only if it still holds this call, so a newer call published by
@@ -98,9 +98,9 @@ class LiveChatPoller(
             // poller throws.
             val id = startId ?: return false
             return (
-                chatHost.sessionProvider.current() == id &&
+                chatHost.idProvider.current() == id &&
                     chatId == chatHost.preferences.current() &&
-                    chatHost.sessionProvider.current() == id
+                    chatHost.idProvider.current() == id
             )
         }
 

@@ -9,6 +9,7 @@ import android.os.Handler;
 import dev.prilaria.tv.DispatchSupplier;
 import dev.prilaria.tv.content.ContentException;
 import dev.prilaria.tv.content.ErrorKind;
+import okhttp3.MediaType;
 
 /**
  * Shared dependencies for YouTube requests: a handler, a request executor and suppliers.
@@ -19,7 +20,7 @@ public final class ResponseBuilder {
      * Parsed once at class load from "application/json; charset=utf-8"; an
      * IllegalArgumentException leaves it null.
      */
-    public static final a8.x_2 JSON_MEDIA_TYPE;
+    public static final MediaType JSON_MEDIA_TYPE;
 
     public final Handler handler;
     public final a1.m_2 requestExecutor;
@@ -29,9 +30,9 @@ public final class ResponseBuilder {
     public final DispatchSupplier idProvider;
 
     static {
-        a8.x_2 mediaType = null;
+        MediaType mediaType = null;
         try {
-            mediaType = a8.x_2.b("application/json; charset=utf-8");
+            mediaType = MediaType.get("application/json; charset=utf-8");
         } catch (IllegalArgumentException e) {}
         JSON_MEDIA_TYPE = mediaType;
     }

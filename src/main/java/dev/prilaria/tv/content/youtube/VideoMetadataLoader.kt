@@ -57,7 +57,7 @@ class VideoMetadataLoader(
                 for (group in suggestionGroups) {
                     for (item in group.mediaItems.orEmpty()) {
                         val mapper = suggestionState.mapper
-                        val video = VideoMapper.toVideo(mapper.stateId(), item!!)
+                        val video = VideoMapper.toVideoWithFeedback(mapper.stateId(), item!!)
                         if (video == null || !seenVideoIds.add(video.id)) continue
                         add(video)
                     }

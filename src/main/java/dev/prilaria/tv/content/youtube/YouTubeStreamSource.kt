@@ -228,7 +228,7 @@ class YouTubeStreamSource(
                                     uri.rawPath == "/videoplayback" &&
                                     (host.equals("googlevideo.com", ignoreCase = true) ||
                                             host.endsWith(".googlevideo.com", ignoreCase = true)) &&
-                                    !isUnsignedVideoPlayback(formatUrl)
+                                    !NodeUtils.isUnsignedPlaybackUrl(formatUrl)
                                 ) {
                                     track = StreamFormat(formatUrl, baseMime, bitrate, language)
                                 }
@@ -299,7 +299,7 @@ class YouTubeStreamSource(
         if (revision != null && revision == expected.revision) {
             val selectedAccount = YouTubeSignInService.instance().selectedAccount
             if ((selectedAccount == null || !selectedAccount.isEmpty) &&
-                AccountIdUtils.keyOf(selectedAccount) == expected.ownerId
+                AccountKeys.keyFor(selectedAccount) == expected.id
             ) {
                 val current = accountIdProvider.get() as Long?
                 if (current != null && current == expected.revision) {
@@ -349,11 +349,11 @@ class YouTubeStreamSource(
         val started = SystemClock.elapsedRealtime()
         synchronized(signInService) {
             SystemClock.elapsedRealtime()
-            if (account == null || AccountIdUtils.keyOf(signInService.selectedAccount) != account) {
+            if (account == null || AccountKeys.keyFor(signInService.selectedAccount) != account) {
                 throw signInRequiredError()
             }
             signInService.checkAuth()
-            if (AccountIdUtils.keyOf(signInService.selectedAccount) != account) {
+            if (AccountKeys.keyFor(signInService.selectedAccount) != account) {
                 throw signInRequiredError()
             }
             SystemClock.elapsedRealtime()
@@ -501,14 +501,14 @@ class YouTubeStreamSource(
                                         val playable = ArrayList<MediaFormat>()
                                         for (format in adaptiveFormats) {
                                             val url = format.url
-                                            if (url != null && !url.isBlank() && !isUnsignedVideoPlayback(url)) {
+                                            if (url != null && !url.isBlank() && !NodeUtils.isUnsignedPlaybackUrl(url)) {
                                                 playable.add(format)
                                             }
                                         }
                                         // Needs video, and audio too whenever the player offers any
-                                        if (!hasMimeType(playable, mimeTypeOf, "video/") ||
-                                            hasMimeType(adaptiveFormats, mimeTypeOf, "audio/") &&
-                                            !hasMimeType(playable, mimeTypeOf, "audio/")
+                                        if (!NodeUtils.hasMimeTypePrefix(playable, "video/") ||
+                                            NodeUtils.hasMimeTypePrefix(adaptiveFormats, "audio/") &&
+                                            !NodeUtils.hasMimeTypePrefix(playable, "audio/")
                                         ) {
                                             null
                                         } else {
@@ -608,7 +608,7 @@ class YouTubeStreamSource(
                             var progressive: StreamInfo? = null
                             for (format in info.urlFormats ?: emptyList()) {
                                 val url = format.url
-                                if (url == null || url.isBlank() || isUnsignedVideoPlayback(url)) {
+                                if (url == null || url.isBlank() || NodeUtils.isUnsignedPlaybackUrl(url)) {
                                     continue
                                 }
                                 progressive = createStreamInfo(info, url, null, format = format)
@@ -698,7 +698,7 @@ class YouTubeStreamSource(
         var ageRestricted = false
         // Only for a signed-out owner on an AppClient answer with a known error, a second request
         // decides whether to ask for sign-in because the video is age restricted.
-        if (owner.ownerId == null && !formatInfo.isUnknownError && formatInfo.clientInfo is AppClient) {
+        if (owner.id == null && !formatInfo.isUnknownError && formatInfo.clientInfo is AppClient) {
             val videoInfo: VideoInfo? = VideoInfoService.instance()
                 .getVideoInfo(formatInfo.clientInfo as AppClient, videoId, playbackTracking)
             ageRestricted = videoInfo != null && videoInfo.isAgeRestricted

@@ -980,3 +980,6 @@ class YouTubeParseFunction(
     }
 
 }
+
+/** The name the rest of the app calls this function by. */
+typealias b_2 = YouTubeParseFunction
