@@ -380,3 +380,17 @@ object ContinuationParser {
         }
     }
 }
+
+// The top-level names the channel-about parser imports for these readers.
+val continuationActions: Set<String> get() = ContinuationParser.continuationActions
+
+@Throws(UnsupportedEncodingException::class)
+fun collectContinuationLinks(label: String?, url: String?, baseUrl: URI, destination: ArrayList<ChannelLink>, seen: HashSet<String>) =
+    ContinuationParser.collectContinuationLinks(label, url, baseUrl, destination, seen)
+
+fun String.trimToNull(): String? = trim().takeIf { it.isNotEmpty() }
+fun e4.a_2.readStringValue(): String? = ContinuationParser.readString(this)
+fun e4.a_2.parseTapContent(onUrl: ((String?) -> Unit)?): String? = ContinuationParser.readCommandText(this, onUrl)
+fun e4.a_2.parseInnertubeCommand(onContinuation: ((String) -> Unit)?): String? = ContinuationParser.readCommandUrl(this, onContinuation)
+fun e4.a_2.parseUrlEndpoint(): String? = ContinuationParser.readUrlEndpoint(this)
+fun e4.a_2.parseWebCommandUrl(): String? = ContinuationParser.readCommandMetadataUrl(this)

@@ -8,6 +8,7 @@ package dev.prilaria.tv.content.youtube
 
 import kotlin.jvm.internal.Ref
 import com.google.gson.JsonArray
+import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 
 class RendererScanner(
@@ -100,3 +101,11 @@ internal fun JsonObject.endpointToken(): String? = YouTubeResponseParser.feedbac
 
 /** The endpoint's feedback token, directly or behind its confirm dialog. */
 internal fun JsonObject.endpointString(): String? = endpointToken() ?: YouTubeResponseParser.confirmDialogToken(this)
+
+// The names the channel-about parser imports for these tree helpers.
+fun JsonElement?.asObject(): JsonObject? = this as? JsonObject
+fun JsonObject.getStringProperty(name: String): String? = YouTubeResponseParser.stringProperty(this, name)
+fun JsonObject.hasValidClickTracking(): Boolean = YouTubeResponseParser.hasTrackingMarker(this)
+
+/** The objects of a possibly missing array, in order; other entries are left out. */
+fun JsonArray?.parseItems(): Sequence<JsonObject> = YouTubeResponseParser.commandSequence(this).filterNotNull()

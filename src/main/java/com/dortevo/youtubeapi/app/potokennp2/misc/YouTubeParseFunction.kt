@@ -20,6 +20,7 @@ import com.dortevo.youtubeapi.browse.v2.BrowseService2
 import com.dortevo.youtubeapi.common.helpers.AppClient
 
 import dev.prilaria.tv.content.ChannelAbout
+import dev.prilaria.tv.content.ChannelLink
 import dev.prilaria.tv.content.youtube.LoungeParser
 import dev.prilaria.tv.content.youtube.MediaItemRepository
 import dev.prilaria.tv.content.youtube.SectionHeader
@@ -42,26 +43,27 @@ import java.io.IOException
 import java.io.Reader
 import java.net.URI
 
-import json.JsonArrayNode
-import json.JsonElementNode
-import json.JsonObjectNode
-import json.JsonPrimitiveNode
+import com.google.gson.JsonArray as JsonArrayNode
+import com.google.gson.JsonElement as JsonElementNode
+import com.google.gson.JsonObject as JsonObjectNode
+import com.google.gson.JsonPrimitive as JsonPrimitiveNode
+import com.google.gson.stream.JsonToken
 
-import jsonstream.JsonStreamReader
+import e4.a_2 as JsonStreamReader
 
-import lounge.LoungeMessage
+import okio.BufferedSource
 
 import selectors.ItemSelector
 
 // Token kinds returned by JsonStreamReader.peek()
-private const val BEGIN_ARRAY = 1
+private val BEGIN_ARRAY = JsonToken.BEGIN_ARRAY
 /**
  * Any peek result other than these two kinds is treated by the parsers below as a non-container
  * and consumed with skipValue. A scalar or null found where an object or array was expected is
  * therefore ignored rather than raising an error, and the reader stays positioned at the next key
  * or element.
  */
-private const val BEGIN_OBJECT = 3
+private val BEGIN_OBJECT = JsonToken.BEGIN_OBJECT
 
 /**
  * Single function object whose behaviour is selected by [mode]; [contextValue] is the captured string argument.
@@ -120,7 +122,7 @@ class YouTubeParseFunction(
                     // Only a JSON string primitive counts as a child id. A numeric childId such as
                     // 42 becomes null here rather than "42", so it never matches, even when
                     // contextValue is "42".
-                    val childIdText = if (childId is JsonPrimitiveNode && childId.getAsPrimitive().value is String) {
+                    val childIdText = if (childId is JsonPrimitiveNode && childId.isString) {
                         childId.getAsString()
                     } else {
                         null
@@ -240,7 +242,7 @@ class YouTubeParseFunction(
                 // One list shared by every link source in the page, in stream order. The c4
                 // header's primary and secondary links and the page header's attribution text all
                 // append through collectContinuationLinks.
-                val links = ArrayList<ChannelAbout.Link>()
+                val links = ArrayList<ChannelLink>()
                 // Handed to collectContinuationLinks alongside links on every call, so one set
                 // spans all link sources of the page.
                 val dedupe = HashSet<String>()
@@ -781,7 +783,7 @@ class YouTubeParseFunction(
                                                                                     var parsedDescription: String? = null
                                                                                     // A per-renderer list, so links of a rejected
                                                                                     // renderer are discarded with it.
-                                                                                    val parsedLinks = ArrayList<ChannelAbout.Link>()
+                                                                                    val parsedLinks = ArrayList<ChannelLink>()
                                                                                     // A per-renderer set, so duplicate handling never
                                                                                     // spans two renderers.
                                                                                     val parsedDedupe = HashSet<String>()
@@ -940,14 +942,14 @@ class YouTubeParseFunction(
                 about
             }
 
-            // Mode 10 parses the LoungeMessage text as JSON and searches the screens array for a
+            // Mode 10 parses the response text as JSON and searches the screens array for a
             // lounge token.
             10 -> {
-                val message = value as LoungeMessage
+                val message = value as BufferedSource
                 // A non-object response, a missing screens array, no screen with this id, or only
                 // blank tokens all end in an IOException. The caller therefore gets either a
                 // usable token or an exception, never null.
-                val response = LoungeParser.toJsonObject(LoungeParser.parseJson(message.readText()))
+                val response = LoungeParser.toJsonObject(LoungeParser.parseJson(message.readUtf8()))
                 // First screen with the requested id that carries a non-blank lounge token
                 LoungeParser.toJsonArray(response?.get("screens"))
                     ?.firstNotNullOfOrNull { screen ->
