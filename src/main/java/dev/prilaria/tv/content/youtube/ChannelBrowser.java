@@ -33,17 +33,17 @@ public final class ChannelBrowser {
         MediaGroupOptions options = MediaGroupOptions.Companion.create(-1, null);
         String query = BrowseApiHelper.INSTANCE.getChannelQuery(options.getClientTV(), channelId, null);
 
-        e9.d0 response = browseApi.getBrowseResultTV(query).v();
-        // When response.a.i() is false, the body in c, when present, is closed before returning
-        // null, since nothing is read from it.
-        if (!response.a.i()) {
-            a8.p0_2 body = response.c;
+        retrofit2.Response<BrowseResultTV> response = browseApi.getBrowseResultTV(query).execute();
+        // When the response is not successful, its error body, when present, is closed before
+        // returning null, since nothing is read from it.
+        if (!response.isSuccessful()) {
+            okhttp3.ResponseBody body = response.errorBody();
             if (body != null) {
                 body.close();
             }
             return null;
         }
-        BrowseResultTV result = (BrowseResultTV) response.b;
+        BrowseResultTV result = response.body();
         if (result == null) {
             return null;
         }

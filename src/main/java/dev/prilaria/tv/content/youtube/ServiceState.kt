@@ -67,6 +67,14 @@ class AccountSource(
     fun listAccounts() = (accountService.get() as SignInService).accounts.orEmpty()
         .mapNotNull { it.toAccountInfo() }
 
+    // The names the rest of the app reads this source under.
+    val handler: Handler get() = mainHandler
+    val value: AccountInfo? get() = currentAccount()
+    fun current(): AccountInfo? = currentAccount()
+    fun currentId(): String? = currentAccount()?.id
+    fun accounts(): List<AccountInfo> = listAccounts()
+    fun onChange(callback: () -> Unit): Canceller = addListener(callback)
+
     /** endWrite under the name the account actions call it by. */
     fun endPending() = endWrite()
 
@@ -145,3 +153,6 @@ class AccountSource(
         }
     }
 }
+
+/** The account source under the name the content repository wires it by. */
+typealias AccountWatcher = AccountSource

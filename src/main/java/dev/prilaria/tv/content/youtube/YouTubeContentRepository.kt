@@ -80,6 +80,16 @@ class YouTubeContentRepository(activity: MainActivity) : LoadState {
     val shelves: ShelfRepository
     val prefetcher: PlaybackPrefetcher
 
+    // The names other parts of the app read the account source and the history service under.
+    val accountStore: AccountSource get() = accountWatcher
+    val accountState: AccountSource get() = accountWatcher
+    val accounts: AccountSource get() = accountWatcher
+    val ownerStore: AccountSource get() = accountWatcher
+    val accountProvider: AccountSource get() = accountWatcher
+    val app: Context get() = context
+    val historyService: YouTubeHistoryService get() = watchHistory
+    val history: YouTubeHistoryService get() = watchHistory
+
     init {
         val preferences = GlobalPreferences.instance(context)
 

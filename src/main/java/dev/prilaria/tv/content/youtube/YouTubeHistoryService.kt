@@ -22,11 +22,12 @@ import dev.prilaria.tv.content.ContentException
 import dev.prilaria.tv.content.ErrorKind
 import dev.prilaria.tv.content.SerialTaskRunner
 import lambdas.BranchLambda
-import app.socket.MediaType
+import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
-import app.socket.ResponseBody
+import okhttp3.ResponseBody
 import org.json.JSONObject
 
 class YouTubeHistoryService(
@@ -50,6 +51,14 @@ class YouTubeHistoryService(
      * Compared with elapsedRealtime; scheduling is skipped while the current clock is below it.
      */
     var lastRefreshTime = 0L
+
+    // The names the account-change reset reads these under.
+    var syncJob: BrowseResult?
+        get() = refreshJob
+        set(value) { refreshJob = value }
+    var lastSyncAt: Long
+        get() = lastRefreshTime
+        set(value) { lastRefreshTime = value }
 
     fun <T> callAuthorized(
         owner: String?,
@@ -142,7 +151,7 @@ class YouTubeHistoryService(
 
     companion object {
         val successPattern: MediaType? = try {
-            MediaType.get("application/json")
+            "application/json".toMediaType()
         } catch (e: IllegalArgumentException) {
             null
         }
@@ -184,8 +193,8 @@ class YouTubeHistoryService(
         val result = (provider.get() as OkHttpClient).newCall(request).execute()
         // use closes the response, including when the status check throws or the handler fails.
         result.use { response ->
-            val payload: ResponseBody? = response.body()
-            if (!response.isSuccessful() || payload == null) {
+            val payload: ResponseBody? = response.body
+            if (!response.isSuccessful || payload == null) {
                 throwUnavailable()
             }
             return handler.invoke(payload)
@@ -217,3 +226,9 @@ class YouTubeHistoryService(
         postRequest("feedback", body, YoutubeMappingFunction(this))
     }
 }
+
+/** The history service under the name the account-change reset uses. */
+typealias YouTubeWatchHistory = YouTubeHistoryService
+
+/** The history service under the name the content repository wires it by. */
+typealias WatchHistoryRepository = YouTubeHistoryService
