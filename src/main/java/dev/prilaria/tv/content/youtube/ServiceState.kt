@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicLong
  * Account state for content requests. The [StreamToken] is shared by every
  * instance that uses the same sign-in service.
  */
-internal class ServiceState(
+class AccountSource(
     val accountService: DispatchSupplier,
     val tokenProvider: ActionDispatcher,
 ) : ContentMarker {
@@ -66,6 +66,17 @@ internal class ServiceState(
 
     fun listAccounts() = (accountService.get() as SignInService).accounts.orEmpty()
         .mapNotNull { it.toAccountInfo() }
+
+    // The names the rest of the app reads this source under.
+    val handler: Handler get() = mainHandler
+    val value: AccountInfo? get() = currentAccount()
+    fun current(): AccountInfo? = currentAccount()
+    fun currentId(): String? = currentAccount()?.id
+    fun accounts(): List<AccountInfo> = listAccounts()
+    fun onChange(callback: () -> Unit): Canceller = addListener(callback)
+
+    /** endWrite under the name the account actions call it by. */
+    fun endPending() = endWrite()
 
     fun endWrite() {
         // Bumping the version before dropping the pending count closes a gap: in the other order a
@@ -142,3 +153,6 @@ internal class ServiceState(
         }
     }
 }
+
+/** The account source under the name the content repository wires it by. */
+typealias AccountWatcher = AccountSource
