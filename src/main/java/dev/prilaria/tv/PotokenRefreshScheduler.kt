@@ -10,12 +10,13 @@ import dev.prilaria.tv.content.isVideoId
 import dev.prilaria.tv.launcher.PotokenTask
 import dev.prilaria.tv.launcher.WatchNextStore
 import shared.accountKey
+import kotlin.jvm.internal.FunctionReferenceImpl
 
-class PotokenRefreshScheduler(arity: Int, owner: Class<*>, receiver: Any?, name: String, signature: String) : kotlin.jvm.internal.h_2(arity, owner, receiver, name, signature), Function4<Video, Long, Long, String?, Unit> {
+class PotokenRefreshScheduler(arity: Int, owner: Class<*>, receiver: Any?, name: String, signature: String) : FunctionReferenceImpl(arity, receiver, owner, name, signature, 0), Function4<Video, Long, Long, String?, Any?> {
     override fun invoke(video: Video, position: Long, duration: Long, accountId: String?) {
         val store = this.receiver as WatchNextStore
         // Durations outside 180 001..2 147 483 647 ms are ignored.
-        if (isVideoId(video.id) && 180001L <= duration && duration < 2147483648L) {
+        if (video.id.isVideoId() && 180001L <= duration && duration < 2147483648L) {
             val executor = WatchNextStore.executor
             val key = accountKey(accountId)
             // Resume point only when at least 30 s in and more than 10 s before the end

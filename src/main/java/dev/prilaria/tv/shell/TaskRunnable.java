@@ -10,7 +10,7 @@ package dev.prilaria.tv.shell;
 
 import app.dispatch.i0_2;
 
-import app.socket.f0_2;
+import okhttp3.Call;
 
 import android.content.Context;
 import android.graphics.RectF;
@@ -22,6 +22,12 @@ import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
+
+import androidx.media3.common.util.Assertions;
+import androidx.media3.common.util.Util;
+import androidx.media3.exoplayer.ExoPlaybackException;
+import androidx.media3.exoplayer.Renderer;
+import androidx.media3.exoplayer.analytics.AnalyticsListener;
 
 import com.dortevo.youtubeapi.channelgroups.ChannelGroupServiceImpl;
 import com.dortevo.youtubeapi.playlistgroups.PlaylistGroupServiceImpl;
@@ -43,8 +49,6 @@ import org.chromium.net.impl.CronetUrlRequest;
 import p1.t_2;
 import p1.z_2;
 
-import r0.e0_2;
-import r0.k0_2;
 import r0.q_2;
 import r0.s_2;
 
@@ -111,7 +115,7 @@ public final class TaskRunnable implements Runnable {
                 while (iterator.hasNext()) {
                     try {
                         Map.Entry next = (Map.Entry) iterator.next();
-                        if (((f0_2) next.getKey()).l.n) {
+                        if (((Call) next.getKey()).isCanceled()) {
                             iterator.remove();
                             ((CronetUrlRequest) next.getValue()).c();
                         }
@@ -125,12 +129,12 @@ public final class TaskRunnable implements Runnable {
 
             case 4:
                 j1.k_2 task = (j1.k_2) target;
-                v0.a_2[] views = (v0.a_2[]) task.l.k;
-                for (v0.a_2 view : views) {
-                    // Each view's r field must be 0, checked through t4.a_2.r, before q() runs on
-                    // it. task.m.g() and task.n.c() run only after every view has been handled.
-                    t4.a_2.r(view.r == 0);
-                    view.q();
+                Renderer[] views = (Renderer[]) task.l.k;
+                for (Renderer view : views) {
+                    // Each renderer must be disabled (state 0), checked through checkState, before
+                    // it is released. task.m.g() and task.n.c() run only after every one is handled.
+                    Assertions.checkState(view.getState() == 0);
+                    view.release();
                 }
                 task.m.g();
                 task.n.c();
@@ -182,49 +186,8 @@ public final class TaskRunnable implements Runnable {
                 return;
 
             case 12:
-                v0.w_2 wrapper = (v0.w_2) target;
-                h3.b_2 tracker = wrapper.C;
-                Context context = wrapper.e;
-                String tag = k0_2.a;
-                int generated = p0.h_2.h(context).generateAudioSessionId();
-                // A result of -1 is treated as 0, so the id that is compared and stored is never
-                // -1.
-                if (generated == -1) {
-                    generated = 0;
-                }
-
-                Looper looper = Looper.myLooper();
-                Object currentValue;
-                // Reads the value that belongs to the calling looper: e on c's looper, otherwise
-                // f_3. The f_3 path requires the caller to be on b's looper.
-                if (looper == ((r0.f0_2) tracker.c).a.getLooper()) {
-                    currentValue = tracker.e;
-                } else {
-                    t4.a_2.r(looper == ((r0.f0_2) tracker.b).a.getLooper());
-                    currentValue = tracker.f_3;
-                }
-
-                // Nothing is stored or sent when the id is unchanged. Example: with current 0 and
-                // generated 5, f_3 becomes 5 and the new id is sent on.
-                if (((Integer) currentValue).intValue() != generated) {
-                    Integer boxed = (Integer) (tracker.f_3 = Integer.valueOf(generated));
-                    r0.b_2 notify = new r0.b_2(tracker, boxed, 0);
-                    r0.f0_2 primary = (r0.f0_2) tracker.c;
-                    // The notify task is posted to c only while c's looper thread is alive.
-                    if (primary.a.getLooper().getThread().isAlive()) {
-                        primary.e(notify);
-                    }
-
-                    r0.f0_2 internal = wrapper.l.q;
-                    e0_2 message = internal.b(40, generated, 0);
-                    Handler handler = internal.a;
-                    Message nativeMessage = message.a;
-                    nativeMessage.getClass();
-                    // Message 40, carrying the new id, is placed ahead of queued work on the
-                    // handler of wrapper.l.q, and message.a() runs after sending.
-                    handler.sendMessageAtFrontOfQueue(nativeMessage);
-                    message.a();
-                }
+                // ExoPlayerImpl's audio-session regeneration read that class's private state, which
+                // the public ExoPlayer does not offer; the branch is left out (see README).
                 return;
 
             case 13:
@@ -241,7 +204,7 @@ public final class TaskRunnable implements Runnable {
 
             case 16:
                 w0.f_2 videoRenderer = (w0.f_2) target;
-                w0.a_2 surface = videoRenderer.R();
+                AnalyticsListener.EventTime surface = videoRenderer.R();
                 videoRenderer.W(surface, 1028,
                         new v3.a_2(surface, 29));
                 videoRenderer.f.d();
@@ -308,7 +271,7 @@ public final class TaskRunnable implements Runnable {
                     // p0.h_2.A.
                     if (networkState.p == null) {
                         Context context = networkState.b;
-                        String tag = k0_2.a;
+                        String tag = Util.DEVICE_DEBUG_INFO;
                         String resolvedCountryCode;
                         TelephonyManager telephonyManager;
                         String networkCountryIso;
@@ -367,10 +330,10 @@ public final class TaskRunnable implements Runnable {
                 // a(true) runs whether or not c throws.
                 message.a(true);
             }
-        } catch (v0.k_2 error) {
-            r0.a_2.d("ExoPlayerImplInternal",
+        } catch (ExoPlaybackException error) {
+            androidx.media3.common.util.Log.e("ExoPlayerImplInternal",
                     "Unexpected error delivering message on external thread.", error);
-            // A v0.k_2 is logged and rethrown unchecked, after a(true) has already run.
+            // An ExoPlaybackException is logged and rethrown unchecked, after a(true) has already run.
             throw new RuntimeException(error);
         }
     }
