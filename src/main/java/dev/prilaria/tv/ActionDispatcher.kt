@@ -112,8 +112,8 @@ class ActionDispatcher(arity: Int, receiver: Any?, owner: Class<*>, name: String
         if (previousId != accountId) {
             // The playback connection is dropped and any pending load is cleared before the UI is
             // touched.
-            receiver.playbackConnection?.setConnected(false)
-            receiver.clearPendingLoad()
+            receiver.playbackController?.setConnected(false)
+            receiver.cancelPendingLoad()
             receiver.launcher?.let { launcher ->
                 val key = accountKey(accountId)
                 // A BackgroundTask for the launcher, keyed by the new account, is handed to

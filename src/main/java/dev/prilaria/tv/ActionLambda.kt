@@ -76,7 +76,7 @@ class ActionLambda(
                 val done = arg2 as (Result<ItemPage>) -> Unit
                 // Clears the activity's pending load before the repository starts the suggestion
                 // request for this id.
-                root.clearPendingLoad()
+                root.cancelPendingLoad()
                 repo.loadVideoSuggestions(id, done)
             }
             1 -> {

@@ -292,13 +292,13 @@ class ActionLambda2(
                         val info = value as ContentInfo
                         // On success the loaded info becomes a one-item PlaybackQueue and playback
                         // starts, with true as the second argument. A failure goes to
-                        // showLoadError instead.
+                        // showVideoLoadFailure instead.
                         page.startPlayback(
                             ItemRequest(PlaybackQueue(info.video), false, null, info),
                             true
                         )
                     } else {
-                        page.showLoadError(exception)
+                        page.showVideoLoadFailure(exception)
                     }
                 }
                 return Unit

@@ -116,9 +116,9 @@ class DispatchedAction(
                 }
                 val runner = repository.taskRunner
                 // Submits a kind-18 runnable on the runner's own executor, so that work runs off
-                // this call and may finish after updateWatchState below.
+                // this call and may finish after historyDeleted below.
                 runner.executor.execute(DispatchedRunnable(18, runner))
-                activity.updateWatchState(null, null)
+                activity.historyDeleted(null, null)
                 return Unit
             }
             1 -> {

@@ -77,8 +77,7 @@ class LambdaDispatcher(
                 val key = first as String?
                 val value = second as String?
                 val receiver = this.receiver as MainActivity
-                val sentinel = MainActivity.SENTINEL
-                receiver.updateWatchState(key, value)
+                receiver.historyDeleted(key, value)
                 return Unit
             }
             // Removes or moves the video with this id in the play history list, returning true

@@ -29,7 +29,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.media3.common.C
 import androidx.media3.session.MediaSession
 import app.EventLog
-import app.MenuHint
+import app.dispatch.ComponentHolder as MenuHint
 import app.PrefsStore
 import app.dispatch.ComponentHolder
 import app.dispatch.DummyMediaDrm
@@ -46,12 +46,12 @@ import dev.prilaria.tv.content.ErrorKind
 import dev.prilaria.tv.content.ImageCache
 import dev.prilaria.tv.content.NetworkChange
 import dev.prilaria.tv.content.NetworkMonitor
-import dev.prilaria.tv.content.RemoteControl
+import dev.prilaria.tv.content.PlaybackController as RemoteControl
 import dev.prilaria.tv.content.Video
 import dev.prilaria.tv.content.VideoIds
-import dev.prilaria.tv.content.youtube.LoungeClient
+import dev.prilaria.tv.content.youtube.LoungeConstants as LoungeClient
 import dev.prilaria.tv.content.youtube.ScreenLink
-import dev.prilaria.tv.content.youtube.YouTubeServices
+import dev.prilaria.tv.content.youtube.YouTubeContentRepository as YouTubeServices
 import dev.prilaria.tv.focus.FocusScope
 import dev.prilaria.tv.launcher.WatchNextStore
 import dev.prilaria.tv.library.LibraryPage
@@ -662,7 +662,7 @@ class MainActivity : ComponentActivity() {
      * services exist, and it replaces the page root. Picking the current section again pops back
      * to its root page.
      */
-    fun selectSection(section: RailDestination, focusIntoSection: Boolean) {
+    fun selectSection(section: RailDestination, focusIntoSection: Boolean = false) {
         if (!startupDone) return
         if (section != currentSection) {
             currentSection = section
@@ -680,6 +680,9 @@ class MainActivity : ComponentActivity() {
             if (page != null) navigator.focusPageView(page, page.defaultFocus())
         }
     }
+
+    /** The name the merged callbacks start playback by. */
+    fun startPlayback(request: PlayRequest, fromAutoplay: Boolean) = play(request, fromAutoplay)
 
     /** Opens the in-shell player on [request], replacing any current video. */
     fun play(request: PlayRequest, playWhenReady: Boolean = true) {

@@ -60,7 +60,7 @@ class MainActivityCallback(val activity: MainActivity, val caseIndex: Int) :
 
             1 -> {
                 val destination = arg as RailDestination
-                activity.selectSection(destination, userInitiated = true)
+                activity.selectSection(destination, true)
             }
 
             2 -> {
@@ -76,8 +76,8 @@ class MainActivityCallback(val activity: MainActivity, val caseIndex: Int) :
                 // pendingSearch already holds done here; if launching throws, it is reset before
                 // done is called so no stale callback remains.
                 try {
-                    val intent = activity.buildVoiceIntent()
-                    activity.resultNavigator.launchActivityResult(intent)
+                    val intent = activity.voiceIntent()
+                    activity.voiceLauncher.launch(intent)
                 } catch (e: ActivityNotFoundException) {
                     activity.pendingSearch = null
                     done.invoke(null)

@@ -52,7 +52,7 @@ class MainActivityProvider(val activity: MainActivity, val caseIndex: Int) :
                 val host = activity.overlays
                 // For example, after startup with an overlay open this is false even with window
                 // focus; a missing player counts as not visible.
-                !host.hasOverlay() && (activity.player?.isVisible() != true) && activity.hasWindowFocus()
+                !host.isOpen() && (activity.player?.isVisible() != true) && activity.hasWindowFocus()
             } else {
                 false
             }
@@ -60,7 +60,7 @@ class MainActivityProvider(val activity: MainActivity, val caseIndex: Int) :
 
         2 -> {
             val navigator = activity.navigator
-            val page = navigator.currentPage()
+            val page = navigator.getCurrentPage()
             // Null when the navigator has no current page.
             page?.snapshot()
         }
@@ -97,7 +97,7 @@ class MainActivityProvider(val activity: MainActivity, val caseIndex: Int) :
             } catch (e: UninitializedPropertyAccessException) {
                 null
             }
-            val page = navigator?.currentPage()
+            val page = navigator?.getCurrentPage()
             val name = page?.javaClass?.name
             val player = activity.player
             // mini or full only while the player is visible, so a hidden player reports null just
