@@ -466,7 +466,7 @@ class SearchPage(
     }
 
     /** Prefers a pending channel row, then a pending term row, else the default target. */
-    override fun getFocusTarget(): View? {
+    override val focusTarget: View? get() {
         // Order: channel row by id, then term row by text, then the default. A stored id or term
         // with no matching row falls through to the next choice.
         val enqueuedChannel = focusChannel
@@ -478,7 +478,7 @@ class SearchPage(
         }
         val enqueuedTerm = focusTerm
         return (if (enqueuedTerm != null) findTermView(enqueuedTerm) else null)
-            ?: super.getFocusTarget()
+            ?: super.focusTarget
     }
 
     // region column

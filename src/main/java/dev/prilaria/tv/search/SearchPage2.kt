@@ -242,11 +242,11 @@ class SearchPage2(
     }
 
     /** Keeps focus on the filter button while it holds it and is shown, else restores it in the grid. */
-    override fun getFocusTarget(): View? {
+    override val focusTarget: View? get() {
         // The identity check ensures focus stays on the filter button only when it is the peeked
         // view and it is on screen.
         if (peekView() === filterButton && filterButton.isShown) return filterButton
-        return panel.findRestoreFocusView() ?: super.getFocusTarget()
+        return panel.findRestoreFocusView() ?: super.focusTarget
     }
 
     /**

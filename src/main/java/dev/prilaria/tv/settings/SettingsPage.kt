@@ -134,9 +134,9 @@ class SettingsPage(
     /**
      * The panel picks which of its rows receives focus when the page takes focus.
      */
-    override fun pageFocusView(): View = panel.pickFocusTarget()
+    override fun createFallbackView(): View? = panel.pickFocusTarget()
 
-    override fun handleBack(): Boolean {
+    override fun handlesBack(): Boolean {
         // Back from inside the panel returns focus to the current category and consumes the key
         // only if that request succeeds. Back from the category list returns false, so the shell
         // handles it.

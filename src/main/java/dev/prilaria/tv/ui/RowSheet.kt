@@ -60,7 +60,10 @@ class RowSheet(
     fun dismiss() = hide()
 
     /** Shows the sheet; [onDismiss] runs when it closes and focus goes back. */
-    fun show(opener: View, onDismiss: () -> Any?) = show(opener, reopen = { onDismiss() })
+    fun show(opener: View, onDismiss: () -> Any?) = show(opener, reopen = {
+        onDismiss()
+        opener.requestFocus()
+    })
 
     val isShowing: Boolean
         get() = overlays.isCurrentPanel(root)
