@@ -18,14 +18,17 @@ import dev.prilaria.tv.content.youtube.YouTubeContentRepository
 class SearchAction(
     val page: SearchPage2,
     val kind: Int
-) : (String?, (Any?) -> Unit) -> Any? {
+) : (Any?, Any?) -> Any? {
 
     /**
      * Results reach the caller only through done; the value returned is whatever the chosen loader
      * call returns.
      */
-    override fun invoke(cursor: String?, done: (Any?) -> Unit): Any? =
-        with(page) {
+    override fun invoke(cursorArg: Any?, doneArg: Any?): Any? {
+        val cursor = cursorArg as String?
+        @Suppress("UNCHECKED_CAST")
+        val done = doneArg as (Any?) -> Unit
+        return with(page) {
 
             when (kind) {
 
@@ -77,4 +80,5 @@ class SearchAction(
                 }
             }
         }
+    }
 }

@@ -211,7 +211,7 @@ class SearchPage(
     /** Opens the context menu for a term row, anchored to the row. */
     fun showTermMenu(item: View, term: SearchTerm) {
         // Only one overlay at a time: if the host already shows one, no menu opens.
-        if ((shellHost.overlay as OverlayHost).hasOverlay()) {
+        if ((shellHost.overlay as OverlayHost).isOpen()) {
             return
         }
         val context = item.context

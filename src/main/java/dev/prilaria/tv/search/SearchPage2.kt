@@ -144,7 +144,7 @@ class SearchPage2(
 
         panel = FeedGridController(
             this,
-            this@SearchPage,
+            this@SearchPage2,
             4
         ).also { content.fallback = it::entry }
 

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Ref
  * Applies a content-locale axis change: [kind] 0 replaces the language, otherwise the region,
  * and the full pair goes through [SettingsPage.applyContentLocale].
  */
-class KeyEditAction(
+internal class KeyEditAction(
     private val holder: Ref.ObjectRef<ContentLocale>,
     private val page: SettingsPage,
     private val onChange: (Any?) -> Any?,

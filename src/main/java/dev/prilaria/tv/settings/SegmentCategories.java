@@ -14,15 +14,15 @@ import java.util.Set;
  */
 public abstract class SegmentCategories {
 
-    public static final Set primaryCategories =
+    public static final Set<SegmentCategory> primaryCategories =
             kotlin.collections.SetsKt.setOf(new SegmentCategory[]{SegmentCategory.SPONSOR, SegmentCategory.SELF_PROMO, SegmentCategory.INTERACTION});
 
     /**
      * This field must stay declared after primaryCategories, because its initializer reads that
      * field and static fields initialize in textual order.
      */
-    public static final LinkedHashSet allCategories =
-            new LinkedHashSet(kotlin.collections.SetsKt.plus(primaryCategories, kotlin.collections.SetsKt.setOf(new SegmentCategory[]{
+    public static final LinkedHashSet<SegmentCategory> allCategories =
+            new LinkedHashSet<>(kotlin.collections.SetsKt.plus(primaryCategories, kotlin.collections.SetsKt.setOf(new SegmentCategory[]{
                     SegmentCategory.INTRO,
                     SegmentCategory.OUTRO,
                     SegmentCategory.PREVIEW,

@@ -24,8 +24,10 @@ import dev.prilaria.tv.R
 import dev.prilaria.tv.browse.Canceller
 import dev.prilaria.tv.browse.ScopedCallback
 import dev.prilaria.tv.content.ConnectionState
+import dev.prilaria.tv.content.HomeTabsEditor
 import dev.prilaria.tv.content.HomeTabsRepository
 import dev.prilaria.tv.content.PlaybackController
+import dev.prilaria.tv.content.SegmentCategory
 import dev.prilaria.tv.focus.FocusEntry
 import dev.prilaria.tv.focus.FocusScope
 import dev.prilaria.tv.shell.OverlayHost
@@ -39,7 +41,7 @@ import refresh.ContentRefresher
 import java.util.HashMap
 import java.util.Locale
 
-class SettingsPage(
+internal class SettingsPage(
     private val store: SettingsStore,
     private val startup: StartPageReader,
     private val cast: PlaybackController?,
@@ -334,11 +336,11 @@ class SettingsPage(
         lateinit var homeTabsValue: TextView
         fun updateHomeTabsSummary() {
             val tabs = repository.tabs()
-            homeTabsValue.text = context.getString(R.string.pref_home_tabs_summary, tabs.count { it.enabled }, tabs.size)
+            homeTabsValue.text = context.getString(R.string.pref_home_tabs_summary, tabs.count { it.shown }, tabs.size)
         }
         homeTabsValue = rows.addClickableItem(R.string.pref_home_tabs) {
             // The editor's completion callback refreshes the summary after the dialog closes.
-            HomeTabsEditor(context, repository).show(navigator) { updateHomeTabsSummary() }
+            HomeTabsEditor(rows.overlays, repository) { updateHomeTabsSummary() }.showTabs(null)
         }.findViewById(R.id.value)
         updateHomeTabsSummary()
         rows.addSpacer()
@@ -431,9 +433,9 @@ class SettingsPage(
         // The switch starts on for any connection state other than OFF, and toggling it calls
         // setEnabled directly.
         val toggleRow = rows.addSwitchItem(
-            controller::setEnabled,
+            controller::setConnected,
             R.string.cast_enable,
-            controller.state.connection != ConnectionState.OFF,
+            controller.state.phase != ConnectionState.OFF,
         )
         val toggle = toggleRow.findViewById<TvSwitch>(R.id.toggle)
         // The details view is added straight to the panel between the switch and the new-code row,

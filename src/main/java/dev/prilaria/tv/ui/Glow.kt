@@ -123,7 +123,7 @@ class Glow(context: Context, attrs: AttributeSet?) : View(context, attrs), Anima
     override fun onDetachedFromWindow() {
         // Cleared after running, so a second detach does nothing; the animator is dropped too, so
         // animateTo starts fresh after reattaching.
-        subscription?.run()
+        subscription?.invoke()
         subscription = null
         animator?.cancel()
         animator = null
