@@ -28,8 +28,13 @@ enum class StartPage(@StringRes val labelRes: Int) : IndexProvider {
     override fun getIndex() = labelRes
 }
 
-/** On/off appearance switches stored in the "appearance" preferences; none is defined yet. */
-enum class AppearanceFlag(@StringRes val labelRes: Int);
+/** The home feed's hide switches, stored in the "appearance" preferences under their names. */
+enum class AppearanceFlag(@StringRes val labelRes: Int) {
+    WATCHED(R.string.pref_hide_watched),
+    SHORTS(R.string.pref_hide_shorts),
+}
+
+typealias HomeSection = AppearanceFlag
 
 /** The flags switched on. */
 fun enabledAppearanceFlags(context: Context): Set<AppearanceFlag> {
@@ -42,6 +47,8 @@ fun setAppearanceFlag(context: Context, flag: AppearanceFlag, enabled: Boolean) 
 }
 
 /** The categories of the settings page, in list order. */
+typealias SettingsCategory = SettingEntry
+
 enum class SettingEntry(@DrawableRes val iconRes: Int, @StringRes val labelRes: Int) {
     PLAYBACK(R.drawable.ic_settings_playback, R.string.settings_playback),
     APPEARANCE(R.drawable.ic_settings_appearance, R.string.settings_appearance),

@@ -37,6 +37,15 @@ enum class HdrPreference(@StringRes val labelRes: Int, @StringRes val hintRes: I
 
 typealias HdrMode = HdrPreference
 
+// The names other parts of the app give these choices.
+typealias Codec = SubtitleSetting
+typealias FrameRateSwitching = SettingsLabel
+typealias PlaybackSpeed = AudioTrackSetting
+typealias Speed = AudioTrackSetting
+typealias SubtitleSize = PrefsChoice
+typealias SubtitleBackground = SettingsEvent
+typealias SettingOption = IndexProvider
+
 /** Playback speed; [value] is the rate. */
 enum class AudioTrackSetting(val value: Float, @StringRes val labelRes: Int) : IndexProvider {
     X0_5(0.5f, R.string.speed_0_5),

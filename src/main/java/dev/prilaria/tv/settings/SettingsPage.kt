@@ -150,7 +150,7 @@ internal class SettingsPage(
         pendingJob?.cancel()
     }
 
-    private fun selectCategory(category: SettingEntry, force: Boolean = false) {
+    fun selectCategory(category: SettingEntry, force: Boolean = false) {
         // Refocusing the category that is already shown does nothing, which keeps the panel's
         // state and scroll position.
         if (category == selectedCategory && !force) return

@@ -21,6 +21,11 @@ import dev.prilaria.tv.R
 
 typealias UiKit = FadeInterpolator
 typealias ViewEffects = FadeInterpolator
+typealias ViewAnimations = FadeInterpolator
+typealias Motion = FadeInterpolator
+typealias UiMotion = FadeInterpolator
+typealias Easing = FadeInterpolator
+typealias ColorSampler = FadeInterpolator
 
 object FadeInterpolator {
     /** Standard easing, used for moves and for losing focus. */
@@ -44,6 +49,8 @@ object FadeInterpolator {
     @JvmField val instance = standard
     @JvmField val STANDARD = standard
     @JvmField val DEFAULT = enter
+    @JvmField val DECELERATE = enter
+    @JvmField val INTERPOLATOR = standard
 
     /** Lets the focus ring follow [view] while it has focus. */
     @JvmStatic fun attachFocusRing(view: View) = FocusRing.attach(view)
@@ -64,6 +71,8 @@ object FadeInterpolator {
         setRingShape(view, radiusDp, insetDp)
         FocusRing.attach(view)
     }
+
+    @JvmStatic fun liftOnFocus(view: View, radiusDp: Float, insetDp: Float) = addRoundedFocusRing(view, radiusDp, insetDp)
 
     /** Scales [view] up while focused and shows [border] as its focus frame. */
     @JvmStatic fun applyFocus(view: View, border: View?, focused: Boolean, target: View?) {

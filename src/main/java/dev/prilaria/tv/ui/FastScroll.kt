@@ -5,7 +5,13 @@
  */
 package dev.prilaria.tv.ui
 
+typealias Effects = FastScroll
+
 object FastScroll {
+    /** The same state under the names the glow recolouring reads: effects are off while keys repeat fast. */
+    @JvmStatic val current: FastScroll get() = this
+    val disabled: Boolean get() = enabled
+
     /** Event time of the last navigation key press, or null. */
     @JvmField var lastDown: Long? = null
 
