@@ -65,7 +65,7 @@ internal class OptionClickListener private constructor(
                 anchor: View,
                 selectedIndex: Ref.IntRef,
                 layoutManager: LinearLayoutManager,
-                onPicked: (Any?) -> Unit,
+                onPicked: (Any?) -> Any?,
                 optionsRef: Ref.ObjectRef<*>
     ) : this(
         0,

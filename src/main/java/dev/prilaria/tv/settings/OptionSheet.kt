@@ -36,7 +36,7 @@ object OptionSheet {
         title: String?,
         options: List<IndexProvider>,
         current: IndexProvider,
-        onSelect: (Any?) -> Unit
+        onSelect: (Any?) -> Any?
     ) {
         showOptionSheet(
             host = overlays,
@@ -62,7 +62,7 @@ object OptionSheet {
         labelOf: (Any?) -> Any?,
         tagOf: (Any?) -> Any? = { null },
         detailOf: (Any?) -> Any? = { null },
-        onSelect: (Any?) -> Unit
+        onSelect: (Any?) -> Any?
     ): OptionListUpdater? {
         val inflater = LayoutInflater.from(host.getContext())
         val sheet = inflater.inflate(

@@ -26,7 +26,7 @@ class OptionsAdapter(
     val root: View,
     val selectedIndex: Ref.IntRef,
     val layoutManager: LinearLayoutManager,
-    val onSelect: (Any?) -> Unit,
+    val onSelect: (Any?) -> Any?,
     val rows: Ref.ObjectRef<List<Triple<Any?, Any?, Any?>>>
 ) : RecyclerView.Adapter<OptionViewHolder>() {
     /**
