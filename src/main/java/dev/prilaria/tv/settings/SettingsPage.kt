@@ -515,3 +515,6 @@ internal class SettingsPage(
             page.applyContentLocale(state, { onChange(it) }, value)
     }
 }
+
+/** The settings page, as the category-chip click names it. */
+internal typealias SettingsPanel = SettingsPage

@@ -17,6 +17,3 @@ data class SheetState(val titleRes: Int)
 
 /** The settings category, under the name the focus listener uses. */
 typealias SettingsSection = SettingEntry
-
-/** The settings page, as the category-chip click names it. */
-internal typealias SettingsPanel = SettingsPage

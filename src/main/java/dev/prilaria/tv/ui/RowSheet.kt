@@ -178,3 +178,6 @@ class RowSheet(
  */
 @Suppress("UNUSED_PARAMETER")
 fun showPopup(sheet: RowSheet, anchor: View, onBack: () -> Boolean, onClose: () -> Any?) = sheet.show(anchor, onDismiss = onClose)
+
+/** The row sheet, as the popup actions name it. */
+typealias Popup = RowSheet

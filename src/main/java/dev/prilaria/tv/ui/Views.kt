@@ -21,7 +21,6 @@ fun View.scaleOnFocus() {
 /** The curve of fade-ins. */
 val fadeInterpolator = FadeInterpolator.enter
 
-typealias Popup = RowSheet
 
 /** A sheet row with an id, label, icon and click action, as a [RowItem]. */
 @Suppress("FunctionName")
