@@ -11,18 +11,22 @@ import kotlin.jvm.internal.Ref
 object ContentRefresher {
     @JvmStatic
     fun refresh(
-        summary: Ref.ObjectRef<View>,
-        categories: Ref.ObjectRef<Set<SegmentCategory>>,
+        summary: Ref.ObjectRef<*>,
+        categories: Ref.ObjectRef<*>,
         rows: SettingRows,
-        modeRow: Ref.ObjectRef<View>,
+        modeRow: Ref.ObjectRef<*>,
     ) {
-        val chosen = categories.element
+        val chosen = categories.element as Set<*>
         val context = rows.target.context
         (summary.element as? TextView)?.text = if (chosen.isEmpty()) {
             context.getString(R.string.segment_none)
         } else {
             SegmentCategory.entries.filter { it in chosen }.joinToString(", ") { context.getString(SettingRows.segmentLabel(it)) }
         }
-        modeRow.element?.visibility = if (chosen.isEmpty()) View.GONE else View.VISIBLE
+        (modeRow.element as? View)?.visibility = if (chosen.isEmpty()) View.GONE else View.VISIBLE
     }
+
+    @JvmStatic
+    fun update(summary: Ref.ObjectRef<*>, categories: Ref.ObjectRef<*>, rows: SettingRows, modeRow: Ref.ObjectRef<*>) =
+        refresh(summary, categories, rows, modeRow)
 }

@@ -16,12 +16,10 @@ import dev.prilaria.tv.R
 import dev.prilaria.tv.content.SegmentCategory
 import dev.prilaria.tv.shell.OverlayHost
 import dev.prilaria.tv.ui.FocusRing
-import dev.prilaria.tv.ui.OptionState
-import dev.prilaria.tv.ui.RowItem
-import dev.prilaria.tv.ui.RowSheet
 import dev.prilaria.tv.ui.ScaleFocusListener
 import dev.prilaria.tv.ui.TvSwitch
 import java.util.Locale
+import kotlin.jvm.internal.Ref
 
 class SettingRows(val target: ViewGroup, val overlays: OverlayHost) {
     /** The inflater of the rows. */
@@ -159,31 +157,12 @@ class SettingRows(val target: ViewGroup, val overlays: OverlayHost) {
         return row
     }
 
-    /** A checklist of the segment categories; [onPicked] gets the new set when the sheet is confirmed. */
+    /** The segment-category checklist; [onPicked] gets the new set after each toggle. */
     fun pickSegmentCategories(current: Set<SegmentCategory>, onPicked: (Set<SegmentCategory>) -> Unit) {
         val anchor = target.findFocus() ?: target
-        val sheet = RowSheet(overlays, 1)
-        val chosen = LinkedHashSet(current)
-        fun render(focus: Any?) {
-            val items = SegmentCategory.entries.map { category ->
-                RowItem(
-                    category,
-                    context.getString(segmentLabel(category)),
-                    end = if (category in chosen) OptionState.CHECK else OptionState.NONE,
-                    selected = category in chosen,
-                    action = {
-                        if (!chosen.remove(category)) chosen.add(category)
-                        render(category)
-                    },
-                )
-            } + RowItem("done", context.getString(R.string.segment_done), action = {
-                sheet.hide()
-                onPicked(SegmentCategory.entries.filterTo(LinkedHashSet()) { it in chosen })
-            })
-            sheet.setContent(context.getString(R.string.pref_segment_skip), items, focusKey = focus)
-        }
-        render(null)
-        sheet.show(anchor)
+        val selection = Ref.ObjectRef<Set<*>>().apply { element = current }
+        val controller = SettingsController { picked -> onPicked(SegmentCategory.entries.filterTo(LinkedHashSet()) { it in picked }) }
+        OverlayRowAction(this, selection, controller, Ref.ObjectRef<View>(), Ref.ObjectRef<View>())(anchor)
     }
 
     private fun showValue(row: View, value: CharSequence, detail: CharSequence?) {
