@@ -60,7 +60,10 @@ class RowSheet(
     fun dismiss() = hide()
 
     /** Shows the sheet; [onDismiss] runs when it closes and focus goes back. */
-    fun show(opener: View, onDismiss: () -> Any?) = show(opener, reopen = { onDismiss() })
+    fun show(opener: View, onDismiss: () -> Any?) = show(opener, reopen = {
+        onDismiss()
+        opener.requestFocus()
+    })
 
     val isShowing: Boolean
         get() = overlays.isCurrentPanel(root)
@@ -175,3 +178,6 @@ class RowSheet(
  */
 @Suppress("UNUSED_PARAMETER")
 fun showPopup(sheet: RowSheet, anchor: View, onBack: () -> Boolean, onClose: () -> Any?) = sheet.show(anchor, onDismiss = onClose)
+
+/** The row sheet, as the popup actions name it. */
+typealias Popup = RowSheet
