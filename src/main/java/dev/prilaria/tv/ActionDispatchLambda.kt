@@ -48,7 +48,6 @@ import dev.prilaria.tv.ui.RowSheet
 import dev.prilaria.tv.ui.UiHelper
 import dispatch.TaskDispatchCallback
 import kotlin.jvm.internal.Ref
-import r6.d_2
 
 // One-argument callbacks sharing a single class; caseIndex selects the behaviour.
 class ActionDispatchLambda(
@@ -224,7 +223,7 @@ class ActionDispatchLambda(
                 // Hide the notification only while the page still belongs to the signed-in account;
                 // the failure toast only for a view that is still on screen.
                 val libraryPage = captureA as LibraryPage
-                val key = captureC as d_2
+                val key = captureC as Pair<*, *>
                 val notification = captureB as Notification
                 val view = captureD as View
                 val result = arg as Result<*>

@@ -8,6 +8,7 @@
  */
 package dev.prilaria.tv
 
+import kotlin.jvm.internal.FunctionReferenceImpl
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.dortevo.sharedutils.prefs.GlobalPreferences
@@ -46,7 +47,7 @@ import shared.BackgroundTask
 import shared.accountKey
 
 // A bound member reference; caseIndex selects which member invoke() runs.
-class ActionDispatcher(arity: Int, receiver: Any?, owner: Class<*>, name: String, signature: String, @JvmField val caseIndex: Int) : kotlin.jvm.internal.h_2(arity, owner, receiver, name, signature), Function0<Any?> {
+class ActionDispatcher(arity: Int, receiver: Any?, owner: Class<*>, name: String, signature: String, @JvmField val caseIndex: Int) : FunctionReferenceImpl(arity, receiver, owner, name, signature, 0), Function0<Any?> {
     /**
      * Any caseIndex outside 0..28 falls through to the highlights branch. A receiver of the wrong
      * type throws ClassCastException at its cast.

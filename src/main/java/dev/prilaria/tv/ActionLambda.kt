@@ -10,6 +10,8 @@
  */
 package dev.prilaria.tv
 
+import com.google.gson.JsonPrimitive
+import com.google.gson.JsonObject
 import android.os.SystemClock
 import android.view.View
 import app.lifecycle.backpress.ComponentFactory
@@ -227,7 +229,7 @@ class ActionLambda(
                 val sawRichGrid = first as Ref.BooleanRef
                 val notifications = second as LinkedHashMap<String, TaggedValue>
                 val name = arg1 as String
-                val owner = arg2 as z3.p_2
+                val owner = arg2 as JsonObject
                 if (name == "richGridRenderer") {
                     sawRichGrid.element = true
                 } else {
@@ -247,16 +249,16 @@ class ActionLambda(
                         val textNode = YoutubeJsonUtil.getObjectOrNull(page, "metadata")
                             ?.let { YoutubeJsonUtil.getObjectOrNull(it, "contentMetadataViewModel") }
                             ?.let { YoutubeJsonUtil.getArrayOrNull(it, "metadataRows") }
-                            ?.let { it.firstOrNull() as? z3.p_2 }
+                            ?.let { it.firstOrNull() as? JsonObject }
                             ?.let { YoutubeJsonUtil.getArrayOrNull(it, "metadataParts") }
-                            ?.let { it.firstOrNull() as? z3.p_2 }
+                            ?.let { it.firstOrNull() as? JsonObject }
                             ?.let { YoutubeJsonUtil.getObjectOrNull(it, "text") }
                         // Subtitle and channel id fall back to an empty string instead of dropping
                         // the lockup. A browseId that fails the channel pattern also becomes
                         // empty.
                         val subtitle = textNode?.let { YoutubeJsonUtil.getStringOrNull(it, "content") }?.trim().orEmpty()
                         val channelId = textNode?.let { YoutubeJsonUtil.getArrayOrNull(it, "commandRuns") }
-                            ?.let { it.firstOrNull() as? z3.p_2 }
+                            ?.let { it.firstOrNull() as? JsonObject }
                             ?.let { YoutubeJsonUtil.getObjectOrNull(it, "onTap") }
                             ?.let { YoutubeJsonUtil.getObjectOrNull(it, "innertubeCommand") }
                             ?.let { YoutubeJsonUtil.getObjectOrNull(it, "browseEndpoint") }
@@ -274,11 +276,11 @@ class ActionLambda(
                         // badge is tried, and with none left the count is 0.
                         val videoCount = thumbnail?.let { YoutubeJsonUtil.getArrayOrNull(it, "overlays") }
                             ?.firstNotNullOfOrNull { overlay ->
-                                (overlay as? z3.p_2)
+                                (overlay as? JsonObject)
                                     ?.let { YoutubeJsonUtil.getObjectOrNull(it, "thumbnailOverlayBadgeViewModel") }
                                     ?.let { YoutubeJsonUtil.getArrayOrNull(it, "thumbnailBadges") }
                                     ?.firstNotNullOfOrNull { badge ->
-                                        (badge as? z3.p_2)
+                                        (badge as? JsonObject)
                                             ?.let { YoutubeJsonUtil.getObjectOrNull(it, "thumbnailBadgeViewModel") }
                                             ?.let { YoutubeJsonUtil.getStringOrNull(it, "text") }
                                             ?.filter(Char::isDigit)
@@ -305,13 +307,13 @@ class ActionLambda(
                             ?: thumbnail?.let { YoutubeJsonUtil.getObjectOrNull(it, "image") }
                                 ?.let { YoutubeJsonUtil.getArrayOrNull(it, "sources") }
                                 ?.mapNotNull { item ->
-                                    (item as? z3.p_2)?.let { source ->
+                                    (item as? JsonObject)?.let { source ->
                                         YoutubeJsonUtil.getStringOrNull(source, "url")
                                             ?.takeIf { it.startsWith("https://") }
                                             ?.let { url ->
-                                                val width = source.f("width")
-                                                    ?.takeIf { it is z3.r_2 && it.d().k is Number }
-                                                    ?.a() ?: 0
+                                                val width = source.get("width")
+                                                    ?.takeIf { it is JsonPrimitive && it.isNumber }
+                                                    ?.asInt ?: 0
                                                 Pair(url, width)
                                             }
                                     }
@@ -325,7 +327,7 @@ class ActionLambda(
                     }
                     // Only a parsed lockup reaches the map update, and the key is the playlist id.
                     if (n != null) {
-                        c0.c_2.v(notifications, n.item.id, n)
+                        notifications[n.item.id] = n
                     }
                 }
                 Unit

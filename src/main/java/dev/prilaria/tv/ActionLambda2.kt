@@ -11,6 +11,7 @@
  */
 package dev.prilaria.tv
 
+import java.util.function.Supplier
 import android.content.Context
 import android.os.SystemClock
 import android.view.View
@@ -738,7 +739,7 @@ class ActionLambda2(
                 val builder = first as MenuBuilder
                 val button = second as View
                 val avatar = third as Video
-                val onAnchorReady = input as e7.a_2
+                val onAnchorReady = input as () -> Unit
                 // Asks for confirmation anchored on the button, for the video's channel id, and
                 // passes the input through unchanged.
                 BrowseDialogs.confirm(builder.host, button, avatar.channelId, onAnchorReady)
@@ -762,3 +763,7 @@ class ActionLambda2(
         }
     }
 }
+
+/** The names other callbacks build this class by. */
+typealias CallbackDispatchLambda = ActionLambda2
+typealias LookupAttempts = ActionLambda2

@@ -383,3 +383,6 @@ class ReferenceEqualityLambda(val caseIndex: Int, val captured: Any?) : (Any?) -
         }
     }
 }
+
+/** The name its callers build it by. */
+typealias DispatchLambda = ReferenceEqualityLambda

@@ -8,6 +8,7 @@
  */
 package dev.prilaria.tv
 
+import kotlin.jvm.internal.FunctionReferenceImpl
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import collections.ListUtils
@@ -40,7 +41,6 @@ import dev.prilaria.tv.player.PlayerControls2
 import dev.prilaria.tv.player.QueueAction
 import dev.prilaria.tv.settings.PrefsChoice
 import dev.prilaria.tv.settings.SettingsEvent
-import functions.TwoArgFunction
 import functions.ValueCallback
 import lambdas.BranchLambda
 import java.security.MessageDigest
@@ -57,7 +57,7 @@ class LambdaDispatcher(
     functionName: String,
     signature: String,
     val selector: Int,
-) : kotlin.jvm.internal.h_2(arity, ownerClass, boundReceiver, functionName, signature), TwoArgFunction {
+) : FunctionReferenceImpl(arity, boundReceiver, ownerClass, functionName, signature, 0), (Any?, Any?) -> Any? {
 
     /**
      * Each branch casts first, second and the receiver to its own types, so a mismatched argument
