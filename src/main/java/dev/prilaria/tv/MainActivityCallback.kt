@@ -71,7 +71,7 @@ class MainActivityCallback(val activity: MainActivity, val caseIndex: Int) :
 
             else -> {
                 // If no activity can handle the intent, finish the request with no result.
-                val done = arg as (Any?) -> Any?
+                val done = arg as (String?) -> Unit
                 activity.pendingSearch = done
                 // pendingSearch already holds done here; if launching throws, it is reset before
                 // done is called so no stale callback remains.
