@@ -383,3 +383,6 @@ class DispatchLambda(val caseIndex: Int, val captured: Any?) : (Any?) -> Any? {
         }
     }
 }
+
+/** The name its callers build it by. */
+typealias DispatchLambda = ReferenceEqualityLambda
