@@ -176,7 +176,7 @@ class SignInPage : ShellPage {
                 val pager = recommendedFeed.pager
                 val cacheOwner = recommendationsCache as VideoListReporter
                 val currentAccount = animators as String?
-                val cachePrefs = cacheOwner.sender.preferences as SharedPreferences
+                val cachePrefs = cacheOwner.sender.target as SharedPreferences
                 val cached = if (cachePrefs.getString("owner", null) == (currentAccount ?: "guest") &&
                     cachePrefs.getString("locale", null) == cacheOwner.locale) {
                     cachePrefs.getString("first_page", null).orEmpty().lineSequence()

@@ -35,4 +35,11 @@ class VideoListReporter(
     }
 
     private fun encode(video: Video): String = "${video.id}\t${video.title}"
+
+    /**
+     * Reads one cached line back into a Video that carries only its id and title, as encode wrote
+     * them; the channel and duration are not cached.
+     */
+    fun decode(line: String): Video =
+        Video(line.substringBefore('\t'), line.substringAfter('\t', ""), "", "", null)
 }
