@@ -1,0 +1,7 @@
+/*
+ * The signed-in account's subscriptions: the subscribed channel ids, for membership checks, and
+ * the loader of the subscriptions' videos, which builds them on first use.
+ */
+package dev.prilaria.tv.content
+
+class SubscriptionSet(val channelIds: Set<String>, val videoLoader: (Any?) -> Any?)
