@@ -622,3 +622,6 @@ class ActionRunner : () -> Any? {
 /** The action runner under the names some callers use. */
 typealias ThreeArgAction = ActionRunner
 typealias PageAction = ActionRunner
+
+/** The result delivery to a waiter (kinds 11 and 12), under the name some callers use. */
+typealias Delivery = ActionRunner

@@ -19,6 +19,16 @@ class CacheEntry2(val owner: ChannelSearchSource, val key: String, val persisten
     val waiters = ArrayList<CacheWaiter>()
     val listeners = ArrayList<PlaybackSlot>()
 
+    /** The entry's fields and calls under the names its other users give them. */
+    val result: Any? get() = value
+    val partial: Any? get() = pendingResult
+    val prefetch: Boolean get() = persistent
+    val speculative: Boolean get() = persistent
+
+    fun close() = abandon()
+
+    fun cancel() = abandon()
+
     fun complete(result: Result<Any>, cacheable: Boolean) {
         // Only the first completion of a live entry counts; later completions return at once.
         if (!active || value != null) return
@@ -69,3 +79,7 @@ class CacheEntry2(val owner: ChannelSearchSource, val key: String, val persisten
 
 /** A waiter on a cache entry, under the name some callers use. */
 typealias CacheWaiter = PairedSource
+
+/** The keyed lookup entry under the names some callers use. */
+typealias PrefetchEntry = CacheEntry2
+typealias PendingRequest = CacheEntry2
