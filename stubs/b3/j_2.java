@@ -1,6 +1,6 @@
 // Stands in for media3-session's package-private ConnectedControllersManager.ConnectedControllerRecord:
 // key a, sequencer b, queued commands c, session commands d, player commands e, the flushing flag
-// f and the commands granted by queued listeners g.
+// f and the commands granted by queued listeners g; the dispatch copies read b as sequenceQueue.
 package b3;
 
 import androidx.media3.common.Player;
@@ -20,6 +20,11 @@ public final class j_2 {
     public Player.Commands g = Player.Commands.EMPTY;
     public Timeline h;
     public Tracks i;
+
+    /** The sequencer under the name the dispatch copies read. */
+    public v2_2 getSequenceQueue() {
+        return b;
+    }
 
     public j_2(Object key, v2_2 sequencer, SessionCommands commands, Player.Commands playerCommands, Timeline timeline, Tracks tracks) {
         this.a = key;

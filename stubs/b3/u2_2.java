@@ -14,4 +14,13 @@ public final class u2_2 extends AbstractFuture<Object> {
     public void n() {
         set(resultWhenClosed);
     }
+
+    /** The value a close completes it with, which also shows the expected result type. */
+    public Object getPlaceholder() {
+        return resultWhenClosed;
+    }
+
+    public boolean complete(Object result) {
+        return set(result);
+    }
 }

@@ -39,7 +39,7 @@ import q3.NamedGroupNode
 import q3.PatternCompiler
 import androidx.media3.common.util.Log as Log2
 import s6.CollectionUtils
-import t4.Preconditions
+import dev.prilaria.tv.update.UpdateFailure
 import app.support.AppHelpers
 
 // Runs one of several small tasks; [kind] selects which one and how the other fields are read.
@@ -119,7 +119,7 @@ class DispatchTask2 private constructor(
                         manager.showReady(ready)
                     } else {
                         val code = InstallException.defaultCode
-                        val reason = Preconditions.failureReasonOf(error)
+                        val reason = UpdateFailure.classify(error)
                         // Only these three reasons cancel the download, start a MaintenanceTask
                         // with the application context, and publish the idle state before the
                         // failure is shown; other reasons show the failure without that reset.
@@ -182,7 +182,7 @@ class DispatchTask2 private constructor(
                     // earlier attempt cannot be taken as this download.
                     file.delete()
                     readyFile.delete()
-                    val progressRef = kotlin.jvm.internal.p_2()
+                    val progressRef = kotlin.jvm.internal.Ref.LongRef()
                     downloader.download(release, file, BrowseFlowCallback(progressRef, seq, release, 4))
                     AppHelpers.verifyDownload(context, file, release)
                     // The download is only visible under the ready name after verification, and a
@@ -207,7 +207,7 @@ class DispatchTask2 private constructor(
                         Result.failure<Unit>(cleanupError)
                     }
                     val code = InstallException.defaultCode
-                    FailedStatus(release, Preconditions.failureReasonOf(error))
+                    FailedStatus(release, UpdateFailure.classify(error))
                 }
                 UpdateManager.mainHandler.post(UpdateNotifier(seq, status, 1))
             }

@@ -26,7 +26,7 @@ import app.core.Outcome
 import app.errors.ResultFactory
 import app.functions.ValueCallback
 import app.io.ItemList
-import app.lifecycle.backpress.ResultDispatcher
+import androidx.activity.result.ActivityResultRegistry
 import app.listeners.ListenerEntry
 import app.listeners.Notifier
 import app.mapping.ResultMapper
@@ -95,7 +95,7 @@ class DispatchTask3 private constructor(
             // intent carries the exception under the contract's extra key, so the caller of that
             // contract sees the failure.
             1 -> {
-                (first as ResultDispatcher).deliverResult(
+                (first as ActivityResultRegistry).dispatchResult(
                     intArg,
                     0,
                     Intent()

@@ -1,5 +1,5 @@
 /*
- * Snapshots the result registry of the wrapped holder into a new Bundle on every a() call.
+ * Snapshots the result registry of the wrapped holder into a new Bundle on every saveState() call.
  */
 package app.lifecycle.backpress;
 
@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import java.util.ArrayList;
 
-public final class ActivityStateSaver implements i3.d_2 {
+public final class ActivityStateSaver implements androidx.savedstate.SavedStateRegistry.SavedStateProvider {
 
     public final ResultCallbackHolder activity;
 
@@ -16,7 +16,7 @@ public final class ActivityStateSaver implements i3.d_2 {
     }
 
     @Override
-    public final Bundle a() {
+    public final Bundle saveState() {
         Bundle outState = new Bundle();
         FieldVisitor registry = activity.resultRegistry;
         // Request codes and keys are read from the same map one after the other, so position i in

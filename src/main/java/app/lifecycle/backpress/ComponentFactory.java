@@ -8,8 +8,6 @@
  */
 package app.lifecycle.backpress;
 
-import app.socket.a0_2;
-import app.socket.b0_2;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -52,7 +50,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-public final class ComponentFactory implements e7.a_2 {
+import okhttp3.OkHttpClient;
+
+public final class ComponentFactory implements kotlin.jvm.functions.Function0<Object> {
     /**
      * Fixed for the life of the instance, so one instance always builds the same kind of object.
      */
@@ -63,7 +63,7 @@ public final class ComponentFactory implements e7.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         try {
             // The default label sits between cases 28 and 3, but a switch matches by value, so it
             // only catches kinds with no case: kind 29 or -1 gives a FeedbackApi client, while
@@ -98,7 +98,7 @@ public final class ComponentFactory implements e7.a_2 {
                 case 26:
                     // Kinds 26 and 8 hand back shared static values, so every caller of those
                     // kinds gets the same object.
-                    return s6.r_2.k;
+                    return kotlin.collections.CollectionsKt.emptyList();
                 case 27:
                     return RetrofitHelper.buildRetrofit(JsonPathConverterFactory.create());
                 case 28:
@@ -112,11 +112,11 @@ public final class ComponentFactory implements e7.a_2 {
                 case 5:
                     return Player.a();
                 case 6:
-                    return h7.d_2.k.b(2147418112) + 65536;
+                    return kotlin.random.Random.Default.nextInt(2147418112) + 65536;
                 case 7:
                     return ConstantsService.a();
                 case 8:
-                    return r6.l_2.a;
+                    return kotlin.Unit.INSTANCE;
                 case 9:
                     {
                         // reading the field makes sure VideoGrid is initialized
@@ -150,7 +150,7 @@ public final class ComponentFactory implements e7.a_2 {
                 case 16:
                     throw new IllegalStateException("A channel tab's first page comes with its tab");
                 case 17:
-                    return new l6.DeferredObservable(0, new com.dortevo.youtubeapi.service.u_2(1));
+                    return io.reactivex.Observable.fromCallable(new com.dortevo.youtubeapi.service.u_2(1));
                 case 18:
                     return new SubscriptionListLoader();
                 case 19:
@@ -167,13 +167,13 @@ public final class ComponentFactory implements e7.a_2 {
                     }
                 case 21:
                     {
-                        a0_2 requestOptions = new a0_2();
-                        // Both flags on the fresh options are turned off and w gets 75 seconds
-                        // passed through c8.c_2.d; each call builds new options and a new b0_2.
-                        requestOptions.t = false;
-                        requestOptions.u = false;
-                        requestOptions.w = c8.c_2.d(75L, TimeUnit.SECONDS);
-                        return new b0_2(requestOptions);
+                        OkHttpClient.Builder requestOptions = new OkHttpClient.Builder();
+                        // Retries and redirects are turned off and reads may wait 75 seconds;
+                        // each call builds new options and a new client.
+                        requestOptions.retryOnConnectionFailure(false);
+                        requestOptions.followRedirects(false);
+                        requestOptions.readTimeout(75L, TimeUnit.SECONDS);
+                        return requestOptions.build();
                     }
                 case 22:
                     {
@@ -183,7 +183,7 @@ public final class ComponentFactory implements e7.a_2 {
                         AppClient actualClient = FormatInfoWrapper.getActualClient();
                         // Extraction only runs when the client needs a TV PoToken, the cache has a
                         // player URL and a signature timestamp, app info exists and its player URL
-                        // equals the cached one; any failed check skips it, and r6.l_2.a is
+                        // equals the cached one; any failed check skips it, and Unit is
                         // returned either way.
                         if (actualClient.isTvPotRequired()) {
                             PlayerExtractorCache tclPlayerExtractorCache = MediaServiceData.instance()
@@ -200,7 +200,7 @@ public final class ComponentFactory implements e7.a_2 {
                                 }
                             }
                         }
-                        return r6.l_2.a;
+                        return kotlin.Unit.INSTANCE;
                     }
                 case 23:
                     {
@@ -213,7 +213,7 @@ public final class ComponentFactory implements e7.a_2 {
                                 && TvPoTokenProvider.INSTANCE.getPoToken() != null) {
                             SystemClock.elapsedRealtime();
                         }
-                        return r6.l_2.a;
+                        return kotlin.Unit.INSTANCE;
                     }
             }
         } catch (Throwable th) {
