@@ -590,6 +590,15 @@ class ComponentHolder : z8.a_2, FutureCallback<Any?>, ObjectConstructor<Any?> {
         return ImmutableList.copyOf((target as q.e<Any?, Any?>).values)
     }
 
+    /** The slots as TaggedHolder's Cronet response copy reads them: the call. */
+    val call: Any? get() = target
+
+    /** The slots as TaggedHolder's Cronet response copy reads them: the request. */
+    val request: Any? get() = extra
+
+    /** The slots as TaggedHolder's Cronet response copy reads them: the callback futures. */
+    val callback: Any? get() = state
+
     /** Kind 9 as the request cache of BranchLambda kind 7: the waiters by video id. */
     val pending: Any? get() = state
 

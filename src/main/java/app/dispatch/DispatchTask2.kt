@@ -146,7 +146,7 @@ class DispatchTask2 private constructor(
                 } catch (error: Throwable) {
                     Result.failure(error)
                 }
-                manager.getRootView().post(DispatchTask2(seq, manager, view, result, 4))
+                manager.rootView.post(DispatchTask2(seq, manager, view, result, 4))
             }
             4 -> {
                 val seq = sequence
@@ -155,11 +155,11 @@ class DispatchTask2 private constructor(
                 val result = extra
                 // The result is dropped when a newer generation has started or the sheet is no
                 // longer showing.
-                if (seq == manager.generation && manager.getSheet().isShowing()) {
+                if (seq == manager.generation && manager.sheet.isShowing) {
                     // When packages can be installed, the result is handed to an UpdateTask that
                     // waits on UpdateManager.whenReady; otherwise it goes straight to
                     // onReleaseFetched.
-                    if (manager.canInstallPackages()) {
+                    if (manager.canInstallPackages) {
                         val config: UpdateConfig? = UpdateManager.emptyRelease
                         UpdateManager.whenReady(manager.activity, UpdateTask(manager, seq, view, result))
                     } else {

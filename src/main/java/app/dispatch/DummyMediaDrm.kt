@@ -25,7 +25,7 @@ import androidx.preference.ListPreference
 import androidx.preference.Preference
 import app.callbacks.Handler2
 import app.codec.CandidateLookup
-import app.constructors.Adapter
+import com.google.gson.internal.ObjectConstructor as Adapter
 import app.constructors.SimpleCollection
 import app.crypto.KeySession
 import app.events.EventSink
@@ -34,18 +34,17 @@ import app.format.PendingEntry
 import app.futures.ErrorFuture
 import app.futures.FutureTask2
 import app.futureutils.Preconditions
-import app.logs.ResultHolder
+import org.slf4j.Logger
 import app.mediacodec.CodecDescriptor
 import app.mediacodec.CodecFactory
 import app.mediacodec.CodecInstance
 import app.mediacodec.CodecRegistry
-import app.nolog.EmptyResults
+import org.slf4j.helpers.NOPLogger
 import app.render.RendererConfig
 import app.render.RendererFactory
 import app.render.RendererImpl
 import app.render.RendererSpec
 import app.renderer.Renderer
-import app.text.StringUtils
 import app.viewcompat.SecureFlagProvider
 import dev.prilaria.tv.R
 import dev.prilaria.tv.content.FeedbackRequest
@@ -67,13 +66,13 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentSkipListMap
 
 /**
- * kind is read only by getSummary, dispatch and createCollection. All other members behave the
+ * kind is read only by getSummary, dispatch and construct. All other members behave the
  * same for every kind.
  */
 class DummyMediaDrm(val kind: Int) :
     DrmApi,
     AccountList,
-    Adapter,
+    Adapter<Any>,
     ILoggerFactory,
     CodecRegistry,
     CodecFactory,
@@ -199,7 +198,7 @@ class DummyMediaDrm(val kind: Int) :
 
     override fun setEventListener(listener: DrmEventListener) {}
 
-    override fun getEmptyResult(name: String): ResultHolder = EmptyResults.INSTANCE
+    override fun getLogger(name: String): Logger = NOPLogger.NOP_LOGGER
 
     override fun restoreKeys(keySetId: ByteArray, data: ByteArray) {
         throw IllegalStateException()
@@ -264,7 +263,7 @@ class DummyMediaDrm(val kind: Int) :
      * Each call returns a new empty container chosen by kind, from 4 to 11. Any other kind, such
      * as 3, gets a ConcurrentSkipListMap.
      */
-    override fun createCollection(): Any = when (kind) {
+    override fun construct(): Any = when (kind) {
         4 -> ConcurrentHashMap<Any, Any>()
         5 -> TreeMap<Any, Any>()
         6 -> LinkedHashMap<Any, Any>()
@@ -323,8 +322,8 @@ class DummyMediaDrm(val kind: Int) :
             panel: PanelInfo? = null,
             channelId: String? = null,
         ): FeedbackRequest? {
-            val interest = notInterested?.takeIf { !StringUtils.isBlank(it) }
-            val exclusion = notChannel?.takeIf { !StringUtils.isBlank(it) }
+            val interest = notInterested?.takeIf { !it.isBlank() }
+            val exclusion = notChannel?.takeIf { !it.isBlank() }
             return if (interest == null && exclusion == null && panel == null) {
                 null
             } else {

@@ -25,7 +25,7 @@ import app.collections.Dispatcher
 import app.collections.SparseBooleanArrayBuilder
 import app.common.CueList
 import app.common.IterTools
-import app.construct.Adapter
+import com.google.gson.internal.ObjectConstructor as Adapter
 import app.construct.TypedAdapter
 import app.convert.Converter
 import app.cronet.CallbackFutures
@@ -45,14 +45,15 @@ import e9.Response
 import app.ring.EventQueue
 import app.socket.HeaderChecks
 import app.socket.HttpCall
-import app.socket.HttpRequest
-import app.socket.HttpResponse
-import app.socket.MediaType
-import app.socket.Protocol
-import app.socket.ResponseBody
-import app.socket.ResponseBuilder
+import okhttp3.Request as HttpRequest
+import okhttp3.Response as HttpResponse
+import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.Protocol
+import okhttp3.ResponseBody
+import okhttp3.ResponseBody.Companion.asResponseBody
+import okhttp3.Response.Builder as ResponseBuilder
 import app.socket.ResponseListener
-import app.socket.StreamBody
 import app.split.SplitIterable
 import app.stream.ByteSource
 import app.support.AppHelpers
@@ -87,7 +88,7 @@ import org.chromium.net.impl.CronetUrlRequest
 class TaggedHolder(
     val kind: Int,
     var target: Any?
-) : Lifecycle, Adapter, Converter, Mapper,
+) : Lifecycle, Adapter<Any?>, Converter, Mapper,
     Handler2, Task, Listener {
 
     /** File-specific SharedPreferences constructor. */
@@ -157,7 +158,7 @@ class TaggedHolder(
      * Otherwise a declared no-args constructor wins, then collection and map interfaces get
      * SessionController kinds, and anything else falls back to MediaSessionStub.
      */
-    fun createAdapter(type: TypeToken<*>): Adapter {
+    fun createAdapter(type: TypeToken<*>): Adapter<*> {
         val resolved = type.type
         val raw = type.rawType as Class<*>
         val builders = target as Map<Any?, Any?>
@@ -174,7 +175,7 @@ class TaggedHolder(
             throw ClassCastException()
         }
 
-        var result: Adapter? = null
+        var result: Adapter<*>? = null
         var noArgsAdapter: TaggedHolder? = null
         try {
             // getDeclaredConstructor also finds private constructors. NoSuchMethodException just
@@ -245,7 +246,7 @@ class TaggedHolder(
     }
 
     /** Creates a new instance through the held no-args constructor. */
-    override fun instantiate(): Any? {
+    override fun construct(): Any? {
         // An abstract class raises InstantiationException. A constructor that throws is unwrapped
         // so its own exception becomes the cause. IllegalAccessException is treated as impossible
         // because createAdapter already made the constructor accessible.
@@ -351,9 +352,9 @@ class TaggedHolder(
         when (kind) {
             18 -> {
                 val cb = target as Callback
-                val resp = d.raw
-                if (resp.isSuccessful()) {
-                    Dispatcher.resumeWithBody(cb, d.body)
+                val resp = d.raw()
+                if (resp.isSuccessful) {
+                    Dispatcher.resumeWithBody(cb, d.body())
                 } else {
                     Dispatcher.resumeWithHttpError(
                         cb,
@@ -393,7 +394,7 @@ class TaggedHolder(
     // ---- Scrolling ----
 
     override fun abortScroll() {
-        val host = target as NestedScrollView
+        val host = target as app.task.FlingHost
         val scroller = host.n
         scroller.abortAnimation()
     }
@@ -406,13 +407,13 @@ class TaggedHolder(
     override fun scrollByDelta(x: Float): Boolean {
         if (x == 0.0f) return false
         abortScroll()
-        (target as NestedScrollView).j(x.toInt())
+        (target as app.task.FlingHost).j(x.toInt())
         return true
     }
 
     override fun getScrollFactor(): Float {
         // Returns the view's vertical scroll factor with its sign flipped.
-        return -(target as NestedScrollView).getVerticalScrollFactorCompat()
+        return -(target as app.task.FlingHost).getVerticalScrollFactorCompat()
     }
 
     override fun queueInputBuffer2(index: Int, size: Int, presentationTimeUs: Long, flags: Int) {
@@ -584,13 +585,13 @@ class TaggedHolder(
         // An unparsable Content-Type leaves the media type null instead of failing the response.
         if (raw != null) {
             try {
-                contentType = MediaType.parse(raw)
+                contentType = raw.toMediaType()
             } catch (e: IllegalArgumentException) {
             }
         }
 
         val source = AppHelpers.toBuffer(sink)
-        val responseBody = StreamBody(contentType, len, source, 0)
+        val responseBody = source.asResponseBody(contentType, len)
 
         // ---- protocol ----
         val negotiated = resp.negotiatedProtocol
@@ -603,11 +604,11 @@ class TaggedHolder(
             else                                                       -> Protocol.HTTP_1_0
         }
 
-        builder.request = req
-        builder.protocol = proto
-        builder.code = code
-        builder.message = resp.statusText
-        builder.body = responseBody
+        builder.request(req)
+        builder.protocol(proto)
+        builder.code(code)
+        builder.message(resp.statusText)
+        builder.body(responseBody)
 
         (resp.headerBlock.headerList as List<Map.Entry<*, *>>).forEach { entry ->
             // the decoder already decoded the body, so drop the encoding headers
@@ -617,12 +618,12 @@ class TaggedHolder(
             }
             val k = entry.key as String?
             val v = entry.value as String?
-            val headerBuilder = builder.headers
+            val headerBuilder = builder
             // The name and value are checked before append, so a rejected header stops the build
             // partway through.
             HeaderChecks.checkName(k)
             HeaderChecks.checkValue(v, k)
-            headerBuilder.append(k, v)
+            headerBuilder.addHeader(k!!, v!!)
         }
 
         return builder.build()

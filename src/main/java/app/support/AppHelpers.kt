@@ -17,6 +17,7 @@ import dev.prilaria.tv.update.FailureReason
 import dev.prilaria.tv.update.InstallException
 import dev.prilaria.tv.update.ReleaseInfo
 import java.io.File
+import okio.buffer
 import java.security.MessageDigest
 
 object AppHelpers {
@@ -58,6 +59,10 @@ object AppHelpers {
     @JvmStatic
     fun getKeyEvent(intent: Intent): KeyEvent? =
         IntentCompat.getParcelableExtra(intent, Intent.EXTRA_KEY_EVENT, KeyEvent::class.java)
+
+    /** The Cronet body source as a buffered okio source. */
+    @JvmStatic
+    fun toBuffer(source: okio.Source): okio.BufferedSource = source.buffer()
 
     /** True for the AssertionError some Android versions throw from a failed getsockname. */
     @JvmStatic

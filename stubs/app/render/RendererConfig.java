@@ -1,0 +1,5 @@
+// Stands in for the shortened renderer configuration.
+package app.render;
+
+public class RendererConfig {
+}
