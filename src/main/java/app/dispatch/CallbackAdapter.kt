@@ -14,10 +14,10 @@ import android.graphics.Bitmap
 import android.os.Build
 import android.os.Bundle
 import android.os.RemoteException
-import codec.CodecEntry
-import codec.CodecUtil
-import codec.DecoderQueryError
-import codec.DecoderSelector
+import androidx.media3.exoplayer.mediacodec.MediaCodecInfo as CodecEntry
+import androidx.media3.exoplayer.mediacodec.MediaCodecUtil as CodecUtil
+import androidx.media3.exoplayer.mediacodec.MediaCodecUtil.DecoderQueryException as DecoderQueryError
+import androidx.media3.exoplayer.mediacodec.MediaCodecSelector as DecoderSelector
 import com.eclipsesource.v8.JavaVoidCallback
 import com.eclipsesource.v8.V8Array
 import com.eclipsesource.v8.V8Object
@@ -34,18 +34,18 @@ import dev.prilaria.tv.content.youtube.ContentFilter
 import dev.prilaria.tv.content.youtube.ContentMapper
 import dev.prilaria.tv.content.youtube.FeedCallback
 import dev.prilaria.tv.player.DecoderConfig
-import func.Transform
+import com.google.common.base.Function as Transform
 import futures.DoneFuture
 import imageload.ImageRequest
 import imagesize.DimensionRule
-import immutable.ItemList
+import com.google.common.collect.ImmutableList as ItemList
 import media.MediaEntry
-import media.MimeKinds
+import androidx.media3.common.MimeTypes as MimeKinds
 import media.PlayerEvent
 import media.PlayerUpdate
-import result.ResultData
-import rx.Emitter
-import rx.SubscribeAction
+import androidx.activity.result.ActivityResult as ResultData
+import io.reactivex.ObservableEmitter as Emitter
+import io.reactivex.ObservableOnSubscribe as SubscribeAction
 import rxfunc.ItemConsumer
 import session.BitmapLimits
 import session.Controller
@@ -269,7 +269,7 @@ class CallbackAdapter(val kind: Int, val target: Any?) :
         val result = o as ResultData
         val counter = MainActivity.counter
         val data: Intent? = result.data
-        val recognized: ArrayList<String>?
+        var recognized: ArrayList<String>? = null
         val text: String? = if (data != null &&
             data.getStringArrayListExtra("android.speech.extra.RESULTS").also { recognized = it } != null
         ) {

@@ -1,0 +1,5 @@
+// Stands in for media3's MediaItem as the queue copy passes it.
+package media;
+
+public class MediaEntry {
+}
