@@ -37,7 +37,7 @@ import q0.c_2
 /**
  * playerSession is stored but never read in this class; all player calls go through playerHost.
  */
-internal class ControlsOverlay(@JvmField val playerLayer: PlayerLayer, @JvmField val handler: Handler, thumbnails: ImageLoader, @JvmField val playerSession: PlayerHost, @JvmField val playerHost: PlayerHost) {
+class ControlsOverlay(@JvmField val playerLayer: PlayerLayer, @JvmField val handler: Handler, thumbnails: ImageLoader, @JvmField val playerSession: PlayerHost, @JvmField val playerHost: PlayerHost) {
 
     val context = playerLayer.context
 
@@ -584,5 +584,5 @@ internal class ControlsOverlay(@JvmField val playerLayer: PlayerLayer, @JvmField
 }
 
 /** Older names of this class used by other player files. */
-internal typealias PlayerControls = ControlsOverlay
-internal typealias PlayerControls2 = ControlsOverlay
+typealias PlayerControls = ControlsOverlay
+typealias PlayerControls2 = ControlsOverlay

@@ -150,18 +150,10 @@ class HdrTrackSelector(
      */
     override fun getRendererCapabilitiesListener(): RendererCapabilities.Listener = delegate
 
-    override fun init(listener: TrackSelector.InvalidationListener?, bandwidthMeter: BandwidthMeter) {
+    override fun init(listener: TrackSelector.InvalidationListener, bandwidthMeter: BandwidthMeter) {
         super.init(listener, bandwidthMeter)
         // The delegate gets the same listener and meter as the wrapper.
         delegate.init(listener, bandwidthMeter)
-    }
-
-    override fun d() {
-        delegate.d()
-    }
-
-    override fun e(parameters: TrackSelectionParameters?) {
-        delegate.e(parameters)
     }
 
     override fun onSelectionActivated(info: Any?) {

@@ -21,7 +21,7 @@ import dev.prilaria.tv.ui.RowSheet
  *
  * Poll failures are state: the sheet reads "failed" and offers a retry row.
  */
-internal class LiveChatController(
+class LiveChatController(
     overlays: OverlayHost,
     private val youtubeStream: YouTubeContentRepository,
     private val videoId: String

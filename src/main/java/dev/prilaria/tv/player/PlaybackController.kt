@@ -251,6 +251,7 @@ class PlaybackController(
 
     val playerListener = PlayerEventListener(0, this)
 
+    @get:JvmName("currentPlayer")
     val player: ExoPlayer?
         get() = playerHandle?.player
 
@@ -2074,6 +2075,46 @@ class PlaybackController(
         get() = tracks
     val keys: KeyRouter
         get() = keyRouter
+
+    val trackSelector: TrackSelection
+        get() = tracks
+    val queue: PlayQueue?
+        get() = currentQueue
+    val repository: YouTubeBackend
+        get() = backend
+    val clock: StartupTimer
+        get() = startupTimer
+    val prefetcher: Preloader
+        get() = preloader
+
+    /** The resolved stream; null while it is still being resolved. */
+    var currentVideo: Stream?
+        get() = currentStream
+        set(value) {
+            currentStream = value
+        }
+    var loadCanceler: Cancellable?
+        get() = pendingLoad
+        set(value) {
+            pendingLoad = value
+        }
+
+    /** uptimeMillis of the last periodic progress save. */
+    var lastTickTime: Long
+        get() = lastProgressSave
+        set(value) {
+            lastProgressSave = value
+        }
+
+    fun getPlayer(): ExoPlayer? = player
+
+    fun getCurrentQueueItem(): PlayQueue? = currentQueue
+
+    fun hasPlayer(): Boolean = hasPlayer
+
+    fun clearAdvance() = clearAdvancePending()
+
+    fun updateTrackButtons() = refreshControls()
 
     fun transport(command: PlayerCommand) = handleCommand(command)
 

@@ -51,7 +51,7 @@ class PlaybackWatchdog(
                 // The stream is cleared and the player is stopped before the error is shown.
                 session.currentVideo = null
                 player.stop()
-                player.o()
+                player.clearMediaItems()
                 session.showFailure(ErrorKind.UNAVAILABLE)
             }
             else -> {
@@ -64,13 +64,13 @@ class PlaybackWatchdog(
                 session.preloader.switcher.upgradeQuality()
                 if (session.controls.controlsState != ControlsMode.HIDDEN) session.updateControls()
                 session.prefetcher.tick()
-                // Progress is saved while g0() holds once 30000 ms have passed since lastTickTime,
+                // Progress is saved while the player is playing once 30000 ms have passed since lastTickTime,
                 // which switchTrack resets.
-                if (player.g0() && SystemClock.uptimeMillis() - session.lastTickTime >= 30000L) {
+                if (player.isPlaying && SystemClock.uptimeMillis() - session.lastTickTime >= 30000L) {
                     session.saveProgress()
                 }
 
-                if (player.g0()) {
+                if (player.isPlaying) {
                     val host = session.getCurrentQueueItem()
                     if (host != null) {
                         val current = host.currentItem()
@@ -84,7 +84,7 @@ class PlaybackWatchdog(
                                 if (item != null && !item.live && session.shouldAutoAdvance(host)) {
                                     val duration = player.duration
                                     // Незадолго до конца видео заранее запрашиваем следующее.
-                                    if (duration != -9223372036854775807L && duration - player.M0() <= 45000L) {
+                                    if (duration != -9223372036854775807L && duration - player.currentPosition <= 45000L) {
                                         session.pendingVideoId = id
                                         session.repository.prefetch(current, FocusMode.UP_NEXT)
                                     }

@@ -33,4 +33,9 @@ public final class Preloader {
         this.holder = new ControllerHolder(this);
     }
     public final TrackSelector host;
+
+    /** The name PlaybackWatchdog reads the quality switcher under. */
+    public QualitySwitcher getSwitcher() {
+        return eventRelay;
+    }
 }

@@ -18,7 +18,6 @@ import android.view.View
 import dev.prilaria.tv.R
 import dev.prilaria.tv.content.SegmentCategory
 import dev.prilaria.tv.ui.Easing
-import s6.j_2
 import v.Interpolation
 
 class SeekBar(context: Context, attrs: AttributeSet?) : View(context, attrs) {
@@ -42,11 +41,11 @@ class SeekBar(context: Context, attrs: AttributeSet?) : View(context, attrs) {
     private var focusAnimator: ValueAnimator? = null
 
     /**
-     * Fractions along the track where drawRange leaves a gap; the list passes through j_2.b0
-     * before it is stored.
+     * Fractions along the track where drawRange leaves a gap; the list is sorted before it is
+     * stored.
      */
     var chapterBreaks: List<Float> = emptyList()
-        set(value) { field = j_2.b0(value); invalidate() }
+        set(value) { field = value.sorted(); invalidate() }
 
     // Segments to skip, drawn as category-coloured spans.
     var skipMarks: List<SkipMark> = emptyList()
@@ -117,10 +116,10 @@ class SeekBar(context: Context, attrs: AttributeSet?) : View(context, attrs) {
         skipMarks.forEach { mark ->
             segmentPaint.color = when (mark.category) {
                 SegmentCategory.SPONSOR -> sponsorColor
-                SegmentCategory.Selfpromo, SegmentCategory.Interaction -> promotionColor
-                SegmentCategory.Intro, SegmentCategory.Outro -> introOutroColor
-                SegmentCategory.Music_offtopic, SegmentCategory.Filler, SegmentCategory.Preview -> fillerColor
-                SegmentCategory.Highlight -> highlightPaint.color
+                SegmentCategory.SELF_PROMO, SegmentCategory.INTERACTION -> promotionColor
+                SegmentCategory.INTRO, SegmentCategory.OUTRO -> introOutroColor
+                SegmentCategory.MUSIC_OFF_TOPIC, SegmentCategory.FILLER, SegmentCategory.PREVIEW -> fillerColor
+                SegmentCategory.HIGHLIGHT -> highlightPaint.color
             }
             drawRange(
                 canvas,

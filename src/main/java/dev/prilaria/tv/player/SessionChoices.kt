@@ -6,7 +6,7 @@ import dev.prilaria.tv.settings.SubtitleSetting
 /**
  * The selections made for one playback session, bundled into a single value.
  */
-internal data class SessionChoices(
+data class SessionChoices(
     val quality: VideoQuality?,
     val subtitleLanguage: String?,
     val subtitlesOn: Boolean,
@@ -21,4 +21,4 @@ internal data class SessionChoices(
 )
 
 /** The name MainActivity and PlaybackController use for this class. */
-internal typealias PlaybackChoices = SessionChoices
+typealias PlaybackChoices = SessionChoices

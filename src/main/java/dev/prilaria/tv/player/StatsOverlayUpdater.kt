@@ -27,7 +27,7 @@ import dev.prilaria.tv.ui.RowItem
  * overlay is showing, rebuilding the rows only when a sample actually
  * differs, and stops once the overlay is hidden.
  */
-internal class StatsOverlayUpdater(
+class StatsOverlayUpdater(
     private val overlay: RowSheet,
     private val playerSource: HandleSource<ExoPlayer?>,
     private val anchorView: View,
@@ -268,4 +268,4 @@ internal class StatsOverlayUpdater(
 }
 
 /** The name the overlay actions use for this class. */
-internal typealias StatsPanelUpdater = StatsOverlayUpdater
+typealias StatsPanelUpdater = StatsOverlayUpdater
