@@ -2108,6 +2108,8 @@ class PlaybackController(
 
     fun getPlayer(): ExoPlayer? = player
 
+    fun player(): ExoPlayer? = player
+
     fun getCurrentQueueItem(): PlayQueue? = currentQueue
 
     fun hasPlayer(): Boolean = hasPlayer

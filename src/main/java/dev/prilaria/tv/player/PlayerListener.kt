@@ -1,14 +1,21 @@
 /*
  * Handles player events for the playback screen; with kind 0 it drives a PlayerController. In that
  * mode it finishes or aborts a quality handoff to a candidate player, keeps the controls and
- * progress in step, and reacts to play, buffering, track, error and end-of-playback changes. F
- * only sets firstFrameRendered. A, on a later event batch, completes the handoff once that flag is
- * set. Every callback that is not overridden with a body does nothing for either kind.
+ * progress in step, and reacts to play, buffering, track, error and end-of-playback changes.
+ * onRenderedFirstFrame only sets firstFrameRendered. onEvents, on a later event batch, completes the
+ * handoff once that flag is set. Every callback not overridden here does nothing for either kind.
  */
 package dev.prilaria.tv.player
 
 import android.os.SystemClock
 import android.util.Log
+import androidx.media3.common.PlaybackException
+import androidx.media3.common.Player
+import androidx.media3.common.Timeline
+import androidx.media3.common.Tracks
+import androidx.media3.common.VideoSize
+import androidx.media3.common.text.CueGroup
+import androidx.media3.datasource.HttpDataSource
 import dev.prilaria.tv.R
 import dev.prilaria.tv.content.ErrorKind
 import dev.prilaria.tv.content.StreamInfo
@@ -18,9 +25,9 @@ import dev.prilaria.tv.ui.HudToast
  * Player event listener. With [kind] 0 the [target] is a [PlayerController] that reacts to
  * playback events; any other kind refreshes the target's views on every event batch.
  */
-class PlayerListener(val kind: Int, val target: Any) : o0.z0_2 {
+class PlayerListener(val kind: Int, val target: Any) : Player.Listener {
 
-	override fun A(player: o0.b1_2, events: o0.y0_2) {
+	override fun onEvents(player: Player, events: Player.Events) {
 		when (this.kind) {
 			0 -> {
 				val controller = this.target as PlayerController
@@ -28,14 +35,14 @@ class PlayerListener(val kind: Int, val target: Any) : o0.z0_2 {
 				val host = handoff.host as PlayerHost
 				val switcher = host.switcher
 
-				// A handoff completes only when a candidate exists, the host reports READY, a0()
-				// holds on the candidate player, the top quality's height is above 0 and a frame
+				// A handoff completes only when a candidate exists, the host reports READY, the candidate
+				// player's item is seekable, the top quality's height is above 0 and a frame
 				// has rendered. A missing top quality counts as height 0 and aborts the handoff.
 				// Without a rendered frame nothing happens, and a later batch checks again.
 				if (handoff.candidate != null && host.candidateState() == CandidateState.READY) {
-					val topQuality = s6.j_2.T(host.candidateStream().qualities) as VideoQuality?
+					val topQuality = host.candidateStream().qualities.firstOrNull() as VideoQuality?
 					val candidateMaxHeight = topQuality?.height ?: 0
-					if (host.candidatePlayer().a0() && candidateMaxHeight > 0) {
+					if (host.candidatePlayer().isCurrentMediaItemSeekable && candidateMaxHeight > 0) {
 						if (handoff.firstFrameRendered) {
 							// Quality handoff complete
 							switcher.handler.removeCallbacks(switcher.timeoutTask)
@@ -59,11 +66,11 @@ class PlayerListener(val kind: Int, val target: Any) : o0.z0_2 {
 
 				// Only events from the controller's current player reach the controls and progress
 				// listener; events from any other player instance are skipped.
-				if (player === controller.player() && controller.controls.mode != ControlsMode.HIDDEN && events.a(0)) {
+				if (player === controller.player() && controller.controls.mode != ControlsMode.HIDDEN && events.contains(0)) {
 					PlayerController.syncControls(controller)
 				}
 
-				if (player === controller.player() && (events.a(4) || events.a(5) || events.a(7) || events.a(11) || events.a(0))) {
+				if (player === controller.player() && (events.contains(4) || events.contains(5) || events.contains(7) || events.contains(11) || events.contains(0))) {
 					controller.progressListener?.update()
 				}
 			}
@@ -79,11 +86,7 @@ class PlayerListener(val kind: Int, val target: Any) : o0.z0_2 {
 		}
 	}
 
-	override fun B(d: o0.d_2) {}
-
-	override fun D(e: o0.u0_2) {}
-
-	override fun F() {
+	override fun onRenderedFirstFrame() {
 		when (this.kind) {
 			0 -> {
 				val state = this.target as PlayerController
@@ -94,19 +97,7 @@ class PlayerListener(val kind: Int, val target: Any) : o0.z0_2 {
 		}
 	}
 
-	override fun G(list: List<*>) {}
-
-	override fun H(k: o0.k1_2, i: Int) {}
-
-	override fun I(i: Int, z: Boolean) {}
-
-	override fun J(v: o0.v0_2) {}
-
-	override fun L(i: Int, i1: Int) {}
-
-	override fun M(o: o0.o0_2) {}
-
-	override fun P(z: Boolean) {
+	override fun onIsPlayingChanged(z: Boolean) {
 		when (this.kind) {
 			0 -> {
 				val callback = this.target as PlayerController
@@ -122,7 +113,7 @@ class PlayerListener(val kind: Int, val target: Any) : o0.z0_2 {
 		}
 	}
 
-	override fun a(videoSize: o0.w1_2) {
+	override fun onVideoSizeChanged(videoSize: VideoSize) {
 		when (this.kind) {
 			0 -> {
 				val callback = this.target as PlayerController
@@ -133,17 +124,7 @@ class PlayerListener(val kind: Int, val target: Any) : o0.z0_2 {
 		}
 	}
 
-	override fun b(i: Int) {}
-
-	override fun c(i: Int) {}
-
-	override fun d(i: Int) {}
-
-	override fun e(z: Boolean) {}
-
-	override fun f(q: o0.q0_2) {}
-
-	override fun g(cueGroup: q0.c_2) {
+	override fun onCues(cueGroup: CueGroup) {
 		when (this.kind) {
 			0 -> {
 				val controller = this.target as PlayerController
@@ -154,23 +135,23 @@ class PlayerListener(val kind: Int, val target: Any) : o0.z0_2 {
 		}
 	}
 
-	override fun h(error: o0.u0_2) {
+	override fun onPlayerError(error: PlaybackException) {
 		when (this.kind) {
 			0 -> {
 				val controller = this.target as PlayerController
 				val errorLog = controller.errorLog
-				val code = error.k
+				val code = error.errorCode
 				val elapsed = controller.startup.elapsedMs()
 				errorLog.l("Media3", code.toString(), elapsed)
 
 				var httpCode: Number? = null
 				var cause = error.cause
 
-				// Walks the cause chain to the first t0.v_2 and takes its m as the HTTP status; if
+				// Walks the cause chain to the first invalid-response error and takes its HTTP status; if
 				// none is found, no HTTP suffix is logged.
 				while (cause != null) {
-					if (cause is t0.v_2) {
-						httpCode = cause.m
+					if (cause is HttpDataSource.InvalidResponseCodeException) {
+						httpCode = cause.responseCode
 						break
 					}
 					cause = cause.cause
@@ -182,7 +163,7 @@ class PlayerListener(val kind: Int, val target: Any) : o0.z0_2 {
 					streamKind = controller.stream?.kind ?: "progressive"
 				}
 
-				val message = error.a()
+				val message = error.errorCodeName
 				val httpSuffix = httpCode?.let { ", HTTP ${it.toInt()}" } ?: ""
 				Log.w("PrilaRiaPlayer", "Playback failed ($streamKind): $message$httpSuffix")
 
@@ -193,7 +174,7 @@ class PlayerListener(val kind: Int, val target: Any) : o0.z0_2 {
 					// example, 2002 leads to the network error page.
 					val pageResult = if (code == 2001 || code == 2002) ErrorKind.NETWORK else ErrorKind.UNAVAILABLE
 					val handoff = controller.qualitySwitcher.handoff
-					val errorMsg = error.a()
+					val errorMsg = error.errorCodeName
 					val hasResumeRequest = controller.resumeRequest != null
 					val host = handoff.host as PlayerHost
 					val switcher = host.switcher
@@ -224,19 +205,7 @@ class PlayerListener(val kind: Int, val target: Any) : o0.z0_2 {
 		}
 	}
 
-	override fun i(i: Int) {}
-
-	override fun j(z: Boolean) {}
-
-	override fun k(x: o0.x0_2) {}
-
-	override fun l(i: Int, item: o0.l0_2) {}
-
-	override fun m(z: Boolean) {}
-
-	override fun o(q: o0.q1_2) {}
-
-	override fun r(tracks: o0.s1_2) {
+	override fun onTracksChanged(tracks: Tracks) {
 		when (this.kind) {
 			0 -> {
 				val controller = this.target as PlayerController
@@ -245,10 +214,10 @@ class PlayerListener(val kind: Int, val target: Any) : o0.z0_2 {
 				val player = controller.player()
 
 				val manifest: Any? = if (player != null) {
-					val timeline = player.x0()
-					// manifest comes from the timeline window at player.l0() and stays null when
-					// there is no player or timeline.p() holds.
-					if (!timeline.p()) timeline.m(player.l0(), player.a as o0.j1_2, 0L).d else null
+					val timeline = player.currentTimeline
+					// manifest comes from the timeline window of the current item and stays null
+					// when there is no player or the timeline is empty.
+					if (!timeline.isEmpty) timeline.getWindow(player.currentMediaItemIndex, Timeline.Window(), 0L).manifest else null
 				} else {
 					null
 				}
@@ -273,7 +242,7 @@ class PlayerListener(val kind: Int, val target: Any) : o0.z0_2 {
 		}
 	}
 
-	override fun s(i: Int, z: Boolean) {
+	override fun onPlayWhenReadyChanged(z: Boolean, i: Int) {
 		when (this.kind) {
 			0 -> {
 				val controller = this.target as PlayerController
@@ -299,9 +268,7 @@ class PlayerListener(val kind: Int, val target: Any) : o0.z0_2 {
 		}
 	}
 
-	override fun t(f: Float) {}
-
-	override fun u(i: Int) {
+	override fun onPlaybackStateChanged(i: Int) {
 		when (this.kind) {
 			0 -> {
 				val controller = this.target as PlayerController
@@ -321,7 +288,7 @@ class PlayerListener(val kind: Int, val target: Any) : o0.z0_2 {
 
 					3 -> {
 						// State 3 leaves loading visible while a candidate exists during startup,
-						// because completion in A hides it then.
+						// because completion in onEvents hides it then.
 						if (switcher.handoff.candidate == null || !controller.startup.isPending()) {
 							PlayerController.hideLoading(controller)
 						}
@@ -360,12 +327,6 @@ class PlayerListener(val kind: Int, val target: Any) : o0.z0_2 {
 			else -> {}
 		}
 	}
-
-	override fun v(i: Int, a1: o0.a1_2, a2: o0.a1_2) {}
-
-	override fun w(z: Boolean) {}
-
-	override fun y(o: o0.o0_2) {}
 }
 
 /** The name PlaybackController uses for this class. */
