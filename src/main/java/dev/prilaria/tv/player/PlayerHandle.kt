@@ -3,13 +3,15 @@
  * DefaultPreloadManager.Builder, so the player and the preload manager that PlayerHost builds from
  * the same builder share the load control, bandwidth meter and playback looper. The buffer plan
  * becomes a BufferPolicy, tunneling a track-selector parameter, and the frame-rate strategy the
- * player's video frame-rate strategy. release frees the preload manager and the player.
+ * player's video frame-rate strategy. A DecoderEventRelay keeps decoderName and passes format
+ * changes on. release frees the preload manager and the player.
  */
 package dev.prilaria.tv.player
 
 import android.content.Context
 import android.hardware.display.DisplayManager
 import android.view.Display
+import androidx.media3.common.Format
 import androidx.media3.exoplayer.DefaultRenderersFactory
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.source.preload.DefaultPreloadManager
@@ -34,6 +36,20 @@ class PlayerHandle(
     val player: ExoPlayer = preloadManagerBuilder
         .buildExoPlayer(ExoPlayer.Builder(context).setTrackSelector(trackSelector))
         .apply { videoChangeFrameRateStrategy = frameRateStrategy }
+
+    /** QualitySwitcher's name for player. */
+    val exoPlayer: ExoPlayer
+        get() = player
+
+    /** Name of the video decoder in use, kept by DecoderEventRelay; null when none is. */
+    var decoderName: String? = null
+
+    /** Called with each new video input format. */
+    var onFormatChanged: ((Format) -> Unit)? = null
+
+    init {
+        player.addAnalyticsListener(DecoderEventRelay(this))
+    }
 
     /** Built by PlayerHost on the first preload, from preloadManagerBuilder. */
     var preloadManager: DefaultPreloadManager? = null

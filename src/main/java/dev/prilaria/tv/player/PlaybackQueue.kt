@@ -1,0 +1,120 @@
+/*
+ * The videos the player plays, in order, and the current one. A queue holds a single video, a
+ * fixed list, or a playlist feed (PagingController) whose items grow as pages load, optionally
+ * reordered by sort (reversed or shuffled, following the feed as it changes). Videos the user
+ * queues are spliced in through marks (MainActivity.play); items() then gives the merged order
+ * plus any feed items loaded after the merge. sync puts index back on the current video after the
+ * list changes.
+ */
+package dev.prilaria.tv.player
+
+import dev.prilaria.tv.content.PagingController
+import dev.prilaria.tv.content.Video
+
+class PlaybackQueue(
+    val playlist: PagingController?,
+    private val fixed: List<Video>?,
+    var index: Int,
+    val sort: ((List<Video>) -> List<Video>)?,
+) {
+    constructor(video: Video) : this(null, listOf(video), 0, null)
+    constructor(playlist: PagingController, index: Int) : this(playlist, null, index, null)
+
+    /** Videos the user queued, and the merged order they make with the feed. */
+    val marks = QueueMarks()
+    lateinit var current: Video
+
+    /** Set when the current video played to its end. */
+    var finished = false
+
+    /** For playlists, the items as they were when playback last moved. */
+    var snapshot: List<Video>? = null
+
+    init {
+        items().getOrNull(index)?.let { current = it }
+    }
+
+    /** MainActivity's name for marks. */
+    val order: QueueMarks
+        get() = marks
+
+    /** ActionLambda's name for the playlist feed. */
+    val source: PagingController?
+        get() = playlist
+
+    /** The feed's or the fixed videos, sorted when a sort is set, without queued videos. */
+    @Suppress("UNCHECKED_CAST")
+    fun videos(): List<Video> {
+        val base = (playlist?.state?.items as List<Video>?) ?: fixed ?: emptyList()
+        return sort?.invoke(base) ?: base
+    }
+
+    fun items(): List<Video> {
+        val merged = marks.ordered ?: return videos()
+        val base = videos()
+        // Feed items loaded after the merge follow the merged list.
+        return if (base.size > marks.baseSize) merged + base.drop(marks.baseSize) else merged
+    }
+
+    fun sync() {
+        val items = items()
+        if (::current.isInitialized) {
+            val at = items.indexOfFirst { it.id == current.id }
+            if (at >= 0) {
+                index = at
+                current = items[at]
+                return
+            }
+        }
+        if (items.isNotEmpty()) {
+            index = index.coerceIn(0, items.size - 1)
+            current = items[index]
+        }
+    }
+
+    fun index(): Int = index
+
+    fun nextIndex(): Int = index + 1
+
+    fun nextItem(): Video? = items().getOrNull(index + 1)
+
+    fun allItems(): List<Video> = items()
+
+    fun getOrderedItems(): List<Video> = items()
+
+    fun resolveCurrent() = sync()
+
+    fun refreshIndex() = sync()
+
+    fun refresh() = sync()
+}
+
+/**
+ * Videos queued by the user: states maps each queued id to whether it is still waiting (a played
+ * one is set to false), and ordered is the list MainActivity merged them into, made from original
+ * (baseSize items).
+ */
+class QueueMarks {
+    val states = LinkedHashMap<String, Boolean>()
+    var ordered: List<Video>? = null
+    var original: List<Video>? = null
+    var baseSize = 0
+
+    /** MainActivity's name for states. */
+    val inserted: MutableMap<String, Boolean>
+        get() = states
+
+    /** The merged order, or null before any merge. */
+    val order: List<Video>?
+        get() = ordered
+
+    fun isMarked(id: String): Boolean = states[id] == true
+
+    fun isInserted(id: String): Boolean = isMarked(id)
+
+    /** items in the merged order when there is one. */
+    fun ordered(items: List<Video>): List<Video> = ordered ?: items
+}
+
+/** PlaybackController's name for this class. */
+typealias PlayQueue = PlaybackQueue
