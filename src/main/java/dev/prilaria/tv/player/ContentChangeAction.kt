@@ -47,7 +47,7 @@ class ContentChangeAction(
                         val format = fresh.second
                         val player = session.getPlayer()
                         if (player != null) {
-                            val position = player.M0()
+                            val position = player.currentPosition
                             // The queue is marked started, and pending preload and seek preview
                             // are cleared before the reload.
                             queue.started = true

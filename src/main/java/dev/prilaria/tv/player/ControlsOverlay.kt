@@ -27,12 +27,12 @@ import dev.prilaria.tv.focus.FocusEntry
 import dev.prilaria.tv.focus.FocusScope
 import dev.prilaria.tv.settings.PrefsChoice
 import dev.prilaria.tv.settings.SettingsEvent
+import androidx.media3.common.VideoSize
+import androidx.media3.common.text.CueGroup
 import dev.prilaria.tv.ui.FocusCaption
 import dev.prilaria.tv.ui.FocusRing
 import dev.prilaria.tv.ui.ScaleFocusListener
-import o0.w1_2
 import preview.SeekThumbnails
-import q0.c_2
 
 /**
  * playerSession is stored but never read in this class; all player calls go through playerHost.
@@ -329,10 +329,10 @@ class ControlsOverlay(@JvmField val playerLayer: PlayerLayer, @JvmField val hand
         controlsHeader.visibility = if (hidden) View.INVISIBLE else View.VISIBLE
     }
 
-    fun showCues(cueGroup: c_2) {
-        // Takes the non-null `a` of each entry in cueGroup.a, one per line; a blank result hides
+    fun showCues(cueGroup: CueGroup) {
+        // Takes the non-null text of each cue in the group, one per line; a blank result hides
         // the caption view.
-        val text = cueGroup.a.mapNotNull { it.a }.joinToString("\n")
+        val text = cueGroup.cues.mapNotNull { it.text }.joinToString("\n")
         caption.text = text
         caption.visibility = if (text.isBlank()) View.GONE else View.VISIBLE
     }
@@ -390,14 +390,14 @@ class ControlsOverlay(@JvmField val playerLayer: PlayerLayer, @JvmField val hand
         waitingIndicator.visibility = View.GONE
     }
 
-    fun onVideoSizeChanged(size: w1_2) {
-        val width = size.a
+    fun onVideoSizeChanged(size: VideoSize) {
+        val width = size.width
         if (width > 0) {
-            val height = size.b
+            val height = size.height
             if (height > 0) {
-                // The ratio is a times c divided by b; nothing is set unless both a and b are
-                // positive, so a zero b never reaches the division.
-                videoFrame.setRatio(width * size.c / height)
+                // The ratio is width times the pixel ratio divided by height; nothing is set unless
+                // both are positive, so a zero height never reaches the division.
+                videoFrame.ratio = width * size.pixelWidthHeightRatio / height
             }
         }
     }
@@ -581,6 +581,9 @@ class ControlsOverlay(@JvmField val playerLayer: PlayerLayer, @JvmField val hand
         failedNextButton.onFocusChangeListener = ScaleFocusListener(wrappedFailedNext, 1.04f)
         failedNextButton.setOnClickListener { view -> playerHost.player.playNext() }
     }
+
+    /** PlayerListener's name for onVideoSizeChanged. */
+    fun onVideoSize(size: VideoSize) = onVideoSizeChanged(size)
 }
 
 /** Older names of this class used by other player files. */

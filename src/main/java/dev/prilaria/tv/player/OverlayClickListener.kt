@@ -96,7 +96,7 @@ class OverlayClickListener(val presenter: ControlsOverlay, val action: Int) : Vi
                 if (engine != null) {
                     val chapters = menus.playbackState.chapters
                     if (chapters.isNotEmpty() && menus.seekController.isSeekable()) {
-                        val position = engine.M0()
+                        val position = engine.currentPosition
                         // Last chapter that starts at or before the playback position.
                         val last = chapters.indexOfLast { it.startMs <= position }
                         // indexOfLast gives -1 when every chapter starts after the position, so
@@ -358,8 +358,8 @@ class OverlayClickListener(val presenter: ControlsOverlay, val action: Int) : Vi
                 } else {
                     val engine = player.getPlayer()
                     // hasMedia wins over this path; with no engine the click does nothing,
-                    // otherwise playing is set to the opposite of engine.n().
-                    if (engine != null) player.setPlaying(!engine.n())
+                    // otherwise playing is set to the opposite of engine.playWhenReady.
+                    if (engine != null) player.setPlaying(!engine.playWhenReady)
                 }
             }
         }

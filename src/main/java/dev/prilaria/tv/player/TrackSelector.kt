@@ -131,7 +131,7 @@ class TrackSelector(private val context: Context) {
         )
 
         if (videoOverride != null) {
-            params.h(videoOverride)
+            params.setOverrideForType(videoOverride)
         } else {
             params.clearOverridesOfType(C.TRACK_TYPE_VIDEO)
         }
@@ -141,7 +141,7 @@ class TrackSelector(private val context: Context) {
         // When a subtitle is found it is forced by track index; the text disable flag set by
         // createParametersBuilder is left as it was.
         if (subtitle != null) {
-            params.h(TrackSelectionOverride(subtitle.group.mediaTrackGroup, subtitle.index))
+            params.setOverrideForType(TrackSelectionOverride(subtitle.group.mediaTrackGroup, subtitle.index))
         } else {
             // Explicitly select "off": nothing selected + renderer disabled.
             params.clearOverridesOfType(C.TRACK_TYPE_TEXT)
@@ -165,15 +165,15 @@ class TrackSelector(private val context: Context) {
         if (voice != null) {
             val matchingCandidates = voicedOptions.filter { it.candidate == voice }
             val playingTrack = voicedOptions.find(TrackOption::hasSelectedTrack)
-                ?.let { option -> option.group.getTrackFormat(option.indices.first()).p }
+                ?.let { option -> option.group.getTrackFormat(option.indices.first()).sampleMimeType }
             forcedOverride = matchingCandidates.find(TrackOption::hasSelectedTrack)
                 ?: matchingCandidates.find { option ->
-                    option.group.getTrackFormat(option.indices.first()).p == playingTrack
+                    option.group.getTrackFormat(option.indices.first()).sampleMimeType == playingTrack
                 }
                 ?: matchingCandidates.firstOrNull()
         }
         if (forcedOverride != null) {
-            params.h(
+            params.setOverrideForType(
                 TrackSelectionOverride(
                     forcedOverride.group.mediaTrackGroup,
                     forcedOverride.indices,
