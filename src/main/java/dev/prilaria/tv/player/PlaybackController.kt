@@ -20,7 +20,10 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.View
 import android.view.Window
+import io.reactivex.Completable
+import io.reactivex.schedulers.Schedulers
 import androidx.media3.common.Tracks
+import androidx.media3.datasource.HttpDataSource
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.session.MediaSession
 
@@ -412,7 +415,7 @@ class PlaybackController(
         val liveEdge = if (live) seek.liveEdge(player, seekable) else null
         val controls = controls
         val played = player.currentPosition
-        val buffered = player.Z()
+        val buffered = player.bufferedPosition
         val knownSeconds = video.durationSeconds
         // The bar is hidden only for a live stream without DVR; it stays in the layout as
         // INVISIBLE so the controls do not shift.
@@ -844,7 +847,7 @@ class PlaybackController(
             // Clearing every skip flag lets segment skips act again on the replay.
             skipState.flags.fill(false)
         }
-        player.a1(5, 0L)
+        player.seekTo(0L)
         onPlayingChanged?.invoke(true)
         player.play()
         updateMiniStatus()
@@ -869,15 +872,14 @@ class PlaybackController(
         val player = player ?: return
         queue.sync()
         val current = queue.current
-        player.F1()
-        val error = player.r0_3.f
+        val error = player.playerError
         var responseCode: Int? = null
-        // The cause chain is walked until the first t0.v_2 cause, whose m value is compared with
-        // 503 below.
+        // The cause chain is walked until the first invalid-response cause, whose HTTP status is
+        // compared with 503 below.
         var cause = error?.cause
         while (cause != null) {
-            if (cause is t0.v_2) {
-                responseCode = cause.m
+            if (cause is HttpDataSource.InvalidResponseCodeException) {
+                responseCode = cause.responseCode
                 break
             }
             cause = cause.cause
@@ -1001,10 +1003,10 @@ class PlaybackController(
                         val sessionStart = playback.sessionClock.startOf(accountId)
                         if (sessionStart != null) {
                             val report = WatchTimeReport(info, playback, watchedSeconds, accountId, sessionStart)
-                            val completable: b6.c_2 = l6.f_2(0, report).e(q6.f_2.c)
+                            val completable: Completable = Completable.fromAction(report).subscribeOn(Schedulers.io())
                             val errorHandler = ConsumerAdapter(23, LogHandler(22))
                             val completionHandler = ConsumerAdapter(24, LogHandler(23))
-                            completable.c(j6.e(errorHandler, completionHandler, h6.a_2.b))
+                            completable.subscribe(completionHandler, errorHandler)
                         }
                     }
                 }
@@ -1145,7 +1147,7 @@ class PlaybackController(
         val seekable = seekController.canSeek()
         val ended = ended
         if (player != null && seekable && !ended && player.playbackState == 3 && stream != null && !stream.isLive) {
-            val selected = tracks.audioTracks(player.e0()).firstOrNull { it.isSelected() }
+            val selected = tracks.audioTracks(player.currentTracks).firstOrNull { it.isSelected() }
             val language = selected?.language
             // The language of the selected audio track wins over the preferred language, and
             // AudioFormats.pick is told whether it came from a selected track.
@@ -1658,7 +1660,6 @@ class PlaybackController(
             controls.usingTexture = false
             surface.visibility = View.VISIBLE
             controls.textureView.visibility = View.INVISIBLE
-            player.F1()
             player.setVideoSurfaceHolder(surface.holder)
         }
         currentStream = null
