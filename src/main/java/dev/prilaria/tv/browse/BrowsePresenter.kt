@@ -447,7 +447,7 @@ class BrowsePresenter(
             (hostProvider() as ComponentHolder).extra as OverlayHost
         // render(null) runs before the popup is shown and load runs after show; onHidden wraps the
         // same presenter as the dismiss callback.
-        val dialogPresenter = PendingFuture(
+        val dialogPresenter = SaveToPlaylistPresenter(
             repo, host, video,
             VideoCallback(1, this, video),
             ActionRunner(onSignInFailure, this, video, 2)

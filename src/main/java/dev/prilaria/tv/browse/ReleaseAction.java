@@ -1,6 +1,6 @@
 /*
  * Action on a SaveToPlaylistPresenter, chosen by mode. Mode 0 cancels the pending request flag if
- * there is one. Mode 1 calls reload. Any other mode invokes popupPresenter and then
+ * there is one. Mode 1 calls reload. Any other mode hides popupPresenter and then invokes
  * accountProvider, in that order.
  */
 package dev.prilaria.tv.browse;
@@ -32,7 +32,7 @@ public final class ReleaseAction implements Function0<Object> {
                 break;
             default:
                 SaveToPlaylistPresenter presenterT2 = owner;
-                presenterT2.popupPresenter.invoke();
+                presenterT2.popupPresenter.hide();
                 presenterT2.accountProvider.invoke();
                 break;
         }

@@ -16,6 +16,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
+import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
 import dev.prilaria.tv.DispatchLambda2
 import dev.prilaria.tv.FunctionRef
@@ -125,7 +126,7 @@ class VideoDetailPage(
         )
         // The header adapter comes before the card adapter, so a card's adapter position is its
         // list index plus one.
-        grid.adapter = BrowseAdapter(h3.d_2(2), loadingRow, cardsRow)
+        grid.adapter = ConcatAdapter(ConcatAdapter.Config.Builder().setStableIdMode(ConcatAdapter.Config.StableIdMode.SHARED_STABLE_IDS).build(), loadingRow, cardsRow)
         grid.setFirstCard(1)
         grid.setCardCount(GridCallbacks(this, 0))
         grid.setHasFocusableFooter(GridCallbacks(this, 1))
