@@ -8,7 +8,6 @@
 package dev.prilaria.tv.browse
 
 import android.os.Parcelable
-import android.support.v4.media.session.b_2
 import dev.prilaria.tv.ActionDispatcher
 import dev.prilaria.tv.R
 import dev.prilaria.tv.content.LoadStatus
@@ -35,7 +34,7 @@ class BrowseFeed(
 
     var label: String? = null
 
-    var filter: ((Any?) -> Any)? = null
+    var filter: ((Any?) -> Any?)? = null
 
     var limit: Int? = null
 
@@ -89,16 +88,16 @@ class BrowseFeed(
         val status = state.status
         val items = state.items
         val predicate = filter ?: return state
-        // When this check of items against lastInput fails, both caches are emptied, so the whole
+        // Unless items starts with lastInput, both caches are emptied, so the whole
         // list is filtered again below.
-        if (!b_2.g(items, lastInput)) {
+        if (items.size < lastInput.size || items.subList(0, lastInput.size) != lastInput) {
             clearItems()
         }
         val previous = lastInput
         if (items !== previous) {
             // Only items past those already seen are tested: with 20 previous items and 30 new
             // ones, indices 20 to 29 are checked, and the matches are passed with filtered to
-            // b_2.a.
+            // plus.
             val iterable = items.subList(previous.size, items.size)
             val list = ArrayList<Any?>()
             for (item in iterable) {
@@ -106,7 +105,7 @@ class BrowseFeed(
                     list.add(item)
                 }
             }
-            filtered = b_2.a(filtered, list)
+            filtered = filtered + list
             lastInput = items
         }
         val kept = filtered

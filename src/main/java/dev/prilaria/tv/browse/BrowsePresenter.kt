@@ -258,11 +258,11 @@ class BrowsePresenter(
             notInterested = candidate?.panel
         }
 
-        var feedbackUndo: FocusRestoreListener? = null
+        var feedbackUndo: ResultHandler? = null
         // Built only from the ownership-filtered feedback; it is invoked after the panel is shown,
         // and its result is stored in listenerRef.
         if (feedback != null && notInterested != null) {
-            feedbackUndo = FocusRestoreListener(
+            feedbackUndo = ResultHandler(
                 this,
                 feedback,
                 notInterested,
@@ -351,7 +351,7 @@ class BrowsePresenter(
         host.showPanel(panel, view, panelClose, TaskDispatcher(3, listenerRef))
 
         val layoutListener =
-            FocusRestoreListener2(host, panel, buttons)
+            FocusRestoreListener(host, panel, buttons)
         // Attached after showPanel, so it also sees the panel's first layout pass.
         panel.addOnLayoutChangeListener(layoutListener)
 

@@ -32,7 +32,7 @@ class ChannelSubscribeController(
     val source: LoadState,
     val actions: VideoActionMenus,
     val channel: Channel,
-    val onStateChange: (SubscriptionState) -> Unit
+    val onStateChange: (SubscriptionState) -> Any?
 ) {
     /**
      * Tri-state status for the channel: null means unknown, which happens before the first answer

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import dev.prilaria.tv.R
 import dev.prilaria.tv.account.SwitchClickListener
 import dev.prilaria.tv.content.ItemsState
+import dev.prilaria.tv.content.Video
 import dev.prilaria.tv.ui.FadeInterpolator
 import dev.prilaria.tv.ui.ScaleFocusListener
 import dev.prilaria.tv.ui.Skeleton
@@ -34,10 +35,10 @@ abstract class FeedAdapter constructor(
 	var rowBinder: Function2<Any?, Any?, Any?>? = null
 
 	@JvmField
-	var onRetry: Function1<Any?, Any?>? = null
+	var onRetry: ((Video) -> Any?)? = null
 
 	@JvmField
-	var onVideoOpen: Function1<Any?, Any?>? = null
+	var onVideoOpen: ((Video) -> Any?)? = null
 
 	@JvmField
 	var grid: VideoGrid? = null

@@ -63,7 +63,7 @@ class FeedGridController(
     val retryButton: View = messageView.findViewById(R.id.retry)
 
     /** Non-null when sign-in can be offered; run by the retry button while it offers sign-in. */
-    var itemFilter: ((View) -> Unit)? = null
+    var itemFilter: ((View) -> Any?)? = null
     /** The feed currently bound to the grid; set by [bindFeed]. */
     var currentFeed: BrowseFeed? = null
     /** True while the retry button offers sign-in instead of a retry. */

@@ -50,7 +50,7 @@ class ItemViewHolder : BaseCardHolder {
         for (id in ids) view.findViewById<View>(id).visibility = View.GONE
     }
 
-    override fun bind(position: Int, item: Any) {
+    override fun bind(position: Int, item: Any?) {
         when (variant) {
             0 -> {
                 val channel = item as Channel

@@ -21,7 +21,7 @@ internal class MenuAction(
     val video: Video,
     val view: View,
     val mode: Int,
-) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+) : () -> Unit {
 
     constructor(view: View, menus: VideoActionMenus, video: Video) : this(menus, video, view, 7)
 

@@ -97,7 +97,7 @@ object OverlayPresenter {
 		// A finished video shows the watched badge even when z1 is set; z1 alone shows the resume
 		// badge, and otherwise the badge is hidden.
 		when {
-			video.isFinished(video.progress) -> {
+			video.isNearEnd(video.progressSec) -> {
 				val string = badge.context.getString(R.string.badge_watched)
 				setTextIfChanged(badge, string)
 				badge.setBackgroundResource(R.drawable.bg_badge)
@@ -152,7 +152,7 @@ object OverlayPresenter {
 		opener: View,
 		title: String,
 		body: String,
-		timestamps: List<*>,
+		timestamps: List<Cue>,
 		target: TimestampTarget,
 		scrollTo: Int,
 		focusActions: Boolean,

@@ -308,10 +308,10 @@ class SubscriptionsPage(
             videos.numberNews = channel == null
             actions.register(videos)
             val state = FeedState(
-                feed = videos,
-                emptyMessage = R.string.subs_empty,
-                emptyHint = R.string.subs_empty_hint,
-                load = FeedLoader(5, this, channel),
+                source = videos,
+                spanCount = R.string.subs_empty,
+                rowCount = R.string.subs_empty_hint,
+                loader = FeedLoader(5, this, channel),
             )
             val filter = if (
                 unwatchedOnly &&

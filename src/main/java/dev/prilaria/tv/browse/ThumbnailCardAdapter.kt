@@ -29,7 +29,7 @@ public class ThumbnailCardAdapter(
         when (kind) {
             0 ->
                 ItemViewHolder(this, inflater.inflate(R.layout.item_channel_card, group, false))
-            1 -> PlaylistViewHolder(this, inflater.inflate(R.layout.item_playlist_card, group, false))
+            1 -> PlaylistViewHolder(this, inflater.inflate(R.layout.item_playlist_card, group, false)) as BaseCardHolder
             else ->
                 ItemViewHolder(
                     this,

@@ -49,7 +49,7 @@ class VideoDetailPage(
      * Starts as EmptySource and returns to it on every full reload; resolveVideo uses its item
      * only when it is LinkedContent.
      */
-    var uiState: Source = EmptySource
+    var uiState: Source = EmptySource.INSTANCE
     /**
      * Read once, at construction; resolveVideo compares it with the account current at play time
      * to decide whether stored progress still applies.
@@ -259,7 +259,7 @@ class VideoDetailPage(
         // A refresh keeps the shown content; a full load clears uiState and sends LOADING_STATE to
         // the header.
         if (!refreshOnly) {
-            uiState = EmptySource
+            uiState = EmptySource.INSTANCE
             loadingRow.notifyItemChanged(0, LOADING_STATE)
         }
         // Captured before the request so the callback receives the value current when the request

@@ -18,7 +18,7 @@ import dev.prilaria.tv.content.youtube.ThumbnailLoader
 import preview.PreviewLoader
 
 // Adapter for a grid of video cards; keeps the preview and feed listeners bound to the attached recycler.
-class VideoGridAdapter2(val thumbnails: ThumbnailLoader) : BaseAdapter(VideoIdAccessor) {
+class VideoGridAdapter2(val thumbnails: ThumbnailLoader) : BaseAdapter(VideoIdAccessor.INSTANCE) {
 
     var observer: Canceller? = null
     var selectionMode = false
@@ -30,21 +30,21 @@ class VideoGridAdapter2(val thumbnails: ThumbnailLoader) : BaseAdapter(VideoIdAc
     var subscription: Canceller? = null
     var animate = true
 
-    override fun onAttached(recycler: RecyclerView) {
+    override fun onAttachedToRecyclerView(recycler: RecyclerView) {
         // The cast throws if the adapter is attached to a recycler that is not a VideoGrid.
         grid = recycler as VideoGrid
         this.recycler = recycler
         rebindFeed()
     }
 
-    override fun onDetached(recycler: RecyclerView) {
+    override fun onDetachedFromRecyclerView(recycler: RecyclerView) {
         // grid is cleared only if it still points at the recycler being detached.
         if (grid === recycler) grid = null
         this.recycler = null
         rebindFeed()
     }
 
-    override fun createHolder(inflater: LayoutInflater, parent: ViewGroup): BaseCardHolder {
+    override fun createVideoHolder(inflater: LayoutInflater, parent: ViewGroup): BaseCardHolder {
         val view = inflater.inflate(R.layout.item_video_card, parent, false)
         return VideoCardHolder(this, view)
     }

@@ -6,7 +6,7 @@ package dev.prilaria.tv.browse
 
 import dev.prilaria.tv.content.Video
 
-class VideoIdAccessor(c: Class<*>, s: String, s1: String) : kotlin.jvm.internal.l_2(c, s, s1) {
+class VideoIdAccessor(c: Class<*>, s: String, s1: String) : kotlin.jvm.internal.PropertyReference1Impl(c, s, s1, 0) {
 	@Override
 	override fun get(o: Any?): Any? {
 		return (o as Video).id
