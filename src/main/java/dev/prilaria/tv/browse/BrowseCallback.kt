@@ -58,7 +58,7 @@ class BrowseCallback(
             else -> {
                 @Suppress("UNCHECKED_CAST")
                 val proceed = p1 as () -> Any?
-                val host = page.navigator.panel as OverlayHost
+                val host = page.navigator.overlays as OverlayHost
                 OverlayPresenter.showUnsubscribeConfirm(
                     host,
                     page.subscription,

@@ -434,7 +434,7 @@ class BrowsePresenter(
     }
 
     /** Asks for sign-in first when no account is active. */
-    fun showSaveDialog(video: Video, anchor: View, onSignInFailure: (() -> Unit)?) {
+    fun showSaveDialog(video: Video, anchor: View, onSignInFailure: (() -> Any?)?) {
         // Signed out, the save is deferred: the sign-in page is pushed with an ItemAction holding
         // the anchor and video.
         val repo = session

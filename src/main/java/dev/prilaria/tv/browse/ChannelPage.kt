@@ -149,7 +149,7 @@ class ChannelPage(
         FocusCaption(layout).attach(playAll, search, about)
         // Searches with the constructor's channel name as the query, and passes the header's
         // current name text, which may be the cached name.
-        search.setOnClickListener { navigator.openPage("search", bundleOf("query" to channelName, "channelName" to this.name.text.toString())) }
+        search.setOnClickListener(BrowseClickListener(this, 1))
         about.setOnClickListener { aboutController?.showAbout(it, null) }
         tabBar = layout.findViewById(R.id.tabs)
         tabsLoading = layout.findViewById(R.id.tabs_loading)

@@ -30,7 +30,7 @@ public class ClickActionListener(
                     // canDelete is reset to false every time the management sheet opens.
                     host.canDelete = false
                     // 建弹层
-                    val sheet = RowSheet(host.player.overlay as OverlayHost, 1)
+                    val sheet = RowSheet(host.player.overlays as OverlayHost, 1)
                     host.sheet = sheet
                     sheet.present(host.opener, PlaylistTask(host, 5), ManagementSheetCallback(host, sheet))
                     host.showMenu(null)

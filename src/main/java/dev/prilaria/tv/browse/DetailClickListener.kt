@@ -66,6 +66,6 @@ class DetailClickListener(val page: VideoDetailPage, val action: Int) : View.OnC
         pager.callbacks = sheet
         page.menuOverlay = pager
         sheet.load(page.video.id, null)
-        OverlayHost.show(overlays, sheet.root, view, { sheet.list }, null, null, false, 120)
+        overlays.showPanel(sheet.root, view, { sheet.list.requestFocus() })
     }
 }

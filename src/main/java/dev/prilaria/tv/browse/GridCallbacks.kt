@@ -41,7 +41,7 @@ class GridCallbacks(val fragment: BrowseView, val kind: Int) : () -> Any {
             }
             4 -> {
                 if (fragment.binding != null) {
-                    val id = fragment.repository.account.current()?.id
+                    val id = fragment.repository.accountStore.current()?.id
                     // Reloads only when the account id changed, including to or from null. It also
                     // requires a live binding, checked above.
                     if (id != fragment.accountId) {

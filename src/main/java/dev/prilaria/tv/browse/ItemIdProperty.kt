@@ -9,4 +9,7 @@ object ItemIdProperty {
 
     val ID = Channel::id
 
+    /** The id selector of channel cards. */
+    val DEFAULT = ID
+
 }

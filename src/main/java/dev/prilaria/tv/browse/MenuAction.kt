@@ -42,7 +42,7 @@ internal class MenuAction(
                 val anchor = view
                 val context = anchor.context
                 val url = "https://youtu.be/" + video.id
-                val host = (menus.hostProvider() as ComponentHolder).component as OverlayHost
+                val host = (menus.hostProvider() as ComponentHolder).extra as OverlayHost
                 val title = context.getString(R.string.menu_open_on_phone)
                 val hint = context.getString(R.string.video_qr_hint)
                 // The same link is passed as both the shown text and the QR payload.
@@ -63,7 +63,7 @@ internal class MenuAction(
                 // dialog anchors to whatever view holds focus in the overlay root instead; if
                 // nothing there is focused, no dialog opens.
                 val focused = (if (parent.isAttachedToWindow && parent.isShown) parent else null)
-                    ?: ((menus.hostProvider() as ComponentHolder).component as OverlayHost).rootView.findFocus()
+                    ?: ((menus.hostProvider() as ComponentHolder).extra as OverlayHost).rootView.findFocus()
                 if (menus.session.accountStore.current() != null && focused != null) {
                     menus.showSaveDialog(video, focused, ComponentFactory(8))
                 }

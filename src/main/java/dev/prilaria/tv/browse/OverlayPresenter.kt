@@ -190,8 +190,8 @@ object OverlayPresenter {
 			scroll.setOnKeyListener(KeyListener(2, scroll, button))
 			scroll.nextFocusUpId = button.id
 		}
-		OverlayHost.show(host, sheet, opener, SheetFocusPicker(focusActions, button, scroll), null, null, false, 120)
-		// The scroll is posted only after the sheet has been handed to OverlayHost.show.
+		host.showPanel(sheet, opener, SheetFocusPicker(focusActions, button, scroll))
+		// The scroll is posted only after the sheet has been handed to showPanel.
 		if (scrollTo != 0) {
 			scroll.post(com.dortevo.youtubeapi.app.potokennp2.generators.c_2(scrollTo, 1, scroll))
 		}

@@ -85,7 +85,7 @@ class PlaylistPage(
         playOptions = root.findViewById<View>(R.id.playlist_play_options)
         // The root is cast to FrameLayout for the caption host, so a layout with a different root
         // type throws ClassCastException here.
-        FocusCaption.register(FocusCaption(root as FrameLayout), arrayOf(playOptions, manage), 6)
+        FocusCaption(root as FrameLayout).register(playOptions, manage)
 
         // The integer on each callback object selects which page or view behaviour it performs, so
         // the same callback class serves several roles.

@@ -2,7 +2,7 @@
  * The "Save to playlist" popup of a video: the account's playlists, each marked when it holds the
  * video, a row that creates a new playlist, and a retry row after a failed load. A click on a
  * playlist toggles the video's membership (DispatchedAction kind 12); the result comes back
- * through DetailsCallback kind 0 and the list through ReferenceEqualityLambda kind 5. Results for
+ * through DetailsCallback kind 0 and the list through DispatchLambda kind 5. Results for
  * another account than the one the popup was opened for are dropped.
  */
 package dev.prilaria.tv.browse
@@ -10,7 +10,7 @@ package dev.prilaria.tv.browse
 import android.content.Context
 import dev.prilaria.tv.DispatchedAction
 import dev.prilaria.tv.R
-import dev.prilaria.tv.ReferenceEqualityLambda
+import dev.prilaria.tv.DispatchLambda
 import dev.prilaria.tv.content.ErrorKind
 import dev.prilaria.tv.content.PlaylistChoice
 import dev.prilaria.tv.content.Video
@@ -74,7 +74,7 @@ class SaveToPlaylistPresenter(
         selectedChannelId = repository.accountStore.current()?.id
         saveError = null
         pendingRequest?.cancel()
-        pendingRequest = repository.actions.playlistChoices(video.id, ReferenceEqualityLambda(5, this))
+        pendingRequest = repository.actions.playlistChoices(video.id, DispatchLambda(5, this))
     }
 
     fun reload() {

@@ -36,7 +36,7 @@ class TimestampsClickListener(
         sheet.setContent(
             contextView.context.getString(R.string.detail_timestamps),
             timestamps.map { timestamp ->
-                RowItem(timestamp.target, timestamp.time, timestamp.context, onClick = {
+                RowItem(timestamp.target, timestamp.time, timestamp.context, action = {
                     sheet.dismiss()
                     controller.seekTo(timestamp)
                 })

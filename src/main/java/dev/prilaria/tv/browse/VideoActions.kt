@@ -17,7 +17,7 @@ class VideoActionKind constructor(
 			}
 			1 -> {
 				val l2 = owner
-				(l2.hostProvider() as app.PageNavigator).push(VideoDetailPage(l2.session, video, l2))
+				(l2.hostProvider() as app.dispatch.ComponentHolder).pushPage(VideoDetailPage(l2.session, video, l2))
 			}
 			else -> {
 				owner.openVideo(video)

@@ -73,11 +73,7 @@ class VideoDetailHolder(val page: VideoDetailPage, root: View) : RecyclerView.Vi
         actionSubscribe.setOnClickListener(DetailClickListener(page, 9))
         // Play is not in this list; its text is shown by actionPlayLabel rather than by the shared
         // icon caption.
-        FocusCaption.register(
-            page.iconCaption,
-            arrayOf(actionRestart, actionLike, actionDislike, actionSave, actionSubscribe, actionChannel),
-            6,
-        )
+        page.iconCaption.register(actionRestart, actionLike, actionDislike, actionSave, actionSubscribe, actionChannel)
         // The non-null assertion throws if the failure view has no retry child.
         descriptionFailed.findViewById<View>(R.id.retry)!!.apply {
             scaleOnFocus()

@@ -13,7 +13,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.animation.LinearInterpolator
 import androidx.recyclerview.widget.RecyclerView
-import dev.prilaria.tv.ReferenceEqualityLambda
+import dev.prilaria.tv.DispatchLambda
 import dev.prilaria.tv.content.NetworkMonitor
 import kotlin.math.roundToInt
 
@@ -56,7 +56,7 @@ class VideoGrid(context: Context, attrs: AttributeSet?) : RecyclerView(context, 
     @JvmField
     var suppressFocus = false
 
-    private val networkListener = ReferenceEqualityLambda(6, this)
+    private val networkListener = DispatchLambda(6, this)
 
     val columns: Int
         get() = columnsFor(width)

@@ -1,0 +1,17 @@
+/*
+ * How browse pages reach the page stack they were pushed on: ShellPage.host is the stack's
+ * ComponentHolder (kind 17), whose extra slot holds the overlay host.
+ */
+package dev.prilaria.tv.browse
+
+import app.dispatch.ComponentHolder
+import dev.prilaria.tv.shell.OverlayHost
+import dev.prilaria.tv.shell.ShellPage
+
+internal val ShellPage.navigator: ComponentHolder
+    get() = host as ComponentHolder
+
+internal val ComponentHolder.overlays: OverlayHost
+    get() = extra as OverlayHost
+
+internal fun ComponentHolder.push(page: ShellPage) = pushPage(page)
