@@ -34,10 +34,7 @@ class ChannelAboutAction(
                     a1,
                     b,
                     string,
-                    null,
-                    ChannelAboutAction(l1, m, n1, 1),
-                    null,
-                    160
+                    restoreTo = ChannelAboutAction(l1, m, n1, 1),
                 )
                 return kotlin.Unit
             }

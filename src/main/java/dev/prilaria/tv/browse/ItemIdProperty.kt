@@ -10,6 +10,6 @@ object ItemIdProperty {
     val ID = Channel::id
 
     /** The id selector of channel cards. */
-    val DEFAULT = ID
+    val DEFAULT: (Any?) -> Any? = { (it as Channel).id }
 
 }

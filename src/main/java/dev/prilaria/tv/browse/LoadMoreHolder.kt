@@ -9,7 +9,7 @@ import android.animation.ValueAnimator
 import android.view.View
 import dev.prilaria.tv.R
 import dev.prilaria.tv.ui.ScaleFocusListener
-import dev.prilaria.tv.ui.addFocusRing
+import dev.prilaria.tv.ui.FadeInterpolator.addFocusRing
 import androidx.recyclerview.widget.RecyclerView
 
 class LoadMoreHolder(view: View) : RecyclerView.ViewHolder(view) {

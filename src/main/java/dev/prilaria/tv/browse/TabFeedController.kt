@@ -30,8 +30,8 @@ class TabFeedController(
 
     init {
         tabs.setTabs(titles)
-        tabs.setOnPick(::pick)
-        tabs.setOnFocusTab(::show)
+        tabs.onPick = ::pick
+        tabs.onFocusTab = ::show
         panel.listener = this
     }
 
@@ -44,7 +44,7 @@ class TabFeedController(
     fun selectFirstTab() {
         selectedIndex = 0
         panel.bindFeed(feeds[0])
-        tabs.select(0, animated = false)
+        tabs.select(0, animate = false)
         onTabSelected?.invoke(0)
     }
 
@@ -137,7 +137,7 @@ class TabFeedController(
             focusPending = false
             selectedIndex = index
             panel.bindFeed(feeds[index])
-            tabs.select(index, animated = true)
+            tabs.select(index, animate = true)
             onTabSelected?.invoke(index)
         }
     }

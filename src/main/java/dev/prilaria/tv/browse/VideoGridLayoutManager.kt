@@ -47,7 +47,7 @@ class VideoGridLayoutManager(
                 // above the target that focus is entering.
                 while (parent is ViewGroup && parent !== item) {
                     if (parent is FocusScope) {
-                        if (ViewTree.containsDescendant(parent, focused)) break
+                        if (ViewTree.isDescendant(parent, focused)) break
                         owner = parent
                     }
                     parent = parent.parent
