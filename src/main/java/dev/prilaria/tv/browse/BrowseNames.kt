@@ -55,3 +55,7 @@ typealias FeedRecyclerAdapter = FeedAdapter
 /** The key of a timestamp's row in the timestamps sheet. */
 val Cue.target: Long
     get() = positionMs
+
+/** The merged video of loaded details, as the detail page names it. */
+val LoadedDetails.item: dev.prilaria.tv.content.Video
+    get() = info

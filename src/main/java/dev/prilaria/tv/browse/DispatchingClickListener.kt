@@ -8,6 +8,7 @@
  */
 package dev.prilaria.tv.browse
 
+import dev.prilaria.tv.browse.OverlayPresenter.showTextSheet
 import android.view.View
 import callbacks.SheetCallback
 import comments.CandidateLookup
@@ -121,7 +122,7 @@ class DispatchingClickListener : View.OnClickListener {
                 val details = cueList.details ?: return
                 val raw = details.description
                 val timestampRegex = LinkPatterns.TIMESTAMP_PATTERN
-                val durationSeconds = page.resolveVideo().durationSeconds
+                val durationSeconds = page.resolveVideo().durationSec
                 // Cues need a positive duration to bound them, and with no duration the sheet gets
                 // no cues.
                 val descriptionCues: List<Cue> = if (durationSeconds != null && durationSeconds > 0) {

@@ -270,6 +270,12 @@ abstract class FeedAdapter constructor(
 		return if (o != null) idSelector.invoke(o) as String? else null
 	}
 
+	/** The id at [i], as the detail page names it. */
+	fun idAt(i: Int): String? = getIdAt(i)
+
+	/** Shows [state], as the detail page names updateItems. */
+	fun submit(state: ItemsState, more: Boolean, footerWhenEmpty: Boolean) = updateItems(state, more, footerWhenEmpty)
+
 	fun indexOfId(id: String): Int {
 		val num = indexById.get(id)
 		// Returns -1 for an id that is not in the current list.

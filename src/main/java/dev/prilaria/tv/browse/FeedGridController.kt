@@ -120,6 +120,9 @@ class FeedGridController(
         }
     }
 
+    /** The view that restores focus in the grid, as the playlist page names it. */
+    fun restoreTarget(): View? = findRestoreFocusView()
+
     /**
      * The view to focus in the grid: the last focused card, else the
      * first reachable card on screen, else the retry button while it's
@@ -230,8 +233,8 @@ class FeedGridController(
         }
         val grid = this@FeedGridController.grid
         if (filter != null) {
-            val focusedPosition = grid.findFocus()?.let(grid::A)
-                ?.let(grid::K)?.b()
+            val focusedPosition = grid.findFocus()?.let(grid::findContainingItemView)
+                ?.let(grid::getChildViewHolder)?.bindingAdapterPosition
             val target = focusedPosition?.let { source.items.getOrNull(it) }
             // Focus moves only when the focused card's item now fails the filter. The neighbours
             // below are searched before those above, using adapter positions from before the
@@ -398,8 +401,8 @@ class FeedGridController(
         when (pager.state.status) {
             LoadState.MORE -> {
                 // Focus resting on the footer asks for the next page.
-                val focusedPosition = grid.findFocus()?.let(grid::A)
-                    ?.let(grid::K)?.b()
+                val focusedPosition = grid.findFocus()?.let(grid::findContainingItemView)
+                    ?.let(grid::getChildViewHolder)?.bindingAdapterPosition
                 // A focused position that is not an item position means focus rests on the footer.
                 // In that case loadNextPage moves focus to the last card before loading.
                 if (focusedPosition != null && focusedPosition != RecyclerView.NO_POSITION &&
@@ -431,7 +434,7 @@ class FeedGridController(
             // The outgoing feed keeps its scroll state, position and label, and keeps its old
             // label when the position yields no id. It is then cleared and detached from this
             // controller.
-            previousFeed.savedState = grid.layoutManager?.h0()
+            previousFeed.savedState = grid.layoutManager?.onSaveInstanceState()
             previousFeed.selected = grid.lastFocused
             previousFeed.label = previousFeed.source.getIdAt(previousFeed.selected) ?: previousFeed.label
             previousFeed.clearItems()
@@ -549,7 +552,7 @@ class FeedGridController(
                     // appears.
                     grid.alpha = 0f
                     grid.animate().alpha(1f).setDuration(220L)
-                        .setInterpolator(FadeInterpolator).start()
+                        .setInterpolator(FadeInterpolator.standard).start()
                 }
                 // The focus restore is posted, so it re-checks that this feed is still bound
                 // before it runs.
@@ -583,6 +586,6 @@ class FeedGridController(
         retryButton.visibility = if (showRetry) View.VISIBLE else View.GONE
         messageView.alpha = 0f
         messageView.animate().alpha(1f).setDuration(220L)
-            .setInterpolator(FadeInterpolator).start()
+            .setInterpolator(FadeInterpolator.standard).start()
     }
 }
