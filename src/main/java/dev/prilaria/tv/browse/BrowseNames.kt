@@ -44,6 +44,8 @@ typealias PlaylistViewCallback = PlaylistFieldUpdater
 typealias CommentState = VideoListPager
 typealias TimestampedText = Cue
 typealias FeedListener = RowFocusListener
+typealias BinderToken = SpanItem
+typealias ChannelCardMapper = ItemIdProperty
 typealias ToggleAction = BrowseActionHandler
 typealias SubtitleTrackAdapter = BrowseActionHandler
 typealias TimestampTarget = BrowseActionHandler
@@ -53,3 +55,7 @@ typealias FeedRecyclerAdapter = FeedAdapter
 /** The key of a timestamp's row in the timestamps sheet. */
 val Cue.target: Long
     get() = positionMs
+
+/** The merged video of loaded details, as the detail page names it. */
+val LoadedDetails.item: dev.prilaria.tv.content.Video
+    get() = info

@@ -258,11 +258,11 @@ class BrowsePresenter(
             notInterested = candidate?.panel
         }
 
-        var feedbackUndo: FocusRestoreListener? = null
+        var feedbackUndo: ResultHandler? = null
         // Built only from the ownership-filtered feedback; it is invoked after the panel is shown,
         // and its result is stored in listenerRef.
         if (feedback != null && notInterested != null) {
-            feedbackUndo = FocusRestoreListener(
+            feedbackUndo = ResultHandler(
                 this,
                 feedback,
                 notInterested,
@@ -351,7 +351,7 @@ class BrowsePresenter(
         host.showPanel(panel, view, panelClose, TaskDispatcher(3, listenerRef))
 
         val layoutListener =
-            FocusRestoreListener2(host, panel, buttons)
+            FocusRestoreListener(host, panel, buttons)
         // Attached after showPanel, so it also sees the panel's first layout pass.
         panel.addOnLayoutChangeListener(layoutListener)
 
@@ -434,7 +434,7 @@ class BrowsePresenter(
     }
 
     /** Asks for sign-in first when no account is active. */
-    fun showSaveDialog(video: Video, anchor: View, onSignInFailure: (() -> Unit)?) {
+    fun showSaveDialog(video: Video, anchor: View, onSignInFailure: (() -> Any?)?) {
         // Signed out, the save is deferred: the sign-in page is pushed with an ItemAction holding
         // the anchor and video.
         val repo = session
@@ -447,7 +447,7 @@ class BrowsePresenter(
             (hostProvider() as ComponentHolder).extra as OverlayHost
         // render(null) runs before the popup is shown and load runs after show; onHidden wraps the
         // same presenter as the dismiss callback.
-        val dialogPresenter = PendingFuture(
+        val dialogPresenter = SaveToPlaylistPresenter(
             repo, host, video,
             VideoCallback(1, this, video),
             ActionRunner(onSignInFailure, this, video, 2)

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import dev.prilaria.tv.R
 import dev.prilaria.tv.account.SwitchClickListener
 import dev.prilaria.tv.content.ItemsState
+import dev.prilaria.tv.content.Video
 import dev.prilaria.tv.ui.FadeInterpolator
 import dev.prilaria.tv.ui.ScaleFocusListener
 import dev.prilaria.tv.ui.Skeleton
@@ -34,10 +35,10 @@ abstract class FeedAdapter constructor(
 	var rowBinder: Function2<Any?, Any?, Any?>? = null
 
 	@JvmField
-	var onRetry: Function1<Any?, Any?>? = null
+	var onRetry: ((Video) -> Any?)? = null
 
 	@JvmField
-	var onVideoOpen: Function1<Any?, Any?>? = null
+	var onVideoOpen: ((Video) -> Any?)? = null
 
 	@JvmField
 	var grid: VideoGrid? = null
@@ -268,6 +269,12 @@ abstract class FeedAdapter constructor(
 		val o = items.getOrNull(i)
 		return if (o != null) idSelector.invoke(o) as String? else null
 	}
+
+	/** The id at [i], as the detail page names it. */
+	fun idAt(i: Int): String? = getIdAt(i)
+
+	/** Shows [state], as the detail page names updateItems. */
+	fun submit(state: ItemsState, more: Boolean, footerWhenEmpty: Boolean) = updateItems(state, more, footerWhenEmpty)
 
 	fun indexOfId(id: String): Int {
 		val num = indexById.get(id)

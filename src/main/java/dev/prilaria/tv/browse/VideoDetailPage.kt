@@ -16,6 +16,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
+import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
 import dev.prilaria.tv.DispatchLambda2
 import dev.prilaria.tv.FunctionRef
@@ -48,7 +49,7 @@ class VideoDetailPage(
      * Starts as EmptySource and returns to it on every full reload; resolveVideo uses its item
      * only when it is LinkedContent.
      */
-    var uiState: Source = EmptySource
+    var uiState: Source = EmptySource.INSTANCE
     /**
      * Read once, at construction; resolveVideo compares it with the account current at play time
      * to decide whether stored progress still applies.
@@ -125,7 +126,7 @@ class VideoDetailPage(
         )
         // The header adapter comes before the card adapter, so a card's adapter position is its
         // list index plus one.
-        grid.adapter = BrowseAdapter(h3.d_2(2), loadingRow, cardsRow)
+        grid.adapter = ConcatAdapter(ConcatAdapter.Config.Builder().setStableIdMode(ConcatAdapter.Config.StableIdMode.SHARED_STABLE_IDS).build(), loadingRow, cardsRow)
         grid.setFirstCard(1)
         grid.setCardCount(GridCallbacks(this, 0))
         grid.setHasFocusableFooter(GridCallbacks(this, 1))
@@ -258,7 +259,7 @@ class VideoDetailPage(
         // A refresh keeps the shown content; a full load clears uiState and sends LOADING_STATE to
         // the header.
         if (!refreshOnly) {
-            uiState = EmptySource
+            uiState = EmptySource.INSTANCE
             loadingRow.notifyItemChanged(0, LOADING_STATE)
         }
         // Captured before the request so the callback receives the value current when the request
