@@ -14,4 +14,19 @@ public final class ContentException extends Exception {
         this.errorType = errorType;
         this.details = (mask & 4) != 0 ? null : details;
     }
+
+    /** The kind alone: its name is the message and there are no details. */
+    public ContentException(ErrorKind errorType) {
+        this(errorType, null, null, 6);
+    }
+
+    /** A kind with a message, which stays the kind's name when null; there are no details. */
+    public ContentException(ErrorKind errorType, String message) {
+        this(errorType, message, null, 4);
+    }
+
+    /** The error kind, under the name some callers use. */
+    public ErrorKind getKind() {
+        return errorType;
+    }
 }

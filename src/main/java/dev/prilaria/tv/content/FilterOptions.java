@@ -1,6 +1,6 @@
 /*
  * Holds filter settings whose optional values are chosen by mask bits. Bit 2 replaces excluded
- * with s6.t_2.k, bit 4 sets exact, and bit 8 forces enabled to false. For example, mask 12 gives
+ * with an empty set, bit 4 sets exact, and bit 8 forces enabled to false. For example, mask 12 gives
  * exact true and enabled false.
  */
 package dev.prilaria.tv.content;
@@ -17,7 +17,7 @@ public final class FilterOptions {
 
     public FilterOptions(List filters, LinkedHashSet excluded, boolean enabled, int mask) {
         // Bits in mask select the defaults for the optional values
-        final Set excludedSet = (mask & 2) != 0 ? s6.t_2.k : excluded;
+        final Set excludedSet = (mask & 2) != 0 ? kotlin.collections.SetsKt.emptySet() : excluded;
         final boolean exactValue = (mask & 4) != 0;
         final boolean enabledValue = (mask & 8) == 0 && enabled;
         this.filters = filters;

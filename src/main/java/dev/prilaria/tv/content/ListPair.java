@@ -1,5 +1,5 @@
 /*
- * Holds two lists side by side; EMPTY is a shared instance that uses s6.r_2.k for both lists.
+ * Holds two lists side by side; EMPTY is a shared instance that uses an empty list for both lists.
  */
 package dev.prilaria.tv.content;
 
@@ -11,7 +11,7 @@ public final class ListPair {
     public final List secondary;
 
     static {
-        s6.r_2 empty = s6.r_2.k;
+        List empty = kotlin.collections.CollectionsKt.emptyList();
         EMPTY = new ListPair(empty, empty);
     }
 

@@ -4,3 +4,6 @@
 package dev.prilaria.tv.content
 
 data class Load(val videoId: String, val positionMs: Long) : ContentTag
+
+/** The load event under the name some callers use. */
+typealias LoadEvent = Load

@@ -12,3 +12,8 @@ fun String.isVideoId(): Boolean = VIDEO_ID_PATTERN.matches(this)
  * null s gives 0.
  */
 fun sanitizeIndex(i: Int, s: Int?): Int = if (s != null && i in 1..<(s - 10)) i else 0
+
+/** The video id check under the name some callers use. */
+object VideoIds {
+    fun isValid(id: String): Boolean = id.isVideoId()
+}

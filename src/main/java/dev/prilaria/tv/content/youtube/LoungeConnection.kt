@@ -27,8 +27,7 @@ import dev.prilaria.tv.content.PhoneCastStatus
 import dev.prilaria.tv.player.NextCommand
 import dev.prilaria.tv.player.PauseCommand
 import dev.prilaria.tv.player.PlayCommand
-import dev.prilaria.tv.player.PlaybackPlayer
-import dev.prilaria.tv.player.PlayerState
+import dev.prilaria.tv.player.PlaybackPhase
 import dev.prilaria.tv.player.SeekCommand
 import dev.prilaria.tv.player.PreviousCommand
 import dev.prilaria.tv.player.StopCommand
@@ -254,12 +253,12 @@ class LoungeConnection(val lounge: LoungeSession) {
         val lastState = session.lastState
         val pgn = session.offset
         val updatePosition = state.seekable
-        val position = state.position
-        val playerState = state.playerState
+        val position = state.positionMs
+        val playerState = state.phase
         val prevEnabled = state.hasPrevious
         val nextEnabled = state.hasNext
         val videoId = state.videoId
-        val duration = state.duration
+        val duration = state.durationMs
 
         // Only the parts that differ from the last sent state go into the batched form
         val box = if (!force && state == lastState) {
@@ -274,9 +273,9 @@ class LoungeConnection(val lounge: LoungeSession) {
 
             val detailsChanged = videoChanged ||
                 lastState == null ||
-                playerState != lastState.playerState ||
-                position != lastState.position ||
-                duration != lastState.duration ||
+                playerState != lastState.phase ||
+                position != lastState.positionMs ||
+                duration != lastState.durationMs ||
                 updatePosition != lastState.seekable
 
             var req = 0
@@ -285,11 +284,11 @@ class LoungeConnection(val lounge: LoungeSession) {
                 BrowsePresenter.addField(form, "_sc", if (videoChanged) "nowPlaying" else "onStateChange")
                 if (videoChanged) BrowsePresenter.addField(form, "videoId", videoId ?: "")
                 BrowsePresenter.addField(form, "state", when (playerState) {
-                    PlayerState.IDLE -> "-1"
-                    PlayerState.ENDED -> "0"
-                    PlayerState.BUFFERING -> "3"
-                    PlayerState.PLAYING -> "1"
-                    PlayerState.PAUSED -> "2"
+                    PlaybackPhase.IDLE -> "-1"
+                    PlaybackPhase.ENDED -> "0"
+                    PlaybackPhase.BUFFERING -> "3"
+                    PlaybackPhase.PLAYING -> "1"
+                    PlaybackPhase.PAUSED -> "2"
                 })
 
                 // Player times are milliseconds and are sent as seconds, so 12345 becomes

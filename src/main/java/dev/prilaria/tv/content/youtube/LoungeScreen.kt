@@ -3,14 +3,14 @@
  */
 package dev.prilaria.tv.content.youtube
 
-import dev.prilaria.tv.player.PlaybackPlayer
+import dev.prilaria.tv.player.PlaybackSnapshot
 
 class LoungeScreen(
     val screenToken: String,
     val name: String?,
     val clientId: String?,
 ) {
-    var player: PlaybackPlayer? = null
+    var player: PlaybackSnapshot? = null
     var lastSeq: Long = -1L
     var seq: Long = LoungeConstants.LOUNGE_RID + 1L
     var position: Long = 0L
@@ -29,7 +29,7 @@ class LoungeScreen(
         get() = seq
         set(value) { seq = value }
     val remoteIds: HashSet<String> get() = pendingIds
-    var lastState: PlaybackPlayer?
+    var lastState: PlaybackSnapshot?
         get() = player
         set(value) { player = value }
     var offset: Long

@@ -1,8 +1,8 @@
 package dev.prilaria.tv.content.youtube
 
-import dev.prilaria.tv.player.PlaybackPlayer
+import dev.prilaria.tv.player.PlaybackSnapshot
 
 /** A snapshot to publish and whether publishing it is forced. */
-data class Publication(val snapshot: PlaybackPlayer, val force: Boolean) {
-    val state: PlaybackPlayer get() = snapshot
+data class Publication(val snapshot: PlaybackSnapshot, val force: Boolean) {
+    val state: PlaybackSnapshot get() = snapshot
 }

@@ -1,0 +1,12 @@
+/* Stand-in for the app maker's client library (com.dortevo.*), written from the app's call sites. */
+/*
+ * Plain stand-ins (no logic of the maker's library behind them): the app calls these helpers by their
+ * shortened names from merged callbacks; each does the least that lets the calling code run.
+ */
+package com.dortevo.googlecommon.common.js
+
+object JSInterpret {
+    /** No player script is interpreted here. */
+    @JvmStatic
+    fun a(captured: List<Any?>, name: String, arguments: List<Any?>): Any? = null
+}
