@@ -51,7 +51,7 @@ class DelegatingFunction(
                     show = true
                 }
             }
-            if (show) s6.j_2.g0(result.values) else null
+            if (show) result.values.toList() else null
         }
         2 -> (p1 as MediaItem).run {
                 val holder = receiver as ConfigHolder
@@ -59,7 +59,7 @@ class DelegatingFunction(
             }
         3, 4, 6, 7, 8, 9, 15, 18 -> (p1 as MediaItem).run { (receiver as ConfigHolder).toVideo(p1) }
         5, 17 -> (p1 as MediaItem).run { (receiver as ConfigHolder).toPlaylist(p1) }
-        10 -> (p1 as m8.i_2).run {
+        10 -> (p1 as okio.BufferedSource).run {
             try {
                 val msg = LoungeParser.readFrame(p1)
                 // The result is true only for a frame with exactly three items whose first item

@@ -15,6 +15,9 @@ import dev.prilaria.tv.DispatchSupplier
 import dev.prilaria.tv.browse.Canceller
 import dev.prilaria.tv.content.AccountInfo
 import dev.prilaria.tv.content.ContentMarker
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.net.URI
 import java.net.URISyntaxException
 import java.util.Locale
@@ -134,14 +137,13 @@ class AccountSource(
         fun fetchAccountsAsync(callback: (Result<Any>) -> Unit, supplier: () -> Any) {
             // The value lambda wraps success and the error lambda wraps failure, so the callback
             // sees one Result type either way.
-            l6.f_2(0, Callable { supplier() })
-                .e(q6.f_2.c)
-                .b(c6.b_2.a())
-                .c(j6.e(
+            Observable.fromCallable(Callable { supplier() })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     { value: Any -> callback(Result.success(value)) },
                     { error: Throwable -> callback(Result.failure(error)) },
-                    h6.a_2.b,
-                ))
+                )
         }
 
         fun findAccount(service: SignInService, wanted: AccountInfo): Account {

@@ -58,14 +58,14 @@ internal class TaskRunnable(
                 val loader = owner as RetryingLoader
                 val job = first as a8.f0_2
                 val value = second
-                val onEmpty = third as e7.a_2
-                val onValue = fourth as e7.l_2
+                val onEmpty = third as () -> Any?
+                val onValue = fourth as (Any?) -> Any?
                 if (loader.isActive()) {
                     // The finished job leaves loader.jobs before its callback runs; an inactive
                     // loader drops the value and leaves the job listed.
                     loader.jobs.remove(job)
                     if (value == null) {
-                        onEmpty.a()
+                        onEmpty()
                     } else {
                         onValue.invoke(value)
                     }
