@@ -5,6 +5,7 @@
  */
 package dev.prilaria.tv.content.youtube
 
+import dev.prilaria.tv.content.PlayerClient
 import dev.prilaria.tv.content.StreamSource
 import dev.prilaria.tv.content.StreamTiming
 import dev.prilaria.tv.player.ElapsedRealtimeClock
@@ -45,7 +46,7 @@ class PhaseTimer {
             var wait = 0L
             var network = 0L
             var manifest = 0L
-            val other = ArrayList<Pair<String, Long>>()
+            val other = ArrayList<PlayerClient>()
             @Suppress("UNCHECKED_CAST")
             for ((phase, ms) in n.marks as ArrayList<Pair<String, Long>>) {
                 // For example, auth 120, tvSession 30, wait 50 and parse 10 give network 150, wait
@@ -55,7 +56,7 @@ class PhaseTimer {
                     "tvSession", "auth" -> network += ms
                     "wait" -> wait += ms
                     "manifest" -> manifest += ms
-                    else -> other.add(Pair(phase, ms))
+                    else -> other.add(PlayerClient(phase, ms))
                 }
             }
             return StreamTiming(StreamSource.FRESH, wait, network, other, manifest)
