@@ -12,14 +12,13 @@ import dev.prilaria.tv.DispatchSupplier;
 import dev.prilaria.tv.content.ContentException;
 import dev.prilaria.tv.content.ErrorKind;
 import app.dispatch.ComponentHolder;
-import functions.ValueCallback;
-import http.HttpCall;
-import http.HttpClient;
-import app.socket.HttpRequest;
-import app.socket.HttpRequestBuilder;
-import app.socket.HttpResponse;
-import app.socket.MediaType;
-import http.RequestBody;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function1;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import network.ClientHolder;
 
 public final class PostRequestClient {
@@ -44,19 +43,19 @@ public final class PostRequestClient {
         this.authProvider = authProvider;
     }
 
-    public final Object executePost(String url, String postData, ValueCallback responseCallback) throws ContentException {
-        HttpRequestBuilder builder = new HttpRequestBuilder();
+    public final Object executePost(String url, String postData, Function1 responseCallback) throws ContentException, java.io.IOException {
+        Request.Builder builder = new Request.Builder();
         builder.url(url);
-        builder.headers.set("User-Agent", "Mozilla/5.0 (Linux armeabi-v7a; Android 7.1.2; Fire OS 6.0) Cobalt/22.lts.3.306369-gold (unlike Gecko) v8/8.8.278.8-jit gles Starboard/13, Amazon_ATV_mediatek8695_2019/NS6294 (Amazon, AFTMM, Wireless) com.amazon.firetv.youtube/22.3.r2.v66.0");
-        builder.headers.set("Referer", "https://www.youtube.com/tv");
+        builder.header("User-Agent", "Mozilla/5.0 (Linux armeabi-v7a; Android 7.1.2; Fire OS 6.0) Cobalt/22.lts.3.306369-gold (unlike Gecko) v8/8.8.278.8-jit gles Starboard/13, Amazon_ATV_mediatek8695_2019/NS6294 (Amazon, AFTMM, Wireless) com.amazon.firetv.youtube/22.3.r2.v66.0");
+        builder.header("Referer", "https://www.youtube.com/tv");
         RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, PostDataHelper.createQueryTV(postData));
         builder.method("POST", body);
-        HttpRequest request = builder.build();
+        Request request = builder.build();
         // The client is fetched through authProvider on every call, not cached in this object.
-        HttpClient client = (HttpClient) ((ClientHolder) this.authProvider.get()).client;
+        OkHttpClient client = (OkHttpClient) ((ClientHolder) this.authProvider.get()).client;
         // Returns the response directly, so this method blocks until it arrives; a failure here
         // happens before the try, when no response exists yet.
-        HttpResponse response = HttpCall.create(client, request).execute();
+        Response response = client.newCall(request).execute();
         Object result;
         try {
             // Thrown inside the try so the response still reaches the cleanup path below.
@@ -64,16 +63,21 @@ public final class PostRequestClient {
             result = responseCallback.invoke(response);
         } catch (Throwable th) {
             // Any throwable from the status check or the callback is rethrown unchanged, after
-            // b_2.f is called with the response and that throwable.
+            // closeFinally is called with the response and that throwable.
             try {
                 throw th;
             } finally {
-                android.support.v4.media.session.b_2.f(response, th);
+                CloseableKt.closeFinally(response, th);
             }
         }
         // Closed only after the callback returns, so the callback must finish reading the response
         // inside invoke.
         response.close();
         return result;
+    }
+
+    /** executePost under the name the notification and SponsorBlock callers use. */
+    public final Object post(String url, String postData, Function1 responseCallback) throws ContentException, java.io.IOException {
+        return executePost(url, postData, responseCallback);
     }
 }
