@@ -152,3 +152,6 @@ class DelegatingFunction(
         else -> (p1 as VideoQuality).run { (receiver as TrackSelector).getQualityLabel(p1) }
     }
 }
+
+/** The bound one-argument reference under the name the content repository builds it by. */
+typealias BoundFunctionRef1 = DelegatingFunction

@@ -66,6 +66,13 @@ class ImageLoader(
     val pendingTasks = ConcurrentHashMap<String, FutureTask<Bitmap?>>()
     val bitmapCache = BitmapLruCache(25 * 1024 * 1024, 2)
 
+    // The names the thumbnail task reads these under.
+    val cacheEnabled: DispatchSupplier get() = preferences
+    val memoryCache: BitmapLruCache get() = bitmapCache
+    val handler: Handler get() = mainHandler
+    fun load(u: String?, sd: Boolean): Bitmap? = u?.let { loadBitmap(it, sd) }
+    fun find(url: String?, sdUrl: String?): Bitmap? = url?.let { getCachedBitmap(it, sdUrl) }
+
     /**
      * Hands the HTTP cache directory to a task on the cover executor, keeping the setup off the
      * calling thread.
@@ -214,3 +221,6 @@ class ImageLoader(
         }
     }
 }
+
+/** The image loader under the name the content repository wires it by. */
+typealias CoverLoader = ImageLoader
