@@ -73,6 +73,11 @@ class ImageLoader(
     fun load(u: String?, sd: Boolean): Bitmap? = u?.let { loadBitmap(it, sd) }
     fun find(url: String?, sdUrl: String?): Bitmap? = url?.let { getCachedBitmap(it, sdUrl) }
 
+    // The names the browse and playlist pages call these by.
+    fun cancel(into: ImageView) = cancelLoad(into)
+    fun load(url: String, into: ImageView) = display(into, url)
+    fun bindVideoCover(video: Video, into: ImageView, sqThumbs: Boolean) = loadVideo(video, into, sqThumbs)
+
     /**
      * Hands the HTTP cache directory to a task on the cover executor, keeping the setup off the
      * calling thread.

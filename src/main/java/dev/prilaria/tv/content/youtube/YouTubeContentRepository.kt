@@ -87,6 +87,9 @@ class YouTubeContentRepository(activity: MainActivity) : LoadState {
     val ownerStore: AccountSource get() = accountWatcher
     val accountProvider: AccountSource get() = accountWatcher
     val app: Context get() = context
+    val imageLoader: CoverLoader get() = coverCache
+    val thumbnails: CoverLoader get() = coverCache
+    val mediaItems: MediaItemRepository get() = mediaRepository
     val historyService: YouTubeHistoryService get() = watchHistory
     val history: YouTubeHistoryService get() = watchHistory
 
