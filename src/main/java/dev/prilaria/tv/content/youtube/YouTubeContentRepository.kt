@@ -20,7 +20,7 @@ import common.SharedState
 import dev.prilaria.tv.BoundFunctionRef0
 import dev.prilaria.tv.BoundFunctionRef2
 import dev.prilaria.tv.MainActivity
-import dev.prilaria.tv.ServiceLambda
+import dev.prilaria.tv.DispatchSupplier as ServiceLambda
 import dev.prilaria.tv.ViewerTask
 import dev.prilaria.tv.content.FocusMode
 import dev.prilaria.tv.content.GuestHistory
@@ -315,3 +315,6 @@ class YouTubeContentRepository(activity: MainActivity) : LoadState {
             Executors.newFixedThreadPool(DEARROW_THREADS, NamedThreadFactory("dearrow", AtomicInteger()))
     }
 }
+
+/** What the repository's loads hand back to cancel them. */
+typealias LoadHandle = dev.prilaria.tv.content.CancelableJob
