@@ -175,3 +175,6 @@ class ContentTask(val owner: MediaItemRepository,
             .orEmpty()
     }
 }
+
+/** The task under the name the content repository builds it by. */
+typealias ChannelRequest = ContentTask

@@ -7,7 +7,7 @@
  */
 package dev.prilaria.tv.content.youtube
 
-import app.socket.n_2
+import common.SharedState
 import app.dispatch.TaggedHolder
 import com.dortevo.youtubeapi.app.AppService
 import com.dortevo.youtubeapi.common.helpers.PostDataHelper
@@ -26,13 +26,13 @@ import java.util.concurrent.Callable
 import org.json.JSONObject
 
 class SearchSectionsCall(
-    val provider: n_2,
+    val provider: SharedState,
     val query: String,
     val filter: SearchFilter,
 ) : Callable<Any?> {
 
     override fun call(): Any? {
-        val holder = provider.n.value
+        val holder = (provider.fourth as Lazy<*>).value as SearchServiceHolder
         val outer = TaggedHolder(10)
         val data = outer.target as ByteArrayOutputStream
         val uploaded = filter.uploaded

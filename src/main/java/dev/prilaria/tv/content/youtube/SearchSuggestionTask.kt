@@ -5,7 +5,7 @@
  */
 package dev.prilaria.tv.content.youtube
 
-import app.socket.n_2
+import common.SharedState
 import com.dortevo.mediaserviceinterfaces.ContentService
 import dev.prilaria.tv.DispatchSupplier
 
@@ -13,23 +13,26 @@ import dev.prilaria.tv.DispatchSupplier
  * Mode 0 loads the search tags for the query; the other modes create search observables with different options.
  */
 class SearchSuggestionTask(
-    val owner: n_2,
+    val owner: SharedState,
     val query: String,
     val mode: Int,
 ) : () -> Any? {
 
     override fun invoke(): Any? = when (mode) {
         0 -> {
-            val api = (owner.k as DispatchSupplier).get() as ContentService
+            val api = (owner.first as DispatchSupplier).get() as ContentService
             api.getSearchTagsObserve(query).a() as List<String>
         }
         1 -> {
-            val api = (owner.k as DispatchSupplier).get() as ContentService
+            val api = (owner.first as DispatchSupplier).get() as ContentService
             api.getSearchObserve(query, 512)
         }
         else -> {
-            val api = (owner.k as DispatchSupplier).get() as ContentService
+            val api = (owner.first as DispatchSupplier).get() as ContentService
             api.getSearchObserve(query, 1024)
         }
     }
 }
+
+/** The task under the name the content repository builds it by. */
+typealias SearchRequest = SearchSuggestionTask

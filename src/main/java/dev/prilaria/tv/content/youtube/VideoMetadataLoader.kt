@@ -145,3 +145,6 @@ class VideoMetadataLoader(
         }
     }
 }
+
+/** The task under the name the content repository builds it by. */
+typealias VideoRequest = VideoMetadataLoader
