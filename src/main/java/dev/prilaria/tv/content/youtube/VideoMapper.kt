@@ -80,6 +80,12 @@ class VideoMapper(
         )
     }
 
+    /** The companion's mapping, called on a mapper instance by the bound references. */
+    fun toVideo(m: MediaItem): Video? = VideoMapper.toVideo(m)
+
+    /** The mapper's channel lockup under the name the search pages bind. */
+    fun channelOf(m: MediaItem): Channel? = toLockup(m.channelId, m)
+
     companion object {
                 /**
                  * Returns null for cards with no video id and for types 2 and 3.
@@ -138,3 +144,7 @@ class VideoMapper(
         }
 }
 }
+
+// The names the content repository and the bound references use for this mapper.
+typealias ChannelMapper = VideoMapper
+typealias ConfigHolder = VideoMapper

@@ -760,3 +760,4 @@ class YouTubeStreamSource(
 typealias YoutubeHost = YouTubeStreamSource
 typealias ScriptController = SessionController
 typealias ClientOrder = AppClientRegistry
+typealias PlaybackPrefetcher = YouTubeStreamSource
