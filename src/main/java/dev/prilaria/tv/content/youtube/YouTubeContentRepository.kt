@@ -11,7 +11,6 @@ package dev.prilaria.tv.content.youtube
 
 import android.content.Context
 import android.os.Handler
-import client.SharedClient
 import com.dortevo.googlecommon.common.locale.LocaleManager
 import com.dortevo.mediaserviceinterfaces.ServiceManager
 import com.dortevo.sharedutils.prefs.GlobalPreferences
@@ -32,7 +31,8 @@ import dev.prilaria.tv.content.SubscriptionDirectory
 import dev.prilaria.tv.content.Video
 import dev.prilaria.tv.settings.EffectiveContentLocale
 import dev.prilaria.tv.settings.LocaleNames
-import factory.LazyFactory
+import app.lifecycle.backpress.ComponentFactory as LazyFactory
+import retrofit2.Retrofit
 import support.KeyValueFile
 import support.MainThreadLoader
 import tasks.StartupTask
@@ -55,7 +55,7 @@ class YouTubeContentRepository(activity: MainActivity) : LoadState {
     val handler: Handler = Handler(context.mainLooper)
     val serviceManager: ServiceManager
     /**
-     * Created on the first client() call; client() casts the value to SharedClient.
+     * Created on the first client() call; client() casts the value to the shared Retrofit client.
      */
     val sharedClient: Lazy<Any?>
 
@@ -87,6 +87,7 @@ class YouTubeContentRepository(activity: MainActivity) : LoadState {
     val ownerStore: AccountSource get() = accountWatcher
     val accountProvider: AccountSource get() = accountWatcher
     val app: Context get() = context
+    val dataClient: Retrofit get() = client()
     val imageLoader: CoverLoader get() = coverCache
     val thumbnails: CoverLoader get() = coverCache
     val mediaItems: MediaItemRepository get() = mediaRepository
@@ -227,7 +228,7 @@ class YouTubeContentRepository(activity: MainActivity) : LoadState {
         )
     }
 
-    override fun client(): SharedClient = sharedClient.value as SharedClient
+    override fun client(): Retrofit = sharedClient.value as Retrofit
 
     /** Starts a speculative stream load for [video]; focus-driven loads are rate limited. */
     override fun prefetch(video: Video, mode: FocusMode?) {
