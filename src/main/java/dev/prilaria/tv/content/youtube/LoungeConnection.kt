@@ -462,3 +462,6 @@ class LoungeConnection(val lounge: LoungeSession) {
                 ?.takeIf { !it.isBlank() }
     }
 }
+
+/** The pairing-code reader under the name the lounge connection builds it by (ScriptHost kind 16). */
+typealias StringCallback = ScriptHost
