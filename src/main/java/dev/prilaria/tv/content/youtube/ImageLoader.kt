@@ -66,6 +66,18 @@ class ImageLoader(
     val pendingTasks = ConcurrentHashMap<String, FutureTask<Bitmap?>>()
     val bitmapCache = BitmapLruCache(25 * 1024 * 1024, 2)
 
+    // The names the thumbnail task reads these under.
+    val cacheEnabled: DispatchSupplier get() = preferences
+    val memoryCache: BitmapLruCache get() = bitmapCache
+    val handler: Handler get() = mainHandler
+    fun load(u: String?, sd: Boolean): Bitmap? = u?.let { loadBitmap(it, sd) }
+    fun find(url: String?, sdUrl: String?): Bitmap? = url?.let { getCachedBitmap(it, sdUrl) }
+
+    // The names the browse and playlist pages call these by.
+    fun cancel(into: ImageView) = cancelLoad(into)
+    fun load(url: String, into: ImageView) = display(into, url)
+    fun bindVideoCover(video: Video, into: ImageView, sqThumbs: Boolean) = loadVideo(video, into, sqThumbs)
+
     /**
      * Hands the HTTP cache directory to a task on the cover executor, keeping the setup off the
      * calling thread.
@@ -214,3 +226,6 @@ class ImageLoader(
         }
     }
 }
+
+/** The image loader under the name the content repository wires it by. */
+typealias CoverLoader = ImageLoader

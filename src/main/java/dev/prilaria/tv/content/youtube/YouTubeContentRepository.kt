@@ -11,7 +11,6 @@ package dev.prilaria.tv.content.youtube
 
 import android.content.Context
 import android.os.Handler
-import client.SharedClient
 import com.dortevo.googlecommon.common.locale.LocaleManager
 import com.dortevo.mediaserviceinterfaces.ServiceManager
 import com.dortevo.sharedutils.prefs.GlobalPreferences
@@ -20,7 +19,7 @@ import common.SharedState
 import dev.prilaria.tv.BoundFunctionRef0
 import dev.prilaria.tv.BoundFunctionRef2
 import dev.prilaria.tv.MainActivity
-import dev.prilaria.tv.ServiceLambda
+import dev.prilaria.tv.DispatchSupplier as ServiceLambda
 import dev.prilaria.tv.ViewerTask
 import dev.prilaria.tv.content.FocusMode
 import dev.prilaria.tv.content.GuestHistory
@@ -32,7 +31,8 @@ import dev.prilaria.tv.content.SubscriptionDirectory
 import dev.prilaria.tv.content.Video
 import dev.prilaria.tv.settings.EffectiveContentLocale
 import dev.prilaria.tv.settings.LocaleNames
-import factory.LazyFactory
+import app.lifecycle.backpress.ComponentFactory as LazyFactory
+import retrofit2.Retrofit
 import support.KeyValueFile
 import support.MainThreadLoader
 import tasks.StartupTask
@@ -55,7 +55,7 @@ class YouTubeContentRepository(activity: MainActivity) : LoadState {
     val handler: Handler = Handler(context.mainLooper)
     val serviceManager: ServiceManager
     /**
-     * Created on the first client() call; client() casts the value to SharedClient.
+     * Created on the first client() call; client() casts the value to the shared Retrofit client.
      */
     val sharedClient: Lazy<Any?>
 
@@ -87,6 +87,10 @@ class YouTubeContentRepository(activity: MainActivity) : LoadState {
     val ownerStore: AccountSource get() = accountWatcher
     val accountProvider: AccountSource get() = accountWatcher
     val app: Context get() = context
+    val dataClient: Retrofit get() = client()
+    val imageLoader: CoverLoader get() = coverCache
+    val thumbnails: CoverLoader get() = coverCache
+    val mediaItems: MediaItemRepository get() = mediaRepository
     val historyService: YouTubeHistoryService get() = watchHistory
     val history: YouTubeHistoryService get() = watchHistory
 
@@ -224,7 +228,7 @@ class YouTubeContentRepository(activity: MainActivity) : LoadState {
         )
     }
 
-    override fun client(): SharedClient = sharedClient.value as SharedClient
+    override fun client(): Retrofit = sharedClient.value as Retrofit
 
     /** Starts a speculative stream load for [video]; focus-driven loads are rate limited. */
     override fun prefetch(video: Video, mode: FocusMode?) {
@@ -312,3 +316,6 @@ class YouTubeContentRepository(activity: MainActivity) : LoadState {
             Executors.newFixedThreadPool(DEARROW_THREADS, NamedThreadFactory("dearrow", AtomicInteger()))
     }
 }
+
+/** What the repository's loads hand back to cancel them. */
+typealias LoadHandle = dev.prilaria.tv.content.CancelableJob
