@@ -36,6 +36,7 @@ done
 
 # 2. resources
 res_args=(-S src/main/res); pkgs=()
+[ -d src/main/assets ] && res_args+=(-A src/main/assets)
 for d in "${main_dirs[@]}"; do
   [ -d "$d/res" ] && res_args+=(-S "$d/res")
   if [ -s "$d/R.txt" ]; then
@@ -44,7 +45,7 @@ for d in "${main_dirs[@]}"; do
   fi
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
-stamp=$( (cat src/main/AndroidManifest.xml; find src/main/res -type f -exec md5sum {} + | sort; echo "$extra") | md5sum | cut -d' ' -f1)
+stamp=$( (cat src/main/AndroidManifest.xml; find src/main/res src/main/assets -type f -exec md5sum {} + 2>/dev/null | sort; echo "$extra") | md5sum | cut -d' ' -f1)
 if [ "$(cat "$target/r.stamp" 2>/dev/null)" != "$stamp" ]; then
   rm -rf "$target/generated-sources/r" "$target/r-classes"; mkdir -p "$target/generated-sources/r" "$target/r-classes"
   aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res_args[@]}" \

@@ -90,6 +90,7 @@ import dev.prilaria.tv.ui.FocusRing
 import dev.prilaria.tv.ui.Glow
 import dev.prilaria.tv.ui.HudToast
 import dev.prilaria.tv.update.UpdateCheck
+import dev.prilaria.tv.update.UpdateEndpoints
 import dev.prilaria.tv.update.UpdateManager
 import dev.prilaria.tv.update.UpdateState
 import java.lang.ref.WeakReference
@@ -1038,7 +1039,7 @@ class MainActivity : ComponentActivity() {
                 uncaughtHandler,
                 settingsState,
                 currentAccount,
-                if (!"https://updates.example/latest.json".isBlank()) updates else null,
+                if (!UpdateEndpoints.manifestUrl.isBlank()) updates else null,
             )
         }
         else -> error("$section is not available yet")
@@ -1137,7 +1138,7 @@ class MainActivity : ComponentActivity() {
             actions,
             store?.let { it::record },
             crashLog,
-            rail::showPendingQueue,
+            rail::setPendingQueueVisible,
         )
         player = controller
         // A remote play request runs only while `appServices` is still this exact instance.

@@ -72,7 +72,7 @@ class FocusScope(context: Context, attrs: AttributeSet?) : LinearLayout(context,
         return false
     }
 
-    private var lastFocused: WeakReference<View>? = null
+    var lastFocused: WeakReference<View>? = null
 
     override fun requestChildFocus(child: View?, focused: View?) {
         super.requestChildFocus(child, focused)
@@ -96,5 +96,6 @@ class FocusScope(context: Context, attrs: AttributeSet?) : LinearLayout(context,
         val LEFT_KEY = setOf(View.FOCUS_LEFT)
         val RIGHT_KEY = setOf(View.FOCUS_RIGHT)
         val DEFAULT_ENTER = ALL_DIRECTIONS
+        val COLUMN_ENTER = setOf(View.FOCUS_LEFT, View.FOCUS_RIGHT)
     }
 }

@@ -211,11 +211,11 @@ class SearchPage(
     /** Opens the context menu for a term row, anchored to the row. */
     fun showTermMenu(item: View, term: SearchTerm) {
         // Only one overlay at a time: if the host already shows one, no menu opens.
-        if ((shellHost.overlay as OverlayHost).isOpen()) {
+        if ((navigator.extra as OverlayHost).isOpen()) {
             return
         }
         val context = item.context
-        val menu = RowSheet(shellHost.overlay as OverlayHost, 1)
+        val menu = RowSheet(navigator.extra as OverlayHost, 1)
         // Kept so rebuildColumns can tell whether this menu is still on screen.
         searchMenu = menu
 
@@ -297,7 +297,7 @@ class SearchPage(
         cancelPending()
 
         val channel = channel
-        shellHost.push(
+        navigator.pushPage(
             SearchPage2(source, query, actions, channel),
         )
         // In-channel searches leave the history and the hidden column alone.

@@ -56,7 +56,7 @@ class SearchPage2(
     override fun onUnfocused() {
         focusEnabled = false
         queryBox.isFocusable = false
-        releaseFocus()
+        parkFocus()
     }
 
     override fun onViewFocused(view: View?) {

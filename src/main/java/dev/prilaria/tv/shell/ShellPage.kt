@@ -4,6 +4,9 @@ import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import app.dispatch.ComponentHolder
+import dev.prilaria.tv.R
+import dev.prilaria.tv.focus.FocusScope
 import java.lang.ref.WeakReference
 
 /**
@@ -14,7 +17,11 @@ import java.lang.ref.WeakReference
 abstract class ShellPage {
 
     /** The navigator showing this page; set when it is shown. */
-    var host: Any? = null
+    var host: ComponentHolder? = null
+
+    /** The page stack this page is on. */
+    val navigator: ComponentHolder
+        get() = host!!
 
     /** Focus saved when another page was pushed on top of this one. */
     var savedFocus: WeakReference<View>? = null
@@ -33,9 +40,9 @@ abstract class ShellPage {
     /** The view if it has been inflated, without inflating it. */
     fun peekView(): View? = root
 
-    /** Where focus goes when the page is entered; by default the fallback view. */
+    /** Where focus goes when the page is entered; by default the published focus, else the fallback view. */
     open val focusTarget: View?
-        get() = createFallbackView()
+        get() = published?.get()?.takeIf { it.isAttachedToWindow } ?: createFallbackView()
 
     /** A view to focus when the page has no better target. */
     open fun createFallbackView(): View? = null
@@ -51,6 +58,32 @@ abstract class ShellPage {
     /** The view focused before a page was pushed on top, while it is still on screen. */
     fun restoreFocusTarget(): View? =
         savedFocus?.get()?.takeIf { it.isAttachedToWindow } ?: defaultFocusTarget()
+
+    /** The view the page last reported as its focus; see [publishFocus]. */
+    private var published: WeakReference<View>? = null
+
+    /**
+     * Keeps focus on the page's container while the focused view goes away (hidden, disabled or
+     * reloaded), so that focus does not jump out of the page; [publishFocus] ends the park.
+     */
+    fun parkFocus() {
+        val container = root?.parent as? FocusScope ?: return
+        if (!container.hasFocus()) return
+        container.isFocusable = true
+        container.setTag(R.id.focus_parked, true)
+        container.requestFocus()
+    }
+
+    /** Records [view] as where the page's focus is, and ends a park of the container. */
+    fun publishFocus(view: View) {
+        published = WeakReference(view)
+        val container = root?.parent as? FocusScope ?: return
+        if (container.getTag(R.id.focus_parked) == true) {
+            container.setTag(R.id.focus_parked, null)
+            container.isFocusable = false
+            if (container.isFocused) view.requestFocus()
+        }
+    }
 
     /** Called before focus is moved into a page whose preferred view did not take it. */
     open fun prepareFocus() {}
