@@ -154,10 +154,10 @@ class ChannelPage(
         tabBar = layout.findViewById(R.id.tabs)
         tabsLoading = layout.findViewById(R.id.tabs_loading)
         val scope = layout.findViewById<FocusScope>(R.id.content)
-        scope.setEntry(FocusEntry.CUSTOM)
+        scope.entry = FocusEntry.CUSTOM
         panel = FeedGridController(root, this, 4)
         // Focus entering the content scope is routed to the grid's entry view.
-        scope.setFallback(panel::entry)
+        scope.fallback = panel::entry
         // Every feed load asks the subscription controller to gate its first state.
         panel.onFeedLoaded = ::stateChanged
 
@@ -183,7 +183,7 @@ class ChannelPage(
         controllers.forEach(BrowseFeed::release)
     }
 
-    override fun getFocusTarget(): View? {
+    override val focusTarget: View? get() {
         val focused = peekView()
         // A tab counts only while the tab bar is visible and the focused view is a direct child of
         // its scope.

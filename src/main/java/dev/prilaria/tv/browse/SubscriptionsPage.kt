@@ -159,8 +159,8 @@ class SubscriptionsPage(
         }
         val channelScope = view.findViewById<FocusScope>(R.id.channel_scroll)
         channelScope.setColumn(true)
-        channelScope.setEntry(FocusEntry.CUSTOM)
-        channelScope.setFallback(::selectedRow)
+        channelScope.entry = FocusEntry.CUSTOM
+        channelScope.fallback = ::selectedRow
 
         heading = view.findViewById(R.id.heading)
         channelHome = view.findViewById(R.id.channel_home)
@@ -191,15 +191,15 @@ class SubscriptionsPage(
 
         val contentRoot = layout.findViewById<FocusScope>(R.id.content)
         content = contentRoot
-        contentRoot.setEntry(FocusEntry.CUSTOM)
+        contentRoot.entry = FocusEntry.CUSTOM
 
         panel = FeedGridController(view, this, null)
         panel.itemFilter = BrowseCallback2(this, 0)
         panel.onFeedLoaded = ::updateHeaderNavigation
         content.setFallback { panel.entry() }
         val tabScope = layout.findViewById<FocusScope>(R.id.feed_content)
-        tabScope.setEntry(FocusEntry.CUSTOM)
-        tabScope.setFallback(panel::entry)
+        tabScope.entry = FocusEntry.CUSTOM
+        tabScope.fallback = panel::entry
 
         // selectChannel(null) runs while panelsByChannel is still empty, so it skips the
         // same-channel shortcut and always builds the all-subscriptions feed.

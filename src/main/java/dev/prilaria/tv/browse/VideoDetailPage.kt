@@ -200,7 +200,7 @@ class VideoDetailPage(
     }
 
     // When focus is inside the card list, return to the last focused card.
-    override fun getFocusTarget(): View? {
+    override val focusTarget: View? get() {
         val focused = contentView()
         // Applies only when the focused view sits in a card from cardsRow, not in the header.
         if (focused != null && grid.findContainingViewHolder(focused)?.bindingAdapter === cardsRow) {

@@ -53,7 +53,7 @@ abstract class ShellPage {
     fun defaultFocusTarget(): View? = focusTarget
 
     /** The view focused before playback, while it is still on screen, else the default target. */
-    fun defaultFocus(): View? = lastFocus?.get()?.takeIf { it.isAttachedToWindow } ?: defaultFocusTarget()
+    open fun defaultFocus(): View? = lastFocus?.get()?.takeIf { it.isAttachedToWindow } ?: defaultFocusTarget()
 
     /** The view focused before a page was pushed on top, while it is still on screen. */
     fun restoreFocusTarget(): View? =
