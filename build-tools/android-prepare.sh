@@ -8,6 +8,8 @@
 set -euo pipefail
 base=$1; target=$2
 cd "$base"
+# A fresh class folder each build, so that no class of a file now left out lingers from an earlier build.
+rm -rf "$target/classes"
 mkdir -p "$target/classes" "$target/test-classes" "$target/aar-unpacked" "$target/generated-sources/r"
 
 # 1. AAR classes
