@@ -40,6 +40,10 @@ class BrowseFeed(
 
     val pager = PagedList(CardStateMapper(this, 0), loader)
 
+    /** The pager, as the playlist page's order picker names it. */
+    val playlist: PagedList
+        get() = pager
+
     var selected = -1
 
     var lastInput: List<Any?> = emptyList()
