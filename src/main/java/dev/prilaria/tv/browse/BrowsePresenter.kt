@@ -688,13 +688,13 @@ class BrowsePresenter(
                     BrowseDialogs.unsubscribeKey,
                     label,
                     icon = R.drawable.ic_remove,
-                    onClick = unsub
+                    action = unsub
                 )
                 sheet.setContent(
                     channel.name,
                     listOf(row),
-                    title = context.getString(R.string.unsubscribe_confirm_title),
-                    hint = context.getString(R.string.unsubscribe_confirm_hint)
+                    headerSub = context.getString(R.string.unsubscribe_confirm_title),
+                    headerNote = context.getString(R.string.unsubscribe_confirm_hint)
                 )
                 return
             }
@@ -739,8 +739,8 @@ class BrowsePresenter(
                         channel.id,
                         stateLabel,
                         icon = R.drawable.ic_channel,
-                        disabled = disabled,
-                        onClick = onSubscribe
+                        enabled = !disabled,
+                        action = onSubscribe
                     )
                 )
             }
