@@ -543,6 +543,13 @@ class BrowsePresenter(
         }
     }
 
+    /** The names the feedback result (BrowseTask2 kind 0) reads. */
+    val pendingFeedback: HashSet<Pair<String, String>>
+        get() = pendingSubscriptions
+
+    val repository: YouTubeContentRepository
+        get() = session
+
     /** Reports what the user does with a video, so the repository can prefetch for it. */
     inner class VideoEvents {
         fun report(video: Video, mode: FocusMode) = session.prefetch(video, mode)
