@@ -33,6 +33,11 @@ class CardFocusController {
 
     fun schedule(card: View, action: (() -> Any?)?, state: Any?) = attach(card, action, state)
 
+    /** A key pressed on a tracked card drops the pending callback: the user moves on. */
+    fun handleKey(view: View, event: android.view.KeyEvent) {
+        if (event.action == android.view.KeyEvent.ACTION_DOWN && view === focusedCard) clear()
+    }
+
     fun clear() {
         val card = focusedCard
         val task = pending

@@ -57,6 +57,10 @@ class CommentSheet(val host: dev.prilaria.tv.browse.VideoListPager, view: androi
     var canceller: Cancellable? = null
     val layoutManager: androidx.recyclerview.widget.LinearLayoutManager
 
+    /** The comments list, as the key handler that scrolls it names it. */
+    val recyclerView: RecyclerView
+        get() = list
+
     init {
         layoutManager = androidx.recyclerview.widget.LinearLayoutManager(view.context)
         list.layoutManager = layoutManager

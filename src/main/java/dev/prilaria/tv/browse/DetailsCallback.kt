@@ -157,7 +157,7 @@ class DetailsCallback(
                     if (loaded != null) {
                         presenter.updateDescription(loaded.info)
                         val details = loaded.details
-                        val idProperty = VideoIdProperty
+                        val idProperty = VideoIdAccessor.INSTANCE
                         val action = ActionLambda(6, details, presenter)
                         val newPager = PagedList(idProperty, action)
                         // The old related-videos subscription is cancelled and the old pager's
