@@ -49,7 +49,7 @@ class ChannelPage(
      * The trailing lambda reads channelId when it is called rather than capturing it at
      * construction.
      */
-    private val emptyState = BrowseFeed(VideoGridAdapter(repository.coverCache), R.string.channel_empty, R.string.channel_empty_hint) { _, finish -> repository.loadChannel(this.channelId, BranchLambda(8, this, finish)) }
+    private val emptyState = BrowseFeed(VideoGridAdapter(repository.coverCache), R.string.channel_empty, R.string.channel_empty_hint) { _, finish -> repository.loadChannel(this.channelId) { BranchLambda(8, this, finish)(it) } }
     var controllers: List<BrowseFeed> = emptyList()
     /**
      * Starts true so the subscription button stays unfocusable until a subscription State reports
