@@ -543,6 +543,13 @@ class BrowsePresenter(
         }
     }
 
+    /** The names the feedback result (BrowseTask2 kind 0) reads. */
+    val pendingFeedback: HashSet<Pair<String, String>>
+        get() = pendingSubscriptions
+
+    val repository: YouTubeContentRepository
+        get() = session
+
     /** Reports what the user does with a video, so the repository can prefetch for it. */
     inner class VideoEvents {
         fun report(video: Video, mode: FocusMode) = session.prefetch(video, mode)
@@ -688,13 +695,13 @@ class BrowsePresenter(
                     BrowseDialogs.unsubscribeKey,
                     label,
                     icon = R.drawable.ic_remove,
-                    onClick = unsub
+                    action = unsub
                 )
                 sheet.setContent(
                     channel.name,
                     listOf(row),
-                    title = context.getString(R.string.unsubscribe_confirm_title),
-                    hint = context.getString(R.string.unsubscribe_confirm_hint)
+                    headerSub = context.getString(R.string.unsubscribe_confirm_title),
+                    headerNote = context.getString(R.string.unsubscribe_confirm_hint)
                 )
                 return
             }
@@ -739,8 +746,8 @@ class BrowsePresenter(
                         channel.id,
                         stateLabel,
                         icon = R.drawable.ic_channel,
-                        disabled = disabled,
-                        onClick = onSubscribe
+                        enabled = !disabled,
+                        action = onSubscribe
                     )
                 )
             }
