@@ -69,7 +69,7 @@ class DeferredAction2(
             3 -> {
                 val pager = target as PagingController
                 val id = argument as String
-                pager.removeByKeys(v4.a_2.p(id))
+                pager.removeByKeys(setOf(id))
                 return Unit
             }
             // Pass the argument to the callback
@@ -108,7 +108,7 @@ class DeferredAction2(
                 val feature = argument as FeatureFilter
                 val filters = menu.current
                 val features = filters.features
-                val updated = if (features.contains(feature)) s6.z_2.t(feature, features) else s6.z_2.u(feature, features)
+                val updated = if (features.contains(feature)) features - feature else features + feature
                 menu.current = filters.copy(features = updated)
                 // The new filters are assigned before the menu reopens, so the reopened features
                 // menu shows the updated set.
@@ -133,7 +133,7 @@ class DeferredAction2(
                 val history = page.historyStore
                 // This step is skipped when there is no history store, but the focus, sheet and
                 // toast steps below still run.
-                if (history != null) history.store.save(s6.u_2.w(r6.d_2("terms", "")))
+                if (history != null) history.store.save(mapOf("terms" to ""))
                 page.focusTerm = null
                 page.menuDeferred = true
                 sheet.hide()
@@ -179,12 +179,11 @@ class DeferredAction2(
             }
             // Match the pattern against the string from index 0
             else -> {
-                val regex = target as m7.j_2
+                val regex = target as Regex
                 val input = argument as String
                 // Matching starts at index 0 of the input, and the result is returned instead of
                 // Unit.
-                val matcher = regex.k.matcher(input)
-                return u7.f_2.a(matcher, 0, input)
+                return regex.find(input, 0)
             }
         }
     }

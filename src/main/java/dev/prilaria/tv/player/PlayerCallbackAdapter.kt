@@ -114,7 +114,7 @@ class PlayerCallbackAdapter(private val kind: Int, private val receiver: Any?) :
                                 } else {
                                     // Passes the negation of n() to setPlaying; with no player
                                     // nothing happens.
-                                    session.getPlayer()?.let { session.setPlaying(!it.n()) }
+                                    session.getPlayer()?.let { session.setPlaying(!it.playWhenReady) }
                                 }
                             }
                         }
@@ -179,7 +179,7 @@ class PlayerCallbackAdapter(private val kind: Int, private val receiver: Any?) :
                                 val queueItem = session.getCurrentQueueItem()
                                 if (queueItem != null) session.playAt(queueItem.currentIndex)
                             } else {
-                                session.getPlayer()?.let { session.setPlaying(!it.n()) }
+                                session.getPlayer()?.let { session.setPlaying(!it.playWhenReady) }
                             }
                         }
                     }

@@ -12,6 +12,11 @@ package dev.prilaria.tv.player
 import android.content.res.AssetManager
 import android.os.Build
 import android.os.SystemClock
+import androidx.profileinstaller.ProfileInstaller
+import androidx.media3.common.MediaItem
+import androidx.media3.common.MimeTypes
+import androidx.media3.exoplayer.SeekParameters
+import androidx.media3.exoplayer.mediacodec.MediaCodecUtil
 import app.util.CommonUtils
 import dev.prilaria.tv.content.ErrorKind
 import dev.prilaria.tv.content.StreamInfo
@@ -86,7 +91,7 @@ class QualitySwitcher {
             (cachedStream as ErrorKind?)?.let { CommonUtils.reportFailure(host, it) }
             return
         }
-        val currentPositionMs = host.player().M0().coerceAtLeast(0L)
+        val currentPositionMs = host.player().currentPosition.coerceAtLeast(0L)
         val error = cachedStream as ErrorKind?
         if (error != null) {
             request = null
@@ -124,16 +129,11 @@ class QualitySwitcher {
                         val item2 = playback.controller.screen.mainPlayer
                             ?: throw IllegalStateException("Required value was null.")
                         val swap = playback.preloadEntry ?: throw IllegalStateException("Required value was null.")
-                        val ref = swap.l as o0.l0_2
+                        val ref = swap.l as MediaItem
                         val engineRef = item2.preloadManager
-                        val engineRef2 = if (engineRef != null) {
-                            // The key lookup is synchronized on f. A missing entry, main player,
-                            // preloadEntry or trackParameters ends in IllegalStateException.
-                            val containsKey = synchronized(engineRef.f) {
-                                engineRef.f.a.containsKey(ref)
-                            }
-                            if (containsKey) engineRef.f.b(ref)!!.a() else null
-                        } else null
+                        // A missing entry, main player, preloadEntry or trackParameters ends in
+                        // IllegalStateException.
+                        val engineRef2 = engineRef?.getMediaSource(ref)
                         val engineRef3 = engineRef2 ?: throw IllegalStateException("Required value was null.")
                         // From here the preloaded source belongs to the main player, so neither
                         // preloadEntry nor candidate refers to it.
@@ -142,17 +142,15 @@ class QualitySwitcher {
                         val playerRef = host.player()
                         val playerRef2 = item2.trackParameters
                         val playerRef3 = playerRef2 ?: throw IllegalStateException("Required value was null.")
-                        playerRef.F0(playerRef3.toParameters())
+                        playerRef.trackSelectionParameters = playerRef3.toParameters()
                         val playerRef4 = host.player()
                         val pos = candidate.positionMs
-                        playerRef4.F1()
                         val sources = Collections.singletonList(engineRef3)
-                        playerRef4.F1()
-                        playerRef4.w1(sources, 0, pos, false)
+                        playerRef4.setMediaSources(sources, 0, pos)
                         val playerOutput = playback.controller.currentItem()
                         TrackSelector.applyBrandedTitle(host.player(), playerOutput.title,
                             playback.controller.metadataFor(playerOutput))
-                        host.player().a()
+                        host.player().prepare()
                         return
                     }
                 } else {
@@ -168,10 +166,10 @@ class QualitySwitcher {
             }
         } else if (this.buffering) {
             releaseCandidate()
-            // True only for native playback on an unblocked host whose k() is at least 1250 ×
-            // speed, e.g. 1250 at speed 1.0 or 2500 at speed 2.0.
-            val bufferLowMs = nativePlayback && host.player().g0() && !host.isBlocked() &&
-                    host.player().k() >= 1250L * route.speed
+            // True only for native playback on an unblocked host that is playing with at least
+            // 1250 × speed ms buffered, e.g. 1250 at speed 1.0 or 2500 at speed 2.0.
+            val bufferLowMs = nativePlayback && host.player().isPlaying && !host.isBlocked() &&
+                    host.player().totalBufferedDuration >= 1250L * route.speed
             val switchState = pendingSwitch as ContentItemHolder?
             when (switchState) {
                 null -> {
@@ -184,19 +182,19 @@ class QualitySwitcher {
                         // The qualityKey and a deadline 20 s ahead are recorded, so later calls
                         // can detect a changed route or a timeout.
                         this.pendingSwitch = TitledPeriod(activePlayer, route.qualityKey, SystemClock.uptimeMillis() + 20000L)
-                        seekPositionMs.exoPlayer.W(activePlayer.listener)
-                        seekPositionMs.exoPlayer.O(0.0f)
-                        val playerOutput = activePlayer.parameters.a().o(1, true).o(2, true)
-                            .o(3, true).o(4, true).o(5, true).o(6, true).b()
-                        seekPositionMs.exoPlayer.F0(playerOutput)
+                        seekPositionMs.exoPlayer.addListener(activePlayer.listener)
+                        seekPositionMs.exoPlayer.volume = 0.0f
+                        val playerOutput = activePlayer.parameters.buildUpon().setTrackTypeDisabled(1, true).setTrackTypeDisabled(2, true)
+                            .setTrackTypeDisabled(3, true).setTrackTypeDisabled(4, true).setTrackTypeDisabled(5, true).setTrackTypeDisabled(6, true).build()
+                        seekPositionMs.exoPlayer.trackSelectionParameters = playerOutput
                         val window = controller.currentItem()
                         val built = TrackSelector.buildMediaItem(
                             host.playback.tracks, window, req.stream,
                             controller.metadataFor(window), controller.playbackConfig())
                         // The preview loads the same stream as the main player, starting at the
                         // current position.
-                        seekPositionMs.exoPlayer.v0(built, currentPositionMs)
-                        seekPositionMs.exoPlayer.a()
+                        seekPositionMs.exoPlayer.setMediaItem(built, currentPositionMs)
+                        seekPositionMs.exoPlayer.prepare()
                         return
                     }
                 }
@@ -211,7 +209,7 @@ class QualitySwitcher {
                         }
                         return
                     }
-                    val highestQuality = s6.j_2.T(host.supportedRenditions())
+                    val highestQuality = host.supportedRenditions().firstOrNull()
                     val rendition = highestQuality?.level ?: 0
                     if (rendition <= 0) {
                         keepCurrentQuality("no supported video renditions")
@@ -223,7 +221,7 @@ class QualitySwitcher {
                     }
                     // The call waits here without disabling upgrades.
                     if (!bufferLowMs) return
-                    if (!host.player().a0() || !pending.exoPlayer().a0()) {
+                    if (!host.player().isCurrentMediaItemSeekable || !pending.exoPlayer().isCurrentMediaItemSeekable) {
                         keepCurrentQuality("no spare decoder or seekable source")
                         return
                     }
@@ -236,21 +234,20 @@ class QualitySwitcher {
                     // instances otherwise (1 fails, 2 passes).
                     if (trackGroup != null) {
                         val repeatedExoPlayer = sourceRef.exoPlayer
-                        repeatedExoPlayer.F1()
-                        val repeatedPlaybackInfo10 = repeatedExoPlayer.S
+                        val repeatedPlaybackInfo10 = repeatedExoPlayer.videoFormat
                         if (repeatedPlaybackInfo10 != null) {
-                            val retryBackoffMs = repeatedPlaybackInfo10.p ?: o0.r0_2.i(repeatedPlaybackInfo10.l)
+                            val retryBackoffMs = repeatedPlaybackInfo10.sampleMimeType ?: MimeTypes.getVideoMediaMimeType(repeatedPlaybackInfo10.codecs)
                             if (retryBackoffMs != null) {
                                 try {
-                                    val positionMs = e1.y_2.e(retryBackoffMs, false, false)
+                                    val positionMs = MediaCodecUtil.getDecoderInfos(retryBackoffMs, false, false)
                                     if (positionMs.isNotEmpty()) {
                                         for (positionMs2 in positionMs) {
-                                            if (positionMs2.a != trackGroup) continue
+                                            if (positionMs2.name != trackGroup) continue
                                             val codecEntry = if (sourceRef.preferCodecFlag) {
-                                                positionMs2.h
+                                                positionMs2.hardwareAccelerated
                                             } else {
                                                 val maxSupportedInstances =
-                                                    positionMs2.d?.maxSupportedInstances ?: -1
+                                                    positionMs2.capabilities?.maxSupportedInstances ?: -1
                                                 maxSupportedInstances >= 2
                                             }
                                             if (codecEntry) {
@@ -259,7 +256,7 @@ class QualitySwitcher {
                                             }
                                         }
                                     }
-                                } catch (e: e1.v_2) {
+                                } catch (e: MediaCodecUtil.DecoderQueryException) {
                                     // A failed decoder query counts as no spare decoder.
                                 }
                             }
@@ -275,7 +272,7 @@ class QualitySwitcher {
                         stopPreview()
                         return
                     }
-                    val renferenceOffsetMs = host.player().getDuration()
+                    val renferenceOffsetMs = host.player().duration
                     val switchWindowMs = route.speed
                     val takeoverMarginMs = (1250L * switchWindowMs).toLong()
                     var switchPositionCandidateMs: Long? = null
@@ -300,28 +297,20 @@ class QualitySwitcher {
                     this.pendingSwitch = TimedPeriod(pending, route, SystemClock.uptimeMillis())
                     pending.player.switching = true
                     val previewPlayer = pending.player.exoPlayer
-                    previewPlayer.b(switchWindowMs)
-                    previewPlayer.y1(Int.MIN_VALUE)
+                    previewPlayer.setPlaybackSpeed(switchWindowMs)
+                    previewPlayer.videoChangeFrameRateStrategy = Int.MIN_VALUE
                     val frameListener = pending.frameListener
-                    previewPlayer.F1()
-                    previewPlayer.g0 = frameListener
-                    val message = previewPlayer.j1(previewPlayer.x)
-                    t4.a_2.r(!message.f)
-                    message.c = 7
-                    t4.a_2.r(!message.f)
-                    message.d = frameListener
-                    message.b()
+                    previewPlayer.setVideoFrameMetadataListener(frameListener)
                     // 0 is View.VISIBLE; the preview surface is shown and then attached to the
                     // preview player.
                     pending.session.controller.screen.binding.previewSurface.visibility = 0
                     val surface = pending.session.controller.screen.binding.previewSurface
-                    previewPlayer.F1()
-                    previewPlayer.N(surface?.holder)
+                    previewPlayer.setVideoSurfaceHolder(surface?.holder)
                     val session = pending.session
-                    previewPlayer.F0(session.tracks.buildParameters(pending.parameters, session.controller.playbackConfig(),
-                        pending.session.controller.screen.selection != null, false).b())
-                    previewPlayer.x1(v0.i1_2.d)
-                    previewPlayer.a1(5, switchPositionCandidateMs)
+                    previewPlayer.trackSelectionParameters = (session.tracks.buildParameters(pending.parameters, session.controller.playbackConfig(),
+                        pending.session.controller.screen.selection != null, false).build())
+                    previewPlayer.setSeekParameters(SeekParameters.NEXT_SYNC)
+                    previewPlayer.seekTo(switchPositionCandidateMs)
                     // Requests an immediate follow-up check.
                     host.scheduleCheck(0L)
                     return
@@ -348,18 +337,9 @@ class QualitySwitcher {
         if (sourceRef != null) {
             val engineRef = sourceRef.preloadManager
             if (engineRef != null) {
-                val ref = swap.l as o0.l0_2
-                val entry = engineRef.f.b(ref)
-                if (entry != null) {
-                    engineRef.g(entry)
-                    engineRef.f.d(ref)
-                    // c() also runs when the removed entry is the one a() returns; that comparison
-                    // holds the lock on a.
-                    val cached = synchronized(engineRef.a) {
-                        entry === engineRef.a()
-                    }
-                    if (cached) engineRef.c()
-                }
+                val ref = swap.l as MediaItem
+                // Removing releases the entry and moves the manager on when it was preloading it.
+                engineRef.remove(ref)
             }
         }
     }
@@ -376,7 +356,7 @@ class QualitySwitcher {
         // This local shadows the field and holds the preview's player.
         val pendingSwitch = pending.player
         val preCheckHandler = pendingSwitch.exoPlayer
-        preCheckHandler.J(pending.listener)
+        preCheckHandler.removeListener(pending.listener)
         pendingSwitch.release()
         // 4 is View.INVISIBLE.
         pending.session.controller.screen.binding.previewSurface.visibility = 4
@@ -414,7 +394,7 @@ class QualitySwitcher {
         playback.handler.removeCallbacks(playback.restoreTimeout)
         playback.preloadEntry = null
         val sourceRef = playback.controller.screen.mainPlayer
-        if (sourceRef != null) sourceRef.preloadManager?.h()
+        if (sourceRef != null) sourceRef.preloadManager?.reset()
     }
 
     /**
@@ -431,7 +411,7 @@ class QualitySwitcher {
         playback.preloadEntry = null
         val sourceRef = playback.controller.screen.mainPlayer
         if (sourceRef != null) {
-            sourceRef.preloadManager?.h()
+            sourceRef.preloadManager?.reset()
         }
         return true
     }
@@ -457,7 +437,7 @@ class QualitySwitcher {
      * Reuses the fields for other data: host is the executor, candidate the name, request the file
      * and cachedStream a byte array.
      */
-    constructor(manager: AssetManager, executor: Executor, callback: f3.d_2, name: String, file: File) {
+    constructor(manager: AssetManager, executor: Executor, callback: ProfileInstaller.DiagnosticsCallback, name: String, file: File) {
         buffering = false
         host = executor
         this.callback = callback
