@@ -249,7 +249,7 @@ class PlaybackController(
      * Installs key routing right after the router exists, before playerListener is built.
      */
     init {
-        playerLayer.setKeys(keyRouter::onKey)
+        playerLayer.keys = keyRouter::onKey
     }
 
     val playerListener = PlayerEventListener(0, this)
@@ -2071,6 +2071,8 @@ class PlaybackController(
      * above that does the work.
      */
     val qualitySwitcher: QualitySwitcher
+        get() = preloader.eventRelay
+    val eventRelay: QualitySwitcher
         get() = preloader.eventRelay
     val trackState: TrackSelection
         get() = tracks

@@ -78,15 +78,16 @@ class PlayerHost(val host: Preloader) : PlayerHelper() {
         val trackSelector = checkNotNull(playerHolder.trackSelector)
         val selector = host.host
         val parameters = player().trackSelectionParameters
-        // The parameters come from the current choices and whether an end card exists, and are
-        // passed to the track selector before the media item is built.
+        // The parameters come from the current choices and whether an end card exists, without the
+        // current item's overrides, and are passed to the track selector before the media item is
+        // built.
         trackSelector.setParameters(
             selector.buildParameters(
                 parameters,
                 host.loadControl.choices,
                 host.loadControl.controller.endCard != null,
                 false,
-            ).c().b(),
+            ).clearOverrides().build(),
         )
         val video = host.loadControl.currentVideo
         val media = host.host.buildMediaItem(

@@ -14,4 +14,10 @@ class TrackOption(
 ) {
     val hasSelectedTrack: Boolean
         get() = indices.any { group.isTrackSelected(it) }
+
+    /** TrackSelector's and PlayerSelections' names for voice. */
+    val candidate: AudioVoice
+        get() = voice
+    val raw: AudioVoice
+        get() = voice
 }

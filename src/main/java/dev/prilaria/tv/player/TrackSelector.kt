@@ -397,6 +397,14 @@ class TrackSelector(private val context: Context) {
     fun getSubtitleLabel(option: ImageLoader?): String =
         option?.label ?: context.getString(R.string.subtitles_off)
 
+    /** PlayerHost's and QualitySwitcher's name for createParametersBuilder. */
+    fun buildParameters(
+        parameters: TrackSelectionParameters,
+        choices: SessionChoices,
+        disableVideo: Boolean,
+        hasVideoOverride: Boolean,
+    ) = createParametersBuilder(parameters, choices, disableVideo, hasVideoOverride)
+
     fun createParametersBuilder(
         parameters: TrackSelectionParameters,
         choices: SessionChoices,
