@@ -342,7 +342,7 @@ class ActionRunner : () -> Any? {
                 val res = actionRunner.payload
                 // Same guard as code 11, without any transformation. The dispatch lambda gets the
                 // raw payload only while the task is active.
-                if (task.active) {
+                if (task.enabled) {
                     request.invoke(res)
                 }
                 return Unit
@@ -379,7 +379,7 @@ class ActionRunner : () -> Any? {
                     YouTubeHistoryService.resolveOrder(
                         historyPage
                     ),
-                    (historyPage.clearFeedbackToken != null)
+                    (historyPage?.clearFeedbackToken != null)
                 )
             }
             15 -> {
@@ -389,7 +389,7 @@ class ActionRunner : () -> Any? {
                 // A session that is no longer current ends the call with the builder's unavailable
                 // error instead of fetching metadata.
                 if (!source.isSessionCurrent()) {
-                    throw ResponseBuilder.createUnavailable(
+                    throw ResponseBuilder.unavailableError(
                         builder
                     )
                 } else {
@@ -446,13 +446,13 @@ class ActionRunner : () -> Any? {
                     android.os.SystemClock.elapsedRealtime()
                     // A missing owner, or one that differs from the selected account, fails at
                     // once with SIGN_IN_REQUIRED.
-                    if (ownerId == null || AccountKeys.idOf(sign.selectedAccount) != ownerId) {
+                    if (ownerId == null || AccountKeys.keyFor(sign.selectedAccount) != ownerId) {
                         throw ContentException(ErrorKind.SIGN_IN_REQUIRED)
                     }
                     sign.checkAuth()
                     // The owner is checked again after checkAuth, so the request goes out only if
                     // the selected account still matches.
-                    if (AccountKeys.idOf(sign.selectedAccount) != ownerId) {
+                    if (AccountKeys.keyFor(sign.selectedAccount) != ownerId) {
                         throw ContentException(ErrorKind.SIGN_IN_REQUIRED)
                     }
                     android.os.SystemClock.elapsedRealtime()
