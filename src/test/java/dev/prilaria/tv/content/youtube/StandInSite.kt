@@ -23,6 +23,10 @@ class StandInSite : ExternalResource() {
         server.stop()
     }
 
+    /** The answer to a GET of [url] as text. */
+    fun get(url: String): String =
+        client.newCall(Request.Builder().url(url).build()).execute().use { it.body!!.string() }
+
     /** The answer of an InnerTube call as text. */
     fun innertube(endpoint: String, body: String): String =
         client.newCall(
