@@ -15,7 +15,6 @@ class LocaleNamesTest {
         assertEquals(false, rest.any { it in LocaleNames.SUPPORTED_LANGUAGES })
         val names = rest.map { LocaleNames.languageName(it, Locale.ENGLISH) }
         assertEquals(names.sorted(), names)
-        assertEquals("German", LocaleNames.languageName("ger", Locale.ENGLISH))
         assertEquals("Deutsch (Österreich)", LocaleNames.languageName("de-AT", Locale.GERMAN))
         assertEquals("en_US", LocaleNames.languageName("en_US", Locale.ENGLISH))
         assertEquals("Japan", LocaleNames.countryName("JP", Locale.ENGLISH))

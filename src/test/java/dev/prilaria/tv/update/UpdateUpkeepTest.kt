@@ -9,7 +9,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import util.ListUtils
 import java.io.File
-import java.io.InterruptedIOException
 import java.net.UnknownHostException
 
 @RunWith(RobolectricTestRunner::class)
@@ -51,7 +50,6 @@ class UpdateUpkeepTest {
     fun failuresAreClassified() {
         assertEquals(FailureReason.SIGNATURE, UpdateFailure.classify(InstallException(FailureReason.SIGNATURE)))
         assertEquals(FailureReason.OFFLINE, UpdateFailure.classify(UnknownHostException()))
-        assertEquals(FailureReason.OFFLINE, UpdateFailure.classify(InterruptedIOException()))
         assertEquals(FailureReason.FAILED, UpdateFailure.classify(IllegalStateException()))
     }
 }

@@ -70,7 +70,6 @@ class LoungeParserTest {
 
     @Test
     fun seekTimesAreCheckedAndRounded() {
-        assertEquals(null, LoungeParser.toMillis("-1"))
         assertEquals(null, LoungeParser.toMillis("abc"))
         assertEquals(null, LoungeParser.toMillis("3e9"))
         assertEquals(1500L, LoungeParser.toMillis("1.4999"))

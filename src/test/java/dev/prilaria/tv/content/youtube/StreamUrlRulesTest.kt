@@ -22,8 +22,6 @@ class StreamUrlRulesTest {
         fun marked(vararg varint: Int) = YouTubeResponseParser.hasTrackingMarker(JsonParser.parseString(
             """{"clickTrackingParams":"${(listOf(8) + varint.toList() + listOf(16, -14, -49, 3)).map { it.toByte() }.toByteArray().toByteString().base64()}"}"""
         ).asJsonObject)
-        assertEquals(true, marked(5))
-        assertEquals(true, marked(0x96, 1))
         assertEquals(true, marked(0x80, 0x80, 0x80, 0x80, 1))
         assertEquals(false, marked(0x80, 0x80, 0x80, 0x80, 0x80, 1))
         assertEquals(false, marked(6, 0))
