@@ -10,4 +10,9 @@ public final class r_2 {
 
     public r_2(int unused) {
     }
+
+    /** The pages under the name the shell copies read. */
+    public List<Object> getPages() {
+        return a;
+    }
 }

@@ -18,14 +18,11 @@ import android.view.View
 import app.cache.CacheEntry
 import app.cache.LoadTask
 
-import app.check.Preconditions
+import com.google.common.base.Preconditions
 
 import app.collections.Collections2
-import app.collections.ListUtils
 
 import app.core.ContentKey
-import app.core.LazyState
-import app.core.Result
 
 import app.dispatch2.KeyEventTarget
 import app.dispatch2.PlaybackResult
@@ -35,9 +32,8 @@ import app.dispatch2.SessionResult
 
 import app.engine.EngineHolder
 
-import app.factory.ResultFactory
 
-import app.function.Supplier
+import java.util.function.Supplier
 import app.function.ValueCallback
 
 import app.lifecycle.backpress.BackPressedOwner
@@ -49,7 +45,7 @@ import app.log.Log2
 
 import app.mapping.ResultMapper
 
-import app.provider.ChannelProvider
+import android.media.tv.TvContract
 
 import app.sequence.FilterSequence
 import app.sequence.SequenceUtils
@@ -205,7 +201,7 @@ class DispatchTask(val kind: Int, val target: Any?, val payload: Any?) : Runnabl
             10 -> PoTokenWebView.p(obj as PoTokenWebView, arg as String)
             11 -> PoTokenWebView2.p(obj as PoTokenWebView2, arg as String)
             12 -> PoTokenWebView3.p(obj as PoTokenWebView3, arg as String)
-            13 -> (obj as CountDownLatch).a(arg as Supplier)
+            13 -> (obj as CountDownLatch).a(arg as Supplier<*>)
             14 -> YouTubeAccountManager.c(obj as SignInService.OnAccountChange, arg as Account)
             15 -> run {
                 val owner = obj as CommentSheet
@@ -254,10 +250,10 @@ class DispatchTask(val kind: Int, val target: Any?, val payload: Any?) : Runnabl
                 ImageLoader.mainHandler.post(CallbackTask(source, bitmap, callback, 10))
             }
             19 -> run {
-                val owner = obj as kotlin.jvm.internal.n_2
-                val param = arg as Supplier
+                val owner = obj as kotlin.jvm.internal.Ref.BooleanRef
+                val param = arg as Supplier<*>
                 // The supplier runs only while k is false, and its return value is discarded.
-                if (!owner.k) param.get()
+                if (!owner.element) param.get()
             }
             20 -> run {
                 val owner = obj as ScriptController
@@ -265,8 +261,8 @@ class DispatchTask(val kind: Int, val target: Any?, val payload: Any?) : Runnabl
                 val (holder, reporter) = owner.scriptValue to owner.errorReporter
                 // The call runs only while the lazy value has not been initialized. Exceptions and
                 // linkage errors are reported under the "WebView" tag, and other errors propagate.
-                if (holder.state === LazyState.UNINITIALIZED) {
-                    try { param.call() }
+                if (!holder.isInitialized()) {
+                    try { param.invoke() }
                     catch (e: Exception) { reporter("WebView", e) }
                     catch (e: LinkageError) { reporter("WebView", e) }
                 }
@@ -274,15 +270,14 @@ class DispatchTask(val kind: Int, val target: Any?, val payload: Any?) : Runnabl
             21 -> run {
                 val owner = obj as StreamResolveHandler
                 // The payload is ignored. The handler always receives a sign-in-required failure.
-                val failure = ResultFactory.failureOf(YouTubeStreamSource.signInRequiredError())
-                owner.invoke(Result(failure))
+                owner.invoke(Result.failure<Any?>(YouTubeStreamSource.signInRequiredError()))
             }
             22 -> (obj as YouTubeStreamSource).scheduleSessionRefresh(arg as CacheEntry2)
             23 -> run {
                 val owner = obj as ValueCallback
                 val param = arg as Serializable
                 // The payload is wrapped as a successful Result before it reaches the callback.
-                owner.invoke(Result(param))
+                owner.invoke(Result.success(param))
             }
             24 -> run {
                 val owner = obj as WatchNextStore
@@ -290,7 +285,7 @@ class DispatchTask(val kind: Int, val target: Any?, val payload: Any?) : Runnabl
                 try {
                     // The cursor is closed by use even if a row throws. A null cursor skips the
                     // scan.
-                    owner.resolver.query(ChannelProvider.CONTENT_URI, WatchNextStore.PROJECTION, null, null, null)?.use { c ->
+                    owner.resolver.query(TvContract.WatchNextPrograms.CONTENT_URI, WatchNextStore.PROJECTION, null, null, null)?.use { c ->
                         while (c.moveToNext()) {
                             val pkg = c.getString(1)
                             // A row is a deletion candidate only if column 1 equals this app's
@@ -299,7 +294,7 @@ class DispatchTask(val kind: Int, val target: Any?, val payload: Any?) : Runnabl
                                 // The row is deleted by appending its id from column 0 to the
                                 // content URI. A RuntimeException anywhere in the scan is logged,
                                 // and it ends the scan.
-                                owner.resolver.delete(ContentUris.withAppendedId(ChannelProvider.CONTENT_URI, c.getLong(0)), null, null)
+                                owner.resolver.delete(ContentUris.withAppendedId(TvContract.WatchNextPrograms.CONTENT_URI, c.getLong(0)), null, null)
                             }
                         }
                     }
@@ -327,7 +322,7 @@ class DispatchTask(val kind: Int, val target: Any?, val payload: Any?) : Runnabl
                 val host = owner.state as ShellHost
                 // Focus is released only when the page is the last one in the host's list. An
                 // empty list gives null, which never matches.
-                if (ListUtils.lastOrNull(host.pages) === param) {
+                if (host.pages.lastOrNull() === param) {
                     param.releaseFocus(param.createFallbackView())
                 }
             }
