@@ -1,5 +1,5 @@
 // Stands in for the shortened list holder that ComponentHolder's page stack is kept in: the pages
-// live in the list a; the int argument is not used.
+// live in the list a, which the shell copies read as pages; the int argument is not used.
 package a8;
 
 import java.util.ArrayList;

@@ -1,6 +1,10 @@
-// Stands in for Cronet's CronetUrlRequest (the Cronet library is not served); the merged holder copy
-// only takes it as a constructor argument.
+// Stands in for Cronet's internal request class (Cronet is not served): c cancels the request.
 package org.chromium.net.impl;
 
 public class CronetUrlRequest {
+    public volatile boolean cancelled;
+
+    public void c() {
+        cancelled = true;
+    }
 }
