@@ -7,7 +7,7 @@
 package dev.prilaria.tv.browse
 
 import dev.prilaria.tv.R
-import dev.prilaria.tv.content.PagedList
+import dev.prilaria.tv.content.ItemsState
 import dev.prilaria.tv.shell.OverlayHost
 import dev.prilaria.tv.ui.UiHelper
 
@@ -34,7 +34,7 @@ class BrowseCallback(
                 return Unit
             }
             1 -> {
-                val state = p1 as PagedList.State
+                val state = p1 as ItemsState
                 ChannelPage.applyFocusState(page, state.items.isNotEmpty())
                 return Unit
             }

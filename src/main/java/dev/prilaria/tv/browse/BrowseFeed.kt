@@ -11,22 +11,31 @@ import android.os.Parcelable
 import dev.prilaria.tv.ActionDispatcher
 import dev.prilaria.tv.R
 import dev.prilaria.tv.content.LoadStatus
-import dev.prilaria.tv.content.PagedList
+import dev.prilaria.tv.content.PagingController
+import dev.prilaria.tv.content.ItemsState
 
 class BrowseFeed(
-    val source: VideoGridAdapter,
-    var spanCount: Int,
-    var rowCount: Int,
-    loader: (Any?, Any?) -> Any?,
+    adapter: VideoGridAdapter,
+    emptyTitle: Int,
+    emptyDescription: Int,
+    pageLoader: (Any?, Any?) -> Any?,
 ) {
     /**
      * The secondary constructor passes R.string.feed_empty_hint as rowCount.
      */
     constructor(
-        source: VideoGridAdapter,
-        spanCount: Int = R.string.feed_empty,
-        loader: (Any?, Any?) -> Any?,
-    ) : this(source, spanCount, R.string.feed_empty_hint, loader)
+        adapter: VideoGridAdapter,
+        emptyTitle: Int = R.string.feed_empty,
+        pageLoader: (Any?, Any?) -> Any?,
+    ) : this(adapter, emptyTitle, R.string.feed_empty_hint, pageLoader)
+
+    val source = adapter
+
+    /** The empty panel's title and description string ids. */
+    var spanCount = emptyTitle
+    var rowCount = emptyDescription
+
+    val adapter: VideoGridAdapter get() = source
 
     var holder: FeedGridController? = null
 
@@ -38,7 +47,7 @@ class BrowseFeed(
 
     var limit: Int? = null
 
-    val pager = PagedList(CardStateMapper(this, 0), loader)
+    val pager = PagingController(CardStateMapper(this, 0), pageLoader)
 
     var selected = -1
 
@@ -56,7 +65,7 @@ class BrowseFeed(
         source.reloadGate = ActionDispatcher(
             0,
             pager,
-            PagedList::class.java,
+            PagingController::class.java,
             "keepCached",
             "keepCached\$app_release()V",
             11,
@@ -84,7 +93,7 @@ class BrowseFeed(
         filtered = lastInput
     }
 
-    fun applyFilter(state: PagedList.State): PagedList.State {
+    fun applyFilter(state: ItemsState): ItemsState {
         val status = state.status
         val items = state.items
         val predicate = filter ?: return state

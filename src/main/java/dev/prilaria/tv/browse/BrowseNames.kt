@@ -7,6 +7,7 @@ package dev.prilaria.tv.browse
 /** The shared card-menu and actions hub. */
 typealias VideoActionMenus = BrowsePresenter
 typealias VideoActions = BrowsePresenter
+typealias BrowseActions = BrowsePresenter
 
 typealias BrowseDialogs = OverlayPresenter
 typealias FeedbackAction = ItemAction

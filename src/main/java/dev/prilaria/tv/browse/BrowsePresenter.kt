@@ -39,6 +39,7 @@ import dev.prilaria.tv.focus.FocusScope
 import dev.prilaria.tv.player.CommentRequest
 import dev.prilaria.tv.player.ItemRequest
 import dev.prilaria.tv.player.PlaybackQueue
+import dev.prilaria.tv.player.PlayRequest
 import dev.prilaria.tv.shell.OverlayHost
 import dev.prilaria.tv.ui.FadeInterpolator
 import dev.prilaria.tv.ui.PlaceholderMenuItem
@@ -47,7 +48,7 @@ import dev.prilaria.tv.ui.RowSheet
 import dev.prilaria.tv.ui.UiHelper
 import kotlin.jvm.internal.Ref
 import app.socket.ShellHost
-import e9.PathParser
+import state.WatchState
 import settings.SettingsHolder
 import java.util.ArrayList
 import java.util.HashMap
@@ -60,10 +61,10 @@ import java.util.LinkedHashSet
  */
 class BrowsePresenter(
     val session: YouTubeContentRepository,
-    val progress: PathParser,
-    val hostProvider: MainActivityProvider,
-    val playerLauncher: ReferenceDispatcher,
-    val queueCheck: DispatchLambda2,
+    val progress: WatchState,
+    val hostProvider: () -> Any?,
+    val playerLauncher: (PlayRequest) -> Unit,
+    val queueCheck: (Any?, Any?) -> Any?,
     val menuStore: ComponentHolder
 ) {
     val pendingActions = LinkedHashSet<Any>()
@@ -483,6 +484,9 @@ class BrowsePresenter(
         manager.requests.enqueue(listener, op)
     }
 
+    /** A channel card's menu key: the channel's subscription popup at the card. */
+    fun showChannelSubscription(item: Any?, anchor: Any?) = showChannelPopup(item as Channel, anchor as View)
+
     fun showChannelPopup(channel: Channel, anchor: View) {
         val host =
             (hostProvider() as ComponentHolder).extra as OverlayHost
@@ -575,11 +579,15 @@ class BrowsePresenter(
 
     fun register(adapter: VideoGridAdapter) = bindMenuHandlers(this, adapter, false)
 
+    fun bindVideoCards(adapter: VideoGridAdapter) = bindMenuHandlers(this, adapter, false)
+
+    fun bindPlaylistCards(adapter: VideoGridAdapter) = bindSectionHandler(adapter)
+
     fun play(video: Video, complete: Boolean) = playVideo(video, complete)
 
     /** Hands a ready playback request to the player. */
     fun play(request: Any) {
-        playerLauncher.invoke(request)
+        playerLauncher.invoke(request as PlayRequest)
     }
 
     fun openPlayer(request: Any) = play(request)

@@ -9,12 +9,12 @@ import kotlin.jvm.functions.Function1;
 
 import java.util.ArrayList;
 
-import dev.prilaria.tv.content.NetworkState;
+import dev.prilaria.tv.content.NetworkMonitor;
 import dev.prilaria.tv.content.PairedSource;
 
 /**
  * Depending on {@code kind}, cancels every job of a list, removes a
- * listener from {@link NetworkState}, or disables a source.
+ * listener from {@link NetworkMonitor}, or disables a source.
  */
 public final class CancelActions implements dev.prilaria.tv.content.CancelableJob {
     public final int kind;
@@ -41,7 +41,7 @@ public final class CancelActions implements dev.prilaria.tv.content.CancelableJo
                 Function1 listener = (Function1) targets;
                 // listeners is reached through the class name, so this removes the listener from
                 // state shared by every caller, not from a single instance.
-                NetworkState.listeners.remove(listener);
+                NetworkMonitor.listeners.remove(listener);
                 return;
             }
 

@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.concurrent.FutureTask;
 
 import dev.prilaria.tv.ActionLambda2;
-import dev.prilaria.tv.content.CacheEntry;
+import dev.prilaria.tv.content.CacheEntry2;
 import dev.prilaria.tv.content.PagingController;
 import dev.prilaria.tv.content.PairedSource;
 import dev.prilaria.tv.content.PlaybackController;
@@ -52,6 +52,11 @@ public final class Canceller implements dev.prilaria.tv.content.CancelableJob {
         this.kind = kind;
         this.first = first;
         this.second = second;
+    }
+
+    /** Kind 9: clears the cast-status listener when it is still the installed one. */
+    public Canceller(PlaybackController playback, ScopedCallback listener) {
+        this(9, playback, listener);
     }
 
     @Override
@@ -133,23 +138,23 @@ public final class Canceller implements dev.prilaria.tv.content.CancelableJob {
 
             case 10: {
                 PlaybackSlot slot = (PlaybackSlot) first;
-                CacheEntry entry = (CacheEntry) second;
+                CacheEntry2 entry = (CacheEntry2) second;
                 // The slot is marked inactive before it is removed from the entry's listeners,
                 // even if it was not among them.
                 slot.active = false;
-                entry.listeners.remove(slot);
+                entry.getListeners().remove(slot);
                 return;
             }
 
             case 11: {
                 PairedSource source = (PairedSource) first;
-                CacheEntry entry = (CacheEntry) second;
+                CacheEntry2 entry = (CacheEntry2) second;
                 // The source is disabled whether or not it is still among the waiters.
                 source.enabled = false;
-                ArrayList waiters = entry.waiters;
+                ArrayList waiters = entry.getWaiters();
                 waiters.remove(source);
                 // A non-persistent entry with no value and no waiters is abandoned.
-                if (entry.value == null && waiters.isEmpty() && !entry.persistent) {
+                if (entry.getValue() == null && waiters.isEmpty() && !entry.getPersistent()) {
                     entry.abandon();
                 }
                 return;

@@ -5,11 +5,11 @@
 package dev.prilaria.tv.browse
 
 import android.view.View
-import dev.prilaria.tv.content.PagedList
+import dev.prilaria.tv.content.PagingController
 import dev.prilaria.tv.player.ItemRequest
 import dev.prilaria.tv.player.PlaybackQueue
 
-class ChannelClickListener(val kind: Int, val pager: PagedList?, val page: ChannelPage) : View.OnClickListener {
+class ChannelClickListener(val kind: Int, val pager: PagingController?, val page: ChannelPage) : View.OnClickListener {
     override fun onClick(view: View) {
         val feed = pager ?: return
         if (feed.state.items.isEmpty()) return

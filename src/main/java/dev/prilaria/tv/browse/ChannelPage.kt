@@ -112,7 +112,7 @@ class ChannelPage(
         activate(view)
     }
 
-    override fun autoSelectFirstTarget(): View? {
+    override fun createFallbackView(): View? {
         val tabs = content
         // Tabs take priority over the grid whenever a tab controller exists.
         if (tabs != null) return tabs.currentTab()
@@ -194,8 +194,8 @@ class ChannelPage(
             focused === playAll ||
             focused === search  ||
             focused === about   ||
-            onTabList -> super.getFocusTarget()
-            else -> panel.findRestoreFocusView() ?: super.getFocusTarget()
+            onTabList -> super.focusTarget
+            else -> panel.findRestoreFocusView() ?: super.focusTarget
         }
     }
 

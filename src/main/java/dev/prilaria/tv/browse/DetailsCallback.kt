@@ -13,7 +13,7 @@ import dev.prilaria.tv.ReferenceDispatcher
 import dev.prilaria.tv.content.ContentException
 import dev.prilaria.tv.content.ErrorKind
 import dev.prilaria.tv.content.NetworkMonitor
-import dev.prilaria.tv.content.PagedList
+import dev.prilaria.tv.content.PagingController
 import dev.prilaria.tv.content.PlaylistChoice
 import dev.prilaria.tv.content.VideoDetails
 import dev.prilaria.tv.shell.OverlayHost
@@ -159,7 +159,7 @@ class DetailsCallback(
                         val details = loaded.details
                         val idProperty = VideoIdProperty
                         val action = ActionLambda(6, details, presenter)
-                        val newPager = PagedList(idProperty, action)
+                        val newPager = PagingController(idProperty, action)
                         // The old related-videos subscription is cancelled and the old pager's
                         // retry is called before the new pager replaces it.
                         presenter.pendingSubscription?.cancel()
@@ -171,7 +171,7 @@ class DetailsCallback(
                                 presenter,
                                 VideoDetailPage::class.java,
                                 "showRelated",
-                                "showRelated(Ldev/prilaria/tv/content/PagedList\$State;)V",
+                                "showRelated(Ldev/prilaria/tv/content/ItemsState;)V",
                                 14,
                             ),
                         )

@@ -51,9 +51,9 @@ public final class EditorActionAdapter implements TextView.OnEditorActionListene
                         handled = false;
                     } else {
                         page.prepareSearch();
-                        // Each submission clears pendingRequest after prepareSearch and before
+                        // Each submission clears the pending focus term after prepareSearch and before
                         // runSearch, which is given the value of getQuery at that moment.
-                        page.pendingRequest = null;
+                        page.setFocusTerm(null);
                         page.runSearch(page.getQuery());
                         handled = true;
                     }

@@ -250,6 +250,13 @@ abstract class FeedAdapter constructor(
 	val loadState: LoadState
 		get() = footerState
 
+	/** The card binder under the name the library page sets it by. */
+	var onClickListener: Function2<Any?, Any?, Any?>?
+		get() = cardBinder
+		set(value) {
+			cardBinder = value
+		}
+
 	/** What a click on a card runs: the card binder, with the item and the card view. */
 	val onItemClick: Function2<Any?, Any?, Any?>?
 		get() = cardBinder

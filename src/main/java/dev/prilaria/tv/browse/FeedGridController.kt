@@ -123,6 +123,12 @@ class FeedGridController(
     /** The view that restores focus in the grid, as the playlist page names it. */
     fun restoreTarget(): View? = findRestoreFocusView()
 
+    /** The grid's last focused card, to restore focus to. */
+    fun lastFocused(): View? = findRestoreFocusView()
+
+    /** Where focus goes on entering the panel. */
+    fun entry(): View? = findFocusTarget()
+
     /**
      * The view to focus in the grid: the last focused card, else the
      * first reachable card on screen, else the retry button while it's

@@ -69,7 +69,7 @@ class PlaylistPage(
     }
 
     /** Initial focus: the grid's target, else the manage button while it is shown. */
-    override fun adjustState(): View? =
+    override fun createFallbackView(): View? =
         (panel.findFocusTarget() ?: manage.takeIf { it.isShown })
 
     override fun inflateView(inflater: LayoutInflater, container: ViewGroup): View {

@@ -9,17 +9,17 @@ package dev.prilaria.tv.browse
 
 import android.view.View
 import android.widget.TextView
-import app.dispatch.ComponentHolder
 import dev.prilaria.tv.R
-import dev.prilaria.tv.content.CodeRequestState
 import dev.prilaria.tv.content.ConnectionState
+import dev.prilaria.tv.content.ContinuationMode
 import dev.prilaria.tv.content.PhoneCastStatus
 import dev.prilaria.tv.content.youtube.YouTubeContentRepository
 import dev.prilaria.tv.focus.FocusScope
 import dev.prilaria.tv.library.HistoryManagement
-import dev.prilaria.tv.ui.HudToast
+import dev.prilaria.tv.settings.SettingRows
 import dev.prilaria.tv.ui.RowSheet
 import dev.prilaria.tv.ui.TvSwitch
+import dev.prilaria.tv.ui.UiHelper
 import kotlin.jvm.internal.Ref
 
 /**
@@ -62,7 +62,7 @@ class ScopedCallback private constructor(
 		titleView: TextView,
 		labelView: TextView,
 		codeView: TextView,
-		panel: ComponentHolder,
+		panel: SettingRows,
 		anchor: View,
 		fallback: View,
 	) : this(sw, titleView, labelView, panel, fallback, anchor, codeView, 2)
@@ -92,11 +92,11 @@ class ScopedCallback private constructor(
 					onFailure?.invoke()
 					// The toast is skipped when the view has left the window or is hidden.
 					if (view.isAttachedToWindow && view.isShown) {
-						HudToast.toast(view, R.string.watch_later_remove_failed)
+						UiHelper.showToast(view, R.string.watch_later_remove_failed)
 					}
 				} else {
 					// Every registered reaction receives the title before onSuccess runs.
-					for (reaction in presenter.pending) reaction.invoke(title)
+					for (reaction in presenter.pending) (reaction as (Any?) -> Any?).invoke(title)
 					onSuccess?.invoke()
 				}
 			}
@@ -112,7 +112,7 @@ class ScopedCallback private constructor(
 				val result = v as Result<*>
 				// A result arriving after the sheet closed, or for a different account, changes
 				// nothing.
-				if (!sheet.isShowing()) {
+				if (!sheet.isShowing) {
 					return
 				}
 				val currentId = (repository.source as YouTubeContentRepository).accountState.current()?.id
@@ -132,7 +132,7 @@ class ScopedCallback private constructor(
 				val titleView = target as TextView
 				val labelView = key as TextView
 				val codeView = payload as TextView
-				val panel = onSuccess as ComponentHolder
+				val panel = onSuccess as SettingRows
 				val anchor = view as View
 				val fallback = onFailure as View
 				val status = v as PhoneCastStatus
@@ -143,19 +143,19 @@ class ScopedCallback private constructor(
 				titleView.setText(
 					when (status.phase) {
 						ConnectionState.OFF -> R.string.cast_off
-						ConnectionState.IN_APP_SENDING -> R.string.cast_connecting
-						ConnectionState.IN_APP_RECONNECTING -> R.string.cast_reconnecting
-						ConnectionState.PHONE -> R.string.cast_waiting
-						ConnectionState.IN_APP_CONNECTED -> R.string.cast_connected
+						ConnectionState.CONNECTING -> R.string.cast_connecting
+						ConnectionState.RECONNECTING -> R.string.cast_reconnecting
+						ConnectionState.WAITING -> R.string.cast_waiting
+						ConnectionState.CONNECTED -> R.string.cast_connected
 					},
 				)
 				labelView.text = code
 				// The code label is hidden whenever the status has no code.
 				labelView.visibility = if (code != null) View.VISIBLE else View.GONE
 				codeView.text = when (status.codeRequest) {
-					CodeRequestState.IDLE -> ""
-					CodeRequestState.PENDING -> (panel.target as FocusScope).context.getString(R.string.cast_loading_code)
-					CodeRequestState.FAILED -> (panel.target as FocusScope).context.getString(R.string.cast_code_failed)
+					ContinuationMode.NONE -> ""
+					ContinuationMode.LOADING -> (panel.target as FocusScope).context.getString(R.string.cast_loading_code)
+					ContinuationMode.FAILED -> (panel.target as FocusScope).context.getString(R.string.cast_code_failed)
 				}
 				// Focus moves to fallback before the anchor is set to GONE, so a focused anchor
 				// does not take the focus away with it when it disappears.

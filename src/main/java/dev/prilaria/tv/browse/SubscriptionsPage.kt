@@ -72,7 +72,7 @@ class SubscriptionsPage(
 
     /** The account and progress observers, cancelled on reset. */
     var channelsJob: Canceller? = null
-    var statusSubscription: Canceller? = null
+    var statusSubscription: CancelableJob? = null
 
     /** When set, the next reload refreshes the row after the channels. */
     var needsRefresh = false
@@ -103,14 +103,14 @@ class SubscriptionsPage(
      * The panel's restore-focus view is used only when the grid resolves a holder for the peeked
      * view; every other case defers to the superclass.
      */
-    override fun getInitialFocusTarget(): View? {
-        val view = peekView() ?: return super.getInitialFocusTarget()
+    override val focusTarget: View? get() {
+        val view = peekView() ?: return super.focusTarget
         val list = panel.grid
         val holder = list.findContainingItemView(view)
         return if (holder != null && list.getChildViewHolder(holder) != null) {
-            panel.findRestoreFocusView() ?: super.getInitialFocusTarget()
+            panel.findRestoreFocusView() ?: super.focusTarget
         } else {
-            super.getInitialFocusTarget()
+            super.focusTarget
         }
     }
 
@@ -308,10 +308,10 @@ class SubscriptionsPage(
             videos.numberNews = channel == null
             actions.register(videos)
             val state = FeedState(
-                source = videos,
-                spanCount = R.string.subs_empty,
-                rowCount = R.string.subs_empty_hint,
-                loader = FeedLoader(5, this, channel),
+                adapter = videos,
+                emptyTitle = R.string.subs_empty,
+                emptyDescription = R.string.subs_empty_hint,
+                pageLoader = FeedLoader(5, this, channel),
             )
             val filter = if (
                 unwatchedOnly &&

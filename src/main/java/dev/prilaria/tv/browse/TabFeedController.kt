@@ -14,12 +14,13 @@ import dev.prilaria.tv.ui.TabBar
 
 class TabFeedController(
     private val tabs: TabBar,
-    private val panel: FeedGridController,
+    val panel: FeedGridController,
     titles: List<String>,
     private val feeds: List<BrowseFeed>,
 ) : RowFocusListener{
     var onTabSelected: BrowseCallback? = null
-    private var selectedIndex = 0
+    var selectedIndex = 0
+        private set
     /**
      * Set when focus was left on a tab for the grid to reclaim, and cleared once a grid view is
      * reached or another tab is picked.
@@ -62,6 +63,22 @@ class TabFeedController(
         focusPending = true
         return currentTab
     }
+
+    /** The tab strip and its titles, as the library page reads them. */
+    val tabBar: TabBar
+        get() = tabs
+    val labels: List<String> = titles
+
+    /** Releases every tab's feed when the page is torn down. */
+    fun release() = refreshFeeds()
+
+    /** The focus target under the property name pages read. */
+    @get:JvmName("focusTargetView")
+    val focusTarget: View
+        get() = getFocusTarget()
+
+    /** Back from below the grid's first row returns to the current tab. */
+    fun handleBack(): Boolean = focusTabFromGrid()
 
     /**
      * Focuses the current tab when focus is inside the tabs' parent but
@@ -141,6 +158,9 @@ class TabFeedController(
             onTabSelected?.invoke(index)
         }
     }
+
+    /** Selects another tab, as a page's own buttons do. */
+    fun selectTab(index: Int) = show(index)
 
     /**
      * Focusing the current tab must not reach pick, which would reset its feed.

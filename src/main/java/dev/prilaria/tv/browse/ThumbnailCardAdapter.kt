@@ -9,6 +9,7 @@ package dev.prilaria.tv.browse
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import dev.prilaria.tv.R
+import dev.prilaria.tv.content.Video
 import dev.prilaria.tv.content.youtube.ImageLoader
 
 /** 据 [kind] 选卡片布局:0 频道、1 播放列表、其余视频。 */
@@ -22,6 +23,21 @@ public class ThumbnailCardAdapter(
         else -> ChannelCardMapper.DEFAULT
     },
 ) {
+    /** A card's click action, as the search page names it. */
+    var onSelect: ((Any?, Any?) -> Any?)?
+        get() = cardBinder
+        set(value) { cardBinder = value }
+
+    /** The menu key on a channel card: the channel's subscription popup. */
+    var onSubscribe: ((Any?, Any?) -> Any?)?
+        get() = metaBinder
+        set(value) { metaBinder = value }
+
+    /** Runs when a card takes focus. */
+    var onMenu: ((Video) -> Any?)?
+        get() = onRetry
+        set(value) { onRetry = value }
+
     override fun createVideoHolder(
         inflater: LayoutInflater,
         group: ViewGroup,

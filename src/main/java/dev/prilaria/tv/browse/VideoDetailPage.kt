@@ -81,7 +81,7 @@ class VideoDetailPage(
      * Handles kept so onReset can cancel what inflateView and loadDetails started; null means
      * nothing is pending.
      */
-    var watchSubscription: Canceller? = null
+    var watchSubscription: dev.prilaria.tv.content.CancelableJob? = null
     var progressSubscription: Canceller? = null
     var libraryListener: Canceller? = null
     var footerShown = false
@@ -210,11 +210,11 @@ class VideoDetailPage(
                 // with 3 cards and lastFocused 7 the target is position 3, the last card.
                 grid.gridLayout.findViewByPosition(lastFocused.coerceIn(1, cardsRow.items.size))?.let { return it }
             }
-            val fallback = super.getFocusTarget()
+            val fallback = super.focusTarget
             if (fallback == null) grid.scrollToPosition(0)
             return fallback
         }
-        return super.getFocusTarget()
+        return super.focusTarget
     }
 
     /** The caption that names the focused header icon. */
@@ -274,6 +274,9 @@ class VideoDetailPage(
         hasTrailer = repository.deArrowService.findResolved(video.id)?.coverAtSec != null
         repository.coverCache.load(video, backdrop, true)
     }
+
+    /** The related-videos pager's listener (ReferenceDispatcher kind 14). */
+    fun showRelated(state: ItemsState) = applyItems(state)
 
     fun applyItems(state: ItemsState) {
         val oldItems = currentItems

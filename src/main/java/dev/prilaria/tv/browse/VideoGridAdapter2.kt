@@ -13,17 +13,18 @@ import androidx.recyclerview.widget.RecyclerView
 import callbacks.CallbackLambda
 import dev.prilaria.tv.PreviewOpener
 import dev.prilaria.tv.R
-import dev.prilaria.tv.content.FeedController
+import dev.prilaria.tv.content.CancelableJob
 import dev.prilaria.tv.content.youtube.ThumbnailLoader
 import preview.PreviewLoader
+import state.WatchState
 
 // Adapter for a grid of video cards; keeps the preview and feed listeners bound to the attached recycler.
 class VideoGridAdapter2(val thumbnails: ThumbnailLoader) : BaseAdapter(VideoIdAccessor.INSTANCE) {
 
-    var observer: Canceller? = null
+    var observer: CancelableJob? = null
     var selectionMode = false
     var previewLoader: PreviewLoader? = null
-    var feed: FeedController? = null
+    var feed: WatchState? = null
     var previewOpener: PreviewOpener? = null
     var focusedHolder: VideoCardHolder? = null
     var recycler: RecyclerView? = null
@@ -62,12 +63,11 @@ class VideoGridAdapter2(val thumbnails: ThumbnailLoader) : BaseAdapter(VideoIdAc
         // the next rebindFeed. One callback instance serves both registrations.
         subscription = if (recycler != null && loader != null) loader.observe(requested) else null
 
-        var success: Canceller? = null
+        var success: CancelableJob? = null
         if (recycler != null) {
             val f = feed
             if (f != null) {
-                f.listeners.add(requested)
-                success = Canceller(7, f, requested)
+                success = f.observe(requested)
             }
         }
         observer = success
