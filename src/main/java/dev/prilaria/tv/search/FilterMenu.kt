@@ -36,7 +36,7 @@ class FilterMenu(
     val initial = initial
 
     // Which filter group the menu currently shows, null at the top level.
-    private var currentFilter: SearchQuery? = null
+    var currentFilter: SearchQuery? = null
 
     fun showMenu(focusId: Any?) {
         // Cleared before rows are built, so the menu counts as top level whichever group was shown
@@ -68,7 +68,7 @@ class FilterMenu(
         )
     }
 
-    private fun showFilter(filter: SearchQuery, animate: Boolean) {
+    fun showFilter(filter: SearchQuery, animate: Boolean) {
         currentFilter = filter
         // Single-choice groups pass their active option as focus id; FEATURES has no single active
         // value and passes the first feature.
@@ -149,6 +149,8 @@ class FilterMenu(
             SortOrder.VIEW_COUNT -> R.string.filter_sort_views
         },
     )
+
+    fun featureLabel2(option: SearchFilter.Feature) = featureLabel(option)
 
     fun featureLabel(option: SearchFilter.Feature): String = context.getString(
         when (option) {

@@ -25,7 +25,7 @@ class SearchClickListener(
                 // The menu receives the page's current filter and page::applyFilter, which stores
                 // a chosen filter and restyles the button.
                 val menu = FilterMenu(
-                    page.navigator.host as OverlayHost,
+                    page.navigator.extra as OverlayHost,
                     page.filter,
                     page::applyFilter
                 )

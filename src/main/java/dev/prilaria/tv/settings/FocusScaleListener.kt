@@ -15,7 +15,7 @@ import dev.prilaria.tv.ui.FocusCaption
 import dev.prilaria.tv.ui.UiKit
 
 /**
- * Focus handling selected by [kind]: 0 selects a settings section, 1 scales a nav rail item,
+ * Focus handling selected by [kind]: 0 selects a settings section through the page's selectSection, 1 scales a nav rail item,
  * otherwise scales a captioned row and shows or hides its caption.
  */
 class FocusScaleListener(
@@ -30,10 +30,12 @@ class FocusScaleListener(
         var scale = 1.0f
         when (kind) {
             0 -> {
-                val page = owner as SettingsPage
+                // The page's selectSection, so this listener does not need the page's class.
+                @Suppress("UNCHECKED_CAST")
+                val selectSection = owner as (SettingsSection, Boolean) -> Any?
                 val section = subject as SettingsSection
                 if (hasFocus) {
-                    page.selectSection(section, false)
+                    selectSection(section, false)
                 }
             }
             1 -> {

@@ -161,6 +161,9 @@ internal object LocaleNames {
 
 	/** The region codes the content-locale picker checks a stored region against. */
 	val isoCountryCodes: Set<String> get() = ISO_COUNTRY_CODES
+	val regionCodes: Set<String> get() = ISO_COUNTRY_CODES
+
+	fun normalizeLanguage(raw: String?): String? = normalize(raw)
 
 	/** Localized name of a country code, or the code itself when it has none. */
 	fun countryName(code: String, display: Locale): String = synchronized(this) {

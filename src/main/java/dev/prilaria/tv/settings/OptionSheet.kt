@@ -52,6 +52,11 @@ object OptionSheet {
         )
     }
 
+    /** [showOptions] for options of one type; [onSelect] gets the picked one. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : IndexProvider> show(overlays: OverlayHost, opener: View, title: String?, options: List<T>, current: T, onSelect: (T) -> Unit) =
+        showOptions(overlays, opener, title, options, current) { onSelect(it as T) }
+
     fun showOptionSheet(
         host: OverlayHost,
         anchor: View,

@@ -104,7 +104,7 @@ internal class SettingsPage(
 
         // The page must be hosted by an OverlayHost because of this cast. SettingRows appends
         // every row to panel.
-        rows = SettingRows(panel, navigator.host as OverlayHost)
+        rows = SettingRows(panel, navigator.extra as OverlayHost)
 
         for (entry in SettingEntry.entries) {
             // Leaves out categories whose backing object is null, so their render methods can
@@ -479,7 +479,7 @@ internal class SettingsPage(
         val about = DiagnosticsSheet(rows, diagnostics, crashes, updateChecker) {
             selectCategory(SettingEntry.ABOUT, force = true)
         }
-        about.openPage = { navigator.push(it) }
+        about.openPage = { navigator.pushPage(it) }
         val container = rows.target as FocusScope
         // The header hint is the version string formatted with a fixed value.
         rows.addSectionHeader(R.string.settings_about, container.context.getString(R.string.settings_version, "0.1.0"))

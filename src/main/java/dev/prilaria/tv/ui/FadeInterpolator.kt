@@ -28,6 +28,11 @@ typealias Easing = FadeInterpolator
 typealias ColorSampler = FadeInterpolator
 
 object FadeInterpolator {
+    /** The standard curve, which also tells whether the system runs animations at all. */
+    class StandardCurve : PathInterpolator(0.2f, 0f, 0f, 1f) {
+        val enabled: Boolean get() = ValueAnimator.areAnimatorsEnabled()
+    }
+
     /** Standard easing, used for moves and for losing focus. */
     @JvmField val standard = PathInterpolator(0.2f, 0f, 0f, 1f)
     /** Decelerating curve for things that appear. */
@@ -46,7 +51,7 @@ object FadeInterpolator {
     @JvmField val focusOutInterpolator = standard
     @JvmField val interpolator = standard
     @JvmField val curve = standard
-    @JvmField val instance = standard
+    @JvmField val instance = StandardCurve()
     @JvmField val STANDARD = standard
     @JvmField val DEFAULT = enter
     @JvmField val DECELERATE = enter

@@ -65,6 +65,15 @@ class FocusCaption(private val host: FrameLayout) {
         }
     }
 
+    /** Registers [views] with their captions below them. */
+    fun attach(vararg views: View) = register(*views)
+
+    companion object {
+        /** The static form some callers use; its last argument, a default-argument mask, is not read. */
+        @JvmStatic @Suppress("UNUSED_PARAMETER")
+        fun register(caption: FocusCaption, views: Array<View?>, mask: Int) = caption.register(*views.filterNotNull().toTypedArray())
+    }
+
     /** The registered rows and the caption view, for the row focus listener. */
     val rows: List<View> get() = mRegistered
     val captionView: View get() = mCaption

@@ -7,6 +7,7 @@
  */
 package dev.prilaria.tv.ui
 
+import android.app.Activity
 import android.content.Context
 import android.graphics.Typeface
 import android.util.AttributeSet
@@ -15,6 +16,8 @@ import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
+import android.widget.Toast
+import androidx.annotation.StringRes
 import dev.prilaria.tv.R
 
 class HudToast(context: Context, attrs: AttributeSet?) : TextView(context, attrs) {
@@ -23,7 +26,13 @@ class HudToast(context: Context, attrs: AttributeSet?) : TextView(context, attrs
     private val dismissTask = HudToastTask(this, 0)
     var currentText: String? = null
         private set
-    private var topPlacement: Boolean = false
+    /** Moves the bubble between a top and a bottom anchor and flips the slide direction. */
+    var topPlacement: Boolean = false
+        set(top) {
+            if (field == top) return
+            field = top
+            place(top)
+        }
 
     init {
         isFocusable = false
@@ -91,9 +100,7 @@ class HudToast(context: Context, attrs: AttributeSet?) : TextView(context, attrs
             .start()
     }
 
-    fun setTopPlacement(top: Boolean) {
-        if (topPlacement == top) return
-        topPlacement = top
+    private fun place(top: Boolean) {
         // topPlacement is stored even when the layout params are not FrameLayout ones, so only the
         // slide direction changes then.
         val params = layoutParams as? FrameLayout.LayoutParams ?: return
@@ -111,5 +118,20 @@ class HudToast(context: Context, attrs: AttributeSet?) : TextView(context, attrs
 
     companion object {
         const val DEFAULT_VALUE = 0
+
+        /** Shows [messageRes] in the HUD bubble of [anchor]'s window, else as a system toast. */
+        @JvmStatic fun show(anchor: View, @StringRes messageRes: Int) {
+            val hud = anchor.rootView.findViewById<HudToast?>(R.id.hud_toast)
+            if (hud != null) hud.show(anchor.context.getString(messageRes)) else show(anchor.context, messageRes)
+        }
+
+        @JvmStatic fun show(context: Context, @StringRes messageRes: Int) {
+            val hud = (context as? Activity)?.findViewById<HudToast?>(R.id.hud_toast)
+            if (hud != null) hud.show(context.getString(messageRes)) else Toast.makeText(context, messageRes, Toast.LENGTH_SHORT).show()
+        }
+
+        @JvmStatic fun showToast(anchor: View, @StringRes messageRes: Int) = show(anchor, messageRes)
+
+        @JvmStatic fun toast(anchor: View, @StringRes messageRes: Int) = show(anchor, messageRes)
     }
 }

@@ -22,10 +22,26 @@ class RowItem(
         label: CharSequence,
         detail: CharSequence? = null,
         @DrawableRes icon: Int = 0,
-        trailing: OptionState = OptionState.NONE,
+        trailing: OptionState? = OptionState.NONE,
         selected: Boolean = false,
-        onActivate: () -> Any?,
-    ) : this(key, label, detail, icon, trailing, selected, true, onActivate)
+        onActivate: (() -> Any?)?,
+    ) : this(key, label, detail, icon, trailing ?: OptionState.NONE, selected, true, onActivate)
+
+    /** A row whose callers also pass their row [flags], which the sheet does not read; a null [end] is none. */
+    @Suppress("UNUSED_PARAMETER")
+    constructor(
+        key: Any,
+        label: CharSequence,
+        detail: CharSequence?,
+        @DrawableRes icon: Int,
+        end: RowEnd?,
+        selected: Boolean,
+        action: (() -> Any?)?,
+        flags: Int,
+    ) : this(key, label, detail, icon, end ?: RowEnd.NONE, selected, true, action)
+
+    /** This row with [selected] set as given. */
+    fun copy(selected: Boolean) = RowItem(key, label, detail, icon, end, selected, enabled, action)
 
     /** A plain row run by [onClick]. */
     constructor(key: Any, label: CharSequence, selected: Boolean = false, onClick: () -> Any?) :

@@ -26,7 +26,7 @@ class RowSheet(
     /** A one-column sheet; it always slides in, so [animate] only names the call. */
     constructor(overlays: OverlayHost, animate: Boolean) : this(overlays, 1)
 
-    private val inflater = LayoutInflater.from(overlays.context)
+    val inflater = LayoutInflater.from(overlays.context)
     private val root: View =
         inflater.inflate(R.layout.view_row_sheet, overlays, false)
     private val title: TextView = root.findViewById(R.id.title)
@@ -36,7 +36,7 @@ class RowSheet(
 
     private val layoutManager = LinearLayoutManager(overlays.context)
 
-    private var items: List<RowItem> = emptyList()
+    var items: List<RowItem> = emptyList()
     private var updateCount = 0
 
     private val adapter = BrowseAdapter(3, this)
@@ -65,13 +65,32 @@ class RowSheet(
         opener.requestFocus()
     })
 
+    /** Shows the sheet with its rows drawn by [render] first; [dispose] runs when it closes. */
+    fun show(opener: View, render: () -> Unit, dispose: () -> Unit) {
+        render()
+        show(opener, onDismiss = dispose)
+    }
+
+    /** Shows the sheet from [opener]; the back key closes it, so [onBack] is not consulted. */
+    @Suppress("UNUSED_PARAMETER")
+    fun present(opener: View, onBack: () -> Any?, onClose: () -> Any?) = show(opener, onDismiss = onClose)
+
+    /** Fills the sheet, as [setContent] does. */
+    fun show(
+        title: CharSequence,
+        items: List<RowItem>,
+        focusKey: Any? = null,
+        subtitle: CharSequence? = null,
+        message: CharSequence? = null,
+    ) = setContent(title, items, focusKey, subtitle, message)
+
     val isShowing: Boolean
         get() = overlays.isCurrentPanel(root)
 
     fun show(
         opener: View,
-        reopen: (() -> Unit)? = null,
-        focusInside: (() -> Unit)? = null,
+        reopen: (() -> Any?)? = null,
+        focusInside: (() -> Any?)? = null,
         dismissOverlaysFirst: Boolean = true,
     ) {
 
@@ -168,6 +187,27 @@ class RowSheet(
         if (isShowing && resumeFocus) {
             this.focusKey(focusKey)
         }
+    }
+
+    /** The static forms some callers use; their last argument, a default-argument mask, is not read. */
+    @Suppress("UNUSED_PARAMETER")
+    companion object {
+        @JvmStatic fun anchorTo(sheet: RowSheet, opener: View, reopen: (() -> Any?)?, focusInside: (() -> Any?)?, mask: Int) =
+            sheet.show(opener, reopen, focusInside)
+
+        @JvmStatic fun open(sheet: RowSheet, opener: View, reopen: (() -> Any?)?, focusInside: (() -> Any?)?, mask: Int) =
+            sheet.show(opener, reopen, focusInside)
+
+        @JvmStatic fun showSheet(sheet: RowSheet, opener: View, reopen: (() -> Any?)?, focusInside: (() -> Any?)?, mask: Int) =
+            sheet.show(opener, reopen, focusInside)
+
+        @JvmStatic fun populate(
+            sheet: RowSheet, title: CharSequence, items: List<RowItem>, focusKey: Any?, sub: CharSequence?, note: CharSequence?, mask: Int,
+        ) = sheet.setContent(title, items, focusKey, sub, note)
+
+        @JvmStatic fun setContent(
+            sheet: RowSheet, title: CharSequence, items: List<RowItem>, focusKey: Any?, sub: CharSequence?, note: CharSequence?, mask: Int,
+        ) = sheet.setContent(title, items, focusKey, sub, note)
     }
 
 }

@@ -89,7 +89,7 @@ class Skeleton(context: Context, attrs: AttributeSet?) : View(context, attrs) {
         if (isShown) startShimmer() else stopShimmer()
     }
 
-    private fun startShimmer() {
+    fun startShimmer() {
         // Keeps a single animator, so repeated visibility changes do not stack them.
         if (animator != null) return
         val listener = SettingsFunction(6, this)
@@ -102,7 +102,7 @@ class Skeleton(context: Context, attrs: AttributeSet?) : View(context, attrs) {
         }
     }
 
-    private fun stopShimmer() {
+    fun stopShimmer() {
         animator?.cancel()
         animator = null
         shineProgress = 1f

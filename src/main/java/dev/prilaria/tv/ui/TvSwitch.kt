@@ -27,8 +27,8 @@ class TvSwitch(
     attrs: AttributeSet?,
 ) : View(context, attrs), AnimatorHolder {
 
-    private var checked = false
-    private var progress = 0f
+    var checked = false
+    var progress = 0f
     override var animator: ValueAnimator? = null
 
     private val trackPaint = Paint(Paint.ANTI_ALIAS_FLAG)

@@ -21,7 +21,6 @@ import dev.prilaria.tv.R
 import dev.prilaria.tv.account.ClickAction
 import dev.prilaria.tv.browse.ChannelAboutAction
 import dev.prilaria.tv.player.DeferredAction2
-import dev.prilaria.tv.player.MultiActionCallback
 import dev.prilaria.tv.shell.OverlayHost
 
 /**
@@ -54,6 +53,8 @@ object UiHelper {
             ?: findHudToast(anchor.context)
         if (hud != null) hud.show(message) else Toast.makeText(anchor.context, message, Toast.LENGTH_SHORT).show()
     }
+
+    fun showMessage(anchor: View, message: String?) = showToast(anchor, message)
 
     // String-resource flavours.
     fun showToast(context: Context, @StringRes messageRes: Int) =
@@ -98,7 +99,7 @@ object UiHelper {
         hint: String?,
         caption: CharSequence? = null,
         restoreTo: ChannelAboutAction? = null,
-        action: Pair<String, MultiActionCallback>? = null,
+        action: Pair<String, Any>? = null,
     ) {
         val sheet = LayoutInflater.from(overlays.context)
             .inflate(R.layout.view_qr_sheet, overlays, false)
