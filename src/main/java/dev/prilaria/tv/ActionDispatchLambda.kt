@@ -25,6 +25,7 @@ import dev.prilaria.tv.content.BrowseService
 import dev.prilaria.tv.content.Channel
 import dev.prilaria.tv.content.Comment
 import dev.prilaria.tv.content.ContentFilterState
+import dev.prilaria.tv.content.HomeTabsEditor
 import dev.prilaria.tv.content.HomeTabsRepository
 import dev.prilaria.tv.content.LoadState
 import dev.prilaria.tv.content.Notification
@@ -257,7 +258,7 @@ class ActionDispatchLambda(
                 // before the sheet is shown against the tapped view, with a TaskDispatchCallback
                 // case 21 bound to the service.
                 val action = HomeTabsSummaryAction(tabsRepository, ref, context)
-                val browseService = BrowseService(settingsPage.shell().overlays as OverlayHost, tabsRepository, action)
+                val browseService = HomeTabsEditor(settingsPage.shell().overlays as OverlayHost, tabsRepository, action)
                 browseService.start(null)
                 (browseService.sheet as RowSheet).show(view, TaskDispatchCallback(21, browseService), action)
             }

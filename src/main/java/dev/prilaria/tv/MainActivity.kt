@@ -158,7 +158,7 @@ class MainActivity : ComponentActivity() {
      * Shows the current account's avatar on the library rail icon; created only when that icon
      * exists and released in `onDestroy`.
      */
-    var accountBinding: AvatarBinding? = null
+    internal var accountBinding: AvatarBinding? = null
 
     /** The contextual actions the pages' menus run on; built in [onCreate]. */
     lateinit var actions: VideoActions
@@ -1467,7 +1467,7 @@ class MainActivity : ComponentActivity() {
     override fun onTrimMemory(level: Int) {
         super.onTrimMemory(level)
         appServices?.thumbnails?.let { thumbnails ->
-            val memory = thumbnails.memory
+            val memory = thumbnails.memoryCache
             // Example with the platform levels: `UI_HIDDEN` (20) or `RUNNING_LOW` (10) halves each
             // cache, while `RUNNING_CRITICAL` (15), `MODERATE` (60) and above empty it.
             // `RUNNING_MODERATE` (5) leaves it untouched.
@@ -1614,6 +1614,11 @@ class MainActivity : ComponentActivity() {
         val id = appServices?.accounts?.current()?.id
         // Recreating the activity rebuilds every page for the new account; the same id is ignored.
         if (id != accountId) recreate()
+    }
+
+    /** Binds the account store's current account to the shell (ActionDispatcher kind 6); a null argument comes from a store without one. */
+    fun applyAccount(@Suppress("UNUSED_PARAMETER") account: Any? = null) {
+        ActionDispatcher(0, this, MainActivity::class.java, "applyAccount", "applyAccount()V", 6).invoke()
     }
 
     companion object {

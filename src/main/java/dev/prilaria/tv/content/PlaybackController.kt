@@ -9,26 +9,22 @@
  */
 package dev.prilaria.tv.content
 
-import dev.prilaria.tv.ActionDispatcher
-import dev.prilaria.tv.ActionLambda
-import dev.prilaria.tv.BinaryDispatchLambda
-import dev.prilaria.tv.DispatchSupplier
-import dev.prilaria.tv.ReferenceDispatcher
 import dev.prilaria.tv.browse.ScopedCallback
 import dev.prilaria.tv.content.youtube.LoungeConnection
 import dev.prilaria.tv.content.youtube.LoungeConstants
 import dev.prilaria.tv.content.youtube.LoungeSession
 import dev.prilaria.tv.content.youtube.Publication
 import dev.prilaria.tv.player.PlaybackSnapshot
+import dev.prilaria.tv.player.PlayerCommand
 
-internal class PlaybackController(
+class PlaybackController(
     val sourceFactory: LoungeConstants,
-    val userProvider: DispatchSupplier,
-    val fetchFunction: ActionLambda,
-    val sessionFactory: BinaryDispatchLambda,
-    val playerSink: ReferenceDispatcher,
-    val playerProvider: ActionDispatcher,
-    val controlSink: ReferenceDispatcher,
+    val userProvider: () -> Any?,
+    val fetchFunction: (String, (Any?) -> Unit) -> Any?,
+    val sessionFactory: () -> Unit,
+    val playerSink: (PlayerCommand) -> Unit,
+    val playerProvider: () -> Any?,
+    val controlSink: (Throwable) -> Unit,
 ) {
     /**
      * setConnected compares against whether this is null to decide if anything changes.
@@ -57,9 +53,9 @@ internal class PlaybackController(
 
     fun isCurrent(b: DolbyCodec): Boolean {
         // For example, after the user changes, the stored connection's separator no longer equals
-        // userProvider.get(), so the session is torn down and the call returns false.
+        // userProvider(), so the session is torn down and the call returns false.
         if (active && connection === b) {
-            if (b.separator == userProvider.get()) return true
+            if (b.separator == userProvider()) return true
             setConnected(false)
         }
         return false
@@ -72,7 +68,7 @@ internal class PlaybackController(
         val a = currentLoad
         // A pending load takes precedence over the player, so remotes see the requested video and
         // position while it is still being fetched.
-        val playback = if (a != null) PlaybackSnapshot(a.key, a.timestampMillis) else playerProvider.get() as PlaybackSnapshot
+        val playback = if (a != null) PlaybackSnapshot(a.key, a.timestampMillis) else playerProvider() as PlaybackSnapshot
         val session = youtubeSession ?: return
         val loungeConnection = session.connection as LoungeConnection? ?: return
         val screen = loungeConnection.screen
@@ -102,7 +98,7 @@ internal class PlaybackController(
             cancelLoad()
             setState(PhoneCastStatus())
         } else {
-            val c = DolbyCodec(userProvider.get() as String, 0)
+            val c = DolbyCodec(userProvider() as String, 0)
             // This is stored before the callbacks exist so that isCurrent(c) accepts their events.
             this.connection = c
             val recipient = ControllerCallback(this, c, 0)

@@ -41,9 +41,10 @@ class WatchNextStore(context: Context) {
     fun matches(c: Cursor, type: String, dataUri: String) = moveToMatch(c, type, dataUri)
 
     /** Progress reported by the player; [PotokenRefreshScheduler] is the `store::record` body. */
-    fun record(video: Video, position: Long, duration: Long, accountId: String?) =
+    fun record(video: Video, position: Long, duration: Long, accountId: String?) {
         PotokenRefreshScheduler(4, WatchNextStore::class.java, this, "record", RECORD_SIGNATURE)
             .invoke(video, position, duration, accountId)
+    }
 
     /** The resume point of [videoId] saved under [key], by the rule the upsert uses; null without one. */
     fun resumePosition(videoId: String, key: String): Long? = try {

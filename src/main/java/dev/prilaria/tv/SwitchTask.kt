@@ -1,0 +1,64 @@
+/*
+ * A small follow-up task of the pages and sheets, picked by kind over two captured values. It runs
+ * as a listener, a row action, a close callback or a Runnable alike; a one-argument call ignores
+ * its argument. Kind 4 records a "not interested" match for a video, 7 returns focus to the button
+ * that opened a panel, 13 refreshes the subscriptions page when the account changed, 14 closes a
+ * confirm sheet and runs the confirmed action, 16 hands a cached result to a listener, 25 turns the
+ * history sheet to its clear-confirmation rows, 26 runs a panel's close callback and 29 stops the
+ * stats sheet's repeating update.
+ */
+package dev.prilaria.tv
+
+import android.os.Handler
+import android.view.View
+import dev.prilaria.tv.browse.SubscriptionsPage
+import dev.prilaria.tv.browse.VideoMatcher
+import dev.prilaria.tv.content.Video
+import dev.prilaria.tv.content.youtube.YouTubeContentRepository
+import dev.prilaria.tv.ui.RowSheet
+import kotlin.jvm.internal.Ref
+
+class SwitchTask(val kind: Int, val first: Any?, val second: Any?) : () -> Unit, (Any?) -> Unit, Runnable {
+
+    override fun run() = invoke()
+
+    override fun invoke(p1: Any?) = invoke()
+
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke() {
+        when (kind) {
+            4 -> {
+                // Only the video itself is matched, not its channel.
+                val video = second as Video
+                (first as (VideoMatcher) -> Any?).invoke(VideoMatcher(video, false, video.channelId))
+            }
+            7 -> {
+                val button = second as View
+                if (button.isAttachedToWindow) button.requestFocus()
+            }
+            13 -> {
+                val page = first as SubscriptionsPage
+                val signedInId = second as Ref.ObjectRef<String?>
+                val id = (page.source as YouTubeContentRepository).accountStore.currentAccount()?.id
+                // The same account again changes nothing.
+                if (id != signedInId.element) {
+                    signedInId.element = id
+                    page.refreshFeed()
+                    page.selectChannel(null)
+                }
+            }
+            14 -> {
+                (first as RowSheet).dismiss()
+                (second as () -> Any?).invoke()
+            }
+            16 -> (first as (Any?) -> Any?).invoke(second)
+            25 -> {
+                (first as Ref.BooleanRef).element = true
+                (second as Ref.ObjectRef<(Int?) -> Unit>).element.invoke(null)
+            }
+            26 -> (second as () -> Any?).invoke()
+            29 -> (first as Handler).removeCallbacks(second as Runnable)
+            else -> throw IllegalArgumentException("SwitchTask kind $kind")
+        }
+    }
+}
