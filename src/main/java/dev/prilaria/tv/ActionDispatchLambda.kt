@@ -90,7 +90,7 @@ class ActionDispatchLambda(
                 } else if (resumePoint == null) {
                     // Chains a second load with a CallbackDispatchLambda case 0 holding the same
                     // activity, state and account id, and leaves pendingVideoId set while it runs.
-                    activity.pendingLoad = repository.loadVideoSuggestions(videoId, CallbackDispatchLambda(activity, loadState, accountId, 0))
+                    activity.pendingLoad = repository.loadVideo(videoId, CallbackDispatchLambda(activity, loadState, accountId, 0))
                 } else {
                     activity.pendingVideoId = null
                     // Plays the single resumed video from its saved position, flagged as autoplay,

@@ -1569,7 +1569,7 @@ class MainActivity : ComponentActivity() {
             WatchNextStore.executor.execute { store.switchAccount(key) }
         }
         accountBinding?.bind(account)
-        accountSubscription = accounts?.observe(::accountChanged)
+        accountSubscription = accounts?.onChange(::accountChanged)
         startupDone = true
         val intent = pendingIntent
         pendingIntent = null

@@ -3,7 +3,8 @@
  * as a listener, a row action, a close callback or a Runnable alike; a one-argument call ignores
  * its argument. Kind 4 records a "not interested" match for a video, 7 returns focus to the button
  * that opened a panel, 13 refreshes the subscriptions page when the account changed, 14 closes a
- * confirm sheet and runs the confirmed action, 16 hands a cached result to a listener, 25 turns the
+ * confirm sheet and runs the confirmed action, 16 hands a cached result to a listener, 24 resets the
+ * watch-history sync when the account changed (as DispatchSupplier's fallback does), 25 turns the
  * history sheet to its clear-confirmation rows, 26 runs a panel's close callback and 29 stops the
  * stats sheet's repeating update.
  */
@@ -11,10 +12,13 @@ package dev.prilaria.tv
 
 import android.os.Handler
 import android.view.View
+import app.collections.SparseBooleanArrayBuilder
+import app.dispatch.SwitchTaskRunnable
 import dev.prilaria.tv.browse.SubscriptionsPage
 import dev.prilaria.tv.browse.VideoMatcher
 import dev.prilaria.tv.content.Video
 import dev.prilaria.tv.content.youtube.YouTubeContentRepository
+import dev.prilaria.tv.content.youtube.YouTubeWatchHistory
 import dev.prilaria.tv.ui.RowSheet
 import kotlin.jvm.internal.Ref
 
@@ -52,6 +56,24 @@ class SwitchTask(val kind: Int, val first: Any?, val second: Any?) : () -> Unit,
                 (second as () -> Any?).invoke()
             }
             16 -> (first as (Any?) -> Any?).invoke(second)
+            24 -> {
+                val repository = first as YouTubeContentRepository
+                val accountRef = second as Ref.ObjectRef<Any?>
+                val accountId = repository.accountProvider.currentId()
+                // The same account again keeps the running sync.
+                if (accountId != accountRef.element) {
+                    accountRef.element = accountId
+                    val wh: YouTubeWatchHistory = repository.watchHistory
+                    wh.syncJob?.cancel()
+                    wh.syncJob = null
+                    wh.lastSyncAt = 0L
+                    wh.cachedAccount = accountId?.let { SparseBooleanArrayBuilder(it) }
+                    if (accountId != null) YouTubeWatchHistory.SIGN_IN_CACHE.sendFeedback(accountId)
+                    wh.cachedAccount?.let { entry ->
+                        repository.handler.postDelayed(SwitchTaskRunnable(wh, entry, accountId, 11), 1000L)
+                    }
+                }
+            }
             25 -> {
                 (first as Ref.BooleanRef).element = true
                 (second as Ref.ObjectRef<(Int?) -> Unit>).element.invoke(null)
