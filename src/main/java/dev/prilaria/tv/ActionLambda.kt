@@ -79,7 +79,7 @@ class ActionLambda(
                 // Clears the activity's pending load before the repository starts the suggestion
                 // request for this id.
                 root.cancelPendingLoad()
-                repo.loadVideoSuggestions(id, done)
+                repo.loadVideo(id, done as (Any?) -> Unit)
             }
             1 -> {
                 val page = first as VideoActionMenus

@@ -1119,9 +1119,9 @@ class MainActivity : ComponentActivity() {
         actions = VideoActions(
             services,
             preferences,
-            { hideHud() },
+            MainActivityProvider(this, 3),
             ::play,
-            { message: String -> hudToast.show(message) },
+            DispatchLambda2(0, this),
             MenuHint(findViewById(R.id.menu_hint), hints),
         )
 
@@ -1141,12 +1141,12 @@ class MainActivity : ComponentActivity() {
             rail::setPendingQueueVisible,
         )
         player = controller
-        // A remote play request runs only while `appServices` is still this exact instance.
+        // The remote link loads a video through the services and plays it through `startPlayback`.
         val remote = RemoteControl(
             LoungeClient(),
             { services.accounts.current()?.id },
-            { request: PlayRequest -> if (appServices === services) play(request) },
-            { hideHud() },
+            ActionLambda(0, this, services),
+            BinaryDispatchLambda(0, this),
             controller::transport,
             controller::playbackSnapshot,
             ::showVideoLoadFailure,

@@ -20,8 +20,8 @@ import dev.prilaria.tv.player.PlayerCommand
 class PlaybackController(
     val sourceFactory: LoungeConstants,
     val userProvider: () -> Any?,
-    val fetchFunction: (String, (Any?) -> Unit) -> Any?,
-    val sessionFactory: () -> Unit,
+    val fetchFunction: (Any?, Any?) -> Any?,
+    val sessionFactory: (Any?, Any?, Any?) -> Any?,
     val playerSink: (PlayerCommand) -> Unit,
     val playerProvider: () -> Any?,
     val controlSink: (Throwable) -> Unit,
