@@ -16,7 +16,7 @@ internal class AccountResultHandler(
         when (kind) {
             0 -> {
                 if (!account.dirty) {
-                    account.host.close()
+                    account.navigator.popPage()
                 }
             }
             1 -> {

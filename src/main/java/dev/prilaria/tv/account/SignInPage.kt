@@ -154,7 +154,7 @@ class SignInPage : ShellPage {
             }
             feeds.add(feed)
         }
-        val hidden = s6.k_2.y(context)
+        val hidden = dev.prilaria.tv.settings.enabledAppearanceFlags(context)
         val hideWatched = hidden.contains(HomeSection.WATCHED)
         val hideShorts = hidden.contains(HomeSection.SHORTS)
         val recommendedFeed = qrView as BrowseFeed?

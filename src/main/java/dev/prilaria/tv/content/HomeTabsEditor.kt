@@ -23,7 +23,7 @@ import app.util2.Utils
 class HomeTabsEditor(
     overlays: OverlayHost,
     val store: HomeTabsStore,
-    @Suppress("UNUSED_PARAMETER") summary: () -> Unit,
+    private val summary: () -> Unit,
 ) {
     private val context: Context = overlays.context
     val sheet = RowSheet(overlays, 1)
@@ -47,7 +47,11 @@ class HomeTabsEditor(
 
     fun showTabOptions(tab: Category, focus: TabAction?) = showTab(tab, focus)
 
-    fun onTabChanged(tab: Category, focus: TabAction?) = showTab(tab, focus)
+    /** Refreshes the caller's summary after each edit, then shows the tab's menu again. */
+    fun onTabChanged(tab: Category, focus: TabAction?) {
+        summary()
+        showTab(tab, focus)
+    }
 
     /**
      * Shows one row per tab in stored order, passing focus through to the sheet.
@@ -89,7 +93,7 @@ class HomeTabsEditor(
                             context.getString(if (shown) R.string.home_tab_hide else R.string.home_tab_show),
                             null,
                             0,
-                            null,
+                            OptionState.NONE,
                             false,
                             TabVisibilityAction(this@HomeTabsEditor, tab, 0),
                         ),
@@ -104,7 +108,7 @@ class HomeTabsEditor(
                             context.getString(R.string.home_tab_earlier),
                             null,
                             0,
-                            null,
+                            OptionState.NONE,
                             false,
                             TabVisibilityAction(this@HomeTabsEditor, tab, 1),
                         ),
@@ -117,7 +121,7 @@ class HomeTabsEditor(
                             context.getString(R.string.home_tab_later),
                             null,
                             0,
-                            null,
+                            OptionState.NONE,
                             false,
                             TabVisibilityAction(this@HomeTabsEditor, tab, 2),
                         ),

@@ -138,6 +138,35 @@ public final class PagingController {
         requestPage(str, i, new ReferenceDispatcher(1, this, PagingController.class, "onNext", "onNext(Ljava/lang/Object;)V", 22));
     }
 
+    /** The first page's result (a Result of an ItemPage): its unseen items replace the list. */
+    public final void onFirst(Object result) {
+        onPage(result, true);
+    }
+
+    /** A further page's result: its unseen items are appended to the list. */
+    public final void onNext(Object result) {
+        onPage(result, false);
+    }
+
+    private void onPage(Object result, boolean first) {
+        this.pendingRequest = null;
+        Object value = RawResult.resultValue(result);
+        if (value instanceof Throwable) {
+            ErrorKind kind = value instanceof ContentException ? ((ContentException) value).errorType : ErrorKind.NETWORK;
+            // A failed first page keeps the old items only under keepItems; a failed append keeps them.
+            List kept = first && !this.keepItems ? CollectionsKt.emptyList() : this.state.items;
+            publish(new ItemsState(kept, first ? LoadState2.FAILED : LoadState2.APPEND_FAILED, kind));
+            return;
+        }
+        ItemPage page = (ItemPage) value;
+        ArrayList items = new ArrayList(first ? CollectionsKt.emptyList() : this.state.items);
+        items.addAll(filterUnseen(page.getItems()));
+        this.continuationToken = page.getContinuationToken();
+        this.endReached = this.continuationToken == null;
+        this.pageCount++;
+        setPage(items, !this.endReached);
+    }
+
     public final void setPage(List list, boolean hasMore) {
         // hasMore takes precedence; otherwise an empty list ends as EMPTY and a non-empty one as
         // END.

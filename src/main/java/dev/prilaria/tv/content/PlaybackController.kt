@@ -12,6 +12,7 @@ package dev.prilaria.tv.content
 import dev.prilaria.tv.ActionDispatcher
 import dev.prilaria.tv.ActionLambda
 import dev.prilaria.tv.BinaryDispatchLambda
+import dev.prilaria.tv.DispatchLambda
 import dev.prilaria.tv.DispatchSupplier
 import dev.prilaria.tv.ReferenceDispatcher
 import dev.prilaria.tv.browse.ScopedCallback
@@ -122,6 +123,16 @@ internal class PlaybackController(
         if (state == this.state) return
         this.state = state
         stateListener?.invoke(state)
+    }
+
+    /** The connection DispatchLambda 20 checks before it restarts pairing. */
+    val currentConnection: DolbyCodec? get() = connection
+
+    fun isYoutube(c: DolbyCodec): Boolean = isCurrent(c)
+
+    /** The phone-cast settings' "new code" row: restarts pairing through DispatchLambda 20. */
+    fun startPairing() {
+        DispatchLambda(20, this).invoke(null)
     }
 
     companion object {

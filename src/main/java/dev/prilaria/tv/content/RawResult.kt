@@ -7,3 +7,6 @@
 package dev.prilaria.tv.content
 
 fun wrapResult(raw: Any?): Any = Result.success(raw)
+
+/** The value of a Result handed on as Any?, or its failure's Throwable. */
+fun resultValue(result: Any?): Any? = (result as Result<*>).let { it.exceptionOrNull() ?: it.getOrNull() }
