@@ -9,6 +9,7 @@
  */
 package dev.prilaria.tv.content
 
+import dev.prilaria.tv.DispatchLambda
 import dev.prilaria.tv.browse.ScopedCallback
 import dev.prilaria.tv.content.youtube.LoungeConnection
 import dev.prilaria.tv.content.youtube.LoungeConstants
@@ -118,6 +119,16 @@ class PlaybackController(
         if (state == this.state) return
         this.state = state
         stateListener?.invoke(state)
+    }
+
+    /** The connection DispatchLambda 20 checks before it restarts pairing. */
+    val currentConnection: DolbyCodec? get() = connection
+
+    fun isYoutube(c: DolbyCodec): Boolean = isCurrent(c)
+
+    /** The phone-cast settings' "new code" row: restarts pairing through DispatchLambda 20. */
+    fun startPairing() {
+        DispatchLambda(20, this).invoke(null)
     }
 
     companion object {
