@@ -5,7 +5,7 @@
 package dev.prilaria.tv.content.youtube;
 
 import dev.prilaria.tv.content.CancelableJob;
-import functions.ValueCallback;
+import kotlin.jvm.functions.Function1;
 import app.socket.ChannelSearchSource;
 
 import java.util.HashMap;
@@ -13,11 +13,11 @@ import java.util.HashMap;
 /** Removes a listener; the last removal deactivates the task and drops it from the map. */
 public final class CancelRegistration implements CancelableJob {
     public final BitmapLoadTask manager;
-    public final ValueCallback listener;
+    public final Function1 listener;
     public final ChannelSearchSource cache;
     public final String key;
 
-    public CancelRegistration(BitmapLoadTask owner, ValueCallback callback, ChannelSearchSource cacheKey, String tokenId) {
+    public CancelRegistration(BitmapLoadTask owner, Function1 callback, ChannelSearchSource cacheKey, String tokenId) {
         this.manager = owner;
         this.listener = callback;
         this.cache = cacheKey;
@@ -27,7 +27,7 @@ public final class CancelRegistration implements CancelableJob {
     @Override
     public final void cancel() {
         BitmapLoadTask dispatchtaskmanager = this.manager;
-        ValueCallback f = this.listener;
+        Function1 f = this.listener;
         ChannelSearchSource cachemanager = this.cache;
         String tokenString = this.key;
         // remove() is false for a listener that is already gone, so repeated cancels do nothing.

@@ -11,24 +11,24 @@ import android.os.SystemClock;
 
 import app.dispatch.ComponentHolder;
 import app.dispatch.SwitchTaskRunnable;
-import functions.ValueCallback;
+import kotlin.jvm.functions.Function1;
 import results.ResultFactory;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Runs the action unless cancelled and posts its result, or its failure, to the holder's handler. */
 public final class DelayedTask implements Runnable {
-    public final ValueCallback action;
+    public final Function1 action;
     public final ComponentHolder handlerHolder;
     public final AtomicBoolean cancelled;
     /**
      * Compared against SystemClock.elapsedRealtime(), so it must come from that clock too.
      */
     public final long startTime;
-    public final ValueCallback callback;
+    public final Function1 callback;
 
-    public DelayedTask(AtomicBoolean atomicBoolean, ValueCallback action, long startTimeMs,
-                ComponentHolder handlerHolder, ValueCallback callback) {
+    public DelayedTask(AtomicBoolean atomicBoolean, Function1 action, long startTimeMs,
+                ComponentHolder handlerHolder, Function1 callback) {
         this.cancelled = atomicBoolean;
         this.action = action;
         this.startTime = startTimeMs;
@@ -38,7 +38,7 @@ public final class DelayedTask implements Runnable {
 
     @Override
     public final void run() {
-        ValueCallback action = this.action;
+        Function1 action = this.action;
         long startTimeMs = startTime;
         AtomicBoolean atomicBoolean = cancelled;
         // If the flag is already set when the task starts, the action never runs and nothing is

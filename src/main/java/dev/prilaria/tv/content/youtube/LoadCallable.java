@@ -6,7 +6,7 @@ package dev.prilaria.tv.content.youtube;
 
 import com.dortevo.youtubeapi.service.data.YouTubeMediaItemFormatInfo;
 
-import core.Unit;
+import kotlin.Unit;
 import dev.prilaria.tv.content.ContentException;
 
 import java.util.concurrent.Callable;

@@ -6,16 +6,16 @@
 package dev.prilaria.tv.content.youtube;
 
 import collections.CollectionUtils;
-import functions.Supplier;
+import kotlin.jvm.functions.Function0;
 import reactive.ContentObservable;
 
 import java.util.List;
 
-public final class SourceMapper implements Supplier {
+public final class SourceMapper implements Function0 {
     public final int kind;
-    public final Supplier source;
+    public final Function0 source;
 
-    public SourceMapper(Supplier source, int kind) {
+    public SourceMapper(Function0 source, int kind) {
         this.kind = kind;
         this.source = source;
     }

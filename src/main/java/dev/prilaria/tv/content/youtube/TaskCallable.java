@@ -13,8 +13,8 @@ import com.dortevo.youtubeapi.innertube.impl.MediaItemFormatInfoImpl;
 import com.dortevo.youtubeapi.service.data.YouTubeMediaItemFormatInfo;
 
 import buffer.BufferSink;
-import core.Unit;
-import functions.Supplier;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import futures.Future2;
 import transfer.Manager;
 import transfer.Queue2;
@@ -41,7 +41,7 @@ public final class TaskCallable implements Callable {
     public final Object call() throws IOException {
         switch (kind) {
             case 0: {
-                final Supplier cb = ((Supplier) payload);
+                final Function0 cb = ((Function0) payload);
                 cb.invoke();
                 // Returns Unit rather than the supplier's own value.
                 return Unit.INSTANCE; }

@@ -5,10 +5,10 @@
  */
 package dev.prilaria.tv.content.youtube;
 
-import core.Unit;
-import functions.Supplier;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class VideoActionTask implements Supplier {
+public final class VideoActionTask implements Function0 {
     public final int kind;
     public final String videoId;
     public final YouTubeHistoryService owner;
