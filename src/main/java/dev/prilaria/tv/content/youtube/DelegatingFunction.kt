@@ -65,7 +65,7 @@ class DelegatingFunction(
                 // The result is true only for a frame with exactly three items whose first item
                 // reads as the string "0". A missing frame, any other size, or an IOException
                 // gives false.
-                val loungeMessage = msg?.takeIf { it.k.size == 3 }
+                val loungeMessage = msg?.takeIf { it.size() == 3 }
                 LoungeParser.asString(loungeMessage?.let { LoungeParser.arrayItem(it, 0) }) == "0"
             } catch (e: IOException) {
                 false
@@ -74,12 +74,12 @@ class DelegatingFunction(
         11 -> (p1 as String).run {
                 val s = receiver as LoungeConnection
                 val rb = NodeUtils.createRequestBuilder(
-                    s.createBaseParams(p1, LoungeConstants.LOUNGE_RID.toString()).b()
+                    s.createBaseParams(p1, LoungeConstants.LOUNGE_RID.toString()).build()
                 )
                 // Posts a form with count set to 0. On success the state re-emits its current
                 // value, and errors go to handleSessionError with the same string.
-                rb.b("POST", NodeUtils.buildEncodedForm(Pair("count", "0")))
-                val request = rb.a()
+                rb.method("POST", NodeUtils.buildEncodedForm(Pair("count", "0")))
+                val request = rb.build()
                 val state = s.state
                 s.sendRequest(request, { body -> LoungeParser.extractMeta(body as String) }, {
                     state.emit(state.getValue())
