@@ -20,7 +20,7 @@ public final class AccountActions {
      * Parsed once at class load from "application/json"; if parsing throws
      * IllegalArgumentException, the field stays null.
      */
-    public static final a8.x_2 JSON_MEDIA_TYPE;
+    public static final okhttp3.MediaType JSON_MEDIA_TYPE;
 
     public final DispatchSupplier tokenProvider;
     public final a1.m_2 requestExecutor;
@@ -30,9 +30,9 @@ public final class AccountActions {
     public final r6.g_2 serviceLazy;
 
     static {
-        a8.x_2 mediaType = null;
+        okhttp3.MediaType mediaType = null;
         try {
-            mediaType = a8.x_2.b("application/json");
+            mediaType = okhttp3.MediaType.get("application/json");
         } catch (IllegalArgumentException e) {}
         JSON_MEDIA_TYPE = mediaType;
     }
