@@ -136,7 +136,7 @@ class ScriptHost(
             26 -> { val n = p1 as Notification
                 return n.video.id }
             27 -> { val t = p1 as TrackChoice?
-                return if (t != null) Pair(t.selection.option.key, t.position) else Defaults }
+                return if (t != null) Pair(t.selection.option.key, t.position) else Defaults.INSTANCE }
             28 -> { val o = p1 as TrackOption
                 return o.voice }
             else -> return null
