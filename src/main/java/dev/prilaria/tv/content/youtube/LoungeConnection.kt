@@ -64,6 +64,21 @@ class LoungeConnection(val lounge: LoungeSession) {
     val isActiveSession: Boolean
         get() = lounge.connection === this
 
+    // The names the pairing and bind callbacks use for these members.
+    var screen: LoungeScreen?
+        get() = session
+        set(value) { session = value }
+    var mode: ContinuationMode
+        get() = status
+        set(value) { status = value }
+    var state: ContinuationMode
+        get() = status
+        set(value) { status = value }
+    fun isActive(): Boolean = isActiveSession
+    fun attach(session: LoungeScreen) = notifyStatus(session)
+    fun handleMessages(session: LoungeScreen, messages: List<Message2>) = handleEvents(session, messages)
+    fun startPolling() = requestPairingCode()
+
     /**
      * Backs off by doubling: with a 350 ms base, the first three retries wait 350, 700 and 1400
      * ms, and the call after the third gives up and runs reconnect instead.
@@ -454,6 +469,9 @@ class LoungeConnection(val lounge: LoungeSession) {
     companion object {
         private const val RETRY_INTERVAL_MS = 350L
         private const val MAX_RECONNECTION_DELAY_MS = 30000L
+
+        @JvmStatic
+        fun findField(key: String, messages: List<Message2>): String? = findParamValue(key, messages)
 
         @JvmStatic
         fun findParamValue(key: String, messages: List<Message2>): String? =

@@ -136,6 +136,9 @@ class LoungeSession {
     var pairingCode: String?
         get() = state as? String
         set(value) { state = value }
+    var pendingId: String?
+        get() = pairingCode
+        set(value) { pairingCode = value }
     var retryCount: Int
         get() = priority
         set(value) { priority = value }
