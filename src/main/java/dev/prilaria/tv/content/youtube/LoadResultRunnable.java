@@ -10,12 +10,12 @@ import results.ResultFactory;
 public final class LoadResultRunnable implements Runnable {
 
     public final YouTubeStreamSource loader;
-    public final AccountKey request;
+    public final LookupOwner request;
     public final ContentItem callback;
     public final Object result;
     public final boolean fromCache;
 
-    public LoadResultRunnable(YouTubeStreamSource loader, AccountKey request, ContentItem callback, Object result, boolean fromCache) {
+    public LoadResultRunnable(YouTubeStreamSource loader, LookupOwner request, ContentItem callback, Object result, boolean fromCache) {
         this.loader    = loader;
         this.request   = request;
         this.callback  = callback;

@@ -10,3 +10,6 @@ data class LookupOwner(
 ) {
     fun cacheKey(videoId: String): String = "$revision/${id ?: "guest"}/$videoId"
 }
+
+/** The lookup owner under the name the stream loaders check accounts by. */
+typealias AccountKey = LookupOwner

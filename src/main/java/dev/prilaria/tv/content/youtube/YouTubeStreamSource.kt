@@ -294,6 +294,9 @@ class YouTubeStreamSource(
      * during the comparison fails the check; an empty selected account always fails, while a null
      * one is compared through keyOf like any other.
      */
+    /** isAccountCurrent under the name the dispatch tasks call. */
+    fun isCurrent(expected: LookupOwner): Boolean = isAccountCurrent(expected)
+
     fun isAccountCurrent(expected: LookupOwner): Boolean {
         val revision = accountIdProvider.get() as Long?
         if (revision != null && revision == expected.revision) {
@@ -743,6 +746,10 @@ class YouTubeStreamSource(
          */
         @JvmField
         val fileSequence = AtomicLong()
+
+        /** The same sequence under the name the cancel tasks read. */
+        @JvmField
+        val idCounter: AtomicLong = fileSequence
 
         // Manifest file name per stream that still uses it
         @JvmField
