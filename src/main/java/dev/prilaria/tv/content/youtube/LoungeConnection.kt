@@ -483,3 +483,7 @@ class LoungeConnection(val lounge: LoungeSession) {
 
 /** The pairing-code reader under the name the lounge connection builds it by (ScriptHost kind 16). */
 typealias StringCallback = ScriptHost
+/** The token-batch failure handler: counts a retry and reconnects (ReleaseTask). */
+typealias ResultConsumer = ReleaseTask
+/** The bound references the connection hands its requests (bind, backChannelMissing): DelegatingFunction. */
+typealias ControlsHeaderController = DelegatingFunction
