@@ -41,7 +41,16 @@ class PlaylistSaveStateFetcher(
          * Matches 3 to 128 characters made only of ASCII letters, digits, underscore and hyphen.
          */
         val ID_PATTERN = Regex("[A-Za-z0-9_-]{3,128}")
+
+        /** throwUnavailable under the name the playlist actions call. */
+        fun fail(): Nothing = throw ContentException(ErrorKind.UNAVAILABLE)
     }
+
+    // The names the playlist actions call these by.
+    val playlistApi get() = lazyService
+    fun accessOf(playlistId: String): PlaylistAccess = getSaveState(playlistId)
+    fun statusOf(request: Request): String? = executeStatusRequest(request)
+    fun fetchPlaylistPage(playlistId: String, web: Boolean): Response = buildBrowseCall(playlistId, web)
 
     val lazyService = lazy(TaskDispatcher(14, this))
 
@@ -129,3 +138,6 @@ class PlaylistSaveStateFetcher(
     fun throwUnavailable(): Nothing = throw ContentException(ErrorKind.UNAVAILABLE)
 
 }
+
+/** The save-state fetcher under the name the playlist actions hold it by. */
+typealias PendingFuture = PlaylistSaveStateFetcher
