@@ -70,7 +70,7 @@ class SubscriptionTask : () -> Unit {
                 val subscribe = subscribe
                 val callback = callback as c0.g_2
 
-                val page = historyService.fetchHistoryPage(null)
+                val page = historyService.fetchHistoryPage(null) ?: YouTubeHistoryService.throwUnavailable()
                 historyService.requireSignedIn(key)
 
                 // Feedback is sent only on a mismatch: with subscribe true and resolveOrder false,
@@ -126,12 +126,12 @@ class SubscriptionTask : () -> Unit {
                             source.actionsApi.subscribe(payload)
                         } else {
                             source.actionsApi.unsubscribe(payload)
-                        }).v()
+                        }).execute()
 
-                        // When response.a.i() is false, response.c is closed if present before
-                        // UNAVAILABLE is thrown.
-                        if (!response.a.i()) {
-                            response.c?.close()
+                        // When the response is not successful, its error body is closed if present
+                        // before UNAVAILABLE is thrown.
+                        if (!response.isSuccessful) {
+                            response.errorBody()?.close()
                             throw ContentException(ErrorKind.UNAVAILABLE)
                         }
                     } finally {

@@ -170,6 +170,9 @@ class YouTubeHistoryService(
          * Returns false when only the pause token is present and true when only the resume token
          * is. Both present or both absent gives null.
          */
+        /** flagFor under the name the pause/resume task calls. */
+        fun resolveOrder(keys: NodeKeys): Boolean? = flagFor(keys)
+
         fun flagFor(keys: NodeKeys): Boolean? {
             val pause = keys.pauseFeedbackToken
             val resume = keys.resumeFeedbackToken
