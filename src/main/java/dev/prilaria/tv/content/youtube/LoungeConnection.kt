@@ -64,6 +64,21 @@ class LoungeConnection(val lounge: LoungeSession) {
     val isActiveSession: Boolean
         get() = lounge.connection === this
 
+    // The names the pairing and bind callbacks use for these members.
+    var screen: LoungeScreen?
+        get() = session
+        set(value) { session = value }
+    var mode: ContinuationMode
+        get() = status
+        set(value) { status = value }
+    var state: ContinuationMode
+        get() = status
+        set(value) { status = value }
+    fun isActive(): Boolean = isActiveSession
+    fun attach(session: LoungeScreen) = notifyStatus(session)
+    fun handleMessages(session: LoungeScreen, messages: List<Message2>) = handleEvents(session, messages)
+    fun startPolling() = requestPairingCode()
+
     /**
      * Backs off by doubling: with a 350 ms base, the first three retries wait 350, 700 and 1400
      * ms, and the call after the third gives up and runs reconnect instead.
@@ -456,6 +471,9 @@ class LoungeConnection(val lounge: LoungeSession) {
         private const val MAX_RECONNECTION_DELAY_MS = 30000L
 
         @JvmStatic
+        fun findField(key: String, messages: List<Message2>): String? = findParamValue(key, messages)
+
+        @JvmStatic
         fun findParamValue(key: String, messages: List<Message2>): String? =
             messages.firstOrNull { it.name == key }
                 ?.let { BrowsePresenter.asString(it.payload) }
@@ -465,3 +483,7 @@ class LoungeConnection(val lounge: LoungeSession) {
 
 /** The pairing-code reader under the name the lounge connection builds it by (ScriptHost kind 16). */
 typealias StringCallback = ScriptHost
+/** The token-batch failure handler: counts a retry and reconnects (ReleaseTask). */
+typealias ResultConsumer = ReleaseTask
+/** The bound references the connection hands its requests (bind, backChannelMissing): DelegatingFunction. */
+typealias ControlsHeaderController = DelegatingFunction
