@@ -84,9 +84,9 @@ internal fun showCurrentFilter(receiver: FilterMenu): Boolean {
 internal fun loadMore(receiver: FeedGridController): Any? = receiver.loadMore()
 
 internal fun activateUpdateCard(receiver: UpdateManager2) {
-    UpdateManager2.activateCard(receiver)
+    UpdateManager2.checkQuietly(receiver)
 }
 
 internal fun replayFirstResume(receiver: UpdateManager2) {
-    receiver.replayFirstResumeIfRestored()
+    receiver.reschedulePostponed()
 }

@@ -4,6 +4,7 @@
  */
 package dev.prilaria.tv.player;
 
+import dev.prilaria.tv.content.Video;
 import dev.prilaria.tv.content.VideoDetails;
 
 /**
@@ -29,5 +30,32 @@ public final class BrowsePresenter {
         this.startMs = sm;
         this.period = vd;
         this.tag = st;
+    }
+
+    /** A request for one video under [account]'s history, starting at resumeMs when given. */
+    public static BrowsePresenter forVideo(Video video, String account, Long resumeMs) {
+        return new BrowsePresenter(new PlaybackQueue(video), false, resumeMs, null, account, 0);
+    }
+
+    public static BrowsePresenter forVideo(Video video, String account) {
+        return forVideo(video, account, null);
+    }
+
+    /* MainActivity's names for the fields: the queue, the history account (tag), the details
+     * loaded ahead (period) and whether to ignore saved progress (autoplay). */
+    public PlaybackQueue getItem() {
+        return source;
+    }
+
+    public String getHistoryAccount() {
+        return tag;
+    }
+
+    public VideoDetails getOrigin() {
+        return period;
+    }
+
+    public boolean getOpenMode() {
+        return autoplay;
     }
 }

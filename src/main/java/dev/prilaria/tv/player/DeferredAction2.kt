@@ -133,7 +133,7 @@ class DeferredAction2(
                 val history = page.historyStore
                 // This step is skipped when there is no history store, but the focus, sheet and
                 // toast steps below still run.
-                if (history != null) history.store.save(s6.u_2.w(r6.d_2("terms", "")))
+                if (history != null) history.clear()
                 page.focusTerm = null
                 page.menuDeferred = true
                 sheet.hide()

@@ -30,12 +30,12 @@ import androidx.media3.session.MediaSession
 import com.dortevo.youtubeapi.service.YouTubeSignInService
 import com.dortevo.youtubeapi.service.data.YouTubeMediaItemFormatInfo
 
-import core.TripleHolder
+import media.SessionHandle
 import dev.prilaria.tv.BoundAction
 import dev.prilaria.tv.R
 import dev.prilaria.tv.Relay
 import dev.prilaria.tv.RequestFactory
-import dev.prilaria.tv.ResolveCallback
+import dev.prilaria.tv.ActionDispatchLambda as ResolveCallback
 import dev.prilaria.tv.account.Delivery
 import dev.prilaria.tv.browse.CancelAction
 import dev.prilaria.tv.browse.DetachAction
@@ -51,7 +51,7 @@ import dev.prilaria.tv.content.RequestOrigin
 import dev.prilaria.tv.content.RequestState
 import dev.prilaria.tv.content.RequestWaiter
 import dev.prilaria.tv.content.ResolveStats
-import dev.prilaria.tv.content.ResumePosition
+import dev.prilaria.tv.content.ResumePoint as ResumePosition
 import dev.prilaria.tv.content.RetryPolicy
 import dev.prilaria.tv.content.Stream
 import dev.prilaria.tv.content.Video
@@ -59,7 +59,7 @@ import dev.prilaria.tv.content.youtube.DetailsHandler
 import dev.prilaria.tv.content.youtube.LogHandler
 import dev.prilaria.tv.content.youtube.StartupTimer
 import dev.prilaria.tv.content.youtube.WatchTimeReport
-import dev.prilaria.tv.content.youtube.YouTubeBackend
+import dev.prilaria.tv.content.youtube.YouTubeContentRepository as YouTubeBackend
 import dev.prilaria.tv.settings.FrameRateSwitching
 import dev.prilaria.tv.settings.PlaybackSpeed
 import dev.prilaria.tv.shell.OverlayHost
@@ -73,6 +73,7 @@ import shared.PostedTask
 import shared.SlotHolder
 import shared.TaskRunnable
 import state.PairHolder
+import state.WatchState
 import util.LoudnessNormalizer
 import util.Thumbnails
 
@@ -80,6 +81,9 @@ import kotlin.math.abs
 import kotlin.math.ceil
 import kotlin.math.pow
 import kotlin.math.roundToInt
+
+/** Seconds of [video] watched, as saveProgress stores them; 0 when none are stored. */
+private fun WatchState.progressOf(video: Video): Int = positions[video.id]?.toInt() ?: 0
 
 /** Duration the player reports while it does not know the length yet. */
 private const val TIME_UNSET = -9223372036854775807L
@@ -92,7 +96,7 @@ private const val TIME_UNSET = -9223372036854775807L
 class PlaybackController(
     val playerLayer: PlayerLayer,
     val backend: YouTubeBackend,
-    val progress: PairHolder,
+    val progress: WatchState,
     val onOpened: () -> Unit,
     val overlays: OverlayHost,
     val onClosed: (Boolean) -> Unit,
@@ -155,7 +159,7 @@ class PlaybackController(
      * Holds the media session registration; close unregisters and releases it and then clears this
      * field.
      */
-    var mediaSession: TripleHolder? = null
+    var mediaSession: SessionHandle? = null
     var session: PlaybackSession? = null
     /**
      * Must be assigned before any method reads choices, which includes refreshControls, updateHud,
@@ -249,7 +253,7 @@ class PlaybackController(
      * Installs key routing right after the router exists, before playerListener is built.
      */
     init {
-        playerLayer.setKeys(keyRouter::onKey)
+        playerLayer.keys = keyRouter::onKey
     }
 
     val playerListener = PlayerEventListener(0, this)
@@ -977,11 +981,11 @@ class PlaybackController(
                 seconds = watchedSeconds
             }
             val progress = progress
-            val previous = (progress.first as HashMap<String, Int>).put(videoId, seconds)
+            val previous = progress.positions.put(videoId, seconds.toLong())
             // Listeners run only when the stored value changed, iterating a copy so a listener can
             // unregister itself.
-            if (previous == null || previous != seconds) {
-                for (onChanged in (progress.second as LinkedHashSet<(String) -> Unit>).toList()) {
+            if (previous == null || previous != seconds.toLong()) {
+                for (onChanged in progress.listeners.toList()) {
                     onChanged(videoId)
                 }
             }
@@ -1730,7 +1734,7 @@ class PlaybackController(
             }
             val origin = when (state) {
                 RequestState.NONE -> RequestOrigin.FRESH
-                RequestState.RUNNING -> RequestOrigin.JOINED
+                RequestState.RUNNING -> RequestOrigin.INFLIGHT
                 RequestState.ANSWERED -> RequestOrigin.PREFETCHED
             }
             val streamHandler = ResolveCallback(playback, client, onStream, origin, 6)
@@ -2026,7 +2030,7 @@ class PlaybackController(
                         val limit = knownSeconds?.takeIf { it > 0 }?.let { it * 1000L } ?: Long.MAX_VALUE
                         resumeAt.coerceIn(0L, limit)
                     } else {
-                        ResumePosition.seconds(watched, knownSeconds) * 1000L
+                        ResumePosition.startSeconds(watched, knownSeconds) * 1000L
                     }
                 }
             }
@@ -2143,6 +2147,55 @@ class PlaybackController(
 
     fun loadVideo(video: Video, stream: Stream, positionMs: Long, hdrRequested: Boolean = false, format: AudioOnlyFormat? = null) =
         startStream(video, stream, positionMs, hdrRequested, format)
+
+    val services: YouTubeBackend
+        get() = backend
+    val layer: PlayerLayer
+        get() = playerLayer
+    val listener: PlayerEventListener
+        get() = playerListener
+    val seek: SeekController
+        get() = seekController
+    val skips: SegmentsController
+        get() = segments
+
+    /** The 500 ms tick (progress, controls, prefetch, up next); it runs while started. */
+    val progressTick: Runnable
+        get() = hideTask
+    var started: Boolean
+        get() = active
+        set(value) {
+            active = value
+        }
+    var engine: PlayerHandle?
+        get() = playerHandle
+        set(value) {
+            playerHandle = value
+        }
+    var resumeAt: Pair<String, Long>?
+        get() = resumePoint
+        set(value) {
+            resumePoint = value
+        }
+    var origin: PlaybackDetails?
+        get() = preloadedDetails
+        set(value) {
+            preloadedDetails = value
+        }
+    var onPlaybackChanged: (() -> Unit)?
+        get() = onStateChanged
+        set(value) {
+            onStateChanged = value
+        }
+    var onPlayWhenReadyRequested: ((Boolean) -> Unit)?
+        get() = onPlayingChanged
+        set(value) {
+            onPlayingChanged = value
+        }
+    val minimized: Boolean
+        get() = controls.isMini
+
+    fun pauseUi() = setPlaying(false)
 
     companion object {
         @JvmStatic

@@ -22,3 +22,4 @@ typealias RestartCommand = PlayerCommand.Restart
 typealias NextCommand = PlayerCommand.Next
 typealias PreviousCommand = PlayerCommand.Previous
 typealias SeekCommand = PlayerCommand.Seek
+typealias ResumeCommand = PlayerCommand.Play

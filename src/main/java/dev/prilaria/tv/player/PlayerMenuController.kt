@@ -139,10 +139,10 @@ class PlayerMenuController(
                 val meta = card.findViewById<TextView>(R.id.meta)
                 val badge = card.findViewById<TextView>(R.id.watch_badge)
                 bindCardMeta(meta, badge, video, true, false)
-                card.findViewById<View>(R.id.live).visibility = if (video.isLive()) View.VISIBLE else View.GONE
+                card.findViewById<View>(R.id.live).visibility = if (video.isLive) View.VISIBLE else View.GONE
 
                 val lengthView = card.findViewById<TextView>(R.id.length)
-                lengthView.visibility = if (video.isLive()) View.GONE else View.VISIBLE
+                lengthView.visibility = if (video.isLive) View.GONE else View.VISIBLE
                 // A null or negative length shows as "00:00".
                 var seconds = length ?: 0
                 if (seconds < 0) seconds = 0

@@ -6,3 +6,6 @@ package dev.prilaria.tv.player
 
 typealias DisplayModeInfo = DisplayMode
 typealias BufferConfig = BufferPlan
+
+/** A callback that takes the loaded value (or ListPair.EMPTY after a failed load) and acts on it. */
+typealias MultiActionCallback = (Any?) -> Unit

@@ -36,7 +36,7 @@ class VideoSelectionCallback private constructor(
                 val nodes = context.trackManager
                 // With no player the state is null, so neither accepted value matches and the
                 // video stays hidden.
-                val playbackState = nodes.session.getPlayer()?.c0()
+                val playbackState = nodes.session.getPlayer()?.playbackState
 
                 val session = nodes.session
                 // This is an identity check: an equal but separate queue object does not count as

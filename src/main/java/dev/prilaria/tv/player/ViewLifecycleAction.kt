@@ -22,6 +22,6 @@ class ViewLifecycleAction(
             if (owner.overlayHandle?.target == closedView) owner.overlayHandle = null
             Unit
         }
-        else -> owner.overlays.isCurrentPanel(view)
+        else -> owner.overlays.isCurrentPanel(view!!)
     }
 }
