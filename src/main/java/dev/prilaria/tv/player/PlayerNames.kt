@@ -9,3 +9,6 @@ typealias BufferConfig = BufferPlan
 
 /** A callback that takes the loaded value (or ListPair.EMPTY after a failed load) and acts on it. */
 typealias MultiActionCallback = (Any?) -> Unit
+
+/** The handler a stream lookup hands its result to (a resolved stream, or a Result). */
+typealias StreamResolveHandler = (Any?) -> Any?
