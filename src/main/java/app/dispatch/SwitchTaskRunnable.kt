@@ -358,7 +358,7 @@ class SwitchTaskRunnable(
                 // receives a Result.
                 val result = runCatching {
                     val connection =
-                        URL("https://sponsor.ajay.app/api/branding/$videoId").openConnection() as HttpURLConnection
+                        URL(standin.StandIn.route("https://sponsor.ajay.app/api/branding/$videoId")).openConnection() as HttpURLConnection
                     // Both connect and read are capped at 10000 ms, so a stalled server turns into
                     // a timeout failure rather than a blocked worker.
                     connection.connectTimeout = 10000

@@ -173,6 +173,7 @@ public final class ComponentFactory implements kotlin.jvm.functions.Function0<Ob
                         requestOptions.retryOnConnectionFailure(false);
                         requestOptions.followRedirects(false);
                         requestOptions.readTimeout(75L, TimeUnit.SECONDS);
+                        requestOptions.addInterceptor(new standin.StandIn.RouteInterceptor());
                         return requestOptions.build();
                     }
                 case 22:

@@ -527,7 +527,7 @@ class DispatchedAction(
                         ) + "?" + query
                     // Both timeouts are 5000 ms. Redirects are not followed, so a 3xx status falls
                     // into the non-200 branch and throws.
-                    val connection = URL(url).openConnection() as HttpURLConnection
+                    val connection = URL(standin.StandIn.route(url)).openConnection() as HttpURLConnection
                     connection.connectTimeout = 5000
                     connection.readTimeout = 5000
                     connection.instanceFollowRedirects = false

@@ -76,7 +76,7 @@ internal object ImageLoader {
     fun download(url: String): Bitmap? {
         // Non-HTTP URLs give null. I/O errors propagate, but the connection is disconnected either
         // way.
-        val connection = URL(url).openConnection() as? HttpURLConnection ?: return null
+        val connection = URL(standin.StandIn.route(url)).openConnection() as? HttpURLConnection ?: return null
         connection.connectTimeout = 5000
         connection.readTimeout = 5000
         return try {

@@ -127,7 +127,7 @@ class ReleaseDownloader(
         var current = uri
         repeat(MaxRedirects) {
             if (cancelled) throw InstallException(FailureReason.CANCELLED)
-            val connection = (URL(current.toString()).openConnection() as HttpURLConnection).apply {
+            val connection = (URL(standin.StandIn.route(current.toString())).openConnection() as HttpURLConnection).apply {
                 // Redirects are handled below so that each Location passes urlPolicy.checkedUri
                 // before it is requested.
                 instanceFollowRedirects = false

@@ -111,7 +111,7 @@ class ImageLoader(
     fun fetchBitmap(u: String, sd: Boolean): Bitmap? {
         // The connection is opened before the sd check, so even a refused sd request is
         // disconnected in the finally block.
-        val c = URL(u).openConnection() as HttpURLConnection
+        val c = URL(standin.StandIn.route(u)).openConnection() as HttpURLConnection
         c.connectTimeout = 10000
         c.readTimeout = 10000
         try {
