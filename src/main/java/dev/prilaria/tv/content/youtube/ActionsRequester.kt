@@ -1,0 +1,31 @@
+package dev.prilaria.tv.content.youtube
+
+import com.dortevo.youtubeapi.actions.ActionsApi
+import com.dortevo.youtubeapi.feedback.FeedbackApi
+import com.dortevo.youtubeapi.playlist.PlaylistApi
+import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import retrofit2.Retrofit
+
+/**
+ * Builds the account actions' API services (subscriptions, playlists, feedback) from the Retrofit
+ * instance that [retrofitProvider] returns when called.
+ */
+class ActionsRequester(val retrofitProvider: () -> Any?) {
+    companion object {
+        @JvmField
+        val JSON: MediaType? = "application/json".toMediaTypeOrNull()
+    }
+
+    /** The PlaylistApi, made on first use (as TaskDispatcher kind 15 makes it). */
+    val playlistApi = lazy { retrofit().create(PlaylistApi::class.java) }
+
+    val modelLazy = lazy { retrofit().create(FeedbackApi::class.java) }
+
+    val actionsApi: ActionsApi get() = retrofit().create(ActionsApi::class.java)
+
+    /** The provider under the name the feedback action calls it by. */
+    val headerProvider get() = retrofitProvider
+
+    fun retrofit(): Retrofit = retrofitProvider() as Retrofit
+}

@@ -1,0 +1,13 @@
+package dev.prilaria.tv.content.youtube
+
+/** What a sign-in-guarded request is for; its name goes into the slow-request check. */
+enum class RequestSource {
+    WRITE,
+    NOTIFICATIONS,
+    PLAYLIST,
+    CHAT,
+    HISTORY,
+    FEEDBACK,
+    FEED,
+    GUIDE,
+}
