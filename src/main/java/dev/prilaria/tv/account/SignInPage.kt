@@ -50,7 +50,7 @@ import dev.prilaria.tv.ui.ScaleFocusListener
 import dev.prilaria.tv.ui.TabBar
 import lambdas.BranchLambda
 import relay.CompletionHandler
-import support.ConsumerAdapter
+import shared.ConsumerAdapter
 import app.dispatch.TaggedHolder
 import app.util2.Utils
 import io.reactivex.android.schedulers.AndroidSchedulers

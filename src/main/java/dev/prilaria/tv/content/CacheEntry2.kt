@@ -77,8 +77,9 @@ class CacheEntry2(val owner: ChannelSearchSource, val key: String, val persisten
 
 }
 
-/** A waiter on a cache entry, under the name some callers use. */
+/** A waiter on a cache entry, under the names some callers use. */
 typealias CacheWaiter = PairedSource
+typealias RequestWaiter = PairedSource
 
 /** The keyed lookup entry under the names some callers use. */
 typealias PrefetchEntry = CacheEntry2

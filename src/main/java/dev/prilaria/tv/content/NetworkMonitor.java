@@ -25,7 +25,7 @@ public abstract class NetworkMonitor {
     public static final Recheck recheck;
 
     static {
-        RetryState retryState = new RetryState();
+        RetryState retryState = RetryPolicy.DEFAULT;
         retryState.finished = true;
         networkState = retryState;
         listeners = new LinkedHashSet();

@@ -24,13 +24,13 @@ class SessionCache(
     val entries = LinkedHashMap<String, SessionState>()
 
     /** Resolved overrides by video id. */
-    val resolvedEntries = TypedLruCache(this, 2)
+    val resolvedEntries = TypedLruCache<String, Any?>(this, 2)
 
     /** Video ids that are never fetched. */
     val blocked = HashSet<String>()
 
     /** Video id -> clock time of its last fetch; no new fetch starts within 60s of it. */
-    val lastFetched = TypedLruCache(this, 1)
+    val lastFetched = TypedLruCache<String, Any?>(this, 1)
 
     /** Id whose entry is never evicted while another candidate exists. */
     var currentKey: String? = null

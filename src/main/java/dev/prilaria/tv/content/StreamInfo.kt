@@ -6,6 +6,9 @@ package dev.prilaria.tv.content
 
 import com.dortevo.youtubeapi.app.potokennp2.misc.b_2
 
+/** One video's resolved stream under the name the player uses. */
+typealias Stream = StreamInfo
+
 class StreamInfo(
     val title: String?,
     val videoId: String?,
@@ -26,4 +29,12 @@ class StreamInfo(
      * Function1 subtype.
      */
     val tokenProvider: Function1<*, *> = tokenProvider
+
+    /** [live], [hasHdr] and [manifest] (the loudness correction) under the names the player reads. */
+    val isLive: Boolean get() = live
+    val isHdr: Boolean get() = hasHdr
+    val loudness: Loudness? get() = manifest
+
+    /** YouTubeStreamSource passes the seekable flag here: a live stream seeks only with DVR. */
+    val hasDvr: Boolean get() = dashEnabled
 }

@@ -30,6 +30,9 @@ data class Video(val id: String,
     /** The channel name under the name some callers use. */
     val channelName: String get() = channel
 
+    /** The duration under the name the player reads. */
+    val durationSeconds: Int? get() = durationSec
+
     /** True for a live stream, which the mapper gives no duration. */
     val isLive: Boolean get() = durationSec == null
 

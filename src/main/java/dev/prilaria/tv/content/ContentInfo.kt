@@ -1,0 +1,4 @@
+package dev.prilaria.tv.content
+
+/** A video's full details under the name the request callbacks use. */
+typealias ContentInfo = VideoDetails
