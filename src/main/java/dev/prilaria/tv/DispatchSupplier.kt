@@ -15,6 +15,11 @@ import kotlin.jvm.internal.Ref
 
 // Zero-argument providers over [repository]; [i] selects which value is produced.
 class DispatchSupplier(val repository: YouTubeContentRepository, val i: Int) : () -> Any? {
+    // The forms callers use for the same value.
+    fun get(): Any? = invoke()
+    fun current(): Any? = invoke()
+    fun execute(): Any? = invoke()
+
     override fun invoke(): Any? {
         when (i) {
             0 -> {

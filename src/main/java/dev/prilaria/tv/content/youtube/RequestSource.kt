@@ -10,4 +10,9 @@ enum class RequestSource {
     FEEDBACK,
     FEED,
     GUIDE,
+    RELATED,
 }
+
+/** The name PageLoaderFunction reads the same enum under. */
+typealias RequestKind = RequestSource
+

@@ -312,8 +312,7 @@ class YouTubeContentRepository(activity: MainActivity) : LoadState {
 
         // Small bounded pool for DeArrow lookups.
         @JvmField
-        val deArrowWorkers: ExecutorService =
-            Executors.newFixedThreadPool(DEARROW_THREADS, NamedThreadFactory("dearrow", AtomicInteger()))
+        val deArrowWorkers: ExecutorService = RepositoryLambda.deArrowWorkers
     }
 }
 
