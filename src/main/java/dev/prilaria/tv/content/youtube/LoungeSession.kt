@@ -129,6 +129,7 @@ class LoungeSession {
         get() = headers as? LoungeConnection
         set(value) { headers = value }
     val api: LoungeConstants get() = lounge as LoungeConstants
+    val owner: LoungeConstants get() = lounge as LoungeConstants
     val deviceId: String get() = url
     var screenId: String?
         get() = request

@@ -23,6 +23,9 @@ internal class TaskRunnable(
     val fourth: Any?,
     val kind: Int,
 ) : Runnable {
+    /** The lounge session a kind 1 task carries as its owner (read by the lounge stream's callback). */
+    val session: LoungeSession get() = owner as LoungeSession
+
 
     /**
      * Builds a kind 2 task with session as owner and timings, host, video and namespace as first

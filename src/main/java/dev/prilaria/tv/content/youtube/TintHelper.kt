@@ -45,6 +45,14 @@ class TintHelper {
     @JvmField
     var store: Any? = null
 
+    // Codec layout under the names the codec factory reads: codec info, format, surface, crypto and
+    // the media session.
+    val host: Any? get() = source
+    val stateIds: Any? get() = entries
+    val anchor: Any? get() = current
+    val tintIds: Any? get() = extra
+    val cache: Any? get() = store
+
     /**
      * Owner layout: lookup supplies the id, current the revision and store the BranchCursor cache;
      * the owner and cursor methods cast these fields and throw ClassCastException on other
