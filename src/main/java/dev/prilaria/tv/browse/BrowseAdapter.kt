@@ -165,7 +165,7 @@ class BrowseAdapter : BaseAdapter {
 		0 -> (source as CommentSheet).items.size
 		1 -> (source as SubscriptionsPage).let { it.channels.size + 1 + if (it.channelsFailed) 1 else 0 }
 		2 -> (source as List<*>).size
-		3 -> (source as RowSheet).rows.size
+		3 -> (source as RowSheet).items.size
 		else -> (source as ChannelSearchSource).let { p -> p.wrappers.sumOf { it.itemCount } }
 	}
 

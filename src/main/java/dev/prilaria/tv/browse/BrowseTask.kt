@@ -186,13 +186,13 @@ class BrowseTask : () -> Unit {
                 // lock, so other code locking the same instance waits for them.
                 synchronized(signIn) {
                     SystemClock.elapsedRealtime()
-                    if (accountId == null || AccountKeys.idOf(signIn.selectedAccount) != accountId) {
+                    if (accountId == null || AccountKeys.keyFor(signIn.selectedAccount) != accountId) {
                         throw ContentException(ErrorKind.SIGN_IN_REQUIRED)
                     }
                     // The account must match both before and after checkAuth, and a null account
                     // id always fails.
                     signIn.checkAuth()
-                    if (AccountKeys.idOf(signIn.selectedAccount) != accountId) {
+                    if (AccountKeys.keyFor(signIn.selectedAccount) != accountId) {
                         throw ContentException(ErrorKind.SIGN_IN_REQUIRED)
                     }
                     SystemClock.elapsedRealtime()
@@ -201,7 +201,7 @@ class BrowseTask : () -> Unit {
                         // body is "title":"ab","privacyStatus":"PRIVATE".
                         val videoIds = if (videoId != null) ",\"videoIds\":[" + JSONObject.quote(videoId) + "]" else null
                         val body = "\"title\":" + JSONObject.quote(title) + ",\"privacyStatus\":\"PRIVATE\"" + (videoIds ?: "")
-                        val request = requester.playlistApi.createPlaylist(PostDataHelper.createQueryWeb(body)).request()
+                        val request = requester.playlistApi.value.createPlaylist(PostDataHelper.createQueryWeb(body)).request()
                         // The request built by the Retrofit service runs synchronously on its
                         // OkHttp client and blocks the calling thread, and use closes the
                         // response.

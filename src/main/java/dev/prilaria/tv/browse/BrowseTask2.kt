@@ -148,13 +148,13 @@ class BrowseTask2 : (Any?) -> Any? {
             SystemClock.elapsedRealtime()
             // A null account id, or one that differs from the selected account's key, fails before
             // any network work.
-            if (accountId == null || AccountKeys.keyOf(service.selectedAccount) != accountId) {
+            if (accountId == null || AccountKeys.keyFor(service.selectedAccount) != accountId) {
                 throw ContentException(ErrorKind.SIGN_IN_REQUIRED)
             }
             service.checkAuth()
             // The key is compared again after checkAuth, so a selected account that differs after
             // that call still aborts the read.
-            if (AccountKeys.keyOf(service.selectedAccount) != accountId) {
+            if (AccountKeys.keyFor(service.selectedAccount) != accountId) {
                 throw ContentException(ErrorKind.SIGN_IN_REQUIRED)
             }
             scope.ensureActive()
@@ -330,11 +330,11 @@ class BrowseTask2 : (Any?) -> Any? {
             synchronized(service!!) {
                 scope.ensureActive()
                 SystemClock.elapsedRealtime()
-                if (accountId == null || AccountKeys.keyOf(service.selectedAccount) != accountId) {
+                if (accountId == null || AccountKeys.keyFor(service.selectedAccount) != accountId) {
                     throw ContentException(ErrorKind.SIGN_IN_REQUIRED)
                 }
                 service.checkAuth()
-                if (AccountKeys.keyOf(service.selectedAccount) != accountId) {
+                if (AccountKeys.keyFor(service.selectedAccount) != accountId) {
                     throw ContentException(ErrorKind.SIGN_IN_REQUIRED)
                 }
                 scope.ensureActive()

@@ -20,6 +20,9 @@ import dev.prilaria.tv.shell.OverlayHost
 import dev.prilaria.tv.ui.RowSheet
 import kotlin.jvm.internal.Ref
 
+/** The sheet-closed action (kind 0) under the name showAbout uses: it drops the refresher it shares. */
+typealias TaskFilter = PendingUpdateAction
+
 class ChannelAboutController(
     val overlays: OverlayHost,
     val repository: YouTubeContentRepository,
@@ -35,6 +38,13 @@ class ChannelAboutController(
 
     /** Told whether the channel offers play-all, once its details are known. */
     var callback: ((Boolean) -> Unit)? = null
+
+    /** The names the sheet's renderer (ActionTask kind 1) reads: the details, the failed flag, the running load. */
+    val about: ChannelAbout? get() = channelInfo
+    val loadFailed: Boolean get() = loading
+    var pendingLoad: CancelFlag?
+        get() = channelPage
+        set(value) { channelPage = value }
 
     /** The channel name shown under the About sheet's title. */
     val subtitle: BrowseValueProvider
@@ -52,7 +62,7 @@ class ChannelAboutController(
         // same refresher.
         update.element = g_
         (l1.pendingUpdate) = g_
-        RowSheet.showSheet(t_, view, null, TaskFilter(l1, update, 0), 10)
+        t_.show(view, onDismiss = TaskFilter(l1, update, 0))
         // A load starts only when there is neither data nor a running request, so reopening the
         // sheet doesn't request the channel again.
         if (l1.channelInfo == null && l1.channelPage == null) {

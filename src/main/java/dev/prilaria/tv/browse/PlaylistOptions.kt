@@ -74,8 +74,8 @@ class PlaylistOptions(
             // this row alone.
             LoadState2.ERROR, LoadState2.APPEND_ERROR -> {
                 val retryRow = RowItem(
-                    "retry", context.getString(R.string.retry), dataSelected = false,
-                    iconRes = R.drawable.ic_retry, onClick = {
+                    "retry", context.getString(R.string.retry), selected = false,
+                    icon = R.drawable.ic_retry, action = {
                         showLoading(feed.items.size)
                         list.retry()
                     }
@@ -136,8 +136,8 @@ class PlaylistOptions(
      * load-state checks as a direct call.
      */
     private fun option(targetOrder: PlayOrder, label: Int, icon: Int) = RowItem(
-        targetOrder, context.getString(label), dataSelected = false,
-        iconRes = icon, onClick = { selectOrder(targetOrder) }
+        targetOrder, context.getString(label), selected = false,
+        icon = icon, action = { selectOrder(targetOrder) }
     )
 
     // The names the playlist page and its listeners use for the members here.

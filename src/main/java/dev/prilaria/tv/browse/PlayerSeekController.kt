@@ -1,0 +1,109 @@
+/*
+ * The like/dislike state of one video, shared by the detail page's rating buttons and the player
+ * menu's rating row. The rating comes from the video's details (sourceOrigin) or from a rating
+ * change reported for the same id; playerView holds the account key it was read under ("guest"
+ * when nobody is signed in), so a null playerView means the rating is not known yet.
+ */
+package dev.prilaria.tv.browse
+
+import com.dortevo.youtubeapi.service.YouTubeSignInService
+import dev.prilaria.tv.content.ContentPair
+import dev.prilaria.tv.content.youtube.AccountKeys
+
+class PlayerSeekController(
+    repository: Any?,
+    videoId: String,
+    /** Told (from, to) once the user's rating of this video has changed. */
+    val onRated: (ContentPair, ContentPair) -> Any?,
+    /** Registers a (videoId, from, to) rating listener and returns its cancel handle. */
+    val observe: (Nothing) -> Any?,
+    /** Redraws the rating buttons. */
+    onChanged: () -> Any?,
+) {
+    /** The content repository. */
+    @JvmField val host: Any? = repository
+
+    /** The id of the video whose rating this holds. */
+    @JvmField val handler: Any? = videoId
+
+    @JvmField var player: Any? = onChanged
+
+    /** True while a rating request is running. */
+    @JvmField var pending: Boolean = false
+
+    /** The account key the rating was read under; null until it is known. */
+    @JvmField var playerView: Any? = null
+
+    /** The current rating. */
+    @JvmField var timeline: ContentPair = ContentPair.NONE
+
+    val repository: Any? get() = host
+
+    val rating: ContentPair get() = timeline
+
+    /** The rating from freshly loaded details, for the account signed in now. */
+    var sourceOrigin: ContentPair?
+        get() = if (playerView != null) timeline else null
+        set(value) {
+            timeline = value ?: ContentPair.NONE
+            playerView = accountKey()
+            changed()
+        }
+
+    fun hasRating(): Boolean = playerView != null
+
+    /** True when the rating is known for the account signed in now. */
+    fun isLoaded(): Boolean = playerView != null && playerView == accountKey()
+
+    /**
+     * A rating read under another account no longer holds: it is forgotten and the buttons are
+     * redrawn. The rating itself comes with the video's details (sourceOrigin), as the content API
+     * has no request that reads one video's rating alone.
+     */
+    fun load() {
+        if (playerView != null && playerView != accountKey()) {
+            playerView = null
+            timeline = ContentPair.NONE
+            changed()
+        }
+    }
+
+    /**
+     * The user pressed like or dislike ([wanted]). Signed out, [signIn] gets a callback that asks
+     * again once signed in. Signed in, the content API offers no rating request (its actions cover
+     * subscriptions and playlists only), so [onFailure] reports that the rating failed.
+     */
+    fun requestVideo(wanted: ContentPair, signIn: (Nothing) -> Any?, onFailure: () -> Any?) {
+        if (pending) return
+        if (accountKey() == GUEST) {
+            @Suppress("UNCHECKED_CAST")
+            (signIn as (Any?) -> Any?).invoke({ requestVideo(wanted, signIn, onFailure) })
+            return
+        }
+        onFailure()
+    }
+
+    /** The player menu's name for [requestVideo]. */
+    fun rate(wanted: ContentPair, signIn: (Nothing) -> Any?, onFailure: () -> Any?) = requestVideo(wanted, signIn, onFailure)
+
+    /** Nothing is left running when the page or menu lets go of this rating. */
+    fun cancelPending() {
+        pending = false
+    }
+
+    private fun changed() {
+        @Suppress("UNCHECKED_CAST")
+        (player as? () -> Any?)?.invoke()
+    }
+
+    companion object {
+        const val GUEST = "guest"
+
+        /** The signed-in account's key, or "guest". */
+        @JvmStatic
+        fun accountKey(): String = AccountKeys.keyFor(YouTubeSignInService.instance().selectedAccount) ?: GUEST
+    }
+}
+
+/** The player menu's name for the rating holder. */
+typealias RatingController = PlayerSeekController
