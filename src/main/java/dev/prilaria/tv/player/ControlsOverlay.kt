@@ -584,6 +584,87 @@ class ControlsOverlay(@JvmField val playerLayer: PlayerLayer, @JvmField val hand
 
     /** PlayerListener's name for onVideoSizeChanged. */
     fun onVideoSize(size: VideoSize) = onVideoSizeChanged(size)
+
+    // Names MainActivity and PlaybackController use for the members above.
+    val root: PlayerLayer
+        get() = playerLayer
+    val frame: VideoFrame
+        get() = videoFrame
+    val secondarySurface: SurfaceView
+        get() = spareSurface
+    val surfaceView: SurfaceView
+        get() = surface
+
+    /** Which surface the player is attached to; MainActivity picks the primary one when false. */
+    var useSecondarySurface = false
+    var scaleMode: ScaleMode
+        get() = videoScale
+        set(value) {
+            videoScale = value
+        }
+    var locked: Boolean
+        get() = controlsLocked
+        set(value) {
+            controlsLocked = value
+        }
+    val isMini: Boolean
+        get() = miniMode
+    var mode: ControlsMode
+        get() = controlsState
+        set(value) {
+            controlsState = value
+        }
+    val captionButton: View
+        get() = subtitlesButton
+    val liveEdgeButton: View
+        get() = goLive
+    val focusScope: FocusScope
+        get() = buttonScope
+    val chapterLabel: TextView
+        get() = chapterText
+    val timeLabel: TextView
+        get() = timeText
+    val titleView: TextView
+        get() = title
+    val channelView: TextView
+        get() = channel
+    val hudLabel: TextView
+        get() = sessionStatus
+    val audioArt: TextView
+        get() = audioOnlyStatus
+    val loadingView: ImageView
+        get() = waitingIndicator
+    val failureView: View
+        get() = failed
+    val failureTitle: TextView
+        get() = failedTitle
+    val failureHint: TextView
+        get() = failedHint
+    val failureVideoTitle: TextView
+        get() = failedVideoTitle
+    val skipButton: View
+        get() = failedNextButton
+    val hideRunnable: Runnable
+        get() = hideControlsTask
+
+    fun applySubtitleStyle(size: PrefsChoice, background: SettingsEvent) = setCaptionStyle(size, background)
+
+    fun setMode(next: ControlsMode) = setControlsState(this, next)
+
+    fun showMode(next: ControlsMode) = setControlsState(this, next)
+
+    fun hide() = setControlsState(this, ControlsMode.HIDDEN)
+
+    /** Rearms the auto-hide timer for the current state. */
+    fun touch() = scheduleAutoHide()
+
+    fun setPlayState(playing: Boolean?, ended: Boolean) = updatePlayButton(playing, ended)
+
+    fun setButtonLabel(view: View, description: String, labelText: String?) = setActionLabel(view, description, labelText)
+
+    fun showFailureView() = showFailed()
+
+    fun showLoading() = showWaiting()
 }
 
 /** Older names of this class used by other player files. */

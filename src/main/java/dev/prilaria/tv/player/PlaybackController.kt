@@ -1670,7 +1670,7 @@ class PlaybackController(
         pendingStream = null
         applyAudioOnly(null)
         // The frame starts at 16:9 until the new video reports its own size.
-        controls.videoFrame.setRatio(1.7777778f)
+        controls.videoFrame.ratio = 1.7777778f
         ended = false
         hasMedia = false
         tracks.pendingSelection = null

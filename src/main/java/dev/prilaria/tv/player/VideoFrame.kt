@@ -34,6 +34,11 @@ class VideoFrame(context: Context, attrs: AttributeSet?) : FrameLayout(context, 
             requestLayout()
         }
 
+    /** MainActivity's name for setting scale. */
+    fun setScale(mode: ScaleMode) {
+        scale = mode
+    }
+
     override fun onFinishInflate() {
         super.onFinishInflate()
         findViewById<SurfaceView>(R.id.surface).setZOrderMediaOverlay(true)
