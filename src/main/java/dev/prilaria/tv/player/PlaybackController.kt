@@ -1221,6 +1221,8 @@ class PlaybackController(
                 setPlaying(true)
             }
             PauseCommand -> setPlaying(false)
+            RestartCommand -> restart()
+            StopCommand -> close(true)
             is SeekCommand -> {
                 val seek = seekController
                 if (seek.canSeek()) {
