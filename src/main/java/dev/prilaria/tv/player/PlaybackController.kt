@@ -2201,6 +2201,9 @@ class PlaybackController(
 
     fun pauseUi() = setPlaying(false)
 
+    /** MainActivity's name for restart, used by play/pause after the video has ended. */
+    fun replay() = restart()
+
     companion object {
         @JvmStatic
         fun updateControls(controller: PlaybackController) = controller.refreshControls()
