@@ -1221,6 +1221,8 @@ class PlaybackController(
                 setPlaying(true)
             }
             PauseCommand -> setPlaying(false)
+            RestartCommand -> restart()
+            StopCommand -> close(true)
             is SeekCommand -> {
                 val seek = seekController
                 if (seek.canSeek()) {
@@ -1670,7 +1672,7 @@ class PlaybackController(
         pendingStream = null
         applyAudioOnly(null)
         // The frame starts at 16:9 until the new video reports its own size.
-        controls.videoFrame.setRatio(1.7777778f)
+        controls.videoFrame.ratio = 1.7777778f
         ended = false
         hasMedia = false
         tracks.pendingSelection = null
@@ -2198,6 +2200,9 @@ class PlaybackController(
         get() = controls.isMini
 
     fun pauseUi() = setPlaying(false)
+
+    /** MainActivity's name for restart, used by play/pause after the video has ended. */
+    fun replay() = restart()
 
     companion object {
         @JvmStatic
