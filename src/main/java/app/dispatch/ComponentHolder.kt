@@ -77,10 +77,10 @@ import com.dortevo.mediaserviceinterfaces.ContentService
 import com.dortevo.mediaserviceinterfaces.data.MediaGroup
 import com.dortevo.mediaserviceinterfaces.data.MediaItem
 
-import dev.prilaria.tv.ChangeListener
+import dev.prilaria.tv.ReferenceDispatcher as ChangeListener
 import dev.prilaria.tv.R
 import dev.prilaria.tv.RequestCallback
-import dev.prilaria.tv.ServiceProvider
+import dev.prilaria.tv.ValueSupplier as ServiceProvider
 import dev.prilaria.tv.account.AccountAction
 import dev.prilaria.tv.account.CallbackClickListener
 import dev.prilaria.tv.browse.ActionInvoker
@@ -112,6 +112,7 @@ import dev.prilaria.tv.shell.ShellPage
 import dev.prilaria.tv.ui.FadeInterpolator
 import dev.prilaria.tv.ui.ScaleFocusListener
 import dev.prilaria.tv.ui.TvSwitch
+import prefs.HintStore
 
 import java.io.BufferedReader
 import java.io.EOFException
@@ -206,7 +207,7 @@ class ComponentHolder : z8.a_2, FutureCallback<Any?>, ObjectConstructor<Any?> {
     constructor(repository: VideoRepository) {
         kind = 9
         target = repository
-        extra = TypedLruCache(16, 0.75f, true, 0)
+        extra = TypedLruCache<String, Any?>(16, 0.75f, true, 0)
         state = HashMap<String, Any?>()
     }
 
@@ -218,7 +219,7 @@ class ComponentHolder : z8.a_2, FutureCallback<Any?>, ObjectConstructor<Any?> {
         kind = 11
         target = handler
         extra = provider
-        state = TypedLruCache(32, 0.75f, true, 7)
+        state = TypedLruCache<String, ContinuationKey>(32, 0.75f, true, 7)
     }
 
     constructor(host: FocusScope, overlays: OverlayHost, kind: Int) {
@@ -251,7 +252,7 @@ class ComponentHolder : z8.a_2, FutureCallback<Any?>, ObjectConstructor<Any?> {
      * state is the runnable that showMenuHint posts to hide the hint after four seconds and
      * hideMenuHint cancels.
      */
-    constructor(hint: TextView, hintState: c0.g_2) {
+    constructor(hint: TextView, hintState: HintStore) {
         kind = 10
         target = hint
         extra = hintState
@@ -1575,12 +1576,12 @@ class ComponentHolder : z8.a_2, FutureCallback<Any?>, ObjectConstructor<Any?> {
     fun showMenuHint() {
         val hideTask = state as Runnable
         val hint: View = target as TextView
-        val hintState = extra as c0.g_2
-        val store = hintState.b as SettingsStore
-        if (!hintState.a && store.getFlag("menu_hint_retired") != true) {
+        val hintState = extra as HintStore
+        val store = hintState
+        if (!hintState.shown && store.getFlag("menu_hint_retired") != true) {
             val shown = store.getValue("menu_hint_count")?.toIntOrNull() ?: 0
             if (shown < 3 && hint.isAttachedToWindow) {
-                hintState.a = true
+                hintState.shown = true
                 // The count is read again for the update; a missing or non-numeric value reads as
                 // 0 both times, so the stored count becomes 1.
                 val count = store.getValue("menu_hint_count")?.toIntOrNull() ?: 0
@@ -1631,7 +1632,7 @@ class ComponentHolder : z8.a_2, FutureCallback<Any?>, ObjectConstructor<Any?> {
         val list: List<MediaGroup>
         if (continuation != null) {
             var key = synchronized(cache) { cache[continuation] }
-            if (key != null && key.scope != scope) {
+            if (key != null && key.owner != scope) {
                 key = null
             }
             if (key == null) {
@@ -1639,7 +1640,7 @@ class ComponentHolder : z8.a_2, FutureCallback<Any?>, ObjectConstructor<Any?> {
             }
             val service = (extra as ServiceProvider).get() as ContentService
             val group: MediaGroup? = if (!synchronous) {
-                service.continueGroupObserve(key.group).a() as MediaGroup?
+                service.continueGroupObserve(key.group).blockingFirst() as MediaGroup?
             } else {
                 service.continueGroup(key.group)
             }
@@ -1859,7 +1860,7 @@ class ComponentHolder : z8.a_2, FutureCallback<Any?>, ObjectConstructor<Any?> {
         val valueText = view.findViewById<TextView>(R.id.value)
         val selected = Ref.ObjectRef<IndexProvider>()
         selected.element = initial
-        valueText.text = initial.label()
+        valueText.setText(initial.labelRes())
         view.setOnClickListener(
             OptionClickListener(this, view, label, options, selected, onSelected, valueText, onValueChanged)
         )
@@ -2044,7 +2045,7 @@ class ComponentHolder : z8.a_2, FutureCallback<Any?>, ObjectConstructor<Any?> {
             if (key == null) {
                 throw IllegalStateException("Required value was null.")
             }
-            return if (showCode) LocaleNames.codeLabel(key, locale) else LocaleNames.displayLabel(key, locale)
+            return if (showCode) LocaleNames.countryName(key, locale) else LocaleNames.languageName(key, locale)
         }
 
         /**
@@ -2114,3 +2115,37 @@ class ComponentHolder : z8.a_2, FutureCallback<Any?>, ObjectConstructor<Any?> {
 
 /** The name the library-copy roles of this file use for the same class. */
 typealias MediaSessionStub = ComponentHolder
+
+/**
+ * The runnable a kind-10 holder posts to hide its menu hint after four seconds (kind 12).
+ */
+class DeferredAction(private val kind: Int, private val owner: ComponentHolder) : Runnable {
+    override fun run() {
+        owner.hideMenuHint()
+    }
+}
+
+/**
+ * Runs once page's view is attached or about to draw (kind 27): focuses the page's default
+ * focus view, the retry that focusPageView leaves for after the layout pass.
+ */
+class BoundAction(private val kind: Int, private val owner: ComponentHolder, private val page: ShellPage) : Runnable {
+    override fun run() {
+        page.defaultFocus()?.requestFocus()
+    }
+}
+
+/**
+ * Attached to the first pending future of a command queue (kind 2): once it completes, the
+ * drain goes on with the rest of the queue on the session's application thread.
+ */
+class ChainedAction(
+    private val owner: ComponentHolder,
+    private val session: b3.m0_2,
+    private val info: b3.j_2,
+    private val kind: Int
+) : Runnable {
+    override fun run() {
+        Util.postOrRun(session.l) { owner.drainCommandQueue(info) }
+    }
+}

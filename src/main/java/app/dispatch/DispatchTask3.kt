@@ -234,7 +234,7 @@ class DispatchTask3 private constructor(
                                 // A previous FailedStatus is moved to idle first, so the new
                                 // download starts from a clean state.
                                 if (UpdateManager.state is FailedStatus) {
-                                    UpdateManager.setState(IdleState2.INSTANCE)
+                                    UpdateManager.setState(IdleState2)
                                 }
                                 UpdateManager.startDownload(manager, latest)
                                 releaseManager.pendingRelease = latest

@@ -220,7 +220,7 @@ class TaskDispatcher(
                 owner as RecyclerView
 
             23 -> {
-                (owner as dev.prilaria.tv.settings.SettingsPage).host()
+                (owner as dev.prilaria.tv.settings.SettingsPage).host
                     .openPage(dev.prilaria.tv.settings.SettingsPanelPage())
                 kotlin.Unit
             }
