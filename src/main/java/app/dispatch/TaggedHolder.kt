@@ -656,3 +656,6 @@ private fun createTarget(kind: Int): Any? = when (kind) {
     17 -> LinkedHashSet<ResponseListener?>()
     else -> CueList.create()
 }
+
+/** The name the library page uses for the prefs role (kind 13): its `l` is target, its `x` writePreferences. */
+typealias j0_2 = TaggedHolder
