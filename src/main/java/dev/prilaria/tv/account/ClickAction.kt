@@ -35,11 +35,11 @@ internal class ClickAction(
                 val adapter = (if (feedState != null) feedState.current as BrowseAdapterCallback? else pager.source)
                     ?: return
                 val container = fragment.recycler
-                val itemView = container.A(view) ?: view
-                val position = RecyclerView.J(itemView)
+                val itemView = container.findContainingItemView(view) ?: view
+                val position = container.getChildAdapterPosition(itemView)
                 // Move focus to the previous item before the clicked one is replaced.
                 if (position > 0) {
-                    fragment.layoutManager.r(position - 1)?.requestFocus()
+                    fragment.layoutManager.findViewByPosition(position - 1)?.requestFocus()
                 }
                 // The retry runs after the focus move, whatever the position.
                 adapter.retry()

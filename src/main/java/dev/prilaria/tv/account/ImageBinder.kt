@@ -10,6 +10,7 @@ import dev.prilaria.tv.R
 import dev.prilaria.tv.content.Account2
 import dev.prilaria.tv.content.CancelableJob
 import app.socket.ChannelSearchSource
+import images.load
 import kotlin.math.roundToInt
 
 internal class ImageBinder(

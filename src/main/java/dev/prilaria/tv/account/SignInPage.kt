@@ -139,7 +139,7 @@ class SignInPage : ShellPage {
             if (categoryKey == ContentCategory.PODCASTS) {
                 val adapter = ThumbnailCardAdapter(source.coverCache, 1)
                 menus.bindSectionHandler(adapter)
-                feeds.add(BrowseFeed(adapter, 0, DispatchLambda2(5, this), 6))
+                feeds.add(BrowseFeed(adapter, pageLoader = DispatchLambda2(5, this)))
                 continue
             }
             // Only the recommended grid is flagged needsRefresh and remembered in qrView for the
@@ -147,7 +147,7 @@ class SignInPage : ShellPage {
             val emptyRes = if (categoryKey == ContentCategory.LIVE) R.string.feed_live_empty else R.string.feed_empty
             val gridAdapter = VideoGridAdapter(source.coverCache)
             gridAdapter.needsRefresh = categoryKey == ContentCategory.RECOMMENDED
-            val feed = BrowseFeed(gridAdapter, emptyRes, ActionLambda(3, this, categoryKey), 4)
+            val feed = BrowseFeed(gridAdapter, emptyRes, pageLoader = ActionLambda(3, this, categoryKey))
             menus.bindMenuHandlers(gridAdapter, false, BranchLambda(13, this, feed))
             if (categoryKey == ContentCategory.RECOMMENDED) {
                 qrView = feed
@@ -164,9 +164,9 @@ class SignInPage : ShellPage {
                 // An existing filter that is a different object is cleared before the new one is
                 // assigned.
                 if (filter !== recommendedFeed.filter) {
-                    recommendedFeed.clearFilter()
+                    recommendedFeed.clearItems()
                 }
-                recommendedFeed.filter = filter
+                recommendedFeed.filter = filter as (Any?) -> Any?
             }
             // The cache is read only when watched videos are shown, and used only if its owner
             // equals the account id (or "guest" when signed out) and its locale matches; at most
@@ -185,10 +185,10 @@ class SignInPage : ShellPage {
                     emptyList()
                 }
                 // The pager must still be idle; an empty or mismatched cache leaves it untouched.
-                check(pager.state.loadState == LoadState2.IDLE)
+                check(pager.state.status == LoadState2.IDLE)
                 if (cached.isNotEmpty()) {
-                    pager.useDiskCache = true
-                    pager.applyLoadResult(ItemsState(cached, LoadState2.IDLE, null))
+                    pager.keepItems = true
+                    pager.publish(ItemsState(cached, LoadState2.IDLE, null))
                 }
             }
         }

@@ -51,9 +51,9 @@ class SignInResultHandler(val page: SignInPage, val mode: Int) : (Any?) -> Any? 
             (page.statusView as TextView).setText(R.string.sign_in_failed)
             (page.retryView as View).setVisibility(View.VISIBLE)
             // On failure, focus is released to the retry button, which is now visible.
-            page.releaseFocus((page.retryView as View))
+            page.publishFocus((page.retryView as View))
         } else {
-            page.navigator.goBack()
+            page.navigator.popPage()
             (page.actions as () -> Unit)()
         }
     }

@@ -11,7 +11,6 @@ import dev.prilaria.tv.search.SearchPage
 import app.dispatch2.MultiTypeCallback
 import m.d0
 import m.g_2
-import m7.l_2
 import app.socket.BlinkRunnable
 
 class AttachStateListener(
@@ -43,7 +42,7 @@ class AttachStateListener(
 
                 // The search is requeued only with no channel, no suggestions and the l_2.N check
                 // false; if a search is already pending, nothing is queued.
-                if (m.channel == null && !l_2.N(m.getQuery()) && m.suggestions.isEmpty()) {
+                if (m.channel == null && !m.getQuery().isBlank() && m.suggestions.isEmpty()) {
                     if (m.pendingSearch != null) {
                         return
                     }

@@ -11,7 +11,7 @@
 package dev.prilaria.tv.browse
 
 import app.dispatch.DispatchTask
-import app.socket.ChannelSearchSource
+import h3.ChannelSearchSource
 import android.animation.ValueAnimator
 import android.content.res.ColorStateList
 import android.graphics.Bitmap
@@ -48,19 +48,20 @@ import dev.prilaria.tv.ui.OptionState
 import dev.prilaria.tv.ui.RowSheet
 import dev.prilaria.tv.ui.RowViewHolder
 import dev.prilaria.tv.ui.ScaleFocusListener
-import h3.AdapterConfig
+import androidx.recyclerview.widget.ConcatAdapter.Config as AdapterConfig
 import h3.AdapterWrapper
-import h3.BaseAdapter
-import h3.ServiceAccess
+import androidx.recyclerview.widget.RecyclerView.Adapter as BaseAdapter
+import androidx.recyclerview.widget.RecyclerView.ViewHolder as ServiceAccess
 import h3.StableIdStorage
 import java.lang.ref.WeakReference
 import java.util.IdentityHashMap
 import kotlin.math.min
 import kotlin.math.roundToInt
-import lambdas.IndexedCallback
+import lambdas.BranchLambda
+import images.load
 
 @Suppress("UNCHECKED_CAST")
-class BrowseAdapter : BaseAdapter {
+class BrowseAdapter : BaseAdapter<ServiceAccess> {
 	/**
 	 * Values 0 to 3 select the fixed list types; any other value falls through to the
 	 * concatenating branches, which require `source` to be a ChannelSearchSource.
@@ -92,7 +93,7 @@ class BrowseAdapter : BaseAdapter {
 	 * Concatenating mode: creates a controller tied to this adapter, then appends each given
 	 * sub-adapter in order.
 	 */
-	constructor(config: AdapterConfig, adapters: Array<out BaseAdapter>) : super() {
+	constructor(config: AdapterConfig, adapters: Array<out BaseAdapter<out ServiceAccess>>) : super() {
 		kind = 4
 		val list = adapters.asList()
 		source = ChannelSearchSource(this, config)
@@ -108,10 +109,10 @@ class BrowseAdapter : BaseAdapter {
 			// Stable id mode 1 means no stable ids; in any other mode every sub-adapter must
 			// report stable ids or construction throws.
 			if (controller.stableIdMode != 1) {
-				if (!adapter.hasStableIds) {
+				if (!adapter.hasStableIds()) {
 					throw IllegalArgumentException("All sub adapters must have stable ids when stable id mode is ISOLATED_STABLE_IDS or SHARED_STABLE_IDS")
 				}
-			} else if (adapter.hasStableIds) {
+			} else if (adapter.hasStableIds()) {
 				// With stable ids disabled, a sub-adapter that has them only produces a warning.
 				Log.w("ConcatAdapter", "Stable ids in the adapter will be ignored as the ConcatAdapter is configured not to have stable ids")
 			}
@@ -163,7 +164,7 @@ class BrowseAdapter : BaseAdapter {
 	 */
 	override fun getItemCount(): Int = when (kind) {
 		0 -> (source as CommentSheet).items.size
-		1 -> (source as SubscriptionsPage).let { it.channels.size + 1 + if (it.channelsFailed) 1 else 0 }
+		1 -> (source as SubscriptionsPage).let { it.channelItems.size + 1 + if (it.needsRefresh) 1 else 0 }
 		2 -> (source as List<*>).size
 		3 -> (source as RowSheet).items.size
 		else -> (source as ChannelSearchSource).let { p -> p.wrappers.sumOf { it.itemCount } }
@@ -198,7 +199,7 @@ class BrowseAdapter : BaseAdapter {
 		0 -> if ((source as CommentSheet).items[position] is CommentRow) 0 else 1
 		// View types here are layout ids: the channel layout for positions 1 to the channel count,
 		// the category layout for position 0 and for the trailing retry tile.
-		1 -> (source as SubscriptionsPage).let { if (position in 1..it.channels.size) R.layout.item_subscription_channel else R.layout.item_nav_category }
+		1 -> (source as SubscriptionsPage).let { if (position in 1..it.channelItems.size) R.layout.item_subscription_channel else R.layout.item_nav_category }
 		4 -> {
 			val controller = source as ChannelSearchSource
 			val found = controller.findWrapperAndLocalPosition(position)
@@ -241,7 +242,7 @@ class BrowseAdapter : BaseAdapter {
 	 * holder yields -1, and a local position outside the sub-adapter's range throws before the
 	 * call is forwarded to it.
 	 */
-	override fun findRelativeAdapterPosition(adapter: BaseAdapter, holder: ServiceAccess, localPosition: Int): Int = when (kind) {
+	override fun findRelativeAdapterPositionIn(adapter: BaseAdapter<out ServiceAccess>, holder: ServiceAccess, localPosition: Int): Int = when (kind) {
 		4 -> {
 			val controller = source as ChannelSearchSource
 			val wrapper = (controller.binderLookup as IdentityHashMap<ServiceAccess, AdapterWrapper>)[holder]
@@ -254,11 +255,11 @@ class BrowseAdapter : BaseAdapter {
 				if (local < 0 || local >= count) {
 					throw IllegalStateException("Detected inconsistent adapter updates. The local position of the view holder maps to $local which is out of bounds for the adapter with size $count.Make sure to immediately call notify methods in your adapter when you change the backing dataviewHolder:${holder}adapter:${adapter}")
 				}
-				wrapped.findRelativeAdapterPosition(adapter, holder, local)
+				wrapped.findRelativeAdapterPositionIn(adapter, holder, local)
 			}
 		}
 
-		else -> super.findRelativeAdapterPosition(adapter, holder, localPosition)
+		else -> super.findRelativeAdapterPositionIn(adapter, holder, localPosition)
 	}
 
 	override fun onBindViewHolder(holder: ServiceAccess, position: Int) {
@@ -272,12 +273,12 @@ class BrowseAdapter : BaseAdapter {
 					is CommentRow -> {
 						val holder = holder as CommentViewHolder
 						val comment = entry.comment
-						val expanded = entry.expanded
+						val expanded = entry.pinned
 						val itemView = holder.itemView
 						val repliesView = holder.repliesView
-						val repliesIcon = holder.repliesIcon
+						val repliesIcon = holder.repliesIconView
 						val likesView = holder.likesView
-						val likesIcon = holder.likesIcon
+						val likesIcon = holder.likesIconView
 						val image = holder.pictureView
 						val text = holder.textView
 						val res = holder.resources
@@ -288,12 +289,12 @@ class BrowseAdapter : BaseAdapter {
 
 						// Runs before the new comment is assigned and before new image loads are
 						// queued on the holder.
-						holder.clear()
-						holder.comment = comment
+						holder.reset()
+						holder.item = comment
 						holder.authorView.text = author
 						holder.pinnedView.visibility = if (comment.pinned) View.VISIBLE else View.GONE
-						holder.verifiedView.visibility = if (comment.verified) View.VISIBLE else View.GONE
-						holder.timeView.text = comment.published
+						holder.byUploaderView.visibility = if (comment.byUploader) View.VISIBLE else View.GONE
+						holder.publishedView.text = comment.published
 						// Collapsed comments show at most 6 lines; expanded ones are unlimited.
 						text.maxLines = if (expanded) Int.MAX_VALUE else 6
 						text.visibility = if (body.isBlank()) View.GONE else View.VISIBLE
@@ -306,7 +307,7 @@ class BrowseAdapter : BaseAdapter {
 						if (h < 1) h = 1
 						val string = SpannableString(body)
 						val missing = ArrayList<ThumbnailSpan>()
-						for (sp in comment.spans) {
+						for (sp in comment.marks) {
 							when (sp) {
 								is StyleSpan2 -> {
 									// Bold and italic flags combine into one Typeface style; a
@@ -314,24 +315,24 @@ class BrowseAdapter : BaseAdapter {
 									// independently.
 									val style = if (sp.bold && sp.italic) Typeface.BOLD_ITALIC else if (sp.bold) Typeface.BOLD else if (sp.italic) Typeface.ITALIC else Typeface.NORMAL
 									if (style != Typeface.NORMAL) string.setSpan(StyleSpan(style), sp.start, sp.end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-									if (sp.strikethrough) string.setSpan(StrikethroughSpan(), sp.start, sp.end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+									if (sp.strike) string.setSpan(StrikethroughSpan(), sp.start, sp.end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 								}
 
 								is Emoji -> {
 									val url = sp.url
 									// Emoji the font can draw itself need no image
 									if (
-										sp.hasUnicode &&
-										PendingRegistry.glyphSupport.computeIfAbsent(sp.text) { key -> key.isNotEmpty() && text.paint.hasGlyph(key) }
+										sp.standard &&
+										PendingRegistry.registry.computeIfAbsent(sp.label) { key -> (key as String).isNotEmpty() && text.paint.hasGlyph(key) } as Boolean
 									) continue
 									val span = ThumbnailSpan(h, text.resources.getDimensionPixelSize(R.dimen.emoji_gap))
 									// The cache key includes the size as well as the url, so the
 									// same emoji at another line height is cached separately.
-									span.bitmap = (images.third as BitmapCache).get(h.toString() + "×" + h + ' ' + url) as Bitmap?
-									if (span.bitmap == null) {
+									span.icon = (images.third as BitmapCache).get(h.toString() + "×" + h + ' ' + url) as Bitmap?
+									if (span.icon == null) {
 										// Only spans without a cached bitmap get a url and are
 										// queued for loading.
-										span.url = url
+										span.label = url
 										missing.add(span)
 									}
 									string.setSpan(span, sp.start, sp.end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -344,13 +345,13 @@ class BrowseAdapter : BaseAdapter {
 						// callback receives every span sharing that url along with the TextView.
 						tasks.add(
 							if (missing.isEmpty()) NoopTask(1)
-							else CancelActions(0, missing.groupBy { it.url!! }.map { (key, value) -> images.load(key, h, h, IndexedCallback(12, value, text)) })
+							else CancelActions(0, missing.groupBy { it.label!! }.map { (key, value) -> images.load(key, h, h, BranchLambda(12, value, text)) })
 						)
 
 						// The old avatar is cleared first, so a reused row shows no stale image
 						// while the new one loads.
 						holder.avatarView.setImageBitmap(null)
-						comment.avatarUrl?.let { url -> val size = holder.avatarSize; holder.loadImage(url, size, size, holder.avatarView, FadeInCallback(holder, 0)) }
+						comment.avatar?.let { url -> val size = holder.avatarSize; holder.loadImage(url, size, size, holder.avatarView, FadeInCallback(holder, 0)::invoke) }
 
 						val picture = comment.image
 						image.visibility = if (picture != null) View.VISIBLE else View.GONE
@@ -372,13 +373,13 @@ class BrowseAdapter : BaseAdapter {
 								Pair(o, i)
 							} else Pair(maxWidth, maxHeight)
 
-							holder.pictureWidth = width
-							holder.pictureHeight = height
+							holder.imageWidth = width
+							holder.imageHeight = height
 							val layoutParams = image.layoutParams
 							layoutParams.width = width
 							layoutParams.height = height
 							image.layoutParams = layoutParams
-							holder.loadImage(picture.url, width, height, holder.pictureView, FadeInCallback(holder, 1))
+							holder.loadImage(picture.url, width, height, holder.pictureView, FadeInCallback(holder, 1)::invoke)
 						}
 
 						val likes = comment.likes
@@ -387,7 +388,7 @@ class BrowseAdapter : BaseAdapter {
 						likesView.visibility = likesIcon.visibility
 						likesView.text = likes
 
-						holder.heartView.visibility = if (hearted) View.VISIBLE else View.GONE
+						holder.heartedView.visibility = if (hearted) View.VISIBLE else View.GONE
 
 						// Expanded comments never show a reply count.
 						val replies = if (expanded) null else comment.replies
@@ -397,7 +398,7 @@ class BrowseAdapter : BaseAdapter {
 
 						// The whole stats row is hidden when there are no likes, no heart and no
 						// reply count.
-						holder.statsRow.visibility = if (likes == null && !hearted && replies == null) View.GONE else View.VISIBLE
+						holder.footerView.visibility = if (likes == null && !hearted && replies == null) View.GONE else View.VISIBLE
 						val published = comment.published
 						val likesText = likes?.let { res.getString(R.string.comments_likes, it) }
 						val heartedText = res.getString(R.string.comments_hearted)
@@ -406,15 +407,15 @@ class BrowseAdapter : BaseAdapter {
 
 						// A focused row that is rebound refreshes its focus state with the new
 						// content.
-						if (itemView.isFocused) holder.updateFocus()
+						if (itemView.isFocused) holder.loadPicture()
 					}
 
 					is LoadMoreItem -> {
 						val holder = holder as LoadMoreHolder
-						val failed = entry.failed
+						val failed = entry.selected
 						val loading = holder.loadingView
 						loading.visibility = if (failed) View.GONE else View.VISIBLE
-						holder.errorView.visibility = if (failed) View.VISIBLE else View.GONE
+						holder.failedView.visibility = if (failed) View.VISIBLE else View.GONE
 						// Any earlier pulse is cancelled first, so at most one animator runs per
 						// holder.
 						holder.animator?.cancel()
@@ -458,27 +459,27 @@ class BrowseAdapter : BaseAdapter {
 			2 -> {
 				val row = holder as SettingRowViewHolder
 				val entry = (p as List<*>)[position] as LicenseEntry
-				row.titleView.text = entry.name
+				row.label.text = entry.module
 				// The licence line is formatted from the licence name and url.
-				row.licenseView.text = row.itemView.context.getString(R.string.license_line, entry.licenseName, entry.licenseUrl)
+				row.value.text = row.itemView.context.getString(R.string.license_line, entry.version, entry.license)
 			}
 
 			3 -> {
 				val rowHolder = holder as RowViewHolder
 				val sheet = p as RowSheet
-				val row = sheet.rows[position]
-				val maxLines = sheet.maxLines
-				val icon = rowHolder.iconView
-				val label = rowHolder.labelView
-				val accessory = rowHolder.accessoryView
+				val row = sheet.items[position]
+				val maxLines = sheet.columnWidthDp
+				val icon = rowHolder.icon
+				val label = rowHolder.label
+				val accessory = rowHolder.end
 				val itemView = rowHolder.itemView
-				val state = row.state
-				val iconRes = row.iconRes
+				val state = row.end
+				val iconRes = row.icon
 				val detail = row.detail
 				val title = row.label
 				val busy = row.busy
-				rowHolder.busyView.visibility = if (busy) View.VISIBLE else View.GONE
-				itemView.alpha = if (row.dimmed) 0.5f else 1f
+				rowHolder.inflightLoadingIndicator.visibility = if (busy) View.VISIBLE else View.GONE
+				itemView.alpha = if (!row.enabled) 0.5f else 1f
 				// A row is enabled only when it has an action and is not busy; disabled rows are
 				// neither focusable nor clickable.
 				val enabled = row.action != null && !busy
@@ -495,7 +496,7 @@ class BrowseAdapter : BaseAdapter {
 				itemView.contentDescription = listOfNotNull(title, detail).joinToString(" ")
 				icon.visibility = if (iconRes != 0) View.VISIBLE else View.GONE
 				if (iconRes != 0) icon.setImageResource(iconRes)
-				val detailView = rowHolder.detailView
+				val detailView = rowHolder.detail
 				detailView.text = detail
 				detailView.visibility = if (!detail.isNullOrEmpty()) View.VISIBLE else View.GONE
 				// The accessory depends on the state's ordinal: 0 shows nothing, 1 a tinted check,
@@ -533,12 +534,12 @@ class BrowseAdapter : BaseAdapter {
 		}
 	}
 
-	override fun onBindViewHolderWithPayloads(holder: ServiceAccess, position: Int, payloads: MutableList<Any>) {
+	override fun onBindViewHolder(holder: ServiceAccess, position: Int, payloads: MutableList<Any>) {
 		when (kind) {
 			// With payloads, tiles only refresh selection and live or new marks, without reloading
 			// the avatar; an empty payload list does the full bind.
 			1 -> (holder as TileViewHolder).let { if (payloads.isNotEmpty()) updateTileState(it, position) else bindTile(it, position) }
-			else -> super.onBindViewHolderWithPayloads(holder, position, payloads)
+			else -> super.onBindViewHolder(holder, position, payloads)
 		}
 	}
 
@@ -584,7 +585,7 @@ class BrowseAdapter : BaseAdapter {
 					FadeInterpolator.addFocusRing(it)
 					it.onFocusChangeListener = ScaleFocusListener(it.onFocusChangeListener, 1.02f)
 				}.let { view ->
-					val lines = p.maxLines
+					val lines = p.columnWidthDp
 					// Multi-line sheets size rows in dp converted by density; at density 2 that is
 					// an 8 px bottom margin, 96 px minimum height, 28 by 20 px padding and 8 px
 					// extra line spacing.
@@ -672,7 +673,7 @@ class BrowseAdapter : BaseAdapter {
 			0 -> {
 				// A recycled holder is one of the two comment-sheet holder types; the safe casts
 				// apply only the matching cleanup.
-				with(holder as? CommentViewHolder) { this?.clear() }
+				with(holder as? CommentViewHolder) { this?.reset() }
 				with(holder as? LoadMoreHolder) { this?.animator?.cancel(); this?.animator = null }
 			}
 
@@ -681,7 +682,7 @@ class BrowseAdapter : BaseAdapter {
 				// Only channel tiles start avatar loads, so only they cancel one; the scale reset
 				// undoes any focus scaling.
 				if (holder.itemViewType == R.layout.item_subscription_channel) {
-					((source as SubscriptionsPage).repository as YouTubeContentRepository).imageLoader.cancel(holder.iconView)
+					((source as SubscriptionsPage).source as YouTubeContentRepository).imageLoader.cancel(holder.iconView)
 				}
 				holder.itemView.animate().cancel()
 				holder.itemView.scaleX = 1f
@@ -748,12 +749,12 @@ class BrowseAdapter : BaseAdapter {
 		val image = holder.iconView
 		val view = holder.itemView
 		val p = source as SubscriptionsPage
-		val channel = p.channels.getOrNull(position - 1)
+		val channel = p.channelItems.getOrNull(position - 1)
 		// A missing channel past the first row is the retry row
 		val warn = (channel == null && position != 0)
-		val label = channel?.title ?: view.context.getString(if (warn) R.string.subs_channels_failed else R.string.subs_all)
+		val label = channel?.name ?: view.context.getString(if (warn) R.string.subs_channels_failed else R.string.subs_all)
 		if (channel == null) image.setImageResource(if (warn) R.drawable.ic_retry else R.drawable.ic_subscriptions)
-		else (p.repository as YouTubeContentRepository).imageLoader.load(channel.avatarUrl, image)
+		else (p.source as YouTubeContentRepository).imageLoader.loadChannelAvatar(channel.id, image)
 		holder.labelView.text = label
 		updateTileState(holder, position)
 		// The click listener gets the warn flag, so the retry tile and normal tiles share one
@@ -765,14 +766,14 @@ class BrowseAdapter : BaseAdapter {
 		val view = holder.itemView
 		val p = source as SubscriptionsPage
 		// Only the selected tile carries the shared view id; the others are cleared to NO_ID.
-		view.isSelected = position == p.selectedPosition()
-		view.id = if (view.isSelected) p.selectedViewId else View.NO_ID
-		val channel = p.channels.getOrNull(position - 1)
+		view.isSelected = position == p.selectedIndex()
+		view.id = if (view.isSelected) p.fallbackFocusId else View.NO_ID
+		val channel = p.channelItems.getOrNull(position - 1)
 		// The label is read back from the view, so bindTile sets the text before calling this, and
 		// payload updates reuse the text from the last full bind.
 		var label = holder.labelView.text.toString()
 		val mark: ImageView? = view.findViewById(R.id.mark)
-		val live = channel != null && channel.isLive
+		val live = channel != null && channel.live
 		// Live takes precedence over new: a live channel is never also marked new, and its mark
 		// uses the live colour instead of the default tint.
 		val fresh = !live && channel != null && channel.hasNew

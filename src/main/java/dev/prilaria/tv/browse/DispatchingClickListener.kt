@@ -10,12 +10,12 @@ package dev.prilaria.tv.browse
 
 import dev.prilaria.tv.browse.OverlayPresenter.showTextSheet
 import android.view.View
-import callbacks.SheetCallback
+import app.mapping.ResultMapper
 import comments.CandidateLookup
 import dev.prilaria.tv.R
 import dev.prilaria.tv.content.Channel
 import dev.prilaria.tv.content.ItemsState
-import dev.prilaria.tv.content.LoadState
+import dev.prilaria.tv.content.LoadState2
 import dev.prilaria.tv.content.PagingController
 import dev.prilaria.tv.search.ChannelChoice
 import dev.prilaria.tv.search.SearchPage
@@ -64,15 +64,15 @@ class DispatchingClickListener : View.OnClickListener {
                 val state = `detailText` as VideoListPager
                 val panels = `thumb` as CommentSheet
                 // A holder that is not yet bound to a comment does nothing.
-                val comment = holder.comment ?: return
+                val comment = holder.item ?: return
                 val repliesToken = comment.repliesToken
                 // The thread opens only when no session exists yet, so clicking while a thread is
                 // already shown is ignored.
                 if (state.session == null) {
-                    val activity = panels.pager
+                    val activity = panels.host
                     // Without replies the thread only opens when the comment text is cut off.
                     if (repliesToken == null) {
-                        val bodyText = holder.bodyText
+                        val bodyText = holder.textView
                         // A text view that has not been laid out yet has no layout, and the click
                         // is then dropped.
                         val layout = bodyText.layout ?: return
@@ -85,7 +85,7 @@ class DispatchingClickListener : View.OnClickListener {
                     // Only a comment with a replies token gets a paging source, and without one
                     // the thread shows the comment alone.
                     val repliesSource = repliesToken?.let { token ->
-                        PagingController(BranchLambda(12), ThreadRepliesSource(activity, token, 1))
+                        PagingController(ResultMapper(12), ContinuationRequest(activity, token, 1))
                     }
                     val session = CandidateLookup().also {
                         it.comment = comment
@@ -94,19 +94,19 @@ class DispatchingClickListener : View.OnClickListener {
                     activity.session = session
                     // The button shows the comment's reply count when it has one, and otherwise
                     // the comments title string.
-                    panels.mainActionButton.text =
+                    panels.title.text =
                         comment.replyCount ?: panels.root.context.getString(R.string.comments_title)
                     if (repliesSource != null) {
-                        panels.observe(repliesSource, SheetCallback(10, panels, session))
+                        panels.observe(repliesSource, BranchLambda(10, panels, session))
                     } else {
-                        panels.observe(null, BranchLambda(13))
+                        panels.observe(null, ResultMapper(13))
                     }
                     panels.focusList()
                     panels.clearItems()
                     // Without a source, the sheet gets an empty list already in the END state, so
                     // nothing further is expected to load.
-                    panels.applyState(
-                        repliesSource?.state ?: ItemsState(emptyList(), LoadState.END, null), comment,
+                    panels.render(
+                        repliesSource?.state ?: ItemsState(emptyList(), LoadState2.END, null), comment,
                         comment.id, null)
                     // Loading is triggered last, after the observer and the initial state are in
                     // place.
@@ -191,7 +191,7 @@ class DispatchingClickListener : View.OnClickListener {
                 // channel stays focused.
                 page.focusTerm = null
                 page.focusChannel = choice.id
-                page.actions.selectChannel(choice.id, channel.name)
+                page.actions.openChannelPage(choice.id, channel.name)
             }
         }
     }

@@ -62,7 +62,7 @@ class SearchAction(
                 // Channel results skip the pager and converter and go straight to the repository.
                 1 ->
                     (source as YouTubeContentRepository)
-                        .searchChannels(query, cursor, done)
+                        .searchMedia(query, cursor, done)
 
                 else -> {
                     val cache = (source as YouTubeContentRepository).channelCache
