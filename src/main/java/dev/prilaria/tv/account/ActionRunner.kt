@@ -237,7 +237,7 @@ class ActionRunner : () -> Any? {
                 if (it != null) {
                     val onOpen = row.onVideoOpen
                     if (onOpen != null) {
-                        onOpen.invoke(it)
+                        onOpen.invoke(it as Video)
                     }
                 }
                 return Unit
@@ -396,7 +396,7 @@ class ActionRunner : () -> Any? {
                     // Blocks on the metadata observable for this id and falls back to an empty
                     // string when the metadata has no chat key.
                     return (((builder.cache() as MediaItemService).getMetadataObserve(id)
-                        .a() as MediaItemMetadata).liveChatKey
+                        .blockingFirst() as MediaItemMetadata).liveChatKey
                         ?: "")
                 }
             }

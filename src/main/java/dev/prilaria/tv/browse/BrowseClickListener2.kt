@@ -25,7 +25,7 @@ import dev.prilaria.tv.ui.FadeInterpolator
 import dev.prilaria.tv.ui.RowSheet
 import dev.prilaria.tv.ui.RowViewHolder
 import dev.prilaria.tv.ui.TvSwitch
-import support.SavedState
+import app.dispatch.TaggedHolder as SavedState
 
 class BrowseClickListener2(
     val kind: Int,
@@ -69,8 +69,8 @@ class BrowseClickListener2(
                 // The new value is saved under "only_unwatched" before the reload, so the saved
                 // state matches what is loaded.
                 owner.unwatchedOnly = !owner.unwatchedOnly
-                state.update(mapOf("only_unwatched" to owner.unwatchedOnly))
-                owner.reload(true)
+                state.writePreferences(mapOf("only_unwatched" to owner.unwatchedOnly))
+                owner.setUnwatchedOnly(true)
             }
             4 -> {
                 val owner = receiver as SearchPage
@@ -124,10 +124,10 @@ class BrowseClickListener2(
             else -> {
                 val holder = receiver as RowViewHolder
                 val cell = argument as RowSheet
-                val adapterPosition = holder.b()
+                val adapterPosition = holder.bindingAdapterPosition
                 // -1 is RecyclerView's no-position value; actions run only for a valid position on
                 // an active sheet, and an already selected action is not run again.
-                if (cell.isActive() && adapterPosition != -1) {
+                if (cell.isShowing && adapterPosition != -1) {
                     val action = cell.items[adapterPosition]
                     if (!action.selected) action.action?.invoke()
                 }

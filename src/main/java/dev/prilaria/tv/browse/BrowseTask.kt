@@ -88,11 +88,11 @@ class BrowseTask : () -> Unit {
             0 -> {
                 // Fires only if the holder's slot still shows the item with the expected key
                 val onItem = first as (Any?) -> Unit
-                val adapter = second as KeyedListAdapter<Any?>
+                val adapter = second as FeedAdapter
                 val holder = third as RecyclerView.ViewHolder
                 val key = value as String?
-                val item = adapter.items.getOrNull(holder.position())
-                    ?.takeIf { adapter.keyOf(it) == key }
+                val item = adapter.items.getOrNull(holder.bindingAdapterPosition)
+                    ?.takeIf { adapter.idSelector(it) == key }
                 // getOrNull gives null for a stale or out-of-range position, and a key mismatch
                 // means the slot now shows another item, so in either case the call is skipped.
                 if (item != null) {

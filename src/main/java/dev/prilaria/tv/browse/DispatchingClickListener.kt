@@ -69,7 +69,7 @@ class DispatchingClickListener : View.OnClickListener {
                 // The thread opens only when no session exists yet, so clicking while a thread is
                 // already shown is ignored.
                 if (state.session == null) {
-                    val activity = panels.host
+                    val activity = panels.pager
                     // Without replies the thread only opens when the comment text is cut off.
                     if (repliesToken == null) {
                         val bodyText = holder.textView

@@ -53,4 +53,9 @@ public interface SearchListener {
     default void startSystemSearch() {
         onError();
     }
+
+    /** The keyboard's icon key, which is the voice key. */
+    default void onIconKey() {
+        startVoiceSearch();
+    }
 }

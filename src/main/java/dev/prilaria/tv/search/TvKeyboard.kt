@@ -27,6 +27,8 @@ class TvKeyboard @JvmOverloads constructor(
 ) : LinearLayout(context, attrs) {
 
     var listener: SearchListener? = null
+    /** The listener, as the key click handlers name it. */
+    val keyListener: SearchListener? get() = listener
 
     var symbols = false
     /**
