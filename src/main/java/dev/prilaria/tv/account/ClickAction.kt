@@ -7,12 +7,11 @@ package dev.prilaria.tv.account
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import dev.prilaria.tv.browse.BrowseFragment
+import dev.prilaria.tv.browse.CommentSheet as BrowseFragment
 import dev.prilaria.tv.browse.FeedAction
 import dev.prilaria.tv.browse.FeedAdapter
 import dev.prilaria.tv.browse.FeedGridController
 import dev.prilaria.tv.browse.SubscriptionsPage
-import dev.prilaria.tv.content.BrowseAdapterCallback
 import dev.prilaria.tv.content.Video
 import dev.prilaria.tv.player.PlayerViewAction
 import dev.prilaria.tv.player.QueueAdapter
@@ -29,12 +28,12 @@ internal class ClickAction(
             2 -> {
                 val fragment = target as BrowseFragment
                 val pager = fragment.pager
-                val feedState = pager.state
+                val feedState = pager.session
                 // Uses the current feed state's adapter when a state exists, otherwise the pager's
                 // source; when neither is present the click does nothing.
-                val adapter = (if (feedState != null) feedState.current as BrowseAdapterCallback? else pager.source)
+                val adapter = (if (feedState != null) feedState.paging else pager.videoList)
                     ?: return
-                val container = fragment.recycler
+                val container = fragment.recyclerView
                 val itemView = container.findContainingItemView(view) ?: view
                 val position = container.getChildAdapterPosition(itemView)
                 // Move focus to the previous item before the clicked one is replaced.
@@ -57,10 +56,10 @@ internal class ClickAction(
             }
             4 -> {
                 val page = target as SubscriptionsPage
-                val channel = page.channel
+                val channel = page.selectedChannel
                 // Nothing happens until the page has a channel.
                 if (channel != null) {
-                    page.navigator.openChannel(channel.id, channel.name)
+                    page.actions.openChannelPage(channel.id, channel.name)
                 }
             }
             5 -> (target as () -> Any?).invoke()

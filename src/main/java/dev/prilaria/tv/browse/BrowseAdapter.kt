@@ -34,7 +34,6 @@ import dev.prilaria.tv.R
 import dev.prilaria.tv.account.AccountRowClickListener
 import dev.prilaria.tv.account.ClickAction
 import dev.prilaria.tv.content.BitmapCache
-import dev.prilaria.tv.content.CommentPage
 import dev.prilaria.tv.content.Emoji
 import dev.prilaria.tv.content.LoadState2
 import dev.prilaria.tv.content.StyleSpan2
@@ -444,13 +443,13 @@ class BrowseAdapter : BaseAdapter<ServiceAccess> {
 				if (position >= items.size - 5) {
 					// A pending reload's page takes precedence over the current page; with
 					// neither, nothing is requested.
-					val loader = p.loader
-					val reload = loader.reload
-					val page = (if (reload != null) reload.value as CommentPage? else loader.page) ?: return
+					val loader = p.host
+					val reload = loader.session
+					val page = (if (reload != null) reload.paging else loader.videoList) ?: return
 					// The request is posted to the host rather than run during binding, and only
 					// when the page reports more to load; with 20 items, binding any position from
 					// 15 on triggers it.
-					if (page.paging.state == LoadState2.MORE) p.host.post(DispatchTask(15, p, page))
+					if (page.state.status == LoadState2.MORE) p.list.post(DispatchTask(15, p, page))
 				}
 			}
 
@@ -548,7 +547,7 @@ class BrowseAdapter : BaseAdapter<ServiceAccess> {
 		return when (kind) {
 			0 -> {
 				p as CommentSheet
-				val loader = p.loader
+				val loader = p.host
 				val inflater = LayoutInflater.from(parent.context)
 				// View type 1 is the load-more row, whose retry button gets its own listener; all
 				// other types inflate a comment row.
@@ -560,7 +559,7 @@ class BrowseAdapter : BaseAdapter<ServiceAccess> {
 				} else {
 					val view = inflater.inflate(R.layout.item_comment, parent, false)
 					FadeInterpolator.addRoundedFocusRing(view, 14f, 0f)
-					val images = loader.services.images
+					val images = loader.repository.imageCache
 					val t = CommentViewHolder(view, images)
 					// Comment rows get a rounded focus ring, a click listener and a key listener
 					// bound to the sheet.
