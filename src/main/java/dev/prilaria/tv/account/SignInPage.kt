@@ -20,7 +20,7 @@ import dev.prilaria.tv.ActionLambda
 import dev.prilaria.tv.DispatchLambda
 import dev.prilaria.tv.DispatchLambda2
 import dev.prilaria.tv.R
-import dev.prilaria.tv.ResultLambda
+import dev.prilaria.tv.ActionLambda2 as ResultLambda
 import dev.prilaria.tv.SwitchTask
 import dev.prilaria.tv.browse.BrowseFeed
 import dev.prilaria.tv.browse.Canceller
@@ -279,11 +279,11 @@ class SignInPage : ShellPage {
         val accounts = dataSource as AccountSource
         val onCode = SignInResultHandler(this, 0)
         val onResult = SignInResultHandler(this, 1)
-        accounts.signInCounter.incrementAndGet()
-        accounts.requestCounter.incrementAndGet()
+        accounts.pendingCount.incrementAndGet()
+        accounts.changeVersion.incrementAndGet()
         // One active flag is shared by the result, completion and cancel objects.
         val active = AtomicBoolean(true)
-        val observable = (accounts.signInServiceProvider.get() as SignInService).signInObserve()
+        val observable = (accounts.accountService.get() as SignInService).signInObserve()
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
         // The first consumer forwards each user code to the mode-0 handler; the other two route to
         // the mode-1 handler.
