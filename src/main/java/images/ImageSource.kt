@@ -16,7 +16,7 @@ import dev.prilaria.tv.content.youtube.CancelRegistration
 typealias ImageSource = SharedState
 
 /** Loads [url] at [width] by [height]; cancelling the returned job drops only this callback. */
-fun SharedState.load(url: String, width: Int, height: Int, callback: (Bitmap?) -> Unit): CancelableJob {
+fun SharedState.load(url: String, width: Int, height: Int, callback: (Bitmap?) -> Any?): CancelableJob {
     val key = "$width×$height $url"
     val cached = (third as BitmapLruCache).get(key)
     if (cached != null) {

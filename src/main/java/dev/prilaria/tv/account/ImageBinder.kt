@@ -47,7 +47,7 @@ internal class ImageBinder(
         imageView.imageTintList = defaultTint
         if (url == null) return
         request = images.load(url, imageSize, imageSize) { bitmap ->
-            if (url != boundUrl) return@load
+            if (url != boundUrl) return@load Unit
             imageView.imageTintList = null
             imageView.setImageBitmap(bitmap)
         }
