@@ -56,7 +56,7 @@ import java.lang.ref.WeakReference
 import java.util.IdentityHashMap
 import kotlin.math.min
 import kotlin.math.roundToInt
-import lambdas.BranchLambda
+import lambdas.IndexedCallback
 import images.load
 
 @Suppress("UNCHECKED_CAST")
@@ -344,7 +344,7 @@ class BrowseAdapter : BaseAdapter<ServiceAccess> {
 						// callback receives every span sharing that url along with the TextView.
 						tasks.add(
 							if (missing.isEmpty()) NoopTask(1)
-							else CancelActions(0, missing.groupBy { it.label!! }.map { (key, value) -> images.load(key, h, h, BranchLambda(12, value, text)) })
+							else CancelActions(0, missing.groupBy { it.label!! }.map { (key, value) -> images.load(key, h, h, IndexedCallback(12, value, text)) })
 						)
 
 						// The old avatar is cleared first, so a reused row shows no stale image
