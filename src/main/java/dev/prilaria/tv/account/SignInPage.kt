@@ -328,6 +328,12 @@ class SignInPage : ShellPage {
     val mode: Int
     val dataSource: Any
     val actions: Any
+
+    // The home page's slots under the names its feed callbacks read them by.
+    val panel: FeedGridController get() = qrFrame as FeedGridController
+    val currentFeed: BrowseFeed? get() = panel.currentFeed
+    val accountId: String? get() = animators as String?
+    val repository: Any get() = dataSource
 }
 
 /** The home page (the page's second form) under the name some callers use. */

@@ -58,3 +58,6 @@ class SignInResultHandler(val page: SignInPage, val mode: Int) : (Any?) -> Any? 
         }
     }
 }
+
+/** The sign-in result handler, as the error callback that ends a failed sign-in names it. */
+typealias AccountCallback = SignInResultHandler

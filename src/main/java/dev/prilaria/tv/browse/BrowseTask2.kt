@@ -22,6 +22,7 @@ import dev.prilaria.tv.content.ItemPage
 import dev.prilaria.tv.content.PanelInfo
 import dev.prilaria.tv.content.Section
 import dev.prilaria.tv.content.Video
+import dev.prilaria.tv.content.VideoListReporter
 import dev.prilaria.tv.content.youtube.AccountKeys
 import dev.prilaria.tv.content.youtube.ActionsRequester
 import dev.prilaria.tv.content.youtube.PendingReport
@@ -254,7 +255,7 @@ class BrowseTask2 : (Any?) -> Any? {
                     if (feedType == FeedType.RECOMMENDED && continuation == null) {
                         val loaded = result.getOrNull()
                         if (loaded != null) {
-                            page.recommendationsCache.put(id, loaded.items)
+                            (page.recommendationsCache as VideoListReporter).report(id, loaded.items as List<Video>)
                         }
                     }
                     onResult(result)
