@@ -26,7 +26,7 @@ import dev.prilaria.tv.content.VideoListReporter
 import dev.prilaria.tv.content.youtube.AccountKeys
 import dev.prilaria.tv.content.youtube.ActionsRequester
 import dev.prilaria.tv.content.youtube.PendingReport
-import dev.prilaria.tv.content.youtube.ReadScope
+import dev.prilaria.tv.content.youtube.CancellationToken as ReadScope
 import dev.prilaria.tv.content.youtube.ReportEntry
 import dev.prilaria.tv.content.youtube.ReportSender
 import dev.prilaria.tv.content.youtube.RequestSource
@@ -145,7 +145,7 @@ class BrowseTask2 : (Any?) -> Any? {
         // Holding the service monitor serializes this read with the other sign-in-guarded reads,
         // so no other such read can run between the account checks and the request.
         return synchronized(service!!) {
-            scope.ensureActive()
+            scope.throwIfCancelled()
             SystemClock.elapsedRealtime()
             // A null account id, or one that differs from the selected account's key, fails before
             // any network work.
@@ -158,7 +158,7 @@ class BrowseTask2 : (Any?) -> Any? {
             if (AccountKeys.keyFor(service.selectedAccount) != accountId) {
                 throw ContentException(ErrorKind.SIGN_IN_REQUIRED)
             }
-            scope.ensureActive()
+            scope.throwIfCancelled()
             SystemClock.elapsedRealtime()
             try {
                 // A cancel flagged before the request is built ends the read as UNAVAILABLE.
@@ -208,7 +208,7 @@ class BrowseTask2 : (Any?) -> Any? {
                 }
             } finally {
                 // Reads slower than 250 ms in total count as slow.
-                if (SystemClock.elapsedRealtime() - startedAt + scope.queuedMs > 250L) {
+                if (SystemClock.elapsedRealtime() - startedAt + scope.startTime > 250L) {
                     source.toString()
                 }
             }
@@ -329,7 +329,7 @@ class BrowseTask2 : (Any?) -> Any? {
             val service = YouTubeSignInService.instance()
             val startedAt = SystemClock.elapsedRealtime()
             synchronized(service!!) {
-                scope.ensureActive()
+                scope.throwIfCancelled()
                 SystemClock.elapsedRealtime()
                 if (accountId == null || AccountKeys.keyFor(service.selectedAccount) != accountId) {
                     throw ContentException(ErrorKind.SIGN_IN_REQUIRED)
@@ -338,14 +338,14 @@ class BrowseTask2 : (Any?) -> Any? {
                 if (AccountKeys.keyFor(service.selectedAccount) != accountId) {
                     throw ContentException(ErrorKind.SIGN_IN_REQUIRED)
                 }
-                scope.ensureActive()
+                scope.throwIfCancelled()
                 SystemClock.elapsedRealtime()
                 try {
                     // The value of fetchFeed becomes the result of invoke, because try and
                     // synchronized both yield their last expression.
                     feedClient.fetchFeed(browseId, onPage, accountId, true, onCancel)
                 } finally {
-                    if (SystemClock.elapsedRealtime() - startedAt + scope.queuedMs > 250L) {
+                    if (SystemClock.elapsedRealtime() - startedAt + scope.startTime > 250L) {
                         source.toString()
                     }
                 }
