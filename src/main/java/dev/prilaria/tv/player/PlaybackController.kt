@@ -43,6 +43,7 @@ import dev.prilaria.tv.browse.Durations
 import dev.prilaria.tv.browse.SeekController
 import dev.prilaria.tv.browse.VideoActions
 import dev.prilaria.tv.content.AudioOnlyFormat
+import dev.prilaria.tv.content.Cancelable
 import dev.prilaria.tv.content.Cancellable
 import dev.prilaria.tv.content.LoadFailure
 import dev.prilaria.tv.content.PendingRequest
@@ -61,6 +62,7 @@ import dev.prilaria.tv.content.youtube.StartupTimer
 import dev.prilaria.tv.content.youtube.WatchTimeReport
 import dev.prilaria.tv.content.youtube.YouTubeContentRepository as YouTubeBackend
 import dev.prilaria.tv.settings.FrameRateSwitching
+import dev.prilaria.tv.settings.PlaybackDefaults
 import dev.prilaria.tv.settings.PlaybackSpeed
 import dev.prilaria.tv.shell.OverlayHost
 import dev.prilaria.tv.ui.Motion
@@ -76,6 +78,7 @@ import state.PairHolder
 import state.WatchState
 import util.LoudnessNormalizer
 import util.Thumbnails
+import render.RendererOptions
 
 import kotlin.math.abs
 import kotlin.math.ceil
@@ -97,7 +100,7 @@ class PlaybackController(
     val playerLayer: PlayerLayer,
     val backend: YouTubeBackend,
     val progress: WatchState,
-    val onOpened: () -> Unit,
+    val defaults: () -> PlaybackDefaults,
     val overlays: OverlayHost,
     val onClosed: (Boolean) -> Unit,
     val onMinimized: () -> Unit,
@@ -1083,7 +1086,7 @@ class PlaybackController(
                     }
                     var volume = 1.0f
                     if (normalizer.enabled) {
-                        val level = normalizer.loudness?.gainDb
+                        val level = normalizer.loudness?.decibels
                         // Only positive, non-NaN gain lowers the volume: gain 6 gives ten to the
                         // power of minus 0.3, about 0.5; otherwise volume stays at 1.
                         if (level != null && !level.isNaN() && !(level <= 0.0f)) {
@@ -1443,6 +1446,10 @@ class PlaybackController(
             }
         }
         mediaSession = null
+        playlistSubscription?.cancel()
+        playlistSubscription = null
+        brandingSubscription?.cancel()
+        brandingSubscription = null
         playerHandle?.release()
         playerHandle = null
         displayModes.reset()
@@ -2203,6 +2210,34 @@ class PlaybackController(
 
     /** MainActivity's name for restart, used by play/pause after the video has ended. */
     fun replay() = restart()
+
+    /** The current video; MainActivity asks it only while a video plays. */
+    fun currentVideo(): Video = checkNotNull(currentQueue).current
+
+    /** The videos queued for later (the rail's queue entry), kept by account. */
+    val pendingQueue: SlotHolder
+        get() = watchedHistory
+
+    /** Set by MainActivity on every play from the playback defaults. */
+    var rendererOptions: RendererOptions? = null
+    var manualQuality: Boolean = false
+    var autoNext: Boolean = false
+
+    /** Cancelled on close, so playlist and branding changes stop reaching a closed player. */
+    var playlistSubscription: Cancelable? = null
+    var brandingSubscription: Cancelable? = null
+
+    /** The playlist got more entries or failed: a waiting advance is retried, else the buttons follow. */
+    fun playlistChanged() {
+        if (advancePending) handleQueueEnd() else refreshQueueButtons(true)
+    }
+
+    /** A video's branded title changed: the title of the current video follows it. */
+    fun brandingChanged(videoId: String) {
+        val queue = currentQueue ?: return
+        queue.sync()
+        if (queue.current.id == videoId) controls.titleView.text = backend.titles.resolve(queue.current).title
+    }
 
     companion object {
         @JvmStatic

@@ -1,0 +1,152 @@
+/*
+ * The skip segments and chapters of the playing video. refresh, run on every progress update,
+ * handles the segment the position enters once per video: with skip mode AUTO it seeks past it and
+ * shows the undo notice, with ASK it shows the skip notice until OK skips it or the position
+ * leaves it. The segment request and the details request (which brings the chapters) are kept
+ * here so reset can cancel them.
+ */
+package dev.prilaria.tv.player
+
+import android.content.Context
+import android.os.Handler
+import android.view.View
+import dev.prilaria.tv.R
+import dev.prilaria.tv.content.Cancelable
+import dev.prilaria.tv.content.Chapter
+import dev.prilaria.tv.content.SegmentCategory
+import dev.prilaria.tv.content.SkipSegment
+import dev.prilaria.tv.content.Video
+import dev.prilaria.tv.content.youtube.YouTubeContentRepository
+import dev.prilaria.tv.settings.AudioSetting
+
+class SegmentsController(
+    val context: Context,
+    val handler: Handler,
+    val backend: YouTubeContentRepository,
+    val controls: PlayerControls,
+    val owner: ControllerCallbacks,
+) {
+    /** The categories to act on and how; MainActivity sets both from the defaults on every play. */
+    var categories: Set<SegmentCategory> = emptySet()
+    var skipMode: AudioSetting = AudioSetting.AUTO
+
+    var segmentsRequest: Cancelable? = null
+    var detailsRequest: Cancelable? = null
+    var chapters: List<Chapter> = emptyList()
+
+    /** The loaded segments with one flag each, set once the position has entered that segment. */
+    class SkipState(val video: Video, val segments: List<SkipSegment>) {
+        val flags = BooleanArray(segments.size)
+    }
+
+    var skipState: SkipState? = null
+
+    /** The segment the skip notice offers to skip; null while none is shown. */
+    var skipPrompt: SkipSegment? = null
+
+    /** The segment skipped last, which OK on the undo notice returns to. */
+    var lastSkipped: SkipSegment? = null
+
+    private val hideUndo = Runnable { controls.undoNotice.visibility = View.GONE }
+
+    /** ControlsOverlay's names for skipPrompt and controls. */
+    val pending: SkipSegment?
+        get() = skipPrompt
+    val overlay: PlayerControls
+        get() = controls
+
+    fun applySegments(video: Video, segments: List<*>?) {
+        segmentsRequest = null
+        skipState = SkipState(video, segments.orEmpty().filterIsInstance<SkipSegment>().sortedBy { it.startMs })
+    }
+
+    /** The title of the chapter at [positionMs]; null without chapters. */
+    fun chapterAt(positionMs: Long): String? = chapters.lastOrNull { it.startMs <= positionMs }?.title
+
+    fun refresh() {
+        val player = owner.controller.player ?: return
+        val state = skipState ?: return
+        val position = player.currentPosition
+        val prompt = skipPrompt
+        if (prompt != null && (position < prompt.startMs || position >= prompt.endMs)) {
+            skipPrompt = null
+            hideSkipPrompt()
+        }
+        if (skipMode == AudioSetting.OFF) return
+        for ((index, segment) in state.segments.withIndex()) {
+            if (state.flags[index] || segment.category == SegmentCategory.HIGHLIGHT ||
+                segment.category !in categories || position < segment.startMs || position >= segment.endMs
+            ) {
+                continue
+            }
+            state.flags[index] = true
+            if (skipMode == AudioSetting.AUTO) {
+                skip(segment)
+            } else {
+                skipPrompt = segment
+                controls.skipNotice.setText(R.string.player_skip_segment)
+                controls.skipNotice.visibility = View.VISIBLE
+            }
+            return
+        }
+    }
+
+    /** Skips the offered segment; false when none is offered. */
+    fun skipCurrent(): Boolean {
+        val segment = skipPrompt ?: return false
+        skipPrompt = null
+        hideSkipPrompt()
+        skip(segment)
+        return true
+    }
+
+    /** Returns to the start of the segment skipped last while its undo notice shows. */
+    fun undoSkip(): Boolean {
+        val segment = lastSkipped ?: return false
+        if (controls.undoNotice.visibility != View.VISIBLE) return false
+        lastSkipped = null
+        hideUndo.run()
+        owner.controller.player?.seekTo(segment.startMs)
+        return true
+    }
+
+    private fun skip(segment: SkipSegment) {
+        val player = owner.controller.player ?: return
+        player.seekTo(segment.endMs)
+        lastSkipped = segment
+        controls.undoNotice.setText(R.string.player_segment_skipped)
+        controls.undoNotice.visibility = View.VISIBLE
+        handler.removeCallbacks(hideUndo)
+        handler.postDelayed(hideUndo, 5000L)
+    }
+
+    fun hideSkipPrompt() {
+        controls.skipNotice.visibility = View.GONE
+    }
+
+    /** Lifts the skip notice above the full controls, and puts it back. */
+    fun raiseAboveControls() {
+        controls.skipNotice.translationY = -controls.root.height / 3f
+    }
+
+    fun resetPosition() {
+        controls.skipNotice.translationY = 0f
+    }
+
+    fun reset() {
+        segmentsRequest?.cancel()
+        segmentsRequest = null
+        detailsRequest?.cancel()
+        detailsRequest = null
+        skipState = null
+        skipPrompt = null
+        lastSkipped = null
+        chapters = emptyList()
+        hideSkipPrompt()
+        handler.removeCallbacks(hideUndo)
+        hideUndo.run()
+    }
+}
+
+/** PlayerMenuController's and PlayerComponents' name for this class. */
+typealias SkipSegmentController = SegmentsController

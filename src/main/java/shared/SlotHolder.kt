@@ -1,0 +1,29 @@
+/*
+ * The videos left queued (marked) when the player closed, with the account they were queued under;
+ * first is told whether the list is non-empty, which shows or hides the rail's queue entry.
+ */
+package shared
+
+import dev.prilaria.tv.content.Video
+
+class SlotHolder(@JvmField val first: Any?) {
+    @JvmField val second: Any? = ArrayList<Video>()
+
+    /** The account id the videos belong to. */
+    @JvmField var third: Any? = null
+
+    @Suppress("UNCHECKED_CAST")
+    val videos: ArrayList<Video>
+        get() = second as ArrayList<Video>
+
+    val accountId: String?
+        get() = third as String?
+
+    /** The videos when they belong to [accountId], else an empty list. */
+    fun itemsFor(accountId: String?): ArrayList<Video> = if (third == accountId) videos else ArrayList()
+
+    @Suppress("UNCHECKED_CAST")
+    fun onChanged(nonEmpty: Boolean) {
+        (first as (Boolean) -> Unit).invoke(nonEmpty)
+    }
+}
