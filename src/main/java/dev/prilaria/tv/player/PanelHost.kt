@@ -6,3 +6,10 @@ package dev.prilaria.tv.player
 
 typealias PanelHost = PlayerMenuController
 typealias InfoPanels = MenuBuilder
+
+/** The more menu's name for the video actions of ContentChangeAction (show picture, listen only, live chat). */
+typealias VideoMenuAction = ContentChangeAction
+
+/** ControlsOverlay's and OverlayClickListener's name for the controller behind a collaborator's handle. */
+val ControllerCallbacks.player: PlaybackController
+    get() = controller

@@ -151,7 +151,7 @@ class PlaybackController(
         segments,
         seekController,
         infoPanels,
-        OverlayCallbacks(this),
+        PlayerSelections(this),
     )
     /**
      * All key presses from the player layer are routed through this router once init has run.
@@ -1272,6 +1272,7 @@ class PlaybackController(
                     PreviousAction.NONE -> Unit
                 }
             }
+            else -> Unit
         }
     }
 
@@ -2211,6 +2212,27 @@ class PlaybackController(
     /** MainActivity's name for restart, used by play/pause after the video has ended. */
     fun replay() = restart()
 
+    /** OverlayClickListener's names for panels, close(true), restart, loopAllowed and audioOnlyCandidate. */
+    val nextUpController: PanelHost
+        get() = panels
+
+    fun stopPlayback() = close(true)
+
+    fun restartPlayback() = restart()
+
+    var repeatSingle: Boolean
+        get() = loopAllowed
+        set(value) {
+            loopAllowed = value
+        }
+
+    fun audioOnlyStream() = audioOnlyCandidate()
+
+    /** ContentChangeAction's and PlayerCallback's names for audioOnlyCandidate and scheduleSleepTimer. */
+    fun findAlternateStream() = audioOnlyCandidate()
+
+    fun checkSleepTimer() = scheduleSleepTimer()
+
     /** The current video; MainActivity asks it only while a video plays. */
     fun currentVideo(): Video = checkNotNull(currentQueue).current
 
@@ -2251,6 +2273,9 @@ class PlaybackController(
 
         @JvmStatic
         fun updateUpNextCountdown(controller: PlaybackController) = controller.updateUpNext()
+
+        @JvmStatic
+        fun tryResume(controller: PlaybackController) = controller.exitAudioOnly()
 
         @JvmStatic
         fun loadVideo(controller: PlaybackController, video: Video, stream: Stream, positionMs: Long, format: AudioOnlyFormat?) =

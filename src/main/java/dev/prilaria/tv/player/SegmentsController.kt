@@ -49,6 +49,10 @@ class SegmentsController(
 
     private val hideUndo = Runnable { controls.undoNotice.visibility = View.GONE }
 
+    /** Start positions (ms) of the highlight segments, which the more menu offers to jump to. */
+    val highlights: List<Long>
+        get() = skipState?.segments.orEmpty().filter { it.category == SegmentCategory.HIGHLIGHT }.map { it.startMs }
+
     /** ControlsOverlay's names for skipPrompt and controls. */
     val pending: SkipSegment?
         get() = skipPrompt
