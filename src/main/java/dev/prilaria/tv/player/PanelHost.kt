@@ -13,3 +13,10 @@ typealias VideoMenuAction = ContentChangeAction
 /** ControlsOverlay's and OverlayClickListener's name for the controller behind a collaborator's handle. */
 val ControllerCallbacks.player: PlaybackController
     get() = controller
+
+/** PlayerCallbackAdapter's name for the same controller (it reads the key router's selections.session). */
+val ControllerCallbacks.session: PlaybackController
+    get() = controller
+
+/** The key handler's name for showing the up-next suggestions; false when there are none. */
+fun PlayerMenuController.open(): Boolean = showUpNext()

@@ -2233,6 +2233,55 @@ class PlaybackController(
 
     fun checkSleepTimer() = scheduleSleepTimer()
 
+    /*
+     * PlayerListener's, PlayerSelections', PlayerCallbackAdapter's and ContentChangeAction's names,
+     * each on the member that does the work.
+     */
+    fun canShowControls(): Boolean = canShowControls
+
+    val stream: Stream?
+        get() = currentStream
+    val errorLog: Diagnostics
+        get() = diagnostics
+    val startup: StartupTimer
+        get() = startupTimer
+    val rootView: View
+        get() = controls.root
+    val endCard: AudioOnlyFormat?
+        get() = audioOnly
+    val isLive: Boolean
+        get() = currentStream?.isLive == true
+    val playResumedAt: ResolveStats?
+        get() = resolveStats
+    var hasPlayed: Boolean
+        get() = hasMedia
+        set(value) {
+            hasMedia = value
+        }
+    var resumeRequest: Pair<String, Long>?
+        get() = resumePoint
+        set(value) {
+            resumePoint = value
+        }
+
+    fun refreshUi() = refreshControls()
+
+    /** After the user changed a track choice: the player follows it. */
+    fun ensurePreload() = applyTrackSelection()
+
+    fun setSpinnerVisible(visible: Boolean) {
+        controls.loadingView.visibility = if (visible) View.VISIBLE else View.INVISIBLE
+    }
+
+    /** The player is ready: the loading view goes and handleReady runs. */
+    fun hideLoading() {
+        setSpinnerVisible(false)
+        handleReady()
+    }
+
+    /** The player reached the end of the video. */
+    fun finish() = onPlaybackEnded()
+
     /** The current video; MainActivity asks it only while a video plays. */
     fun currentVideo(): Video = checkNotNull(currentQueue).current
 
@@ -2276,6 +2325,13 @@ class PlaybackController(
 
         @JvmStatic
         fun tryResume(controller: PlaybackController) = controller.exitAudioOnly()
+
+        @JvmStatic
+        fun hideLoading(controller: PlaybackController) = controller.hideLoading()
+
+        /** A playback error while listening only: the audio-only format could not play. */
+        @JvmStatic
+        fun isAudioOnlyFailure(controller: PlaybackController): Boolean = controller.audioOnly != null
 
         @JvmStatic
         fun loadVideo(controller: PlaybackController, video: Video, stream: Stream, positionMs: Long, format: AudioOnlyFormat?) =

@@ -1,8 +1,8 @@
 /*
  * The skip segments and chapters of the playing video. refresh, run on every progress update,
  * handles the segment the position enters once per video: with skip mode AUTO it seeks past it and
- * shows the undo notice, with ASK it shows the skip notice until OK skips it or the position
- * leaves it. The segment request and the details request (which brings the chapters) are kept
+ * shows the skipped notice, with ASK it shows the skip notice until OK skips it (the key router's
+ * select) or the position leaves it. The segment request and the details request (which brings the chapters) are kept
  * here so reset can cancel them.
  */
 package dev.prilaria.tv.player
@@ -44,17 +44,16 @@ class SegmentsController(
     /** The segment the skip notice offers to skip; null while none is shown. */
     var skipPrompt: SkipSegment? = null
 
-    /** The segment skipped last, which OK on the undo notice returns to. */
-    var lastSkipped: SkipSegment? = null
-
     private val hideUndo = Runnable { controls.undoNotice.visibility = View.GONE }
 
     /** Start positions (ms) of the highlight segments, which the more menu offers to jump to. */
     val highlights: List<Long>
         get() = skipState?.segments.orEmpty().filter { it.category == SegmentCategory.HIGHLIGHT }.map { it.startMs }
 
-    /** ControlsOverlay's names for skipPrompt and controls. */
+    /** ControlsOverlay's and the key handler's names for skipPrompt and controls. */
     val pending: SkipSegment?
+        get() = skipPrompt
+    val activeSegment: SkipSegment?
         get() = skipPrompt
     val overlay: PlayerControls
         get() = controls
@@ -95,29 +94,18 @@ class SegmentsController(
         }
     }
 
-    /** Skips the offered segment; false when none is offered. */
-    fun skipCurrent(): Boolean {
-        val segment = skipPrompt ?: return false
-        skipPrompt = null
-        hideSkipPrompt()
+    /** Skips [segment], the one offered. */
+    fun skipSegment(segment: SkipSegment) {
+        if (skipPrompt === segment) {
+            skipPrompt = null
+            hideSkipPrompt()
+        }
         skip(segment)
-        return true
-    }
-
-    /** Returns to the start of the segment skipped last while its undo notice shows. */
-    fun undoSkip(): Boolean {
-        val segment = lastSkipped ?: return false
-        if (controls.undoNotice.visibility != View.VISIBLE) return false
-        lastSkipped = null
-        hideUndo.run()
-        owner.controller.player?.seekTo(segment.startMs)
-        return true
     }
 
     private fun skip(segment: SkipSegment) {
         val player = owner.controller.player ?: return
         player.seekTo(segment.endMs)
-        lastSkipped = segment
         controls.undoNotice.setText(R.string.player_segment_skipped)
         controls.undoNotice.visibility = View.VISIBLE
         handler.removeCallbacks(hideUndo)
@@ -144,7 +132,6 @@ class SegmentsController(
         detailsRequest = null
         skipState = null
         skipPrompt = null
-        lastSkipped = null
         chapters = emptyList()
         hideSkipPrompt()
         handler.removeCallbacks(hideUndo)
