@@ -31,8 +31,24 @@ public final class Preloader {
         this.startAction = new a1.j_2(27, this.eventRelay);
         this.stopAction = new a1.j_2(28, this);
         this.holder = new ControllerHolder(this);
+        this.queue = new PreloadQueue(this.eventRelay);
     }
     public final TrackSelector host;
+
+    /** The preloaded candidate of a quality switch; ContentChangeAction cancels it as pending. */
+    public final PreloadQueue queue;
+
+    public PreloadQueue getPending() {
+        return queue;
+    }
+
+    /** Run by the 500 ms tick: the player's preload manager re-evaluates what it preloads. */
+    public void tick() {
+        PlayerHandle handle = loadControl.controller.getPlayerHandle();
+        if (handle != null && handle.getPreloadManager() != null) {
+            handle.getPreloadManager().invalidate();
+        }
+    }
 
     /** The name PlaybackWatchdog reads the quality switcher under. */
     public QualitySwitcher getSwitcher() {
