@@ -20,3 +20,6 @@ val ControllerCallbacks.session: PlaybackController
 
 /** The key handler's name for showing the up-next suggestions; false when there are none. */
 fun PlayerMenuController.open(): Boolean = showUpNext()
+
+/** PlaybackController's name for a video quality option of the track selector. */
+typealias VideoTrackOption = VideoQuality
