@@ -1895,6 +1895,7 @@ class PlaybackController(
         val preloader = preloader
         val handle = PlayerHandle(context, tunneling, bufferConfig, decoderMode, strategy, preloader::preloadStatus)
         handle.listener = ResultCallback(3, this, handle)
+        handle.onFormatChanged = { format -> (handle.listener as (Any?) -> Any?).invoke(format) }
         return handle
     }
 
