@@ -734,7 +734,7 @@ class PlaybackController(
                 val option = PlaybackSpeed.entries.firstOrNull { it.value == choices.speed }
                 // A speed that matches no PlaybackSpeed entry is shown as the raw number with a
                 // multiplication sign.
-                add(option?.let { ctx.getString(it.label) } ?: "${choices.speed}\u00d7")
+                add(option?.let { ctx.getString(it.labelRes) } ?: "${choices.speed}\u00d7")
             }
             if (isLoopEnabled) {
                 add(ctx.getString(R.string.player_hud_loop))
@@ -950,7 +950,7 @@ class PlaybackController(
         // Without an account the saved copy carries the measured length when it differs from the
         // video's own.
         val saved = if (accountId == null && current.durationSeconds != seconds) {
-            current.copy(durationSeconds = seconds)
+            current.copy(durationSec = seconds)
         } else {
             current
         }
