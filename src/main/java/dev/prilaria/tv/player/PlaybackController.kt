@@ -2154,7 +2154,10 @@ class PlaybackController(
 
     fun isExpanded(): Boolean = hasPlayer && !controls.isMini
 
-    fun updateControls() = refreshControls()
+    /** The 500 ms tick's and a chapter seek's refresh: time text, seek bar and chapter follow the player. */
+    fun updateControls() = updateProgress()
+
+    val progressListener: ProgressListener? = ProgressListener(this)
 
     fun updateUpNextCountdown() = updateUpNext()
 
@@ -2313,7 +2316,7 @@ class PlaybackController(
 
     companion object {
         @JvmStatic
-        fun updateControls(controller: PlaybackController) = controller.refreshControls()
+        fun updateControls(controller: PlaybackController) = controller.updateProgress()
 
         @JvmStatic
         fun syncControls(controller: PlaybackController) = controller.refreshControls()
