@@ -17,7 +17,7 @@ import dev.prilaria.tv.ui.RowSheet
 import dev.prilaria.tv.update.UpdateManager2
 import androidx.media3.exoplayer.source.preload.DefaultPreloadManager.PreloadStatus
 import kotlin.jvm.internal.Ref
-import app.support.AppHelpers
+import menu.SubtitleMenu
 
 internal fun showScaleMenu(receiver: PlayerMenuController) {
     val playerLayer = receiver.playerLayer
@@ -58,15 +58,15 @@ internal fun showCaptionOptions(
     val background = Ref.ObjectRef<SubtitleBackground>().apply { element = currentBackground }
     // Filled in by the row builder.
     val rows = Ref.ObjectRef<Any?>()
-    AppHelpers.buildCaptionRows(rows, sheet, context, size, background, onApply, null)
-    sheet.show(opener, { AppHelpers.buildCaptionRows(rows, sheet, context, size, background, onApply, null) })
+    SubtitleMenu.updateValue(rows, sheet, context, size, background, onApply, null)
+    sheet.show(opener, { SubtitleMenu.updateValue(rows, sheet, context, size, background, onApply, null) })
 }
 
 /**
  * Falls back to not preloaded when there is no listener or it has no secondary value.
  */
 internal fun Preloader.preloadStatus(): PreloadStatus =
-    listener?.secondary ?: PreloadStatus.PRELOAD_STATUS_NOT_PRELOADED
+    listener?.m as PreloadStatus? ?: PreloadStatus.PRELOAD_STATUS_NOT_PRELOADED
 
 internal fun clearCardFocus(receiver: CardFocusController) {
     receiver.clear()

@@ -7,6 +7,7 @@
 package dev.prilaria.tv.player
 
 import dev.prilaria.tv.content.FilterOptions
+import dev.prilaria.tv.content.LiveMessage
 
 /**
  * Completion callback for a live-chat poll.
@@ -27,8 +28,9 @@ internal class ChatResultHandler(
                 // not added back.
                 val messages = c.messages
                 val seenIds = c.seenIds
-                seenIds.addAll(options.excluded)
-                for (entity in options.filters) {
+                @Suppress("UNCHECKED_CAST")
+                seenIds.addAll(options.excluded as Set<String>)
+                for (entity in options.filters as List<LiveMessage>) {
                     // Reassigning an existing key keeps its original place in the LinkedHashMap,
                     // so an updated message does not move to the newest end.
                     if (entity.id !in seenIds) messages[entity.id] = entity

@@ -173,6 +173,9 @@ class ControlsOverlay(@JvmField val playerLayer: PlayerLayer, @JvmField val hand
 
     val focusGroup = FocusCaption(controls as FrameLayout)
 
+    /** The player menu's name for setCaptionStyle. */
+    fun applyCaptionStyle(size: PrefsChoice, background: SettingsEvent) = setCaptionStyle(size, background)
+
     fun setCaptionStyle(size: PrefsChoice, background: SettingsEvent) {
         captionSize = size
         captionBackground = background

@@ -91,9 +91,7 @@ class LiveChatController(
             // the list returns only after currentMessage is cleared.
             return overlay.setContent(
                 live.author,
-                listOf(RowItem(id = live.id, title = live.text)),
-                detail = null,
-                status = null
+                listOf(RowItem(live.id, live.text)),
             )
         }
         val items = buildList {
@@ -101,8 +99,8 @@ class LiveChatController(
             for (message in messages.values.toList().asReversed()) {
                 add(
                     RowItem(
-                        id = message.id,
-                        title = context.getString(
+                        message.id,
+                        context.getString(
                             R.string.player_chat_line,
                             message.author,
                             message.text
@@ -120,10 +118,10 @@ class LiveChatController(
                 // connect.
                 add(
                     RowItem(
-                        id = ChatState.FAILED,
-                        title = context.getString(R.string.retry),
+                        ChatState.FAILED,
+                        context.getString(R.string.retry),
                         icon = R.drawable.ic_retry,
-                        onClick = ::connect
+                        onActivate = ::connect
                     )
                 )
             }
@@ -139,10 +137,10 @@ class LiveChatController(
         // The headline is passed straight through; the handler and connect always repaint with
         // null.
         overlay.setContent(
-            title = context.getString(R.string.player_live_chat),
-            items = items,
-            headline = headline,
-            status = status
+            context.getString(R.string.player_live_chat),
+            items,
+            headerSub = headline,
+            headerNote = status
         )
     }
 }

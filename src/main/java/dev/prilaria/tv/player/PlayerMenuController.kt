@@ -48,9 +48,14 @@ class PlayerMenuController(
      * Replaced by every call to showPopupMenu, so it refers to the newest popup only.
      */
     var activeMenu: PlayerSettingsMenu? = null
+    /** PlayerOverlayActions' name for activeMenu. */
+    var settings: PlayerSettingsMenu? by ::activeMenu
     var prompt: PlayerPrompt? = null
     /** Set once one of the menus or the up-next panel has been put on screen. */
     var menuShown = false
+
+    /** PlayerSettingsMenu's name for trackManager. */
+    val trackState: PlayerSelections get() = trackManager
 
     /** Opens the subtitle sheet; does nothing when there is only one option. */
     fun showSubtitleMenu() {

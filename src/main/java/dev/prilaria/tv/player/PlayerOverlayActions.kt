@@ -55,14 +55,14 @@ class PlayerOverlayActions(
             )
             // The sheet is shown before the first fill, and closing it runs a SwitchTask built
             // from the handler and the updater.
-            sheet.show(opener, onClose = SwitchTask(29, handler, updater))
+            sheet.show(opener, onDismiss = SwitchTask(29, handler, updater))
             // The rows are filled once right away, after showing.
             updater.run()
             Unit
         }
         2 -> {
             // track panel closed: give focus back to the controls when they are showing in full
-            controller.trackState = null
+            controller.subtitleMenu = null
             val layer = controller.playerLayer
             // Focus returns only if the session is active, the controls are in FULL mode and the
             // panel is not visible.

@@ -14,11 +14,19 @@ class PlayerSelections(val session: PlaybackController) {
 
     fun getChoices(): SessionChoices = session.choices
 
+    /** PlayerSettingsMenu's names for getChoices, canAdvance and the choices PlayerMenuController reads. */
+    fun currentChoices(): SessionChoices = getChoices()
+    fun isEnabled(): Boolean = canAdvance()
+    val choices: SessionChoices get() = getChoices()
+
     fun applyChoice(chosen: TrackOption) {
         // Only the audio field changes; copy keeps the quality and subtitle fields.
         session.choices = session.choices.copy(audio = chosen.raw)
         session.ensurePreload()
     }
+
+    /** PlayerMenuController's name for applyFilter. */
+    fun chooseSubtitle(filter: ImageLoader?) = applyFilter(filter)
 
     /** Пустой [filter] снимает субтитры. */
     fun applyFilter(filter: ImageLoader?) {
@@ -40,7 +48,7 @@ class PlayerSelections(val session: PlaybackController) {
         if (item != null) {
             item.refreshIndex()
             val current = item.current as Video?
-            if (current != null && current.isDurationUnknown()) {
+            if (current != null && current.isDurationUnknown) {
                 return true
             }
         }
@@ -90,7 +98,7 @@ class PlayerSelections(val session: PlaybackController) {
                 val choices = session.choices
                 val hasEndCard = session.endCard != null
                 val previous = checkNotNull(selector.previousVideoTracks)
-                selector.applyTrackSelection(w, choices, hasEndCard, previous, selector.selectedTracks as List<*>)
+                selector.applyTrackSelection(w, choices, hasEndCard, previous, selector.selectedTracks)
             } else {
                 val position = w.M0()
                 session.loadVideo(current, backup, if (position >= 0L) position else 0L)

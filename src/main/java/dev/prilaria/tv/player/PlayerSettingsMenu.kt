@@ -31,6 +31,8 @@ class PlayerSettingsMenu {
     val controlsView: Any?
     lateinit var trackManager: TrackSelector
     lateinit var playbackController: SourceHolder
+    /** PlayerMenuAction's name for playbackController. */
+    val host: SourceHolder get() = playbackController
     lateinit var settingsSheet: RowSheet
     /**
      * Null while the main list is showing; onOptionSelected sets it to the submenu's option.
@@ -67,7 +69,7 @@ class PlayerSettingsMenu {
      * latest selection. option goes to settingsSheet.show with the rows, and onOptionSelected
      * passes its own option here when that submenu cannot be shown.
      */
-    fun showMainMenu(option: PlayerMenuItem) {
+    fun showMainMenu(option: PlayerMenuItem?) {
         val manager = trackManager
         lastOption = null
 
@@ -80,14 +82,14 @@ class PlayerSettingsMenu {
             // matching player button is visible.
             if (controls.qualityButton.visibility == 0) {
                 val trackOption = manager.findSelectedQuality(selection)
-                val selectedQuality = manager.getPlayingQuality(controller.trackState.queue.value(), selection)
+                val selectedQuality = manager.getPlayingQuality(controller.trackState.session.getPlayer(), selection)
                 // When the playing quality is known, the value reads as the resolution label for
                 // null, a middle dot, then the playing quality's title; otherwise it is only the
                 // selected quality's title.
                 val qualityText = if (selectedQuality == null) {
                     manager.getQualityTitle(trackOption)
                 } else {
-                    "${manager.getResolutionLabel(null)} \u00B7 ${manager.getQualityTitle(selectedQuality)}"
+                    "${manager.getQualityLabel(null)} \u00B7 ${manager.getQualityTitle(selectedQuality)}"
                 }
                 add(createMenuRow(PlayerMenuItem.QUALITY, qualityText))
             }
@@ -106,7 +108,7 @@ class PlayerSettingsMenu {
             // A null result leaves out the audio row. Otherwise first is the option list and
             // second the current option, and getAudioLabel receives both.
             val audioMenu = TrackSelector.createAudioMenu(
-                controller.trackState.queue.value(),
+                controller.trackState.session.getPlayer(),
                 selection,
             )
             if (audioMenu != null) {
@@ -127,8 +129,8 @@ class PlayerSettingsMenu {
                     R.string.player_autoplay,
                     autoplayLabel,
                     autoplayValue,
-                    state = optionState,
-                    onClick = PlayerMenuAction(this@PlayerSettingsMenu, 1),
+                    trailing = optionState,
+                    onActivate = PlayerMenuAction(this@PlayerSettingsMenu, 1),
                 ),
             )
         }
@@ -146,7 +148,7 @@ class PlayerSettingsMenu {
         val order = option.order
         val optionState = OptionState.CHEVRON
         val action = MenuRowAction(28, this, option)
-        return RowItem(option, label, text, order, optionState, onClick = action)
+        return RowItem(option, label, text, order, optionState, onActivate = action)
     }
 
     /**
@@ -171,7 +173,7 @@ class PlayerSettingsMenu {
                 }
                 // subtitleOf below captures playingQuality, so only the null (automatic) entry
                 // gets a subtitle naming the quality in use; every other entry gets "".
-                val playingQuality = manager.getPlayingQuality(controller.trackState.queue.value(), selection)
+                val playingQuality = manager.getPlayingQuality(controller.trackState.session.getPlayer(), selection)
                 val options = manager.getVideoQualities()
                 val selected = manager.findSelectedQuality(selection)
                 val nameOf = DelegatingFunction(
@@ -244,7 +246,7 @@ class PlayerSettingsMenu {
 
             PlayerMenuItem.AUDIO -> {
                 val audioMenu = TrackSelector.createAudioMenu(
-                    controller.trackState.queue.value(),
+                    controller.trackState.session.getPlayer(),
                     selection,
                 )
                 if (audioMenu == null) {
@@ -255,7 +257,7 @@ class PlayerSettingsMenu {
                 val options = audioMenu.first
                 val selected = audioMenu.second
                 val nameOf: (Any?) -> Any? = { audio ->
-                    manager.getAudioLabel(audio as TrackSelector.AudioOption, options)
+                    manager.getAudioLabel(audio as TrackOption, options)
                 }
                 val onSelect = DelegatingFunction(
                     1,
@@ -314,11 +316,11 @@ class PlayerSettingsMenu {
             val items = list.map { item ->
                 val value = valueOf(item)
                 RowItem(
-                    value,
+                    value ?: Unit,
                     nameOf(item) as CharSequence,
                     subtitleOf(item) as CharSequence?,
-                    state = if (value == selectedValue) OptionState.CHECK else OptionState.NONE,
-                    onClick = ActionTask(value, selectedValue, menu, onSelect, item, option),
+                    trailing = if (value == selectedValue) OptionState.CHECK else OptionState.NONE,
+                    onActivate = ActionTask(value, selectedValue, menu, onSelect, item, option),
                 )
             }
             // The sheet receives selectedValue as its third argument only when showChecks is true;

@@ -66,6 +66,12 @@ class QualitySwitcher {
      */
     var cachedStream: Serializable? = null
 
+    /** A stream PlaybackWatchdog switches to once when startup times out before a stream is set. */
+    var startupFallback: StreamInfo? = null
+
+    /** PlaybackWatchdog's name for checkQualityUpgrade. */
+    fun upgradeQuality() = checkQualityUpgrade()
+
     constructor(host: PlayerHost) {
         this.host = host
     }

@@ -37,7 +37,7 @@ class SeekBar(context: Context, attrs: AttributeSet?) : View(context, attrs) {
 
     // Focus state: 0 = at rest, 1 = engaged state (bar grown, thumb enlarged and
     // glowing), animated between on focus changes.
-    private var focusFraction = 0f
+    var focusFraction = 0f
     private var focusAnimator: ValueAnimator? = null
 
     /**

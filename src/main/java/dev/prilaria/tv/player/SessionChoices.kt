@@ -18,7 +18,10 @@ data class SessionChoices(
     val preferredAudioLanguage: String?,
     val hdrPreference: HdrPreference,
     val qualityPicked: Boolean,
-)
+) {
+    /** TrackSelector's name for preferredAudioLanguage. */
+    val audioPreference: String? get() = preferredAudioLanguage
+}
 
 /** The name MainActivity and PlaybackController use for this class. */
 typealias PlaybackChoices = SessionChoices

@@ -21,6 +21,7 @@ import dev.prilaria.tv.content.Loudness
 import dev.prilaria.tv.content.StreamTiming
 import dev.prilaria.tv.ui.RowSheet
 import dev.prilaria.tv.ui.RowItem
+import kotlin.jvm.internal.Ref
 
 /**
  * Keeps the stats rows ticking: polls the player once a second while the
@@ -39,6 +40,29 @@ class StatsOverlayUpdater(
     private val handler: Handler,
     private val unavailableText: String
 ) : Runnable {
+    /**
+     * PlayerOverlayActions' shape: the sources are callbacks read on every run, and rows is not
+     * read.
+     */
+    @Suppress("UNCHECKED_CAST", "UNUSED_PARAMETER")
+    constructor(
+        overlay: RowSheet,
+        playerSource: () -> Any?,
+        rows: Ref.ObjectRef<Any?>,
+        anchorView: View,
+        audioSource: () -> Any?,
+        streamSource: () -> Any?,
+        title: String,
+        context: Context,
+        subtitle: String,
+        handler: Handler,
+        unavailableText: String,
+    ) : this(
+        overlay, HandleSource { playerSource() as ExoPlayer? }, anchorView,
+        HandleSource { audioSource() as AudioSettings }, HandleSource { streamSource() as StartupReport? },
+        title, context, subtitle, handler, unavailableText,
+    )
+
     /**
      * The last sample rendered. It stays null until the first run builds the rows, which is why
      * the first pass ignores window visibility.
@@ -177,7 +201,7 @@ class StatsOverlayUpdater(
                 }
                 // The fixed subtitle goes in the detail slot, and the step line, which may be
                 // null, goes in the status slot.
-                overlay.setContent(title, rows, detail = subtitle, status = detail)
+                overlay.setContent(title, rows, subtitle = subtitle, note = detail)
             }
         }
         // Reposting happens even when nothing changed or the window is hidden, so sampling resumes
@@ -222,9 +246,9 @@ class StatsOverlayUpdater(
         titleRes: Int,
         value: String?
     ) = RowItem(
-        id = titleRes,
-        title = context.getString(titleRes),
-        subtitle = value ?: unavailableText
+        titleRes,
+        context.getString(titleRes),
+        value ?: unavailableText
     )
 
     /**

@@ -10,7 +10,7 @@ class TrackOption(
     val voice: AudioVoice,
     val group: androidx.media3.common.Tracks.Group,
     val indices: List<Int>,
-    val label: String,
+    val label: String?,
 ) {
     val hasSelectedTrack: Boolean
         get() = indices.any { group.isTrackSelected(it) }
@@ -21,3 +21,6 @@ class TrackOption(
     val raw: AudioVoice
         get() = voice
 }
+
+/** PlaybackController's name for hasSelectedTrack. */
+fun TrackOption.isSelected(): Boolean = hasSelectedTrack

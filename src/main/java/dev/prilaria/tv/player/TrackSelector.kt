@@ -33,7 +33,7 @@ import menu.CandidateLookup
 import java.text.NumberFormat
 import java.util.Locale
 
-class TrackSelector(private val context: Context) {
+class TrackSelector(val context: Context) {
 
     var videoTracks: ComponentHolder = ComponentHolder(15)
 
@@ -44,6 +44,22 @@ class TrackSelector(private val context: Context) {
     var previousVideoTracks: ComponentHolder? = null
 
     var cachedItems: Any = emptyList<Any>()
+
+    /** The subtitle options of the current item, as createSubtitleMenu lists them (cachedItems). */
+    @Suppress("UNCHECKED_CAST")
+    var textTracks: List<ImageLoader?>
+        get() = cachedItems as List<ImageLoader?>
+        set(value) {
+            cachedItems = value
+        }
+
+    /** PlaybackController's and PlayerMenuController's names for textTracks. */
+    var subtitles: List<ImageLoader?> by ::textTracks
+    val placeholder: List<ImageLoader?> get() = textTracks
+    val selectedTracks: List<ImageLoader?> get() = textTracks
+
+    /** PlaybackController's name for previousVideoTracks. */
+    var fallbackTracks: ComponentHolder? by ::previousVideoTracks
 
     /**
      * Viewport width, height and orientation flag passed to setViewportSize only when the quality
@@ -63,6 +79,29 @@ class TrackSelector(private val context: Context) {
      * before it looks at the language preference.
      */
     var selectedSubtitle: ImageLoader? = null
+
+    /** PlaybackController's and PlayerSelections' names for selectedSubtitle. */
+    var pendingSelection: ImageLoader?
+        get() = selectedSubtitle
+        set(value) {
+            selectedSubtitle = value
+        }
+    var deck: ImageLoader?
+        get() = selectedSubtitle
+        set(value) {
+            selectedSubtitle = value
+        }
+
+    /** The names PlaybackController, PlayerMenuController and PlayerSettingsMenu use. */
+    fun selectedSubtitle(choices: SessionChoices, options: List<ImageLoader?>) = chooseSubtitle(choices, options)
+    fun subtitleLabel(option: ImageLoader?) = getSubtitleLabel(option)
+    fun selectedQuality(choices: SessionChoices) = findSelectedQuality(choices)
+    fun describeQuality(quality: VideoQuality) = getQualityDetails(quality)
+    fun audioTracks(tracks: Tracks) = collectAudioOptions(tracks)
+    fun mediaItem(video: Video, stream: StreamInfo, brandedTitle: String, choices: SessionChoices, audioOnly: StreamFormat?) =
+        createMediaItem(video, stream, brandedTitle, choices, format = audioOnly)
+    fun buildMediaItem(video: Video, stream: StreamInfo, brandedTitle: String, choices: SessionChoices, tag: Any) =
+        createMediaItem(video, stream, brandedTitle, choices, tag)
 
     /**
      * Uses the default locale with at most one fraction digit and no grouping, so 2500 kbps is
@@ -100,18 +139,18 @@ class TrackSelector(private val context: Context) {
         // and then all video overrides are cleared.
         var videoOverride: TrackSelectionOverride? = null
         if (targetTrack != null) {
-            val matching = videoTracks.target.find { it.format == targetTrack }
+            val matching = videoTracks.options.find { it.format == targetTrack }
             if (matching != null) {
                 // Prefers the renderer that is already selected and carries the target key, so the
                 // override does not move playback to another group with the same key; otherwise it
                 // takes the first matching entry's renderer.
-                val selectedRenderer = videoTracks.target
+                val selectedRenderer = videoTracks.options
                     .firstOrNull { it.format == targetTrack && it.renderer.isSelected }
                     ?.renderer ?: matching.renderer
                 // Collects every index in that renderer with the target key, so one override can
                 // hold several tracks of the same variant.
                 val indices = buildList {
-                    videoTracks.target.forEach {
+                    videoTracks.options.forEach {
                         if (it.renderer === selectedRenderer && it.format == targetTrack) add(it.index)
                     }
                 }
@@ -198,7 +237,7 @@ class TrackSelector(private val context: Context) {
         // Reports the playing format only in automatic mode; with a fixed quality or no player the
         // result is null.
         if (choices.quality != null || player == null) return null
-        return player.videoFormat?.buildVideoFormatLabel()
+        return player.videoFormat?.let(videoTracks::buildVideoFormatLabel)
     }
 
     /**
@@ -214,7 +253,7 @@ class TrackSelector(private val context: Context) {
         stream: StreamInfo,
         brandedTitle: String,
         choices: SessionChoices,
-        tag: PlaybackItem = stream,
+        tag: Any = stream,
         format: StreamFormat? = null,
     ): MediaItem {
         // A media item built from a single StreamFormat gets no subtitle configurations at all;
@@ -231,7 +270,7 @@ class TrackSelector(private val context: Context) {
                     // the same primary subtag.
                     requested == null -> null
 
-                    stream.formats.map(MediaSource::label)
+                    (stream.formats as List<MediaSource>).map(MediaSource::label)
                         .any { languageKey(it) == languageKey(requested) } -> null
 
                     else -> {
@@ -262,14 +301,14 @@ class TrackSelector(private val context: Context) {
                         // it.
                         val languageName = if (displayLanguage.isEmpty()) languageTag else displayLanguage
                         MediaSource(
-                            uri = provider(languageTag),
+                            uri = (provider as (String) -> String)(languageTag),
                             label = languageTag,
                             kind = context.getString(R.string.player_subtitles_translated, languageName),
                         )
                     }
                 }
             }
-            (stream.formats + listOfNotNull(mergedSource)).map { source ->
+            ((stream.formats as List<MediaSource>) + listOfNotNull(mergedSource)).map { source ->
                 MediaItem.SubtitleConfiguration.Builder(Uri.parse(source.uri))
                     .setMimeType(MimeTypes.TEXT_VTT)
                     .setLanguage(source.label)
@@ -459,17 +498,21 @@ class TrackSelector(private val context: Context) {
         // numbered unknown label that uses the option's 1-based position in allOptions.
         val base = language ?: option.label ?: context.getString(R.string.audio_unknown, allOptions.indexOf(option) + 1)
         val qualifierRes = when (candidate.kind) {
-            AudioCandidate.Kind.ORIGINAL -> R.string.audio_kind_original
-            AudioCandidate.Kind.DUBBED -> R.string.audio_kind_dubbed
-            AudioCandidate.Kind.AUTO_DUBBED -> R.string.audio_kind_auto_dubbed
-            AudioCandidate.Kind.DESCRIPTIVE -> R.string.audio_kind_descriptive
+            Selection.ORIGINAL -> R.string.audio_kind_original
+            Selection.DUBBED -> R.string.audio_kind_dubbed
+            Selection.AUTO_DUBBED -> R.string.audio_kind_auto_dubbed
+            Selection.DESCRIPTIVE -> R.string.audio_kind_descriptive
             // An unknown kind adds no qualifier and returns the bare base label.
-            AudioCandidate.Kind.UNKNOWN -> return base
+            Selection.UNKNOWN -> return base
         }
         return context.getString(R.string.player_audio_voice, base, context.getString(qualifierRes))
     }
 
     companion object {
+
+        /** QualitySwitcher's name for createMediaItem, tagged with the stream. */
+        fun buildMediaItem(tracks: TrackSelector, video: Video, stream: StreamInfo, brandedTitle: String, choices: SessionChoices) =
+            tracks.createMediaItem(video, stream, brandedTitle, choices)
 
         /**
          * Only audio tracks the device can handle are kept. Within each group, indices with the
