@@ -10,6 +10,20 @@ class ControllerCallbacks(@JvmField val controller: PlaybackController) {
     val choices: PlaybackChoices
         get() = controller.choices
 
+    /** ControlsOverlay's and QualitySwitcher's names for controller. */
+    val player: PlaybackController
+        get() = controller
+    val screen: PlaybackController
+        get() = controller
+
+    /** QualitySwitcher's names: the current choices, the current video and its displayed title. */
+    fun playbackConfig(): PlaybackChoices = choices
+    fun currentItem(): Video = checkNotNull(currentVideo)
+    fun metadataFor(video: Video): String = controller.backend.titles.resolve(video).title
+
+    /** PlayerHost's name for metadataFor. */
+    fun resolveUrl(video: Video): String = metadataFor(video)
+
     /** The queue's current video, or null without a queue. */
     val currentVideo: Video?
         get() = controller.currentQueue?.current

@@ -37,7 +37,7 @@ import preview.SeekThumbnails
 /**
  * playerSession is stored but never read in this class; all player calls go through playerHost.
  */
-class ControlsOverlay(@JvmField val playerLayer: PlayerLayer, @JvmField val handler: Handler, thumbnails: ImageLoader, @JvmField val playerSession: PlayerHost, @JvmField val playerHost: PlayerHost) {
+class ControlsOverlay(@JvmField val playerLayer: PlayerLayer, @JvmField val handler: Handler, thumbnails: ImageLoader, @JvmField val playerSession: ControllerCallbacks, @JvmField val playerHost: ControllerCallbacks) {
 
     val context = playerLayer.context
 
@@ -569,7 +569,7 @@ class ControlsOverlay(@JvmField val playerLayer: PlayerLayer, @JvmField val hand
         FocusCaption.register(focusGroup, arrayOf<View?>(goLive), 2)
 
         // Keeps the title row hidden for as long as the seek preview reports itself visible.
-        seekPreview.setOnVisibilityChanged(::setControlsHeaderHidden)
+        seekPreview.onVisibilityChanged = ::setControlsHeaderHidden
 
         FocusRing.attach(retryButton)
         // The listener is read after FocusRing.attach so that ScaleFocusListener receives whatever
@@ -612,11 +612,8 @@ class ControlsOverlay(@JvmField val playerLayer: PlayerLayer, @JvmField val hand
         }
     val isMini: Boolean
         get() = miniMode
-    var mode: ControlsMode
+    val mode: ControlsMode
         get() = controlsState
-        set(value) {
-            controlsState = value
-        }
     val captionButton: View
         get() = subtitlesButton
     val liveEdgeButton: View
@@ -649,6 +646,11 @@ class ControlsOverlay(@JvmField val playerLayer: PlayerLayer, @JvmField val hand
         get() = failedNextButton
     val hideRunnable: Runnable
         get() = hideControlsTask
+    /** PlayerOverlayActions' names for the failure panel and the play button. */
+    val panel: View
+        get() = failed
+    val primaryButton: View
+        get() = playButton
 
     fun applySubtitleStyle(size: PrefsChoice, background: SettingsEvent) = setCaptionStyle(size, background)
 

@@ -16,4 +16,15 @@ class PlaybackItem(
      * Starts at -1 and stays there until something sets a real position.
      */
     var position: Long = -1L
+
+    /** QualitySwitcher's and PlayerHost's names for these fields. */
+    val config: SessionChoices get() = source
+    val positionMs: Long get() = startTime
+    val startMs: Long get() = startTime
+    val endMs: Long get() = endTime
+    var preloadTimeMs: Long
+        get() = position
+        set(value) {
+            position = value
+        }
 }

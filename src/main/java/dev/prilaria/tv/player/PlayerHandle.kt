@@ -64,6 +64,13 @@ class PlayerHandle(
     /** The owner's callback for this handle, set by createPlayer. */
     var listener: Any? = null
 
+    /** Set on a quality preview's handle once QualitySwitcher aligns it to a switch point. */
+    var switching = false
+
+    /** The parameters PlayerHost set for the preloaded candidate; QualitySwitcher gives them to the player it swaps into. */
+    val trackParameters: DefaultTrackSelector.Parameters?
+        get() = trackSelector.parameters
+
     fun release() {
         preloadManager?.release()
         preloadManager = null

@@ -89,7 +89,7 @@ class PlayerHost(val host: Preloader) : PlayerHelper() {
                 false,
             ).clearOverrides().build(),
         )
-        val video = host.loadControl.currentVideo
+        val video = host.loadControl.currentItem()
         val media = host.host.buildMediaItem(
             video,
             stream.stream,
@@ -160,4 +160,27 @@ class PlayerHost(val host: Preloader) : PlayerHelper() {
      * Throws if the controller's playerHolder is null.
      */
     override fun player(): ExoPlayer = checkNotNull(host.loadControl.controller.playerHolder).player
+
+    /*
+     * The names QualitySwitcher and PlayerListener use for the members above and for PlayerHelper's
+     * player queries.
+     */
+    val playback: Preloader
+        get() = host
+    val switcher: Preloader
+        get() = host
+    fun isActive(): Boolean = isCurrentStream
+    fun isBlocked(): Boolean = hasActiveSource
+    fun surfaceView(): SurfaceView = surfaceView
+    fun supportedRenditions(): List<QualityTrack> = queue
+    fun currentLevel(): Int = videoQuality()
+    fun state(): PlaybackState = playbackState()
+    fun preload(item: PlaybackItem) = play(item)
+    fun scheduleCheck(delayMs: Long) = schedule(delayMs)
+    fun load(stream: StreamInfo, smooth: Boolean) = switchTrack(stream, smooth)
+    fun candidatePlayer(): ExoPlayer = player()
+    fun candidateState(): PlaybackState = state()
+    fun candidateStream(): PlayerHost = this
+    val qualities: List<QualityTrack>
+        get() = queue
 }

@@ -20,3 +20,6 @@ typealias MenuPage = PlayerMenuItem
 
 /** PlayerSettingsMenu's name for a speed's label. */
 val dev.prilaria.tv.settings.Speed.label: Int get() = labelRes
+
+/** ControlsOverlay's caption text size for a subtitle size: 20sp scaled by the size. */
+val dev.prilaria.tv.settings.PrefsChoice.textSizeSp: Float get() = 20f * scale

@@ -40,7 +40,7 @@ public final class PlayerTask implements Runnable {
             case 1: {
                     // target.playerView must be a ControlsOverlay; the cast fails otherwise.
                     ControlsOverlay overlay = (ControlsOverlay) target.playerView;
-                    overlay.seekPreview.a();
+                    overlay.seekPreview.reset();
                     return;
                 }
             default: {

@@ -13,8 +13,12 @@ public final class Preloader {
     public final android.os.Handler handler;
     public final ControllerCallbacks loadControl;
     public final QualitySwitcher eventRelay;
-    public final a1.j_2 startAction;
-    public final a1.j_2 stopAction;
+    /** Runs one step of the quality upgrade; PlayerHost.schedule posts it. */
+    public final Runnable startAction;
+    /** Plays the stream a swapped-in candidate replaced again, unless the swap was confirmed in time. */
+    public final Runnable stopAction;
+    /** Gives up a quality preview that took too long. */
+    public final Runnable previewTimeout;
     public final ControllerHolder holder;
     /**
      * listener is the only mutable field, and the constructor leaves it null.
@@ -28,8 +32,9 @@ public final class Preloader {
         // this escapes before construction finishes, so PlayerHost and ControllerHolder get a
         // controller whose listener is still null.
         this.eventRelay = new QualitySwitcher(new PlayerHost(this));
-        this.startAction = new a1.j_2(27, this.eventRelay);
-        this.stopAction = new a1.j_2(28, this);
+        this.startAction = this.eventRelay::checkQualityUpgrade;
+        this.stopAction = () -> this.eventRelay.restoreOriginalStream("candidate not confirmed in time");
+        this.previewTimeout = () -> this.eventRelay.keepCurrentQuality("quality preview timed out");
         this.holder = new ControllerHolder(this);
     }
     public final TrackSelector host;
@@ -37,5 +42,39 @@ public final class Preloader {
     /** The name PlaybackWatchdog reads the quality switcher under. */
     public QualitySwitcher getSwitcher() {
         return eventRelay;
+    }
+
+    /** QualitySwitcher's names for the members above. */
+    public ControllerCallbacks getController() {
+        return loadControl;
+    }
+
+    public ControllerCallbacks getCallbacks() {
+        return loadControl;
+    }
+
+    public TrackSelector getTracks() {
+        return host;
+    }
+
+    public Runnable getRestoreTimeout() {
+        return stopAction;
+    }
+
+    /** PlayerListener's names for the restore timeout and the track selector. */
+    public Runnable getTimeoutTask() {
+        return stopAction;
+    }
+
+    public TrackSelector getState() {
+        return host;
+    }
+
+    public e9.m_2 getPreloadEntry() {
+        return listener;
+    }
+
+    public void setPreloadEntry(e9.m_2 entry) {
+        listener = entry;
     }
 }

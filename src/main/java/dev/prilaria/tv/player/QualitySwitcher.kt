@@ -72,6 +72,52 @@ class QualitySwitcher {
     /** PlaybackWatchdog's name for checkQualityUpgrade. */
     fun upgradeQuality() = checkQualityUpgrade()
 
+    /*
+     * PlayerListener's names: the switcher as the handoff it runs, the first frame of a swapped-in
+     * candidate, the stream saved for a restore, the error kept for a replay, and ending a switch.
+     */
+    val handoff: QualitySwitcher
+        get() = this
+    var firstFrameRendered = false
+    var resumeState: Any?
+        get() = savedStream
+        set(value) {
+            savedStream = value
+        }
+    var fallbackStream: StreamInfo?
+        get() = startupFallback
+        set(value) {
+            startupFallback = value
+        }
+    var pendingError: ErrorKind?
+        get() = cachedStream as ErrorKind?
+        set(value) {
+            cachedStream = value
+        }
+    val phase: Any?
+        get() = pendingSwitch
+
+    /** Stops waiting to put the original stream back: the swapped-in candidate stays. */
+    fun cancelTimeout() {
+        val playback = (host as PlayerHost).playback
+        playback.handler.removeCallbacks(playback.restoreTimeout)
+    }
+
+    /** Drops a preview still loading; upgrades stay allowed, so a later check starts a new one. */
+    fun defer(reason: String) = stopPreview()
+
+    /**
+     * Gives up the switch in progress for [reason], putting the original stream back when a
+     * candidate was swapped in; false when no switch was in progress.
+     */
+    fun abort(reason: String): Boolean {
+        if (restoreOriginalStream(reason)) return true
+        if (candidate == null && pendingSwitch == null) return false
+        releaseCandidate()
+        keepCurrentQuality(reason)
+        return true
+    }
+
     constructor(host: PlayerHost) {
         this.host = host
     }
@@ -81,7 +127,7 @@ class QualitySwitcher {
      * calls, such as the one scheduleCheck(0L) requests.
      */
     fun checkQualityUpgrade() {
-        val req = (request as PlaybackRequest?) ?: return
+        val req = (request as StreamState?) ?: return
         // No upgrade once keepCurrentQuality has turned it off, or while a swapped-in stream
         // awaits restore.
         if (!req.upgradeAllowed || (savedStream as ContinuationGroup?) != null) return
@@ -148,7 +194,7 @@ class QualitySwitcher {
                         val playerRef = host.player()
                         val playerRef2 = item2.trackParameters
                         val playerRef3 = playerRef2 ?: throw IllegalStateException("Required value was null.")
-                        playerRef.trackSelectionParameters = playerRef3.toParameters()
+                        playerRef.trackSelectionParameters = playerRef3
                         val playerRef4 = host.player()
                         val pos = candidate.positionMs
                         val sources = Collections.singletonList(engineRef3)
@@ -427,7 +473,7 @@ class QualitySwitcher {
      * executor.
      */
     fun postResult(code: Int, data: Serializable?) {
-        (host as Executor).execute(a1.q_2(this, code, data, 7))
+        (host as Executor).execute { (callback as ProfileInstaller.DiagnosticsCallback).onResultReceived(code, data) }
     }
 
     /**
@@ -435,7 +481,7 @@ class QualitySwitcher {
      * request arrives, and discards any preview.
      */
     fun keepCurrentQuality(reason: String) {
-        (request as PlaybackRequest?)?.let { it.upgradeAllowed = false }
+        (request as StreamState?)?.let { it.upgradeAllowed = false }
         stopPreview()
     }
 

@@ -21,6 +21,11 @@ data class SessionChoices(
 ) {
     /** TrackSelector's name for preferredAudioLanguage. */
     val audioPreference: String? get() = preferredAudioLanguage
+
+    /** QualitySwitcher's names: automatic upgrades, the pinned quality, and a key that changes with the quality choice. */
+    val autoUpgrade: Boolean get() = autoQualityUpgrade
+    val manualQuality: VideoQuality? get() = quality?.takeIf { qualityPicked }
+    val qualityKey: String get() = "$quality/$codec/$hdrPreference"
 }
 
 /** The name MainActivity and PlaybackController use for this class. */

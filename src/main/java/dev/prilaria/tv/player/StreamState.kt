@@ -9,4 +9,16 @@ import dev.prilaria.tv.content.StreamInfo
 class StreamState(val stream: StreamInfo) {
     var ready: Boolean = true
     var busy: Boolean = false
+
+    /** QualitySwitcher's names: upgrades stay allowed while ready; busy once the preload path ran. */
+    var upgradeAllowed: Boolean
+        get() = ready
+        set(value) {
+            ready = value
+        }
+    var startupSwitched: Boolean
+        get() = busy
+        set(value) {
+            busy = value
+        }
 }

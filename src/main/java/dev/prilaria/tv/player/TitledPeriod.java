@@ -14,4 +14,13 @@ public final class TitledPeriod extends BasePeriod {
         this.id = id;
         this.durationUs = durationUs;
     }
+
+    /** QualitySwitcher's names: the quality key the preview was started for, and its deadline. */
+    public String getQualityKey() {
+        return id;
+    }
+
+    public long getDeadline() {
+        return durationUs;
+    }
 }

@@ -58,8 +58,14 @@ class TrackSelector(val context: Context) {
     val placeholder: List<ImageLoader?> get() = textTracks
     val selectedTracks: List<ImageLoader?> get() = textTracks
 
-    /** PlaybackController's name for previousVideoTracks. */
+    /** PlaybackController's, QualitySwitcher's and PlayerListener's names for previousVideoTracks. */
     var fallbackTracks: ComponentHolder? by ::previousVideoTracks
+    var pendingOverride: ComponentHolder? by ::previousVideoTracks
+    var pendingQuality: ComponentHolder? by ::previousVideoTracks
+
+    /** PlayerListener's name for videoTracks. */
+    val selection: ComponentHolder
+        get() = videoTracks
 
     /**
      * Viewport width, height and orientation flag passed to setViewportSize only when the quality
@@ -97,6 +103,8 @@ class TrackSelector(val context: Context) {
     fun subtitleLabel(option: ImageLoader?) = getSubtitleLabel(option)
     fun selectedQuality(choices: SessionChoices) = findSelectedQuality(choices)
     fun describeQuality(quality: VideoQuality) = getQualityDetails(quality)
+    fun applyBrandedTitle(player: ExoPlayer, videoId: String, brandedTitle: String) =
+        Companion.applyBrandedTitle(player, videoId, brandedTitle)
     fun audioTracks(tracks: Tracks) = collectAudioOptions(tracks)
     fun mediaItem(video: Video, stream: StreamInfo, brandedTitle: String, choices: SessionChoices, audioOnly: StreamFormat?) =
         createMediaItem(video, stream, brandedTitle, choices, format = audioOnly)
@@ -509,6 +517,9 @@ class TrackSelector(val context: Context) {
     }
 
     companion object {
+
+        /** PlayerListener's name for createSubtitleMenu. */
+        fun textTracksOf(tracks: Tracks) = createSubtitleMenu(tracks)
 
         /** QualitySwitcher's name for createMediaItem, tagged with the stream. */
         fun buildMediaItem(tracks: TrackSelector, video: Video, stream: StreamInfo, brandedTitle: String, choices: SessionChoices) =

@@ -70,3 +70,19 @@ object VideoResolution {
     @JvmStatic
     fun score(width: Int, height: Int): Int = VideoQuality.fromSize(width, height)
 }
+
+/** QualitySwitcher's name for a rendition's height level. */
+val VideoQuality.level: Int get() = height
+
+/** PlaybackController's and PlayerListener's name for a kind-15 ComponentHolder's updateTrackFormats. */
+@Suppress("UNCHECKED_CAST")
+fun ComponentHolder.update(tracks: androidx.media3.common.Tracks, manifest: Any?, hdrFormatIds: Any?) =
+    updateTrackFormats(
+        tracks,
+        manifest,
+        when (hdrFormatIds) {
+            is Collection<*> -> hdrFormatIds.toSet()
+            is Map<*, *> -> hdrFormatIds.keys
+            else -> emptySet()
+        } as Set<String>,
+    )
