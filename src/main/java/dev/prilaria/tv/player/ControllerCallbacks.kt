@@ -10,9 +10,7 @@ class ControllerCallbacks(@JvmField val controller: PlaybackController) {
     val choices: PlaybackChoices
         get() = controller.choices
 
-    /** ControlsOverlay's and QualitySwitcher's names for controller. */
-    val player: PlaybackController
-        get() = controller
+    /** QualitySwitcher's name for controller (ControlsOverlay's, player, is beside PanelHost). */
     val screen: PlaybackController
         get() = controller
 

@@ -658,6 +658,8 @@ class ControlsOverlay(@JvmField val playerLayer: PlayerLayer, @JvmField val hand
 
     fun showMode(next: ControlsMode) = setControlsState(this, next)
 
+    fun switchControls(next: ControlsMode) = setControlsState(this, next)
+
     fun hide() = setControlsState(this, ControlsMode.HIDDEN)
 
     /** Rearms the auto-hide timer for the current state. */

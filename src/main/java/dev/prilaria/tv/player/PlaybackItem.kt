@@ -17,6 +17,9 @@ class PlaybackItem(
      */
     var position: Long = -1L
 
+    /** Cleared when the user's choice no longer leads to this preloaded item; QualitySwitcher.update drops it then. */
+    var active: Boolean = true
+
     /** QualitySwitcher's and PlayerHost's names for these fields. */
     val config: SessionChoices get() = source
     val positionMs: Long get() = startTime
@@ -28,3 +31,6 @@ class PlaybackItem(
             position = value
         }
 }
+
+/** PlayerSelections' name for the preloaded candidate. */
+typealias StreamCandidate = PlaybackItem

@@ -87,6 +87,19 @@ class PlaybackQueue(
     fun refreshIndex() = sync()
 
     fun refresh() = sync()
+
+    /**
+     * The items the up-next row shows, as inclusive indices into items(): the current one and up
+     * to UP_NEXT_COUNT after it; empty when nothing follows the current item.
+     */
+    fun currentWindow(): IntRange {
+        val last = items().size - 1
+        return if (index >= last) IntRange.EMPTY else index..minOf(last, index + UP_NEXT_COUNT)
+    }
+
+    companion object {
+        const val UP_NEXT_COUNT = 6
+    }
 }
 
 /**

@@ -25,6 +25,9 @@ class PlayerSelections(val session: PlaybackController) {
         session.ensurePreload()
     }
 
+    /** PlayerMenuController's name for playing the queue item at [index]. */
+    fun playAt(index: Int) = session.playAt(index)
+
     /** PlayerMenuController's name for applyFilter. */
     fun chooseSubtitle(filter: ImageLoader?) = applyFilter(filter)
 
@@ -100,7 +103,7 @@ class PlayerSelections(val session: PlaybackController) {
                 val previous = checkNotNull(selector.previousVideoTracks)
                 selector.applyTrackSelection(w, choices, hasEndCard, previous, selector.selectedTracks)
             } else {
-                val position = w.M0()
+                val position = w.currentPosition
                 session.loadVideo(current, backup, if (position >= 0L) position else 0L)
             }
         } else {

@@ -69,6 +69,12 @@ class QualitySwitcher {
     /** A stream PlaybackWatchdog switches to once when startup times out before a stream is set. */
     var startupFallback: StreamInfo? = null
 
+    /** Drops a preloaded candidate that was marked inactive, then checks again. */
+    fun update() {
+        if ((candidate as PlaybackItem?)?.active == false) releaseCandidate()
+        (host as PlayerHost).scheduleCheck(0L)
+    }
+
     /** PlaybackWatchdog's name for checkQualityUpgrade. */
     fun upgradeQuality() = checkQualityUpgrade()
 
