@@ -427,6 +427,10 @@ class ControlsOverlay(@JvmField val playerLayer: PlayerLayer, @JvmField val hand
         // Upper bound of the mini player's width, in dp.
         private const val MINI_WIDTH_DP = 288
 
+        /** PlayerListener's name for setControlsState. */
+        @JvmStatic
+        fun showMode(overlay: ControlsOverlay, next: ControlsMode) = setControlsState(overlay, next)
+
         @JvmStatic
         fun setControlsState(overlay: ControlsOverlay, next: ControlsMode) {
             val caption = overlay.caption
@@ -659,6 +663,25 @@ class ControlsOverlay(@JvmField val playerLayer: PlayerLayer, @JvmField val hand
     fun showMode(next: ControlsMode) = setControlsState(this, next)
 
     fun switchControls(next: ControlsMode) = setControlsState(this, next)
+
+    // PlayerListener's names for the members above.
+    val hideHandler: Handler
+        get() = handler
+    val hideTask: Runnable
+        get() = hideControlsTask
+    val upNextButton: View
+        get() = nextButton
+    /** Autoplay is off in the current choices, so the end of a video does not count down to the next. */
+    val autoplayBlocked: Boolean
+        get() = !playerHost.choices.autoplay
+
+    fun setPlaying(playing: Boolean, ended: Boolean) = updatePlayButton(playing, ended)
+
+    fun scheduleHide() = scheduleAutoHide()
+
+    fun showBuffering() = showWaiting()
+
+    fun showEnded() = updatePlayButton(false, true)
 
     fun hide() = setControlsState(this, ControlsMode.HIDDEN)
 

@@ -78,6 +78,9 @@ class PlaybackQueue(
 
     fun nextItem(): Video? = items().getOrNull(index + 1)
 
+    /** PlaybackWatchdog's name for current; null before the queue has an item. */
+    fun currentItem(): Video? = if (::current.isInitialized) current else null
+
     fun allItems(): List<Video> = items()
 
     fun getOrderedItems(): List<Video> = items()

@@ -16,6 +16,7 @@ import app.compat.PlayerHelper
 import app.dispatch.ComponentHolder
 import codec.Codec
 import dev.prilaria.tv.R
+import dev.prilaria.tv.content.ErrorKind
 import dev.prilaria.tv.content.ResumePoint
 import dev.prilaria.tv.content.StreamInfo
 import dev.prilaria.tv.content.Video
@@ -180,6 +181,7 @@ class PlayerHost(val host: Preloader) : PlayerHelper() {
     fun load(stream: StreamInfo, smooth: Boolean) = switchTrack(stream, smooth)
     fun candidatePlayer(): ExoPlayer = player()
     fun candidateState(): PlaybackState = state()
+    fun showError(kind: ErrorKind) = host.loadControl.controller.showFailure(kind)
     fun candidateStream(): PlayerHost = this
     val qualities: List<QualityTrack>
         get() = queue

@@ -54,6 +54,9 @@ class PlayerMenuController(
     /** Set once one of the menus or the up-next panel has been put on screen. */
     var menuShown = false
 
+    /** Whether one of the menus or the up-next panel is up (ControlsOverlay keeps focus off the buttons then). */
+    fun isOpen(): Boolean = menuShown
+
     /** PlayerSettingsMenu's name for trackManager. */
     val trackState: PlayerSelections get() = trackManager
 
