@@ -85,20 +85,20 @@ class MultiTypeCallback(
                 val overrides = params.overrides
                 if (!overrides.isEmpty()) {
                     val builder = params.buildUpon().clearOverrides()
-                    val iterator = overrides.valueCollection().valueIterator()
+                    val iterator = overrides.values.iterator()
                     while (iterator.hasNext()) {
                         val trackOverride = iterator.next() as TrackOverride
-                        val group = trackOverride.group
+                        val group = trackOverride.mediaTrackGroup
                         // get returns null when the session holds no group with this id, and the
                         // original override is then kept.
                         val current = client.sessionState.groupsById.get(group.id) as TrackGroupInfo?
                         // Point the override at the session's group when it has the same id and length.
-                        if (current != null && trackOverride.group.length == current.length) {
+                        if (current != null && trackOverride.mediaTrackGroup.length == current.length) {
                             // For example, an override on group id "a" of length 3 is rebuilt
                             // around the session's own "a" group of length 3 and keeps the same
                             // indices. If the session's group has length 2 instead, the original
                             // override is kept.
-                            builder.addOverride(TrackOverride(current, trackOverride.indices))
+                            builder.addOverride(TrackOverride(current, trackOverride.trackIndices))
                             continue
                         }
                         builder.addOverride(trackOverride)
@@ -259,7 +259,7 @@ class MultiTypeCallback(
 
     override fun setParserFactory(selection: TextParserFactory): ExtractorSetFactory = this
 
-    override fun create(parser: Context): SelectorHandle {
+    override fun createTrackSelector(parser: Context): SelectorHandle {
         val player = first as HdrPreference
         val load = second as ExoHost
         // A new selector is made on every call. The host keeps a reference only when

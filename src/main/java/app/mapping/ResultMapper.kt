@@ -85,12 +85,12 @@ class ResultMapper(val kind: Int) : (Any?) -> Any? {
             ?.get("innertubeCommand") as? JsonObject)
         25 -> (value as JsonElement) as? JsonObject
         26 -> {
-            val link = YouTubeResponseParser.asObjectOrNull((value as JsonObject).get("compactLinkRenderer"))
-            val endpoint = link?.let { YouTubeResponseParser.asObjectOrNull(it.get("serviceEndpoint")) }
+            val link = YouTubeResponseParser.asObject((value as JsonObject).get("compactLinkRenderer"))
+            val endpoint = link?.let { YouTubeResponseParser.asObject(it.get("serviceEndpoint")) }
             // When the link or its serviceEndpoint is absent, an empty sequence is returned instead of null.
-            endpoint?.let { YouTubeResponseParser.commandsOf(it) } ?: emptySequence<Any?>()
+            endpoint?.let { YouTubeResponseParser.expandCommands(it) } ?: emptySequence<Any?>()
         }
-        27 -> YouTubeResponseParser.hasValidClickTracking(value as JsonObject)
+        27 -> YouTubeResponseParser.hasTrackingMarker(value as JsonObject)
         28 -> (value as JsonObject).get("feedbackEndpoint") as? JsonObject
         else -> {
             val element = (value as JsonObject).get("feedbackToken")

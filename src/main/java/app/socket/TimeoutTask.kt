@@ -1,7 +1,7 @@
 /*
- * Runs the work for a fired timeout, picked by kind: notify a card holder, handle a timed-out x_2
+ * Runs the work for a fired timeout, picked by kind: cancel a call, handle a timed-out x_2
  * stream and its s_2 connection, or close a Socket. raiseTimeout and newTimeoutException let
- * callers turn the state reported by i() into a SocketTimeoutException.
+ * callers turn the state reported by exit() into a SocketTimeoutException.
  */
 package app.socket
 
@@ -9,7 +9,7 @@ import app.support.AppHelpers
 import h8.k_2
 import h8.s_2
 import h8.x_2
-import m8.e
+import okio.AsyncTimeout as e
 import m8.o_2
 import java.io.IOException
 import java.net.Socket
@@ -17,14 +17,14 @@ import java.net.SocketTimeoutException
 import java.util.concurrent.RejectedExecutionException
 import java.util.logging.Level
 
-/** Timeout handlers; [kind] selects what [j] does with [target] when it times out. */
+/** Timeout handlers; [kind] selects what [timedOut] does with [target] when it times out. */
 class TimeoutTask(
     val kind: Int,
     val target: Any?,
 ) : e() {
-    public override fun j() {
+    public override fun timedOut() {
         when (kind) {
-            0 -> (target as BaseCardHolder).onTimeout()
+            0 -> (target as okhttp3.Call).cancel()
             1 -> {
                 val stream = target as x_2
                 // Calls H on the connection with the stream's c and 6 only when the stream's d(6)
@@ -74,7 +74,7 @@ class TimeoutTask(
     }
 
     fun raiseTimeout() {
-        if (i()) {
+        if (exit()) {
             throw newTimeoutException(null)
         }
     }
@@ -83,7 +83,7 @@ class TimeoutTask(
      * Every kind yields the same SocketTimeoutException with the message timeout, carrying cause
      * only when one is given.
      */
-    fun newTimeoutException(cause: IOException?): IOException =
+    public override fun newTimeoutException(cause: IOException?): IOException =
         when (kind) {
             1 -> {
                 val e = SocketTimeoutException("timeout")
