@@ -23,6 +23,7 @@ import dev.prilaria.tv.content.Video
 import dev.prilaria.tv.content.youtube.EventBatchTask
 import dev.prilaria.tv.content.youtube.LoungeConnection
 import dev.prilaria.tv.content.youtube.LoungeConstants
+import dev.prilaria.tv.content.youtube.LoungeParser
 import dev.prilaria.tv.content.youtube.LoungeScreen
 import dev.prilaria.tv.content.youtube.StreamResult
 import dev.prilaria.tv.content.youtube.TaskRunnable
@@ -292,7 +293,7 @@ class PathParser : r0.c_2, c1.t_2, RowFocusListener, Callback, CallAdapter<Any?,
     }
 
     override fun onUnfocused() {
-        ((this as PathParser).primary as TabFeedController).onCleared()
+        ((this as PathParser).primary as TabFeedController).onUnfocused()
     }
 
     override fun apply(o1: Any?): Any? {
@@ -906,8 +907,8 @@ class PathParser : r0.c_2, c1.t_2, RowFocusListener, Callback, CallAdapter<Any?,
     }
 
     override fun onViewFocused(view: View) {
-        ((this as PathParser).primary as TabFeedController).onSelected(view)
-        ((this as PathParser).secondary as ChannelPage).onRowSelected(view)
+        ((this as PathParser).primary as TabFeedController).onViewFocused(view)
+        ((this as PathParser).secondary as ChannelPage).onViewFocused(view)
     }
 
     override fun responseType(): Type {
@@ -939,10 +940,10 @@ class PathParser : r0.c_2, c1.t_2, RowFocusListener, Callback, CallAdapter<Any?,
     fun withItag(video: Video): Video {
         val l = (this as PathParser).primary as HashMap<String, Int>
         val i = l[video.id]
-        return if (i == null || i == video.itag) {
+        return if (i == null || i == video.progressSec) {
             video
         } else {
-            Video.copyWith(video, null, null, null, null, null, i, null, 4031)
+            video.copy(progressSec = i)
         }
     }
 
@@ -981,11 +982,11 @@ class PathParser : r0.c_2, c1.t_2, RowFocusListener, Callback, CallAdapter<Any?,
                         StreamResult.SESSION_GONE
                     }
                 } else {
-                    val source = LoungeConnection.bodySource(response)
+                    val source = YouTubeResponseParser.loungeBody(response)
                     var handledEvents = false
                     // Cancellation is checked only between batches.
                     while (!f0.isCanceled()) {
-                        val events = YouTubeResponseParser.readEvents(source) ?: break
+                        val events = LoungeParser.readEvents(source) ?: break
                         if (events.isEmpty()) {
                             continue
                         }
@@ -1125,7 +1126,7 @@ class PathParser : r0.c_2, c1.t_2, RowFocusListener, Callback, CallAdapter<Any?,
     fun lookupItag(video: Video): Int {
         val l = (this as PathParser).primary as HashMap<String, Int>
         val i = l[video.id]
-        return i ?: video.itag
+        return i ?: video.progressSec
     }
 
     /**

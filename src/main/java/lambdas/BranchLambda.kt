@@ -96,7 +96,7 @@ import dispatch.DelayedResume
 import handlers.PairHandler
 import holders.CandidateLookup
 import kotlin.jvm.internal.Ref
-import request.RequestToken
+import app.collections.SparseBooleanArrayBuilder as RequestToken
 import tasks.ValueTask
 import java.util.ArrayList
 import java.util.HashMap
@@ -235,7 +235,7 @@ class BranchLambda(val branch: Int, val captured1: Any?, val captured2: Any?) : 
                 return Unit
             }
             6 -> {
-                val holder = captured1 as BaseViewHolder
+                val holder = captured1 as BaseViewHolder<*>
                 val adapter = captured2 as VideoGridAdapter
                 // Runs when a grid item's focus changes. The holder's active state always follows
                 // focus before anything else happens.
@@ -251,7 +251,7 @@ class BranchLambda(val branch: Int, val captured1: Any?, val captured2: Any?) : 
                         focus.cancel()
                     }
                 } else if (adapter.onVideoOpen != null || adapter.onRetry != null) {
-                    val video = adapter.getIdAt(holder.b())
+                    val video = adapter.getIdAt(holder.bindingAdapterPosition)
                     if (video != null) {
                         val retry = adapter.onRetry
                         focus.schedule(
@@ -262,7 +262,7 @@ class BranchLambda(val branch: Int, val captured1: Any?, val captured2: Any?) : 
                     }
                 }
                 // The meta binder is refreshed only for a focused holder whose b() is above 0.
-                if (focused && holder.b() > 0) {
+                if (focused && holder.bindingAdapterPosition > 0) {
                     adapter.metaBinder.refresh()
                 }
                 return Unit
@@ -281,7 +281,7 @@ class BranchLambda(val branch: Int, val captured1: Any?, val captured2: Any?) : 
                 // Only successes are cached. A failure still reaches every waiter but leaves no
                 // cache entry, so the next request for the key tries again.
                 if (info != null) {
-                    (holder.cache as TypedLruCache).put(key, info)
+                    (holder.cache as TypedLruCache<String, ChannelInfo>).put(key, info)
                 }
                 // Every waiter receives the same Result object, whether it holds a success or a
                 // failure.
@@ -610,8 +610,8 @@ class BranchLambda(val branch: Int, val captured1: Any?, val captured2: Any?) : 
                 val scope = p as CancellationToken
                 // Only the request still marked as active fetches, and a superseded token is
                 // ignored. The token's account id must be a String.
-                if (client.activeRequest === token) {
-                    client.fetch(token.accountId as String, scope, DeferredAction(18, client, token))
+                if (client.cachedAccount === token) {
+                    client.fetch(token.values as String, scope, DeferredAction(18, client, token))
                 }
                 return Unit
             }
