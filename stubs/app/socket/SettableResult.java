@@ -1,5 +1,5 @@
 // Guava's SettableFuture under the name the session copies create: a future completed by hand.
 package app.socket;
 
-public class SettableResult extends FutureTask2 {
+public class SettableResult extends CompletableResult {
 }

@@ -9,13 +9,11 @@ package app.dispatch2;
 
 import android.os.Handler;
 
-import app.collect.CueList;
-import app.collect.ListBuilder;
-import app.collect.TrackList;
+import com.google.common.collect.ImmutableList;
 import app.dispatch.SessionCallback;
 import app.dispatch.SwitchTaskRunnable;
-import app.functions.Action;
-import app.lang.EmptyValue;
+import io.reactivex.functions.Action;
+import kotlin.Unit;
 import app.lang.ResultBox;
 import app.media.EventData;
 import app.media.MediaFormat2;
@@ -27,7 +25,7 @@ import app.socket.SettableResult;
 import app.tracks.SelectionParams;
 import app.tracks.TrackEntry;
 import app.tracks.TrackFactory;
-import app.util.Consumer;
+import androidx.media3.common.util.Consumer;
 import app.util.Tag;
 
 import com.eclipsesource.v8.JavaVoidCallback;
@@ -111,12 +109,12 @@ public final class CallbackAdapter implements FutureMapper, JavaVoidCallback, Ac
     }
 
     @Override
-    public final TrackList buildSampleQueue(int groupIndex, Buffer rawBuffer, int[] flags) {
+    public final ImmutableList buildSampleQueue(int groupIndex, Buffer rawBuffer, int[] flags) {
         SelectionParams params = (SelectionParams) this.ref0;
         String name = (String) this.ref1;
         String extraName = (String) this.ref2;
 
-        ListBuilder builder = CueList.builder();
+        ImmutableList.Builder builder = ImmutableList.builder();
         // Builds one entry per track in the buffer, so flags needs at least rawBuffer.length
         // elements; each entry keeps its own track index plus the shared group index, selection
         // params and names.
@@ -141,6 +139,6 @@ public final class CallbackAdapter implements FutureMapper, JavaVoidCallback, Ac
         if (pending.getAndSet(false)) {
             session.endPending();
         }
-        resultHandler.invoke(new ResultBox(EmptyValue.INSTANCE));
+        resultHandler.invoke(ResultBox.success(Unit.INSTANCE));
     }
 }

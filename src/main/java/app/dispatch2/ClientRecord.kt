@@ -6,7 +6,7 @@ package app.dispatch2
 import app.dispatch.ComponentHolder
 import java.lang.ref.WeakReference
 
-class ClientRecord(@JvmField val holder: ComponentHolder) {
+class ClientRecord(@JvmField val holder: ComponentHolder) : ControllerRecord() {
     @JvmField var sessionState: SessionState = SessionState(null)
     @JvmField var sessionRef: WeakReference<Any?> = WeakReference(null)
     @JvmField var surface: SurfaceWrapper? = null

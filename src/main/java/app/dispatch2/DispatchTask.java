@@ -36,9 +36,9 @@ import app.socket.CompletableResult;
 import app.socket.FutureTask2;
 import app.socket.ResultListener;
 import app.socket.SettableResult;
-import app.tasks.ActiveTask;
+import okhttp3.Call;
 import app.tasks.PendingRequest;
-import app.util.Consumer;
+import androidx.media3.common.util.Consumer;
 import app.util.Log2;
 
 import dev.prilaria.tv.EventCallback;
@@ -335,7 +335,7 @@ public final class DispatchTask implements Runnable {
             }
             case 5: {
                 LoungeConnection connection = (LoungeConnection) owner;
-                ActiveTask task = (ActiveTask) subject;
+                Call task = (Call) subject;
                 ConnectionOutcome outcome = (ConnectionOutcome) argument;
                 LoungeConstants constants = (LoungeConstants) extra;
                 // Only the task still current on an active connection is handled; a stale task

@@ -1,0 +1,5 @@
+// Stands in for the key a registry copy stores a value under.
+package app.events;
+
+public final class EventKey {
+}
