@@ -86,6 +86,9 @@ class PathParser : r0.c_2, c1.t_2, RowFocusListener, Callback, CallAdapter<Any?,
     var primary: Any?
     var secondary: Any?
 
+    /** The listener an event-dispatcher instance (Handler in primary) forwards to, read by the posted event tasks. */
+    val delegate: Any? get() = secondary
+
     companion object {
         @JvmStatic
         fun compile(s: String, vararg hs: n4.h_2): u4.c_2 {

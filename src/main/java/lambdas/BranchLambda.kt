@@ -638,19 +638,19 @@ class BranchLambda(val branch: Int, val captured1: Any?, val captured2: Any?) : 
                     // Cancellation is checked before each account check and again after the lock
                     // is released, so a cancelled scope stops before loading and before building
                     // results.
-                    scope.ensureActive()
+                    scope.throwIfCancelled()
                     SystemClock.elapsedRealtime()
                     // Fails with SIGN_IN_REQUIRED when the request has no account or a different
                     // account is selected. The same check is repeated after checkAuth, so the load
                     // runs only while that account is still selected.
-                    if (accountId == null || AccountKeys.idOf(service.selectedAccount) != accountId) {
+                    if (accountId == null || AccountKeys.keyFor(service.selectedAccount) != accountId) {
                         throw ContentException(ErrorKind.SIGN_IN_REQUIRED, null, null, 6)
                     }
                     service.checkAuth()
-                    if (AccountKeys.idOf(service.selectedAccount) != accountId) {
+                    if (AccountKeys.keyFor(service.selectedAccount) != accountId) {
                         throw ContentException(ErrorKind.SIGN_IN_REQUIRED, null, null, 6)
                     }
-                    scope.ensureActive()
+                    scope.throwIfCancelled()
                     SystemClock.elapsedRealtime()
                     // A null result from the subscription loader becomes an UNAVAILABLE
                     // ContentException.
@@ -658,12 +658,12 @@ class BranchLambda(val branch: Int, val captured1: Any?, val captured2: Any?) : 
                         (source.feedApi.value as SubscriptionListLoader).load()
                             ?: throw ContentException(ErrorKind.UNAVAILABLE, null, null, 6)
                     } finally {
-                        if (SystemClock.elapsedRealtime() - startedAt + scope.waitedMs > 250L) {
+                        if (SystemClock.elapsedRealtime() - startedAt + scope.startTime > 250L) {
                             section.toString()
                         }
                     }
                 }
-                scope.ensureActive()
+                scope.throwIfCancelled()
                 // Channel ids go into a HashSet for membership tests such as the contains check in
                 // branch 22.
                 val channelIds = HashSet<String>()

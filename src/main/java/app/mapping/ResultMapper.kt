@@ -20,13 +20,19 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
 
-/** Merged single-argument callbacks; [kind] selects the one that [invoke] runs. */
-class ResultMapper(val kind: Int) : (Any?) -> Any? {
+/**
+ * Merged single-argument callbacks; [kind] selects the one that [map] runs. [R] is the result type
+ * the caller's function type asks for.
+ */
+class ResultMapper<R>(val kind: Int) : (Any?) -> R {
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(value: Any?): R = map(value) as R
+
     /**
      * Any kind above 28 falls to the last branch, which expects a JsonObject that may hold a
      * feedbackToken.
      */
-    override fun invoke(value: Any?): Any? = when (kind) {
+    fun map(value: Any?): Any? = when (kind) {
         0 -> YouTubeDataServiceInt.f(value as List<*>)
         1 -> YouTubeDataServiceInt.d(value as String)
         2 -> YouTubeDataServiceInt.c(value as String)
