@@ -1,5 +1,7 @@
-// Stands in for the media3-session request a controller sends (the custom command and its args).
+// Stands in for a media3-session request that the switch-task copy submits against a prepared
+// player state.
 package app.dispatch2;
 
-public class SessionRequest {
+public interface SessionRequest {
+    void submit(Object playerState);
 }
