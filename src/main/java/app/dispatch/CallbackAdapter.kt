@@ -28,11 +28,6 @@ import com.dortevo.sharedutils.rx.RxHelper
 import com.dortevo.youtubeapi.app.potokennp2.generators.PoTokenV8
 import com.dortevo.youtubeapi.service.internal.YouTubeAccountManager
 import dev.prilaria.tv.MainActivity
-import dev.prilaria.tv.MainCallback
-import dev.prilaria.tv.UpdateCallback
-import dev.prilaria.tv.content.youtube.ContentFilter
-import dev.prilaria.tv.content.youtube.ContentMapper
-import dev.prilaria.tv.content.youtube.FeedCallback
 import dev.prilaria.tv.player.DecoderConfig
 import com.google.common.base.Function as Transform
 import futures.DoneFuture
@@ -353,3 +348,10 @@ class CallbackAdapter(val kind: Int, val target: Any?) :
         val extras = Bundle.EMPTY
     }
 }
+
+// The captured functions under the names the branches cast them to.
+private typealias MainCallback = (Any?) -> Any?
+private typealias UpdateCallback = (Any?) -> Any?
+private typealias ContentFilter = (Any?) -> Any?
+private typealias ContentMapper = (Any?) -> Any?
+private typealias FeedCallback = (Any?) -> Any?

@@ -79,25 +79,25 @@ import com.dortevo.mediaserviceinterfaces.data.MediaItem
 
 import dev.prilaria.tv.ReferenceDispatcher as ChangeListener
 import dev.prilaria.tv.R
-import dev.prilaria.tv.RequestCallback
+import dev.prilaria.tv.ActionLambda2 as RequestCallback
 import dev.prilaria.tv.ValueSupplier as ServiceProvider
 import dev.prilaria.tv.account.AccountAction
 import dev.prilaria.tv.account.CallbackClickListener
 import dev.prilaria.tv.browse.ActionInvoker
 import dev.prilaria.tv.browse.ContinuationPageTask
-import dev.prilaria.tv.browse.SwitchClickListener
+import dev.prilaria.tv.browse.BrowseClickListener2 as SwitchClickListener
 import dev.prilaria.tv.browse.TypedLruCache
 import dev.prilaria.tv.content.ContentException
 import dev.prilaria.tv.content.ErrorKind
 import dev.prilaria.tv.content.ItemPage
 import dev.prilaria.tv.content.TextJoiner
-import dev.prilaria.tv.content.youtube.CancelHandle
+import dev.prilaria.tv.content.youtube.CancelFlag as CancelHandle
 import dev.prilaria.tv.content.youtube.ContinuationKey
 import dev.prilaria.tv.content.youtube.DelayedTask
-import dev.prilaria.tv.content.youtube.EndActionRunnable
+import dev.prilaria.tv.content.youtube.TaskRunnable2 as EndActionRunnable
 import dev.prilaria.tv.content.youtube.SourceMapper
 import dev.prilaria.tv.content.youtube.VideoMetadataLoader
-import dev.prilaria.tv.content.youtube.VideoRepository
+import dev.prilaria.tv.content.youtube.YouTubeContentRepository as VideoRepository
 import dev.prilaria.tv.focus.FocusScope
 import dev.prilaria.tv.player.HlsVariantKey
 import dev.prilaria.tv.player.RenderTarget
@@ -1253,7 +1253,7 @@ class ComponentHolder : z8.a_2, FutureCallback<Any?>, ObjectConstructor<Any?> {
      * Submits the work to q6.f_2.c with its start time and returns a handle that shares the cancel
      * flag with the DelayedTask.
      */
-    fun runAsync(done: (Any?) -> Unit, work: (Any?) -> Any?): CancelHandle {
+    fun runAsync(done: (Any?) -> Any?, work: (Any?) -> Any?): CancelHandle {
         val cancelled = AtomicBoolean()
         val start = SystemClock.elapsedRealtime()
         Schedulers.io().scheduleDirect(DelayedTask(cancelled, work, start, this, done))
@@ -1457,7 +1457,7 @@ class ComponentHolder : z8.a_2, FutureCallback<Any?>, ObjectConstructor<Any?> {
         (state as HashMap<String, Any?>)[videoId] = items
         val repository = target as VideoRepository
         val callback = o7.c_2(7, this, videoId)
-        val service = repository.service
+        val service = repository.mediaRepository
         val scheduler = service.scheduler
         val loader = VideoMetadataLoader(service, videoId, 0)
         val token = scheduler.newToken()
@@ -1555,7 +1555,7 @@ class ComponentHolder : z8.a_2, FutureCallback<Any?>, ObjectConstructor<Any?> {
         pages.add(page)
         val container = target as FocusScope
         // Cleared so any focus the container kept pending does not carry over to the new root.
-        container.pendingFocus = null
+        container.lastFocused = null
         showPage(page, current != null, 0)
         if (focus) {
             focusPageView(page, page.defaultFocusTarget())

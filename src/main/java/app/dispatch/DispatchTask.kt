@@ -219,7 +219,7 @@ class DispatchTask(val kind: Int, val target: Any?, val payload: Any?) : Runnabl
             17 -> run {
                 val owner = obj as SerialTaskRunnable
                 val param = arg as String
-                val svc = owner.delegate
+                val svc = owner.delegate!!
                 // A missing preference is treated as an empty string, so the steps below always
                 // have text to split.
                 val existing = (svc.target as SharedPreferences).getString("videos", null) ?: ""
@@ -241,7 +241,7 @@ class DispatchTask(val kind: Int, val target: Any?, val payload: Any?) : Runnabl
                 try {
                     // Decoding runs on the thread that runs this task. Only the callback is sent
                     // to the main thread.
-                    bitmap = ImageLoader.decode(source)
+                    bitmap = ImageLoader.download(source)
                 } catch (e: Throwable) {
                     // a failed decode is delivered as a null bitmap
                 }
@@ -306,7 +306,7 @@ class DispatchTask(val kind: Int, val target: Any?, val payload: Any?) : Runnabl
                 // The end is handled only if the queue item is still the current one by reference
                 // and an advance is still pending.
                 if (owner.getCurrentQueueItem() === param && owner.advancePending) {
-                    owner.onEnded()
+                    owner.onPlaybackEnded()
                 }
             }
             26 -> run {

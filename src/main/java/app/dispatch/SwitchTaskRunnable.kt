@@ -633,3 +633,6 @@ class SwitchTaskRunnable(
         }
     }
 }
+
+/** The task DispatchTask 18 posts with a decoded image: kind 10 of this class. */
+typealias CallbackTask = SwitchTaskRunnable

@@ -4,7 +4,6 @@
 package app.util
 
 import dev.prilaria.tv.content.ErrorKind
-import dev.prilaria.tv.player.CommentState
 import dev.prilaria.tv.player.PlayerHost
 
 object CommonUtils {
@@ -12,8 +11,8 @@ object CommonUtils {
         host: PlayerHost,
         error: ErrorKind,
     ) {
-        // The failure is shown against the host's controller target, with null as the third argument
-        // and the constant 2 as the fourth.
-        CommentState.showFailure(host.host.controller.target, error, null, 2)
+        // The failure is shown by the host's playback controller, with its other arguments left at
+        // their defaults.
+        host.host.loadControl.controller.showFailure(error)
     }
 }

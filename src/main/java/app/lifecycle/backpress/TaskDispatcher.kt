@@ -128,7 +128,7 @@ class TaskDispatcher(
             11 -> {
                 @Suppress("UNCHECKED_CAST")
                 val cb = owner as (Any?) -> Any?
-                cb.invoke(r6.f_2(HomeTabsController.failure()))
+                cb.invoke(Result.failure<Any?>(HomeTabsController.failure()))
                 kotlin.Unit
             }
 
