@@ -8,4 +8,9 @@ public class x_2 {
     public x_2(Object remoteUserInfo) {
         this.a = remoteUserInfo;
     }
+
+    /** The remote user info, as the switch-task copy reads it. */
+    public Object getInfo() {
+        return a;
+    }
 }

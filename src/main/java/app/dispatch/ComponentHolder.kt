@@ -172,6 +172,19 @@ class ComponentHolder : z8.a_2, FutureCallback<Any?>, ObjectConstructor<Any?> {
     @JvmField
     var state: Any? = null
 
+    /** Kind 15's quality-menu entries (state) under the names the track selector and player read. */
+    val keys: List<VideoQuality> get() = state as List<VideoQuality>
+    val third: Any? get() = state
+    val value: Any? get() = state
+
+    /** Kind 15's updateTrackFormats; an id set of another type counts as empty. */
+    fun update(tracks: Tracks, manifest: Any?, hdrFormatIds: Any?) =
+        updateTrackFormats(tracks, manifest, hdrFormatIds as? Set<String> ?: emptySet())
+
+    /** Kind 14's updateHdrFormats and isSupportedFormat under the HDR selector's names. */
+    fun update(manifest: Any?, hdrFormatIds: Set<*>) = updateHdrFormats(manifest, hdrFormatIds as Set<String>)
+    fun isHdr(sampleMimeType: String?, format: Format): Boolean = isSupportedFormat(sampleMimeType, format)
+
     /**
      * Stores only the kind; flag is not read and all three slots start null.
      */
@@ -1781,7 +1794,7 @@ class ComponentHolder : z8.a_2, FutureCallback<Any?>, ObjectConstructor<Any?> {
         state = if (options.isEmpty()) {
             emptyList<Any?>()
         } else {
-            VariantSelectorKt.buildLabels(options.map { it.quality })
+            VariantSelectorKt.buildLabels(options.map { it.format })
         }
     }
 

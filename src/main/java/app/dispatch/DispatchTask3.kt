@@ -114,7 +114,7 @@ class DispatchTask3 private constructor(
                 val owner = first as SerialTaskRunner
                 val original = second as Video
                 val entry = original.copy(progressSec = intArg)
-                val store = owner.delegate
+                val store = owner.delegate!!
                 val row = ListUtils.join(
                     AbiUtils.toList(
                         arrayOf(

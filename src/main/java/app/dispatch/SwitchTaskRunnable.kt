@@ -46,7 +46,7 @@ import dev.prilaria.tv.content.youtube.FeedItemReader
 import dev.prilaria.tv.content.youtube.TrackSelectionState
 import dev.prilaria.tv.content.youtube.YouTubeContentRepository
 import dev.prilaria.tv.content.youtube.YouTubeHistoryService
-import dev.prilaria.tv.launcher.ResumePoint
+import dev.prilaria.tv.content.ResumePoint
 import dev.prilaria.tv.launcher.WatchNextStore
 import dev.prilaria.tv.player.ExoHost
 import dev.prilaria.tv.player.PendingSwitch
@@ -76,7 +76,7 @@ import pattern.PatternResult
 import playback.MediaMetadata
 import playback.PlaybackListenerHolder
 import playback.TrackSelector
-import provider.ChannelProvider
+import android.media.tv.TvContract.WatchNextPrograms as ChannelProvider
 import streaming.MediaSource
 import threading.Tag
 import java.io.BufferedReader
@@ -233,12 +233,12 @@ class SwitchTaskRunnable(
                     if (indexOfId >= 0) {
                         // Rebind the visible holder in place when possible, otherwise notify the adapter.
                         val rebindPosition =
-                            if (!recyclerView.O() && !recyclerView.N()) {
-                                // Fetched only when both O() and N() on the RecyclerView return
-                                // false; in every other case the adapter-level rebind below is
+                            if (!recyclerView.isComputingLayout && !recyclerView.hasPendingAdapterUpdates()) {
+                                // Fetched only when the RecyclerView is neither computing a layout nor holding
+                                // pending adapter updates; in every other case the adapter-level rebind below is
                                 // used.
                                 val viewHolder =
-                                    recyclerView.F(
+                                    recyclerView.findViewHolderForAdapterPosition(
                                         adapter.positionOf(indexOfId)
                                     )
                                 // The holder is used only if it is a VideoCardHolder already bound
