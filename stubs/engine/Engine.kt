@@ -8,5 +8,5 @@ class EngineHolder(val data: Any?)
 interface NodeUtils
 
 interface PlaybackEvent {
-    fun label(): String?
+    fun label(): String
 }

@@ -1,6 +1,6 @@
 // Stands in for the media3 internals the switch-task copy names under this package: stream
-// metadata, a listener holder whose owner's listener gets load results, and a track selector's
-// queue state.
+// metadata, a listener holder whose owner's listener gets load results, a track selector's queue
+// state, and the lookup of the queue's current track.
 package playback
 
 import app.dispatch.LoadCallback
@@ -31,4 +31,11 @@ interface TrackSelector {
     interface Player {
         fun currentState(): Any?
     }
+}
+
+object TrackSelectionState {
+    /** The playing track while the queue holds it, else the queue's first track. */
+    @JvmStatic
+    fun findCurrent(player: TrackSelector.Player, queue: List<*>?, playing: Any?, period: engine.NodeUtils): Any? =
+        if (playing != null && queue?.contains(playing) == true) playing else queue?.firstOrNull()
 }

@@ -43,7 +43,7 @@ import dev.prilaria.tv.content.Video
 import dev.prilaria.tv.content.youtube.ActiveFlag
 import dev.prilaria.tv.content.youtube.BitmapLoadTask
 import dev.prilaria.tv.content.youtube.FeedItemReader
-import dev.prilaria.tv.content.youtube.TrackSelectionState
+import playback.TrackSelectionState
 import dev.prilaria.tv.content.youtube.YouTubeContentRepository
 import dev.prilaria.tv.content.youtube.YouTubeHistoryService
 import dev.prilaria.tv.content.ResumePoint
@@ -408,7 +408,7 @@ class SwitchTaskRunnable(
             16 -> {
                 val activeFlag = this.firstArg as ActiveFlag
                 val imageLoader = this.secondArg as dev.prilaria.tv.content.youtube.ImageLoader
-                val loadTask = this.thirdArg as com.dortevo.youtubeapi.app.potokennp2.generators.j_2
+                val loadTask = this.thirdArg as com.dortevo.youtubeapi.app.potokennp2.generators.ThumbnailLoadTask
                 // A cancelled flag stops the load task from ever reaching the executor.
                 if (!activeFlag.cancelled) {
                     imageLoader.executor.execute(loadTask)

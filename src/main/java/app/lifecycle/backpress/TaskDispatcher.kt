@@ -178,7 +178,7 @@ class TaskDispatcher(
             }
 
             18 -> {
-                (((owner as SeekThumbnails).view).visibility = android.view.View.GONE)
+                (owner as SeekThumbnails).view.visibility = android.view.View.GONE
                 kotlin.Unit
             }
 
