@@ -1,32 +1,35 @@
 /*
  * Reacts to lifecycle events in one of two modes, set by the constructor used. Mode 0 enables the
  * wrapped BackPressedCallback on ON_START, disables it on ON_STOP, and on ON_DESTROY detaches it
- * from its dispatcher and passes itself to lifecycle.e. Mode 1 acts only on ON_START, passing
- * itself to lifecycle.e and then calling e on the target.
+ * from its dispatcher and removes itself from the lifecycle. Mode 1 acts only on ON_START, removing
+ * itself from the lifecycle and then calling e on the target.
  */
 package app.lifecycle.backpress;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 import i3.e;
 
 import java.util.LinkedHashSet;
 
-public final class BackPressedObserver implements l0.g_2 {
+public final class BackPressedObserver implements LifecycleEventObserver {
 
     /**
      * 0 for a BackPressedCallback target, 1 for an e target; decides how a casts target.
      */
     public final int kind;
     public final Object target;
-    public final l0.j_2 lifecycle;
+    public final Lifecycle lifecycle;
 
-    public BackPressedObserver(BackPressedCallback target, BackPressedOwner source, l0.j_2 lifecycle) {
+    public BackPressedObserver(BackPressedCallback target, BackPressedOwner source, Lifecycle lifecycle) {
         this.kind = 0;
         this.target = target;
         this.lifecycle = lifecycle;
     }
 
     @Override
-    public final void a(l0.h_2 source, l0.e event) {
+    public final void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
         switch (this.kind) {
             case 0:
                 {
@@ -51,16 +54,16 @@ public final class BackPressedObserver implements l0.g_2 {
                                         callbackStack.b = 0;
                                         callbackStack.l = null;
                                     }
-                                    ((s6.h_2) callbackStack.i).remove(callback);
-                                    ((s6.h_2) callbackStack.j).remove(callback);
+                                    callbackStack.i.remove(callback);
+                                    callbackStack.j.remove(callback);
                                     // Clearing the link before g runs means a later setEnabled on
                                     // this callback no longer reaches the stack.
                                     callback.dispatcher = null;
                                     callbackStack.g();
                                 }
                                 // Runs even when the callback was already detached, so this
-                                // observer is always handed to lifecycle.e on ON_DESTROY.
-                                this.lifecycle.e(this);
+                                // observer always leaves the lifecycle on ON_DESTROY.
+                                this.lifecycle.removeObserver(this);
                                 break;
                             }
                         default:
@@ -70,15 +73,15 @@ public final class BackPressedObserver implements l0.g_2 {
                 }
 
             default:
-                if (event == l0.e.ON_START) {
-                    this.lifecycle.e(this);
+                if (event == Lifecycle.Event.ON_START) {
+                    this.lifecycle.removeObserver(this);
                     ((e) this.target).e();
                 }
                 return;
         }
     }
 
-    public BackPressedObserver(e target, l0.j_2 lifecycle) {
+    public BackPressedObserver(e target, Lifecycle lifecycle) {
         this.kind = 1;
         this.lifecycle = lifecycle;
         this.target = target;

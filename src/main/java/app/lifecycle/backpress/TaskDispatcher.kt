@@ -117,7 +117,7 @@ class TaskDispatcher(
                 (panel.findFocusTarget()
                     ?: run {
                         // Falls back to the Unwatched row; null when that row is hidden.
-                        val unwatched = sp.unwatchedRow
+                        val unwatched = sp.unwatched
                         if (unwatched.isShown) unwatched else null
                     })
             }
