@@ -107,6 +107,7 @@ import dev.prilaria.tv.settings.IndexProvider
 import dev.prilaria.tv.settings.LocaleNames
 import dev.prilaria.tv.settings.LocaleRowClickListener
 import dev.prilaria.tv.settings.OptionClickListener
+import dev.prilaria.tv.settings.SettingRows
 import dev.prilaria.tv.shell.OverlayHost
 import dev.prilaria.tv.shell.ShellPage
 import dev.prilaria.tv.ui.FadeInterpolator
@@ -1097,7 +1098,11 @@ class ComponentHolder : z8.a_2, FutureCallback<Any?>, ObjectConstructor<Any?> {
         selected.element = value
         text.text = resolveSettingLabel(options, showCode, locale, this, value)
         view.setOnClickListener(
-            LocaleRowClickListener(showCode, locale, options, selected, this, view, label, text, onChanged)
+            // The listener works on the settings rows over this container and overlay host.
+            LocaleRowClickListener(
+                showCode, locale, options as List<Pair<String, *>>, selected,
+                SettingRows(container, extra as OverlayHost), view, label, text, onChanged
+            )
         )
         container.addView(view)
     }
@@ -1875,7 +1880,10 @@ class ComponentHolder : z8.a_2, FutureCallback<Any?>, ObjectConstructor<Any?> {
         selected.element = initial
         valueText.setText(initial.labelRes())
         view.setOnClickListener(
-            OptionClickListener(this, view, label, options, selected, onSelected, valueText, onValueChanged)
+            OptionClickListener(
+                SettingRows(container, extra as OverlayHost), view, label, options as List<Any?>,
+                selected as Ref.ObjectRef<Any?>, onSelected as (Any?) -> String, valueText, onValueChanged as (Any?) -> Unit
+            )
         )
         container.addView(view)
         return view

@@ -5,16 +5,22 @@
  * generic fields are cast differently in each branch, so a caller must pair each kind with the
  * matching argument types. Kind 3 runs off the root view and posts a kind 4 task back to it with
  * the same sequence. Kinds 2 and 4 drop their work once sequence no longer equals
- * manager.generation.
+ * manager.generation. The two-value form carries an owner only: kind 8 installs the HTTP cache,
+ * 11 loads a feed's next page, 19 tells an account source's listeners of a change, and 22
+ * reopens a lounge connection's stream.
  */
 package app.dispatch
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.net.http.HttpResponseCache
 import android.os.IBinder
 import android.view.View
 import app.dispatch2.*
+import dev.prilaria.tv.browse.BrowseFeed
 import dev.prilaria.tv.browse.BrowseFlowCallback
+import dev.prilaria.tv.content.youtube.AccountSource
+import dev.prilaria.tv.content.youtube.LoungeConnection
 import dev.prilaria.tv.update.FailedStatus
 import dev.prilaria.tv.update.FailureReason
 import dev.prilaria.tv.update.Failure
@@ -48,7 +54,7 @@ class DispatchTask2 private constructor(
     val sequence: Int,
     val target: Any?,
     val payload: Any?,
-    val extra: Any?) : Runnable {
+    val extra: Any?) : Runnable, () -> Unit {
 
     /**
      * The three secondary constructors take the same values in different orders and all forward to
@@ -63,6 +69,14 @@ class DispatchTask2 private constructor(
 
     constructor(target: Any?, payload: Any?, extra: Any?, sequence: Int, kind: Int) :
         this(kind, sequence, target, payload, extra)
+
+    /** The two-value form the feed, account, lounge and search owners post: kind and owner. */
+    constructor(kind: Int, target: Any?) : this(kind, 0, target, null, null)
+
+    /** Kind 8: installs the HTTP response cache in directory, off the caller's thread. */
+    constructor(target: Any?, directory: File) : this(8, 0, target, directory, null)
+
+    override fun invoke() = run()
 
     override fun run() {
         when (kind) {
@@ -222,6 +236,28 @@ class DispatchTask2 private constructor(
                     throw compiler.error(seq, "named capturing group < $name > does not exist")
                 }
                 node.groupIndex = compiler.namedGroups.get(name)
+            }
+            // URL connections, such as the cover downloads, go through a 32 MiB disk cache.
+            8 -> if (HttpResponseCache.getInstalled() == null) {
+                HttpResponseCache.install(payload as File, 32L * 1024 * 1024)
+            }
+            // Posted by the feed's load-more gate while binding; the next page loads after layout.
+            11 -> (target as BrowseFeed).pager.loadMore()
+            // The account changed: every registered listener hears of it, in registration order.
+            19 -> {
+                val source = target as AccountSource
+                for (callback in source.pendingCallbacks.toList()) {
+                    callback()
+                }
+            }
+            // A retry reopens the event stream of the connection's screen while it is still the
+            // active connection.
+            22 -> {
+                val connection = target as LoungeConnection
+                val screen = connection.session
+                if (connection.isActiveSession && screen != null) {
+                    connection.openStream(screen)
+                }
             }
             else -> {
                 val compiler = target as PatternCompiler
