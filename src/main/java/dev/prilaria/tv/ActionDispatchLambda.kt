@@ -47,7 +47,8 @@ import dev.prilaria.tv.shell.OverlayHost
 import dev.prilaria.tv.ui.FadeInterpolator
 import dev.prilaria.tv.ui.RowSheet
 import dev.prilaria.tv.ui.UiHelper
-import dispatch.TaskDispatchCallback
+import app.lifecycle.backpress.TaskDispatcher as TaskDispatchCallback
+import dev.prilaria.tv.browse.overlays
 import kotlin.jvm.internal.Ref
 
 // One-argument callbacks sharing a single class; caseIndex selects the behaviour.
@@ -90,7 +91,7 @@ class ActionDispatchLambda(
                 } else if (resumePoint == null) {
                     // Chains a second load with a CallbackDispatchLambda case 0 holding the same
                     // activity, state and account id, and leaves pendingVideoId set while it runs.
-                    activity.pendingLoad = repository.loadVideo(videoId, CallbackDispatchLambda(activity, loadState, accountId, 0))
+                    activity.pendingLoad = repository.loadVideo(videoId, CallbackDispatchLambda(activity, loadState, accountId, 0)::invoke)
                 } else {
                     activity.pendingVideoId = null
                     // Plays the single resumed video from its saved position, flagged as autoplay,
@@ -107,7 +108,7 @@ class ActionDispatchLambda(
                 // The ActionRunner case 4 carrying view, menus and channel is handed to
                 // afterSignIn rather than run directly here.
                 rowSheet.hide()
-                menus.afterSignIn(ActionRunner(view, menus, channel, 4))
+                menus.afterSignIn(ActionRunner(view, menus, channel, 4)::invoke)
             }
             2 -> {
                 // Append the extra items only while the overlay still shows this view.
@@ -118,7 +119,7 @@ class ActionDispatchLambda(
                 val items = arg as List<SpanItem>
                 // If the overlay now shows another view, the whole list is dropped; otherwise
                 // items are appended in list order, and an empty list adds nothing.
-                if (host.isShowing(view)) {
+                if (host.isCurrentPanel(view)) {
                     for (item in items) {
                         BrowseDialogs.appendItem(inflater, scope, host, view, item)
                     }

@@ -270,7 +270,7 @@ class DispatchLambda(val caseIndex: Int, val captured: Any?) : (Any?) -> Any? {
             16 -> {
                 val state = captured as SettingsScreenState
                 // The input is ignored; the call only runs the state's extras function.
-                state.extras.invoke()
+                state.extras?.invoke()
                 return unit
             }
             17 -> {
@@ -384,5 +384,3 @@ class DispatchLambda(val caseIndex: Int, val captured: Any?) : (Any?) -> Any? {
     }
 }
 
-/** The name its callers build it by. */
-typealias DispatchLambda = ReferenceEqualityLambda

@@ -11,7 +11,6 @@ package dev.prilaria.tv
 import kotlin.jvm.internal.FunctionReferenceImpl
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import collections.ListUtils
 import app.dispatch.SwitchTaskRunnable
 import dev.prilaria.tv.account.ActionRunner
 import dev.prilaria.tv.browse.BrowseFeed
@@ -309,7 +308,7 @@ class LambdaDispatcher(
                 val receiver = this.receiver as YouTubeContentRepository
                 // Only the element returned by firstElement is used; any other ids in the set play
                 // no part in this call.
-                val videoId = ListUtils.firstElement(ids) as String
+                val videoId = ids.first() as String
                 val messageDigest = MessageDigest.getInstance("SHA-256")
                 val bytes = videoId.toByteArray(Charsets.UTF_8)
                 val digested = messageDigest.digest(bytes)

@@ -7,7 +7,7 @@
  */
 package dev.prilaria.tv
 
-import dev.prilaria.tv.settings.PreferenceHolder
+import app.PrefsStore as PreferenceHolder
 import dev.prilaria.tv.player.ControlsMode
 import dev.prilaria.tv.search.SearchHistory
 import dev.prilaria.tv.settings.ContentLocaleSettings
@@ -72,12 +72,12 @@ class MainActivityProvider(val activity: MainActivity, val caseIndex: Int) :
         4 -> {
             // Hands a ComponentFactory case 8 to afterSignIn and returns Unit; case 5 does exactly
             // the same.
-            activity.actions.afterSignIn(ComponentFactory(8))
+            activity.actions.afterSignIn(ComponentFactory(8)::invoke)
             Unit
         }
 
         5 -> {
-            activity.actions.afterSignIn(ComponentFactory(8))
+            activity.actions.afterSignIn(ComponentFactory(8)::invoke)
             Unit
         }
 

@@ -3,7 +3,7 @@ package dev.prilaria.tv
 import com.dortevo.mediaserviceinterfaces.data.MediaItem
 import dev.prilaria.tv.browse.VideoDetailPage
 import dev.prilaria.tv.content.ChannelNavigator
-import dev.prilaria.tv.content.PagedList
+import dev.prilaria.tv.content.ItemsState
 import dev.prilaria.tv.content.PagingController
 import dev.prilaria.tv.content.youtube.VideoMapper
 import kotlin.jvm.internal.FunctionReferenceImpl
@@ -22,7 +22,7 @@ class ReferenceDispatcher(
 ) : FunctionReferenceImpl(arity, receiver, owner, name, signature, 0), (Any?) -> Any? {
 
     override fun invoke(p1: Any?): Any? = when (kind) {
-        14 -> (receiver as VideoDetailPage).showRelated(p1 as PagedList.State)
+        14 -> (receiver as VideoDetailPage).showRelated(p1 as ItemsState)
         20 -> (receiver as ChannelNavigator).decode(p1 as String)
         21 -> (receiver as PagingController).onFirst(p1)
         22 -> (receiver as PagingController).onNext(p1)

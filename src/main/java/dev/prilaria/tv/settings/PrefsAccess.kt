@@ -21,6 +21,9 @@ fun PrefsStore.write(values: Map<String, *>) = putAll(values)
 /** The content-locale preferences, as MainActivity names them. */
 typealias DisplaySettings = PreferenceHolder
 
+/** The content-locale preferences, as the activity's suppliers name them. */
+typealias ContentLocaleSettings = PreferenceHolder
+
 /** The playback defaults store, as MainActivity names it. */
 typealias PlaybackDefaultsStore = SettingsStore
 

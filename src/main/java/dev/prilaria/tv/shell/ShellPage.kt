@@ -23,6 +23,9 @@ abstract class ShellPage {
     val navigator: ComponentHolder
         get() = host!!
 
+    /** The page stack this page is on, as the settings callbacks name it. */
+    fun shell(): ComponentHolder = navigator
+
     /** Focus saved when another page was pushed on top of this one. */
     var savedFocus: WeakReference<View>? = null
 
@@ -46,6 +49,9 @@ abstract class ShellPage {
 
     /** A view to focus when the page has no better target. */
     open fun createFallbackView(): View? = null
+
+    /** The page's state to restore it from; none by default. */
+    open fun snapshot(): Any? = null
 
     /** Where the search key puts focus on this page. */
     open fun searchTarget(): View? = focusTarget
