@@ -159,7 +159,7 @@ class LambdaDispatcher(
                 val receiver = this.receiver as LoadState as YouTubeContentRepository
                 val streamSource = receiver.prefetcher
                 val result: Any?
-                if (!video.isDurationUnknown() && !video.isShort) {
+                if (!video.isDurationUnknown && !video.isShort) {
                     val lookup = streamSource.currentAccountKey()
                     if (lookup == null) {
                         result = NoopCanceller(2)
@@ -237,7 +237,7 @@ class LambdaDispatcher(
                             indexByChannelId.put(channelId, channelItems.size)
                         }
                         val size = channelItems.size
-                        adapter.a.e(size, 1)
+                        adapter.notifyItemRangeInserted(size, 1)
                     }
                 } else {
                     val selected = receiver.selectedChannel
@@ -250,9 +250,9 @@ class LambdaDispatcher(
                         run l4@{
                             if (index != null) {
                                 val columnList = receiver.column as RecyclerView
-                                val holder = columnList.E(index)
+                                val holder = columnList.findViewHolderForAdapterPosition(index)
                                 if (holder != null) {
-                                    val a4 = holder.a
+                                    val a4 = holder.itemView
                                     if (a4 != null && a4.hasFocus()) return@l4
                                 }
                             }
@@ -287,7 +287,7 @@ class LambdaDispatcher(
                         }
                         val removedAt = index
                         // The adapter call receives the 1-based index of the removed row.
-                        adapter.a.f(removedAt, 1)
+                        adapter.notifyItemRangeRemoved(removedAt, 1)
                     }
                     // A panel cached for the channel is dropped from the map and released.
                     val panel = receiver.panelsByChannel.remove(channelId) as BrowseFeed?

@@ -79,6 +79,15 @@ import dev.prilaria.tv.settings.SettingsPage
 import dev.prilaria.tv.settings.StartPage
 import dev.prilaria.tv.settings.StartPageStore
 import dev.prilaria.tv.settings.showOptionSheet
+import dev.prilaria.tv.settings.audioLanguage
+import dev.prilaria.tv.settings.autoplay
+import dev.prilaria.tv.settings.bufferBehind
+import dev.prilaria.tv.settings.bufferWindow
+import dev.prilaria.tv.settings.captionLanguage
+import dev.prilaria.tv.settings.captionStyle
+import dev.prilaria.tv.settings.captions
+import dev.prilaria.tv.settings.hdrMode
+import dev.prilaria.tv.settings.skipCategories
 import dev.prilaria.tv.shell.NavRail
 import dev.prilaria.tv.shell.OverlayHost
 import dev.prilaria.tv.shell.RailDestination
