@@ -15,7 +15,7 @@ import dev.prilaria.tv.browse.BrowseView
 import dev.prilaria.tv.browse.CancellableChain
 import dev.prilaria.tv.browse.ChannelPage
 import dev.prilaria.tv.browse.ClearCrashesAction
-import dev.prilaria.tv.player.ControlsOverlay
+import dev.prilaria.tv.browse.ControlsOverlay
 import dev.prilaria.tv.browse.FeedAdapter
 import dev.prilaria.tv.browse.MetadataOwner
 import dev.prilaria.tv.browse.RemoveListenerJob
@@ -28,7 +28,7 @@ import dev.prilaria.tv.content.ErrorKind
 import dev.prilaria.tv.content.LoadState
 import dev.prilaria.tv.content.Notification
 import dev.prilaria.tv.content.Video
-import dev.prilaria.tv.browse.ChannelAboutController
+import dev.prilaria.tv.content.youtube.ChannelAboutController
 import dev.prilaria.tv.content.youtube.YouTubeContentRepository
 import dev.prilaria.tv.player.PlaybackQueue
 import dev.prilaria.tv.player.TrackSelectionState

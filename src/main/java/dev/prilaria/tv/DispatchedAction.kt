@@ -17,10 +17,10 @@ import android.view.View
 import com.dortevo.youtubeapi.service.YouTubeSignInService
 
 import dev.prilaria.tv.account.AccountPage
-import dev.prilaria.tv.content.BrowseService
+import dev.prilaria.tv.browse.BrowseService
 import dev.prilaria.tv.browse.ChannelAboutController
 import dev.prilaria.tv.browse.CommentSheet
-import dev.prilaria.tv.content.ContentInfo
+import dev.prilaria.tv.browse.ContentInfo
 import dev.prilaria.tv.browse.FeedOpenRequest
 import dev.prilaria.tv.browse.FeedState
 import dev.prilaria.tv.browse.SaveToPlaylistPresenter
@@ -53,13 +53,13 @@ import dev.prilaria.tv.content.youtube.YouTubeContentRepository
 import dev.prilaria.tv.content.youtube.YouTubeHistoryService
 import dev.prilaria.tv.content.youtube.YouTubeResponseParser
 import dev.prilaria.tv.content.youtube.YoutubeMappingFunction
-import dev.prilaria.tv.browse.LoadCallback
+import dev.prilaria.tv.player.LoadCallback
 import dev.prilaria.tv.player.PlayOrder
 import dev.prilaria.tv.player.PlaybackController
 import dev.prilaria.tv.player.PlayerSettingsMenu
 import dev.prilaria.tv.player.ProgressTicker
 import dev.prilaria.tv.player.RelatedLoader
-import dev.prilaria.tv.settings.SettingsPage
+import dev.prilaria.tv.player.PlayerMenuItem as SettingsPage
 import dev.prilaria.tv.runnables.DispatchedRunnable
 import dev.prilaria.tv.shell.RailDestination
 import dev.prilaria.tv.ui.ColorSampler
@@ -613,7 +613,7 @@ class DispatchedAction(
                 return Unit
             }
             28 -> {
-                (receiver as PlayerSettingsMenu).open(argument as SettingsPage, true)
+                (receiver as PlayerSettingsMenu).onOptionSelected(argument as SettingsPage, true)
                 return Unit
             }
             else -> {

@@ -60,6 +60,15 @@ class Glow(context: Context, attrs: AttributeSet?) : View(context, attrs), Anima
         get() = drawable
         set(value) { drawable = value }
 
+    /** The same image and drawable under the names the activity's callbacks use; [setColor] tints. */
+    var source: ImageView?
+        get() = imageView
+        set(value) { imageView = value }
+    var lastDrawable: Drawable?
+        get() = drawable
+        set(value) { drawable = value }
+    fun setColor(color: Int) = animateTo(color)
+
     /** Tint used when the focused view shows no image. */
     val fallbackColor: Int get() = restColor
 
