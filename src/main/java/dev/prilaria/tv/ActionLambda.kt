@@ -88,7 +88,7 @@ class ActionLambda(
                 val checked = arg2 as Boolean
                 // Only the playlist with id WL changes the tracked and pending steps. Toggling any
                 // other playlist just cancels what is pending.
-                if (playlist.playlistId == "WL") {
+                if (playlist.id == "WL") {
                     if (checked) {
                         // A checked box runs every tracked step. An unchecked box passes the video
                         // id to every pending callback.
@@ -240,7 +240,7 @@ class ActionLambda(
                         // Only podcast lockups are collected.
                         if (YoutubeJsonUtil.getStringOrNull(owner, "contentType") != "LOCKUP_CONTENT_TYPE_PODCAST") return@run null
                         val playlistId = YoutubeJsonUtil.getStringOrNull(owner, "contentId")
-                            ?.takeIf { YoutubeJsonUtil.PLAYLIST_ID_PATTERN.a(it) } ?: return@run null
+                            ?.takeIf { YoutubeJsonUtil.PLAYLIST_ID_PATTERN.matches(it) } ?: return@run null
                         val page = YoutubeJsonUtil.getObjectOrNull(owner, "metadata")
                             ?.let { YoutubeJsonUtil.getObjectOrNull(it, "lockupMetadataViewModel") } ?: return@run null
                         val title = YoutubeJsonUtil.getObjectOrNull(page, "title")
@@ -263,7 +263,7 @@ class ActionLambda(
                             ?.let { YoutubeJsonUtil.getObjectOrNull(it, "innertubeCommand") }
                             ?.let { YoutubeJsonUtil.getObjectOrNull(it, "browseEndpoint") }
                             ?.let { YoutubeJsonUtil.getStringOrNull(it, "browseId") }
-                            ?.takeIf { YoutubeJsonUtil.CHANNEL_ID_PATTERN.a(it) }
+                            ?.takeIf { YoutubeJsonUtil.CHANNEL_ID_PATTERN.matches(it) }
                             .orEmpty()
 
                         val thumbnail = YoutubeJsonUtil.getObjectOrNull(owner, "contentImage")
@@ -299,7 +299,7 @@ class ActionLambda(
                             ?.let { YoutubeJsonUtil.getObjectOrNull(it, "innertubeCommand") }
                             ?.let { YoutubeJsonUtil.getObjectOrNull(it, "watchEndpoint") }
                             ?.let { YoutubeJsonUtil.getStringOrNull(it, "videoId") }
-                            ?.takeIf { YoutubeJsonUtil.VIDEO_ID_PATTERN.a(it) }
+                            ?.takeIf { YoutubeJsonUtil.VIDEO_ID_PATTERN.matches(it) }
                         // With widths 120, 336 and 480 the 336 source wins. With only 120 and 240
                         // the last one, 240, is used. Only https URLs are considered, and a
                         // missing or non-numeric width counts as 0.

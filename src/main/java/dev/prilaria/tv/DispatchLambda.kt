@@ -168,7 +168,7 @@ class DispatchLambda(val caseIndex: Int, val captured: Any?) : (Any?) -> Any? {
                         SaveToPlaylistPresenter.RETRY_TAG
                     } else {
                         val first = presenter.playlists?.firstOrNull()
-                        if (first != null) first.playlistId else SaveToPlaylistPresenter.NEW_TAG
+                        if (first != null) first.id else SaveToPlaylistPresenter.NEW_TAG
                     }
                     presenter.render(focusTag)
                 }

@@ -325,7 +325,7 @@ class DispatchedAction(
                     presenter.render(null)
                     // Toggles membership: a playlist already holding the video gets a remove
                     // request, otherwise an add.
-                    val add = !choice.containsVideo
+                    val add = !choice.contains
                     val repository = presenter.repository
                     val videoId = presenter.video.id
                     val callback = ContentInfo(0, presenter, choice, add)

@@ -292,6 +292,12 @@ class MainActivity : ComponentActivity() {
     }
 
     /**
+     * Answered once with the recognized text, or null, by the speech result path in
+     * app.dispatch.CallbackAdapter, which clears it afterwards.
+     */
+    var speechCallback: ((String?) -> Unit)? = null
+
+    /**
      * Called on any fresh non-back key press, and on play, search, stop and destroy, so a
      * deep-link fetch that finishes late cannot open the player over what the user has moved on
      * to.
@@ -1632,5 +1638,8 @@ class MainActivity : ComponentActivity() {
 
     companion object {
         const val DEFAULT_FLAGS = 0
+
+        /** Read (and not used) by the speech result path in app.dispatch.CallbackAdapter. */
+        const val counter = 0
     }
 }
