@@ -18,6 +18,9 @@ class CrashReporter(private val file: File) {
         }
     }.getOrDefault(emptyList())
 
+    /** The stored reports, oldest first, as the diagnostics code reads them. */
+    fun readAll(): List<String> = loadPendingReports()
+
     fun saveCrash(throwable: Throwable, isMainThread: Boolean, screen: Screen?, timeMillis: Long) {
         val encoded = buildString {
             append("{\"time\":")

@@ -26,6 +26,9 @@ class FocusScope(context: Context, attrs: AttributeSet?) : LinearLayout(context,
      * descendant and then falls through; every other mode tries the last focused view, then
      * fallback, then the first focusable descendant.
      */
+    /** The view focus would enter this scope on, as the player's controls name it. */
+    fun focusTarget(): View? = pickFocusTarget()
+
     fun pickFocusTarget(): View? {
         when (entry) {
             FocusEntry.CUSTOM -> return fallback?.invoke()?.takeIf { isInScope(it) }

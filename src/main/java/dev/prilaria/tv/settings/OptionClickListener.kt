@@ -56,6 +56,20 @@ internal class OptionClickListener private constructor(
     )
 
     /**
+     * Mode 1 for a settings list that a ComponentHolder builds: its target is the list and its
+     * extra the overlay host, which become the SettingRows the sheet is opened on.
+     */
+    constructor(holder: app.dispatch.ComponentHolder,
+                anchor: View,
+                title: String,
+                options: List<*>,
+                current: Ref.ObjectRef<*>,
+                display: (Any?) -> Any?,
+                summaryView: TextView,
+                onSelected: (Any?) -> Any?
+    ) : this(1, SettingRows(holder.target as android.view.ViewGroup, holder.extra as OverlayHost), anchor, title, options, current, display, summaryView, onSelected)
+
+    /**
      * Mode 0 stores dismissing in state, overlays in target, optionsRef in ref, onPicked in
      * action, selectedIndex in marker and layoutManager in extra.
      */

@@ -1,6 +1,6 @@
 package dev.prilaria.tv.settings
 
-import common.AnalyticsSink
+import app.EventLog as AnalyticsSink
 import common.SettingRows
 import dev.prilaria.tv.CrashReporter
 import dev.prilaria.tv.update.UpdateManager2

@@ -112,5 +112,18 @@ class OverlayHost(context: Context, attrs: AttributeSet?) : FrameLayout(context,
 
     companion object {
         private const val DIM = 0x99000000.toInt()
+
+        /** [showPanel] on [host] in the static form some callers use; [mask] is not read. */
+        @JvmStatic
+        fun showPanel(
+            host: OverlayHost,
+            panel: View,
+            opener: View?,
+            focusInside: (() -> Any?)?,
+            onReturnFocus: (() -> Any?)?,
+            afterClose: (() -> Any?)?,
+            reopenPrevious: Boolean,
+            @Suppress("UNUSED_PARAMETER") mask: Int,
+        ) = host.showPanel(panel, opener, focusInside, onReturnFocus, afterClose, reopenPrevious)
     }
 }

@@ -84,6 +84,10 @@ class RowSheet(
         message: CharSequence? = null,
     ) = setContent(title, items, focusKey, subtitle, message)
 
+    /** Fills the sheet with [items] under [title], [subtitle] and the note [text]. */
+    fun show(title: CharSequence, items: List<RowItem>, subtitle: CharSequence?, text: CharSequence?) =
+        setContent(title, items, null, subtitle, text)
+
     val isShowing: Boolean
         get() = overlays.isCurrentPanel(root)
 

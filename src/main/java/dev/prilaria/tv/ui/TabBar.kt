@@ -69,6 +69,9 @@ class TabBar(
      * getChildAt returns otherwise.
      */
     fun tabAt(index: Int) = scope.getChildAt(index) as TextView
+
+    /** The first tab that is not hidden, or null when every tab is. */
+    fun firstVisibleTab(): TextView? = (0 until scope.childCount).map(::tabAt).firstOrNull { it.visibility == View.VISIBLE }
     private var animator: ValueAnimator? = null
 
     // Pending runnable removed by [cancelPending].
@@ -117,6 +120,8 @@ class TabBar(
                 text = label
                 gravity = Gravity.CENTER
                 setBackgroundResource(R.drawable.bg_tab)
+                // An id lets pages link focus to a tab (nextFocusLeftId).
+                id = View.generateViewId()
                 isFocusable = true
                 isClickable = true
                 setTag(R.id.focus_ring_off, true)
