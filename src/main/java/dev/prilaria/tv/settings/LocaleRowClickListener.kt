@@ -26,6 +26,22 @@ class LocaleRowClickListener(
     private val onChange: (String) -> Unit,
 ) : View.OnClickListener {
 
+    /** For a settings list that a ComponentHolder builds: its target is the list, its extra the overlay host. */
+    @Suppress("UNCHECKED_CAST")
+    constructor(
+        fr: Boolean,
+        locale: Locale,
+        pinned: List<Pair<String?, Number>>,
+        current: Ref.ObjectRef<String?>,
+        holder: app.dispatch.ComponentHolder,
+        anchor: View,
+        heading: String,
+        summary: TextView,
+        onChange: (String?) -> Unit,
+    ) : this(fr, locale, pinned as List<Pair<String, *>>, current,
+        SettingRows(holder.target as android.view.ViewGroup, holder.extra as dev.prilaria.tv.shell.OverlayHost),
+        anchor, heading, summary, onChange)
+
     override fun onClick(view: View?) {
         // The region list is built once per locale and cached.
         val options: List<String> = if (fr) {
