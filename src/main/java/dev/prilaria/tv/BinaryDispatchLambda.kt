@@ -64,7 +64,7 @@ class BinaryDispatchLambda(val caseIndex: Int, val captured: Any?) :
                 val from = arg2 as ContentPair
                 val to = arg3 as ContentPair
                 val likedSection = libraryPage.likedSection
-                if (likedSection.pager.state.phase != LoadState2.IDLE) {
+                if (likedSection.pager.state.status != LoadState2.IDLE) {
                     val like = ContentPair.LIKE
                     // from is checked first, so a pair leaving LIKE removes just that video. A
                     // pair becoming LIKE reloads the whole section instead of inserting one item,

@@ -49,7 +49,7 @@ class MainActivityCallback(val activity: MainActivity, val caseIndex: Int) :
                                         // Clearing the code means a later restore finds null and
                                         // does not retry the same failure again.
                                         player.failureCode = null
-                                        player.advanceOrStop()
+                                        player.retry()
                                     }
                                 }
                             }

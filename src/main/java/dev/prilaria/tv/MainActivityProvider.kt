@@ -28,7 +28,7 @@ class MainActivityProvider(val activity: MainActivity, val caseIndex: Int) :
             if (player != null) {
                 val controls = player.controls
                 player.nextUpController.armed = false
-                if (player.canShowControls()) {
+                if (player.canShowControls) {
                     if (!player.sidePanel.isOpen() && !player.playerLayer.hasFocus()) {
                         // Focus goes to retry after a failure, to play in FULL mode, and otherwise
                         // to the container. reveal runs even when focus was left where it was.
