@@ -50,7 +50,7 @@ class BrowseFeed(
     val pager = PagingController(CardStateMapper(this, 0), pageLoader)
 
     /** The pager, as the playlist page's order picker names it. */
-    val playlist: PagedList
+    val playlist: PagingController
         get() = pager
 
     var selected = -1
@@ -85,7 +85,7 @@ class BrowseFeed(
             controller.grid.adapter = null
         }
         loadJob.cancel()
-        pager.released = true
+        pager.keepItems = true
         // The pager's retry is called only when no listener is left after loadJob is cancelled.
         if (pager.listeners.isEmpty()) {
             pager.retry()
@@ -123,7 +123,7 @@ class BrowseFeed(
         }
         val kept = filtered
         return state.copy(
-            items = kept,
+            items = kept as List<Any>,
             status = if (kept.isEmpty() && status == LoadStatus.END) {
                 LoadStatus.EMPTY
             } else {

@@ -19,7 +19,7 @@ typealias VideoCardAdapter = FeedAdapter
 typealias ControlsMode = FeedAdapter
 
 /** The plain video grid adapter, as callers that build one name it. */
-fun VideoGridAdapter(thumbnails: dev.prilaria.tv.content.youtube.ThumbnailLoader): FeedAdapter =
+fun VideoGridAdapter(thumbnails: dev.prilaria.tv.content.youtube.ImageLoader): FeedAdapter =
     VideoGridAdapter2(thumbnails)
 
 typealias CardAdapter = VideoGridAdapter2
@@ -48,7 +48,6 @@ typealias FeedListener = RowFocusListener
 typealias ScrollingList = CommentSheet
 typealias BrowseCardFocus = CardFocusController
 typealias ActionDispatcher2 = BrowseTask2
-typealias BrowseActions = BrowsePresenter
 typealias NoopTask = NoopCanceller
 typealias MenuItemClickListener = DispatchingClickListener
 typealias BinderToken = SpanItem
@@ -58,6 +57,7 @@ typealias SubtitleTrackAdapter = BrowseActionHandler
 typealias TimestampTarget = BrowseActionHandler
 typealias DescriptionClickListener = DispatchingClickListener
 typealias FeedRecyclerAdapter = FeedAdapter
+typealias FeedController = FeedGridController
 
 /** The key of a timestamp's row in the timestamps sheet. */
 val Cue.target: Long

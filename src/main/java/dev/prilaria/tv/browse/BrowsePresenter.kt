@@ -14,15 +14,12 @@ import android.view.View
 import app.lifecycle.backpress.ComponentFactory
 import app.lifecycle.backpress.TaskDispatcher
 import app.dispatch.ComponentHolder
-import app.SettingsStore
+import app.PrefsStore as SettingsStore
 import dev.prilaria.tv.DispatchLambda2
-import dev.prilaria.tv.DispatchLambda2Item
-import dev.prilaria.tv.FocusRestoreListener3
 import dev.prilaria.tv.MainActivityProvider
 import dev.prilaria.tv.R
 import dev.prilaria.tv.ReferenceDispatcher
 import dev.prilaria.tv.VideoCallback
-import dev.prilaria.tv.WatchLaterAction
 import dev.prilaria.tv.account.ActionRunner
 import dev.prilaria.tv.account.SignInPage
 import dev.prilaria.tv.content.Cancellable
@@ -36,7 +33,6 @@ import dev.prilaria.tv.content.Video
 import dev.prilaria.tv.content.isVideoId
 import dev.prilaria.tv.content.youtube.YouTubeContentRepository
 import dev.prilaria.tv.focus.FocusScope
-import dev.prilaria.tv.player.CommentRequest
 import dev.prilaria.tv.player.ItemRequest
 import dev.prilaria.tv.player.PlaybackQueue
 import dev.prilaria.tv.player.PlayRequest
@@ -49,7 +45,7 @@ import dev.prilaria.tv.ui.UiHelper
 import kotlin.jvm.internal.Ref
 import app.socket.ShellHost
 import state.WatchState
-import settings.SettingsHolder
+import prefs.HintStore as SettingsHolder
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.HashSet
@@ -212,7 +208,7 @@ class BrowsePresenter(
             if (!(cache.extra as Map<String, Channel>).containsKey(vid) &&
                 !(cache.state as HashMap<String, *>).containsKey(vid)
             ) {
-                cache.cacheVideoList(vid, ArrayList())
+                cache.cacheVideoList(vid, ArrayList<Any?>())
             }
         }
 
@@ -244,7 +240,7 @@ class BrowsePresenter(
         if (feedback != null && removeRow != null) {
             val token = sessionRepo.accounts.current()
             val tokenId = token?.id
-            if (tokenId != feedback.ownerId) {
+            if (tokenId != feedback.owner) {
                 feedback = null
             }
         } else {
@@ -254,7 +250,7 @@ class BrowsePresenter(
         if (feedback != null) {
             // The panel is taken only when at least one of the two tokens is null; with both
             // tokens present notInterested stays null and no undo listener is built.
-            val notChannel = feedback.notInterestedToken == null || feedback.notChannelToken == null
+            val notChannel = feedback.notInterested == null || feedback.notChannel == null
             val candidate = if (notChannel) feedback else null
             notInterested = candidate?.panel
         }
@@ -277,7 +273,7 @@ class BrowsePresenter(
         val host = (hostProvider() as ComponentHolder).extra as OverlayHost
         // The returned metadata supplies the title and channel name shown at the top of the panel,
         // not the raw video fields.
-        val metadata = sessionRepo.deArrowService.apply(video)
+        val metadata = sessionRepo.deArrowService.applyOverride(video)
 
         // Action list order: Play from start, Watch later/Remove, Save, Details, Channel,
         // Open on phone, Play next, Add to queue, the caller's item, then feedback items.
@@ -303,7 +299,7 @@ class BrowsePresenter(
                 R.drawable.ic_channel,
                 VideoActionKind(this, video, 2)
             ),
-            if (!isVideoId(video.id)) null else SpanItem(
+            if (!video.id.isVideoId()) null else SpanItem(
                 R.string.menu_open_on_phone,
                 R.drawable.ic_link,
                 MenuAction(view, video, this)
@@ -332,7 +328,7 @@ class BrowsePresenter(
         // Rows are stacked in a column, and neither children nor padding clip, so children drawn
         // past the container's bounds stay visible.
         val buttons = panel.findViewById<FocusScope>(R.id.options)
-        buttons.setColumn(true)
+        buttons.column = true
         buttons.clipChildren = false
         buttons.clipToPadding = false
         // Rows are inflated in list order, which fixes the on-screen order described above.
@@ -359,7 +355,7 @@ class BrowsePresenter(
         // Assigned last because the undo listener needs the shown panel and its buttons; the value
         // stays null when the card has no feedback undo.
         listenerRef.element =
-            if (feedbackUndo != null) feedbackUndo.invoke(FocusRestoreListener3(host, panel, inflater, buttons, 2)) as Cancellable else null
+            if (feedbackUndo != null) feedbackUndo.invoke(appendRows(inflater, buttons, host, panel)) as Cancellable else null
     }
 
     /**
@@ -420,8 +416,8 @@ class BrowsePresenter(
         owner: String,
         videoId: String,
         anchor: View,
-        offset: CommentRequest?,
-        format: CommentRequest?
+        offset: (() -> Unit)?,
+        format: (() -> Unit)?
     ) {
         val repo = session
         val currentOwner = repo.accounts.current()
@@ -492,7 +488,7 @@ class BrowsePresenter(
             (hostProvider() as ComponentHolder).extra as OverlayHost
         // Only one overlay panel is allowed; a second popup request while one is open does
         // nothing.
-        if (host.hasPanel()) return
+        if (host.isOpen()) return
 
         val sheet = RowSheet(host, 1)
         val context = anchor.context
@@ -523,10 +519,10 @@ class BrowsePresenter(
     }
 
     /** Pushes the sign-in page, handing it [after]. */
-    fun afterSignIn(after: () -> Unit) {
+    fun afterSignIn(after: () -> Any?) {
         // The sign-in page gets the repository's accounts and runs after as its continuation.
         val host = hostProvider() as ComponentHolder
-        host.pushPage(SignInPage(session.accounts, after))
+        host.pushPage(SignInPage(session.accounts) { after() })
     }
 
     /**
@@ -539,7 +535,7 @@ class BrowsePresenter(
         if (owner != null) {
             val ownerId = owner.id
             val listener =
-                WatchLaterAction(this, ownerId, anchor, 2)
+                ScopedCallback(this, ownerId to video.id, ownerId, null, null, anchor, video.id)
             val manager = repo.library
             manager.editPlaylist("WL", video.id, true, listener)
         } else {
@@ -578,13 +574,17 @@ class BrowsePresenter(
         owner: String,
         videoId: String,
         anchor: View,
-        offset: CommentRequest?,
-        format: CommentRequest?
+        offset: (() -> Unit)?,
+        format: (() -> Unit)?
     ) = addToWatchLater(owner, videoId, anchor, offset, format)
 
     fun updateVideo(video: Video, view: View, playNext: Boolean) = showQueueToast(video, view, playNext)
 
     fun register(adapter: VideoGridAdapter) = bindMenuHandlers(this, adapter, false)
+
+    /** Wires a grid's cards to this hub; [mayRemoveFromPlaylist] offers the watch-later removal. */
+    fun bindMenuHandlers(adapter: VideoGridAdapter, mayRemoveFromPlaylist: Boolean, onRemoved: ((Any?) -> Any?)? = null) =
+        Companion.bindMenuHandlers(this, adapter, mayRemoveFromPlaylist, onRemoved)
 
     fun bindVideoCards(adapter: VideoGridAdapter) = bindMenuHandlers(this, adapter, false)
 
@@ -627,7 +627,7 @@ class BrowsePresenter(
             suppressRetry: Boolean,
             onRemoveRow: Function1<*, *>? = null,
             focusedVideoId: Function2<*, *, *>? = null,
-            section: ChannelNavigator? = null
+            section: Function0<Any?>? = null
         ) {
             val repository = presenter.session
             // rebindFeed runs after feed is set and again after listing is set, so each assignment
@@ -641,7 +641,7 @@ class BrowsePresenter(
             }
             adapter.cardBinder = Selection(presenter, 0)
             adapter.metaBinder =
-                VideoCardBinder(presenter, suppressRetry, onRemoveRow, focusedVideoId, section)
+                VideoCardBinder(presenter, suppressRetry, onRemoveRow as Function1<Any?, Any?>?, focusedVideoId as Function2<Any?, Any?, Any?>?, section)
             adapter.rowBinder = DispatchLambda2(1, adapter)
             adapter.onRetry = VideoSelectionHandler(presenter, adapter)
             adapter.onVideoOpen = VideoSelectionHandler(adapter, presenter)
@@ -663,13 +663,13 @@ class BrowsePresenter(
             if (feedback == null || onRemoveRow == null) {
                 return emptyList()
             }
-            val notInterested = feedback.notInterestedToken
+            val notInterested = feedback.notInterested
             val skipNotInt =
                 if (notInterested != null) SpanItem(
                     R.string.menu_not_interested, R.drawable.ic_not_interested,
                     FeedbackAction(presenter, feedback, notInterested, anchor, onRemoveRow, video, 0)
                 ) else null
-            val notChannel = feedback.notChannelToken
+            val notChannel = feedback.notChannel
             val skipNotChannel =
                 if (notChannel != null) SpanItem(
                     R.string.menu_not_channel, R.drawable.ic_not_channel,
@@ -697,7 +697,7 @@ class BrowsePresenter(
             // The confirmation row runs the stored callback through DispatchLambda2Item, which
             // also receives the Ref, and the sheet gets the confirm title and hint.
             if (onSubscribeInMenu != null) {
-                val unsub = DispatchLambda2Item(5, pendingConfirm, onSubscribeInMenu)
+                val unsub = { pendingConfirm.element = null; onSubscribeInMenu() }
                 val label = context.getString(R.string.channel_unsubscribe)
                 val row = RowItem(
                     BrowseDialogs.unsubscribeKey,
@@ -766,9 +766,25 @@ class BrowsePresenter(
                 channel.name,
                 items,
                 hintStub,
-                channel.description
+                channel.subscribers
             )
         }
+
+        /** populateChannelMenu for callers that hold the two Refs untyped. */
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun showChannelMenu(
+            pendingConfirm: Ref.ObjectRef<*>,
+            sheet: RowSheet,
+            presenter: BrowsePresenter,
+            anchor: View,
+            channel: Channel,
+            context: Context,
+            controlRef: Ref.ObjectRef<*>
+        ) = populateChannelMenu(
+            pendingConfirm as Ref.ObjectRef<(() -> Unit)?>, sheet, presenter, anchor, channel, context,
+            controlRef as Ref.ObjectRef<ChannelSubscribeController>
+        )
 
         @JvmStatic
         fun signInFromMenu(presenter: BrowsePresenter) {
@@ -776,3 +792,11 @@ class BrowsePresenter(
         }
     }
 }
+
+/** Adds the rows handed to it (feedback items that arrive after the menu opened) to the open menu. */
+private fun appendRows(inflater: android.view.LayoutInflater, buttons: FocusScope, host: OverlayHost, panel: View): (Any?) -> Unit =
+    { rows -> for (row in rows as List<SpanItem>) BrowseDialogs.addMenuItem(inflater, buttons, host, panel, row) }
+
+/** The stored menu-hint flag, or null when it was never written. */
+private fun SettingsStore.getBoolean(key: String): Boolean? =
+    if (prefs.contains(key)) prefs.getBoolean(key, false) else null

@@ -20,7 +20,7 @@ class CardStateMapper(val owner: BrowseFeed, val kind: Int) : Function1<Any?, An
             0 -> {
                 // The cast throws ClassCastException if keyOf returns something other than a
                 // String.
-                return owner.source.keyOf.invoke(o) as String
+                return owner.source.idSelector.invoke(o) as String
             }
             else -> {
                 val state = o as ItemsState

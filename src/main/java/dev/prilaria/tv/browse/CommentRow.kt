@@ -7,3 +7,8 @@ class CommentRow constructor(
 	val comment: Comment,
 	val pinned: Boolean,
 ) : Selectable
+{
+	/** The comment, as the sheet's focus restore reads it. */
+	val item: Comment
+		get() = comment
+}

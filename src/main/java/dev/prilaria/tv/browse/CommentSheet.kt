@@ -19,6 +19,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import dev.prilaria.tv.R
+import dev.prilaria.tv.content.Cancellable
 import dev.prilaria.tv.content.Comment
 import dev.prilaria.tv.content.ErrorKind
 import dev.prilaria.tv.content.ItemsState
@@ -56,6 +57,10 @@ class CommentSheet(val host: dev.prilaria.tv.browse.VideoListPager, view: androi
     var loadingAnimator: android.animation.ValueAnimator? = null
     var canceller: Cancellable? = null
     val layoutManager: androidx.recyclerview.widget.LinearLayoutManager
+
+    /** The comments pager the sheet shows, handed on to a retried focus restore. */
+    val pager: VideoListPager
+        get() = host
 
     /** The comments list, as the key handler that scrolls it names it. */
     val recyclerView: RecyclerView
@@ -95,7 +100,7 @@ class CommentSheet(val host: dev.prilaria.tv.browse.VideoListPager, view: androi
 
     /** Syncs the rows, the loading and message views and the focus with [state]. */
     fun render(
-        state: ItemsState<Comment>,
+        state: ItemsState,
         pinned: dev.prilaria.tv.content.Comment?,
         focusedToken: kotlin.String?,
         cursor: android.os.Parcelable?,
@@ -119,8 +124,8 @@ class CommentSheet(val host: dev.prilaria.tv.browse.VideoListPager, view: androi
         // Example: with 20 comments already shown and 35 in the state, rows are added for indices
         // 20 to 34.
         for (i in currentItems.size until data.size)
-            items.add(dev.prilaria.tv.browse.CommentRow(data[i], pinned != null))
-        currentItems = data
+            items.add(dev.prilaria.tv.browse.CommentRow(data[i] as Comment, pinned != null))
+        currentItems = data as List<Comment>
         // Footer row, picked by the status' position in its enum.
         when (status.ordinal) {
             0, 1 -> if (pinned != null) items.add(dev.prilaria.tv.browse.SelectedItem(false))
@@ -212,7 +217,7 @@ class CommentSheet(val host: dev.prilaria.tv.browse.VideoListPager, view: androi
         render(comments.state, null, videoId, cursor)
     }
 
-    fun observe(comments: PagingController<Comment>?, onState: kotlin.jvm.functions.Function1<ItemsState<Comment>, kotlin.Unit>) {
+    fun observe(comments: PagingController?, onState: (Any?) -> Any?) {
         // Only one listener is kept: the old one is cancelled first, and a null controller leaves
         // none.
         canceller?.cancel()

@@ -244,7 +244,7 @@ public class DetailHeaderAdapter(
                 android.view.View.GONE
             }
         // The guard avoids dividing by zero. For example, 30 s watched of 120 s gives 0.25.
-        chapterList.setFraction(if (durationSec > 0) linked.toFloat() / durationSec else 0f)
+        chapterList.fraction = if (durationSec > 0) linked.toFloat() / durationSec else 0f
         // When uiState is an EmptySource, the descriptionLoading view is shown and pulsed.
         val isImmersive = uiState is EmptySource
         description.visibility =

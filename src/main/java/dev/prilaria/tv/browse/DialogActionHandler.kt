@@ -73,7 +73,7 @@ public class DialogActionHandler private constructor(
                 // receives an empty controlRef.
                 if (controlRef.element == null) return false
                 controlRef.element = null
-                VideoActionMenus.populateChannelMenu(controlRef, overlay, host, view, repository, context, resultRef)
+                VideoActionMenus.showChannelMenu(controlRef, overlay, host, view, repository, context, resultRef)
                 return true
             }
             else -> {

@@ -250,6 +250,10 @@ abstract class FeedAdapter constructor(
 	val loadState: LoadState
 		get() = footerState
 
+	/** True while the footer row holds a focusable button: load more, or retry after a failure. */
+	val showLoadingFooter: Boolean
+		get() = footerState == LoadState.MORE || footerState == LoadState.FAILED
+
 	/** The card binder under the name the library page sets it by. */
 	var onClickListener: Function2<Any?, Any?, Any?>?
 		get() = cardBinder

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import dev.prilaria.tv.R
 import dev.prilaria.tv.content.ErrorKind
 import dev.prilaria.tv.content.ItemsState
-import dev.prilaria.tv.content.LoadState
+import dev.prilaria.tv.content.LoadState2 as LoadState
 import dev.prilaria.tv.content.NetworkMonitor
 import dev.prilaria.tv.settings.GridColumns
 import dev.prilaria.tv.ui.FadeInterpolator
@@ -49,7 +49,7 @@ class FeedGridController(
         listener,
         view.context.getSharedPreferences("appearance", Context.MODE_PRIVATE)
             .getString("video_grid_columns", null)
-            .let { name -> (GridColumns.entries.firstOrNull { it.name == name } ?: GridColumns.AUTO).value }
+            .let { name -> (GridColumns.entries.firstOrNull { it.name == name } ?: GridColumns.AUTO).columns }
     )
 
     /**
@@ -72,10 +72,21 @@ class FeedGridController(
     /** Invoked after the bound feed has been rendered. */
     var onFeedLoaded: (() -> Unit)? = null
 
+    /** [onFeedLoaded] under the name the library page sets it by. */
+    var onShown: (() -> Unit)?
+        get() = onFeedLoaded
+        set(value) {
+            onFeedLoaded = value
+        }
+
+    /** The state panel above the grid, as the library page checks its focus. */
+    val header: View
+        get() = stateView
+
     init {
         // The skeleton shows three rows and takes the grid's left and right padding, so its
         // placeholders line up with the real cards.
-        loadingView.setRows(3)
+        loadingView.rows = 3
         loadingView.setPadding(
             grid.paddingLeft,
             loadingView.paddingTop,
@@ -245,7 +256,7 @@ class FeedGridController(
             // Focus moves only when the focused card's item now fails the filter. The neighbours
             // below are searched before those above, using adapter positions from before the
             // re-render.
-            if (focusedPosition != null && target != null && !filter(target)) {
+            if (focusedPosition != null && target != null && filter(target) != true) {
                 // Nearest card below, else above, that still passes the filter.
                 val after = (focusedPosition + 1 until source.items.size).firstOrNull { position ->
                     source.items.getOrNull(position)?.let(filter) == true
@@ -337,7 +348,7 @@ class FeedGridController(
         // The remembered position is read before removeItems: from the grid for the bound feed,
         // and from feed.selected otherwise.
         val lastFocused = if (isBound) grid.lastFocused else target.selected
-        pager.removeItems(ids)
+        pager.removeByKeys(ids)
         if (positions.isNotEmpty()) {
             if (!isBound) {
                 // An unbound feed's adapter is updated here directly, with its filter applied,

@@ -21,7 +21,7 @@ class FocusCallback(val owner: VideoActionMenus, val kind: Int) : (Any?) -> Unit
             }
 
             else -> {
-                owner.session.focusVideo((value as Notification).video, FocusMode.FOCUS)
+                owner.session.prefetch((value as Notification).video, FocusMode.FOCUS)
             }
         }
     }

@@ -15,14 +15,14 @@ import dev.prilaria.tv.shell.OverlayHost;
 
 public final class LayoutRestoreListener implements View.OnLayoutChangeListener {
     public final VideoListPager hostHolder;
-    public final BrowseFragment row;
+    public final CommentSheet row;
     public final int position;
     /**
      * True only on the retry copy. If the view is still missing at that point, the listener gives
      * up instead of scheduling again.
      */
     public final boolean refocusPending;
-    public LayoutRestoreListener(VideoListPager hostHolder, BrowseFragment row, int position, boolean refocusPending) {
+    public LayoutRestoreListener(VideoListPager hostHolder, CommentSheet row, int position, boolean refocusPending) {
         this.hostHolder = hostHolder;
         this.row = row;
         this.position = position;
@@ -37,22 +37,22 @@ public final class LayoutRestoreListener implements View.OnLayoutChangeListener 
         // Restore focus only while this fragment's panel is current and its
         // list holds focus.
         OverlayHost overlaysT = hostHolder.overlays;
-        BrowseFragment panelT = row;
+        CommentSheet panelT = row;
         LinearLayoutManager layoutT = panelT.layoutManager;
         RecyclerView tile = panelT.list;
         if (!overlaysT.isCurrentPanel(panelT.root) || !tile.isFocused()) {
             return;
         }
         int posT = position;
-        android.view.View viewT = layoutT.r(posT);
+        android.view.View viewT = layoutT.findViewByPosition(posT);
         if (viewT == null) {
             // Not laid out yet: scroll to it and try once more after the
             // next layout pass.
             if (!refocusPending) {
-                layoutT.s0(posT);
+                layoutT.scrollToPosition(posT);
                 // The new listener is given panelT.pager rather than the current hostHolder.
                 // requestLayout forces the pass that will fire it.
-                tile.addOnLayoutChangeListener(new LayoutRestoreListener(panelT.pager, panelT, posT, true));
+                tile.addOnLayoutChangeListener(new LayoutRestoreListener(panelT.getPager(), panelT, posT, true));
                 tile.requestLayout();
             }
             return;

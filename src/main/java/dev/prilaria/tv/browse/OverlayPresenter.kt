@@ -39,10 +39,10 @@ object OverlayPresenter {
 		val e1 = SwitchTask(14, sheet, confirmed)
 		val label = context.getString(R.string.channel_unsubscribe)
 		val a = OverlayPresenter.sentinel
-		// The channel name is put in its slot only when m7.l_2.N returns false for it; otherwise
-		// null goes there.
+		// The channel name is put in its slot only when it is not blank; otherwise null goes
+		// there.
 		RowSheet.setContent(
-			sheet, title, s6.k_2.t(
+			sheet, title, listOf(
 				RowItem(
 					a,
 					label,
@@ -53,7 +53,7 @@ object OverlayPresenter {
 					e1,
 					116,
 				)
-			), null, if (!m7.l_2.N(channel)) channel else null, context.getString(
+			), null, if (!channel.isBlank()) channel else null, context.getString(
 				R.string.unsubscribe_confirm_hint
 			), 4
 		)
@@ -61,24 +61,24 @@ object OverlayPresenter {
 	}
 
 	/**
-	 * Channel c is kept only when z is true, the channel passes N, and E matches the subtitle
-	 * against neither the channel plus " • " nor the channel plus " · ".
+	 * Channel c is kept only when z is true, the channel is not blank, and the subtitle starts
+	 * with neither the channel plus " • " nor the channel plus " · ".
 	 */
 	@JvmStatic
 	fun bindVideoMeta(meta: TextView, badge: TextView, video: Video, z: Boolean, z1: Boolean) {
-		val i = video.subtitle
+		val i = video.views
 		val u2 = video.channel
 		var c: String?
-		if (!z || m7.l_2.N(u2) || i != null && m7.t_2.E(
-				i, u2 + " • "
-			) || i != null && m7.t_2.E(i, u2 + " · ")
+		if (!z || u2.isBlank() || i != null && i.startsWith(
+				u2 + " • "
+			) || i != null && i.startsWith(u2 + " · ")
 		) c = null
 		else c = u2
 		val f = video.published
-		// The published text is used only when there is no subtitle or when z returns false for
-		// the subtitle and that text.
-		var s: String? = if (f != null && (i == null || !m7.t_2.z(
-				i, f, false
+		// The published text is used only when there is no subtitle or when the subtitle does not
+		// contain that text.
+		var s: String? = if (f != null && (i == null || !i.contains(
+				f, false
 			))
 		) f else null
 		// With a subtitle, s becomes the subtitle alone, or card_meta(subtitle, published) when
@@ -88,7 +88,7 @@ object OverlayPresenter {
 		// Without a channel, s is used, then feedback, then an empty string. For example, channel
 		// "A" with subtitle "1M views" and published "2d" gives "A" on one line and card_meta("1M
 		// views", "2d") on the next.
-		c = if (c == null) s ?: video.feedback ?: "" else if (s != null) if (i == null) meta.context.getString(
+		c = if (c == null) s ?: video.cardFacts ?: "" else if (s != null) if (i == null) meta.context.getString(
 			R.string.card_meta, c, s
 		)
 		else c + "\n" + s
@@ -193,7 +193,7 @@ object OverlayPresenter {
 		host.showPanel(sheet, opener, SheetFocusPicker(focusActions, button, scroll))
 		// The scroll is posted only after the sheet has been handed to showPanel.
 		if (scrollTo != 0) {
-			scroll.post(com.dortevo.youtubeapi.app.potokennp2.generators.c_2(scrollTo, 1, scroll))
+			scroll.post { scroll.scrollTo(0, scrollTo) }
 		}
 	}
 
@@ -218,4 +218,8 @@ object OverlayPresenter {
 	 */
 	@JvmField
 	val sentinel: Any = Any()
+
+	/** The key of the unsubscribe confirmation row, as the channel popup names it. */
+	val unsubscribeKey: Any
+		get() = sentinel
 }

@@ -16,7 +16,7 @@ class PlayVideoAction(
     val resumeFromHistory: Boolean,
     val host: VideoActionMenus,
 ) : Function2<Any?, Any?, Any?> {
-    override fun invoke(o: Any, o1: Any): Any? {
+    override fun invoke(o: Any?, o1: Any?): Any? {
         val s2_ = o as Video
         val view = o1 as View
 
@@ -44,7 +44,7 @@ class PlayVideoAction(
             val a: String?
             if (l1) {
                 // With no current account, the click is dropped without launching playback.
-                val a_ = ((m.session.cache.currentAccount()) ?: return kotlin.Unit)
+                val a_ = ((m.session.accountStore.currentAccount()) ?: return kotlin.Unit)
                 a = a_.id
             } else {
                 a = null

@@ -11,6 +11,16 @@ public final class SpanItem
     public final int span;
     public final Function0 factory;
     
+    /** The row's label string id, as the card menu reads it. */
+    public int getLabel() {
+        return position;
+    }
+
+    /** The row's icon drawable id. */
+    public int getIcon() {
+        return span;
+    }
+
     public SpanItem(final int position, final int span, final Function0 factory) {
         this.position = position;
         this.span = span;

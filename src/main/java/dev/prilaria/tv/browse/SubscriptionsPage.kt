@@ -21,7 +21,7 @@ import dev.prilaria.tv.TaskCallback
 import dev.prilaria.tv.account.ClickAction
 import dev.prilaria.tv.content.CancelableJob
 import dev.prilaria.tv.content.Channel
-import dev.prilaria.tv.content.ContentRepository
+import dev.prilaria.tv.content.ContentSource as ContentRepository
 import dev.prilaria.tv.content.LoadStatus
 import dev.prilaria.tv.content.youtube.YouTubeContentRepository
 import dev.prilaria.tv.focus.FocusEntry
@@ -31,7 +31,7 @@ import dev.prilaria.tv.shell.ShellPage
 import dev.prilaria.tv.ui.FocusCaption
 import dev.prilaria.tv.ui.TvSwitch
 import kotlin.jvm.internal.Ref
-import prefs.UserPreferences
+import app.dispatch.TaggedHolder as UserPreferences
 
 /** Subscriptions page: the all-channels feed with a channel filter down the left. */
 class SubscriptionsPage(
@@ -158,7 +158,7 @@ class SubscriptionsPage(
             setAdapter(this@SubscriptionsPage.adapter)
         }
         val channelScope = view.findViewById<FocusScope>(R.id.channel_scroll)
-        channelScope.setColumn(true)
+        channelScope.column = true
         channelScope.entry = FocusEntry.CUSTOM
         channelScope.fallback = ::selectedRow
 
@@ -178,7 +178,7 @@ class SubscriptionsPage(
         setUnwatchedOnly(animate = false)
         unwatched.setOnClickListener {
             unwatchedOnly = !unwatchedOnly
-            prefs.putBooleanPref("only_unwatched", unwatchedOnly)
+            prefs.writePreferences(mapOf("only_unwatched" to unwatchedOnly))
             setUnwatchedOnly(animate = true)
         }
         // Pressing right on the toggle keeps focus on the toggle itself.
@@ -196,7 +196,7 @@ class SubscriptionsPage(
         panel = FeedGridController(view, this, null)
         panel.itemFilter = BrowseCallback2(this, 0)
         panel.onFeedLoaded = ::updateHeaderNavigation
-        content.setFallback { panel.entry() }
+        content.fallback = { panel.entry() }
         val tabScope = layout.findViewById<FocusScope>(R.id.feed_content)
         tabScope.entry = FocusEntry.CUSTOM
         tabScope.fallback = panel::entry
@@ -209,7 +209,7 @@ class SubscriptionsPage(
         val listener = ::subscriptionChanged
         actions.pendingActions.add(listener)
         subscriptionObserver = Canceller(1, actions, listener)
-        channelsJob = store.observe(
+        channelsJob = store.addListener(
             SwitchTask(13, this, signedInId),
         )
         statusSubscription = actions.progress.subscribe(
@@ -232,7 +232,7 @@ class SubscriptionsPage(
         for (feed in panelsByChannel.values) feed.release()
         if (::panel.isInitialized) {
             panel.currentFeed?.clearItems()
-            panel.currentFeed?.listener = null
+            panel.currentFeed?.holder = null
             panel.currentFeed = null
             panel.grid.setAdapter(null)
         }
@@ -250,7 +250,7 @@ class SubscriptionsPage(
         if (needsRefresh) {
             needsRefresh = false
             val row = channelItems.size + 1
-            adapter.a.f(row, 1)
+            adapter.notifyItemRangeRemoved(row, 1)
         }
         val deliver = BrowseCallback2(this, 3)
         val feed = (source as YouTubeContentRepository).subscriptionFeed
@@ -293,8 +293,8 @@ class SubscriptionsPage(
         // Both the previously selected row and the new one are passed to adapter.g, but only when
         // the selection actually moved.
         if (row != oldRow) {
-            adapter.g(oldRow, Unit)
-            adapter.g(row, Unit)
+            adapter.notifyItemChanged(oldRow, Unit)
+            adapter.notifyItemChanged(row, Unit)
         }
         heading.text = channel?.name
             ?: heading.context.getString(R.string.subs_all)
@@ -372,16 +372,16 @@ class SubscriptionsPage(
                 onUnfocused()
             }
             // Clearing loaded and exhausted makes start() fetch again from scratch.
-            pager.cancel()
-            pager.loaded = false
-            pager.exhausted = false
-            pager.start()
+            pager.cancelPending()
+            pager.loadingRequested = false
+            pager.endReached = false
+            pager.refresh()
             return
         }
         // A hidden all feed is dropped and its pager cancelled, so the next selectChannel(null)
         // builds a fresh one.
         panelsByChannel.remove(null)
-        pager.cancel()
+        pager.cancelPending()
     }
 
 }

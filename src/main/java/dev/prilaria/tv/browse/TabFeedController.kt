@@ -41,6 +41,12 @@ class TabFeedController(
 
     fun firstTab(): TextView = tabs.tabAt(0)
 
+    /** Shows the first tab, as pages call it once their views exist. */
+    fun start() = selectFirstTab()
+
+    /** Where focus goes when the page has nothing better: the grid, else the current tab. */
+    fun firstFocus(): View = getFocusTarget()
+
     /** Binds and selects the first tab. */
     fun selectFirstTab() {
         selectedIndex = 0
@@ -146,7 +152,7 @@ class TabFeedController(
     fun pick(index: Int) {
         if (index == selectedIndex) {
             val feed = panel.currentFeed
-            if (feed != null && feed.pager.state.loadState != LoadState2.LOADING) {
+            if (feed != null && feed.pager.state.status != LoadState2.LOADING) {
                 panel.resetFeedState(feed)
                 focusPending = true
             }

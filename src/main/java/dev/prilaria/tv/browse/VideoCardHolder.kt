@@ -20,7 +20,6 @@ import dev.prilaria.tv.content.ImageLoader
 import dev.prilaria.tv.content.Video
 import dev.prilaria.tv.ui.ProgressLine
 import androidx.appcompat.widget.TooltipCompat
-import images.ThumbnailBinder
 
 class VideoCardHolder(
     val adapter: VideoGridAdapter2,
@@ -151,7 +150,7 @@ class VideoCardHolder(
 
         val v = k3_.listing
         if (v != null) {
-            s2_1 = v.withOverride(s2_1)
+            s2_1 = v.applyOverride(s2_1)
         }
 
         val b = s2_1.title
@@ -174,7 +173,7 @@ class VideoCardHolder(
 
         val r = k3_.thumbnails
         val s2 = this.cover
-        ThumbnailBinder.bind(r, s2_1, s2)
+        r.bindVideoCover(s2_1, s2, false)
 
         // Taken from the merged item, so the alpha matches what is shown; focus picks 199 or 255
         // as in setActive.
@@ -271,7 +270,7 @@ class VideoCardHolder(
 
         // For example, 30 s into a 120 s video gives 0.25; with no duration the fraction is 0.
         val f2 = if (i2 > 0) g.toFloat() / i2 else 0f
-        progressView.setFraction(f2)
+        progressView.fraction = f2
 
 
         a1.setContentDescription(b)
@@ -324,7 +323,7 @@ class VideoCardHolder(
                 val v = this.adapter.listing
                 if (v != null) {
 
-                    val i_ = v.getOrCreate(s)
+                    val i_ = v.maybeStartFetch(s)
                     if (i_ != null) {
                         i_.attempts++
                         h_ = CancelAction(v, s, i_, 0)

@@ -14,7 +14,8 @@ import callbacks.CallbackLambda
 import dev.prilaria.tv.PreviewOpener
 import dev.prilaria.tv.R
 import dev.prilaria.tv.content.CancelableJob
-import dev.prilaria.tv.content.youtube.ThumbnailLoader
+import dev.prilaria.tv.content.SessionCache
+import dev.prilaria.tv.content.youtube.ImageLoader as ThumbnailLoader
 import preview.PreviewLoader
 import state.WatchState
 
@@ -30,6 +31,14 @@ class VideoGridAdapter2(val thumbnails: ThumbnailLoader) : BaseAdapter(VideoIdAc
     var recycler: RecyclerView? = null
     var subscription: Canceller? = null
     var animate = true
+
+    /** Title overrides merged into each card, and the fetches started for them. */
+    var listing: SessionCache? = null
+
+    /** Set on the all-subscriptions feed: its first card may show the new-video badge. */
+    var numberNews = false
+    val needsRefresh: Boolean
+        get() = numberNews
 
     override fun onAttachedToRecyclerView(recycler: RecyclerView) {
         // The cast throws if the adapter is attached to a recycler that is not a VideoGrid.
