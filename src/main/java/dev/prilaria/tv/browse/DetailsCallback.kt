@@ -22,7 +22,7 @@ import dev.prilaria.tv.ui.UiHelper
 class DetailsCallback(
     private val kind: Int,
     private val target: Any,
-    private val payload: Any,
+    private val payload: Any?,
     private val enabled: Boolean,
 ) : (Any?) -> Any {
     override fun invoke(p1: Any?): Any {
@@ -33,7 +33,7 @@ class DetailsCallback(
                 val result = p1 as Result<*>
                 val selected = presenter.selectedIds
                 val popup = presenter.popupPresenter
-                val playlistId = choice.playlistId
+                val playlistId = choice.id
                 // The id leaves selectedIds whether or not the write succeeded.
                 selected.remove(playlistId)
                 val account = presenter.repository.accountStore.current()
@@ -48,9 +48,9 @@ class DetailsCallback(
                             // a null playlists list stays null.
                             list = playlists.map { item ->
                                 var current = item
-                                if (current.playlistId == playlistId) {
+                                if (current.id == playlistId) {
                                     current = PlaylistChoice(
-                                        current.playlistId,
+                                        current.id,
                                         current.title,
                                         enabled,
                                     )
@@ -75,7 +75,7 @@ class DetailsCallback(
             }
             else -> {
                 val presenter = target as VideoDetailPage
-                val selectedId = payload as String
+                val selectedId = payload as String?
                 val result = p1 as Result<*>
                 presenter.pendingDetails = null
                 // A result for a video other than the one now selected is dropped, after
@@ -95,7 +95,7 @@ class DetailsCallback(
                         if (presenter.menuOverlay == null && !video.isDurationUnknown) {
                             val comments = details.comments
                             if (comments != null) {
-                                val host = presenter.navigator.panel as OverlayHost
+                                val host = presenter.navigator.overlays as OverlayHost
                                 val repo = presenter.repository
                                 presenter.menuOverlay = VideoListPager(host, repo, comments)
                             }
@@ -140,18 +140,18 @@ class DetailsCallback(
                         val failure = error as? ContentException
                         // Errors that are not ContentException are shown as UNAVAILABLE.
                         val kindOfError: ErrorKind = failure?.errorType ?: ErrorKind.UNAVAILABLE
-                        next = Source(kindOfError)
+                        next = SourceHolder(kindOfError)
                     } else {
                         next = presenter.uiState
                     }
                     presenter.uiState = next
                     // Item 0 of the loading row is rebound so it shows the new state.
-                    presenter.loadingRow.adapter.notifyItemRangeChanged(0, 1, null)
-                    val failed = presenter.uiState as? Source
+                    presenter.loadingRow.notifyItemRangeChanged(0, 1, null)
+                    val failed = presenter.uiState as? SourceHolder
                     if (failed?.source == ErrorKind.NETWORK) {
                         // A network error records the current NetworkMonitor generation in
                         // pendingFocusIndex.
-                        presenter.pendingFocusIndex = NetworkMonitor.generation
+                        presenter.pendingFocusIndex = NetworkMonitor.networkState.attempts
                     }
                     val loaded = presenter.uiState as? LoadedDetails
                     if (loaded != null) {

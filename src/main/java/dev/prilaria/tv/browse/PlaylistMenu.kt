@@ -130,10 +130,10 @@ class PlaylistMenu(
 
         // Shows the manage sheet; while a preview is open every row gets its flag set.
         fun show(title: String, focus: Int?, rows: Array<RowItem>, message: Int?) {
-            // Each RowItem is rebuilt field by field because only the sixth argument changes.
+            // Each RowItem is copied with only its selected flag changed.
             // Without a preview the rows pass through untouched.
             val items = if (selected) {
-                rows.map { RowItem(it.key, it.title, it.subtitle, it.icon, it.badge, true, it.action, it.flags) }
+                rows.map { it.copy(selected = true) }
             } else {
                 rows.toList()
             }
@@ -165,7 +165,7 @@ class PlaylistMenu(
                 show(manageTitle, loadedAt, arrayOf(renameRow, deleteRow), null)
                 return
             }
-            PlaylistAccess.FOREIGN -> {
+            PlaylistAccess.SAVE -> {
                 // Foreign playlist that can be saved
                 val saveFn = ActionDispatchLambda(this, 2)
                 val saveTitle = context.getString(R.string.playlist_save_foreign)
@@ -206,7 +206,7 @@ class PlaylistMenu(
         }
         // Goes on only when the current account's id equals playlistId. A null current account
         // also stops here.
-        if (repository.account.current()?.id != id) {
+        if (repository.accountStore.current()?.id != id) {
             return
         }
         // selected is set before showMenu(null), so the redraw already marks every row; null

@@ -67,12 +67,12 @@ class PlaylistOptions(
                 loadRequested = true
                 list.ensureLoaded()
             }
-            LoadState2.LOADING, LoadState2.LOADING_MORE ->
+            LoadState2.LOADING, LoadState2.APPENDING ->
                 // A load is already running; keep waiting for it.
                 showLoading(feed.items.size)
             // The retry click does not set loadRequested, so release leaves a load started from
             // this row alone.
-            LoadState2.ERROR, LoadState2.APPEND_ERROR -> {
+            LoadState2.FAILED, LoadState2.APPEND_FAILED -> {
                 val retryRow = RowItem(
                     "retry", context.getString(R.string.retry), selected = false,
                     icon = R.drawable.ic_retry, action = {
@@ -91,7 +91,7 @@ class PlaylistOptions(
                 )
             // Shuffle or reverse proceeds only once the status is END; while LOADED, each call
             // asks for one more page and shows the loading note with the current count, e.g. 40.
-            LoadState2.LOADED, LoadState2.END ->
+            LoadState2.MORE, LoadState2.END ->
                 if (feed.status == LoadState2.END || order == PlayOrder.IN_ORDER) {
                     // Nothing more to load, or in-order play needs no more.
                     optionsSheet.hide()
@@ -164,6 +164,6 @@ class PlaylistOptions(
             option(PlayOrder.SHUFFLED, R.string.playlist_shuffle, R.drawable.ic_shuffle),
             option(PlayOrder.REVERSED, R.string.playlist_reverse, R.drawable.ic_reverse)
         )
-        optionsSheet.setContent(title, items, selected = order)
+        optionsSheet.setContent(title, items, focusKey = order)
     }
 }

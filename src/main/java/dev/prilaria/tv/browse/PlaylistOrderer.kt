@@ -38,7 +38,7 @@ class PlaylistOrderer(
                     check(state.status == LoadState2.END) {
                         "a reordered playlist needs all its pages"
                     }
-                    var items: List<Video> = state.items
+                    var items: List<Video> = state.items as List<Video>
                     if (order == PlayOrder.REVERSED) {
                         // asReversed returns a reversed view of items rather than a copy, and the
                         // cached view is replaced only when a new list instance arrives.

@@ -60,8 +60,11 @@ class PlaylistPage(
     var refreshJob: Canceller? = null
 
     /** Reveals the header actions; play options only when the playlist has videos. */
+    /** Focus left the grid with nowhere to go: the page keeps it until a view takes it. */
+    override fun onUnfocused() = parkFocus()
+
     override fun onViewFocused(view: View) {
-        applyViewFocus(view)
+        publishFocus(view)
         manage.visibility = View.VISIBLE
         // Play options is only ever made visible here, never hidden, so an empty pager leaves the
         // button as the layout set it.
@@ -116,11 +119,11 @@ class PlaylistPage(
         playOptions.setOnClickListener(PlaylistClickListener(this, 1))
 
         // Start from the session's current account and follow later changes to it.
-        val session = management.repo.session
+        val session = management.repo.accountStore
         // The account id is set before subscribing and before load(), so the first load runs
         // against the account that is current now.
         management.accountId = session.currentAccount()?.id
-        management.sessionSubscription = session.addListener(PlaylistMenuListener(management, 0))
+        management.sessionSubscription = session.addListener { PlaylistMenuListener(management, 0)(null) }
         management.load()
         // Registered after management.load(), so pager state changes from this point on reach the
         // page's listener.

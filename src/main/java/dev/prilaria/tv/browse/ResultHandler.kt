@@ -96,7 +96,7 @@ internal class ResultHandler private constructor(
                 val notInterested = if (ownerNotInterested != null || resolvedNotInterested == ownerNotChannel) null else resolvedNotInterested
                 val notChannel = if (ownerNotChannel != null || resolvedNotChannel == ownerNotInterested) null else resolvedNotChannel
                 val channelId = result.channelId
-                val owner2 = kotlin.Result.success(FeedbackRequest(owner, notInterested, notChannel, channelId = channelId))
+                val owner2 = FeedbackRequest(owner, notInterested, notChannel, null, channelId)
                 append.invoke(VideoActionMenus.buildFeedbackItems(callback, menus, video, anchor, owner2))
                 return Unit
             }
@@ -118,7 +118,7 @@ internal class ResultHandler private constructor(
                     history.changeCount++
                     sheet.hide()
                     history.onChanged(videoId, null)
-                } else if (sheet.isShowing()) {
+                } else if (sheet.isShowing) {
                     val account = (history.repository as YouTubeContentRepository).accountStore.current()
                     if (videoId == account?.id) {
                         HistoryManagement.showFailure(history.host)

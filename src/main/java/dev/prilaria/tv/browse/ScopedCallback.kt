@@ -50,7 +50,7 @@ class ScopedCallback private constructor(
 	constructor(
 		repository: HistoryManagement,
 		sheet: RowSheet,
-		videoId: String,
+		videoId: String?,
 		pending: Ref.BooleanRef,
 		resetMenu: Ref.ObjectRef<*>,
 		inFlight: Ref.ObjectRef<*>,
@@ -103,7 +103,7 @@ class ScopedCallback private constructor(
 
 			1 -> {
 				val sheet = host as RowSheet
-				val videoId = key as String
+				val videoId = key as String?
 				val repository = target as HistoryManagement
 				val resetMenu = payload as Ref.ObjectRef<Any?>
 				val inFlight = onSuccess as Ref.ObjectRef<Any?>

@@ -19,14 +19,13 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
 import dev.prilaria.tv.DispatchLambda2
-import dev.prilaria.tv.FunctionRef
-import dev.prilaria.tv.NoArgFunctionRef
 import dev.prilaria.tv.R
 import dev.prilaria.tv.content.Channel
 import dev.prilaria.tv.content.ContentPair
 import dev.prilaria.tv.content.FocusMode
 import dev.prilaria.tv.content.ItemsState
 import dev.prilaria.tv.content.PagingController
+import dev.prilaria.tv.content.NetworkMonitor
 import dev.prilaria.tv.content.Video
 import dev.prilaria.tv.content.youtube.CancelFlag
 import dev.prilaria.tv.content.youtube.YouTubeContentRepository
@@ -71,10 +70,7 @@ class VideoDetailPage(
     val ratingsObserver = PlayerSeekController(
         repository, video.id,
         DispatchLambda2(7, this),
-        FunctionRef(
-            1, actions, VideoActionMenus::class.java, "observeRatings",
-            "observeRatings\$app_release(Lkotlin/jvm/functions/Function3;)Ldev/prilaria/tv/content/Cancellable;", 17,
-        ),
+        actions::observeRatings,
         GridCallbacks(this, 5),
     )
     /**
@@ -96,6 +92,9 @@ class VideoDetailPage(
      * Cleared each time loadDetails starts a request.
      */
     var restoreFocusIndex: Int? = null
+
+    /** The network's return count when details last failed with a network error. */
+    var pendingFocusIndex: Int? = null
 
     /**
      * Prefers the play action button; otherwise it falls back to adapter position 1, the first
@@ -130,25 +129,22 @@ class VideoDetailPage(
         grid.setFirstCard(1)
         grid.setCardCount(GridCallbacks(this, 0))
         grid.setHasFocusableFooter(GridCallbacks(this, 1))
-        grid.onNetworkBack = NoArgFunctionRef(0, this, VideoDetailPage::class.java, "retryAfterOutage", "retryAfterOutage()V", 19)
+        grid.onNetworkBack = ::retryAfterOutage
 
-        val dismissRef = FunctionRef(
-            1, this, VideoDetailPage::class.java, "dismiss",
-            "dismiss(Ldev/prilaria/tv/browse/CardActions\$Dismissal;)V", 15,
-        )
+        val dismissRef: (Any?) -> Any? = { dismiss(it as VideoMatcher) }
         actions.bindMenuHandlers(cardsRow, false, dismissRef)
         cardsRow.loadMoreGate = GridCallbacks(this, 2)
         cardsRow.prefetchGate = GridCallbacks(this, 3)
         // Each registration here has a matching cancel in onReset; adding one without cancelling
         // it there leaves the page referenced after reset.
         watchSubscription = actions.progress.observe(ToggleAction(this, 1))
-        progressSubscription = repository.accountStore.observe(GridCallbacks(this, 4))
+        progressSubscription = repository.accountStore.addListener(GridCallbacks(this, 4)::invoke)
         val deArrowListener = ToggleAction(this, 2)
         deArrow.listeners.add(deArrowListener)
         libraryListener = Canceller(7, deArrow, deArrowListener)
 
         // getOrCreate may return null, in which case nothing is marked in flight.
-        deArrow.getOrCreate(video.id)?.inFlight = true
+        deArrow.maybeStartFetch(video.id)?.inFlight = true
         loadDetails(refreshOnly = false)
         repository.prefetch(video, FocusMode.DETAILS)
         updateDescription(video)
@@ -173,12 +169,11 @@ class VideoDetailPage(
         // The overlay's popup is hidden only while it still shows this overlay's header; then its
         // update is closed and its paging controller, if any, gets retry.
         menuOverlay?.let {
-            val host = it.host
-            val source = it.source
-            if (source != null && host.isShowing(source.header)) host.hide()
-            it.update.close()
-            val session = it.session
-            if (session != null) (session.pager as PagingController?)?.retry()
+            val host = it.overlays
+            val source = it.callbacks
+            if (source != null && host.isCurrentPanel(source.root)) host.dismiss()
+            source?.canceller?.cancel()
+            it.videoList.retry()
         }
         loadingRow.bound?.let {
             it.glowAnimator?.cancel()
@@ -201,7 +196,7 @@ class VideoDetailPage(
 
     // When focus is inside the card list, return to the last focused card.
     override val focusTarget: View? get() {
-        val focused = contentView()
+        val focused = peekView()
         // Applies only when the focused view sits in a card from cardsRow, not in the header.
         if (focused != null && grid.findContainingViewHolder(focused)?.bindingAdapter === cardsRow) {
             val lastFocused = grid.lastFocused
@@ -253,6 +248,23 @@ class VideoDetailPage(
     /** The first card, below the header row. */
     fun firstCard(): View? = grid.gridLayout.findViewByPosition(1)
 
+    /** Hides the related cards [matcher] matches (after "Not interested") and redraws the list. */
+    fun dismiss(matcher: VideoMatcher) {
+        hiddenItems.add(matcher)
+        pendingLoad?.let { applyItems(it.state) }
+    }
+
+    /**
+     * Run when the network comes back: details that failed with a network error are loaded again,
+     * once the network has returned since that failure (pendingFocusIndex holds the count then).
+     */
+    fun retryAfterOutage() {
+        val failedAt = pendingFocusIndex ?: return
+        if (!grid.isShown || !NetworkMonitor.networkState.let { it.finished && failedAt < it.attempts }) return
+        pendingFocusIndex = null
+        loadDetails(refreshOnly = false)
+    }
+
     fun loadDetails(refreshOnly: Boolean) {
         // An earlier pending request is cancelled before a new one replaces it in pendingDetails.
         pendingDetails?.cancel()
@@ -272,7 +284,7 @@ class VideoDetailPage(
     fun bindBackdrop() {
         // True only when a resolved entry exists for the video and its coverAtSec is non-null.
         hasTrailer = repository.deArrowService.findResolved(video.id)?.coverAtSec != null
-        repository.coverCache.load(video, backdrop, true)
+        repository.coverCache.bindVideoCover(video, backdrop, true)
     }
 
     /** The related-videos pager's listener (ReferenceDispatcher kind 14). */
@@ -283,9 +295,9 @@ class VideoDetailPage(
         // When nothing is hidden, state.items is kept as the same instance, so the submit below
         // passes the original state.
         val filtered = if (hiddenItems.isEmpty()) {
-            state.items
+            state.items as List<Video>
         } else {
-            state.items.filter { item -> hiddenItems.none { it.matches(item) } }
+            (state.items as List<Video>).filter { item -> hiddenItems.none { it.matches(item) } }
         }
         // The card index is the adapter position minus one for the header; the id is null when
         // nothing is focused or the position is unknown.
@@ -380,10 +392,7 @@ class VideoDetailPage(
             if (fragment.uiState !is LinkedContent) return
             fragment.ratingsObserver.requestVideo(
                 anchor,
-                FunctionRef(
-                    1, fragment.actions, VideoActionMenus::class.java, "signIn",
-                    "signIn(Lkotlin/jvm/functions/Function0;)V", 16,
-                ),
+                fragment.actions::signIn,
                 ViewAttachAction(owner, 1),
             )
         }

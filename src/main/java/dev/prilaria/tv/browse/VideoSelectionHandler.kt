@@ -36,7 +36,7 @@ class VideoSelectionHandler : (Video) -> Unit {
                 controller.videoEvents.report(video, FocusMode.FOCUS)
                 val grid = this.adapter as? VideoGridAdapter2 ?: return
                 // Live and upcoming videos never get a preview.
-                if (video.isLive() || video.isUpcoming) return
+                if (video.isLive || video.isUpcoming) return
                 val fh = grid.focusedHolder ?: return
                 val card = fh.itemView
                 val loader = fh.adapter.previewOpener ?: return

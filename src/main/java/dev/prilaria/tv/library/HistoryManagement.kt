@@ -28,6 +28,23 @@ class HistoryManagement(val source: LoadState, val overlays: OverlayHost, val op
     /** Guards against starting the same clear twice. */
     val activeKeys = HashSet<Any?>()
 
+    /** The clears in flight, as their result handler names [activeKeys]. */
+    val pendingCalls: HashSet<Any?>
+        get() = activeKeys
+
+    /** Counts the history deletions made through this menu. */
+    var changeCount = 0
+
+    val repository: LoadState
+        get() = source
+
+    /** The view failures are shown from. */
+    val host: View
+        get() = opener
+
+    /** Reports a deletion: the account id, and the video id or null for the whole history. */
+    fun onChanged(accountId: String?, videoId: String?) = menuFactory(accountId, videoId)
+
     /**
      * Builds a menu row whose label is resolved from string resource s with the opener's context.
      * v is the row's action, or null for none.
@@ -35,6 +52,8 @@ class HistoryManagement(val source: LoadState, val overlays: OverlayHost, val op
     fun buildRow(t: Int, s: Int, key: Int, v: (() -> Unit)?) = RowItem(t, context.getString(s), null, key, null, false, v)
 
     companion object {
+        fun showFailure(receiver: View) = showWriteFailure(receiver)
+
         fun showWriteFailure(receiver: View) {
             // A view that is not attached to a window cannot show the toast, so the failure is
             // dropped.
