@@ -599,6 +599,8 @@ class BrowsePresenter(
 
     fun openPlayer(request: Any) = play(request)
 
+    fun signInFromMenu() = Companion.signInFromMenu(this)
+
     /** Takes the continuation as Any?, so a reference to it fits the (Any?) -> Any? callbacks. */
     @Suppress("UNCHECKED_CAST")
     fun signIn(after: Any?) = afterSignIn(after as () -> Unit)

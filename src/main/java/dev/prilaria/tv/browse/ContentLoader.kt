@@ -58,7 +58,7 @@ class ContentLoader(
                         loadedFlag.element = true
                         val firstPage = content.source
                         done(Result.success(firstPage))
-                        ControlsOverlay(0)
+                        NoopCanceller(0)
                     } else {
                         // Once the held page has been served, a null token reloads the channel by
                         // channelId, and pageNumber and the content go to BrowseFlowCallback.
@@ -103,7 +103,7 @@ class ContentLoader(
                         loadedFlag.element = true
                         val firstPage = content.source
                         done(Result.success(firstPage))
-                        ControlsOverlay(0)
+                        NoopCanceller(0)
                     } else {
                         service.loadChannel(
                             channelId,

@@ -54,15 +54,15 @@ class ItemViewHolder : BaseCardHolder {
         when (variant) {
             0 -> {
                 val channel = item as Channel
-                val name = channel.title
+                val name = channel.name
                 this.title.text = name
-                val subscribers = channel.subtitle
+                val subscribers = channel.subscribers
                 // A null subtitle gives empty text and hides the meta line entirely.
                 val text = subscribers ?: ""
                 val metaView = meta
                 metaView.text = text
                 metaView.visibility = if (subscribers == null) View.GONE else View.VISIBLE
-                (adapter as ThumbnailCardAdapter).images.loadAvatar(channel.id, image)
+                (adapter as ThumbnailCardAdapter).thumbnails.loadChannelAvatar(channel.id, image)
                 // The title doubles as the accessibility description.
                 itemView.contentDescription = name
             }
@@ -84,10 +84,10 @@ class ItemViewHolder : BaseCardHolder {
     override fun unbind() {
         when (variant) {
             0 -> {
-                (adapter as ThumbnailCardAdapter).images.clear(image)
+                (adapter as ThumbnailCardAdapter).thumbnails.cancelLoad(image)
             }
             else -> {
-                (adapter as ThumbnailCardAdapter).images.clear(image)
+                (adapter as ThumbnailCardAdapter).thumbnails.cancelLoad(image)
             }
         }
     }

@@ -104,7 +104,7 @@ class LibraryClickListener(
                 val tabs = page.tabs
                 val index = page.sections.indexOf(page.playlistsSection)
                 if (index != tabs.selectedIndex) tabs.selectTab(index)
-                page.navigator.navigate(
+                page.navigator.pushPage(
                     PlaylistEditPage(page.source, null) {
                         // When the editor finishes, the playlists list reloads from its first page
                         // so the new playlist shows up.
@@ -120,7 +120,7 @@ class LibraryClickListener(
                 if (source.accountStore.current() == null) {
                     page.actions.signInFromMenu()
                 } else {
-                    page.navigator.navigate(
+                    page.navigator.pushPage(
                         AccountPage(source.accountStore, source.imageCache) {
                             // On return from the account page, the header and uploads tab are
                             // refreshed, because the account may have changed there.

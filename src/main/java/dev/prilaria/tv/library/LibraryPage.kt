@@ -26,6 +26,9 @@ import dev.prilaria.tv.browse.ThumbnailCardAdapter
 import dev.prilaria.tv.browse.VideoGridAdapter
 import dev.prilaria.tv.content.Cancellable
 import dev.prilaria.tv.content.ContentSource
+import dev.prilaria.tv.content.ItemsState
+import dev.prilaria.tv.content.LoadState2
+import dev.prilaria.tv.content.PagingController
 import dev.prilaria.tv.content.SectionPresence
 import dev.prilaria.tv.content.youtube.YouTubeContentRepository
 import dev.prilaria.tv.focus.FocusEntry
@@ -256,7 +259,7 @@ class LibraryPage(
 
             // On any account change, the current id is read again and the header and uploads tab
             // are refreshed to match it.
-            accountSubscription = repository.accountStore.observe {
+            accountSubscription = repository.accountStore.addListener {
                 userId = (source as YouTubeContentRepository).accountStore.current()?.id
                 updateAccountHeader()
                 refreshMyVideos()
@@ -308,10 +311,9 @@ class LibraryPage(
         if (userId != null) {
             val pager = myVideosSection.pager
             pager.clear()
-            // The endReached and failed flags are reset along with clear, so the previous
-            // account's last page or error cannot block loadMore.
+            // The endReached flag is reset along with clear, so the previous account's last
+            // page or error cannot block loadMore.
             pager.endReached = false
-            pager.failed = false
             pager.loadMore()
         } else {
             // When signed out, the list is emptied and nothing is loaded.
@@ -358,7 +360,7 @@ class LibraryPage(
         }
         val signedIn = (source as YouTubeContentRepository).accountStore.current() != null
         // checkNotNull throws if every tab is hidden.
-        val firstVisible = checkNotNull(tabBar.firstVisibleTab())
+        val firstVisible = checkNotNull(tabs.labels.indices.map(tabBar::tabAt).firstOrNull { it.visibility == View.VISIBLE })
         createPlaylist.visibility = if (signedIn) View.VISIBLE else View.GONE
         // When signed out, createPlaylist is gone, so moving right from the tabs lands on
         // manageHistory, and manageHistory's left link skips back to the first visible tab.
@@ -366,4 +368,17 @@ class LibraryPage(
         createPlaylist.nextFocusLeftId = firstVisible.id
         manageHistory.nextFocusLeftId = if (signedIn) createPlaylist.id else firstVisible.id
     }
+}
+
+/**
+ * Empties the pager and rewinds it to its first page, dropping a request in flight; the next
+ * loadMore asks for that page again.
+ */
+internal fun PagingController.clear() {
+    cancelPending()
+    continuationToken = null
+    endReached = false
+    pageCount = 0
+    seenKeys.clear()
+    publish(ItemsState(emptyList(), LoadState2.MORE, null))
 }
