@@ -25,12 +25,12 @@ class CardStateMapper(val owner: BrowseFeed, val kind: Int) : Function1<Any?, An
             else -> {
                 val state = o as ItemsState
                 // For example, a FAILED or APPEND_FAILED state with failure NETWORK stores the
-                // monitor's messageId, while any other status or failure clears limit to null.
+                // network's current return count, while any other status or failure clears limit to null.
                 owner.limit = if (
                     (state.status == LoadState2.FAILED
                             || state.status == LoadState2.APPEND_FAILED)
                     && state.failure == ErrorKind.NETWORK
-                ) NetworkMonitor.instance.messageId
+                ) NetworkMonitor.networkState.attempts
                 else null
                 // limit is updated before rendering, so renderFeed sees the new value; with no
                 // holder, only limit changes.

@@ -9,7 +9,7 @@
  */
 package dev.prilaria.tv.browse
 
-import callbacks.ClickSignIn
+import app.lifecycle.backpress.ComponentFactory as ClickSignIn
 import app.lifecycle.backpress.TaskDispatcher
 import dev.prilaria.tv.DispatchLambda2
 import dev.prilaria.tv.content.CancelableJob
@@ -78,7 +78,7 @@ class ChannelSubscribeController(
         actions.pendingActions.add(actionListener)
         actionsSubscription = Canceller(1, actions, actionListener)
         // `addListener` returns the handle that `release` cancels.
-        channelSubscription = account.addListener(TaskDispatcher(8, this))
+        channelSubscription = account.addListener(TaskDispatcher(8, this)::invoke)
     }
 
     /** Reloads the subscription status, resetting it first when the signed-in account changed. */

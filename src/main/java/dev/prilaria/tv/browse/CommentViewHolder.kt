@@ -18,12 +18,13 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import dev.prilaria.tv.R
-import dev.prilaria.tv.TaskCallback
 import dev.prilaria.tv.content.CancelableJob
 import dev.prilaria.tv.content.Comment
 import dev.prilaria.tv.content.youtube.CancelFlag
 import dev.prilaria.tv.content.youtube.ThumbnailDecodeTask
+import dev.prilaria.tv.content.BitmapLruCache
 import images.ImageSource
+import images.load
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -148,7 +149,7 @@ class CommentViewHolder(view: View, val images: ImageSource) : RecyclerView.View
      */
     fun loadImage(url: String, width: Int, height: Int, view: ImageView, block: (Bitmap) -> Unit) {
         val key = "$width×$height $url"
-        val memory = images.imageCache.get(key)
+        val memory = (images.third as BitmapLruCache).get(key)
         if (memory != null) {
             block(memory)
             return
@@ -156,7 +157,8 @@ class CommentViewHolder(view: View, val images: ImageSource) : RecyclerView.View
         // Captures the comment bound at request time and passes it to the callback together with
         // block and the target view.
         val expected = item
-        val load = images.loadBitmap(url, width, height, TaskCallback(this, expected, block, view, 3))
+        // A result is used only while the same comment is bound; a failed load (null) is dropped.
+        val load = images.load(url, width, height) { bitmap -> if (bitmap != null && item === expected) block(bitmap) }
         pendingLoads.add(load)
     }
 

@@ -21,7 +21,7 @@ class PlaylistFieldUpdater(
             }
             else -> {
                 val panel = page.panel
-                panel.removeVideo(page.selected, value)
+                panel.setSelectedId(page.cards, value)
                 val old = page.playlist
                 val videoCount = old.videoCount - 1
                 // The count never drops below zero: 5 becomes 4, and 0 stays 0.
