@@ -19,7 +19,7 @@ typealias VideoCardAdapter = FeedAdapter
 typealias ControlsMode = FeedAdapter
 
 /** The plain video grid adapter, as callers that build one name it. */
-fun VideoGridAdapter(thumbnails: dev.prilaria.tv.content.youtube.ImageLoader): FeedAdapter =
+fun VideoGridAdapter(thumbnails: dev.prilaria.tv.content.youtube.ImageLoader): VideoGridAdapter2 =
     VideoGridAdapter2(thumbnails)
 
 typealias CardAdapter = VideoGridAdapter2

@@ -173,7 +173,7 @@ class VideoDetailPage(
             val source = it.callbacks
             if (source != null && host.isCurrentPanel(source.root)) host.dismiss()
             source?.canceller?.cancel()
-            it.videoList.retry()
+            it.session?.paging?.retry()
         }
         loadingRow.bound?.let {
             it.glowAnimator?.cancel()

@@ -8,9 +8,9 @@ package dev.prilaria.tv.browse
 import dev.prilaria.tv.content.PagingController
 import dev.prilaria.tv.content.youtube.YouTubeContentRepository
 import dev.prilaria.tv.shell.OverlayHost
-import lookup.CandidateLookup
+import comments.CandidateLookup
 import app.mapping.ResultMapper
-import paging.CursorState
+import androidx.recyclerview.widget.LinearLayoutManager.SavedState as CursorState
 
 class VideoListPager(
     val overlays: OverlayHost,
