@@ -86,7 +86,7 @@ public class DetailHeaderAdapter(
         val ctx = head.itemView.context
         val frame = head.page
         val uiState = frame.uiState
-        val layoutView = frame.repository.cache
+        val layoutView = frame.repository.deArrowService
         val currentTime = frame.ratingsObserver
         val content = uiState as? LinkedContent
         val details = content?.details

@@ -182,14 +182,14 @@ class PlaylistEditPage(
         placeholder = view.findViewById(R.id.placeholder)
         chip = view.findViewById(R.id.layout_chip)
         keyboard = view.findViewById(R.id.keyboard)
-        keyboard.setListener(this)
+        keyboard.listener = this
         // Default submit label for create and add; rename mode overrides it below.
         keyboard.searchKey.setText(R.string.key_create)
 
         val video = playlistVideo
         if (video != null) {
             view.findViewById<TextView>(R.id.title).text =
-                (source as YouTubeContentRepository).videoFormatter.format(video).title
+                (source as YouTubeContentRepository).deArrowService.applyOverride(video).title
             view.findViewById<TextView>(R.id.channel).text = video.channel
             view.findViewById<View>(R.id.cover_frame).clipToOutline = true
             (source as YouTubeContentRepository).thumbnails.bindVideoCover(video, view.findViewById<ImageView>(R.id.cover), true)
