@@ -20,17 +20,17 @@ class CardStateMapper(val owner: BrowseFeed, val kind: Int) : Function1<Any?, An
             0 -> {
                 // The cast throws ClassCastException if keyOf returns something other than a
                 // String.
-                return owner.source.keyOf.invoke(o) as String
+                return owner.source.idSelector.invoke(o) as String
             }
             else -> {
                 val state = o as ItemsState
                 // For example, a FAILED or APPEND_FAILED state with failure NETWORK stores the
-                // monitor's messageId, while any other status or failure clears limit to null.
+                // network's current return count, while any other status or failure clears limit to null.
                 owner.limit = if (
                     (state.status == LoadState2.FAILED
                             || state.status == LoadState2.APPEND_FAILED)
                     && state.failure == ErrorKind.NETWORK
-                ) NetworkMonitor.instance.messageId
+                ) NetworkMonitor.networkState.attempts
                 else null
                 // limit is updated before rendering, so renderFeed sees the new value; with no
                 // holder, only limit changes.
