@@ -31,3 +31,4 @@ class ChannelNavigator(val holder: TaggedHolder?, val serial: Executor) {
 typealias GuestHistory = ChannelNavigator
 typealias SerialTaskRunner = ChannelNavigator
 typealias SerialTaskRunnable = ChannelNavigator
+typealias ContentDispatchers = ChannelNavigator

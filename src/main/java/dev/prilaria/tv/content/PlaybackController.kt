@@ -69,20 +69,20 @@ class PlaybackController(
         val a = currentLoad
         // A pending load takes precedence over the player, so remotes see the requested video and
         // position while it is still being fetched.
-        val playback = if (a != null) PlaybackSnapshot(a.key, a.timestampMillis) else playerProvider() as PlaybackSnapshot
+        val playback = if (a != null) PlaybackSnapshot(a.key, positionMs = a.timestampMillis) else playerProvider() as PlaybackSnapshot
         val session = youtubeSession ?: return
         val loungeConnection = session.connection as LoungeConnection? ?: return
         val screen = loungeConnection.screen
         // Nothing is sent when no screen is known or the screen lists no devices.
-        if (screen != null && screen.devices.isNotEmpty()) {
+        if (screen != null && screen.remoteIds.isNotEmpty()) {
             // A forced update stays forced until it has been published
             var force = true
             if (!immediate) {
-                val publication = loungeConnection.publication
+                val publication = loungeConnection.pendingState
                 if (publication == null || !publication.force) force = false
             }
-            loungeConnection.publication = Publication(playback, force)
-            loungeConnection.sendState(screen)
+            loungeConnection.pendingState = Publication(playback, force)
+            loungeConnection.sendPendingState(screen)
         }
     }
 
@@ -94,7 +94,7 @@ class PlaybackController(
             // The connection is cleared before stop(), so callbacks raised while stopping fail
             // isCurrent and are dropped.
             connection = null
-            b?.stop()
+            b?.close()
             youtubeSession = null
             cancelLoad()
             setState(PhoneCastStatus())
@@ -108,7 +108,7 @@ class PlaybackController(
             setState(PhoneCastStatus(ConnectionState.CONNECTING))
             // start() runs only if isCurrent still accepts c, which requires active to be true and
             // the user to be unchanged.
-            if (isCurrent(c)) youtubeSession?.start()
+            if (isCurrent(c)) youtubeSession?.show()
         }
     }
 
@@ -120,6 +120,23 @@ class PlaybackController(
         this.state = state
         stateListener?.invoke(state)
     }
+
+    // The names the activity drives the remote link by: started while the activity is, the
+    // session it pauses and resumes, and the pending load it drops when the TV plays something else.
+    var started: Boolean
+        get() = active
+        set(value) { active = value }
+    val session: LoungeSession? get() = youtubeSession
+    val pendingScreen: DolbyCodec? get() = connection
+    val current: PlaybackSnapshot? get() = currentLoad?.let { PlaybackSnapshot(it.key, positionMs = it.timestampMillis) }
+    fun matches(c: DolbyCodec): Boolean = isCurrent(c)
+    fun checkLinked(): Boolean = connection?.let { isCurrent(it) } == true
+    fun unlink(immediate: Boolean) { if (cancelLoad()) updatePlayback(immediate) }
+    fun detach() { cancelAndRefresh(this) }
+    fun setStatus(status: PhoneCastStatus) = setState(status)
+    fun playbackChanged() = updatePlayback(false)
+    fun playWhenReadyRequested(playWhenReady: Boolean) = updatePlayback(true)
+    fun shutdown(enabled: Boolean) = setConnected(enabled)
 
     /** The connection DispatchLambda 20 checks before it restarts pairing. */
     val currentConnection: DolbyCodec? get() = connection

@@ -14,11 +14,11 @@ import app.mapping.ResultMapper
 import dev.prilaria.tv.browse.TypedLruCache
 
 class SessionCache(
-    val enabled: () -> Boolean,
-    val runner: (() -> Unit) -> Unit,
-    val clock: () -> Long,
+    val enabled: () -> Any?,
+    val runner: (() -> Unit) -> Any?,
+    val clock: () -> Any?,
     val reducer: (Set<String>, (Any?) -> Unit) -> Any?,
-    val scheduler: (Any?) -> Unit = ResultMapper(16),
+    val scheduler: (Any?) -> Any? = ResultMapper(16),
 ) {
     /** Entries in insertion order, capped at 48 by [maybeStartFetch]. */
     val entries = LinkedHashMap<String, SessionState>()
@@ -44,9 +44,9 @@ class SessionCache(
     var scheduled = false
 
     fun maybeStartFetch(id: String): SessionState? {
-        if (!enabled() || id in resolvedEntries || id in blocked) return null
+        if (enabled() != true || id in resolvedEntries || id in blocked) return null
         val fetchedAt = lastFetched[id] as Long?
-        if (fetchedAt != null && clock() - fetchedAt < 60_000L) return null
+        if (fetchedAt != null && clock() as Long - fetchedAt < 60_000L) return null
         // An existing entry is returned as is, without calling drain again.
         entries[id]?.let { return it }
         if (entries.size >= 48) {
@@ -71,7 +71,7 @@ class SessionCache(
     }
 
     fun lookup(id: String): TitleOverride? {
-        if (!enabled()) return null
+        if (enabled() != true) return null
         val hit = resolvedEntries[id] as TitleOverride? ?: return null
         if (hit.title == null && hit.subtitle == null) return null
         return hit

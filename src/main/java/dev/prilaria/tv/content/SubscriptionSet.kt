@@ -4,4 +4,8 @@
  */
 package dev.prilaria.tv.content
 
-class SubscriptionSet(val channelIds: Set<String>, val videoLoader: (Any?) -> Any?)
+class SubscriptionSet(val channelIds: Set<String>, val videoLoader: (Any?) -> Any?) {
+    /** Set by SubscriptionDirectory when it keeps this set: whose list it is and until when. */
+    var owner: Owner? = null
+    var expiresAt = 0L
+}

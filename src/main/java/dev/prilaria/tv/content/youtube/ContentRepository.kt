@@ -14,7 +14,7 @@ import com.dortevo.mediaserviceinterfaces.ContentService
 import com.dortevo.mediaserviceinterfaces.MediaItemService
 import com.dortevo.mediaserviceinterfaces.data.MediaItemMetadata
 import com.dortevo.youtubeapi.service.YouTubeSignInService
-import dev.prilaria.tv.Provider
+import dev.prilaria.tv.DispatchSupplier as Provider
 import dev.prilaria.tv.browse.BrowseTask
 import dev.prilaria.tv.content.ContentDispatchers
 import dev.prilaria.tv.content.ContentException
@@ -184,6 +184,8 @@ class ContentRepository(
      * repository.
      */
     // The names the media tasks call these by.
+    val loader: ContentPagerFactory get() = pagerFactory
+    val viewerLoader: ContentCacheProvider get() = cacheProvider
     fun auth(): Any? = authProvider.get()
     fun contentService(): ContentService = authProvider.get() as ContentService
     fun <T> postJsonRequest(url: String, json: String, skipAuth: Boolean, block: (Reader) -> T): T = rawPostJson(url, json, skipAuth, block)
@@ -195,3 +197,8 @@ class ContentRepository(
 
 /** The media repository: ContentRepository under the name its tasks use. */
 typealias MediaItemRepository = ContentRepository
+
+// The parts the content repository hands in, under the names this repository takes them by.
+typealias SignInServiceProvider = ChannelMapper
+typealias ContentNetworkHelper = CoverLoader
+typealias ContentCacheProvider = ViewerScopedLoader

@@ -7,7 +7,7 @@
 package dev.prilaria.tv.content.youtube
 
 import com.dortevo.mediaserviceinterfaces.ContentService
-import dev.prilaria.tv.Provider
+import dev.prilaria.tv.DispatchSupplier as Provider
 import dev.prilaria.tv.content.ContentDispatchers
 import dev.prilaria.tv.content.ContentException
 import dev.prilaria.tv.content.ErrorKind

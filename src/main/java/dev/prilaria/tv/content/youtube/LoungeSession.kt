@@ -147,6 +147,9 @@ class LoungeSession {
         get() = delayMs
         set(value) { delayMs = value }
     val autoReconnect: Boolean get() = active
+    // The activity pauses the session while it is stopped and resumes it on start.
+    fun pause() = close()
+    fun resume() = show()
     fun onStatus(status: PhoneCastStatus) { (listener as ControllerCallback).invoke(status) }
     fun onEvent(event: Any) { (callback as ControllerCallback).invoke(event) }
 

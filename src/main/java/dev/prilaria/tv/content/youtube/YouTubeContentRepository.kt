@@ -16,11 +16,10 @@ import com.dortevo.mediaserviceinterfaces.ServiceManager
 import com.dortevo.sharedutils.prefs.GlobalPreferences
 import com.dortevo.youtubeapi.service.YouTubeServiceManager
 import common.SharedState
-import dev.prilaria.tv.BoundFunctionRef0
-import dev.prilaria.tv.BoundFunctionRef2
+import dev.prilaria.tv.ActionDispatcher as BoundFunctionRef0
+import dev.prilaria.tv.LambdaDispatcher as BoundFunctionRef2
 import dev.prilaria.tv.MainActivity
 import dev.prilaria.tv.DispatchSupplier as ServiceLambda
-import dev.prilaria.tv.ViewerTask
 import dev.prilaria.tv.content.FocusMode
 import dev.prilaria.tv.content.GuestHistory
 import dev.prilaria.tv.content.LoadState
@@ -93,6 +92,7 @@ class YouTubeContentRepository(activity: MainActivity) : LoadState {
     val mediaItems: MediaItemRepository get() = mediaRepository
     val historyService: YouTubeHistoryService get() = watchHistory
     val history: YouTubeHistoryService get() = watchHistory
+    val subscriptions: SubscriptionDirectory get() = subscriptionDirectory
 
     init {
         val preferences = GlobalPreferences.instance(context)

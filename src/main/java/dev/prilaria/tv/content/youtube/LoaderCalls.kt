@@ -1,0 +1,38 @@
+/*
+ * The calls the repositories make on their shared MainThreadLoader: a single task, a task with its
+ * own delivery step, and a page of media groups continued through the loader's token cache.
+ */
+package dev.prilaria.tv.content.youtube
+
+import com.dortevo.mediaserviceinterfaces.data.MediaGroup
+import io.reactivex.Observable
+import support.MainThreadLoader
+
+/** Runs [task] off the main thread and hands its Result to [done], if any, on the main thread. */
+fun MainThreadLoader.load(done: ((Any?) -> Unit)?, task: () -> Any?): CancelHandle =
+    runAsyncSupplier(done ?: {}, task)
+
+/** Runs [work] with the task's LoadScope and hands its Result to [deliver]. */
+fun MainThreadLoader.execute(deliver: (Any?) -> Any?, work: (Any?) -> Any?): CancelHandle =
+    runAsync({ deliver(it) }, work)
+
+/**
+ * Loads one page: the groups [request] yields for the first page, or the group behind
+ * [continuation]; items go through [mapper], and the next page's token is kept for [scope].
+ */
+fun MainThreadLoader.loadPage(
+    continuation: String?,
+    done: (Any?) -> Unit,
+    mapper: (Any?) -> Any?,
+    scope: String?,
+    filter: Any?,
+    request: () -> Any?,
+): CancelHandle = runAsync(done) { loadGroupFromSession(continuation, mapper, scope, false) { groupsOf(request()) } }
+
+/** A list of groups, a single group or an Observable of either, as a list of groups. */
+fun groupsOf(value: Any?): List<MediaGroup> = when (value) {
+    is Observable<*> -> groupsOf(value.blockingFirst())
+    is MediaGroup -> listOf(value)
+    is List<*> -> value.filterIsInstance<MediaGroup>()
+    else -> emptyList()
+}
