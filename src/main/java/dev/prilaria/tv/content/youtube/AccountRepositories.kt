@@ -38,6 +38,7 @@ class AccountFeedRepository(val accountIdProvider: DispatchSupplier, val worker:
 
 /** The signed-in account's playlists and edits to them. */
 class PlaylistsRepository(val worker: MainThreadLoader, val dataClient: DispatchSupplier) {
+    val requests: LoaderRequests get() = LoaderRequests(worker)
     val accountIdProvider: () -> Any? get() = { dataClient.repository.accountStore.currentId() }
 }
 
@@ -52,4 +53,6 @@ class PlayerDataRepository(
     val accountIdProvider: DispatchSupplier,
     val accountsProvider: DispatchSupplier,
     val callFactory: DispatchSupplier,
-)
+) {
+    val executor: MainThreadLoader get() = worker
+}

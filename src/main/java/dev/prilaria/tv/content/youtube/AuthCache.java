@@ -8,4 +8,7 @@ public final class AuthCache {
  public Boolean cachedAuth;
 
  public long timestamp;
+
+ /** The cached flag under the name the history service reads it by: whether history is paused. */
+ public Boolean getPaused() { return cachedAuth; }
 }

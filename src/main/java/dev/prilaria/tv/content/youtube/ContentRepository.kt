@@ -186,6 +186,8 @@ class ContentRepository(
     // The names the media tasks call these by.
     val loader: ContentPagerFactory get() = pagerFactory
     val viewerLoader: ContentCacheProvider get() = cacheProvider
+    val requests: LoaderRequests get() = LoaderRequests(pagerFactory)
+    val mapper: SignInServiceProvider get() = tokenProvider
     fun auth(): Any? = authProvider.get()
     fun contentService(): ContentService = authProvider.get() as ContentService
     fun <T> postJsonRequest(url: String, json: String, skipAuth: Boolean, block: (Reader) -> T): T = rawPostJson(url, json, skipAuth, block)

@@ -16,6 +16,11 @@ fun MainThreadLoader.load(done: ((Any?) -> Unit)?, task: () -> Any?): CancelHand
 fun MainThreadLoader.execute(deliver: (Any?) -> Any?, work: (Any?) -> Any?): CancelHandle =
     runAsync({ deliver(it) }, work)
 
+/** Runs [work] with the task's LoadScope and hands its Result to [done]; what the history refresh is kept as. */
+fun MainThreadLoader.schedule(done: (Any?) -> Any?, work: (Any?) -> Any?): BrowseResult = runAsync({ done(it) }, work)
+
+typealias BrowseResult = CancelHandle
+
 /**
  * Loads one page: the groups [request] yields for the first page, or the group behind
  * [continuation]; items go through [mapper], and the next page's token is kept for [scope].
@@ -28,6 +33,24 @@ fun MainThreadLoader.loadPage(
     filter: Any?,
     request: () -> Any?,
 ): CancelHandle = runAsync(done) { loadGroupFromSession(continuation, mapper, scope, false) { groupsOf(request()) } }
+
+/** The loader's calls as the library lists make them, from any package. */
+class LoaderRequests(val loader: MainThreadLoader) {
+    /** [loadPage] with the scope first. */
+    fun fetchPage(
+        scope: String?,
+        continuation: String?,
+        done: (Any?) -> Unit,
+        mapper: (Any?) -> Any?,
+        request: () -> Any?,
+    ): CancelHandle = loader.loadPage(continuation, done, mapper, scope, null, request)
+
+    /** Runs [task] and hands its Result to [done]. */
+    fun perform(done: (Any?) -> Unit, task: () -> Any?): CancelHandle = loader.runAsyncSupplier(done, task)
+
+    /** Runs [work] with the task's LoadScope and hands its Result to [done]. */
+    fun fetch(done: (Any?) -> Unit, work: (Any?) -> Any?): CancelHandle = loader.runAsync(done, work)
+}
 
 /** A list of groups, a single group or an Observable of either, as a list of groups. */
 fun groupsOf(value: Any?): List<MediaGroup> = when (value) {

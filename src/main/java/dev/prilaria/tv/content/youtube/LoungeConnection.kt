@@ -75,6 +75,7 @@ class LoungeConnection(val lounge: LoungeSession) {
         get() = status
         set(value) { status = value }
     fun isActive(): Boolean = isActiveSession
+    val handler: android.os.Handler get() = lounge.api.handler
     fun attach(session: LoungeScreen) = notifyStatus(session)
     fun handleMessages(session: LoungeScreen, messages: List<Message2>) = handleEvents(session, messages)
     fun startPolling() = requestPairingCode()

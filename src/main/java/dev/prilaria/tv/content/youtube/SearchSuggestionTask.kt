@@ -21,7 +21,7 @@ class SearchSuggestionTask(
     override fun invoke(): Any? = when (mode) {
         0 -> {
             val api = (owner.first as DispatchSupplier).get() as ContentService
-            api.getSearchTagsObserve(query).a() as List<String>
+            api.getSearchTagsObserve(query).blockingFirst() as List<String>
         }
         1 -> {
             val api = (owner.first as DispatchSupplier).get() as ContentService

@@ -47,11 +47,11 @@ class AccountSource(
         // when this service has no entry yet, and its result is cast to String, which throws for
         // any other type.
         accountCache = synchronized(shared) {
-            var fallback = if (shared.isEmpty()) StreamToken(tokenProvider.get() as String) else null
+            var fallback = if (shared.isEmpty()) StreamToken(tokenProvider() as String) else null
             val service = accountService.get()
             var entry = shared[service]
             if (entry == null) {
-                if (fallback == null) fallback = StreamToken(tokenProvider.get() as String)
+                if (fallback == null) fallback = StreamToken(tokenProvider() as String)
                 shared[service] = fallback!!
                 entry = fallback
             }
@@ -108,6 +108,9 @@ class AccountSource(
          * Keys are weakly held, so an entry goes away once its service is otherwise unreachable.
          */
         val sharedCache = WeakHashMap<Any, StreamToken>()
+
+        /** The account's key, as [AccountKeys] derives it. */
+        fun accountId(account: Account): String? = AccountKeys.keyFor(account)
 
         fun Account.toAccountInfo(): AccountInfo? {
             val id = accountId(this) ?: return null

@@ -93,6 +93,11 @@ class YouTubeContentRepository(activity: MainActivity) : LoadState {
     val historyService: YouTubeHistoryService get() = watchHistory
     val history: YouTubeHistoryService get() = watchHistory
     val subscriptions: SubscriptionDirectory get() = subscriptionDirectory
+    val avatars: SharedState get() = imageCache
+    val listingService: MediaItemRepository get() = mediaRepository
+    val playlistService: PlaylistsRepository get() = playlists
+    val commentsRepository: PlayerDataRepository get() = playerData
+    fun requestDetails(videoId: String, done: (Any?) -> Unit): LoadHandle = loadVideo(videoId, done)
 
     init {
         val preferences = GlobalPreferences.instance(context)

@@ -235,3 +235,6 @@ typealias YouTubeWatchHistory = YouTubeHistoryService
 
 /** The history service under the name the content repository wires it by. */
 typealias WatchHistoryRepository = YouTubeHistoryService
+
+/** Whether the account's history state has been read (the builder's built flag). */
+val app.collections.SparseBooleanArrayBuilder.loaded: Boolean get() = built

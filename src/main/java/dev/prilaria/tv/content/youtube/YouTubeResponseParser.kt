@@ -865,6 +865,9 @@ object YouTubeResponseParser {
         node.get(name)?.takeIf { it is JsonArray }?.asJsonArray
 
     @Throws(IOException::class)
+    /** [loungeBody] under the name the lounge callback reads it by. */
+    fun bodySource(response: Response): BufferedSource = loungeBody(response)
+
     fun loungeBody(response: Response): BufferedSource {
         // Both failures raise IOException, which toContentException maps to NETWORK.
         if (!response.isSuccessful) {
