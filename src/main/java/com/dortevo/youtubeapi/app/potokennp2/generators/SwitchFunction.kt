@@ -22,7 +22,7 @@ class SwitchFunction(
             // fails the non-null cast and throws.
             2 -> { holder.element = value as String; Unit }
             3 -> { holder.element = value as String; Unit }
-            else -> (value as PlaybackDefaults).copy(segmentCategories = holder.element as Set<String>)
+            else -> (value as PlaybackDefaults).copy(segmentCategories = holder.element as Set<dev.prilaria.tv.content.SegmentCategory>)
         }
     }
 }
