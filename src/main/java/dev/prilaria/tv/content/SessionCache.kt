@@ -77,6 +77,9 @@ class SessionCache(
         return hit
     }
 
+    /** The DeArrow branding fetched for [id], while enabled. */
+    fun findResolved(id: String): Branding? = if (enabled() == true) resolvedEntries[id] as? Branding else null
+
     fun drain() {
         // At most one dispatch is queued at a time, and none while two fetches are pending.
         if (!scheduled && entries.isNotEmpty() && pending.size < 2) {

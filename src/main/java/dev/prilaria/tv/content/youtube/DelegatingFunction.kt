@@ -35,7 +35,7 @@ class DelegatingFunction(
     name: String,
     signature: String,
     val kind: Int
-) : kotlin.jvm.internal.h_2(arity, owner, receiver, name, signature), (Any?) -> Any? {
+) : kotlin.jvm.internal.FunctionReferenceImpl(arity, receiver, owner, name, signature, 0), (Any?) -> Any? {
 
     override fun invoke(p1: Any?): Any? = when (kind) {
         0 -> (p1 as MediaItem).run { (receiver as ConfigHolder).toVideo(p1) }

@@ -1,25 +1,37 @@
 /*
- * Groups the parts TaskRunnable3 uses: scriptValue, produced by a SwitchTask holding this instance
- * and scriptFactory, plus the executor and errorReporter it runs and reports through.
+ * Groups the parts the stream source sets its playback session up with: the lazily created session
+ * (scriptValue), the runner its script steps go through, and the errorReporter setup failures are
+ * logged by. TaskRunnable3 runs the same two setup tasks.
  */
 package dev.prilaria.tv.content.youtube;
 
-import dev.prilaria.tv.SwitchTask;
-import dev.prilaria.tv.content.FoldFunction;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
-/** Holds a host, an executor, an error reporter and a lazily created value. */
+/** Holds a step runner, a host, an error reporter and a lazily created session. */
 public final class SessionController {
-    public final ScriptHost host;
+    public final Function1<Object, Object> host;
     public boolean started;
-    public final r6.g_2 scriptValue;
-    public final b.l_2 executor;
-    public final FoldFunction errorReporter;
+    public final Lazy<Object> scriptValue;
+    public final Function1<Function0<?>, Object> executor;
+    public final Function2<String, Throwable, ?> errorReporter;
 
-    public SessionController(b.l_2 scriptFactory, ScriptHost host, b.l_2 executor, FoldFunction error) {
+    public SessionController(Function1<Function0<?>, Object> executor, Function1<Object, Object> host,
+                             Function0<?> sessionFactory, Function2<String, Throwable, ?> error) {
         this.host = host;
         this.executor = executor;
         this.errorReporter = error;
-        // Assigned last, after the fields the SwitchTask can reach through this.
-        this.scriptValue = new r6.g_2(new SwitchTask(17, this, scriptFactory));
+        this.scriptValue = LazyKt.lazy(sessionFactory::invoke);
     }
+
+    // The names the stream source reads these by.
+    public Lazy<Object> getSession() { return scriptValue; }
+
+    public Function2<String, Throwable, ?> getOnError() { return errorReporter; }
+
+    /** Runs one script step through the runner. */
+    public Object runScript(Function0<?> step) { return executor.invoke(step); }
 }

@@ -1,11 +1,9 @@
 /*
- * Mode 0 forces the owner's scriptValue to be computed. Any other mode runs the owner's executor
- * only while scriptValue's field l is still identical to r6.k_2.a, and reports failures through
+ * Mode 0 forces the owner's scriptValue to be computed. Any other mode runs the session's creation
+ * as a script step only while scriptValue is not initialized yet, and reports failures through
  * the owner's errorReporter under the tag "script".
  */
 package dev.prilaria.tv.content.youtube;
-
-import dev.prilaria.tv.content.FoldFunction;
 
 /**
  * Runs one of two tasks for a {@link SessionController}: initializing its lazy value, or,
@@ -28,13 +26,13 @@ public final class TaskRunnable3 implements Runnable {
             return;
         default:
             SessionController owner = this.owner;
-            r6.g_2 value = owner.scriptValue;
-            FoldFunction errorOf = owner.errorReporter;
-            if (value.l == r6.k_2.a) {
+            kotlin.Lazy<Object> value = owner.scriptValue;
+            kotlin.jvm.functions.Function2<String, Throwable, ?> errorOf = owner.errorReporter;
+            if (!value.isInitialized()) {
                 // Exceptions and LinkageErrors are reported instead of thrown; any other Error
                 // still propagates out of run().
                 try {
-                    owner.executor.a();
+                    owner.runScript(value::getValue);
                 } catch (Exception e) {
                     errorOf.invoke("script", e);
                 } catch (LinkageError e) {

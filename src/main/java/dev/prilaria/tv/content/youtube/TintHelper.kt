@@ -21,6 +21,20 @@ import dev.prilaria.tv.browse.TypedLruCache
 import dev.prilaria.tv.content.ContentException
 import dev.prilaria.tv.content.ErrorKind
 import java.util.UUID
+import androidx.appcompat.widget.AppCompatDrawableManager
+import androidx.appcompat.widget.DrawableUtils
+import androidx.appcompat.widget.ResourceManagerInternal
+import androidx.appcompat.widget.ThemeUtils
+import androidx.core.graphics.ColorUtils
+import androidx.media3.common.Format
+import androidx.media3.common.Player
+import androidx.media3.common.Timeline
+import androidx.media3.common.util.Util
+import androidx.media3.exoplayer.source.MediaSource.MediaPeriodId
+import app.dispatch.ComponentHolder
+import app.mediacodec.CodecDescriptor
+import com.google.common.collect.ImmutableList
+import com.google.common.collect.ImmutableMap
 
 /**
  * The fields hold different values depending on the constructor used;
@@ -58,12 +72,12 @@ class TintHelper {
      * the owner and cursor methods cast these fields and throw ClassCastException on other
      * layouts.
      */
-    constructor(source: a1.m_2, session: OwnerContext, ownerId: DispatchSupplier, revision: DispatchSupplier) {
+    constructor(source: ComponentHolder, session: Any?, ownerId: DispatchSupplier, revision: DispatchSupplier) {
         this.source = source
         entries = session
         lookup = ownerId
         current = revision
-        extra = r6.g_2(b.l_2(24))
+        extra = lazy(app.lifecycle.backpress.ComponentFactory(24))
         store = TypedLruCache<String, BranchCursor>(32, 0.75f, true, 6)
     }
 
@@ -91,12 +105,12 @@ class TintHelper {
             R.drawable.abc_textfield_search_activated_mtrl_alpha,
             R.drawable.abc_cab_background_top_mtrl_alpha,
             R.drawable.abc_text_cursor_material,
-            R.drawable.abc_text_select_handle_left_mtrl_dark,
-            R.drawable.abc_text_select_handle_middle_mtrl_dark,
-            R.drawable.abc_text_select_handle_right_mtrl_dark,
-            R.drawable.abc_text_select_handle_left_mtrl_light,
-            R.drawable.abc_text_select_handle_middle_mtrl_light,
-            R.drawable.abc_text_select_handle_right_mtrl_light,
+            R.drawable.abc_text_select_handle_left_mtrl,
+            R.drawable.abc_text_select_handle_middle_mtrl,
+            R.drawable.abc_text_select_handle_right_mtrl,
+            R.drawable.abc_text_select_handle_left_mtrl,
+            R.drawable.abc_text_select_handle_middle_mtrl,
+            R.drawable.abc_text_select_handle_right_mtrl,
         )
         current = intArrayOf(
             R.drawable.abc_popup_background_mtrl_mult,
@@ -120,12 +134,12 @@ class TintHelper {
      * may be null.
      */
     constructor(
-        info: e1.o_2,
+        info: CodecDescriptor,
         mediaFormat: MediaFormat,
-        format: o0.t_2,
+        format: Format,
         surface: Surface?,
         crypto: MediaCrypto?,
-        controller: a1.m_2?,
+        controller: ComponentHolder?,
     ) {
         source = info
         entries = mediaFormat
@@ -139,27 +153,27 @@ class TintHelper {
      * Period layout: current, extra and store stay null until assigned, and addTimeline ignores
      * null ids, so updateTimelines adds nothing for them.
      */
-    constructor(period: o0.h1_2) {
+    constructor(period: Timeline.Period) {
         source = period
-        entries = s3.w1_2.o
-        lookup = s3.b2_2.q
+        entries = ImmutableList.of<MediaPeriodId>()
+        lookup = ImmutableMap.of<MediaPeriodId, Timeline>()
     }
 
     /**
      * The new timeline wins when it knows the id's key; otherwise the timeline the previous build
      * kept for that id is reused; with neither, or with a null id, nothing is added. Example:
-     * timeline.b(periodId.a) gives -1 and lookup holds T for the id, so T is put.
+     * the timeline has no index for the id's period and lookup holds T for the id, so T is put.
      */
-    fun addTimeline(builder: b3.c1_2<h1.d0, o0.k1_2>, periodId: h1.d0?, timeline: o0.k1_2) {
+    fun addTimeline(builder: ImmutableMap.Builder<MediaPeriodId, Timeline>, periodId: MediaPeriodId?, timeline: Timeline) {
         if (periodId != null) {
-            if (timeline.b(periodId.a) != -1) {
-                builder.x(periodId, timeline)
+            if (timeline.getIndexOfPeriod(periodId.periodUid) != -1) {
+                builder.put(periodId, timeline)
                 return
             }
             @Suppress("UNCHECKED_CAST")
-            val stored = (lookup as s3.b2_2<h1.d0, o0.k1_2>).get(periodId) as o0.k1_2?
+            val stored = (lookup as ImmutableMap<MediaPeriodId, Timeline>).get(periodId)
             if (stored != null) {
-                builder.x(periodId, stored)
+                builder.put(periodId, stored)
             }
         }
     }
@@ -181,37 +195,37 @@ class TintHelper {
                 // decides which color wins.
                 val states = arrayOfNulls<IntArray>(3)
                 val colors = IntArray(3)
-                val themeColor = n.c2_2.d(context, R.attr.colorSwitchThumbNormal)
+                val themeColor = ThemeUtils.getThemeAttrColorStateList(context, R.attr.colorSwitchThumbNormal)
                 // A stateful theme list gives the first color for that state and the last from its
                 // default; otherwise both come from the plain attribute.
                 if (themeColor != null && themeColor.isStateful) {
-                    states[0] = n.c2_2.b
+                    states[0] = DISABLED_STATE_SET
                     colors[0] = themeColor.getColorForState(states[0]!!, 0)
-                    states[1] = n.c2_2.e
-                    colors[1] = n.c2_2.c(context, R.attr.colorControlActivated)
-                    states[2] = n.c2_2.f_3
+                    states[1] = CHECKED_STATE_SET
+                    colors[1] = ThemeUtils.getThemeAttrColor(context, R.attr.colorControlActivated)
+                    states[2] = EMPTY_STATE_SET
                     colors[2] = themeColor.defaultColor
                 } else {
-                    states[0] = n.c2_2.b
-                    colors[0] = n.c2_2.b(context, R.attr.colorSwitchThumbNormal)
-                    states[1] = n.c2_2.e
-                    colors[1] = n.c2_2.c(context, R.attr.colorControlActivated)
-                    states[2] = n.c2_2.f_3
-                    colors[2] = n.c2_2.c(context, R.attr.colorSwitchThumbNormal)
+                    states[0] = DISABLED_STATE_SET
+                    colors[0] = ThemeUtils.getDisabledThemeAttrColor(context, R.attr.colorSwitchThumbNormal)
+                    states[1] = CHECKED_STATE_SET
+                    colors[1] = ThemeUtils.getThemeAttrColor(context, R.attr.colorControlActivated)
+                    states[2] = EMPTY_STATE_SET
+                    colors[2] = ThemeUtils.getThemeAttrColor(context, R.attr.colorSwitchThumbNormal)
                 }
                 @Suppress("UNCHECKED_CAST")
                 ColorStateList(states as Array<IntArray>, colors)
             }
 
             R.drawable.abc_btn_default_mtrl_shape ->
-                createTintList(context, n.c2_2.c(context, R.attr.colorButtonNormal))
+                createTintList(context, ThemeUtils.getThemeAttrColor(context, R.attr.colorButtonNormal))
 
             // A transparent base makes the last state's color transparent.
             R.drawable.abc_btn_borderless_material ->
                 createTintList(context, Color.TRANSPARENT)
 
             R.drawable.abc_btn_colored_material ->
-                createTintList(context, n.c2_2.c(context, R.attr.colorAccent))
+                createTintList(context, ThemeUtils.getThemeAttrColor(context, R.attr.colorAccent))
 
             R.drawable.abc_spinner_mtrl_am_alpha,
             R.drawable.abc_spinner_textfield_background_material ->
@@ -219,7 +233,7 @@ class TintHelper {
 
             else -> when {
                 containsId(drawableId, entries as IntArray) ->
-                    n.c2_2.d(context, R.attr.colorControlNormal)
+                    ThemeUtils.getThemeAttrColorStateList(context, R.attr.colorControlNormal)
 
                 containsId(drawableId, extra as IntArray) ->
                     context.getColorStateList(R.color.abc_tint_default)
@@ -289,34 +303,41 @@ class TintHelper {
      * Tracked ids are the queued ids plus current, or, with an empty queue, extra, store and
      * current.
      */
-    fun updateTimelines(timeline: o0.k1_2) {
-        val builder = b3.c1_2<h1.d0, o0.k1_2>(4)
+    fun updateTimelines(timeline: Timeline) {
+        val builder = ImmutableMap.builderWithExpectedSize<MediaPeriodId, Timeline>(4)
         @Suppress("UNCHECKED_CAST")
-        val queue = entries as s3.m0_2<h1.d0?>
+        val queue = entries as ImmutableList<MediaPeriodId?>
         if (queue.isEmpty()) {
-            addTimeline(builder, extra as h1.d0?, timeline)
+            addTimeline(builder, extra as MediaPeriodId?, timeline)
             // The inequality checks pass each id once. Example: extra A, store A, current B adds
             // A, then B.
-            if (store as h1.d0? != extra as h1.d0?) {
-                addTimeline(builder, store as h1.d0?, timeline)
+            if (store as MediaPeriodId? != extra as MediaPeriodId?) {
+                addTimeline(builder, store as MediaPeriodId?, timeline)
             }
-            if (current as h1.d0? != extra as h1.d0? && current as h1.d0? != store as h1.d0?) {
-                addTimeline(builder, current as h1.d0?, timeline)
+            if (current as MediaPeriodId? != extra as MediaPeriodId? && current as MediaPeriodId? != store as MediaPeriodId?) {
+                addTimeline(builder, current as MediaPeriodId?, timeline)
             }
         } else {
             for (i in 0 until queue.size) {
                 addTimeline(builder, queue[i], timeline)
             }
-            if (!queue.contains(current as h1.d0?)) {
-                addTimeline(builder, current as h1.d0?, timeline)
+            if (!queue.contains(current as MediaPeriodId?)) {
+                addTimeline(builder, current as MediaPeriodId?, timeline)
             }
         }
         // Replaces the previous build, so ids not added now drop out of later addTimeline
         // fallbacks.
-        lookup = builder.e(true)
+        lookup = builder.buildOrThrow()
     }
 
     companion object {
+        // AppCompat's ThemeUtils state sets, which it keeps package-private.
+        private val DISABLED_STATE_SET = intArrayOf(-android.R.attr.state_enabled)
+        private val FOCUSED_STATE_SET = intArrayOf(android.R.attr.state_focused)
+        private val PRESSED_STATE_SET = intArrayOf(android.R.attr.state_pressed)
+        private val CHECKED_STATE_SET = intArrayOf(android.R.attr.state_checked)
+        private val EMPTY_STATE_SET = IntArray(0)
+
         @JvmStatic
         fun containsId(id: Int, ids: IntArray): Boolean {
             return ids.any { it == id }
@@ -325,16 +346,16 @@ class TintHelper {
         @JvmStatic
         fun createTintList(context: Context, baseColor: Int): ColorStateList {
             val states = arrayOf(
-                n.c2_2.b,
-                n.c2_2.d,
-                n.c2_2.c,
-                n.c2_2.f_3,
+                DISABLED_STATE_SET,
+                PRESSED_STATE_SET,
+                FOCUSED_STATE_SET,
+                EMPTY_STATE_SET,
             )
             val colors = IntArray(4)
-            val colorControlHighlight = n.c2_2.c(context, R.attr.colorControlHighlight)
-            colors[0] = n.c2_2.b(context, R.attr.colorButtonNormal)
-            colors[1] = x.a_2.b(colorControlHighlight, baseColor)
-            colors[2] = x.a_2.b(colorControlHighlight, baseColor)
+            val colorControlHighlight = ThemeUtils.getThemeAttrColor(context, R.attr.colorControlHighlight)
+            colors[0] = ThemeUtils.getDisabledThemeAttrColor(context, R.attr.colorButtonNormal)
+            colors[1] = ColorUtils.compositeColors(colorControlHighlight, baseColor)
+            colors[2] = ColorUtils.compositeColors(colorControlHighlight, baseColor)
             colors[3] = baseColor
             return ColorStateList(states, colors)
         }
@@ -342,19 +363,19 @@ class TintHelper {
         /** Picks the queued period id that matches the player's position, or the fallback when the queue is empty. */
         @JvmStatic
         fun findPeriodId(
-            player: o0.b1_2,
-            queue: s3.m0_2<h1.d0>,
-            fallback: h1.d0?,
-            period: o0.h1_2,
-        ): h1.d0? {
-            // key is null and groupIndex is -1 when timeline.p() is true; groupIndex is also -1
-            // when player.g() is true, otherwise it comes from the period at index, queried with
-            // r0.k0_2.R(player.M0()) minus period.e.
-            val timeline = player.x0()
-            val index = player.u()
-            val key: Any? = if (timeline.p()) null else timeline.l(index)
-            val groupIndex = if (!player.g() && !timeline.p()) {
-                timeline.f(index, period, false).b(r0.k0_2.R(player.M0()) - period.e)
+            player: Player,
+            queue: ImmutableList<MediaPeriodId>,
+            fallback: MediaPeriodId?,
+            period: Timeline.Period,
+        ): MediaPeriodId? {
+            // key is null and groupIndex is -1 when the timeline is empty; groupIndex is also -1
+            // while an ad plays, otherwise it comes from the period at index, queried with the
+            // position in microseconds minus the period's position in the window.
+            val timeline = player.currentTimeline
+            val index = player.currentPeriodIndex
+            val key: Any? = if (timeline.isEmpty) null else timeline.getUidOfPeriod(index)
+            val groupIndex = if (!player.isPlayingAd && !timeline.isEmpty) {
+                timeline.getPeriod(index, period, false).getAdGroupIndexAfterPositionUs(Util.msToUs(player.currentPosition) - period.positionInWindowUs)
             } else {
                 -1
             }
@@ -362,12 +383,12 @@ class TintHelper {
             // pass the same test.
             for (i in 0 until queue.size) {
                 val candidate = queue[i]
-                if (matchesPeriod(candidate, key, player.g(), player.k0(), player.E(), groupIndex)) {
+                if (matchesPeriod(candidate, key, player.isPlayingAd, player.currentAdGroupIndex, player.currentAdIndexInAdGroup, groupIndex)) {
                     return candidate
                 }
             }
             if (queue.isEmpty() && fallback != null &&
-                matchesPeriod(fallback, key, player.g(), player.k0(), player.E(), groupIndex)
+                matchesPeriod(fallback, key, player.isPlayingAd, player.currentAdGroupIndex, player.currentAdIndexInAdGroup, groupIndex)
             ) {
                 return fallback
             }
@@ -376,7 +397,7 @@ class TintHelper {
 
         @JvmStatic
         fun matchesPeriod(
-            periodId: h1.d0,
+            periodId: MediaPeriodId,
             key: Any?,
             inAd: Boolean,
             groupIndex: Int,
@@ -386,24 +407,24 @@ class TintHelper {
             // Keys must be equal. Since && binds tighter than ||, either inAd holds with b equal
             // to groupIndex and c to indexInGroup, or inAd is false with b equal to -1 and e to
             // nextGroupIndex. Example: inAd false, b -1, e 2, nextGroupIndex 2 gives true.
-            val periodKey = periodId.a
-            val periodGroup = periodId.b
+            val periodKey = periodId.periodUid
+            val periodGroup = periodId.adGroupIndex
             if (!periodKey.equals(key)) {
                 return false
             }
-            return inAd && periodGroup == groupIndex && periodId.c == indexInGroup ||
-                !inAd && periodGroup == -1 && periodId.e == nextGroupIndex
+            return inAd && periodGroup == groupIndex && periodId.adIndexInAdGroup == indexInGroup ||
+                !inAd && periodGroup == -1 && periodId.nextAdGroupIndex == nextGroupIndex
         }
 
         @JvmStatic
         fun tintDrawable(drawable: Drawable, tintColor: Int, mode: PorterDuff.Mode?) {
             var d = drawable
-            if (n.u0_2.a(d)) {
+            if (DrawableUtils.canSafelyMutateDrawable(d)) {
                 d = d.mutate()
             }
-            val tintMode = mode ?: n.q_2.b
-            val filter = synchronized(n.q_2::class.java) {
-                n.n1_2.h(tintColor, tintMode)
+            val tintMode = mode ?: PorterDuff.Mode.SRC_IN
+            val filter = synchronized(AppCompatDrawableManager::class.java) {
+                ResourceManagerInternal.getPorterDuffColorFilter(tintColor, tintMode)
             }
             d.colorFilter = filter
         }
