@@ -23,6 +23,9 @@ object AccountKeys {
      */
     private val entries = ArrayList<AccountKeyRef>()
 
+    /** [keyFor] under the name the account checks call it by. */
+    fun idOf(account: Account?): String? = keyFor(account)
+
     fun keyFor(account: Account?): String? {
         val ytAcc = account as? YouTubeAccount ?: return null
         // Non-YouTube accounts and empty accounts get no key.
@@ -93,3 +96,6 @@ object AccountKeys {
         update(0)
     }
 }
+
+/** The account keys under the name the watch-next pages check accounts by. */
+typealias AccountIds = AccountKeys

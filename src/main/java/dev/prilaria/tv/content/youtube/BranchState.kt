@@ -22,3 +22,8 @@ data class BranchState(
      */
     override fun toString(): String = "Branch(group=$group, seen=$seen)"
 }
+
+/** The seen set a new branch starts with: the key of the page it will fetch next. */
+object PageKeyCodec {
+    fun encode(pageKey: String): Set<String?> = setOf(pageKey)
+}

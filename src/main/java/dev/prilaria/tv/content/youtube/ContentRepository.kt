@@ -188,6 +188,13 @@ class ContentRepository(
     val viewerLoader: ContentCacheProvider get() = cacheProvider
     val requests: LoaderRequests get() = LoaderRequests(pagerFactory)
     val mapper: SignInServiceProvider get() = tokenProvider
+    /** The channel browser (kind 14) and the browse API holder (kind 13) the tasks load through. */
+    val browseApiHolder: ChannelBrowser get() = extraApi.value as ChannelBrowser
+    val playlistApiHolder: BrowseApiHolder get() = defaultApi.value as BrowseApiHolder
+    /** The suggestion cursors and owner checks (the viewer-scoped loader). */
+    val suggestionState: ViewerScopedLoader get() = cacheProvider
+    /** The image registry the metadata loads record channel avatars in. */
+    val cache: ContentNetworkHelper get() = networkHelper
     fun auth(): Any? = authProvider.get()
     fun contentService(): ContentService = authProvider.get() as ContentService
     fun <T> postJsonRequest(url: String, json: String, skipAuth: Boolean, block: (Reader) -> T): T = rawPostJson(url, json, skipAuth, block)

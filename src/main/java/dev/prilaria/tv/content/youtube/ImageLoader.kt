@@ -52,6 +52,9 @@ class ImageLoader(
     val thumbnailUrls: MutableMap<String, String> =
         Collections.synchronizedMap(TypedLruCache(64, 0.75f, true, 8))
 
+    /** The avatar URLs by channel id, under the name the metadata loads write them by. */
+    val channelImages: MutableMap<String, String> get() = channelUrls
+
     val mainHandler = Handler(Looper.getMainLooper())
     /**
      * Core threads may time out after 30 s idle, so the pool keeps no threads while unused.

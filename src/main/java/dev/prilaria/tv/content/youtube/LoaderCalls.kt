@@ -24,15 +24,19 @@ typealias BrowseResult = CancelHandle
 /**
  * Loads one page: the groups [request] yields for the first page, or the group behind
  * [continuation]; items go through [mapper], and the next page's token is kept for [scope].
+ * [guard], when given, runs first and fails the load by throwing.
  */
 fun MainThreadLoader.loadPage(
     continuation: String?,
     done: (Any?) -> Unit,
     mapper: (Any?) -> Any?,
     scope: String?,
-    filter: Any?,
+    guard: (() -> Any?)?,
     request: () -> Any?,
-): CancelHandle = runAsync(done) { loadGroupFromSession(continuation, mapper, scope, false) { groupsOf(request()) } }
+): CancelHandle = runAsync(done) {
+    guard?.invoke()
+    loadGroupFromSession(continuation, mapper, scope, false) { groupsOf(request()) }
+}
 
 /** The loader's calls as the library lists make them, from any package. */
 class LoaderRequests(val loader: MainThreadLoader) {

@@ -24,7 +24,10 @@ import org.json.JSONObject
 
 class ScriptHost(
     private val kind: Int,
-) : (Any?) -> Any? {
+) : (Any?) -> Any?, io.reactivex.functions.Function<Any?, Any?> {
+    /** The same mapping as an Rx operator. */
+    override fun apply(t: Any?): Any? = invoke(t)
+
     /**
      * A history service gives kind 10, the feedback-response check, and the service itself is
      * not stored.

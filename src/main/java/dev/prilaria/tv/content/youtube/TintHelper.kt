@@ -249,6 +249,26 @@ class TintHelper {
         }
     }
 
+    // The owner layout under the names the repository's loads read it by: the shared loader, the
+    // channel mapper, and the owner checks.
+    val loader: ComponentHolder get() = source as ComponentHolder
+    val runner: ComponentHolder get() = loader
+    val mapper: ChannelMapper get() = entries as ChannelMapper
+    fun currentViewer(): VideoOwner? = currentOwner()
+    fun newToken(): VideoOwner? = currentOwner()
+    fun isCurrent(owner: VideoOwner): Boolean = isCurrentOwner(owner)
+    fun isEnabledFor(owner: VideoOwner): Boolean = isCurrentOwner(owner)
+
+    // The watch-next layout names: the stored branches, the watch-next service holder and the
+    // mapper the pages map items with.
+    @Suppress("UNCHECKED_CAST")
+    val branchCache: TypedLruCache<String, BranchCursor> get() = store as TypedLruCache<String, BranchCursor>
+    @Suppress("UNCHECKED_CAST")
+    val watchNextHolder: Lazy<WatchNextHolder> get() = extra as Lazy<WatchNextHolder>
+    val videoMapper: ChannelMapper get() = mapper
+    fun storeBranches(requestKey: String, snapshot: VideoOwner, branches: List<BranchState>): String? =
+        storeCursor(requestKey, snapshot, branches)
+
     /** Returns the owner only if the revision did not change while the id was read. */
     fun currentOwner(): VideoOwner? {
         // Example: reads 7, "a", 7 give VideoOwner(7, "a"); a second read of 8 or null gives null.
@@ -286,7 +306,7 @@ class TintHelper {
      * Files the cursor under a fresh random UUID string and returns that key; an empty branch list
      * stores nothing and returns null. Puts hold the cache's monitor.
      */
-    fun storeCursor(videoId: String, owner: VideoOwner, branches: List<Any>): String? {
+    fun storeCursor(videoId: String, owner: VideoOwner, branches: List<BranchState>): String? {
         if (branches.isEmpty()) {
             return null
         }
@@ -428,6 +448,9 @@ class TintHelper {
             }
             d.colorFilter = filter
         }
+
+        @JvmStatic
+        fun createUnavailable(): ContentException = unavailable()
 
         @JvmStatic
         fun unavailable(): ContentException {

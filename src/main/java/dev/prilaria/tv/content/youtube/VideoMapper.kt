@@ -86,6 +86,17 @@ class VideoMapper(
     /** The mapper's channel lockup under the name the search pages bind. */
     fun channelOf(m: MediaItem): Channel? = toLockup(m.channelId, m)
 
+    // The names the media repository's tasks use: the current account id supplier, the playlist
+    // cards by id, and the two mappings.
+    val authKey: DispatchSupplier get() = preferences
+    val ownerProvider: DispatchSupplier get() = preferences
+    fun stateId(): String? = preferences.get() as String?
+    fun authProvider(): Any? = preferences.get()
+    fun keyProvider(): Any? = preferences.get()
+    val mediaItems: MutableMap<String, MediaItem> get() = playlistItems
+    fun video(m: MediaItem): Video? = toVideo(m)
+    fun playlistOf(m: MediaItem): Playlist? = toPlaylist(m)
+
     companion object {
                 /**
                  * Returns null for cards with no video id and for types 2 and 3.

@@ -76,17 +76,17 @@ class VideoMetadataLoader(
             // sorted by start, and a repeated title keeps only its earliest chapter. The list is
             // used only if at least two chapters remain, and live videos get none.
             val chapters = if (meta.isLive) emptyList() else meta.chapters.orEmpty()
-                .mapNotNull { it.title?.trim()?.ifEmpty { null }?.let { t -> Chapter(max(it.startTimeMs, 0L), t) } }
+                .mapNotNull { it.title?.trim()?.ifEmpty { null }?.let { t -> Chapter(t, max(it.startTimeMs, 0L)) } }
                 .sortedBy(Chapter::startMs)
                 .distinctBy(Chapter::title)
                 .takeIf { it.size > 1 }.orEmpty()
             val video = Video(
                 id = videoId,
                 title = meta.title.orEmpty(),
-                channelName = meta.author.orEmpty(),
+                channel = meta.author.orEmpty(),
                 channelId = channelId.orEmpty(),
-                durationSeconds = if (meta.isLive) null else (meta.durationMs / 1000).toInt(),
-                dateText = meta.publishedDate?.trim()?.ifEmpty { null },
+                durationSec = if (meta.isLive) null else (meta.durationMs / 1000).toInt(),
+                published = meta.publishedDate?.trim()?.ifEmpty { null },
             )
             // Parse an abbreviated like count such as "1,2K" or "3.4M" into a number
             val likeText = meta.likeCount?.trim().orEmpty()
@@ -127,11 +127,11 @@ class VideoMetadataLoader(
             VideoDetails(
                 video = video,
                 description = meta.description.orEmpty(),
-                viewCount = meta.viewCount,
-                suggestions = suggestions,
+                views = meta.viewCount,
+                related = suggestions,
                 chapters = chapters,
-                likeCount = likeCount,
-                likeState = when {
+                likes = likeCount,
+                rating = when {
                     // Without owner endpoints the like state is always NONE, whatever likeStatus
                     // says.
                     owner.endpoints == null -> ContentPair.NONE
@@ -140,7 +140,7 @@ class VideoMetadataLoader(
                     else -> ContentPair.NONE
                 },
                 comments = meta.commentsKey?.takeIf(String::isNotBlank),
-                suggestionBranches = groups,
+                relatedNext = groups,
             )
         }
     }

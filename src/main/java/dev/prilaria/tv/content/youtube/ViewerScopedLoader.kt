@@ -1,33 +1,24 @@
 /*
- * Loads scoped to the account that was current when they started. The viewer is the current
- * account key; a result reaches its callback only while that account is still current, and
- * otherwise arrives as a SIGN_IN_REQUIRED failure.
+ * Loads scoped to the account that was current when they started. The viewer is TintHelper's
+ * owner (revision and account key, read stably); a result reaches its callback only while that
+ * owner is still current, and otherwise arrives as a SIGN_IN_REQUIRED failure.
  */
 package dev.prilaria.tv.content.youtube
 
-import dev.prilaria.tv.DispatchSupplier
 import dev.prilaria.tv.content.ContentException
 import dev.prilaria.tv.content.ErrorKind
-import support.MainThreadLoader
 
-/** The account a load runs for; [endpoints] is its account key, null when signed out. */
-data class MetadataOwner(val endpoints: String?)
+/** The owner-checking loader: TintHelper's owner layout, under the name the repository wires. */
+typealias ViewerScopedLoader = TintHelper
 
-class ViewerScopedLoader(
-    val loader: MainThreadLoader,
-    val channelMapper: ChannelMapper,
-    val viewerProvider: DispatchSupplier,
-    val accountsProvider: DispatchSupplier,
-) {
-    fun currentViewer(): MetadataOwner = MetadataOwner(viewerProvider.get() as String?)
+/** The same loader under the name the watch-next pages use. */
+typealias WatchNextLoader = TintHelper
 
-    fun isCurrent(owner: MetadataOwner): Boolean = currentViewer() == owner
+/** The account a load runs for. */
+typealias MetadataOwner = VideoOwner
 
-    // The names the media tasks read these by.
-    val runner: MainThreadLoader get() = loader
-    fun newToken(): MetadataOwner = currentViewer()
-    fun isEnabledFor(owner: MetadataOwner): Boolean = isCurrent(owner)
-}
+/** The owner's account key, null when signed out. */
+val VideoOwner.endpoints: String? get() = id
 
 /**
  * The two halves of a viewer-scoped load. Kind 16 delivers a Result to the callback in [a] while
@@ -39,9 +30,14 @@ class ViewerTask(val a: Any?, val b: Any?, val c: Any?, val kind: Int) : (Any?) 
     override fun invoke(p: Any?): Any? = when (kind) {
         16 -> {
             val done = a as (Any?) -> Unit
-            val current = (c as ViewerScopedLoader).isCurrent(b as MetadataOwner)
+            val viewer = b as MetadataOwner?
+            val current = viewer != null && (c as ViewerScopedLoader).isCurrentOwner(viewer)
             done(if (current) p else Result.failure<Any>(ContentException(ErrorKind.SIGN_IN_REQUIRED)))
         }
-        else -> (c as (LoadScope, MetadataOwner) -> Any)(p as LoadScope, a as MetadataOwner)
+        else -> {
+            // No stable owner means the account changed while it was read.
+            val viewer = a as MetadataOwner? ?: throw ContentException(ErrorKind.SIGN_IN_REQUIRED)
+            (c as (LoadScope, MetadataOwner) -> Any)(p as LoadScope, viewer)
+        }
     }
 }
