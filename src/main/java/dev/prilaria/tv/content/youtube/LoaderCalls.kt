@@ -1,0 +1,65 @@
+/*
+ * The calls the repositories make on their shared MainThreadLoader: a single task, a task with its
+ * own delivery step, and a page of media groups continued through the loader's token cache.
+ */
+package dev.prilaria.tv.content.youtube
+
+import com.dortevo.mediaserviceinterfaces.data.MediaGroup
+import io.reactivex.Observable
+import support.MainThreadLoader
+
+/** Runs [task] off the main thread and hands its Result to [done], if any, on the main thread. */
+fun MainThreadLoader.load(done: ((Any?) -> Unit)?, task: () -> Any?): CancelHandle =
+    runAsyncSupplier(done ?: {}, task)
+
+/** Runs [work] with the task's LoadScope and hands its Result to [deliver]. */
+fun MainThreadLoader.execute(deliver: (Any?) -> Any?, work: (Any?) -> Any?): CancelHandle =
+    runAsync({ deliver(it) }, work)
+
+/** Runs [work] with the task's LoadScope and hands its Result to [done]; what the history refresh is kept as. */
+fun MainThreadLoader.schedule(done: (Any?) -> Any?, work: (Any?) -> Any?): BrowseResult = runAsync({ done(it) }, work)
+
+typealias BrowseResult = CancelHandle
+
+/**
+ * Loads one page: the groups [request] yields for the first page, or the group behind
+ * [continuation]; items go through [mapper], and the next page's token is kept for [scope].
+ * [guard], when given, runs first and fails the load by throwing.
+ */
+fun MainThreadLoader.loadPage(
+    continuation: String?,
+    done: (Any?) -> Unit,
+    mapper: (Any?) -> Any?,
+    scope: String?,
+    guard: (() -> Any?)?,
+    request: () -> Any?,
+): CancelHandle = runAsync(done) {
+    guard?.invoke()
+    loadGroupFromSession(continuation, mapper, scope, false) { groupsOf(request()) }
+}
+
+/** The loader's calls as the library lists make them, from any package. */
+class LoaderRequests(val loader: MainThreadLoader) {
+    /** [loadPage] with the scope first. */
+    fun fetchPage(
+        scope: String?,
+        continuation: String?,
+        done: (Any?) -> Unit,
+        mapper: (Any?) -> Any?,
+        request: () -> Any?,
+    ): CancelHandle = loader.loadPage(continuation, done, mapper, scope, null, request)
+
+    /** Runs [task] and hands its Result to [done]. */
+    fun perform(done: (Any?) -> Unit, task: () -> Any?): CancelHandle = loader.runAsyncSupplier(done, task)
+
+    /** Runs [work] with the task's LoadScope and hands its Result to [done]. */
+    fun fetch(done: (Any?) -> Unit, work: (Any?) -> Any?): CancelHandle = loader.runAsync(done, work)
+}
+
+/** A list of groups, a single group or an Observable of either, as a list of groups. */
+fun groupsOf(value: Any?): List<MediaGroup> = when (value) {
+    is Observable<*> -> groupsOf(value.blockingFirst())
+    is MediaGroup -> listOf(value)
+    is List<*> -> value.filterIsInstance<MediaGroup>()
+    else -> emptyList()
+}
