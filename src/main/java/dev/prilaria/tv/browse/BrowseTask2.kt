@@ -42,7 +42,8 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 import org.json.JSONObject
-import shared.FeedClient
+import app.dispatch.ComponentHolder as FeedClient
+import com.dortevo.mediaserviceinterfaces.data.MediaItem
 
 /** Browse callbacks that share one class; [kind] selects which one runs. */
 class BrowseTask2 : (Any?) -> Any? {
@@ -104,8 +105,8 @@ class BrowseTask2 : (Any?) -> Any? {
     }
 
     constructor(
-        accountId: String?, feedClient: FeedClient, browseId: String, onPage: (ItemPage) -> Unit,
-        onCancel: () -> Unit,
+        accountId: String?, feedClient: FeedClient, browseId: String?, onPage: (MediaItem) -> Any?,
+        onCancel: () -> Any?,
     ) {
         // Kind 4 builds the feed read that runs under the sign-in lock.
         kind = 4
@@ -180,7 +181,7 @@ class BrowseTask2 : (Any?) -> Any? {
                     .header("Referer", "https://www.youtube.com/tv")
                     .method("POST", RequestBody.create(ActionsRequester.JSON, body))
                     .build()
-                val call = (requester.httpService.value.b as OkHttpClient).newCall(request)
+                val call = (requester.retrofit().callFactory() as OkHttpClient).newCall(request)
                 // Publishing the call lets another thread cancel it through the shared reference
                 // while execute blocks.
                 callRef.set(call)
@@ -321,9 +322,9 @@ class BrowseTask2 : (Any?) -> Any? {
         4 -> {
             val accountId = third as String?
             val feedClient = first as FeedClient
-            val browseId = second as String
-            val onPage = fifth as (ItemPage) -> Unit
-            val onCancel = fourth as () -> Unit
+            val browseId = second as String?
+            val onPage = fifth as (MediaItem) -> Any?
+            val onCancel = fourth as () -> Any?
             val scope = arg as ReadScope
             val source = RequestSource.FEED
             val service = YouTubeSignInService.instance()
@@ -343,7 +344,7 @@ class BrowseTask2 : (Any?) -> Any? {
                 try {
                     // The value of fetchFeed becomes the result of invoke, because try and
                     // synchronized both yield their last expression.
-                    feedClient.fetchFeed(browseId, onPage, accountId, true, onCancel)
+                    feedClient.loadGroupFromSession(browseId, onPage, accountId, true, onCancel)
                 } finally {
                     if (SystemClock.elapsedRealtime() - startedAt + scope.startTime > 250L) {
                         source.toString()
