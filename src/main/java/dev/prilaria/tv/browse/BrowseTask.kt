@@ -24,7 +24,7 @@ import dev.prilaria.tv.content.SubscriptionSnapshot
 import dev.prilaria.tv.content.Video
 import dev.prilaria.tv.content.youtube.AccountKeys
 import dev.prilaria.tv.content.youtube.ActionsRequester
-import dev.prilaria.tv.content.youtube.HistoryPage
+import dev.prilaria.tv.content.youtube.HistoryEndpoints as HistoryPage
 import dev.prilaria.tv.content.youtube.RequestSource
 import dev.prilaria.tv.content.youtube.YouTubeContentRepository
 import dev.prilaria.tv.content.youtube.YouTubeHistoryService
@@ -145,31 +145,31 @@ class BrowseTask : () -> Unit {
                 var pages = 0
                 while (!cancelled.get() && pages < 20) {
                     pages++
-                    val page: HistoryPage = history.request(accountId, null, SwitchTask(19, history, continuation))
+                    val page = history.callAuthorized(accountId, null, SwitchTask(19, history, continuation)) as HistoryPage
                     // Checked again after the blocking request, so a cancelled lookup drops the
                     // page it got.
                     if (cancelled.get()) {
                         return
                     }
-                    val entryId = page.entries[videoId]
+                    val entryId = page.videoFeedbackTokens[videoId]
                     if (entryId == null) {
-                        val next = page.continuation
+                        val next = page.nextShelfPage
                         // Only a token not seen before leads to another page.
                         if (next != null && seen.add(next)) {
                             continuation.element = next
                             continue
                         }
-                        history.entryNotFound()
+                        YouTubeHistoryService.throwUnavailable()
                     }
                     // Runs ActionRunner of kind 13 with the entry id on the same account, and the
                     // task ends after this request.
-                    history.request(accountId, null, ActionRunner(history, entryId, accountId, 13))
+                    history.callAuthorized(accountId, null, ActionRunner(history, entryId, accountId, 13))
                     return
                 }
                 // Reached when 20 pages pass without a match, for example twenty pages each with a
                 // fresh token; it reports the entry missing once unless the lookup was cancelled.
                 if (!cancelled.get()) {
-                    history.entryNotFound()
+                    YouTubeHistoryService.throwUnavailable()
                 }
             }
 
@@ -232,7 +232,7 @@ class BrowseTask : () -> Unit {
                 val manager = first as HistoryManagement
                 val video = second as Video
                 val anchor = third as View
-                val pending = manager.pending
+                val pending = manager.activeKeys
                 val account = (manager.repository as YouTubeContentRepository).accountState.current()
                 // Skips when the account has changed or when a pending entry with a null video id
                 // exists for this account.
@@ -244,8 +244,8 @@ class BrowseTask : () -> Unit {
                     if (pending.add(key)) {
                         // generation is read before onRemoving and passed to the callback together
                         // with the key.
-                        val generation = manager.generation
-                        manager.onRemoving(videoId)
+                        val generation = manager.selectedIndex
+                        manager.onChange(videoId)
                         val callback = RowRefreshCallback(manager, key, accountId, video, generation, anchor)
                         val history = (manager.repository as YouTubeContentRepository).history
                         // Without an account, removal goes to local history when that is allowed,
