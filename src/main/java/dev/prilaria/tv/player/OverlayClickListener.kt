@@ -351,13 +351,13 @@ class OverlayClickListener(val presenter: ControlsOverlay, val action: Int) : Vi
                 if (p?.currentItem() != null) player.playAt(p.getCurrentIndex())
             }
             else -> {
-                // Play/pause toggle; restarts playback when the flag is set.
+                // Play/pause toggle; restarts playback when the video has ended.
                 val player = presenter.playerSession.player
-                if (player.hasMedia) {
+                if (player.ended) {
                     player.restartPlayback()
                 } else {
                     val engine = player.getPlayer()
-                    // hasMedia wins over this path; with no engine the click does nothing,
+                    // ended wins over this path; with no engine the click does nothing,
                     // otherwise playing is set to the opposite of engine.playWhenReady.
                     if (engine != null) player.setPlaying(!engine.playWhenReady)
                 }

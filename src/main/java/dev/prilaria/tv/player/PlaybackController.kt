@@ -2216,6 +2216,30 @@ class PlaybackController(
     /** MainActivity's name for restart, used by play/pause after the video has ended. */
     fun replay() = restart()
 
+    /** ControlsOverlay's buttons: each runs OverlayClickListener's branch for that button. */
+    fun togglePlayPause(fromUser: Boolean) = OverlayClickListener(controls, 10).onClick(controls.playButton)
+
+    fun playNext() = handleCommand(NextCommand)
+
+    fun openQualityMenu() = OverlayClickListener(controls, 1).onClick(controls.qualityButton)
+
+    fun openPlaybackSettings() = OverlayClickListener(controls, 2).onClick(controls.settingsButton)
+
+    fun openSubtitleMenu() = OverlayClickListener(controls, 3).onClick(controls.subtitlesButton)
+
+    fun openChapterList() = OverlayClickListener(controls, 4).onClick(controls.chaptersButton)
+
+    fun openQueueList() = OverlayClickListener(controls, 5).onClick(controls.queueButton)
+
+    fun openMoreMenu() = OverlayClickListener(controls, 6).onClick(controls.moreButton)
+
+    fun jumpToLive() = OverlayClickListener(controls, 7).onClick(controls.liveEdgeButton)
+
+    val controlsManager: PlayerControls
+        get() = controls
+    val wrappedPlayer: ExoPlayer
+        get() = checkNotNull(player)
+
     /** OverlayClickListener's names for panels, close(true), restart, loopAllowed and audioOnlyCandidate. */
     val nextUpController: PanelHost
         get() = panels
