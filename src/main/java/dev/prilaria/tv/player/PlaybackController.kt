@@ -2235,6 +2235,10 @@ class PlaybackController(
 
     fun jumpToLive() = OverlayClickListener(controls, 7).onClick(controls.liveEdgeButton)
 
+    /** MainActivity's name for the panels, which hold the live chat. */
+    val extras: PanelHost
+        get() = panels
+
     val controlsManager: PlayerControls
         get() = controls
     val wrappedPlayer: ExoPlayer

@@ -46,6 +46,12 @@ class SegmentsController(
 
     private val hideUndo = Runnable { controls.undoNotice.visibility = View.GONE }
 
+    /** MainActivity stops the skipped notice's timer when the activity stops. */
+    val timer: Cancelable = Cancelable {
+        handler.removeCallbacks(hideUndo)
+        hideUndo.run()
+    }
+
     /** Start positions (ms) of the highlight segments, which the more menu offers to jump to. */
     val highlights: List<Long>
         get() = skipState?.segments.orEmpty().filter { it.category == SegmentCategory.HIGHLIGHT }.map { it.startMs }
