@@ -79,6 +79,15 @@ import dev.prilaria.tv.settings.SettingsPage
 import dev.prilaria.tv.settings.StartPage
 import dev.prilaria.tv.settings.StartPageStore
 import dev.prilaria.tv.settings.showOptionSheet
+import dev.prilaria.tv.settings.audioLanguage
+import dev.prilaria.tv.settings.autoplay
+import dev.prilaria.tv.settings.bufferBehind
+import dev.prilaria.tv.settings.bufferWindow
+import dev.prilaria.tv.settings.captionLanguage
+import dev.prilaria.tv.settings.captionStyle
+import dev.prilaria.tv.settings.captions
+import dev.prilaria.tv.settings.hdrMode
+import dev.prilaria.tv.settings.skipCategories
 import dev.prilaria.tv.shell.NavRail
 import dev.prilaria.tv.shell.OverlayHost
 import dev.prilaria.tv.shell.RailDestination
@@ -281,6 +290,12 @@ class MainActivity : ComponentActivity() {
             handleSearchIntent(Intent(Intent.ACTION_SEARCH).putExtra("query", spoken))
         }
     }
+
+    /**
+     * Answered once with the recognized text, or null, by the speech result path in
+     * app.dispatch.CallbackAdapter, which clears it afterwards.
+     */
+    var speechCallback: ((String?) -> Unit)? = null
 
     /**
      * Called on any fresh non-back key press, and on play, search, stop and destroy, so a
@@ -1623,5 +1638,8 @@ class MainActivity : ComponentActivity() {
 
     companion object {
         const val DEFAULT_FLAGS = 0
+
+        /** Read (and not used) by the speech result path in app.dispatch.CallbackAdapter. */
+        const val counter = 0
     }
 }

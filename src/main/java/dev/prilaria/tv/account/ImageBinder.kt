@@ -10,6 +10,7 @@ import dev.prilaria.tv.R
 import dev.prilaria.tv.content.Account2
 import dev.prilaria.tv.content.CancelableJob
 import app.socket.ChannelSearchSource
+import images.load
 import kotlin.math.roundToInt
 
 internal class ImageBinder(
@@ -46,7 +47,7 @@ internal class ImageBinder(
         imageView.imageTintList = defaultTint
         if (url == null) return
         request = images.load(url, imageSize, imageSize) { bitmap ->
-            if (url != boundUrl) return@load
+            if (url != boundUrl) return@load Unit
             imageView.imageTintList = null
             imageView.setImageBitmap(bitmap)
         }
