@@ -2298,6 +2298,15 @@ class PlaybackController(
 
     fun refreshUi() = refreshControls()
 
+    /** The autoplay switch: the next video is asked for again, and turning it off takes the up-next card away. */
+    var nextUp: String?
+        get() = pendingVideoId
+        set(value) {
+            pendingVideoId = value
+        }
+
+    fun cancelNextUp() = updateUpNext()
+
     /** After the user changed a track choice: the player follows it. */
     fun ensurePreload() = applyTrackSelection()
 
