@@ -785,7 +785,7 @@ class PlaybackController(
         }
         val id: String = target
         // Ids that are no longer in the playlist state are skipped.
-        if (playlist.state.items.none { it.id == id }) {
+        if (playlist.state.items.none { (it as Video).id == id }) {
             return
         }
         val removed = checkNotNull(session.removedVideoIds)
@@ -1108,7 +1108,7 @@ class PlaybackController(
         // Track lists are cleared so the controls wait for the new stream's tracks.
         preloader.queue.active = false
         val tracks = tracks
-        tracks.videoTracks.update(Tracks.EMPTY, null, emptyMap())
+        tracks.videoTracks.update(Tracks.EMPTY, null, emptySet<String>())
         tracks.subtitles = emptyList()
         controls.notice.visibility = View.GONE
         controls.liveBadge.visibility = if (!stream.isLive) View.GONE else View.VISIBLE
@@ -1458,7 +1458,7 @@ class PlaybackController(
         pendingStream = null
         applyAudioOnly(null)
         val tracks = tracks
-        tracks.videoTracks.update(Tracks.EMPTY, null, emptyMap())
+        tracks.videoTracks.update(Tracks.EMPTY, null, emptySet<String>())
         tracks.fallbackTracks = null
         tracks.subtitles = emptyList()
         tracks.pendingSelection = null
