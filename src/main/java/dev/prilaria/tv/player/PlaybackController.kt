@@ -86,7 +86,7 @@ import kotlin.math.pow
 import kotlin.math.roundToInt
 
 /** Seconds of [video] watched, as saveProgress stores them; 0 when none are stored. */
-private fun WatchState.progressOf(video: Video): Int = positions[video.id]?.toInt() ?: 0
+internal fun WatchState.progressOf(video: Video): Int = positions[video.id]?.toInt() ?: 0
 
 /** Duration the player reports while it does not know the length yet. */
 private const val TIME_UNSET = -9223372036854775807L
@@ -2297,6 +2297,44 @@ class PlaybackController(
         }
 
     fun refreshUi() = refreshControls()
+
+    /*
+     * ControlsOverlay's, PlayerHost's and PlayerListener's names. The up-next card follows a change of
+     * the controls (it hides under the full controls), shown controls get a fresh time and seek bar,
+     * the progress tick stops while paused and runs again, with the screen kept on, while playing.
+     */
+    fun onControlsStateChanging() = updateUpNext()
+
+    fun onControlsShown() = updateProgress()
+
+    /** A docked player is the mini player. */
+    val isDocked: Boolean
+        get() = controls.isMini
+    val skipNoticeController: SegmentsController
+        get() = segments
+    val playerHolder: PlayerHandle?
+        get() = playerHandle
+    val restartRequested: Boolean
+        get() = startFromBeginning
+    val resumePosition: Pair<String, Long>?
+        get() = resumePoint
+    val seeking: Boolean
+        get() = seekController.scrub.position != null
+    val upNext
+        get() = controls.upNext
+
+    fun showUpNext() = updateUpNext()
+
+    fun stopProgressUpdates() = handler.removeCallbacks(hideTask)
+
+    fun updateKeepAwake() {
+        val playing = player?.playWhenReady == true
+        controls.root.keepScreenOn = playing
+        if (playing && active) {
+            handler.removeCallbacks(hideTask)
+            handler.post(hideTask)
+        }
+    }
 
     /** The autoplay switch: the next video is asked for again, and turning it off takes the up-next card away. */
     var nextUp: String?
