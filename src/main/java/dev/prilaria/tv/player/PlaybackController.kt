@@ -2314,6 +2314,18 @@ class PlaybackController(
         get() = segments
     val playerHolder: PlayerHandle?
         get() = playerHandle
+
+    /** QualitySwitcher's names: the playing handle, and a swapped-in candidate's stream made current. */
+    val mainPlayer: PlayerHandle?
+        get() = playerHandle
+
+    fun setStream(stream: Stream, hdrRequested: Boolean) = applyStream(stream, hdrRequested)
+
+    /** The quality preview's names for the controls (its preview surface) and the audio-only format. */
+    val binding: PlayerControls
+        get() = controls
+    val selection: AudioOnlyFormat?
+        get() = audioOnly
     val restartRequested: Boolean
         get() = startFromBeginning
     val resumePosition: Pair<String, Long>?
