@@ -7,6 +7,10 @@ package state
 class PairHolder(@JvmField val kind: Int, @JvmField var first: Any?) {
     @JvmField var second: Any? = null
 
+    /** The sleep-timer sheet's name for first (the SleepMode). */
+    val mode: Any?
+        get() = first
+
     /** PlayerCallback's names for first and second. */
     var primary: Any?
         get() = first

@@ -2216,6 +2216,23 @@ class PlaybackController(
     /** MainActivity's name for restart, used by play/pause after the video has ended. */
     fun replay() = restart()
 
+    /*
+     * The root dispatchers' names (ActionDispatcher): the snapshot, the navigation buttons, the display
+     * mode for a frame rate, the queue, the minimise callback and the controls toggle.
+     */
+    fun getPlaybackState(): PlaybackSnapshot = snapshot()
+
+    fun updateNavButtons(refreshPanel: Boolean) = refreshQueueButtons(refreshPanel)
+
+    fun matchDisplayRefresh(fps: Float) = matchFrameRate(fps)
+
+    val currentQueueItem: PlayQueue?
+        @JvmName("currentQueueItemValue") get() = currentQueue
+    val onClose: () -> Unit
+        get() = onMinimized
+
+    fun toggleControls() = if (controls.mode == ControlsMode.HIDDEN) controls.showMode(ControlsMode.FULL) else controls.hide()
+
     /** ControlsOverlay's buttons: each runs OverlayClickListener's branch for that button. */
     fun togglePlayPause(fromUser: Boolean) = OverlayClickListener(controls, 10).onClick(controls.playButton)
 
@@ -2248,7 +2265,7 @@ class PlaybackController(
     val nextUpController: PanelHost
         get() = panels
 
-    fun stopPlayback() = close(true)
+    fun stopPlayback(close: Boolean = true) = close(close)
 
     fun restartPlayback() = restart()
 
