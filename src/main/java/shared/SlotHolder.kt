@@ -19,8 +19,23 @@ class SlotHolder(@JvmField val first: Any?) {
     val accountId: String?
         get() = third as String?
 
-    /** The videos when they belong to [accountId], else an empty list. */
-    fun itemsFor(accountId: String?): ArrayList<Video> = if (third == accountId) videos else ArrayList()
+    /** The callback told whether the list is non-empty. */
+    val target: Any?
+        get() = first
+
+    /**
+     * The list of [accountId]'s videos, changed in place by its callers; a list kept for another
+     * account is dropped first.
+     */
+    fun setCurrentName(accountId: String?): ArrayList<Video> {
+        if (third != accountId) {
+            videos.clear()
+            third = accountId
+        }
+        return videos
+    }
+
+    fun itemsFor(accountId: String?): ArrayList<Video> = setCurrentName(accountId)
 
     @Suppress("UNCHECKED_CAST")
     fun onChanged(nonEmpty: Boolean) {

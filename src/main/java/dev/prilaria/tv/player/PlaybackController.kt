@@ -2397,6 +2397,12 @@ class PlaybackController(
     val pendingQueue: SlotHolder
         get() = watchedHistory
 
+    /** The root dispatchers' names for the pending queue and its videos. */
+    val playlistHistory: SlotHolder
+        get() = watchedHistory
+
+    fun queue(): List<Video> = watchedHistory.videos
+
     /** Set by MainActivity on every play from the playback defaults. */
     var rendererOptions: RendererOptions? = null
     var manualQuality: Boolean = false
