@@ -15,6 +15,7 @@ import android.os.Handler
 import android.util.TypedValue
 import android.view.Gravity
 import android.view.SurfaceView
+import android.view.TextureView
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewOutlineProvider
@@ -616,8 +617,12 @@ class ControlsOverlay(@JvmField val playerLayer: PlayerLayer, @JvmField val hand
         }
     val isMini: Boolean
         get() = miniMode
-    val mode: ControlsMode
+    /** Assigning it only records the state; setMode and showMode also move the views. */
+    var mode: ControlsMode
         get() = controlsState
+        @JvmName("assignMode") set(value) {
+            controlsState = value
+        }
     val captionButton: View
         get() = subtitlesButton
     val liveEdgeButton: View
@@ -663,6 +668,28 @@ class ControlsOverlay(@JvmField val playerLayer: PlayerLayer, @JvmField val hand
     fun showMode(next: ControlsMode) = setControlsState(this, next)
 
     fun switchControls(next: ControlsMode) = setControlsState(this, next)
+
+    // PlaybackController's up-next card, notice line and texture output, and its names for
+    // refreshing the play button and leaving or entering mini mode.
+    val upNext = UpNextCard(playerLayer.findViewById(R.id.up_next), thumbnails)
+    val notice: TextView = playerLayer.findViewById(R.id.notice)
+    val textureView: TextureView = playerLayer.findViewById(R.id.texture)
+    /** Set while the player renders into textureView instead of the surface. */
+    var usingTexture = false
+
+    fun refreshTransport() {
+        val controller = playerHost.controller
+        updatePlayButton(controller.getPlayer()?.playWhenReady, controller.ended)
+    }
+
+    fun setMiniMode(mini: Boolean) {
+        if (mini) {
+            miniMode = true
+            applyMiniMode(true, false)
+        } else {
+            exitMini(false)
+        }
+    }
 
     // PlayerListener's names for the members above.
     val hideHandler: Handler

@@ -74,6 +74,10 @@ class PlaybackQueue(
 
     fun index(): Int = index
 
+    /** PlayerCallbackAdapter's name for index. */
+    val currentIndex: Int
+        get() = index
+
     fun nextIndex(): Int = index + 1
 
     fun nextItem(): Video? = items().getOrNull(index + 1)

@@ -26,10 +26,19 @@ class SeekBar(context: Context, attrs: AttributeSet?) : View(context, attrs) {
      * Fraction of the track played; out-of-range values are clamped, so 1.3 becomes 1.
      */
     var played = 0f
-        set(value) { field = value.coerceIn(0f, 1f); invalidate() }
+        @JvmName("assignPlayed") set(value) { field = value.coerceIn(0f, 1f); invalidate() }
 
     var buffered = 0f
-        set(value) { field = value.coerceIn(0f, 1f); invalidate() }
+        @JvmName("assignBuffered") set(value) { field = value.coerceIn(0f, 1f); invalidate() }
+
+    /** PlaybackController's names for setting played and buffered. */
+    fun setPlayed(fraction: Float) {
+        played = fraction
+    }
+
+    fun setBuffered(fraction: Float) {
+        buffered = fraction
+    }
 
     // While the user scrubs the seekbar: where the thumb sits.
     var previewFraction: Float? = null

@@ -90,6 +90,10 @@ class SeekPreview(context: Context, attrs: AttributeSet?) : View(context, attrs)
     // Notified when the bubble's visibility changes.
     var onVisibilityChanged: ((Boolean) -> Unit)? = null
 
+    /** The seek bar the bubble is showing over; null while no preview shows (PlayerCallbackAdapter's name). */
+    val value: SeekBar?
+        get() = seekBar
+
     // Hides the bubble and drops its SeekBar, storyboard and thumbnail references.
     // The visibility callback is kept.
     fun reset() {

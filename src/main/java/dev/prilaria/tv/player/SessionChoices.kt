@@ -26,6 +26,13 @@ data class SessionChoices(
     val autoUpgrade: Boolean get() = autoQualityUpgrade
     val manualQuality: VideoQuality? get() = quality?.takeIf { qualityPicked }
     val qualityKey: String get() = "$quality/$codec/$hdrPreference"
+
+    /** PlaybackController's names for these choices. */
+    val qualityCap: VideoQuality? get() = quality
+    val preferHdr: Boolean get() = hdrPreference == HdrPreference.HDR
+    val autoplayNext: Boolean get() = autoplay
+    val audioLanguage: String? get() = preferredAudioLanguage
+    val audioCodec: Any? get() = codec
 }
 
 /** The name MainActivity and PlaybackController use for this class. */
