@@ -117,7 +117,7 @@ class TaskDispatcher(
                 (panel.findFocusTarget()
                     ?: run {
                         // Falls back to the Unwatched row; null when that row is hidden.
-                        val unwatched = sp.unwatchedRow
+                        val unwatched = sp.unwatched
                         if (unwatched.isShown) unwatched else null
                     })
             }
@@ -128,7 +128,7 @@ class TaskDispatcher(
             11 -> {
                 @Suppress("UNCHECKED_CAST")
                 val cb = owner as (Any?) -> Any?
-                cb.invoke(r6.f_2(HomeTabsController.failure()))
+                cb.invoke(Result.failure<Any?>(HomeTabsController.failure()))
                 kotlin.Unit
             }
 
@@ -178,7 +178,7 @@ class TaskDispatcher(
             }
 
             18 -> {
-                (((owner as SeekThumbnails).view).visibility = android.view.View.GONE)
+                (owner as SeekThumbnails).view.visibility = android.view.View.GONE
                 kotlin.Unit
             }
 

@@ -36,8 +36,24 @@ public final class Preloader {
         this.stopAction = () -> this.eventRelay.restoreOriginalStream("candidate not confirmed in time");
         this.previewTimeout = () -> this.eventRelay.keepCurrentQuality("quality preview timed out");
         this.holder = new ControllerHolder(this);
+        this.queue = new PreloadQueue(this.eventRelay);
     }
     public final TrackSelector host;
+
+    /** The preloaded candidate of a quality switch; ContentChangeAction cancels it as pending. */
+    public final PreloadQueue queue;
+
+    public PreloadQueue getPending() {
+        return queue;
+    }
+
+    /** Run by the 500 ms tick: the player's preload manager re-evaluates what it preloads. */
+    public void tick() {
+        PlayerHandle handle = loadControl.controller.getPlayerHandle();
+        if (handle != null && handle.getPreloadManager() != null) {
+            handle.getPreloadManager().invalidate();
+        }
+    }
 
     /** The name PlaybackWatchdog reads the quality switcher under. */
     public QualitySwitcher getSwitcher() {
