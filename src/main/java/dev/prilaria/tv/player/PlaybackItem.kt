@@ -34,3 +34,6 @@ class PlaybackItem(
 
 /** PlayerSelections' name for the preloaded candidate. */
 typealias StreamCandidate = PlaybackItem
+
+/** PlayerHost's name for the audio format audio-only listening plays. */
+typealias AudioSelection = dev.prilaria.tv.content.StreamFormat

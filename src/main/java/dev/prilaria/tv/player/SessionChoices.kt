@@ -33,6 +33,7 @@ data class SessionChoices(
     val autoplayNext: Boolean get() = autoplay
     val audioLanguage: String? get() = preferredAudioLanguage
     val audioCodec: Any? get() = codec
+    val audioOptions: Any? get() = codec
 }
 
 /** The name MainActivity and PlaybackController use for this class. */

@@ -63,7 +63,7 @@ fun ComponentHolder.isHdr(sampleMimeType: String?, format: androidx.media3.commo
     isSupportedFormat(sampleMimeType, format)
 
 @Suppress("UNCHECKED_CAST")
-fun ComponentHolder.update(manifest: Any?, hdrFormatIds: Set<*>) = updateHdrFormats(manifest, hdrFormatIds as Set<String>)
+fun ComponentHolder.update(manifest: Any?, hdrFormatIds: Set<Any?>) = updateHdrFormats(manifest, hdrFormatIds as Set<String>)
 
 /** The level HdrTrackSelector scores a video track's size by (VideoQuality.fromSize). */
 object VideoResolution {
