@@ -93,11 +93,10 @@ class ContentChangeAction(
                 controller.upNextPanel = liveChat
                 val opener = controller.playerLayer.moreButton
                 val onClose = PlayerPanelCallback(0, controller, liveChat)
-                liveChat.overlays.show(
+                liveChat.overlay.present(
                     opener,
                     liveChat::back,
                     SwitchTask(26, liveChat, onClose),
-                    false,
                 )
                 // connect2 is called only after the panel is shown.
                 liveChat.connect2()

@@ -188,3 +188,7 @@ class DeferredAction2(
         }
     }
 }
+
+/** PlayerMenuController's and ContentChangeAction's names for these actions (kind 1 drops the settings menu, kind 0 the panel). */
+typealias DeferredAction = DeferredAction2
+typealias PlayerPanelCallback = DeferredAction2

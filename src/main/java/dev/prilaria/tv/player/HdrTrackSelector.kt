@@ -185,7 +185,7 @@ class HdrTrackSelector(
         }
         // Without a stream an empty id set is passed. This must run before the delegate selects,
         // so that the checker matches the period being selected.
-        formatChecker.update(currentWindow.manifest, stream?.hdrFormatIds ?: emptySet())
+        formatChecker.update(currentWindow.manifest, stream?.hdrFormatIds ?: emptySet<String>())
         return delegate.selectTracks(rendererCapabilities, trackGroups, periodId, timeline)
     }
 

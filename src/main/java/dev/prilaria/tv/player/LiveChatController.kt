@@ -81,6 +81,17 @@ class LiveChatController(
         pendingRequest = youtubeStream.liveChat(videoId, ChatResultHandler(generation, this))
     }
 
+    /** ContentChangeAction's name for connect. */
+    fun connect2() = connect()
+
+    /** Back on an opened message returns to the list; false when the list shows. */
+    fun back(): Boolean {
+        if (currentMessage == null) return false
+        currentMessage = null
+        renderChat(null)
+        return true
+    }
+
     /**
      * One painter for all states. [headline] is shown above the feed.
      */
