@@ -34,8 +34,8 @@ import org.chromium.base.UnguessableToken
 import recycler.GridSavedState
 import recycler.LinearSavedState
 import recycler.SpanItem
-import result.ResultData
-import result.SenderRequest
+import androidx.activity.result.ActivityResult as ResultData
+import androidx.activity.result.IntentSenderRequest as SenderRequest
 import util.BundleUtil
 import util.Log2
 import widget.FlagSavedState
@@ -73,7 +73,7 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
             r.receiver = receiver
         }
         // Kinds 1, 3, 6, 7, 9, 10, 13 and 19 leave all reading to the type's parcel constructor.
-        1 -> MediaItem(parcel)
+        1 -> MediaItem.CREATOR.createFromParcel(parcel)
         2 -> {
             // The framework creator reads the description, and a null result makes this branch
             // return null.
@@ -117,17 +117,14 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
                 // Without a media URI in the extras, fall back to the description's own.
                 val finalUri = mediaUri ?: android.support.v4.media.b_2.a(description)
 
-                val wrapped = MediaDescriptionCompat(
-                    mediaId, title, subtitle, descriptionText,
-                    icon, iconUri, extras, finalUri,
-                )
-                wrapped.s = description
-                wrapped
+                MediaDescriptionCompat.Builder().setMediaId(mediaId).setTitle(title).setSubtitle(subtitle)
+                    .setDescription(descriptionText).setIconBitmap(icon).setIconUri(iconUri).setExtras(extras)
+                    .setMediaUri(finalUri).build()
             } else {
                 null
             }
         }
-        3 -> MediaMetadataCompat(parcel)
+        3 -> MediaMetadataCompat.CREATOR.createFromParcel(parcel)
         // The rating style is an int followed by the rating as a float, and kind 11 reads the same
         // two values for RatingValue.
         4 -> {
@@ -135,7 +132,7 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
             val rating: Float
             ratingStyle = parcel.readInt()
             rating = parcel.readFloat()
-            RatingCompat(ratingStyle, rating)
+            android.support.v4.media.RatingCompatAccess.create(ratingStyle, rating)
         }
         5 -> {
             // Does the same unwrapping as kind 2, but through the framework getters and on a copy
@@ -217,7 +214,7 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
             }
             ResultData(resultCode, data)
         }
-        13 -> SenderRequest(parcel)
+        13 -> SenderRequest.CREATOR.createFromParcel(parcel)
         // The constructor reads its own part of the parcel first, then one more int is read for
         // value.
         14 -> IntSavedState(parcel).also { it.value = parcel.readInt() }
@@ -273,7 +270,7 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
         }
         // Any non-zero byte reads as true.
         18 -> FlagSavedState(parcel).also { it.flag = parcel.readByte() != 0.toByte() }
-        19 -> ParcelImpl(parcel)
+        19 -> ParcelImpl.CREATOR.createFromParcel(parcel)
         // UnguessableToken: read two longs; if either is 0, the result is null.
         else -> parcel.readLong().let { high -> parcel.readLong().let { low ->
             if (high != 0L && low != 0L) UnguessableToken(high, low) else null
