@@ -79,25 +79,25 @@ import com.dortevo.mediaserviceinterfaces.data.MediaItem
 
 import dev.prilaria.tv.ReferenceDispatcher as ChangeListener
 import dev.prilaria.tv.R
-import dev.prilaria.tv.RequestCallback
+import dev.prilaria.tv.ActionLambda2 as RequestCallback
 import dev.prilaria.tv.ValueSupplier as ServiceProvider
 import dev.prilaria.tv.account.AccountAction
 import dev.prilaria.tv.account.CallbackClickListener
 import dev.prilaria.tv.browse.ActionInvoker
 import dev.prilaria.tv.browse.ContinuationPageTask
-import dev.prilaria.tv.browse.SwitchClickListener
+import dev.prilaria.tv.browse.BrowseClickListener2 as SwitchClickListener
 import dev.prilaria.tv.browse.TypedLruCache
 import dev.prilaria.tv.content.ContentException
 import dev.prilaria.tv.content.ErrorKind
 import dev.prilaria.tv.content.ItemPage
 import dev.prilaria.tv.content.TextJoiner
-import dev.prilaria.tv.content.youtube.CancelHandle
+import dev.prilaria.tv.content.youtube.CancelFlag as CancelHandle
 import dev.prilaria.tv.content.youtube.ContinuationKey
 import dev.prilaria.tv.content.youtube.DelayedTask
-import dev.prilaria.tv.content.youtube.EndActionRunnable
+import dev.prilaria.tv.content.youtube.TaskRunnable2 as EndActionRunnable
 import dev.prilaria.tv.content.youtube.SourceMapper
 import dev.prilaria.tv.content.youtube.VideoMetadataLoader
-import dev.prilaria.tv.content.youtube.VideoRepository
+import dev.prilaria.tv.content.youtube.YouTubeContentRepository as VideoRepository
 import dev.prilaria.tv.focus.FocusScope
 import dev.prilaria.tv.player.HlsVariantKey
 import dev.prilaria.tv.player.RenderTarget
@@ -107,6 +107,7 @@ import dev.prilaria.tv.settings.IndexProvider
 import dev.prilaria.tv.settings.LocaleNames
 import dev.prilaria.tv.settings.LocaleRowClickListener
 import dev.prilaria.tv.settings.OptionClickListener
+import dev.prilaria.tv.settings.SettingRows
 import dev.prilaria.tv.shell.OverlayHost
 import dev.prilaria.tv.shell.ShellPage
 import dev.prilaria.tv.ui.FadeInterpolator
@@ -171,6 +172,19 @@ class ComponentHolder : z8.a_2, FutureCallback<Any?>, ObjectConstructor<Any?> {
      */
     @JvmField
     var state: Any? = null
+
+    /** Kind 15's quality-menu entries (state) under the names the track selector and player read. */
+    val keys: List<VideoQuality> get() = state as List<VideoQuality>
+    val third: Any? get() = state
+    val value: Any? get() = state
+
+    /** Kind 15's updateTrackFormats; an id set of another type counts as empty. */
+    fun update(tracks: Tracks, manifest: Any?, hdrFormatIds: Any?) =
+        updateTrackFormats(tracks, manifest, hdrFormatIds as? Set<String> ?: emptySet())
+
+    /** Kind 14's updateHdrFormats and isSupportedFormat under the HDR selector's names. */
+    fun update(manifest: Any?, hdrFormatIds: Set<*>) = updateHdrFormats(manifest, hdrFormatIds as Set<String>)
+    fun isHdr(sampleMimeType: String?, format: Format): Boolean = isSupportedFormat(sampleMimeType, format)
 
     /**
      * Stores only the kind; flag is not read and all three slots start null.
@@ -1084,7 +1098,11 @@ class ComponentHolder : z8.a_2, FutureCallback<Any?>, ObjectConstructor<Any?> {
         selected.element = value
         text.text = resolveSettingLabel(options, showCode, locale, this, value)
         view.setOnClickListener(
-            LocaleRowClickListener(showCode, locale, options, selected, this, view, label, text, onChanged)
+            // The listener works on the settings rows over this container and overlay host.
+            LocaleRowClickListener(
+                showCode, locale, options as List<Pair<String, *>>, selected,
+                SettingRows(container, extra as OverlayHost), view, label, text, onChanged
+            )
         )
         container.addView(view)
     }
@@ -1253,7 +1271,7 @@ class ComponentHolder : z8.a_2, FutureCallback<Any?>, ObjectConstructor<Any?> {
      * Submits the work to q6.f_2.c with its start time and returns a handle that shares the cancel
      * flag with the DelayedTask.
      */
-    fun runAsync(done: (Any?) -> Unit, work: (Any?) -> Any?): CancelHandle {
+    fun runAsync(done: (Any?) -> Any?, work: (Any?) -> Any?): CancelHandle {
         val cancelled = AtomicBoolean()
         val start = SystemClock.elapsedRealtime()
         Schedulers.io().scheduleDirect(DelayedTask(cancelled, work, start, this, done))
@@ -1457,7 +1475,7 @@ class ComponentHolder : z8.a_2, FutureCallback<Any?>, ObjectConstructor<Any?> {
         (state as HashMap<String, Any?>)[videoId] = items
         val repository = target as VideoRepository
         val callback = o7.c_2(7, this, videoId)
-        val service = repository.service
+        val service = repository.mediaRepository
         val scheduler = service.scheduler
         val loader = VideoMetadataLoader(service, videoId, 0)
         val token = scheduler.newToken()
@@ -1555,7 +1573,7 @@ class ComponentHolder : z8.a_2, FutureCallback<Any?>, ObjectConstructor<Any?> {
         pages.add(page)
         val container = target as FocusScope
         // Cleared so any focus the container kept pending does not carry over to the new root.
-        container.pendingFocus = null
+        container.lastFocused = null
         showPage(page, current != null, 0)
         if (focus) {
             focusPageView(page, page.defaultFocusTarget())
@@ -1781,7 +1799,7 @@ class ComponentHolder : z8.a_2, FutureCallback<Any?>, ObjectConstructor<Any?> {
         state = if (options.isEmpty()) {
             emptyList<Any?>()
         } else {
-            VariantSelectorKt.buildLabels(options.map { it.quality })
+            VariantSelectorKt.buildLabels(options.map { it.format })
         }
     }
 
@@ -1862,7 +1880,10 @@ class ComponentHolder : z8.a_2, FutureCallback<Any?>, ObjectConstructor<Any?> {
         selected.element = initial
         valueText.setText(initial.labelRes())
         view.setOnClickListener(
-            OptionClickListener(this, view, label, options, selected, onSelected, valueText, onValueChanged)
+            OptionClickListener(
+                SettingRows(container, extra as OverlayHost), view, label, options as List<Any?>,
+                selected as Ref.ObjectRef<Any?>, onSelected as (Any?) -> String, valueText, onValueChanged as (Any?) -> Unit
+            )
         )
         container.addView(view)
         return view

@@ -86,7 +86,7 @@ public class DetailHeaderAdapter(
         val ctx = head.itemView.context
         val frame = head.page
         val uiState = frame.uiState
-        val layoutView = frame.repository.cache
+        val layoutView = frame.repository.deArrowService
         val currentTime = frame.ratingsObserver
         val content = uiState as? LinkedContent
         val details = content?.details
@@ -244,7 +244,7 @@ public class DetailHeaderAdapter(
                 android.view.View.GONE
             }
         // The guard avoids dividing by zero. For example, 30 s watched of 120 s gives 0.25.
-        chapterList.setFraction(if (durationSec > 0) linked.toFloat() / durationSec else 0f)
+        chapterList.fraction = if (durationSec > 0) linked.toFloat() / durationSec else 0f
         // When uiState is an EmptySource, the descriptionLoading view is shown and pulsed.
         val isImmersive = uiState is EmptySource
         description.visibility =
@@ -306,7 +306,7 @@ public class DetailHeaderAdapter(
                 ctx.getString(
                     R.string.detail_chapters,
                     configUrl,
-                    finishActivityFlag.joinToString(" · ", transform = ResultMapper(15)),
+                    finishActivityFlag.joinToString(" · ") { ResultMapper(15)(it) as CharSequence },
                 )
             } else {
                 null

@@ -18,7 +18,15 @@ data class SessionChoices(
     val preferredAudioLanguage: String?,
     val hdrPreference: HdrPreference,
     val qualityPicked: Boolean,
-)
+) {
+    /** TrackSelector's name for preferredAudioLanguage. */
+    val audioPreference: String? get() = preferredAudioLanguage
+
+    /** QualitySwitcher's names: automatic upgrades, the pinned quality, and a key that changes with the quality choice. */
+    val autoUpgrade: Boolean get() = autoQualityUpgrade
+    val manualQuality: VideoQuality? get() = quality?.takeIf { qualityPicked }
+    val qualityKey: String get() = "$quality/$codec/$hdrPreference"
+}
 
 /** The name MainActivity and PlaybackController use for this class. */
 typealias PlaybackChoices = SessionChoices
