@@ -120,9 +120,9 @@ class DeferredTask(
     }
 
     private fun flush() {
-        val holder = target as d6.c_2
-        val disposable = (dispatcher as n6.i_2).d(payload as Runnable)
-        g6.a_2.e(holder, disposable)
+        val holder = target as java.util.concurrent.atomic.AtomicReference<io.reactivex.disposables.Disposable>
+        val disposable = (dispatcher as io.reactivex.Scheduler).scheduleDirect(payload as Runnable)
+        io.reactivex.internal.disposables.DisposableHelper.setOnce(holder, disposable)
     }
 
     fun invokeOffThread() {
