@@ -1,5 +1,5 @@
-// Stands in for media3-session's MediaSessionLegacyStub as the queue copy publishes through it: the
-// legacy session (MediaSessionCompat) whose queue is set.
+// Stands in for media3-session's MediaSessionLegacyStub as the queue and media-button copies reach
+// it: the legacy session, whose androidx.media session gets the queue.
 package app.dispatch2;
 
 import android.support.v4.media.session.MediaSessionCompat;
@@ -10,11 +10,11 @@ import java.util.List;
 import app.compat.QueueItemCompat;
 
 public class MediaSessionBridge {
-    public Object session;
+    public LegacySession session;
 
     public static void setQueue(Object session, List<?> queue) {
         List<MediaSessionCompat.QueueItem> items = new ArrayList<>();
         for (Object entry : queue) items.add(((QueueItemCompat) entry).item);
-        ((MediaSessionCompat) session).setQueue(items);
+        ((LegacySession) session).compat.setQueue(items);
     }
 }

@@ -23,7 +23,6 @@ import app.support.AppHelpers;
 import app.ui.StateWatcher;
 import app.util.AsyncDispatcher;
 
-import dev.prilaria.tv.browse.PlayerSeekController;
 
 import java.util.List;
 import java.util.Objects;
