@@ -146,7 +146,7 @@ class BranchLambda(val branch: Int, val captured1: Any?, val captured2: Any?) : 
                     // action, so they all share it.
                     val handled = Ref.BooleanRef()
                     val items = buildList {
-                        for (account in accounts.all()) {
+                        for (account in accounts.accounts()) {
                             val email = account.email
                             val subtitle = if (email != null && email != account.name) email else null
                             val option = if (account.id == activeId) OptionState.CHECK else OptionState.NONE
@@ -680,7 +680,7 @@ class BranchLambda(val branch: Int, val captured1: Any?, val captured2: Any?) : 
                 val connection = captured2 as LoungeConnection
                 val value = p as String
                 // Keeps the session's code and the connection's code the same.
-                session.code = value
+                session.pairingCode = value
                 connection.updateCode(value)
                 return Unit
             }
