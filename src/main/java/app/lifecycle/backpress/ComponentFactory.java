@@ -52,7 +52,7 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 
-public final class ComponentFactory implements kotlin.jvm.functions.Function0<Object> {
+public final class ComponentFactory implements kotlin.jvm.functions.Function0<Object>, Runnable {
     /**
      * Fixed for the life of the instance, so one instance always builds the same kind of object.
      */
@@ -60,6 +60,12 @@ public final class ComponentFactory implements kotlin.jvm.functions.Function0<Ob
 
     public ComponentFactory(int i) {
         this.kind = i;
+    }
+
+    /** Posted as a task, it builds its object and drops it (kind 8 does nothing). */
+    @Override
+    public final void run() {
+        invoke();
     }
 
     @Override

@@ -18,6 +18,7 @@ import app.dispatch.ComponentHolder
 import dev.prilaria.tv.browse.VideoActionMenus
 import dev.prilaria.tv.browse.VideoGrid
 import dev.prilaria.tv.content.Cancellable
+import dev.prilaria.tv.content.BrowseService
 import dev.prilaria.tv.content.HomeTabsController
 import dev.prilaria.tv.content.youtube.ActionsRequester
 import dev.prilaria.tv.content.youtube.PlaylistSaveStateFetcher
@@ -42,7 +43,7 @@ class TaskDispatcher(
      * Always builds a kind 11 dispatcher that stores callback as its target.
      */
     @Suppress("UNUSED_PARAMETER")
-    constructor(callback: Function1<*, *>, controller: HomeTabsController) : this(11, callback)
+    constructor(callback: Function1<*, *>, controller: BrowseService) : this(11, callback)
 
     override fun invoke(): Any? {
         val owner = target
@@ -128,7 +129,7 @@ class TaskDispatcher(
             11 -> {
                 @Suppress("UNCHECKED_CAST")
                 val cb = owner as (Any?) -> Any?
-                cb.invoke(Result.failure<Any?>(HomeTabsController.failure()))
+                cb.invoke(BrowseService.signInRequired())
                 kotlin.Unit
             }
 
