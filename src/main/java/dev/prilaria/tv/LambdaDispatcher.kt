@@ -11,7 +11,6 @@ package dev.prilaria.tv
 import kotlin.jvm.internal.FunctionReferenceImpl
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import collections.ListUtils
 import app.dispatch.SwitchTaskRunnable
 import dev.prilaria.tv.account.ActionRunner
 import dev.prilaria.tv.browse.BrowseFeed
@@ -160,7 +159,7 @@ class LambdaDispatcher(
                 val receiver = this.receiver as LoadState as YouTubeContentRepository
                 val streamSource = receiver.prefetcher
                 val result: Any?
-                if (!video.isDurationUnknown() && !video.isShort) {
+                if (!video.isDurationUnknown && !video.isShort) {
                     val lookup = streamSource.currentAccountKey()
                     if (lookup == null) {
                         result = NoopCanceller(2)
@@ -238,7 +237,7 @@ class LambdaDispatcher(
                             indexByChannelId.put(channelId, channelItems.size)
                         }
                         val size = channelItems.size
-                        adapter.a.e(size, 1)
+                        adapter.notifyItemRangeInserted(size, 1)
                     }
                 } else {
                     val selected = receiver.selectedChannel
@@ -251,9 +250,9 @@ class LambdaDispatcher(
                         run l4@{
                             if (index != null) {
                                 val columnList = receiver.column as RecyclerView
-                                val holder = columnList.E(index)
+                                val holder = columnList.findViewHolderForAdapterPosition(index)
                                 if (holder != null) {
-                                    val a4 = holder.a
+                                    val a4 = holder.itemView
                                     if (a4 != null && a4.hasFocus()) return@l4
                                 }
                             }
@@ -288,7 +287,7 @@ class LambdaDispatcher(
                         }
                         val removedAt = index
                         // The adapter call receives the 1-based index of the removed row.
-                        adapter.a.f(removedAt, 1)
+                        adapter.notifyItemRangeRemoved(removedAt, 1)
                     }
                     // A panel cached for the channel is dropped from the map and released.
                     val panel = receiver.panelsByChannel.remove(channelId) as BrowseFeed?
@@ -309,7 +308,7 @@ class LambdaDispatcher(
                 val receiver = this.receiver as YouTubeContentRepository
                 // Only the element returned by firstElement is used; any other ids in the set play
                 // no part in this call.
-                val videoId = ListUtils.firstElement(ids) as String
+                val videoId = ids.first() as String
                 val messageDigest = MessageDigest.getInstance("SHA-256")
                 val bytes = videoId.toByteArray(Charsets.UTF_8)
                 val digested = messageDigest.digest(bytes)
