@@ -230,7 +230,7 @@ class TaskDispatcher(
                 (owner as RowSheet).rows
 
             25 -> {
-                dev.prilaria.tv.update.UpdateManager.listeners.remove(owner as dev.prilaria.tv.player.ActionRunner)
+                dev.prilaria.tv.update.UpdateManager.listeners.remove(owner as () -> Unit)
                 kotlin.Unit
             }
 
