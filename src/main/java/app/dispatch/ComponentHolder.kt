@@ -1476,7 +1476,7 @@ class ComponentHolder : z8.a_2, FutureCallback<Any?>, ObjectConstructor<Any?> {
         val repository = target as VideoRepository
         val callback = o7.c_2(7, this, videoId)
         val service = repository.mediaRepository
-        val scheduler = service.scheduler
+        val scheduler = service.suggestionState
         val loader = VideoMetadataLoader(service, videoId, 0)
         val token = scheduler.newToken()
         (scheduler.runner as MediaSessionStub).runAsync(
