@@ -6,8 +6,8 @@
  * matching argument types. Kind 3 runs off the root view and posts a kind 4 task back to it with
  * the same sequence. Kinds 2 and 4 drop their work once sequence no longer equals
  * manager.generation. The two-value form carries an owner only: kind 8 installs the HTTP cache,
- * 11 loads a feed's next page, 19 tells an account source's listeners of a change, and 22
- * reopens a lounge connection's stream.
+ * 11 loads a feed's next page, 18 clears the local watch history, 19 tells an account source's
+ * listeners of a change, and 22 reopens a lounge connection's stream.
  */
 package app.dispatch
 
@@ -19,6 +19,7 @@ import android.view.View
 import app.dispatch2.*
 import dev.prilaria.tv.browse.BrowseFeed
 import dev.prilaria.tv.browse.BrowseFlowCallback
+import dev.prilaria.tv.content.GuestHistory
 import dev.prilaria.tv.content.youtube.AccountSource
 import dev.prilaria.tv.content.youtube.LoungeConnection
 import dev.prilaria.tv.update.FailedStatus
@@ -243,6 +244,8 @@ class DispatchTask2 private constructor(
             }
             // Posted by the feed's load-more gate while binding; the next page loads after layout.
             11 -> (target as BrowseFeed).pager.loadMore()
+            // Clears the local watch history: the stored rows become empty, as if none were kept.
+            18 -> (target as GuestHistory).delegate!!.writePreferences(mapOf("videos" to ""))
             // The account changed: every registered listener hears of it, in registration order.
             19 -> {
                 val source = target as AccountSource
