@@ -89,17 +89,18 @@ class DummyMediaDrm(val kind: Int) :
     }
 
     /**
-     * With kind 24 the preference is cast to EditTextPreference, and with any other kind to
-     * ListPreference. Passing the other preference type throws ClassCastException.
+     * The preference's text (kind 24, an EditTextPreference) or chosen entry (any other kind, a
+     * ListPreference), or "Not set" when it is empty. Passing the other preference type throws
+     * ClassCastException.
      */
     fun getSummary(preference: Preference): CharSequence? = when (kind) {
         24 -> {
             val pref = preference as EditTextPreference
-            if (TextUtils.isEmpty(null)) pref.context.getString(R.string.not_set) else null
+            if (TextUtils.isEmpty(pref.text)) pref.context.getString(R.string.not_set) else pref.text
         }
         else -> {
             val pref = preference as ListPreference
-            if (TextUtils.isEmpty(null)) pref.context.getString(R.string.not_set) else null
+            if (TextUtils.isEmpty(pref.entry)) pref.context.getString(R.string.not_set) else pref.entry
         }
     }
 
