@@ -15,16 +15,14 @@ import android.media.MediaMetadataRetriever
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import callbacks.ChunkSink
-import collect.CueList
+import com.google.common.collect.ImmutableList as CueList
 import compat.AutoHideController
 import dev.prilaria.tv.content.ErrorKind
 import dev.prilaria.tv.content.Video
 import dev.prilaria.tv.content.youtube.ImageLoader
-import dev.prilaria.tv.player.CommentState
 import dev.prilaria.tv.player.PlayerHost
 import extractor.EventSink
-import json.TokenReader
-import mediacommon.EngineHolder
+import com.google.gson.stream.JsonReader as TokenReader
 import mediacommon.SparseBooleanSet
 import mediautil.Log2
 import mediautil.SampleData
@@ -60,7 +58,7 @@ fun decodeBytes(
 ): ExtractResult {
     // Cues collect in builder through the sink, and build runs only after parse returns, so the
     // result holds every cue parsed from the first length bytes.
-    val builder = CueList.builder()
+    val builder = CueList.builder<Any>()
     val sink = ChunkSink(10, builder)
     // Parsing always starts at offset 0 and stops at length, not at the end of data.
     extractor.parse(data, 0, length, SeekPosition.DEFAULT, sink)
@@ -72,8 +70,8 @@ fun dispatchEvent(
     data: SampleData,
     eventType: Int,
 ) {
-    // The last argument passed to writeSampleData is always 0 here.
-    sink.writeSampleData(data, eventType, 0)
+    // The last argument passed to sampleData is always 0 here.
+    sink.sampleData(data, eventType, 0)
 }
 
 // Unknown types throw a NullPointerException.
@@ -97,7 +95,7 @@ fun loadImageInto(
     video: Video,
     target: ImageView,
 ) {
-    loader.load(video, target, false)
+    loader.loadVideo(video, target, false)
 }
 
 /**
@@ -137,7 +135,11 @@ fun appendLong(
 fun appendViewText(
     view: RecyclerView,
     base: StringBuilder,
-): String = base.append(view.y()).toString()
+): String = base
+    // RecyclerView's exception label: the view, its adapter, layout manager and context.
+    .append(' ').append(view).append(", adapter:").append(view.adapter)
+    .append(", layout:").append(view.layoutManager).append(", context:").append(view.context)
+    .toString()
 
 fun concatWithInt(
     start: String,
@@ -282,8 +284,8 @@ fun registerWrapper(
     source: SparseBooleanSet,
     sink: EventSink,
 ) {
-    // Wraps the source in a new EngineHolder and hands it to the sink as its format.
-    sink.writeFormat(EngineHolder(source))
+    // Builds the format from the source and hands it to the sink.
+    sink.format(source.build())
 }
 
 // Reads the next string from the reader and compares it with valueHint.
@@ -293,6 +295,6 @@ fun matchesValue(
     valueHint: String,
 ): Boolean {
     // Kotlin's == compares string content, not references.
-    val value: String = reader.readString()
+    val value: String = reader.nextString()
     return value == valueHint
 }
