@@ -121,7 +121,7 @@ class ActionDispatchLambda(
                 // items are appended in list order, and an empty list adds nothing.
                 if (host.isCurrentPanel(view)) {
                     for (item in items) {
-                        BrowseDialogs.appendItem(inflater, scope, host, view, item)
+                        BrowseDialogs.addMenuItem(inflater, scope, host, view, item)
                     }
                 }
             }

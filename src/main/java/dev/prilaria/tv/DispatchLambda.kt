@@ -119,7 +119,7 @@ class DispatchLambda(val caseIndex: Int, val captured: Any?) : (Any?) -> Any? {
             3 -> {
                 val page = captured as SignInPage
                 val code = input as String
-                val feed = page.panel
+                val feed = page.qrFrame as FeedGridController
                 // Identity check: the code is only focused while the QR view object itself is the
                 // panel's current feed.
                 if (feed.currentFeed === page.qrView) {
@@ -224,7 +224,7 @@ class DispatchLambda(val caseIndex: Int, val captured: Any?) : (Any?) -> Any? {
                 val inputLambda = input as () -> Unit
                 // The lambda is not run here; it is wrapped and queued on the source's handler, so
                 // it runs later on that handler's thread.
-                source.handler.post(TaskRunnable2(inputLambda, 0))
+                source.mainHandler.post(TaskRunnable2(inputLambda, 0))
                 return unit
             }
             12 -> {
