@@ -233,15 +233,15 @@ class ActionDispatcher(arity: Int, receiver: Any?, owner: Class<*>, name: String
                 val retryState = NetworkMonitor.networkState
                 // The network monitor must have finished, and the pending index must be below its
                 // count. Otherwise the awaiting flag is left as it was.
-                if (retryState.finished && index < retryState.count) {
+                if (retryState.finished && index < retryState.attempts) {
                     val grid = receiver.grid
                     val focusedView = grid.findFocus()
                     // If focus is on a retry view whose containing item gets 0 from
-                    // RecyclerView.J, focus moves to a fallback view. In every other in-range
+                    // its adapter position, focus moves to a fallback view. In every other in-range
                     // case, only the awaiting flag is cleared.
                     if (focusedView != null && focusedView.id == R.id.retry) {
                         val itemView = grid.findContainingItemView(focusedView)
-                        if (itemView != null && RecyclerView.J(itemView) == 0) {
+                        if (itemView != null && grid.getChildAdapterPosition(itemView) == 0) {
                             receiver.createFallbackView()?.requestFocus()
                             receiver.setAwaitingFocus(false)
                             return Unit
