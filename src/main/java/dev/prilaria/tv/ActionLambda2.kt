@@ -63,7 +63,7 @@ import dev.prilaria.tv.content.youtube.NotificationsResponse
 import dev.prilaria.tv.content.youtube.RequestSource
 import dev.prilaria.tv.content.youtube.SessionPair
 import dev.prilaria.tv.content.youtube.LoungeSession
-import dev.prilaria.tv.content.Playlist
+import dev.prilaria.tv.content.PlaylistChoice as Playlist
 import dev.prilaria.tv.content.Owner
 import dev.prilaria.tv.content.Branding
 import dev.prilaria.tv.content.SessionCache
@@ -231,16 +231,16 @@ class ActionLambda2(
             try {
                 // The query for `value` is built by PlaylistApiHelper and passed to
                 // getPlaylistsInfo on the requester's playlist API.
-                val response = (apiHolder.playlistApi.value as PlaylistApi).getPlaylistsInfo(PlaylistApiHelper.getPlaylistsInfoQuery(value)).v()
-                // When the check on `response.a` fails, `response.c` is closed if present before
+                val response = (apiHolder.playlistApi.value as PlaylistApi).getPlaylistsInfo(PlaylistApiHelper.getPlaylistsInfoQuery(value)).execute()
+                // When the response is not successful, its error body is closed if present before
                 // UNAVAILABLE is thrown.
-                if (!response.a.i()) {
-                    response.c?.close()
+                if (!response.isSuccessful) {
+                    response.errorBody()?.close()
                     throw ContentException(ErrorKind.UNAVAILABLE)
                 }
                 // A missing result or a null playlist list counts as UNAVAILABLE rather than as an
                 // empty list.
-                val playlists = (response.b as PlaylistsResult?)?.getPlaylists()
+                val playlists = response.body()?.getPlaylists()
                     ?: throw ContentException(ErrorKind.UNAVAILABLE)
                 result = ArrayList<Playlist>()
                 val iterator = playlists.iterator()
