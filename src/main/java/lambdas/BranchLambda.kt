@@ -96,7 +96,7 @@ import dispatch.DelayedResume
 import handlers.PairHandler
 import holders.CandidateLookup
 import kotlin.jvm.internal.Ref
-import request.RequestToken
+import app.collections.SparseBooleanArrayBuilder as RequestToken
 import tasks.ValueTask
 import java.util.ArrayList
 import java.util.HashMap
@@ -235,7 +235,7 @@ class BranchLambda(val branch: Int, val captured1: Any?, val captured2: Any?) : 
                 return Unit
             }
             6 -> {
-                val holder = captured1 as BaseViewHolder
+                val holder = captured1 as BaseViewHolder<*>
                 val adapter = captured2 as VideoGridAdapter
                 // Runs when a grid item's focus changes. The holder's active state always follows
                 // focus before anything else happens.
@@ -251,7 +251,7 @@ class BranchLambda(val branch: Int, val captured1: Any?, val captured2: Any?) : 
                         focus.cancel()
                     }
                 } else if (adapter.onVideoOpen != null || adapter.onRetry != null) {
-                    val video = adapter.getIdAt(holder.b())
+                    val video = adapter.getIdAt(holder.bindingAdapterPosition)
                     if (video != null) {
                         val retry = adapter.onRetry
                         focus.schedule(
@@ -262,7 +262,7 @@ class BranchLambda(val branch: Int, val captured1: Any?, val captured2: Any?) : 
                     }
                 }
                 // The meta binder is refreshed only for a focused holder whose b() is above 0.
-                if (focused && holder.b() > 0) {
+                if (focused && holder.bindingAdapterPosition > 0) {
                     adapter.metaBinder.refresh()
                 }
                 return Unit
@@ -281,7 +281,7 @@ class BranchLambda(val branch: Int, val captured1: Any?, val captured2: Any?) : 
                 // Only successes are cached. A failure still reaches every waiter but leaves no
                 // cache entry, so the next request for the key tries again.
                 if (info != null) {
-                    (holder.cache as TypedLruCache).put(key, info)
+                    (holder.cache as TypedLruCache<String, ChannelInfo>).put(key, info)
                 }
                 // Every waiter receives the same Result object, whether it holds a success or a
                 // failure.
@@ -610,8 +610,8 @@ class BranchLambda(val branch: Int, val captured1: Any?, val captured2: Any?) : 
                 val scope = p as CancellationToken
                 // Only the request still marked as active fetches, and a superseded token is
                 // ignored. The token's account id must be a String.
-                if (client.activeRequest === token) {
-                    client.fetch(token.accountId as String, scope, DeferredAction(18, client, token))
+                if (client.cachedAccount === token) {
+                    client.fetch(token.values as String, scope, DeferredAction(18, client, token))
                 }
                 return Unit
             }
@@ -638,19 +638,19 @@ class BranchLambda(val branch: Int, val captured1: Any?, val captured2: Any?) : 
                     // Cancellation is checked before each account check and again after the lock
                     // is released, so a cancelled scope stops before loading and before building
                     // results.
-                    scope.ensureActive()
+                    scope.throwIfCancelled()
                     SystemClock.elapsedRealtime()
                     // Fails with SIGN_IN_REQUIRED when the request has no account or a different
                     // account is selected. The same check is repeated after checkAuth, so the load
                     // runs only while that account is still selected.
-                    if (accountId == null || AccountKeys.idOf(service.selectedAccount) != accountId) {
+                    if (accountId == null || AccountKeys.keyFor(service.selectedAccount) != accountId) {
                         throw ContentException(ErrorKind.SIGN_IN_REQUIRED, null, null, 6)
                     }
                     service.checkAuth()
-                    if (AccountKeys.idOf(service.selectedAccount) != accountId) {
+                    if (AccountKeys.keyFor(service.selectedAccount) != accountId) {
                         throw ContentException(ErrorKind.SIGN_IN_REQUIRED, null, null, 6)
                     }
-                    scope.ensureActive()
+                    scope.throwIfCancelled()
                     SystemClock.elapsedRealtime()
                     // A null result from the subscription loader becomes an UNAVAILABLE
                     // ContentException.
@@ -658,12 +658,12 @@ class BranchLambda(val branch: Int, val captured1: Any?, val captured2: Any?) : 
                         (source.feedApi.value as SubscriptionListLoader).load()
                             ?: throw ContentException(ErrorKind.UNAVAILABLE, null, null, 6)
                     } finally {
-                        if (SystemClock.elapsedRealtime() - startedAt + scope.waitedMs > 250L) {
+                        if (SystemClock.elapsedRealtime() - startedAt + scope.startTime > 250L) {
                             section.toString()
                         }
                     }
                 }
-                scope.ensureActive()
+                scope.throwIfCancelled()
                 // Channel ids go into a HashSet for membership tests such as the contains check in
                 // branch 22.
                 val channelIds = HashSet<String>()

@@ -37,7 +37,7 @@ import preview.SeekThumbnails
 /**
  * playerSession is stored but never read in this class; all player calls go through playerHost.
  */
-class ControlsOverlay(@JvmField val playerLayer: PlayerLayer, @JvmField val handler: Handler, thumbnails: ImageLoader, @JvmField val playerSession: PlayerHost, @JvmField val playerHost: PlayerHost) {
+class ControlsOverlay(@JvmField val playerLayer: PlayerLayer, @JvmField val handler: Handler, thumbnails: ImageLoader, @JvmField val playerSession: ControllerCallbacks, @JvmField val playerHost: ControllerCallbacks) {
 
     val context = playerLayer.context
 
@@ -172,6 +172,9 @@ class ControlsOverlay(@JvmField val playerLayer: PlayerLayer, @JvmField val hand
     @JvmField var controlsLocked = false
 
     val focusGroup = FocusCaption(controls as FrameLayout)
+
+    /** The player menu's name for setCaptionStyle. */
+    fun applyCaptionStyle(size: PrefsChoice, background: SettingsEvent) = setCaptionStyle(size, background)
 
     fun setCaptionStyle(size: PrefsChoice, background: SettingsEvent) {
         captionSize = size
@@ -424,6 +427,10 @@ class ControlsOverlay(@JvmField val playerLayer: PlayerLayer, @JvmField val hand
         // Upper bound of the mini player's width, in dp.
         private const val MINI_WIDTH_DP = 288
 
+        /** PlayerListener's name for setControlsState. */
+        @JvmStatic
+        fun showMode(overlay: ControlsOverlay, next: ControlsMode) = setControlsState(overlay, next)
+
         @JvmStatic
         fun setControlsState(overlay: ControlsOverlay, next: ControlsMode) {
             val caption = overlay.caption
@@ -566,7 +573,7 @@ class ControlsOverlay(@JvmField val playerLayer: PlayerLayer, @JvmField val hand
         FocusCaption.register(focusGroup, arrayOf<View?>(goLive), 2)
 
         // Keeps the title row hidden for as long as the seek preview reports itself visible.
-        seekPreview.setOnVisibilityChanged(::setControlsHeaderHidden)
+        seekPreview.onVisibilityChanged = ::setControlsHeaderHidden
 
         FocusRing.attach(retryButton)
         // The listener is read after FocusRing.attach so that ScaleFocusListener receives whatever
@@ -609,11 +616,8 @@ class ControlsOverlay(@JvmField val playerLayer: PlayerLayer, @JvmField val hand
         }
     val isMini: Boolean
         get() = miniMode
-    var mode: ControlsMode
+    val mode: ControlsMode
         get() = controlsState
-        set(value) {
-            controlsState = value
-        }
     val captionButton: View
         get() = subtitlesButton
     val liveEdgeButton: View
@@ -646,12 +650,38 @@ class ControlsOverlay(@JvmField val playerLayer: PlayerLayer, @JvmField val hand
         get() = failedNextButton
     val hideRunnable: Runnable
         get() = hideControlsTask
+    /** PlayerOverlayActions' names for the failure panel and the play button. */
+    val panel: View
+        get() = failed
+    val primaryButton: View
+        get() = playButton
 
     fun applySubtitleStyle(size: PrefsChoice, background: SettingsEvent) = setCaptionStyle(size, background)
 
     fun setMode(next: ControlsMode) = setControlsState(this, next)
 
     fun showMode(next: ControlsMode) = setControlsState(this, next)
+
+    fun switchControls(next: ControlsMode) = setControlsState(this, next)
+
+    // PlayerListener's names for the members above.
+    val hideHandler: Handler
+        get() = handler
+    val hideTask: Runnable
+        get() = hideControlsTask
+    val upNextButton: View
+        get() = nextButton
+    /** Autoplay is off in the current choices, so the end of a video does not count down to the next. */
+    val autoplayBlocked: Boolean
+        get() = !playerHost.choices.autoplay
+
+    fun setPlaying(playing: Boolean, ended: Boolean) = updatePlayButton(playing, ended)
+
+    fun scheduleHide() = scheduleAutoHide()
+
+    fun showBuffering() = showWaiting()
+
+    fun showEnded() = updatePlayButton(false, true)
 
     fun hide() = setControlsState(this, ControlsMode.HIDDEN)
 
