@@ -1,4 +1,8 @@
 package render
 
-/** How the player's renderers are built; [tunneling] asks for tunneled video playback. */
-data class RendererOptions(val tunneling: Boolean)
+/**
+ * How the player's renderers are built: [volumeLeveling] asks for the loudness controller on the
+ * audio decoders (MainActivity fills it from the volume-leveling default, which it reads as
+ * `tunneling`).
+ */
+data class RendererOptions(val volumeLeveling: Boolean)

@@ -88,6 +88,9 @@ import dev.prilaria.tv.settings.captionStyle
 import dev.prilaria.tv.settings.captions
 import dev.prilaria.tv.settings.hdrMode
 import dev.prilaria.tv.settings.skipCategories
+import dev.prilaria.tv.settings.saveHistory
+import dev.prilaria.tv.settings.stallTimeout
+import dev.prilaria.tv.settings.tunneling
 import dev.prilaria.tv.shell.NavRail
 import dev.prilaria.tv.shell.OverlayHost
 import dev.prilaria.tv.shell.RailDestination

@@ -1,7 +1,9 @@
 /*
  * The names MainActivity's play() reads the playback defaults by. Each stands for the field whose
  * slot it fills in PlaybackChoices (SessionChoices: subtitle language, auto quality upgrade,
- * codec, preferred audio language, HDR preference) or in BufferConfig.
+ * codec, preferred audio language, HDR preference), in BufferConfig, in the session (the Watch
+ * later account, kept only when finished videos are removed from Watch later), in the renderers
+ * (volume leveling) and in the seek controller (the seek step).
  */
 package dev.prilaria.tv.settings
 
@@ -15,6 +17,9 @@ val PlaybackDefaults.captionStyle: SubtitleSetting get() = videoCodec
 val PlaybackDefaults.captionLanguage: String? get() = preferredAudioLanguage
 val PlaybackDefaults.skipCategories: Set<SegmentCategory> get() = segmentCategories
 val PlaybackDefaults.bufferBehind: SettingsToggle get() = backBuffer
+val PlaybackDefaults.saveHistory: Boolean get() = removeFinishedFromWatchLater
+val PlaybackDefaults.tunneling: Boolean get() = volumeLeveling
+val PlaybackDefaults.stallTimeout: SettingsOption get() = seekStep
 
 /** The start buffer in milliseconds ([min]) and the buffer after a stall ([max], twice as much). */
 data class BufferWindow(val min: Int, val max: Int)
