@@ -80,6 +80,7 @@ import dev.prilaria.tv.settings.StartPage
 import dev.prilaria.tv.settings.StartPageStore
 import dev.prilaria.tv.settings.showOptionSheet
 import dev.prilaria.tv.settings.audioLanguage
+import dev.prilaria.tv.settings.autoNext
 import dev.prilaria.tv.settings.autoplay
 import dev.prilaria.tv.settings.bufferBehind
 import dev.prilaria.tv.settings.bufferWindow

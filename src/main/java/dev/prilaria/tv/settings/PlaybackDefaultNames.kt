@@ -12,6 +12,7 @@ import dev.prilaria.tv.content.SegmentCategory
 val PlaybackDefaults.hdrMode: HdrPreference get() = hdrPreference
 val PlaybackDefaults.audioLanguage: String? get() = subtitles
 val PlaybackDefaults.autoplay: Boolean get() = singleAutoplay
+val PlaybackDefaults.autoNext: Boolean get() = singleAutoplay
 val PlaybackDefaults.captions: Boolean get() = autoQualityUpgrade
 val PlaybackDefaults.captionStyle: SubtitleSetting get() = videoCodec
 val PlaybackDefaults.captionLanguage: String? get() = preferredAudioLanguage
