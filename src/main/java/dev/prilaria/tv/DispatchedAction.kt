@@ -453,11 +453,11 @@ class DispatchedAction(
                     // The selected account's key must match the request's account both before and
                     // after checkAuth, since checkAuth may change the selected account. A null or
                     // mismatched account throws SIGN_IN_REQUIRED.
-                    if (accountId == null || AccountKeys.keyOf(service.selectedAccount) != accountId) {
+                    if (accountId == null || AccountKeys.keyFor(service.selectedAccount) != accountId) {
                         throw ContentException(ErrorKind.SIGN_IN_REQUIRED)
                     }
                     service.checkAuth()
-                    if (AccountKeys.keyOf(service.selectedAccount) != accountId) {
+                    if (AccountKeys.keyFor(service.selectedAccount) != accountId) {
                         throw ContentException(ErrorKind.SIGN_IN_REQUIRED)
                     }
                     SystemClock.elapsedRealtime()
@@ -505,11 +505,11 @@ class DispatchedAction(
                     // Each name is transformed, joined into a bracketed comma list, then
                     // URL-encoded as a whole for the query string.
                     val encodedCategories = URLEncoder.encode(
-                        categories.map { it.apiName }.joinToString(",", "[", "]", transform = YoutubeMappingFunction(8)),
+                        categories.map { it.key }.joinToString(",", "[", "]") { YoutubeMappingFunction(8)(it) as String },
                         "UTF-8"
                     )
                     val encodedActionTypes = URLEncoder.encode(
-                        actionTypes.joinToString(",", "[", "]", transform = YoutubeMappingFunction(8)),
+                        actionTypes.joinToString(",", "[", "]") { YoutubeMappingFunction(8)(it) as String },
                         "UTF-8"
                     )
                     val query = "categories=" + encodedCategories + "&actionTypes=" + encodedActionTypes
