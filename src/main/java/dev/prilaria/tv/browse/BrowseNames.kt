@@ -58,6 +58,7 @@ typealias TimestampTarget = BrowseActionHandler
 typealias DescriptionClickListener = DispatchingClickListener
 typealias FeedRecyclerAdapter = FeedAdapter
 typealias FeedController = FeedGridController
+typealias ManagementSheetCallback = OverlayCallback
 
 /** The key of a timestamp's row in the timestamps sheet. */
 val Cue.target: Long

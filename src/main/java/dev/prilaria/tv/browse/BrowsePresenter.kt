@@ -19,7 +19,7 @@ import dev.prilaria.tv.DispatchLambda2
 import dev.prilaria.tv.MainActivityProvider
 import dev.prilaria.tv.R
 import dev.prilaria.tv.ReferenceDispatcher
-import dev.prilaria.tv.VideoCallback
+import dev.prilaria.tv.ActionLambda
 import dev.prilaria.tv.account.ActionRunner
 import dev.prilaria.tv.account.SignInPage
 import dev.prilaria.tv.content.Cancellable
@@ -446,7 +446,7 @@ class BrowsePresenter(
         // same presenter as the dismiss callback.
         val dialogPresenter = SaveToPlaylistPresenter(
             repo, host, video,
-            VideoCallback(1, this, video),
+            ActionLambda(1, this, video),
             ActionRunner(onSignInFailure, this, video, 2)
         )
         dialogPresenter.render(null)

@@ -6,7 +6,7 @@ package dev.prilaria.tv.browse
 
 import android.view.View
 import app.lifecycle.backpress.ComponentFactory
-import backpress.PlayOrderCallback
+import app.lifecycle.backpress.TaskDispatcher as PlayOrderCallback
 import dev.prilaria.tv.shell.OverlayHost
 import dev.prilaria.tv.ui.RowSheet
 
@@ -25,7 +25,7 @@ public class ClickActionListener(
                 if (host.playlistId == null) {
                     // playlistId 未解析:不建弹层
                     val rowSheet = host.controller
-                    rowSheet.post(ComponentFactory(8))
+                    rowSheet.afterSignIn(ComponentFactory(8))
                 } else {
                     // canDelete is reset to false every time the management sheet opens.
                     host.canDelete = false
