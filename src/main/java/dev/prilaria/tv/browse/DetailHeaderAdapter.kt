@@ -98,7 +98,7 @@ public class DetailHeaderAdapter(
         if (!end.isFinished && seriesDescription.isFocused) seriesToggle.requestFocus()
         seriesDescription.visibility =
             if (end.isFinished) android.view.View.VISIBLE else android.view.View.GONE
-        head.title.text = layoutView.withOverride(end).description
+        head.title.text = layoutView.applyOverride(end).title
         // The backdrop is bound here only when there is no trailer and the cached entry for this
         // video id has a cover time.
         if (!frame.hasTrailer && layoutView.findResolved(frame.video.id)?.coverAtSec != null) {

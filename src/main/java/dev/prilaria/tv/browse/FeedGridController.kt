@@ -314,6 +314,12 @@ class FeedGridController(
     /** Removes the item [id] from [target]; see [applySelection]. */
     fun setSelectedId(target: BrowseFeed, id: String) { applySelection(target, setOf(id)) }
 
+    /** Drops the item [id] from [target], as the library page's listeners name it. */
+    fun removeItem(target: BrowseFeed, id: String) = setSelectedId(target, id)
+
+    /** Loads [target] again from its first page. */
+    fun reload(target: BrowseFeed) = resetFeedState(target)
+
     /**
      * Removes [ids] from [target]'s items. On the bound feed, focus first
      * moves off a removed card; the remembered position shifts by the

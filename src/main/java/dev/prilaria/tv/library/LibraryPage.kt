@@ -15,18 +15,23 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
+import dev.prilaria.tv.ActionLambda
+import dev.prilaria.tv.DispatchLambda2
 import dev.prilaria.tv.R
 import dev.prilaria.tv.account.AvatarBinder
 import dev.prilaria.tv.browse.BrowseActions
 import dev.prilaria.tv.browse.FeedController
 import dev.prilaria.tv.browse.FeedState
+import dev.prilaria.tv.browse.FocusCallback
 import dev.prilaria.tv.browse.PlayVideoAction
 import dev.prilaria.tv.browse.TabFeedController
 import dev.prilaria.tv.browse.ThumbnailCardAdapter
 import dev.prilaria.tv.browse.VideoGridAdapter
+import dev.prilaria.tv.browse.overlays
 import dev.prilaria.tv.content.Cancellable
 import dev.prilaria.tv.content.ContentSource
 import dev.prilaria.tv.content.ItemsState
+import dev.prilaria.tv.content.Notification
 import dev.prilaria.tv.content.LoadState2
 import dev.prilaria.tv.content.PagingController
 import dev.prilaria.tv.content.SectionPresence
@@ -106,23 +111,23 @@ class LibraryPage(
             emptyDescription = R.string.library_notifications_empty_hint,
             pageLoader = { continuation, onPage -> this.source.notifications(continuation, onPage) },
         ).also {
-            // Passed to the item menu; when the menu is dismissed, the notifications list is
-            // cleared and reloaded from its first page.
-            val onDismissed = {
-                notificationsSection.pager.clear()
-                notificationsSection.pager.loadMore()
-            }
-            cards.onClickListener = { item -> actions.open(item) }
-            cards.onBindViewHolderListener = { position -> cards.notifyItemChanged(position) }
-            cards.onFocusChangeListener = { item -> actions.showMenu(item, onDismissed) }
-            cards.focusListener = { item -> actions.onFocused(item) }
-            cards.bindListener = { item -> actions.onBound(item) }
+            // A click plays the notification's video; the menu key opens the card menu with the
+            // notification's hide row (MenuActions kind 3), whose result drops the card; a focused
+            // card prefetches its video.
+            cards.onClickListener = { item, _ -> actions.playVideo((item as Notification).video, false) }
+            cards.rowBinder = DispatchLambda2(2, cards)
+            cards.metaBinder = ActionLambda(2, actions, MenuActions(this, 3))
+            cards.onRetry = FocusCallback(actions, 2)
         }
     }
     /**
      * Grows through the selection listener and is emptied whenever actions reports loading.
      */
     val selectedItems: HashSet<Any> = HashSet()
+
+    /** Notifications whose hide request is in flight, keyed (owner, video id): [selectedItems]. */
+    val pendingKeys: HashSet<Any>
+        get() = selectedItems
 
     /** The sections in tab order. */
     val sections: List<FeedState> = listOf(
@@ -186,7 +191,7 @@ class LibraryPage(
             // history reloads from its first page.
             historyManagement = HistoryManagement(
                 source = source,
-                overlays = navigator.host as OverlayHost,
+                overlays = navigator.overlays as OverlayHost,
                 opener = manageHistory,
                 onChange = router,
                 menuFactory = { accountId, videoId ->
