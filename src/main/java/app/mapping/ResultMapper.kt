@@ -20,13 +20,19 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
 
-/** Merged single-argument callbacks; [kind] selects the one that [invoke] runs. */
-class ResultMapper(val kind: Int) : (Any?) -> Any? {
+/**
+ * Merged single-argument callbacks; [kind] selects the one that [map] runs. [R] is the result type
+ * the caller's function type asks for.
+ */
+class ResultMapper<R>(val kind: Int) : (Any?) -> R {
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(value: Any?): R = map(value) as R
+
     /**
      * Any kind above 28 falls to the last branch, which expects a JsonObject that may hold a
      * feedbackToken.
      */
-    override fun invoke(value: Any?): Any? = when (kind) {
+    fun map(value: Any?): Any? = when (kind) {
         0 -> YouTubeDataServiceInt.f(value as List<*>)
         1 -> YouTubeDataServiceInt.d(value as String)
         2 -> YouTubeDataServiceInt.c(value as String)
@@ -85,12 +91,12 @@ class ResultMapper(val kind: Int) : (Any?) -> Any? {
             ?.get("innertubeCommand") as? JsonObject)
         25 -> (value as JsonElement) as? JsonObject
         26 -> {
-            val link = YouTubeResponseParser.asObjectOrNull((value as JsonObject).get("compactLinkRenderer"))
-            val endpoint = link?.let { YouTubeResponseParser.asObjectOrNull(it.get("serviceEndpoint")) }
+            val link = YouTubeResponseParser.asObject((value as JsonObject).get("compactLinkRenderer"))
+            val endpoint = link?.let { YouTubeResponseParser.asObject(it.get("serviceEndpoint")) }
             // When the link or its serviceEndpoint is absent, an empty sequence is returned instead of null.
-            endpoint?.let { YouTubeResponseParser.commandsOf(it) } ?: emptySequence<Any?>()
+            endpoint?.let { YouTubeResponseParser.expandCommands(it) } ?: emptySequence<Any?>()
         }
-        27 -> YouTubeResponseParser.hasValidClickTracking(value as JsonObject)
+        27 -> YouTubeResponseParser.hasTrackingMarker(value as JsonObject)
         28 -> (value as JsonObject).get("feedbackEndpoint") as? JsonObject
         else -> {
             val element = (value as JsonObject).get("feedbackToken")

@@ -43,6 +43,7 @@ import dev.prilaria.tv.browse.Durations
 import dev.prilaria.tv.browse.SeekController
 import dev.prilaria.tv.browse.VideoActions
 import dev.prilaria.tv.content.AudioOnlyFormat
+import dev.prilaria.tv.content.Cancelable
 import dev.prilaria.tv.content.Cancellable
 import dev.prilaria.tv.content.LoadFailure
 import dev.prilaria.tv.content.PendingRequest
@@ -61,6 +62,7 @@ import dev.prilaria.tv.content.youtube.StartupTimer
 import dev.prilaria.tv.content.youtube.WatchTimeReport
 import dev.prilaria.tv.content.youtube.YouTubeContentRepository as YouTubeBackend
 import dev.prilaria.tv.settings.FrameRateSwitching
+import dev.prilaria.tv.settings.PlaybackDefaults
 import dev.prilaria.tv.settings.PlaybackSpeed
 import dev.prilaria.tv.shell.OverlayHost
 import dev.prilaria.tv.ui.Motion
@@ -76,6 +78,7 @@ import state.PairHolder
 import state.WatchState
 import util.LoudnessNormalizer
 import util.Thumbnails
+import render.RendererOptions
 
 import kotlin.math.abs
 import kotlin.math.ceil
@@ -97,7 +100,7 @@ class PlaybackController(
     val playerLayer: PlayerLayer,
     val backend: YouTubeBackend,
     val progress: WatchState,
-    val onOpened: () -> Unit,
+    val defaults: () -> PlaybackDefaults,
     val overlays: OverlayHost,
     val onClosed: (Boolean) -> Unit,
     val onMinimized: () -> Unit,
@@ -148,7 +151,7 @@ class PlaybackController(
         segments,
         seekController,
         infoPanels,
-        OverlayCallbacks(this),
+        PlayerSelections(this),
     )
     /**
      * All key presses from the player layer are routed through this router once init has run.
@@ -731,7 +734,7 @@ class PlaybackController(
                 val option = PlaybackSpeed.entries.firstOrNull { it.value == choices.speed }
                 // A speed that matches no PlaybackSpeed entry is shown as the raw number with a
                 // multiplication sign.
-                add(option?.let { ctx.getString(it.label) } ?: "${choices.speed}\u00d7")
+                add(option?.let { ctx.getString(it.labelRes) } ?: "${choices.speed}\u00d7")
             }
             if (isLoopEnabled) {
                 add(ctx.getString(R.string.player_hud_loop))
@@ -947,7 +950,7 @@ class PlaybackController(
         // Without an account the saved copy carries the measured length when it differs from the
         // video's own.
         val saved = if (accountId == null && current.durationSeconds != seconds) {
-            current.copy(durationSeconds = seconds)
+            current.copy(durationSec = seconds)
         } else {
             current
         }
@@ -1083,7 +1086,7 @@ class PlaybackController(
                     }
                     var volume = 1.0f
                     if (normalizer.enabled) {
-                        val level = normalizer.loudness?.gainDb
+                        val level = normalizer.loudness?.decibels
                         // Only positive, non-NaN gain lowers the volume: gain 6 gives ten to the
                         // power of minus 0.3, about 0.5; otherwise volume stays at 1.
                         if (level != null && !level.isNaN() && !(level <= 0.0f)) {
@@ -1269,6 +1272,7 @@ class PlaybackController(
                     PreviousAction.NONE -> Unit
                 }
             }
+            else -> Unit
         }
     }
 
@@ -1443,6 +1447,10 @@ class PlaybackController(
             }
         }
         mediaSession = null
+        playlistSubscription?.cancel()
+        playlistSubscription = null
+        brandingSubscription?.cancel()
+        brandingSubscription = null
         playerHandle?.release()
         playerHandle = null
         displayModes.reset()
@@ -1887,6 +1895,7 @@ class PlaybackController(
         val preloader = preloader
         val handle = PlayerHandle(context, tunneling, bufferConfig, decoderMode, strategy, preloader::preloadStatus)
         handle.listener = ResultCallback(3, this, handle)
+        handle.onFormatChanged = { format -> (handle.listener as (Any?) -> Any?).invoke(format) }
         return handle
     }
 
@@ -2145,7 +2154,10 @@ class PlaybackController(
 
     fun isExpanded(): Boolean = hasPlayer && !controls.isMini
 
-    fun updateControls() = refreshControls()
+    /** The 500 ms tick's and a chapter seek's refresh: time text, seek bar and chapter follow the player. */
+    fun updateControls() = updateProgress()
+
+    val progressListener: ProgressListener? = ProgressListener(this)
 
     fun updateUpNextCountdown() = updateUpNext()
 
@@ -2204,9 +2216,107 @@ class PlaybackController(
     /** MainActivity's name for restart, used by play/pause after the video has ended. */
     fun replay() = restart()
 
+    /** OverlayClickListener's names for panels, close(true), restart, loopAllowed and audioOnlyCandidate. */
+    val nextUpController: PanelHost
+        get() = panels
+
+    fun stopPlayback() = close(true)
+
+    fun restartPlayback() = restart()
+
+    var repeatSingle: Boolean
+        get() = loopAllowed
+        set(value) {
+            loopAllowed = value
+        }
+
+    fun audioOnlyStream() = audioOnlyCandidate()
+
+    /** ContentChangeAction's and PlayerCallback's names for audioOnlyCandidate and scheduleSleepTimer. */
+    fun findAlternateStream() = audioOnlyCandidate()
+
+    fun checkSleepTimer() = scheduleSleepTimer()
+
+    /*
+     * PlayerListener's, PlayerSelections', PlayerCallbackAdapter's and ContentChangeAction's names,
+     * each on the member that does the work.
+     */
+    fun canShowControls(): Boolean = canShowControls
+
+    val stream: Stream?
+        get() = currentStream
+    val errorLog: Diagnostics
+        get() = diagnostics
+    val startup: StartupTimer
+        get() = startupTimer
+    val rootView: View
+        get() = controls.root
+    val endCard: AudioOnlyFormat?
+        get() = audioOnly
+    val isLive: Boolean
+        get() = currentStream?.isLive == true
+    val playResumedAt: ResolveStats?
+        get() = resolveStats
+    var hasPlayed: Boolean
+        get() = hasMedia
+        set(value) {
+            hasMedia = value
+        }
+    var resumeRequest: Pair<String, Long>?
+        get() = resumePoint
+        set(value) {
+            resumePoint = value
+        }
+
+    fun refreshUi() = refreshControls()
+
+    /** After the user changed a track choice: the player follows it. */
+    fun ensurePreload() = applyTrackSelection()
+
+    fun setSpinnerVisible(visible: Boolean) {
+        controls.loadingView.visibility = if (visible) View.VISIBLE else View.INVISIBLE
+    }
+
+    /** The player is ready: the loading view goes and handleReady runs. */
+    fun hideLoading() {
+        setSpinnerVisible(false)
+        handleReady()
+    }
+
+    /** The player reached the end of the video. */
+    fun finish() = onPlaybackEnded()
+
+    /** The current video; MainActivity asks it only while a video plays. */
+    fun currentVideo(): Video = checkNotNull(currentQueue).current
+
+    /** The videos queued for later (the rail's queue entry), kept by account. */
+    val pendingQueue: SlotHolder
+        get() = watchedHistory
+
+    /** Set by MainActivity on every play from the playback defaults. */
+    var rendererOptions: RendererOptions? = null
+    var manualQuality: Boolean = false
+    var autoNext: Boolean = false
+
+    /** Cancelled on close, so playlist and branding changes stop reaching a closed player. */
+    var playlistSubscription: Cancelable? = null
+    var brandingSubscription: Cancelable? = null
+
+    /** The playlist got more entries or failed: a waiting advance is retried, else the buttons follow. */
+    fun playlistChanged() {
+        if (advancePending) handleQueueEnd() else refreshQueueButtons(true)
+    }
+
+    /** A video's branded title changed: the title of the current video follows it. */
+    fun brandingChanged(videoId: String) {
+        val queue = currentQueue ?: return
+        queue.sync()
+        if (queue.current.id == videoId) controls.titleView.text = backend.titles.resolve(queue.current).title
+    }
+
     companion object {
         @JvmStatic
-        fun updateControls(controller: PlaybackController) = controller.refreshControls()
+        fun updateControls(controller: PlaybackController) = controller.updateProgress()
 
         @JvmStatic
         fun syncControls(controller: PlaybackController) = controller.refreshControls()
@@ -2216,6 +2326,16 @@ class PlaybackController(
 
         @JvmStatic
         fun updateUpNextCountdown(controller: PlaybackController) = controller.updateUpNext()
+
+        @JvmStatic
+        fun tryResume(controller: PlaybackController) = controller.exitAudioOnly()
+
+        @JvmStatic
+        fun hideLoading(controller: PlaybackController) = controller.hideLoading()
+
+        /** A playback error while listening only: the audio-only format could not play. */
+        @JvmStatic
+        fun isAudioOnlyFailure(controller: PlaybackController): Boolean = controller.audioOnly != null
 
         @JvmStatic
         fun loadVideo(controller: PlaybackController, video: Video, stream: Stream, positionMs: Long, format: AudioOnlyFormat?) =
