@@ -27,7 +27,7 @@ import dev.prilaria.tv.content.ItemsState
 import dev.prilaria.tv.content.PagingController
 import dev.prilaria.tv.content.NetworkMonitor
 import dev.prilaria.tv.content.Video
-import dev.prilaria.tv.content.youtube.CancelFlag
+import dev.prilaria.tv.content.CancelableJob
 import dev.prilaria.tv.content.youtube.YouTubeContentRepository
 import dev.prilaria.tv.settings.GridColumns
 import dev.prilaria.tv.shell.ShellPage
@@ -85,7 +85,7 @@ class VideoDetailPage(
     var lastDescription: String? = null
     var descriptionFetcher: ChannelSubscribeController? = null
     var menuOverlay: CommentState? = null
-    var pendingDetails: CancelFlag? = null
+    var pendingDetails: CancelableJob? = null
     var pendingLoad: PagingController? = null
     var pendingSubscription: Canceller? = null
     /**
@@ -278,7 +278,7 @@ class VideoDetailPage(
         // started.
         val requestedVideoId = selectedVideoId
         restoreFocusIndex = null
-        pendingDetails = repository.requestDetails(video.id, DetailsCallback(1, this, requestedVideoId, refreshOnly))
+        pendingDetails = repository.requestDetails(video.id, DetailsCallback(1, this, requestedVideoId, refreshOnly)::invoke)
     }
 
     fun bindBackdrop() {

@@ -23,7 +23,7 @@ class VideoListPager(
     var token: String? = null
 
     val videoList = PagingController(
-        ResultMapper(11),
+        ResultMapper<Any?>(11),
         ContinuationRequest(this, token, 0)
     )
 
