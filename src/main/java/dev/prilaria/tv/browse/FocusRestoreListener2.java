@@ -57,7 +57,7 @@ public final class FocusRestoreListener2 implements View.OnLayoutChangeListener 
                 view.removeOnLayoutChangeListener(this);
                 final RowSheet rowSheet = (RowSheet)this.target;
                 if (this.position == rowSheet.updateCount && rowSheet.isShowing()) {
-                    final View child = rowSheet.layoutManager.r(this.childIndex);
+                    final View child = rowSheet.layoutManager.findViewByPosition(this.childIndex);
                     if (child != null && child.requestFocus()) {
                         // Rows stop being focusable only when the child actually took focus, so a
                         // refused request leaves them focusable.

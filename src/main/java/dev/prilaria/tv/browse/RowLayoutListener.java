@@ -36,7 +36,7 @@ public final class RowLayoutListener implements View.OnLayoutChangeListener {
         // This is a reference comparison: if the feed was replaced before layout ran, the stale
         // work is dropped.
         if (owner.currentFeed == state && state.source.items.size() > 0) {
-            owner.grid.post(new x3.u_2(3, owner, state));
+            owner.grid.post(new ScrollRunnable(owner, state, 3));
         }
     }
 }

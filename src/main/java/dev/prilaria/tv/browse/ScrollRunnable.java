@@ -28,7 +28,7 @@ public final class ScrollRunnable implements Runnable {
                 // Continue only while this feed is current and unfiltered.
                 if (controllerT.currentFeed == feedT) {
                     if (feedT.filter == null) {
-                        feedT.pager.loadNext();
+                        feedT.pager.loadMore();
                     }
                 }
                 return;
