@@ -29,6 +29,7 @@ class BrowseFeed(
         pageLoader: (Any?, Any?) -> Any?,
     ) : this(adapter, emptyTitle, R.string.feed_empty_hint, pageLoader)
 
+    @JvmField
     val source = adapter
 
     /** The empty panel's title and description string ids. */
@@ -43,10 +44,12 @@ class BrowseFeed(
 
     var label: String? = null
 
+    @JvmField
     var filter: ((Any?) -> Any?)? = null
 
     var limit: Int? = null
 
+    @JvmField
     val pager = PagingController(CardStateMapper(this, 0), pageLoader)
 
     /** The pager, as the playlist page's order picker names it. */

@@ -63,6 +63,7 @@ class BrowsePresenter(
     val queueCheck: (Any?, Any?) -> Any?,
     val menuStore: ComponentHolder
 ) {
+    @JvmField
     val pendingActions = LinkedHashSet<Any>()
 
     // Channel of a video, keyed by videoId, for cards that carry no channel id.
@@ -72,8 +73,11 @@ class BrowsePresenter(
      * Receives (videoId, from, to) from notifyVideoMoved in registration order; the set ignores a
      * second add of the same function instance.
      */
+    @JvmField
     val listeners = LinkedHashSet<(String, ContentPair, ContentPair) -> Unit>()
+    @JvmField
     val pending = LinkedHashSet<Any>()
+    @JvmField
     val tracked = LinkedHashSet<Any>()
 
     // In-flight mutation keys keep rapid double-activation from dispatching duplicate
@@ -88,6 +92,7 @@ class BrowsePresenter(
      * cancelPending invokes these in insertion order without removing them, so a later call runs
      * the same actions again.
      */
+    @JvmField
     val disposeActions = LinkedHashSet<() -> Unit>()
 
     /**

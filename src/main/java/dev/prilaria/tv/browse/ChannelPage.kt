@@ -79,6 +79,7 @@ class ChannelPage(
      * Controls whether the header buttons can take focus; it is set by activate and cleared by
      * onUnfocused.
      */
+    @JvmField
     var active: Boolean = false
 
     /**

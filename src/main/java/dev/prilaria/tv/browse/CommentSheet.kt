@@ -45,8 +45,10 @@ class CommentSheet(val host: dev.prilaria.tv.browse.VideoListPager, view: androi
      */
     internal var currentItems: kotlin.collections.List<dev.prilaria.tv.content.Comment> = emptyList()
 
+    @JvmField
     val root: android.view.View = LayoutInflater.from(host.overlays.context)
         .inflate(R.layout.view_comment_sheet, host.overlays, false)
+    @JvmField
     val list: RecyclerView = root.findViewById(R.id.comments)
     val title: TextView = root.findViewById(R.id.title)
     val loadingView: android.view.View = root.findViewById(R.id.comments_loading)
@@ -56,6 +58,7 @@ class CommentSheet(val host: dev.prilaria.tv.browse.VideoListPager, view: androi
     val retryButton: android.view.View = messageView.findViewById(R.id.retry)
     var loadingAnimator: android.animation.ValueAnimator? = null
     var canceller: Cancellable? = null
+    @JvmField
     val layoutManager: androidx.recyclerview.widget.LinearLayoutManager
 
     /** The comments pager the sheet shows, handed on to a retried focus restore. */

@@ -36,12 +36,14 @@ class CommentViewHolder(view: View, val images: ImageSource) : RecyclerView.View
      * Each id must exist in the layout; a null lookup fails the non-null property type and throws
      * while the holder is being constructed.
      */
+    @JvmField
     val avatarView: ImageView = view.findViewById(R.id.avatar)
     val authorView: TextView = view.findViewById(R.id.author)
     val byUploaderView: View = view.findViewById(R.id.by_uploader)
     val pinnedView: View = view.findViewById(R.id.pinned)
     val publishedView: TextView = view.findViewById(R.id.published)
     val textView: TextView = view.findViewById(R.id.text)
+    @JvmField
     val pictureView: ImageView = view.findViewById(R.id.picture)
     val footerView: View = view.findViewById(R.id.footer)
     val likesIconView: View = view.findViewById(R.id.likes_icon)
@@ -63,7 +65,9 @@ class CommentViewHolder(view: View, val images: ImageSource) : RecyclerView.View
      * A non-null pictureDrawable means the animated picture is already on screen, so loadPicture
      * returns early; pictureBitmap is the static image that cancelPicture puts back.
      */
+    @JvmField
     var pictureDrawable: Drawable? = null
+    @JvmField
     var pictureBitmap: Bitmap? = null
     /**
      * The single in-flight animated decode, kept apart from pendingLoads; while it is non-null,

@@ -35,6 +35,7 @@ import dev.prilaria.tv.ui.applyFocusEffect
 class FeedGridController(
     view: View,
     /** Told when focus could not be placed, and of the state panel's button to focus. */
+    @JvmField
     var listener: RowFocusListener?,
     /** The fixed column count applied to card feeds, or null for auto-fit. */
     val fixedColumns: Int?
@@ -56,6 +57,7 @@ class FeedGridController(
      * These lookups run at construction, so the layout must contain every id used here; a missing
      * view fails the non-null property assignment.
      */
+    @JvmField
     val grid: VideoGrid = view.findViewById(R.id.grid)
     val stateView: View = view.findViewById(R.id.state)
     val loadingView: Skeleton = view.findViewById(R.id.state_loading)
@@ -65,6 +67,7 @@ class FeedGridController(
     /** Non-null when sign-in can be offered; run by the retry button while it offers sign-in. */
     var itemFilter: ((View) -> Any?)? = null
     /** The feed currently bound to the grid; set by [bindFeed]. */
+    @JvmField
     var currentFeed: BrowseFeed? = null
     /** True while the retry button offers sign-in instead of a retry. */
     var signInRequired = false

@@ -27,7 +27,7 @@ public final class OwnerAction implements Function0<Object> {
             default:
                 ShellPage pageT = owner;
                 if (pageT.getNavigator().getCurrentPage() == pageT) {
-                    pageT.getNavigator().goBack();
+                    pageT.getNavigator().popPage();
                 }
                 return Unit.INSTANCE;
         }

@@ -28,7 +28,9 @@ import dev.prilaria.tv.ui.RowSheet
 class PlaylistMenu(
     val repository: YouTubeContentRepository,
     val player: ComponentHolder,
+    @JvmField
     val controller: BrowsePresenter,
+    @JvmField
     val opener: View,
     val node: AccountKey,
     val viewCloser: PlaylistFieldUpdater,

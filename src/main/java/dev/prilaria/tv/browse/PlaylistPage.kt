@@ -31,6 +31,7 @@ import dev.prilaria.tv.ui.FocusCaption
  */
 class PlaylistPage(
     val youtube: YouTubeContentRepository,
+    @JvmField
     var playlist: Playlist,
     val actions: VideoActionMenus,
 ) : ShellPage(), RowFocusListener {

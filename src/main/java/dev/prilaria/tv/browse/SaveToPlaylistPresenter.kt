@@ -27,14 +27,17 @@ class SaveToPlaylistPresenter(
     /** Told (choice, nowContains) after a membership change went through. */
     val host: (Any?, Any?) -> Any?,
     /** Opens the page that creates a new playlist with the video. */
+    @JvmField
     val accountProvider: () -> Any?,
 ) {
     val context: Context = overlays.context
+    @JvmField
     val popupPresenter = RowSheet(overlays, 1)
 
     /** The account's playlists, or null while they load. */
     var playlists: List<PlaylistChoice>? = null
     var saveError: ErrorKind? = null
+    @JvmField
     var pendingRequest: CancelFlag? = null
 
     /** Id of the account the popup was opened for. */

@@ -13,6 +13,7 @@ import app.mapping.ResultMapper
 import androidx.recyclerview.widget.LinearLayoutManager.SavedState as CursorState
 
 class VideoListPager(
+    @JvmField
     val overlays: OverlayHost,
     val repository: YouTubeContentRepository,
     token: String,
