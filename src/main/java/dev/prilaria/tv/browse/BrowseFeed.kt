@@ -38,6 +38,7 @@ class BrowseFeed(
 
     val adapter: VideoGridAdapter get() = source
 
+    @JvmField
     var holder: FeedGridController? = null
 
     var savedState: Parcelable? = null

@@ -320,6 +320,9 @@ class FeedGridController(
     /** Drops the item [id] from [target], as the library page's listeners name it. */
     fun removeItem(target: BrowseFeed, id: String) = setSelectedId(target, id)
 
+    /** Renders the bound feed again (focusItemById with no id), as the feed's prefetch gate asks. */
+    fun refresh() = focusItemById(null)
+
     /** Loads [target] again from its first page. */
     fun reload(target: BrowseFeed) = resetFeedState(target)
 
