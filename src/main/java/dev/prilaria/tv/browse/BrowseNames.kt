@@ -59,6 +59,7 @@ typealias DescriptionClickListener = DispatchingClickListener
 typealias FeedRecyclerAdapter = FeedAdapter
 typealias FeedController = FeedGridController
 typealias ManagementSheetCallback = OverlayCallback
+typealias BrowseFocusListener = FocusChangeListener
 
 /** The key of a timestamp's row in the timestamps sheet. */
 val Cue.target: Long

@@ -39,8 +39,8 @@ class OverlayCallback private constructor(
                     PlaylistEditPage(
                         m2.repository,
                         null,
-                        m2.screen.loading.playlistVideo,
-                        VideoFeedHandler(m2, 2)
+                        m2.node.page.playlist,
+                        VideoFeedHandler(m2, 2)::invoke
                     )
                 )
                 return kotlin.Unit

@@ -20,7 +20,7 @@ class VideoFeedHandler constructor(
 					val done = p1 as Function1<Any?, Any?>
 					val l2 = owner
 					val l1 = l2.repository
-					val a = l2.screen.loading.item.id
+					val a = l2.node.page.playlist.id
 					val u = l1.playlistsRepository
 					val t = PlaylistActionHandler(u, 1)
 					val s = u.appContext.a() as String
@@ -34,7 +34,7 @@ class VideoFeedHandler constructor(
 					val done = p1 as Function1<Any?, Any?>
 					val l2 = owner
 					val l1 = l2.repository
-					val a = l2.screen.loading.item.id
+					val a = l2.node.page.playlist.id
 					val u = l1.playlistsRepository
 					val t = PlaylistActionHandler(u, 0)
 					val s = u.appContext.a() as String
@@ -44,7 +44,7 @@ class VideoFeedHandler constructor(
 			else -> {
 				val t = p1 as String
 				val l1 = owner
-				l1.titleCallback.invoke(t)
+				l1.viewCloser.invoke(t)
 				l1.controller.close()
 				return Unit
 			}
