@@ -109,7 +109,7 @@ class ChannelSubscribeController(
         val cached = subscriptions.cached
         // Answer from the cached subscription list while it is fresh and belongs to the current owner.
         pendingRequest = if (cached != null && cached.owner == subscriptions.currentOwner() &&
-            ElapsedRealtimeSource.now() < cached.expiresAt
+            ElapsedRealtimeSource.CLOCK() < cached.expiresAt
         ) {
             // Cached path: the task is posted to the main thread, and `pendingRequest` becomes a
             // `FlagCancelJob` over the same `cancelled` object handed to the `DispatchTask`.

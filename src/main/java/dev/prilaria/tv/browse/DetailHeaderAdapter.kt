@@ -306,7 +306,7 @@ public class DetailHeaderAdapter(
                 ctx.getString(
                     R.string.detail_chapters,
                     configUrl,
-                    finishActivityFlag.joinToString(" · ") { ResultMapper(15)(it) as CharSequence },
+                    finishActivityFlag.joinToString(" · ") { ResultMapper<Any?>(15)(it) as CharSequence },
                 )
             } else {
                 null
