@@ -13,7 +13,6 @@ import android.widget.TextView
 import dev.prilaria.tv.R
 import dev.prilaria.tv.content.Channel
 import dev.prilaria.tv.content.Playlist
-import images.loadCover
 
 class ItemViewHolder : BaseCardHolder {
 
@@ -70,12 +69,13 @@ class ItemViewHolder : BaseCardHolder {
                 val playlist = item as Playlist
                 val name = playlist.title
                 this.title.text = name
-                val count = playlist.subtitle
+                val count: String? = itemView.context.getString(R.string.playlist_count, playlist.videoCount)
                 val text = count ?: ""
                 val metaView = meta
                 metaView.text = text
                 metaView.visibility = if (count == null) View.GONE else View.VISIBLE
-                loadCover((adapter as ThumbnailCardAdapter).images, playlist.thumbnail, image)
+                val thumbnails = (adapter as ThumbnailCardAdapter).thumbnails
+                thumbnails.playlistCovers[playlist.id]?.let { thumbnails.load(it, image) } ?: thumbnails.cancelLoad(image)
                 itemView.contentDescription = name
             }
         }

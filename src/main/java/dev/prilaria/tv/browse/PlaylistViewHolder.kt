@@ -32,7 +32,7 @@ internal class PlaylistViewHolder(val adapter: ThumbnailCardAdapter, view: View)
         val thumbnails = adapter.thumbnails
         val url = thumbnails.playlistCovers[item.id]
         if (url != null) {
-            thumbnails.load(cover, url)
+            thumbnails.load(url, cover)
         } else {
             // Cancelling when no cover is cached keeps a reused card from finishing the previous
             // playlist's image load.
