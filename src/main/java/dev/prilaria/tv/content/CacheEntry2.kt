@@ -7,15 +7,14 @@
  */
 package dev.prilaria.tv.content
 
-import app.socket.ChannelSearchSource
 import dev.prilaria.tv.SwitchTask
 import dev.prilaria.tv.content.youtube.ElapsedRealtimeClock2
 
-class CacheEntry2(val owner: ChannelSearchSource, val key: String, val persistent: Boolean) {
+class CacheEntry2(val owner: StreamLookups, val key: String, val persistent: Boolean) : StreamLookups.Lookup {
     var pendingResult: Any? = null
     var value: Any? = null
     var expiresAt: Long = 0
-    @Volatile var active: Boolean = true
+    @Volatile override var active: Boolean = true
     val waiters = ArrayList<CacheWaiter>()
     val listeners = ArrayList<PlaybackSlot>()
 
@@ -42,7 +41,7 @@ class CacheEntry2(val owner: ChannelSearchSource, val key: String, val persisten
         if (cachedResult != null && cacheable && pendingWaiters.isEmpty()) {
             value = cachedResult
             // Records the clock reading at completion time.
-            expiresAt = (ElapsedRealtimeClock2.timeSource.read() as Number).toLong()
+            expiresAt = ElapsedRealtimeClock2()
             val cache = owner.cache
             var cachedCount = cache.values.count { it.value != null }
             // Keep at most six completed entries in the owner's cache
@@ -58,7 +57,7 @@ class CacheEntry2(val owner: ChannelSearchSource, val key: String, val persisten
         }
         val payload = result
         for (waiter in pendingWaiters) owner.executor.invoke(ResolveAction(waiter, payload, 0))
-        if (cachedResult != null) for (listener in pendingListeners) owner.executor.invoke(SwitchTask(16, listener, cachedResult))
+        if (cachedResult != null) for (listener in pendingListeners) owner.executor.invoke(SwitchTask(16, listener.callback, cachedResult))
     }
 
     fun abandon() {
@@ -84,3 +83,5 @@ typealias RequestWaiter = PairedSource
 /** The keyed lookup entry under the names some callers use. */
 typealias PrefetchEntry = CacheEntry2
 typealias PendingRequest = CacheEntry2
+/** The lookup under the name the lookup task reads it by. */
+typealias GuVideoStoreDb = CacheEntry2

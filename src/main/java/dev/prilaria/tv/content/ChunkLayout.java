@@ -1,22 +1,22 @@
 /*
- * Checks and derives the sizes of a paged, row-based layout, keeping the DelegatingFunction source
- * alongside.
+ * Checks and derives the sizes of a paged, row-based layout, keeping the page-URL source (page
+ * index to URL) alongside.
  */
 package dev.prilaria.tv.content;
 
-import dev.prilaria.tv.content.youtube.DelegatingFunction;
+import kotlin.jvm.functions.Function1;
 
 public final class ChunkLayout {
     public final int pageSize;
     public final int pageCount;
     public final int rowCount;
     public final int step;
-    public final DelegatingFunction source;
+    public final Function1 source;
     public final long lastIndex;
     public final int maxWindow;
     public final int totalSlots;
 
-    public ChunkLayout(int pageSize, int pageCount, int rowCount, int slotsPerRow, int step, Long limit, DelegatingFunction source) {
+    public ChunkLayout(int pageSize, int pageCount, int rowCount, int slotsPerRow, int step, Long limit, Function1 source) {
         this.pageSize = pageSize;
         this.pageCount = pageCount;
         this.rowCount = rowCount;

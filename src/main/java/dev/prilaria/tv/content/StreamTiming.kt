@@ -9,4 +9,10 @@ data class StreamTiming(
     val sessionMs: Long,
     val clients: List<PlayerClient>,
     val manifestMs: Long,
-)
+) {
+    // The names the stream source reads the phases by.
+    val waitDurationMs: Long get() = waitMs
+    val sessionLookupMs: Long get() = sessionMs
+    val parts: List<PlayerClient> get() = clients
+    val manifestLookupMs: Long get() = manifestMs
+}

@@ -8,9 +8,10 @@ import com.dortevo.youtubeapi.common.helpers.AppClient;
 
 import java.util.Arrays;
 import java.util.List;
+import com.dortevo.mediaserviceinterfaces.data.MediaItemFormatInfo;
 
 public abstract class AppClientRegistry {
-    public static final List clients = Arrays.asList(AppClient.TV, AppClient.TV_SAMSUNG, AppClient.VISIONOS,
+    public static final List<MediaItemFormatInfo.ClientInfo> clients = Arrays.<MediaItemFormatInfo.ClientInfo>asList(AppClient.TV, AppClient.TV_SAMSUNG, AppClient.VISIONOS,
             AppClient.TV_DOWNGRADED, AppClient.WEB_EMBED, AppClient.WEB_SAFARI, AppClient.IOS, AppClient.GEO,
             AppClient.MWEB, AppClient.ANDROID_VR
     );

@@ -22,13 +22,13 @@ public final class FormatInfoDelegate implements MediaItemFormatInfo {
      * Stored as given; getAdaptiveFormats hands out this same list, so changes made by callers
      * show up here.
      */
-    public final ArrayList adaptiveFormats;
+    public final List adaptiveFormats;
     public final MediaItemFormatInfo delegate;
 
     /**
      * The constructor takes the delegate first and the list second.
      */
-    public FormatInfoDelegate(MediaItemFormatInfo delegate, ArrayList adaptiveFormats) {
+    public FormatInfoDelegate(MediaItemFormatInfo delegate, List adaptiveFormats) {
         this.adaptiveFormats = adaptiveFormats;
         this.delegate = delegate;
     }

@@ -3,7 +3,7 @@
  */
 package dev.prilaria.tv.content.youtube;
 
-import dev.prilaria.tv.content.ContentItem;
+import dev.prilaria.tv.content.CacheEntry2;
 import results.ResultFactory;
 
 /** Delivers the result if the account is still current, otherwise a sign-in failure. */
@@ -11,11 +11,11 @@ public final class LoadResultRunnable implements Runnable {
 
     public final YouTubeStreamSource loader;
     public final LookupOwner request;
-    public final ContentItem callback;
+    public final CacheEntry2 callback;
     public final Object result;
     public final boolean fromCache;
 
-    public LoadResultRunnable(YouTubeStreamSource loader, LookupOwner request, ContentItem callback, Object result, boolean fromCache) {
+    public LoadResultRunnable(YouTubeStreamSource loader, LookupOwner request, CacheEntry2 callback, Object result, boolean fromCache) {
         this.loader    = loader;
         this.request   = request;
         this.callback  = callback;

@@ -9,6 +9,9 @@ data class LookupOwner(
     @JvmField val id: String?,
 ) {
     fun cacheKey(videoId: String): String = "$revision/${id ?: "guest"}/$videoId"
+
+    /** [cacheKey] under the name the prefetcher keys its entries by. */
+    fun keyFor(videoId: String): String = cacheKey(videoId)
 }
 
 /** The lookup owner under the name the stream loaders check accounts by. */

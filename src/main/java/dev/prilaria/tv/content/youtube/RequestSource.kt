@@ -11,8 +11,11 @@ enum class RequestSource {
     FEED,
     GUIDE,
     RELATED,
+    PROGRESS,
 }
 
 /** The name PageLoaderFunction reads the same enum under. */
 typealias RequestKind = RequestSource
 
+/** The name the watch-time report reads the same enum under. */
+typealias DispatchRunnable = RequestSource

@@ -17,4 +17,9 @@ public final class SessionPair {
         this.listener = listener;
     }
 
+    // The names the stream source reads a lookup result by.
+    public CandidateLookup getCandidate() { return session; }
+
+    public StreamTiming getTimings() { return listener; }
+
 }

@@ -32,8 +32,8 @@ internal class TaskRunnable(
      * to fourth.
      */
     constructor(
-        session: GuVideoStoreDb,
-        query: String,
+        session: dev.prilaria.tv.content.StreamLookups.Lookup,
+        query: String?,
         timings: ResolveTimings,
         host: YoutubeHost,
         video: Video,
@@ -119,7 +119,7 @@ internal class TaskRunnable(
                 // a videoId.
                 var isPlayable = false
                 if (candidate != null) {
-                    val entry = candidate.l as CacheEntry2
+                    val entry = candidate.l as dev.prilaria.tv.content.StreamInfo
                     if (!entry.isLiveContent && entry.videoId != null) {
                         isPlayable = true
                     }
@@ -190,3 +190,8 @@ internal class TaskRunnable(
         }
     }
 }
+
+// The stream lookup task's parts under the names its constructor takes them by.
+internal typealias StreamLookupTask = TaskRunnable
+typealias ResolveTimings = PhaseTimer
+typealias SqlNamespace = LookupOwner

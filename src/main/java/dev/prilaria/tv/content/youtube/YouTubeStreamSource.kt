@@ -280,6 +280,17 @@ class YouTubeStreamSource(
         mainHandler.postDelayed({ if (listener === lookup) lookups.retry(lookup) }, 50L)
     }
 
+    // The prefetcher's names: the lookups kept by key, the lookup being debugged, the current
+    // owner, and starting one lookup.
+    val entryCache: StreamLookups get() = lookups
+    var debugListener: StreamLookups.Lookup?
+        get() = listener
+        set(value) { listener = value }
+    fun currentContext(): LookupOwner? = currentAccountKey()
+    fun pruneFinished() = lookups.evictStale()
+    fun start(video: Video, owner: LookupOwner, lookup: StreamLookups.Lookup, reason: String?) =
+        startLookup(video, owner, lookup, reason)
+
     /**
      * Returns null while no account revision is available; the owner id is the account name
      * string, which may itself be null.
@@ -708,7 +719,7 @@ class YouTubeStreamSource(
         }
         throw ContentException(
             if (ageRestricted) ErrorKind.SIGN_IN_REQUIRED else ErrorKind.UNAVAILABLE,
-            playbackReason = reason
+            reason
         )
     }
 
@@ -758,6 +769,14 @@ class YouTubeStreamSource(
         @JvmField
         val lock = Any()
 
+        /** The gain for a volume level at the 0.25 floor: at least 20 × log10(1.5) dB. */
+        @JvmField
+        val referenceGainDb: Float = (log10(1.5) * 20).toFloat()
+
+        /** The lock under the name the lookup task takes it by. */
+        @JvmField
+        val guLock: Any = lock
+
         @JvmStatic
         fun signInRequiredError() = ContentException(ErrorKind.SIGN_IN_REQUIRED)
     }
@@ -768,3 +787,9 @@ typealias YoutubeHost = YouTubeStreamSource
 typealias ScriptController = SessionController
 typealias ClientOrder = AppClientRegistry
 typealias PlaybackPrefetcher = YouTubeStreamSource
+/** A finished lookup: the candidate and its phase timings. */
+typealias LookupResult = SessionPair
+
+/** A live manifest with its availability start time set and its segment timelines removed. */
+fun withLiveStartTime(startTimeMs: Long, mpd: String): String =
+    SegmentTimelineUtil.injectAvailabilityStart(startTimeMs, mpd)
