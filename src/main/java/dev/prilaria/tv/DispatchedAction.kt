@@ -59,7 +59,7 @@ import dev.prilaria.tv.player.PlaybackController
 import dev.prilaria.tv.player.PlayerSettingsMenu
 import dev.prilaria.tv.player.ProgressTicker
 import dev.prilaria.tv.player.RelatedLoader
-import dev.prilaria.tv.player.SettingsPage
+import dev.prilaria.tv.player.PlayerMenuItem as SettingsPage
 import dev.prilaria.tv.runnables.DispatchedRunnable
 import dev.prilaria.tv.shell.RailDestination
 import dev.prilaria.tv.ui.ColorSampler
@@ -325,7 +325,7 @@ class DispatchedAction(
                     presenter.render(null)
                     // Toggles membership: a playlist already holding the video gets a remove
                     // request, otherwise an add.
-                    val add = !choice.containsVideo
+                    val add = !choice.contains
                     val repository = presenter.repository
                     val videoId = presenter.video.id
                     val callback = ContentInfo(0, presenter, choice, add)
@@ -613,7 +613,7 @@ class DispatchedAction(
                 return Unit
             }
             28 -> {
-                (receiver as PlayerSettingsMenu).open(argument as SettingsPage, true)
+                (receiver as PlayerSettingsMenu).onOptionSelected(argument as SettingsPage, true)
                 return Unit
             }
             else -> {
