@@ -26,9 +26,9 @@ class ContentServiceAccess(
     /** Reads and writes both go through the shared loader. */
     val worker: ContentServiceAccess get() = this
 
-    fun read(done: (Any?) -> Unit, task: () -> Any?): CancelHandle = serviceFactory.runAsyncSupplier(done, task)
+    fun read(done: (Any?) -> Unit, task: () -> Any?): CancelFlag = serviceFactory.runAsyncSupplier(done, task)
 
-    fun write(done: (Any?) -> Unit, task: () -> Any?): CancelHandle = serviceFactory.runAsyncSupplier(done, task)
+    fun write(done: (Any?) -> Unit, task: () -> Any?): CancelFlag = serviceFactory.runAsyncSupplier(done, task)
 }
 
 typealias SubscriptionsRepository = ContentServiceAccess

@@ -15,7 +15,7 @@ import dev.prilaria.tv.content.CacheEntry2
 import dev.prilaria.tv.content.SessionCache
 import dev.prilaria.tv.player.PlayerSelections
 import dev.prilaria.tv.player.SourceHolder
-import dev.prilaria.tv.player.TrackFilter
+import dev.prilaria.tv.player.TextTrack as TrackFilter
 import dev.prilaria.tv.player.TrackOption
 import dev.prilaria.tv.player.TrackSelector
 import dev.prilaria.tv.player.VideoQuality
@@ -113,21 +113,21 @@ class DelegatingFunction(
         }
         20 -> (p1 as String).run { (receiver as SessionCache).findResolved(p1)?.coverAtSec }
         21 -> (p1 as TrackOption).run {
-                (receiver as SourceHolder).controller.trackManager.applyChoice(p1)
+                (receiver as SourceHolder).source.trackManager.applyChoice(p1)
                 Unit
             }
         22 -> (p1 as VideoQuality).run { (receiver as TrackSelector).getQualityTitle(p1) }
         23 -> (p1 as VideoQuality).run {
-                (receiver as SourceHolder).controller.trackManager.onSelectionChanged(p1)
+                (receiver as SourceHolder).source.trackManager.onSelectionChanged(p1)
                 Unit
             }
         24 -> (p1 as TrackFilter).run { (receiver as TrackSelector).getSubtitleLabel(p1) }
         25 -> (p1 as TrackFilter).run {
-                (receiver as SourceHolder).controller.trackManager.applyFilter(p1)
+                (receiver as SourceHolder).source.trackManager.applyFilter(p1)
                 Unit
             }
         26 -> (p1 as AudioTrackSetting).run {
-                val session = (receiver as SourceHolder).controller.trackManager.session
+                val session = (receiver as SourceHolder).source.trackManager.session
                 val choices = session.choices
                 // The audio index goes into a copy of the session choices first, so the choice is
                 // still recorded when there is no player.

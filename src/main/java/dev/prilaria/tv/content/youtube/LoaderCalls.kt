@@ -9,17 +9,17 @@ import io.reactivex.Observable
 import support.MainThreadLoader
 
 /** Runs [task] off the main thread and hands its Result to [done], if any, on the main thread. */
-fun MainThreadLoader.load(done: ((Any?) -> Unit)?, task: () -> Any?): CancelHandle =
+fun MainThreadLoader.load(done: ((Any?) -> Unit)?, task: () -> Any?): CancelFlag =
     runAsyncSupplier(done ?: {}, task)
 
 /** Runs [work] with the task's LoadScope and hands its Result to [deliver]. */
-fun MainThreadLoader.execute(deliver: (Any?) -> Any?, work: (Any?) -> Any?): CancelHandle =
+fun MainThreadLoader.execute(deliver: (Any?) -> Any?, work: (Any?) -> Any?): CancelFlag =
     runAsync({ deliver(it) }, work)
 
 /** Runs [work] with the task's LoadScope and hands its Result to [done]; what the history refresh is kept as. */
 fun MainThreadLoader.schedule(done: (Any?) -> Any?, work: (Any?) -> Any?): BrowseResult = runAsync({ done(it) }, work)
 
-typealias BrowseResult = CancelHandle
+typealias BrowseResult = CancelFlag
 
 /**
  * Loads one page: the groups [request] yields for the first page, or the group behind
@@ -33,7 +33,7 @@ fun MainThreadLoader.loadPage(
     scope: String?,
     guard: (() -> Any?)?,
     request: () -> Any?,
-): CancelHandle = runAsync(done) {
+): CancelFlag = runAsync(done) {
     guard?.invoke()
     loadGroupFromSession(continuation, mapper, scope, false) { groupsOf(request()) }
 }
@@ -47,13 +47,13 @@ class LoaderRequests(val loader: MainThreadLoader) {
         done: (Any?) -> Unit,
         mapper: (Any?) -> Any?,
         request: () -> Any?,
-    ): CancelHandle = loader.loadPage(continuation, done, mapper, scope, null, request)
+    ): CancelFlag = loader.loadPage(continuation, done, mapper, scope, null, request)
 
     /** Runs [task] and hands its Result to [done]. */
-    fun perform(done: (Any?) -> Unit, task: () -> Any?): CancelHandle = loader.runAsyncSupplier(done, task)
+    fun perform(done: (Any?) -> Unit, task: () -> Any?): CancelFlag = loader.runAsyncSupplier(done, task)
 
     /** Runs [work] with the task's LoadScope and hands its Result to [done]. */
-    fun fetch(done: (Any?) -> Unit, work: (Any?) -> Any?): CancelHandle = loader.runAsync(done, work)
+    fun fetch(done: (Any?) -> Unit, work: (Any?) -> Any?): CancelFlag = loader.runAsync(done, work)
 }
 
 /** A list of groups, a single group or an Observable of either, as a list of groups. */

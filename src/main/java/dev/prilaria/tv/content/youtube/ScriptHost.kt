@@ -24,9 +24,9 @@ import org.json.JSONObject
 
 class ScriptHost(
     private val kind: Int,
-) : (Any?) -> Any?, io.reactivex.functions.Function<Any?, Any?> {
-    /** The same mapping as an Rx operator. */
-    override fun apply(t: Any?): Any? = invoke(t)
+) : (Any?) -> Any?, io.reactivex.functions.Function<Any, Any> {
+    /** The same mapping as an Rx operator, which never maps to null. */
+    override fun apply(t: Any): Any = invoke(t)!!
 
     /**
      * A history service gives kind 10, the feedback-response check, and the service itself is

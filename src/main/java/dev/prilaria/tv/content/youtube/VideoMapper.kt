@@ -31,7 +31,7 @@ class VideoMapper(
     // Bounded, access-ordered caches.
     val playlistItems: MutableMap<String, MediaItem> =
         Collections.synchronizedMap(TypedLruCache(64, 0.75f, true, 5))
-    val playlistCovers: MutableMap<String, String> =
+    val playlistCovers: MutableMap<String, Channel> =
         Collections.synchronizedMap(TypedLruCache(64, 0.75f, true, 4))
 
     /**
@@ -94,6 +94,8 @@ class VideoMapper(
     fun authProvider(): Any? = preferences.get()
     fun keyProvider(): Any? = preferences.get()
     val mediaItems: MutableMap<String, MediaItem> get() = playlistItems
+    /** The channel lockup last mapped for [id], shown until a fresh one loads. */
+    fun cachedChannel(id: String): Channel? = playlistCovers[id]
     fun video(m: MediaItem): Video? = toVideo(m)
     fun playlistOf(m: MediaItem): Playlist? = toPlaylist(m)
 

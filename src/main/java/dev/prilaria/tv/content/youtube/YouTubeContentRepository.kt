@@ -94,6 +94,7 @@ class YouTubeContentRepository(activity: MainActivity) : LoadState {
     val history: YouTubeHistoryService get() = watchHistory
     val subscriptions: SubscriptionDirectory get() = subscriptionDirectory
     val avatars: SharedState get() = imageCache
+    val channelRepository: ChannelMapper get() = channelMapper
     val listingService: MediaItemRepository get() = mediaRepository
     val playlistService: PlaylistsRepository get() = playlists
     val commentsRepository: PlayerDataRepository get() = playerData
