@@ -10,6 +10,8 @@ class ChannelNavigator(val holder: TaggedHolder?, val serial: Executor) {
     /** The preference store under the names its readers and writers use. */
     val store: TaggedHolder? get() = holder
     val delegate: TaggedHolder? get() = holder
+    /** The single worker that keeps history writes in order. */
+    val executor: Executor get() = serial
 
     /**
      * Reads one stored watch-history row: id, title, channel, channel id, duration (empty when

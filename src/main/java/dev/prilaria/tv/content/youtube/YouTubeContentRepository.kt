@@ -95,6 +95,7 @@ class YouTubeContentRepository(activity: MainActivity) : LoadState {
     val subscriptions: SubscriptionDirectory get() = subscriptionDirectory
     val avatars: SharedState get() = imageCache
     val channelRepository: ChannelMapper get() = channelMapper
+    val playback: PlaybackPrefetcher get() = prefetcher
     val listingService: MediaItemRepository get() = mediaRepository
     val playlistService: PlaylistsRepository get() = playlists
     val commentsRepository: PlayerDataRepository get() = playerData

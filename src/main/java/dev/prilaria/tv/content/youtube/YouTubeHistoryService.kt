@@ -111,6 +111,9 @@ class YouTubeHistoryService(
         client.get() == owner &&
             (owner != null || YouTubeSignInService.instance().selectedAccount == null)
 
+    /** [getCachedTimestamp] under the name the player's watch-time report reads it by. */
+    fun startOf(owner: String): Long? = getCachedTimestamp(owner)
+
     fun getCachedTimestamp(owner: String): Long? {
         val entry = cachedAccount ?: return null
         // A cached entry belonging to another owner, or an owner that is no longer selected, gives

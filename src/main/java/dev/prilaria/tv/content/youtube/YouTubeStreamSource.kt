@@ -287,6 +287,13 @@ class YouTubeStreamSource(
         get() = listener
         set(value) { listener = value }
     fun currentContext(): LookupOwner? = currentAccountKey()
+    // The player's names for the format infos, the watch-time clock, the guest history and the
+    // account id.
+    val formatInfos: WeakHashMap<StreamInfo, MediaItemFormatInfo> get() = formatInfoByStream
+    val sessionClock: YouTubeHistoryService get() = watchTimeStore
+    val localHistory: SerialTaskRunner get() = streamLookups
+    val accountSource: YouTubeStreamSource get() = this
+    fun currentId(): String? = accountNameProvider.get() as String?
     fun pruneFinished() = lookups.evictStale()
     fun start(video: Video, owner: LookupOwner, lookup: StreamLookups.Lookup, reason: String?) =
         startLookup(video, owner, lookup, reason)
