@@ -16,7 +16,7 @@ import app.dispatch2.c1_2
 import app.dispatch2.d3_2
 import c9.k3_2
 import dev.prilaria.tv.browse.ChannelPage
-import dev.prilaria.tv.browse.ListenerHandle
+import dev.prilaria.tv.browse.Canceller as ListenerHandle
 import dev.prilaria.tv.browse.RowFocusListener
 import dev.prilaria.tv.browse.TabFeedController
 import dev.prilaria.tv.content.Video
@@ -25,7 +25,7 @@ import dev.prilaria.tv.content.youtube.LoungeConnection
 import dev.prilaria.tv.content.youtube.LoungeConstants
 import dev.prilaria.tv.content.youtube.LoungeParser
 import dev.prilaria.tv.content.youtube.LoungeScreen
-import dev.prilaria.tv.content.youtube.StreamResult
+import dev.prilaria.tv.content.youtube.ConnectionOutcome as StreamResult
 import dev.prilaria.tv.content.youtube.TaskRunnable
 import dev.prilaria.tv.content.youtube.YouTubeResponseParser
 import androidx.recyclerview.widget.RecyclerView.ViewHolder as j1_2

@@ -50,7 +50,7 @@ import dev.prilaria.tv.content.FeedbackRequest
 import dev.prilaria.tv.content.HistoryControls
 import dev.prilaria.tv.content.Notification
 import dev.prilaria.tv.content.PairedSource
-import dev.prilaria.tv.content.RequestGuard
+import dev.prilaria.tv.content.PlaybackSlot as RequestGuard
 import dev.prilaria.tv.content.SearchFilter
 import dev.prilaria.tv.content.Video
 import dev.prilaria.tv.content.youtube.AccountKeys
@@ -163,7 +163,7 @@ class ActionRunner : () -> Any? {
                 // Once cancelled, the sheet stays open and the job never runs.
                 if (!cancelled.element) {
                     sheet.hide()
-                    job.run()
+                    job()
                 }
                 return Unit
             }
@@ -178,7 +178,7 @@ class ActionRunner : () -> Any? {
                     PlaylistEditPage(
                         page.session,
                         video,
-                        TaskDispatcher(2, page)
+                        TaskDispatcher(2, page)::invoke
                     )
                     )
                 return Unit
@@ -556,7 +556,7 @@ class ActionRunner : () -> Any? {
                     // The dispatch lambda runs on the comments repository's executor. The code-22
                     // SwitchTask gets the notification and the repository as its follow-up.
                     repo.executor.runAsyncSupplier(
-                        task, SwitchTask(22, notification, repo)
+                        task::invoke, SwitchTask(22, notification, repo)
                     )
                 }
                 return Unit
@@ -566,7 +566,7 @@ class ActionRunner : () -> Any? {
                 val menu = actionRunner.host as PlayerSettingsMenu
                 val mode = actionRunner.payload as ControlsMode
                 // The monitor runs first, before the controls state is changed below.
-                monitor.run()
+                monitor()
                 val holder = menu.playbackController as SourceHolder
                 val controls = menu.controlsView as PlayerControls2
                 // The state changes only when the engine config doesn't lock the controls and the

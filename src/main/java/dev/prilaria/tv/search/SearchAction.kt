@@ -34,7 +34,7 @@ class SearchAction(
 
                 0 -> {
                     val target = channel
-                    val cache = (source as YouTubeContentRepository).channelCache
+                    val cache = (source as YouTubeContentRepository).searchRepository
 
                     // Unscoped searches pass the page's filter to ActionRunner. Channel-scoped
                     // searches pass the channel id instead, so the filter is not read there.
@@ -65,7 +65,7 @@ class SearchAction(
                         .searchMedia(query, cursor, done)
 
                 else -> {
-                    val cache = (source as YouTubeContentRepository).channelCache
+                    val cache = (source as YouTubeContentRepository).searchRepository
 
                     // Playlist results use the same pager as videos but convert items with
                     // playlistOf, and the filter does not apply to them.
