@@ -23,3 +23,6 @@ fun PlayerMenuController.open(): Boolean = showUpNext()
 
 /** PlaybackController's name for a video quality option of the track selector. */
 typealias VideoTrackOption = VideoQuality
+
+/** The app dispatchers' name for a player engine (PlaybackController's prepared or playing handle). */
+typealias ExoHost = PlayerHandle

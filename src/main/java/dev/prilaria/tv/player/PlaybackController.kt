@@ -2332,6 +2332,13 @@ class PlaybackController(
     val playerHolder: PlayerHandle?
         get() = playerHandle
 
+    /** SwitchTaskRunnable's name for the prepared handle and its release task. */
+    var pendingRelease: Pair<PlayerHandle, Runnable>?
+        get() = currentPrefetch
+        set(value) {
+            currentPrefetch = value
+        }
+
     /** QualitySwitcher's names: the playing handle, and a swapped-in candidate's stream made current. */
     val mainPlayer: PlayerHandle?
         get() = playerHandle
