@@ -280,6 +280,24 @@ class YouTubeStreamSource(
         mainHandler.postDelayed({ if (listener === lookup) lookups.retry(lookup) }, 50L)
     }
 
+    // The prefetcher's names: the lookups kept by key, the lookup being debugged, the current
+    // owner, and starting one lookup.
+    val entryCache: StreamLookups get() = lookups
+    var debugListener: StreamLookups.Lookup?
+        get() = listener
+        set(value) { listener = value }
+    fun currentContext(): LookupOwner? = currentAccountKey()
+    // The player's names for the format infos, the watch-time clock, the guest history and the
+    // account id.
+    val formatInfos: WeakHashMap<StreamInfo, MediaItemFormatInfo> get() = formatInfoByStream
+    val sessionClock: YouTubeHistoryService get() = watchTimeStore
+    val localHistory: SerialTaskRunner get() = streamLookups
+    val accountSource: YouTubeStreamSource get() = this
+    fun currentId(): String? = accountNameProvider.get() as String?
+    fun pruneFinished() = lookups.evictStale()
+    fun start(video: Video, owner: LookupOwner, lookup: StreamLookups.Lookup, reason: String?) =
+        startLookup(video, owner, lookup, reason)
+
     /**
      * Returns null while no account revision is available; the owner id is the account name
      * string, which may itself be null.
@@ -708,7 +726,7 @@ class YouTubeStreamSource(
         }
         throw ContentException(
             if (ageRestricted) ErrorKind.SIGN_IN_REQUIRED else ErrorKind.UNAVAILABLE,
-            playbackReason = reason
+            reason
         )
     }
 
@@ -758,6 +776,14 @@ class YouTubeStreamSource(
         @JvmField
         val lock = Any()
 
+        /** The gain for a volume level at the 0.25 floor: at least 20 × log10(1.5) dB. */
+        @JvmField
+        val referenceGainDb: Float = (log10(1.5) * 20).toFloat()
+
+        /** The lock under the name the lookup task takes it by. */
+        @JvmField
+        val guLock: Any = lock
+
         @JvmStatic
         fun signInRequiredError() = ContentException(ErrorKind.SIGN_IN_REQUIRED)
     }
@@ -768,3 +794,9 @@ typealias YoutubeHost = YouTubeStreamSource
 typealias ScriptController = SessionController
 typealias ClientOrder = AppClientRegistry
 typealias PlaybackPrefetcher = YouTubeStreamSource
+/** A finished lookup: the candidate and its phase timings. */
+typealias LookupResult = SessionPair
+
+/** A live manifest with its availability start time set and its segment timelines removed. */
+fun withLiveStartTime(startTimeMs: Long, mpd: String): String =
+    SegmentTimelineUtil.injectAvailabilityStart(startTimeMs, mpd)
