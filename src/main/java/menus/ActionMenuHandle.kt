@@ -9,4 +9,10 @@ import android.view.View
 class ActionMenuHandle(val target: View, val videoId: String, val value: Any?) {
     val state: Any?
         get() = value
+
+    /** PlaybackController's names (it keeps the open menu as its info panels' openPanel). */
+    val first: View
+        get() = target
+    val second: String
+        get() = videoId
 }
