@@ -32,6 +32,7 @@ import com.dortevo.youtubeapi.service.data.YouTubeMediaItemFormatInfo
 
 import media.SessionHandle
 import dev.prilaria.tv.BoundAction
+import dev.prilaria.tv.LambdaDispatcher
 import dev.prilaria.tv.R
 import dev.prilaria.tv.Relay
 import dev.prilaria.tv.RequestFactory
@@ -74,6 +75,7 @@ import shared.HistoryWrite
 import shared.PostedTask
 import shared.SlotHolder
 import shared.TaskRunnable
+import sheets.MenuSheets
 import state.PairHolder
 import state.WatchState
 import util.LoudnessNormalizer
@@ -2409,6 +2411,20 @@ class PlaybackController(
         get() = watchedHistory
 
     fun queue(): List<Video> = watchedHistory.videos
+
+    /**
+     * MainActivity's rail entry: the sheet of the videos queued for later. A long press removes one
+     * (LambdaDispatcher kind 1 edits the list); a pick plays it, the others staying queued after it.
+     */
+    fun showQueue(anchor: View) {
+        val edit = LambdaDispatcher(
+            2, this, PlaybackController::class.java, "editPendingQueue",
+            "editPendingQueue(Ljava/lang/String;Ldev/prilaria/tv/player/QueueAction;)Z", 1,
+        )
+        MenuSheets.showQueueSheet(overlays, anchor, { null }, null, null, { queue() }, { 0 }, edit, { Unit }) { id ->
+            queue().firstOrNull { it.id == id }?.let { actions.playVideo(it, false) }
+        }
+    }
 
     /** Set by MainActivity on every play from the playback defaults. */
     var rendererOptions: RendererOptions? = null
