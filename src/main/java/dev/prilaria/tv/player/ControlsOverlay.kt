@@ -706,6 +706,12 @@ class ControlsOverlay(@JvmField val playerLayer: PlayerLayer, @JvmField val hand
 
     fun scheduleHide() = scheduleAutoHide()
 
+    /** The controls' timer starts again, as after a key press. */
+    fun resetControlsTimeout() = scheduleAutoHide()
+
+    /** The surface a quality preview's player renders into, out of sight. */
+    val previewSurface: SurfaceView? = playerLayer.findViewById(R.id.preview_surface)
+
     fun showBuffering() = showWaiting()
 
     fun showEnded() = updatePlayButton(false, true)

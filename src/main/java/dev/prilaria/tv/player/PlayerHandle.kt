@@ -64,6 +64,12 @@ class PlayerHandle(
     /** The owner's callback for this handle, set by createPlayer. */
     var listener: Any? = null
 
+    /** With tunneling on, QualitySwitcher asks for a hardware decoder as the spare one. */
+    val preferCodecFlag: Boolean = tunneling
+
+    /** Whether the player has media to play (PlayerHost's check for an active source). */
+    fun hasSource(): Boolean = player.mediaItemCount > 0
+
     /** Set on a quality preview's handle once QualitySwitcher aligns it to a switch point. */
     var switching = false
 

@@ -17,11 +17,24 @@ class UpNextCard(val root: View, val thumbnails: ImageLoader) {
     val thumbnail: ImageView = root.findViewById(R.id.up_next_thumbnail)
     val title: TextView = root.findViewById(R.id.up_next_title)
     val label: TextView = root.findViewById(R.id.up_next_label)
-    val countdown: ProgressLine = root.findViewById(R.id.up_next_countdown)
+    val countdown = Countdown(root.findViewById(R.id.up_next_countdown))
+
+    /** Set once the video ended with the card up, so the countdown's end plays the next video. */
+    var armed = false
 
     fun hide() {
         videoId = null
+        armed = false
         root.animate().cancel()
         root.visibility = View.GONE
+    }
+}
+
+/** The card's countdown line, and when the countdown ends (uptime ms; never while unset). */
+class Countdown(val line: ProgressLine) {
+    var deadline: Long = Long.MAX_VALUE
+
+    fun setFraction(fraction: Float) {
+        line.fraction = fraction
     }
 }
