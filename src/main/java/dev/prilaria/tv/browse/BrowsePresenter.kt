@@ -19,7 +19,7 @@ import dev.prilaria.tv.DispatchLambda2
 import dev.prilaria.tv.MainActivityProvider
 import dev.prilaria.tv.R
 import dev.prilaria.tv.ReferenceDispatcher
-import dev.prilaria.tv.VideoCallback
+import dev.prilaria.tv.ActionLambda
 import dev.prilaria.tv.account.ActionRunner
 import dev.prilaria.tv.account.SignInPage
 import dev.prilaria.tv.content.Cancellable
@@ -63,6 +63,7 @@ class BrowsePresenter(
     val queueCheck: (Any?, Any?) -> Any?,
     val menuStore: ComponentHolder
 ) {
+    @JvmField
     val pendingActions = LinkedHashSet<Any>()
 
     // Channel of a video, keyed by videoId, for cards that carry no channel id.
@@ -72,8 +73,11 @@ class BrowsePresenter(
      * Receives (videoId, from, to) from notifyVideoMoved in registration order; the set ignores a
      * second add of the same function instance.
      */
+    @JvmField
     val listeners = LinkedHashSet<(String, ContentPair, ContentPair) -> Unit>()
+    @JvmField
     val pending = LinkedHashSet<Any>()
+    @JvmField
     val tracked = LinkedHashSet<Any>()
 
     // In-flight mutation keys keep rapid double-activation from dispatching duplicate
@@ -88,6 +92,7 @@ class BrowsePresenter(
      * cancelPending invokes these in insertion order without removing them, so a later call runs
      * the same actions again.
      */
+    @JvmField
     val disposeActions = LinkedHashSet<() -> Unit>()
 
     /**
@@ -212,8 +217,8 @@ class BrowsePresenter(
             }
         }
 
-        // The Play from start row carries this target and is included only when hasProgress() is
-        // true.
+        // The Play from start row carries this target and is included only when it has a resume
+        // point (isFinished).
         val playbackTarget = progress.withItag(video)
 
         // The last ItemAction argument differs per row: 0 with the remove label and 1 with the add
@@ -286,7 +291,7 @@ class BrowsePresenter(
         // listOfNotNull drops the null entries, so an omitted row just shifts later rows up;
         // section is dropped the same way when null.
         val actions = listOfNotNull(
-            if (!playbackTarget.hasProgress()) null else fromStart,
+            if (!playbackTarget.isFinished) null else fromStart,
             toggle,
             SpanItem(
                 R.string.menu_save,
@@ -446,7 +451,7 @@ class BrowsePresenter(
         // same presenter as the dismiss callback.
         val dialogPresenter = SaveToPlaylistPresenter(
             repo, host, video,
-            VideoCallback(1, this, video),
+            ActionLambda(1, this, video),
             ActionRunner(onSignInFailure, this, video, 2)
         )
         dialogPresenter.render(null)

@@ -86,7 +86,7 @@ import kotlin.math.pow
 import kotlin.math.roundToInt
 
 /** Seconds of [video] watched, as saveProgress stores them; 0 when none are stored. */
-private fun WatchState.progressOf(video: Video): Int = positions[video.id]?.toInt() ?: 0
+internal fun WatchState.progressOf(video: Video): Int = positions[video.id]?.toInt() ?: 0
 
 /** Duration the player reports while it does not know the length yet. */
 private const val TIME_UNSET = -9223372036854775807L
@@ -785,7 +785,7 @@ class PlaybackController(
         }
         val id: String = target
         // Ids that are no longer in the playlist state are skipped.
-        if (playlist.state.items.none { it.id == id }) {
+        if (playlist.state.items.none { (it as Video).id == id }) {
             return
         }
         val removed = checkNotNull(session.removedVideoIds)
@@ -1108,7 +1108,7 @@ class PlaybackController(
         // Track lists are cleared so the controls wait for the new stream's tracks.
         preloader.queue.active = false
         val tracks = tracks
-        tracks.videoTracks.update(Tracks.EMPTY, null, emptyMap())
+        tracks.videoTracks.update(Tracks.EMPTY, null, emptySet<String>())
         tracks.subtitles = emptyList()
         controls.notice.visibility = View.GONE
         controls.liveBadge.visibility = if (!stream.isLive) View.GONE else View.VISIBLE
@@ -1458,7 +1458,7 @@ class PlaybackController(
         pendingStream = null
         applyAudioOnly(null)
         val tracks = tracks
-        tracks.videoTracks.update(Tracks.EMPTY, null, emptyMap())
+        tracks.videoTracks.update(Tracks.EMPTY, null, emptySet<String>())
         tracks.fallbackTracks = null
         tracks.subtitles = emptyList()
         tracks.pendingSelection = null
@@ -2216,11 +2216,56 @@ class PlaybackController(
     /** MainActivity's name for restart, used by play/pause after the video has ended. */
     fun replay() = restart()
 
+    /*
+     * The root dispatchers' names (ActionDispatcher): the snapshot, the navigation buttons, the display
+     * mode for a frame rate, the queue, the minimise callback and the controls toggle.
+     */
+    fun getPlaybackState(): PlaybackSnapshot = snapshot()
+
+    fun updateNavButtons(refreshPanel: Boolean) = refreshQueueButtons(refreshPanel)
+
+    fun matchDisplayRefresh(fps: Float) = matchFrameRate(fps)
+
+    val currentQueueItem: PlayQueue?
+        @JvmName("currentQueueItemValue") get() = currentQueue
+    val onClose: () -> Unit
+        get() = onMinimized
+
+    fun toggleControls() = if (controls.mode == ControlsMode.HIDDEN) controls.showMode(ControlsMode.FULL) else controls.hide()
+
+    /** ControlsOverlay's buttons: each runs OverlayClickListener's branch for that button. */
+    fun togglePlayPause(fromUser: Boolean) = OverlayClickListener(controls, 10).onClick(controls.playButton)
+
+    fun playNext() = handleCommand(NextCommand)
+
+    fun openQualityMenu() = OverlayClickListener(controls, 1).onClick(controls.qualityButton)
+
+    fun openPlaybackSettings() = OverlayClickListener(controls, 2).onClick(controls.settingsButton)
+
+    fun openSubtitleMenu() = OverlayClickListener(controls, 3).onClick(controls.subtitlesButton)
+
+    fun openChapterList() = OverlayClickListener(controls, 4).onClick(controls.chaptersButton)
+
+    fun openQueueList() = OverlayClickListener(controls, 5).onClick(controls.queueButton)
+
+    fun openMoreMenu() = OverlayClickListener(controls, 6).onClick(controls.moreButton)
+
+    fun jumpToLive() = OverlayClickListener(controls, 7).onClick(controls.liveEdgeButton)
+
+    /** MainActivity's name for the panels, which hold the live chat. */
+    val extras: PanelHost
+        get() = panels
+
+    val controlsManager: PlayerControls
+        get() = controls
+    val wrappedPlayer: ExoPlayer
+        get() = checkNotNull(player)
+
     /** OverlayClickListener's names for panels, close(true), restart, loopAllowed and audioOnlyCandidate. */
     val nextUpController: PanelHost
         get() = panels
 
-    fun stopPlayback() = close(true)
+    fun stopPlayback(close: Boolean = true) = close(close)
 
     fun restartPlayback() = restart()
 
@@ -2270,6 +2315,65 @@ class PlaybackController(
 
     fun refreshUi() = refreshControls()
 
+    /*
+     * ControlsOverlay's, PlayerHost's and PlayerListener's names. The up-next card follows a change of
+     * the controls (it hides under the full controls), shown controls get a fresh time and seek bar,
+     * the progress tick stops while paused and runs again, with the screen kept on, while playing.
+     */
+    fun onControlsStateChanging() = updateUpNext()
+
+    fun onControlsShown() = updateProgress()
+
+    /** A docked player is the mini player. */
+    val isDocked: Boolean
+        get() = controls.isMini
+    val skipNoticeController: SegmentsController
+        get() = segments
+    val playerHolder: PlayerHandle?
+        get() = playerHandle
+
+    /** QualitySwitcher's names: the playing handle, and a swapped-in candidate's stream made current. */
+    val mainPlayer: PlayerHandle?
+        get() = playerHandle
+
+    fun setStream(stream: Stream, hdrRequested: Boolean) = applyStream(stream, hdrRequested)
+
+    /** The quality preview's names for the controls (its preview surface) and the audio-only format. */
+    val binding: PlayerControls
+        get() = controls
+    val selection: AudioOnlyFormat?
+        get() = audioOnly
+    val restartRequested: Boolean
+        get() = startFromBeginning
+    val resumePosition: Pair<String, Long>?
+        get() = resumePoint
+    val seeking: Boolean
+        get() = seekController.scrub.position != null
+    val upNext
+        get() = controls.upNext
+
+    fun showUpNext() = updateUpNext()
+
+    fun stopProgressUpdates() = handler.removeCallbacks(hideTask)
+
+    fun updateKeepAwake() {
+        val playing = player?.playWhenReady == true
+        controls.root.keepScreenOn = playing
+        if (playing && active) {
+            handler.removeCallbacks(hideTask)
+            handler.post(hideTask)
+        }
+    }
+
+    /** The autoplay switch: the next video is asked for again, and turning it off takes the up-next card away. */
+    var nextUp: String?
+        get() = pendingVideoId
+        set(value) {
+            pendingVideoId = value
+        }
+
+    fun cancelNextUp() = updateUpNext()
+
     /** After the user changed a track choice: the player follows it. */
     fun ensurePreload() = applyTrackSelection()
 
@@ -2292,6 +2396,12 @@ class PlaybackController(
     /** The videos queued for later (the rail's queue entry), kept by account. */
     val pendingQueue: SlotHolder
         get() = watchedHistory
+
+    /** The root dispatchers' names for the pending queue and its videos. */
+    val playlistHistory: SlotHolder
+        get() = watchedHistory
+
+    fun queue(): List<Video> = watchedHistory.videos
 
     /** Set by MainActivity on every play from the playback defaults. */
     var rendererOptions: RendererOptions? = null
