@@ -710,7 +710,7 @@ class ControlsOverlay(@JvmField val playerLayer: PlayerLayer, @JvmField val hand
     fun resetControlsTimeout() = scheduleAutoHide()
 
     /** The surface a quality preview's player renders into, out of sight. */
-    val previewSurface: SurfaceView? = playerLayer.findViewById(R.id.preview_surface)
+    val previewSurface: SurfaceView = playerLayer.findViewById(R.id.preview_surface)
 
     fun showBuffering() = showWaiting()
 

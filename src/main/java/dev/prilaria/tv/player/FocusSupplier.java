@@ -7,7 +7,7 @@ package dev.prilaria.tv.player;
 import dev.prilaria.tv.focus.FocusScope;
 
 /** Supplies the scope's focus target or its first child. */
-public final class FocusSupplier implements e7.a_2 {
+public final class FocusSupplier implements kotlin.jvm.functions.Function0<Object> {
     public final FocusScope scope;
     public final int kind;
 
@@ -17,7 +17,7 @@ public final class FocusSupplier implements e7.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (kind) {
             case 0:
                 return scope.pickFocusTarget();
