@@ -13,6 +13,7 @@ import dev.prilaria.tv.CrashCode
 import dev.prilaria.tv.R
 import dev.prilaria.tv.browse.Canceller
 import dev.prilaria.tv.browse.VideoActionMenus
+import dev.prilaria.tv.content.ContentPair
 import dev.prilaria.tv.content.FeatureFilter
 import dev.prilaria.tv.content.SearchFilter
 import dev.prilaria.tv.content.Video
@@ -215,7 +216,8 @@ class PlayerCallbackAdapter(private val kind: Int, private val receiver: Any?) :
                 Unit
             }
             9 -> {
-                val listener = arg as e7.q_2
+                @Suppress("UNCHECKED_CAST")
+                val listener = arg as (String, ContentPair, ContentPair) -> Unit
                 val menus = receiver as VideoActionMenus
                 menus.listeners.add(listener)
                 // The listener is added first, and the returned Canceller is built from the same
