@@ -22,18 +22,18 @@ import dev.prilaria.tv.browse.bindCardMeta
 import dev.prilaria.tv.content.youtube.YouTubeContentRepository
 import dev.prilaria.tv.focus.FocusScope
 import dev.prilaria.tv.settings.OptionSheet
-import dev.prilaria.tv.settings.showOptionSheet
+import dev.prilaria.tv.settings.OptionSheet.showOptionSheet
 import dev.prilaria.tv.shell.OverlayHost
 import dev.prilaria.tv.ui.Motion
 import dev.prilaria.tv.ui.ProgressLine
 import dev.prilaria.tv.ui.RowSheet
-import e9.PathParser
+import state.WatchState
 
 class PlayerMenuController(
     val context: Context,
     val handler: Handler,
     val contentSource: YouTubeContentRepository,
-    val progress: PathParser,
+    val progress: WatchState,
     val overlays: OverlayHost,
     val playerLayer: PlayerControls2,
     val textTracks: TrackSelector,
@@ -78,9 +78,9 @@ class PlayerMenuController(
             title,
             options,
             selected,
-            textTracks::subtitleLabel,
-            onDismiss = MenuDismissAction(this, 0),
-            onChosen = trackManager::chooseSubtitle,
+            labelOf = { textTracks.subtitleLabel(it as ImageLoader?) },
+            onCancel = { MenuDismissAction(this, 0)() },
+            onSelect = { trackManager.chooseSubtitle(it as ImageLoader?) },
         )
     }
 
@@ -133,7 +133,7 @@ class PlayerMenuController(
             // lie within that list.
             for (index in window.first..window.last) {
                 // Saved progress is applied first, then branding, so the card shows both.
-                val video = branding.brand(progress.applyTo(queue.getOrderedItems()[index]))
+                val video = branding.applyOverride(progress.applyTo(queue.getOrderedItems()[index]))
                 val length = video.lengthSeconds
                 val title = video.title
 
@@ -142,7 +142,7 @@ class PlayerMenuController(
                 val coverSheen = card.findViewById<View>(R.id.cover_sheen)
                 coverFrame.clipToOutline = true
                 val cover = card.findViewById<ImageView>(R.id.cover)
-                thumbnails.loadCover(video, cover, false)
+                thumbnails.loadVideo(video, cover, false)
                 card.findViewById<TextView>(R.id.title).text = title
                 val meta = card.findViewById<TextView>(R.id.meta)
                 val badge = card.findViewById<TextView>(R.id.watch_badge)
@@ -176,7 +176,7 @@ class PlayerMenuController(
                 line.visibility = if (video.hasProgress()) View.VISIBLE else View.GONE
                 // The fraction is watched time over length, for example 30 of 120 seconds gives
                 // 0.25. A zero length gives 0 instead of a division by zero.
-                line.setFraction(if (total > 0) video.watchedSeconds.toFloat() / total else 0f)
+                line.fraction = if (total > 0) video.watchedSeconds.toFloat() / total else 0f
 
                 card.contentDescription = title
                 card.isFocusable = true

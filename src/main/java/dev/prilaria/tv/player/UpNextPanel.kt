@@ -11,6 +11,7 @@ import dev.prilaria.tv.content.FocusMode
 import dev.prilaria.tv.content.Video
 import dev.prilaria.tv.shell.OverlayHost
 import dev.prilaria.tv.ui.RowSheet
+import state.WatchState
 
 /** Prefetches the stream of the card focus rested on. */
 class UpNextAction(private val controller: PlayerMenuController, private val queue: PlaybackQueue) : (Any?) -> Any? {
@@ -57,3 +58,11 @@ class UpNextCardClickListener(
 /** PlayerMenuController's names for the panel's first focus and for a prompt sheet over the player. */
 typealias ScopeFocusAction = InitialFocus
 typealias PlayerPrompt = RowSheet
+
+/** The video with the watch position saved for it, in seconds, as its progress. */
+fun WatchState.applyTo(video: Video): Video = positions[video.id]?.let { video.copy(progressSec = it.toInt()) } ?: video
+
+/** The names the up-next cards read a video's length and watch progress under. */
+val Video.lengthSeconds: Int? get() = durationSec
+val Video.watchedSeconds: Int get() = progressSec
+fun Video.hasProgress(): Boolean = progressSec > 0
