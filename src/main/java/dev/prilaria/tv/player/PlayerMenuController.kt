@@ -48,8 +48,13 @@ class PlayerMenuController(
      * Replaced by every call to showPopupMenu, so it refers to the newest popup only.
      */
     var activeMenu: PlayerSettingsMenu? = null
-    /** PlayerOverlayActions' name for activeMenu. */
+    /** PlayerOverlayActions' and PlaybackController's names for activeMenu and menuShown. */
     var settings: PlayerSettingsMenu? by ::activeMenu
+    var settingsPanel: PlayerSettingsMenu? by ::activeMenu
+    var overlayShown: Boolean by ::menuShown
+
+    /** The chapter sheet while it is open; PlaybackController drops it with the video. */
+    var chapterPanel: Any? = null
     var prompt: PlayerPrompt? = null
     /** Set once one of the menus or the up-next panel has been put on screen. */
     var menuShown = false

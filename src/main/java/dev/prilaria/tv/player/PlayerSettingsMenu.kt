@@ -33,6 +33,15 @@ class PlayerSettingsMenu {
     lateinit var playbackController: SourceHolder
     /** PlayerMenuAction's name for playbackController. */
     val host: SourceHolder get() = playbackController
+
+    /** PlaybackController's names: the sheet, whether it is closed, the open submenu, and redrawing either page. */
+    val sheet: RowSheet get() = settingsSheet
+    val closed: Boolean get() = !settingsSheet.isShowing
+    val page: PlayerMenuItem? get() = lastOption as PlayerMenuItem?
+
+    fun showRoot(option: PlayerMenuItem?) = showMainMenu(option)
+
+    fun showPage(option: PlayerMenuItem, showChecks: Boolean) = onOptionSelected(option, showChecks)
     lateinit var settingsSheet: RowSheet
     /**
      * Null while the main list is showing; onOptionSelected sets it to the submenu's option.

@@ -34,6 +34,9 @@ data class SessionChoices(
     val audioLanguage: String? get() = preferredAudioLanguage
     val audioCodec: Any? get() = codec
     val audioOptions: Any? get() = codec
+
+    /** The players' extension-decoder mode: no extension decoders ship with the app, so the platform's decode. */
+    val decoderMode: Int get() = androidx.media3.exoplayer.DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF
 }
 
 /** The name MainActivity and PlaybackController use for this class. */

@@ -20,6 +20,10 @@ class TrackOption(
         get() = voice
     val raw: AudioVoice
         get() = voice
+
+    /** PlaybackController's name for the voice's language. */
+    val language: String?
+        get() = voice.language
 }
 
 /** PlaybackController's name for hasSelectedTrack. */

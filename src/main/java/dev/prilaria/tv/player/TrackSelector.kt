@@ -103,6 +103,9 @@ class TrackSelector(val context: Context) {
     fun subtitleLabel(option: ImageLoader?) = getSubtitleLabel(option)
     fun selectedQuality(choices: SessionChoices) = findSelectedQuality(choices)
     fun describeQuality(quality: VideoQuality) = getQualityDetails(quality)
+
+    /** PlaybackController's name for the label of the listed quality with this id. */
+    fun qualityLabel(id: String): String = getQualityLabel(getVideoQualities().firstOrNull { it?.id == id })
     fun applyBrandedTitle(player: ExoPlayer, videoId: String, brandedTitle: String) =
         Companion.applyBrandedTitle(player, videoId, brandedTitle)
     fun audioTracks(tracks: Tracks) = collectAudioOptions(tracks)

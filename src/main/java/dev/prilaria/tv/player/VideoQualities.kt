@@ -86,3 +86,6 @@ fun ComponentHolder.update(tracks: androidx.media3.common.Tracks, manifest: Any?
             else -> emptySet()
         } as Set<String>,
     )
+
+/** A quality's key among the listed ones (PlaybackController's TrackSelector.qualityLabel takes it). */
+val VideoQuality.id: String get() = toString()
