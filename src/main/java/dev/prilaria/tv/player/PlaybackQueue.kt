@@ -74,9 +74,15 @@ class PlaybackQueue(
 
     fun index(): Int = index
 
+    /** OverlayClickListener's and ActionDispatcher's names for index and the current video. */
+    fun getCurrentIndex(): Int = index
+
+    val video: Video?
+        get() = currentItem()
+
     /** PlayerCallbackAdapter's name for index. */
     val currentIndex: Int
-        get() = index
+        @JvmName("currentIndexValue") get() = index
 
     fun nextIndex(): Int = index + 1
 

@@ -13,6 +13,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import dev.prilaria.tv.ActionDispatcher
 import dev.prilaria.tv.R
 import dev.prilaria.tv.account.ActionRunner
 import dev.prilaria.tv.browse.CardFocusController
@@ -55,6 +56,32 @@ class PlayerMenuController(
 
     /** The chapter sheet while it is open; PlaybackController drops it with the video. */
     var chapterPanel: Any? = null
+
+    /** The quality and queue sheets while they are open (OverlayClickListener keeps them here). */
+    var qualitySheet: Any? = null
+    var queuePanel: Any? = null
+
+    /** OverlayClickListener's and ActionDispatcher's names for the collaborators above. */
+    val actions: PlayerSelections get() = trackManager
+    val selections: PlayerSelections get() = trackManager
+    val menuBuilder: MenuBuilder get() = queue
+    val seekController: PlayerSeekController get() = browser
+    val repository: YouTubeContentRepository get() = contentSource
+
+    /** The more menu's rows: settings, subtitle style, sheets for sleep, highlights and picture size. */
+    fun showSettings() = showPopupMenu(playerLayer.settingsButton)
+
+    fun showCaptionPicker(opener: View) = showSubtitleMenu()
+
+    fun pickSleep(): Any? =
+        ActionDispatcher(0, this, PlayerMenuController::class.java, "pickSleep", "pickSleep()V", 28).invoke()
+
+    fun pickHighlight(): Any? =
+        ActionDispatcher(0, this, PlayerMenuController::class.java, "pickHighlight", "pickHighlight()V", 29).invoke()
+
+    fun pickScale() = showScaleMenu(this)
+
+    fun pickCaptionStyle() = showCaptionMenu(this)
     var prompt: PlayerPrompt? = null
     /** Set once one of the menus or the up-next panel has been put on screen. */
     var menuShown = false

@@ -14,6 +14,22 @@ class PlayerSelections(val session: PlaybackController) {
 
     fun getChoices(): SessionChoices = session.choices
 
+    /** OverlayClickListener's and ActionDispatcher's names for the session and its quality, live and repeat state. */
+    val player: PlaybackController get() = session
+    val controller: PlaybackController get() = session
+
+    fun currentQuality(): VideoQuality? = session.trackSelector.findSelectedQuality(session.choices)
+
+    fun chooseQuality(quality: VideoQuality?) = onSelectionChanged(quality)
+
+    fun isLive(): Boolean = session.currentVideo?.live == true
+
+    fun restart() = session.restart()
+
+    fun setRepeatSingle(repeat: Boolean) {
+        session.loopAllowed = repeat
+    }
+
     /** PlayerSettingsMenu's names for getChoices, canAdvance and the choices PlayerMenuController reads. */
     fun currentChoices(): SessionChoices = getChoices()
     fun isEnabled(): Boolean = canAdvance()
