@@ -48,7 +48,7 @@ import dev.prilaria.tv.content.youtube.YouTubeContentRepository
 import dev.prilaria.tv.content.youtube.YouTubeHistoryService
 import dev.prilaria.tv.content.ResumePoint
 import dev.prilaria.tv.launcher.WatchNextStore
-import dev.prilaria.tv.player.ExoHost
+import dev.prilaria.tv.player.PlayerHandle as ExoHost
 import dev.prilaria.tv.player.PendingSwitch
 import dev.prilaria.tv.player.PlaybackController
 import dev.prilaria.tv.player.PlaybackItem
@@ -239,13 +239,13 @@ class SwitchTaskRunnable(
                                 // used.
                                 val viewHolder =
                                     recyclerView.findViewHolderForAdapterPosition(
-                                        adapter.positionOf(indexOfId)
+                                        indexOfId
                                     )
                                 // The holder is used only if it is a VideoCardHolder already bound
                                 // to this exact index. For example, if the view at that position
                                 // shows index 4 while the target is index 3, the code falls back
-                                // to rebindAt(3, LOCK).
-                                if (viewHolder !is VideoCardHolder || viewHolder.bindingPosition() != indexOfId) {
+                                // to the adapter rebind of position 3.
+                                if (viewHolder !is VideoCardHolder || viewHolder.bindingAdapterPosition != indexOfId) {
                                     indexOfId
                                 } else {
                                     // getOrNull returns null when the index is past the end of
@@ -266,7 +266,7 @@ class SwitchTaskRunnable(
                                 indexOfId
                             }
                         // Reached on every path that could not rebind the holder directly.
-                        adapter.rebindAt(rebindPosition, VideoGridAdapter2.LOCK)
+                        adapter.notifyItemChanged(rebindPosition, VideoGridAdapter2.PAYLOAD)
                     }
                 }
             }
@@ -458,12 +458,12 @@ class SwitchTaskRunnable(
                 val controller = this.firstArg as PlaybackController
                 val releaseTask = this.secondArg as Ref.ObjectRef<*>
                 val exoHost = this.thirdArg as ExoHost
-                // pendingRelease is cleared only if its second element is this very release task,
+                // currentPrefetch is cleared only if its second element is this very release task,
                 // so a newer pending release is kept.
-                val pending = controller.pendingRelease
+                val pending = controller.currentPrefetch
                 val runnable = if (pending != null) pending.second as Runnable? else null
                 if (runnable === releaseTask.element as Runnable) {
-                    controller.pendingRelease = null
+                    controller.currentPrefetch = null
                 }
                 // The host is released whether or not the pending entry matched.
                 exoHost.release()
