@@ -272,10 +272,10 @@ class DispatchTask3 private constructor(
             }
 
             7 -> {
-                // Forwards intArg and the payload unchanged to the switcher's listener, which is
+                // Forwards intArg and the payload unchanged to the switcher's callback, which is
                 // cast to Handler2.
                 val video = first as QualitySwitcher
-                (video.listener as Handler2).dispatch(intArg, second)
+                (video.callback as Handler2).dispatch(intArg, second)
             }
 
             // Acts only when intArg is not among the compiler's keys. In that case, the entry at
