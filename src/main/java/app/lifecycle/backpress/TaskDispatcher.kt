@@ -154,7 +154,7 @@ class TaskDispatcher(
             // Calls the provider on every invocation and creates a fresh PlaylistApi from the
             // Retrofit it returns. Kind 15 does the same through ActionsRequester.
             14 ->
-                (((owner as PlaylistSaveStateFetcher).retrofitProvider.invoke()) as Retrofit).create(
+                (((owner as PlaylistSaveStateFetcher).clientProvider.invoke()) as Retrofit).create(
                     PlaylistApi::class.java
                 )
 
@@ -164,7 +164,7 @@ class TaskDispatcher(
 
             16 -> {
                 val sc = owner as dev.prilaria.tv.player.SkipSegmentController
-                sc.playerUi.skipButton.visibility = android.view.View.GONE
+                sc.controls.skipButton.visibility = android.view.View.GONE
                 kotlin.Unit
             }
 
@@ -173,7 +173,7 @@ class TaskDispatcher(
             17 -> {
                 val mb = owner as dev.prilaria.tv.player.MenuBuilder
                 mb.overlayHandle?.let {
-                    (it.state as dev.prilaria.tv.account.ActionTask).execute()
+                    (it.state as dev.prilaria.tv.account.ActionTask).invoke()
                 }
                 kotlin.Unit
             }
