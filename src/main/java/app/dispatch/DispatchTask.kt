@@ -272,7 +272,13 @@ class DispatchTask(val kind: Int, val target: Any?, val payload: Any?) : Runnabl
                 // The payload is ignored. The handler always receives a sign-in-required failure.
                 owner.invoke(Result.failure<Any?>(YouTubeStreamSource.signInRequiredError()))
             }
-            22 -> (obj as YouTubeStreamSource).scheduleSessionRefresh(arg as CacheEntry2)
+            // The delayed retry of a lookup that was cut short: it carries on only while it is
+            // still the source's current lookup.
+            22 -> run {
+                val source = obj as YouTubeStreamSource
+                val lookup = arg as CacheEntry2
+                if (source.listener === lookup) source.lookups.retry(lookup)
+            }
             23 -> run {
                 val owner = obj as ValueCallback
                 val param = arg as Serializable
@@ -323,7 +329,7 @@ class DispatchTask(val kind: Int, val target: Any?, val payload: Any?) : Runnabl
                 // Focus is released only when the page is the last one in the host's list. An
                 // empty list gives null, which never matches.
                 if (host.pages.lastOrNull() === param) {
-                    param.releaseFocus(param.createFallbackView())
+                    param.createFallbackView()?.let(param::publishFocus)
                 }
             }
             28 -> run {
