@@ -13,6 +13,7 @@ import app.mapping.ResultMapper
 import androidx.recyclerview.widget.LinearLayoutManager.SavedState as CursorState
 
 class VideoListPager(
+    @JvmField
     val overlays: OverlayHost,
     val repository: YouTubeContentRepository,
     token: String,
@@ -23,7 +24,7 @@ class VideoListPager(
     var token: String? = null
 
     val videoList = PagingController(
-        ResultMapper(11),
+        ResultMapper<Any?>(11),
         ContinuationRequest(this, token, 0)
     )
 
