@@ -43,7 +43,7 @@ import dev.prilaria.tv.content.youtube.TaggedValue
 import dev.prilaria.tv.content.youtube.VideoPageTask
 import dev.prilaria.tv.content.youtube.YouTubeContentRepository
 import dev.prilaria.tv.content.youtube.YoutubeJsonUtil
-import dev.prilaria.tv.content.youtube.YoutubeUrls
+import dev.prilaria.tv.content.youtube.YouTubeResponseParser as YoutubeUrls
 import dev.prilaria.tv.library.MenuActions
 import dev.prilaria.tv.player.PlaybackQueue
 import dev.prilaria.tv.player.PlayerChapterState
