@@ -62,7 +62,9 @@ class TabBar(
     private val density = resources.displayMetrics.density
 
     // The pill's rect in bar coordinates without the scroll offset, which is applied on draw.
-    private val selectedRect = RectF()
+    /** The selected pill's rect; the posted relayout task (shell.TaskRunnable kind 1) sets it too. */
+    @JvmField val displayedRect = RectF()
+    private val selectedRect get() = displayedRect
 
     /**
      * The index must be in 0 until childCount, because the cast fails on the null child that
