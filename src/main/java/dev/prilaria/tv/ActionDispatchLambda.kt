@@ -58,7 +58,7 @@ class ActionDispatchLambda(
     val captureB: Any?,
     val captureD: Any?,
     val caseIndex: Int,
-) : (Any?) -> Any? {
+) : (Any?) -> Unit {
 
     /**
      * Moves its arguments into the primary slots: supplier goes to captureC, name to captureB and
@@ -68,7 +68,7 @@ class ActionDispatchLambda(
         : this(playlistMenu, supplier, name, view, 4)
 
     @Suppress("UNCHECKED_CAST", "CAST_NEVER_SUCCEEDS")
-    override operator fun invoke(arg: Any?): Any? {
+    override operator fun invoke(arg: Any?) {
         // caseIndex is a val, so one instance always runs the same branch; any value above 8 falls
         // through to the else branch.
         when (caseIndex) {
