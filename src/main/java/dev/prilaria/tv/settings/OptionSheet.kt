@@ -52,6 +52,27 @@ object OptionSheet {
         )
     }
 
+    /**
+     * [showOptionSheet] in the form the player's menus call: options of one type, a cancel action
+     * (which also makes the returned updater), then the label, tag and detail mappings and [onSelect].
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun <T> showOptions(
+        host: OverlayHost,
+        anchor: View,
+        title: String?,
+        options: List<T>,
+        selected: T?,
+        onCancel: (() -> Any?)?,
+        labelOf: (T) -> Any?,
+        tagOf: (T) -> Any?,
+        detailOf: (T) -> Any?,
+        onSelect: (T) -> Any?,
+    ): OptionListUpdater? = showOptionSheet(
+        host, anchor, title, options, selected, onCancel?.let { cancel -> { cancel(); Unit } },
+        { labelOf(it as T) }, { tagOf(it as T) }, { detailOf(it as T) },
+    ) { onSelect(it as T) }
+
     /** [showOptions] for options of one type; [onSelect] gets the picked one. */
     @Suppress("UNCHECKED_CAST")
     fun <T : IndexProvider> show(overlays: OverlayHost, opener: View, title: String?, options: List<T>, current: T, onSelect: (T) -> Unit) =
