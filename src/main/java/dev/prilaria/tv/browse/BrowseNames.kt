@@ -48,6 +48,9 @@ typealias FeedListener = RowFocusListener
 typealias ScrollingList = CommentSheet
 typealias BrowseCardFocus = CardFocusController
 typealias ActionDispatcher2 = BrowseTask2
+typealias FetchTask = BrowseTask2
+/** A page of a continued video list (comments), as the comments pager hands it on. */
+typealias VideoListPage = dev.prilaria.tv.content.ItemPage
 typealias NoopTask = NoopCanceller
 typealias MenuItemClickListener = DispatchingClickListener
 typealias BinderToken = SpanItem

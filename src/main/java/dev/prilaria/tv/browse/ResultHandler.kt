@@ -10,7 +10,7 @@ package dev.prilaria.tv.browse
 
 import android.view.View
 import dev.prilaria.tv.content.CancelAction
-import dev.prilaria.tv.content.ContentKey
+import dev.prilaria.tv.content.PanelInfo as ContentKey
 import dev.prilaria.tv.content.FeedbackRequest
 import dev.prilaria.tv.content.Video
 import dev.prilaria.tv.content.youtube.YouTubeContentRepository
