@@ -22,10 +22,11 @@ import dev.prilaria.tv.content.ItemPage
 import dev.prilaria.tv.content.PanelInfo
 import dev.prilaria.tv.content.Section
 import dev.prilaria.tv.content.Video
+import dev.prilaria.tv.content.VideoListReporter
 import dev.prilaria.tv.content.youtube.AccountKeys
 import dev.prilaria.tv.content.youtube.ActionsRequester
 import dev.prilaria.tv.content.youtube.PendingReport
-import dev.prilaria.tv.content.youtube.ReadScope
+import dev.prilaria.tv.content.youtube.CancellationToken as ReadScope
 import dev.prilaria.tv.content.youtube.ReportEntry
 import dev.prilaria.tv.content.youtube.ReportSender
 import dev.prilaria.tv.content.youtube.RequestSource
@@ -41,7 +42,8 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 import org.json.JSONObject
-import shared.FeedClient
+import app.dispatch.ComponentHolder as FeedClient
+import com.dortevo.mediaserviceinterfaces.data.MediaItem
 
 /** Browse callbacks that share one class; [kind] selects which one runs. */
 class BrowseTask2 : (Any?) -> Any? {
@@ -103,8 +105,8 @@ class BrowseTask2 : (Any?) -> Any? {
     }
 
     constructor(
-        accountId: String?, feedClient: FeedClient, browseId: String, onPage: (ItemPage) -> Unit,
-        onCancel: () -> Unit,
+        accountId: String?, feedClient: FeedClient, browseId: String?, onPage: (MediaItem) -> Any?,
+        onCancel: () -> Any?,
     ) {
         // Kind 4 builds the feed read that runs under the sign-in lock.
         kind = 4
@@ -144,7 +146,7 @@ class BrowseTask2 : (Any?) -> Any? {
         // Holding the service monitor serializes this read with the other sign-in-guarded reads,
         // so no other such read can run between the account checks and the request.
         return synchronized(service!!) {
-            scope.ensureActive()
+            scope.throwIfCancelled()
             SystemClock.elapsedRealtime()
             // A null account id, or one that differs from the selected account's key, fails before
             // any network work.
@@ -157,7 +159,7 @@ class BrowseTask2 : (Any?) -> Any? {
             if (AccountKeys.keyFor(service.selectedAccount) != accountId) {
                 throw ContentException(ErrorKind.SIGN_IN_REQUIRED)
             }
-            scope.ensureActive()
+            scope.throwIfCancelled()
             SystemClock.elapsedRealtime()
             try {
                 // A cancel flagged before the request is built ends the read as UNAVAILABLE.
@@ -179,7 +181,7 @@ class BrowseTask2 : (Any?) -> Any? {
                     .header("Referer", "https://www.youtube.com/tv")
                     .method("POST", RequestBody.create(ActionsRequester.JSON, body))
                     .build()
-                val call = (requester.httpService.value.b as OkHttpClient).newCall(request)
+                val call = (requester.retrofit().callFactory() as OkHttpClient).newCall(request)
                 // Publishing the call lets another thread cancel it through the shared reference
                 // while execute blocks.
                 callRef.set(call)
@@ -207,7 +209,7 @@ class BrowseTask2 : (Any?) -> Any? {
                 }
             } finally {
                 // Reads slower than 250 ms in total count as slow.
-                if (SystemClock.elapsedRealtime() - startedAt + scope.queuedMs > 250L) {
+                if (SystemClock.elapsedRealtime() - startedAt + scope.startTime > 250L) {
                     source.toString()
                 }
             }
@@ -254,7 +256,7 @@ class BrowseTask2 : (Any?) -> Any? {
                     if (feedType == FeedType.RECOMMENDED && continuation == null) {
                         val loaded = result.getOrNull()
                         if (loaded != null) {
-                            page.recommendationsCache.put(id, loaded.items)
+                            (page.recommendationsCache as VideoListReporter).report(id, loaded.items as List<Video>)
                         }
                     }
                     onResult(result)
@@ -320,15 +322,15 @@ class BrowseTask2 : (Any?) -> Any? {
         4 -> {
             val accountId = third as String?
             val feedClient = first as FeedClient
-            val browseId = second as String
-            val onPage = fifth as (ItemPage) -> Unit
-            val onCancel = fourth as () -> Unit
+            val browseId = second as String?
+            val onPage = fifth as (MediaItem) -> Any?
+            val onCancel = fourth as () -> Any?
             val scope = arg as ReadScope
             val source = RequestSource.FEED
             val service = YouTubeSignInService.instance()
             val startedAt = SystemClock.elapsedRealtime()
             synchronized(service!!) {
-                scope.ensureActive()
+                scope.throwIfCancelled()
                 SystemClock.elapsedRealtime()
                 if (accountId == null || AccountKeys.keyFor(service.selectedAccount) != accountId) {
                     throw ContentException(ErrorKind.SIGN_IN_REQUIRED)
@@ -337,14 +339,14 @@ class BrowseTask2 : (Any?) -> Any? {
                 if (AccountKeys.keyFor(service.selectedAccount) != accountId) {
                     throw ContentException(ErrorKind.SIGN_IN_REQUIRED)
                 }
-                scope.ensureActive()
+                scope.throwIfCancelled()
                 SystemClock.elapsedRealtime()
                 try {
                     // The value of fetchFeed becomes the result of invoke, because try and
                     // synchronized both yield their last expression.
-                    feedClient.fetchFeed(browseId, onPage, accountId, true, onCancel)
+                    feedClient.loadGroupFromSession(browseId, onPage, accountId, true, onCancel)
                 } finally {
-                    if (SystemClock.elapsedRealtime() - startedAt + scope.queuedMs > 250L) {
+                    if (SystemClock.elapsedRealtime() - startedAt + scope.startTime > 250L) {
                         source.toString()
                     }
                 }
