@@ -206,7 +206,7 @@ class ChannelPage(
         if (!active && focusedView != null && !focusedView.isFocused) focusedView.requestFocus()
         // Runs on every row focus; only the lines after the early return are limited to the first
         // activation.
-        onFocusRequested(focusedView)
+        if (focusedView != null) publishFocus(focusedView)
         if (active) return
         active = true
         updateFocusable()
@@ -233,7 +233,7 @@ class ChannelPage(
         // The spinner is hidden even when there is no cached channel, so the count area may stay
         // empty.
         subscribersLoading.visibility = View.GONE
-        val count = channel?.subscriberCount
+        val count = channel?.subscribers
         if (count != null) {
             subscribers.text = count
             subscribers.visibility = View.VISIBLE
