@@ -14,20 +14,20 @@ import kotlin.jvm.internal.Ref
 
 class LoadCallback : (Any?) -> Unit {
     val kind: Int
-    val resultRef: Ref.ObjectRef<() -> Unit>
+    val resultRef: Ref.ObjectRef<Any?>
     val sheet: RowSheet
     val context: Context
-    val playlistRef: Ref.ObjectRef<Any>
+    val playlistRef: Ref.ObjectRef<Any?>
     val opener: View
     val controller: BrowsePresenter
     val video: Channel
 
     constructor(
-        resultRef: Ref.ObjectRef<() -> Unit>,
+        resultRef: Ref.ObjectRef<Any?>,
         sheet: RowSheet,
         video: Channel,
         context: Context,
-        playlistRef: Ref.ObjectRef<Any>,
+        playlistRef: Ref.ObjectRef<Any?>,
         controller: BrowsePresenter,
         opener: View,
         kind: Int
