@@ -19,7 +19,10 @@ import dev.prilaria.tv.DispatchLambda2
 import dev.prilaria.tv.MainActivityProvider
 import dev.prilaria.tv.R
 import dev.prilaria.tv.ReferenceDispatcher
+import dev.prilaria.tv.ActionDispatchLambda
 import dev.prilaria.tv.ActionLambda
+import dev.prilaria.tv.ActionLambda2
+import dev.prilaria.tv.DispatchedAction
 import dev.prilaria.tv.account.ActionRunner
 import dev.prilaria.tv.account.SignInPage
 import dev.prilaria.tv.content.Cancellable
@@ -76,9 +79,9 @@ class BrowsePresenter(
     @JvmField
     val listeners = LinkedHashSet<(String, ContentPair, ContentPair) -> Unit>()
     @JvmField
-    val pending = LinkedHashSet<Any>()
+    val pending = LinkedHashSet<(Any?) -> Unit>()
     @JvmField
-    val tracked = LinkedHashSet<Any>()
+    val tracked = LinkedHashSet<() -> Unit>()
 
     // In-flight mutation keys keep rapid double-activation from dispatching duplicate
     // actions before the first one updates repository/menu state.
@@ -360,7 +363,7 @@ class BrowsePresenter(
         // Assigned last because the undo listener needs the shown panel and its buttons; the value
         // stays null when the card has no feedback undo.
         listenerRef.element =
-            if (feedbackUndo != null) feedbackUndo.invoke(appendRows(inflater, buttons, host, panel)) as Cancellable else null
+            if (feedbackUndo != null) feedbackUndo.invoke(ActionDispatchLambda(host, panel, inflater, buttons, 2)) as Cancellable else null
     }
 
     /**
@@ -540,13 +543,17 @@ class BrowsePresenter(
         if (owner != null) {
             val ownerId = owner.id
             val listener =
-                ScopedCallback(this, ownerId to video.id, ownerId, null, null, anchor, video.id)
+                ActionLambda2(this, ownerId, anchor, 2)
             val manager = repo.library
             manager.editPlaylist("WL", video.id, true, listener)
         } else {
             afterSignIn(MenuAction(this, video, anchor, 6))
         }
     }
+
+    /** Run when a video was added to Watch later (the add's result, ActionLambda2 kind 2). */
+    val watchLaterListeners: LinkedHashSet<() -> Unit>
+        get() = tracked
 
     /** The names the feedback result (BrowseTask2 kind 0) reads. */
     val pendingFeedback: HashSet<Pair<String, String>>
@@ -704,7 +711,7 @@ class BrowsePresenter(
             // The confirmation row runs the stored callback through DispatchLambda2Item, which
             // also receives the Ref, and the sheet gets the confirm title and hint.
             if (onSubscribeInMenu != null) {
-                val unsub = { pendingConfirm.element = null; onSubscribeInMenu() }
+                val unsub = DispatchedAction(5, pendingConfirm, onSubscribeInMenu)
                 val label = context.getString(R.string.channel_unsubscribe)
                 val row = RowItem(
                     BrowseDialogs.unsubscribeKey,
@@ -799,10 +806,6 @@ class BrowsePresenter(
         }
     }
 }
-
-/** Adds the rows handed to it (feedback items that arrive after the menu opened) to the open menu. */
-private fun appendRows(inflater: android.view.LayoutInflater, buttons: FocusScope, host: OverlayHost, panel: View): (Any?) -> Unit =
-    { rows -> for (row in rows as List<SpanItem>) BrowseDialogs.addMenuItem(inflater, buttons, host, panel, row) }
 
 /** The stored menu-hint flag, or null when it was never written. */
 private fun SettingsStore.getBoolean(key: String): Boolean? =
