@@ -63,6 +63,8 @@ typealias FeedRecyclerAdapter = FeedAdapter
 typealias FeedController = FeedGridController
 typealias ManagementSheetCallback = OverlayCallback
 typealias BrowseFocusListener = FocusChangeListener
+/** The comment rows' image binder: sets the avatar (kind 0) or picture and says whether it was shown. */
+typealias FadeInCallback = PosterBinder
 
 /** The key of a timestamp's row in the timestamps sheet. */
 val Cue.target: Long

@@ -17,6 +17,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import dev.prilaria.tv.ActionDispatchLambda
 import dev.prilaria.tv.R
 import dev.prilaria.tv.content.CancelableJob
 import dev.prilaria.tv.content.Comment
@@ -151,7 +152,7 @@ class CommentViewHolder(view: View, val images: ImageSource) : RecyclerView.View
      * On a hit, block runs synchronously and nothing is tracked. On a miss, the job is added to
      * pendingLoads so reset can cancel it.
      */
-    fun loadImage(url: String, width: Int, height: Int, view: ImageView, block: (Bitmap) -> Unit) {
+    fun loadImage(url: String, width: Int, height: Int, view: ImageView, block: (Bitmap) -> Any?) {
         val key = "$width×$height $url"
         val memory = (images.third as BitmapLruCache).get(key)
         if (memory != null) {
@@ -161,8 +162,7 @@ class CommentViewHolder(view: View, val images: ImageSource) : RecyclerView.View
         // Captures the comment bound at request time and passes it to the callback together with
         // block and the target view.
         val expected = item
-        // A result is used only while the same comment is bound; a failed load (null) is dropped.
-        val load = images.load(url, width, height) { bitmap -> if (bitmap != null && item === expected) block(bitmap) }
+        val load = images.load(url, width, height, ActionDispatchLambda(this, expected, block, view, 3))
         pendingLoads.add(load)
     }
 

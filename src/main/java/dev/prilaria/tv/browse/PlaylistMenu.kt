@@ -12,7 +12,7 @@ import android.content.Context
 import android.view.View
 import callbacks.CallbackLambda
 import app.dispatch.ComponentHolder
-import dev.prilaria.tv.PreviewAction
+import dev.prilaria.tv.ActionDispatchLambda as PreviewAction
 import dev.prilaria.tv.R
 import dev.prilaria.tv.content.CancelableJob
 import dev.prilaria.tv.content.PlaylistAccess

@@ -14,10 +14,10 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.core.view.ViewCompat
-import dev.prilaria.tv.FeedLoader
+import dev.prilaria.tv.ActionLambda as FeedLoader
 import dev.prilaria.tv.R
 import dev.prilaria.tv.SwitchTask
-import dev.prilaria.tv.TaskCallback
+import dev.prilaria.tv.ActionDispatchLambda as TaskCallback
 import dev.prilaria.tv.account.ClickAction
 import dev.prilaria.tv.content.CancelableJob
 import dev.prilaria.tv.content.Channel

@@ -8,7 +8,7 @@ package dev.prilaria.tv.library
 
 import android.view.View
 import dev.prilaria.tv.R
-import dev.prilaria.tv.RequestTask
+import dev.prilaria.tv.ActionLambda2 as RequestTask
 import dev.prilaria.tv.browse.ScopedCallback
 import dev.prilaria.tv.content.CancelableJob
 import dev.prilaria.tv.content.LoadState

@@ -8,8 +8,9 @@
 package dev.prilaria.tv.library
 
 import android.view.View
+import com.dortevo.mediaserviceinterfaces.data.MediaItem
 import dev.prilaria.tv.R
-import dev.prilaria.tv.RequestTask
+import dev.prilaria.tv.ActionLambda2 as RequestTask
 import dev.prilaria.tv.account.ActionRunner
 import dev.prilaria.tv.browse.BrowseTask
 import dev.prilaria.tv.browse.SpanItem
@@ -33,7 +34,7 @@ class MenuActions(private val owner: LibraryPage, private val kind: Int) : (Any?
                 // page token. With one, pages are fetched by id and token and mapped with
                 // mapper::video.
                 return if (userId == null) requests.perform(guard, ListingTask(service, 2))
-                        else requests.fetchPage(userId, pageToken, guard, service.mapper::video, ListingTask(service, 3))
+                        else requests.fetchPage(userId, pageToken, guard, { service.mapper.video(it as MediaItem) }, ListingTask(service, 3))
             }
             1 -> {
                 val pageToken = r as String?
@@ -42,7 +43,7 @@ class MenuActions(private val owner: LibraryPage, private val kind: Int) : (Any?
                 val guard = ResultGuard(userId, owner, done, 2)
                 val service = (owner.source as YouTubeContentRepository).listingService
                 // Unlike kind 0, this fetchPage call is made even when userId is null.
-                return service.requests.fetchPage(userId, pageToken, guard, service.mapper::video, FallbackTask(20))
+                return service.requests.fetchPage(userId, pageToken, guard, { service.mapper.video(it as MediaItem) }, FallbackTask(20))
             }
             2 -> {
                 val pageToken = r as String?
@@ -50,7 +51,7 @@ class MenuActions(private val owner: LibraryPage, private val kind: Int) : (Any?
                 val userId = owner.userId
                 val guard = ResultGuard(userId, owner, done, 0)
                 val service = (owner.source as YouTubeContentRepository).playlistService
-                return service.requests.fetch(guard, RequestTask(userId, pageToken, service, 14))
+                return service.requests.fetch(guard, RequestTask(userId, pageToken as Any?, service, 14))
             }
             3 -> {
                 val st = r as Notification

@@ -11,8 +11,10 @@ import dev.prilaria.tv.content.ErrorKind
 import dev.prilaria.tv.content.youtube.YouTubeContentRepository
 
 /** Passes a result on only while its account is still the active one; otherwise reports UNAVAILABLE. */
-class ResultGuard(private val key : String?, private val owner: LibraryPage, private val callback : (Result<Any?>) -> Unit, private val kind: Int) : (Result<Any?>) -> Unit  {
-    override fun invoke(result: Result<Any?>) {
+class ResultGuard(private val key : String?, private val owner: LibraryPage, private val callback : (Result<Any?>) -> Unit, private val kind: Int) : (Any?) -> Unit  {
+    override fun invoke(value: Any?) {
+        @Suppress("UNCHECKED_CAST")
+        val result = value as Result<Any?>
         val vAlue : Boolean
         when(kind){
             0 -> {
