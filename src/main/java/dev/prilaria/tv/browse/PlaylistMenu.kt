@@ -10,7 +10,7 @@ package dev.prilaria.tv.browse
 
 import android.content.Context
 import android.view.View
-import callbacks.CallbackLambda
+import lambdas.BranchLambda as CallbackLambda
 import app.dispatch.ComponentHolder
 import dev.prilaria.tv.ActionDispatchLambda as PreviewAction
 import dev.prilaria.tv.R
@@ -121,7 +121,7 @@ class PlaylistMenu(
         // so it does not use the local show helper below.
         if (canDelete) {
             val sel = selected
-            val openDialog = ActionDispatchLambda(this, 6)
+            val openDialog = PlaylistTask(this, 6)
             val deleteLabel = context.getString(R.string.playlist_delete_confirm)
             val builder = listOf(RowItem(R.string.playlist_delete_confirm, deleteLabel, null, R.drawable.ic_remove, null, sel, openDialog, 84))
             val warning = context.getString(R.string.playlist_delete_warning)
@@ -144,7 +144,7 @@ class PlaylistMenu(
 
         val manageTitle = context.getString(R.string.playlist_manage)
         if (loading) {
-            val openRetry = ActionDispatchLambda(this, 7)
+            val openRetry = PlaylistTask(this, 7)
             val retryTitle = context.getString(R.string.retry)
             val retryRow = RowItem(R.string.retry, retryTitle, null, R.drawable.ic_retry, null, false, openRetry, 84)
             show(manageTitle, loadedAt, arrayOf(retryRow), R.string.playlist_manage_failed)
@@ -156,11 +156,11 @@ class PlaylistMenu(
             null -> {}
             PlaylistAccess.OWNED -> {
                 // Owned playlist
-                val renameFn = BranchLambda(sheet, this)
+                val renameFn = OverlayCallback(sheet, this)
                 val renameTitle = context.getString(R.string.playlist_rename)
                 val renameRow = RowItem(R.string.playlist_rename, renameTitle, null, R.drawable.ic_edit, null, false, renameFn, 84)
 
-                val deleteFn = ActionDispatchLambda(this, 1)
+                val deleteFn = PlaylistTask(this, 1)
                 val deleteTitle = context.getString(R.string.playlist_delete)
                 val deleteRow = RowItem(R.string.playlist_delete, deleteTitle, null, R.drawable.ic_remove, null, false, deleteFn, 84)
 
@@ -169,7 +169,7 @@ class PlaylistMenu(
             }
             PlaylistAccess.SAVE -> {
                 // Foreign playlist that can be saved
-                val saveFn = ActionDispatchLambda(this, 2)
+                val saveFn = PlaylistTask(this, 2)
                 val saveTitle = context.getString(R.string.playlist_save_foreign)
                 val saveRow = RowItem(R.string.playlist_save_foreign, saveTitle, null, R.drawable.ic_save, null, false, saveFn, 84)
                 show(manageTitle, loadedAt, arrayOf(saveRow), null)

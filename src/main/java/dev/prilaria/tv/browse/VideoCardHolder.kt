@@ -43,6 +43,19 @@ class VideoCardHolder(
     var imageLoad: CancelableJob? = null
     var storyboard: ChunkLayout? = null
     var previewActive = false
+
+    /** The storyboard request the preview opener started for this card ([imageLoad]). */
+    var preview: CancelableJob?
+        get() = imageLoad
+        set(value) {
+            imageLoad = value
+        }
+
+    /** The names the storyboard result (BranchLambda kind 19) reads. */
+    val boundVideoId: String?
+        get() = videoId
+    val previewPending: Boolean
+        get() = previewActive
     var pendingJob: CancelAction? = null
 
     init {
@@ -275,6 +288,16 @@ class VideoCardHolder(
 
         a1.setContentDescription(b)
         TooltipCompat.setTooltipText(a1, if (s2_1.isNearEnd(g)) context.getString(R.string.badge_watched) else null)
+    }
+
+    /** Ends [video]'s preview on this card, as losing focus does: the request and storyboard are dropped. */
+    fun stopPreview(video: Video) {
+        if (this.videoId != video.id) return
+        this.imageLoad?.cancel()
+        this.imageLoad = null
+        this.storyboard = null
+        this.previewActive = false
+        this.storyboardPreview.reset()
     }
 
     /**

@@ -10,7 +10,7 @@ package dev.prilaria.tv.browse
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import callbacks.CallbackLambda
+import lambdas.BranchLambda as CallbackLambda
 import dev.prilaria.tv.PreviewOpener
 import dev.prilaria.tv.R
 import dev.prilaria.tv.content.CancelableJob

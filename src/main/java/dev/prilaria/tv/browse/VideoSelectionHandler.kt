@@ -7,7 +7,7 @@
 package dev.prilaria.tv.browse
 
 import android.content.Context
-import callbacks.CallbackLambda
+import lambdas.BranchLambda as CallbackLambda
 import dev.prilaria.tv.content.CancelableJob
 import dev.prilaria.tv.content.FocusMode
 import dev.prilaria.tv.content.Video
