@@ -15,7 +15,7 @@ import dev.prilaria.tv.player.PreviousCommand
 import dev.prilaria.tv.player.ResumeCommand
 import dev.prilaria.tv.player.SeekCommand
 
-internal class ControllerCallback(
+class ControllerCallback(
     private val controller: PlaybackController,
     private val connection: DolbyCodec,
     private val kind: Int,

@@ -7,7 +7,6 @@
 package dev.prilaria.tv.content
 
 import dev.prilaria.tv.content.youtube.LoungeConnection
-import dev.prilaria.tv.content.youtube.LoungeSession
 import dev.prilaria.tv.content.youtube.TaskRunnable
 import dev.prilaria.tv.content.youtube.YouTubeResponseParser
 import okhttp3.Call
@@ -19,7 +18,7 @@ import java.io.IOException
 class LoungeCallback(
     private val parse: (BufferedSource) -> Any?,
     private val connection: LoungeConnection,
-    private val session: LoungeSession,
+    private val session: Any?,
     private val onDone: () -> Unit,
     private val onResult: (Any?) -> Unit,
 ) : Callback {

@@ -13,16 +13,16 @@ import okhttp3.Call
 import okhttp3.FormBody
 import okhttp3.HttpUrl
 import okhttp3.Request
-import callbacks.MessageCallback
-import dev.prilaria.tv.ControllerBridge
-import dev.prilaria.tv.PairingCallback
-import dev.prilaria.tv.ReconnectAction
+import e9.PathParser as MessageCallback
+import dev.prilaria.tv.DispatchedAction as ControllerBridge
+import dev.prilaria.tv.ActionLambda2 as PairingCallback
+import dev.prilaria.tv.ActionDispatcher as ReconnectAction
 import dev.prilaria.tv.browse.BrowseTask2
 import dev.prilaria.tv.content.ConnectionState
 import dev.prilaria.tv.content.ContentTag
 import dev.prilaria.tv.content.ContinuationMode
 import dev.prilaria.tv.content.ControlEvent
-import dev.prilaria.tv.content.HomeTabsController
+import dev.prilaria.tv.content.LoungeCallback
 import dev.prilaria.tv.content.PhoneCastStatus
 import dev.prilaria.tv.player.NextCommand
 import dev.prilaria.tv.player.PauseCommand
@@ -75,10 +75,14 @@ class LoungeConnection(val lounge: LoungeSession) {
         get() = status
         set(value) { status = value }
     fun isActive(): Boolean = isActiveSession
+    /** The calls in flight under the name the lookup tasks drop finished ones by. */
+    val jobs: HashSet<Call> get() = activeCalls
     val handler: android.os.Handler get() = lounge.api.handler
     fun attach(session: LoungeScreen) = notifyStatus(session)
     fun handleMessages(session: LoungeScreen, messages: List<Message2>) = handleEvents(session, messages)
     fun startPolling() = requestPairingCode()
+    /** Links a known screen: fetches its lounge token, then binds. */
+    fun connect(screenId: String) = bind2(screenId)
 
     /**
      * Backs off by doubling: with a 350 ms base, the first three retries wait 350, 700 and 1400
@@ -213,7 +217,8 @@ class LoungeConnection(val lounge: LoungeSession) {
 
     /**
      * Returns without starting a call once this connection has been replaced; otherwise the three
-     * handlers are wrapped in one HomeTabsController together with the api and this connection.
+     * handlers are wrapped in one LoungeCallback together with this connection: the body goes
+     * through the parser, and the result, or the failure handler, runs on the lounge's handler.
      */
     fun sendRequest(
         req: Request,
@@ -228,20 +233,21 @@ class LoungeConnection(val lounge: LoungeSession) {
         val call = client.newCall(req)
         activeCalls += call
         call.timeout().timeout(15, TimeUnit.SECONDS)
+        @Suppress("UNCHECKED_CAST")
         call.enqueue(
-            HomeTabsController(
-                errorHandler,
-                api,
+            LoungeCallback(
+                errorHandler as (okio.BufferedSource) -> Any?,
                 this,
-                jsonHandler,
-                textHandler
+                this,
+                jsonHandler as () -> Unit,
+                textHandler as (Any?) -> Unit
             )
         )
     }
 
     /**
      * Once no remote device is left, both the queued and the last sent state are dropped, so the
-     * next post counts as a new video and carries every field. A true flag also emits ContentTag,
+     * next post counts as a new video and carries every field. A true flag also emits SyncRequest,
      * the same event that getNowPlaying produces.
      */
     fun updateConnection(session: LoungeScreen, flag: Boolean) {
@@ -251,7 +257,7 @@ class LoungeConnection(val lounge: LoungeSession) {
         }
 
         notifyStatus(session)
-        if (flag) lounge.onEvent(ContentTag)
+        if (flag) lounge.onEvent(dev.prilaria.tv.content.SyncRequest)
     }
 
     /**
@@ -450,7 +456,7 @@ class LoungeConnection(val lounge: LoungeSession) {
                 "play" -> ControlEvent(PlayCommand)
                 "pause" -> ControlEvent(PauseCommand)
                 "seekTo" -> BrowsePresenter.parseNumber(json?.let { BrowsePresenter.asString(it.get("newTime")) })?.let { ControlEvent(SeekCommand(it.toLong())) }
-                "getNowPlaying" -> ContentTag
+                "getNowPlaying" -> dev.prilaria.tv.content.SyncRequest
                 else -> null
             }
 

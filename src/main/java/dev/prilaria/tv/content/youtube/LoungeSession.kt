@@ -62,7 +62,7 @@ class LoungeSession {
         this.callback = callback
         url = UUID.randomUUID().toString()
         delayMs = 1000L
-        reconnectTask = a1.j_2(21, this)
+        reconnectTask = Runnable { connect() }
     }
 
     fun addHeader(name: String?, value: String?): LoungeSession {
@@ -159,7 +159,7 @@ class LoungeSession {
         }
 
         active = true
-        (listener as ControllerCallback).invoke(PhoneCastStatus(ConnectionState.CONNECTING, 6))
+        (listener as ControllerCallback).invoke(PhoneCastStatus(ConnectionState.CONNECTING))
         connect()
     }
 

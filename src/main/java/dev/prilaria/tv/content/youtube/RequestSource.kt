@@ -12,6 +12,7 @@ enum class RequestSource {
     GUIDE,
     RELATED,
     PROGRESS,
+    METADATA,
 }
 
 /** The name PageLoaderFunction reads the same enum under. */
@@ -19,3 +20,6 @@ typealias RequestKind = RequestSource
 
 /** The name the watch-time report reads the same enum under. */
 typealias DispatchRunnable = RequestSource
+
+/** The name the media repository's metadata read reads the same enum under. */
+typealias CallKind = RequestSource

@@ -44,7 +44,7 @@ internal class TaskRunnable(
         when (kind) {
             0 -> {
                 val loader = owner as RetryingLoader
-                val job = first as a8.f0_2
+                val job = first as okhttp3.Call
                 val backoff = second as Backoff
                 val request = third as LoadRequest
                 @Suppress("UNCHECKED_CAST")
@@ -59,7 +59,7 @@ internal class TaskRunnable(
             }
             1 -> {
                 val loader = owner as RetryingLoader
-                val job = first as a8.f0_2
+                val job = first as okhttp3.Call
                 val value = second
                 val onEmpty = third as () -> Any?
                 val onValue = fourth as (Any?) -> Any?
@@ -195,3 +195,5 @@ internal class TaskRunnable(
 internal typealias StreamLookupTask = TaskRunnable
 typealias ResolveTimings = PhaseTimer
 typealias SqlNamespace = LookupOwner
+/** The lounge connection, whose finished calls a kind 1 task drops before handing on the result. */
+typealias RetryingLoader = LoungeConnection
