@@ -18,7 +18,7 @@ class VideoListReporter(
     val locale = "${locale.language}:${locale.region}"
     fun report(ownerId: String?, videos: List<Video>) {
         val source = videos.asSequence()
-        val filtered = source.filter { ResultMapper(18).invoke(it) as Boolean }
+        val filtered = source.filter { ResultMapper<Boolean>(18).invoke(it) }
         // Runs after filtering, so take(24) counts unique ids, keeping the first video for each
         // id.
         val distinct = filtered.distinctBy(Video::id)

@@ -14,14 +14,18 @@ import dev.prilaria.tv.player.ElapsedRealtimeClock
  * Attributes stream-prep time to named phases so the trace shows where the time went.
  */
 class PhaseTimer {
+    // The timer starts when it is made, so the first lap covers the wait before the lookup runs.
     @JvmField
-    var startNanos: Long = 0L
+    var startNanos: Long = ElapsedRealtimeSource2()
 
     @JvmField
-    var last: Long = 0L
+    var last: Long = startNanos
 
     @JvmField
-    var marks: Any? = null
+    var marks: Any? = ArrayList<Pair<String, Long>>()
+
+    /** The start under the name the lookup task reads it by. */
+    val startTime: Long get() = startNanos
 
     /** Elapsed since start, or null when not started. */
     fun getElapsedSinceStart(): Long? =

@@ -109,10 +109,10 @@ internal class TaskRunnable(
                 }
                 // Elapsed time is the clock reading minus timings.startTime, e.g. 1500 - 1200
                 // gives total=300ms.
-                val elapsedTotal = "total=" + ((ConnectResponseParser.clock.a() as Number).toLong() - timings.startTime) + "ms"
-                val marks = timings.marks
+                val elapsedTotal = "total=" + (ElapsedRealtimeSource2() - timings.startTime) + "ms"
+                val marks = timings.marks as List<*>
                 if (marks.isNotEmpty()) {
-                    marks.joinToString(" ", postfix = " " + elapsedTotal, transform = YoutubeMappingFunction(7))
+                    marks.joinToString(" ", postfix = " " + elapsedTotal, transform = { YoutubeMappingFunction(7)(it) as CharSequence })
                 }
 
                 // Playable means a candidate exists whose cache entry is not live content and has

@@ -88,3 +88,6 @@ object YoutubeJsonUtil {
         }
     }
 }
+
+/** The renderer walk under the name the parse functions call it by. */
+typealias BrowseParser = YoutubeJsonUtil
