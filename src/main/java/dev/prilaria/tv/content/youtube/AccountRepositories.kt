@@ -23,6 +23,11 @@ class ContentServiceAccess(
 ) {
     val feedApi: Lazy<SubscriptionListLoader> = lazy { SubscriptionListLoader() }
 
+    // The names the subscription feed pages read these by.
+    val tokenProvider: ChannelMapper get() = videoMapper
+    val pagerFactory: MainThreadLoader get() = serviceFactory
+    val preferences: DispatchSupplier get() = accountIdProvider
+
     /** Reads and writes both go through the shared loader. */
     val worker: ContentServiceAccess get() = this
 

@@ -19,6 +19,7 @@ import dev.prilaria.tv.browse.BrowseTask
 import dev.prilaria.tv.content.ContentDispatchers
 import dev.prilaria.tv.content.ContentException
 import dev.prilaria.tv.content.ErrorKind
+import dev.prilaria.tv.content.ItemPage
 import mapping.MappedObservable
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
@@ -199,6 +200,19 @@ class ContentRepository(
     fun contentService(): ContentService = authProvider.get() as ContentService
     fun <T> postJsonRequest(url: String, json: String, skipAuth: Boolean, block: (Reader) -> T): T = rawPostJson(url, json, skipAuth, block)
     fun <T> browse(url: String, json: String, skipAuth: Boolean, block: (Reader) -> T): T = rawPostJson(url, json, skipAuth, block)
+
+    /**
+     * Loads a feed page: [request]'s first page (an ItemPage as is, or media groups mapped to
+     * videos) or the group behind [continuation], kept for the current account.
+     */
+    fun createFeed(continuation: String?, done: (Any?) -> Any?, request: () -> Any?): CancelFlag {
+        val scope = tokenProvider.authProvider() as String?
+        return pagerFactory.runAsync(done) {
+            val first = if (continuation == null) request() else null
+            first as? ItemPage
+                ?: pagerFactory.loadGroupFromSession(continuation, tokenProvider::video, scope, false) { groupsOf(first) }
+        }
+    }
 
     fun createPagedSource(source: ContentObservable): MappedObservable =
         MappedObservable(source, ItemTransform(19, ContentRepositoryMapper(this, 0)), 0)

@@ -96,6 +96,7 @@ class YouTubeContentRepository(activity: MainActivity) : LoadState {
     val avatars: SharedState get() = imageCache
     val channelRepository: ChannelMapper get() = channelMapper
     val playback: PlaybackPrefetcher get() = prefetcher
+    val subscriptionFeed: SubscriptionsRepository get() = subscriptionsRepository
     val listingService: MediaItemRepository get() = mediaRepository
     val playlistService: PlaylistsRepository get() = playlists
     val commentsRepository: PlayerDataRepository get() = playerData
