@@ -23,7 +23,7 @@ public final class AccountActions {
     public static final okhttp3.MediaType JSON_MEDIA_TYPE;
 
     public final DispatchSupplier tokenProvider;
-    public final a1.m_2 requestExecutor;
+    public final app.dispatch.ComponentHolder requestExecutor;
     public final DispatchSupplier headerProvider;
     public final r6.g_2 actionsApiLazy;
     public final r6.g_2 modelLazy;
@@ -39,7 +39,7 @@ public final class AccountActions {
 
     public AccountActions(
             DispatchSupplier tokenProvider,
-            a1.m_2 requestExecutor,
+            app.dispatch.ComponentHolder requestExecutor,
             DispatchSupplier headerProvider
     ) {
         this.tokenProvider = tokenProvider;

@@ -50,14 +50,5 @@ class PlaylistsRepository(val worker: MainThreadLoader, val dataClient: Dispatch
 /** Channel shelves scoped to the current account. */
 class ShelfRepository(val accountIdProvider: DispatchSupplier, val worker: MainThreadLoader, val dataClient: DispatchSupplier)
 
-/** Player-side data (watch-next, formats) for the current account, on the shared loader. */
-class PlayerDataRepository(
-    val handler: Handler,
-    val worker: MainThreadLoader,
-    val mediaItemService: DispatchSupplier,
-    val accountIdProvider: DispatchSupplier,
-    val accountsProvider: DispatchSupplier,
-    val callFactory: DispatchSupplier,
-) {
-    val executor: MainThreadLoader get() = worker
-}
+/** Player-side data (comments, live chat) for the current account: ResponseBuilder's holder. */
+typealias PlayerDataRepository = ResponseBuilder

@@ -11,7 +11,6 @@ import com.dortevo.youtubeapi.common.helpers.PostDataHelper
 import dev.prilaria.tv.content.CancelableJob
 import dev.prilaria.tv.content.ContentException
 import dev.prilaria.tv.content.FilterOptions
-import dev.prilaria.tv.player.ChatResultHandler
 import app.dispatch.DispatchTask2
 import okhttp3.Call
 import okhttp3.Request
@@ -25,7 +24,7 @@ import java.util.concurrent.atomic.AtomicReference
   */
 class LiveChatPoller(
         val chatHost: ResponseBuilder,
-        val player: ChatResultHandler
+        val player: Function1<*, *>
     ) : CancelableJob {
         // Lifecycle token. Cancel flips true so a fetch that has not started
         // yet bails.
@@ -35,8 +34,8 @@ class LiveChatPoller(
         val pollTask: Runnable = DispatchTask2(20, this)
 
         // session id and chat id at start, rechecked before every fetch
-        val startId: Long? = chatHost.idProvider.current()
-        val chatId: String? = chatHost.preferences.current()
+        val startId: Long? = chatHost.idProvider.current() as Long?
+        val chatId: String? = chatHost.preferences.current() as String?
 
         // the call in flight, so cancel() can abort it
         val activeCall = AtomicReference<Call?>()
@@ -61,7 +60,7 @@ class LiveChatPoller(
                     ).post(json.toRequestBody(ResponseBuilder.JSON_MEDIA_TYPE))
                     .build()
 
-            val call = chatHost.clientProvider.current().newCall(request)
+            val call = (chatHost.clientProvider.current() as Call.Factory).newCall(request)
             activeCall.set(call)
             try {
                 // cancel() may have run before the call was published
@@ -111,7 +110,7 @@ class LiveChatPoller(
             // Only the first caller proceeds. The flag is set before aborting, so a fetch that has
             // not yet published its call still sees it.
             if (cancelled.getAndSet(true)) return
-            currentPoll?.cancel()
+            currentPoll?.cancelled?.set(true)
             activeCall.get()?.cancel()
             chatHost.handler.removeCallbacks(pollTask)
             pendingContinuation = null

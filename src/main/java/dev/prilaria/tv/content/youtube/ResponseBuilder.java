@@ -23,7 +23,7 @@ public final class ResponseBuilder {
     public static final MediaType JSON_MEDIA_TYPE;
 
     public final Handler handler;
-    public final a1.m_2 requestExecutor;
+    public final app.dispatch.ComponentHolder requestExecutor;
     public final DispatchSupplier cache;
     public final DispatchSupplier preferences;
     public final DispatchSupplier clientProvider;
@@ -39,7 +39,7 @@ public final class ResponseBuilder {
 
     public ResponseBuilder(
             Handler handler,
-            a1.m_2 requestExecutor,
+            app.dispatch.ComponentHolder requestExecutor,
             DispatchSupplier cache,
             DispatchSupplier preferences,
             DispatchSupplier clientProvider,
@@ -52,6 +52,9 @@ public final class ResponseBuilder {
         this.clientProvider = clientProvider;
         this.idProvider = idProvider;
     }
+
+    /** The loader under the name the comment and chat actions run their work on. */
+    public app.dispatch.ComponentHolder getExecutor() { return requestExecutor; }
 
     /**
      * Builds a new ContentException of kind UNAVAILABLE on each call, with the other constructor
