@@ -118,7 +118,7 @@ class ImageLoader(
         c.connectTimeout = 10000
         c.readTimeout = 10000
         try {
-            if (sd && !preferences.get()) return null
+            if (sd && preferences.get() != true) return null
             if (c.responseCode != 200) return null
             val data = c.inputStream.use { input ->
                 val out = ByteArrayOutputStream()
@@ -196,7 +196,7 @@ class ImageLoader(
         val cdnBase = NodeUtils.thumbnailBaseUrl(ytId)
         // A replacement URL is built only when preferences allow it and the lookup returns a time.
         // Otherwise dear is null and only the standard thumbnails are used.
-        val dear = if (preferences.get()) {
+        val dear = if (preferences.get() == true) {
             (dearrowLookup.invoke(ytId) as Double?)?.let { time ->
                 "https://dearrow-thumb.ajay.app/api/v1/getThumbnail?videoID=$ytId&time=$time"
             }
