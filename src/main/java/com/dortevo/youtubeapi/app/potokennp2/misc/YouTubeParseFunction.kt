@@ -973,10 +973,10 @@ class YouTubeParseFunction(
             // Returns a new PlaybackDefaults through the data class copy, with only subtitles
             // replaced by contextValue. The argument itself is not changed.
             14 -> (value as PlaybackDefaults).copy(subtitles = contextValue)
-            // Like mode 14, but only extraText is replaced. The final else branch takes a closed
+            // Like mode 14, but only the preferred audio language is replaced. The final else branch takes a closed
             // IntRange, so 0..2 on "abcdef" gives "abc", and an out-of-bounds range throws
             // StringIndexOutOfBoundsException.
-            15 -> (value as PlaybackDefaults).copy(extraText = contextValue)
+            15 -> (value as PlaybackDefaults).copy(preferredAudioLanguage = contextValue)
             else -> contextValue.substring(value as IntRange)
         }
     }
