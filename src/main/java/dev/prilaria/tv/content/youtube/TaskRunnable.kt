@@ -44,7 +44,7 @@ internal class TaskRunnable(
         when (kind) {
             0 -> {
                 val loader = owner as RetryingLoader
-                val job = first as a8.f0_2
+                val job = first as okhttp3.Call
                 val backoff = second as Backoff
                 val request = third as LoadRequest
                 @Suppress("UNCHECKED_CAST")
@@ -59,7 +59,7 @@ internal class TaskRunnable(
             }
             1 -> {
                 val loader = owner as RetryingLoader
-                val job = first as a8.f0_2
+                val job = first as okhttp3.Call
                 val value = second
                 val onEmpty = third as () -> Any?
                 val onValue = fourth as (Any?) -> Any?
@@ -109,10 +109,10 @@ internal class TaskRunnable(
                 }
                 // Elapsed time is the clock reading minus timings.startTime, e.g. 1500 - 1200
                 // gives total=300ms.
-                val elapsedTotal = "total=" + ((ConnectResponseParser.clock.a() as Number).toLong() - timings.startTime) + "ms"
-                val marks = timings.marks
+                val elapsedTotal = "total=" + (ElapsedRealtimeSource2() - timings.startTime) + "ms"
+                val marks = timings.marks as List<*>
                 if (marks.isNotEmpty()) {
-                    marks.joinToString(" ", postfix = " " + elapsedTotal, transform = YoutubeMappingFunction(7))
+                    marks.joinToString(" ", postfix = " " + elapsedTotal, transform = { YoutubeMappingFunction(7)(it) as CharSequence })
                 }
 
                 // Playable means a candidate exists whose cache entry is not live content and has
@@ -195,3 +195,5 @@ internal class TaskRunnable(
 internal typealias StreamLookupTask = TaskRunnable
 typealias ResolveTimings = PhaseTimer
 typealias SqlNamespace = LookupOwner
+/** The lounge connection, whose finished calls a kind 1 task drops before handing on the result. */
+typealias RetryingLoader = LoungeConnection
