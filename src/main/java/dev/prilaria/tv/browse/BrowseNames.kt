@@ -48,6 +48,9 @@ typealias FeedListener = RowFocusListener
 typealias ScrollingList = CommentSheet
 typealias BrowseCardFocus = CardFocusController
 typealias ActionDispatcher2 = BrowseTask2
+typealias FetchTask = BrowseTask2
+/** A page of a continued video list (comments), as the comments pager hands it on. */
+typealias VideoListPage = dev.prilaria.tv.content.ItemPage
 typealias NoopTask = NoopCanceller
 typealias MenuItemClickListener = DispatchingClickListener
 typealias BinderToken = SpanItem
@@ -60,6 +63,8 @@ typealias FeedRecyclerAdapter = FeedAdapter
 typealias FeedController = FeedGridController
 typealias ManagementSheetCallback = OverlayCallback
 typealias BrowseFocusListener = FocusChangeListener
+/** The comment rows' image binder: sets the avatar (kind 0) or picture and says whether it was shown. */
+typealias FadeInCallback = PosterBinder
 
 /** The key of a timestamp's row in the timestamps sheet. */
 val Cue.target: Long
