@@ -57,7 +57,7 @@ import dev.prilaria.tv.browse.VideoGridAdapter
 import dev.prilaria.tv.browse.VideoMatcher
 import dev.prilaria.tv.content.Account2
 import dev.prilaria.tv.content.ChannelInfo
-import dev.prilaria.tv.content.ChannelTab
+import dev.prilaria.tv.content.ContentItem as ChannelTab
 import dev.prilaria.tv.content.ChunkLayout
 import dev.prilaria.tv.content.ContentException
 import dev.prilaria.tv.content.ContentSource
@@ -66,12 +66,13 @@ import dev.prilaria.tv.content.ItemPage
 import dev.prilaria.tv.content.ItemsState
 import dev.prilaria.tv.content.LibraryRequest
 import dev.prilaria.tv.content.MediaItem
-import dev.prilaria.tv.content.PlaylistTab
+import dev.prilaria.tv.content.ResolvedContent as PlaylistTab
+import dev.prilaria.tv.content.Playlist
 import dev.prilaria.tv.content.SubscriptionSet
 import dev.prilaria.tv.content.Video
 import dev.prilaria.tv.content.VideoDetails
 import dev.prilaria.tv.content.VideoInfo
-import dev.prilaria.tv.content.VideoTab
+import dev.prilaria.tv.content.RemoteContent as VideoTab
 import dev.prilaria.tv.content.youtube.AccountKeys
 import dev.prilaria.tv.content.youtube.CancellationToken
 import dev.prilaria.tv.content.youtube.ContentServiceAccess
@@ -304,12 +305,12 @@ class BranchLambda(val branch: Int, val captured1: Any?, val captured2: Any?) : 
                     if (page.name.text.isBlank()) {
                         for (item in items) {
                             val title = when (item) {
-                                is VideoTab -> item.page.items
+                                is VideoTab -> item.source.items.filterIsInstance<Video>()
                                     .firstOrNull { it.channelId == page.channelId && !it.channelName.isBlank() }
                                     ?.channelName
-                                is PlaylistTab -> item.page.items
-                                    .firstOrNull { it.channelId == page.channelId && !it.channelName.isBlank() }
-                                    ?.channelName
+                                is PlaylistTab -> item.source.items.filterIsInstance<Playlist>()
+                                    .firstOrNull { it.channelId == page.channelId && !it.channel.isBlank() }
+                                    ?.channel
                                 else -> throw NoWhenBranchMatchedException()
                             }
                             // Stops at the first tab that yields a name, so later tabs never
@@ -376,7 +377,7 @@ class BranchLambda(val branch: Int, val captured1: Any?, val captured2: Any?) : 
                         val controller = TabFeedController(
                             page.tabBar,
                             page.panel,
-                            items.map { it.title },
+                            items.map { it.key },
                             page.feeds,
                         )
                         page.tabsController = controller

@@ -14,7 +14,7 @@ import images.load
 import kotlin.math.roundToInt
 
 internal class ImageBinder(
-    private val imageView: ImageView,
+    val imageView: ImageView,
     private val images: ChannelSearchSource,
     sizeDp: Int = 24,
 ) {
@@ -26,7 +26,7 @@ internal class ImageBinder(
     }
     // Tint of the fallback icon, restored each time the image is reset.
     private val defaultTint = imageView.imageTintList
-    private var boundUrl: String? = null
+    var boundUrl: String? = null
     private var request: CancelableJob? = null
 
     fun clear() {

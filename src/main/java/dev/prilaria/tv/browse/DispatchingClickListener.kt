@@ -85,7 +85,7 @@ class DispatchingClickListener : View.OnClickListener {
                     // Only a comment with a replies token gets a paging source, and without one
                     // the thread shows the comment alone.
                     val repliesSource = repliesToken?.let { token ->
-                        PagingController(ResultMapper(12), ContinuationRequest(activity, token, 1))
+                        PagingController(ResultMapper<Any?>(12), ContinuationRequest(activity, token, 1))
                     }
                     val session = CandidateLookup().also {
                         it.comment = comment
