@@ -20,6 +20,7 @@ import dev.prilaria.tv.browse.BrowseTask2
 import dev.prilaria.tv.browse.Canceller
 import dev.prilaria.tv.browse.NoopCanceller
 import dev.prilaria.tv.browse.PlaylistPage
+import dev.prilaria.tv.browse.SpanItem
 import dev.prilaria.tv.browse.SubscriptionsPage
 import dev.prilaria.tv.browse.VideoActionMenus
 import dev.prilaria.tv.browse.VideoDetailPage
@@ -92,8 +93,8 @@ class ActionLambda(
                     if (checked) {
                         // A checked box runs every tracked step. An unchecked box passes the video
                         // id to every pending callback.
-                        for (step in page.tracked) step()
-                    } else for (n in page.pending) n.invoke(video.id)
+                        for (step in page.tracked) (step as () -> Any?)()
+                    } else for (n in page.pending) (n as (Any?) -> Any?).invoke(video.id)
                 } else {
                     page.cancelPending()
                 }
@@ -106,7 +107,7 @@ class ActionLambda(
                 val anchor = arg2 as View
                 // The menu actions are built from the same notification and anchor view that the
                 // card menu is shown for.
-                page.showCardMenu(item.video, anchor, false, null, actions.invoke(item, anchor), null); Unit
+                page.showCardMenu(item.video, anchor, false, null, actions.invoke(item, anchor) as SpanItem?, null); Unit
             }
             3 -> {
                 val page = first as SignInPage
