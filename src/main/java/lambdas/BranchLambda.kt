@@ -36,7 +36,7 @@ import dev.prilaria.tv.browse.BaseViewHolder
 import dev.prilaria.tv.browse.BrowseCallback
 import dev.prilaria.tv.browse.BrowseDialogs
 import dev.prilaria.tv.browse.BrowseTask
-import dev.prilaria.tv.browse.BrowseView
+import dev.prilaria.tv.browse.CommentSheet as BrowseView
 import dev.prilaria.tv.browse.CardStoryboardPreview
 import dev.prilaria.tv.browse.ChannelPage
 import dev.prilaria.tv.browse.ChannelPageAction
@@ -64,7 +64,7 @@ import dev.prilaria.tv.content.ContentSource
 import dev.prilaria.tv.content.ErrorKind
 import dev.prilaria.tv.content.ItemPage
 import dev.prilaria.tv.content.ItemsState
-import dev.prilaria.tv.content.LibraryRequest
+import dev.prilaria.tv.content.Owner as LibraryRequest
 import dev.prilaria.tv.content.MediaItem
 import dev.prilaria.tv.content.ResolvedContent as PlaylistTab
 import dev.prilaria.tv.content.Playlist
@@ -422,11 +422,11 @@ class BranchLambda(val branch: Int, val captured1: Any?, val captured2: Any?) : 
             }
             10 -> {
                 val screen = captured1 as BrowseView
-                val item = captured2 as CandidateLookup
+                val item = captured2 as comments.CandidateLookup
                 val history = p as ItemsState
                 // Reads the looked-up item when the callback runs, not when it was created, so a
                 // later change to the lookup is seen. A null item is passed through as is.
-                screen.update(history, item.value as MediaItem?, null, null)
+                screen.render(history, item.comment, null, null)
                 return Unit
             }
             11 -> {
@@ -434,7 +434,7 @@ class BranchLambda(val branch: Int, val captured1: Any?, val captured2: Any?) : 
                 val channelId = captured2 as String
                 val history = p as ItemsState
                 // Same update as branch 10, but it is keyed by the channel id and passes no item.
-                screen.update(history, null, channelId, null)
+                screen.render(history, null, channelId, null)
                 return Unit
             }
             12 -> {
@@ -631,7 +631,7 @@ class BranchLambda(val branch: Int, val captured1: Any?, val captured2: Any?) : 
                 // Loads the subscriptions of the request's account. All account checks and the
                 // load itself run inside one lock on the sign-in service, so other code that locks
                 // it cannot switch accounts in between.
-                val accountId = request.accountId
+                val accountId = request.id
                 val section = RequestSource.GUIDE
                 val service = YouTubeSignInService.instance()
                 val startedAt = SystemClock.elapsedRealtime()
