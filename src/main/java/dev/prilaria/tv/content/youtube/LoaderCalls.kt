@@ -5,6 +5,7 @@
 package dev.prilaria.tv.content.youtube
 
 import com.dortevo.mediaserviceinterfaces.data.MediaGroup
+import com.dortevo.mediaserviceinterfaces.data.MediaItem
 import io.reactivex.Observable
 import support.MainThreadLoader
 
@@ -29,7 +30,7 @@ typealias BrowseResult = CancelFlag
 fun MainThreadLoader.loadPage(
     continuation: String?,
     done: (Any?) -> Unit,
-    mapper: (Any?) -> Any?,
+    mapper: (MediaItem) -> Any?,
     scope: String?,
     guard: (() -> Any?)?,
     request: () -> Any?,
@@ -44,17 +45,21 @@ class LoaderRequests(val loader: MainThreadLoader) {
     fun fetchPage(
         scope: String?,
         continuation: String?,
-        done: (Any?) -> Unit,
-        mapper: (Any?) -> Any?,
+        done: Function1<*, *>,
+        mapper: (MediaItem) -> Any?,
         request: () -> Any?,
-    ): CancelFlag = loader.loadPage(continuation, done, mapper, scope, null, request)
+    ): CancelFlag = loader.loadPage(continuation, resultCallback(done), mapper, scope, null, request)
 
     /** Runs [task] and hands its Result to [done]. */
-    fun perform(done: (Any?) -> Unit, task: () -> Any?): CancelFlag = loader.runAsyncSupplier(done, task)
+    fun perform(done: Function1<*, *>, task: () -> Any?): CancelFlag = loader.runAsyncSupplier(resultCallback(done), task)
 
     /** Runs [work] with the task's LoadScope and hands its Result to [done]. */
-    fun fetch(done: (Any?) -> Unit, work: (Any?) -> Any?): CancelFlag = loader.runAsync(done, work)
+    fun fetch(done: Function1<*, *>, work: (Any?) -> Any?): CancelFlag = loader.runAsync(resultCallback(done), work)
 }
+
+/** A callback typed for the Result it is handed, as one the loader can call. */
+@Suppress("UNCHECKED_CAST")
+fun resultCallback(done: Function1<*, *>): (Any?) -> Unit = { (done as (Any?) -> Any?)(it) }
 
 /** A list of groups, a single group or an Observable of either, as a list of groups. */
 fun groupsOf(value: Any?): List<MediaGroup> = when (value) {
