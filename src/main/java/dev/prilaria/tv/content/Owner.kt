@@ -3,4 +3,10 @@
  */
 package dev.prilaria.tv.content
 
-data class Owner(val id: String, val revision: Long)
+data class Owner(val id: String, val revision: Long) {
+    /** The account id under the name the library requests read it by. */
+    val accountId: String get() = id
+}
+
+/** An owner as the subject of a library request. */
+typealias LibraryRequest = Owner

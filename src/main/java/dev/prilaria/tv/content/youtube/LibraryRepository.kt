@@ -18,7 +18,7 @@ import support.LazyInitializer
  * Library access for the YouTube-backed content service: the configured [ContentService] and the
  * account check for authenticated reads.
  */
-internal class LibraryRepository(
+class LibraryRepository(
     val authProvider: Provider,
     val tokenProvider: Provider,
     val serviceFactory: ContentPagerFactory,
@@ -27,6 +27,20 @@ internal class LibraryRepository(
 ) {
     val defaultApi = lazy(LazyInitializer(18))
     val extraApi = lazy(LazyInitializer(19))
+
+    // The names the subscription and library pages read these by: the subscription list loader
+    // (kind 18), the item mapper, the current account id and the shared loader.
+    @Suppress("UNCHECKED_CAST")
+    val feedApi: Lazy<SubscriptionListLoader> get() = defaultApi as Lazy<SubscriptionListLoader>
+    val videoMapper: SignInServiceProvider get() = sessionHelper
+    val accountIdProvider: Provider get() = tokenProvider
+    val preferences: Provider get() = tokenProvider
+    val pagerFactory: ContentPagerFactory get() = serviceFactory
+    val worker: LibraryRepository get() = this
+
+    fun read(done: (Any?) -> Unit, task: () -> Any?): CancelFlag = serviceFactory.runAsyncSupplier(done, task)
+
+    fun write(done: (Any?) -> Unit, task: () -> Any?): CancelFlag = serviceFactory.runAsyncSupplier(done, task)
 
     /**
      * Throws ClassCastException if the provider supplies anything other than a ContentService.

@@ -97,6 +97,7 @@ class YouTubeContentRepository(activity: MainActivity) : LoadState {
     val channelRepository: ChannelMapper get() = channelMapper
     val playback: PlaybackPrefetcher get() = prefetcher
     val subscriptionFeed: SubscriptionsRepository get() = subscriptionsRepository
+    val subscriptionRepository: SubscriptionsRepository get() = subscriptionsRepository
     val listingService: MediaItemRepository get() = mediaRepository
     val playlistService: PlaylistsRepository get() = playlists
     val commentsRepository: PlayerDataRepository get() = playerData
