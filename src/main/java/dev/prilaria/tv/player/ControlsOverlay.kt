@@ -625,6 +625,8 @@ class ControlsOverlay(@JvmField val playerLayer: PlayerLayer, @JvmField val hand
         }
     val captionButton: View
         get() = subtitlesButton
+    val captionsButton: View
+        get() = subtitlesButton
     val liveEdgeButton: View
         get() = goLive
     val focusScope: FocusScope
