@@ -83,3 +83,6 @@ class PlayerHandle(
         player.release()
     }
 }
+
+/** PlayerHost's check on the controller's engine, which is null while no player exists. */
+fun PlayerHandle?.hasSource(): Boolean = this?.player?.let { it.mediaItemCount > 0 } == true
