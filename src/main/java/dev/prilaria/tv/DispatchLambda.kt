@@ -322,7 +322,7 @@ class DispatchLambda(val caseIndex: Int, val captured: Any?) : (Any?) -> Any? {
                                 // reset to 1000 ms.
                                 ytSession.loungeService.mainHandler.removeCallbacks(ytSession.reconnectTask)
                                 ytSession.retryDelayMs = 1000L
-                                ytSession.listener(PhoneCastStatus(ConnectionState.CONNECTING))
+                                ytSession.onStatus(PhoneCastStatus(ConnectionState.CONNECTING))
                                 ytSession.startPairing()
                             }
                         }

@@ -181,7 +181,7 @@ class LambdaDispatcher(
                             // A value that is already present is delivered at once through the
                             // dispatcher; otherwise the slot waits in the entry's listeners.
                             if (value != null) {
-                                (search.dispatcher as DispatchLambda).invoke(ActionRunner(slot, attempts, value, 10))
+                                search.executor(ActionRunner(slot, attempts, value, 10))
                             } else {
                                 entry.listeners.add(slot)
                             }

@@ -1,0 +1,39 @@
+/*
+ * Names the root callbacks read a lounge session and a feed's adapter under; each is the member
+ * that does that work.
+ */
+package dev.prilaria.tv
+
+import dev.prilaria.tv.browse.FeedAdapter
+import dev.prilaria.tv.content.youtube.LoungeConnection
+import dev.prilaria.tv.content.youtube.LoungeConstants
+import dev.prilaria.tv.content.youtube.LoungeSession
+
+/** Shown: the session has started and reconnects on its own. */
+val LoungeSession.started: Boolean get() = active
+/** The live lounge connection, if one is open. */
+val LoungeSession.manager: LoungeConnection? get() = connection
+/** The lounge whose main handler runs the reconnect task. */
+val LoungeSession.loungeService: LoungeConstants get() = api
+var LoungeSession.retryDelayMs: Long
+    get() = delayMs
+    set(value) { delayMs = value }
+/** Opens a new connection and asks for a pairing code unless a screen id is known. */
+fun LoungeSession.startPairing() = connect()
+
+/** The id a feed remembers its focused card by. */
+fun FeedAdapter.labelAt(index: Int): String? = getIdAt(index)
+
+/** The stream source's lookups, kept by key. */
+val dev.prilaria.tv.content.youtube.YouTubeStreamSource.httpClient: dev.prilaria.tv.content.StreamLookups get() = lookups
+fun dev.prilaria.tv.content.StreamLookups.prune() = evictStale()
+val dev.prilaria.tv.content.StreamLookups.entries: LinkedHashMap<String, dev.prilaria.tv.content.CacheEntry2> get() = cache
+/** The pool DeArrow lookups run on. */
+val dev.prilaria.tv.content.youtube.YouTubeContentRepository.Companion.dearrowExecutor get() = deArrowWorkers
+
+/** An account switch bumps the signed-in owner's entry in the sign-in cache, so older answers for it are stale. */
+fun app.dispatch.TaggedHolder.sendFeedback(owner: String) = incrementOwnerCount(owner)
+
+/** Keeps a finished lookup's stream and format info and returns the stream. */
+fun dev.prilaria.tv.content.youtube.YouTubeStreamSource.resolve(pair: dev.prilaria.tv.content.youtube.LookupResult, filter: dev.prilaria.tv.content.ContentFilterState) =
+    cacheLookupResult(pair, filter)
