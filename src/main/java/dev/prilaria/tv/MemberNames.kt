@@ -1,6 +1,6 @@
 /*
- * Names the root callbacks read a lounge session and a feed's adapter under; each is the member
- * that does that work.
+ * Names the root callbacks call other areas' classes by (a lounge session, a feed's adapter, the
+ * stream lookups, the sign-in cache, the player's controls); each is the member that does that work.
  */
 package dev.prilaria.tv
 
@@ -37,3 +37,10 @@ fun app.dispatch.TaggedHolder.sendFeedback(owner: String) = incrementOwnerCount(
 /** Keeps a finished lookup's stream and format info and returns the stream. */
 fun dev.prilaria.tv.content.youtube.YouTubeStreamSource.resolve(pair: dev.prilaria.tv.content.youtube.LookupResult, filter: dev.prilaria.tv.content.ContentFilterState) =
     cacheLookupResult(pair, filter)
+
+/** The player controls' names in the mini player and account branches. */
+fun dev.prilaria.tv.player.ControlsOverlay.exitMiniPlayer(audioOnly: Boolean) = exitMini(audioOnly)
+fun dev.prilaria.tv.player.ControlsOverlay.updateLayoutForMode(mini: Boolean, audioOnly: Boolean) = applyMiniMode(mini, audioOnly)
+fun dev.prilaria.tv.player.ControlsOverlay.updateMiniPlayerPosition() = updateMiniPosition()
+fun dev.prilaria.tv.player.ControlsOverlay.showFailedState() = showFailed()
+fun dev.prilaria.tv.player.ControlsOverlay.setControlsState(next: dev.prilaria.tv.player.ControlsMode) = setMode(next)
