@@ -44,3 +44,8 @@ fun dev.prilaria.tv.player.ControlsOverlay.updateLayoutForMode(mini: Boolean, au
 fun dev.prilaria.tv.player.ControlsOverlay.updateMiniPlayerPosition() = updateMiniPosition()
 fun dev.prilaria.tv.player.ControlsOverlay.showFailedState() = showFailed()
 fun dev.prilaria.tv.player.ControlsOverlay.setControlsState(next: dev.prilaria.tv.player.ControlsMode) = setMode(next)
+
+/** A player is shown (mini or full) while it has a player attached. */
+fun dev.prilaria.tv.player.PlaybackController.isVisible(): Boolean = isActive()
+/** The panels beside the video (live chat, menus). */
+val dev.prilaria.tv.player.PlaybackController.sidePanel get() = panels
