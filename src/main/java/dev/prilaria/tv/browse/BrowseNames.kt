@@ -73,3 +73,23 @@ val Cue.target: Long
 /** The merged video of loaded details, as the detail page names it. */
 val LoadedDetails.item: dev.prilaria.tv.content.Video
     get() = info
+
+/** The card's meta line and watch badge, as the player's up-next card binds them. */
+fun bindCardMeta(meta: android.widget.TextView, badge: android.widget.TextView, video: dev.prilaria.tv.content.Video, withChannel: Boolean, z1: Boolean) =
+    OverlayPresenter.bindVideoMeta(meta, badge, video, withChannel, z1)
+
+/** A feed grid step run later: kind 2 is the retry button's plain retry. */
+class FeedAction(val controller: FeedGridController, val kind: Int) : () -> Any? {
+    override fun invoke(): Any? = if (kind == 2) controller.execute() else Unit
+}
+
+/** Second and minute labels for the player's position, as the controls name them. */
+object Durations {
+    fun format(seconds: Int): String = OverlayPresenter.formatDuration(seconds)
+}
+
+/** The comment sheet's binding: its loader slot and the sheet it is bound to. */
+class ShelfBinder {
+    var loaderSlot: slot.Slot? = null
+    var boundSheet: CommentSheet? = null
+}

@@ -58,6 +58,10 @@ abstract class FeedAdapter constructor(
 	@JvmField
 	var reloadGate: Function0<Any?>
 
+	/** The reload, as a footer's retry click runs it. */
+	val onAction: Function0<Any?>
+		get() = reloadGate
+
 	@JvmField
 	var items: List<Any?>
 

@@ -226,6 +226,14 @@ class FeedGridController(
         }
     }
 
+    /** The retry button's sign-in hook and plain retry, as ClickAction kind 3 names them. */
+    val needsConfirm: Boolean get() = signInRequired
+    val confirm: ((Any?) -> Any?)? get() = itemFilter?.let { filter -> { _: Any? -> filter(retryButton) } }
+    fun execute() = handleBack()
+
+    /** The player's playlist queue asks for more the way the grid does. */
+    fun loadMore() = loadNextPage()
+
     /**
      * Re-renders the bound feed after the item with [id] (or any item,
      * when null) changed, first moving focus off a card that the feed's

@@ -60,6 +60,11 @@ object OverlayPresenter {
 		RowSheet.open(sheet, opener, null, null, 14)
 	}
 
+	/** The unsubscribe confirmation, as the card menus and the channel button ask for it. */
+	@JvmStatic
+	fun confirm(overlays: OverlayHost, opener: View, channel: String?, confirmed: Function0<Any?>) =
+		showUnsubscribeConfirm(overlays, opener, channel ?: "", confirmed)
+
 	/**
 	 * Channel c is kept only when z is true, the channel is not blank, and the subtitle starts
 	 * with neither the channel plus " • " nor the channel plus " · ".

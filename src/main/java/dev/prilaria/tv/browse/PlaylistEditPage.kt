@@ -54,7 +54,7 @@ class PlaylistEditPage(
      * All lateinit views are assigned in inflateView, so query, setQuery and the other view
      * methods must not run before it.
      */
-    private lateinit var input: EditText
+    lateinit var input: EditText
     private lateinit var caret: View
     private lateinit var placeholder: View
     private lateinit var chip: TextView

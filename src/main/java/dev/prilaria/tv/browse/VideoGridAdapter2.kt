@@ -37,8 +37,9 @@ class VideoGridAdapter2(val thumbnails: ThumbnailLoader) : BaseAdapter(VideoIdAc
 
     /** Set on the all-subscriptions feed: its first card may show the new-video badge. */
     var numberNews = false
-    val needsRefresh: Boolean
+    var needsRefresh: Boolean
         get() = numberNews
+        set(value) { numberNews = value }
 
     override fun onAttachedToRecyclerView(recycler: RecyclerView) {
         // The cast throws if the adapter is attached to a recycler that is not a VideoGrid.

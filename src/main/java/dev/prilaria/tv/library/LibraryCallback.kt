@@ -14,7 +14,7 @@ class LibraryCallback(
     private val accountId: String?,
     private val loadingFlag: Ref.BooleanRef,
     private val playbackRef: Ref.ObjectRef<HistoryControls?>,
-    private val listRef: Ref.ObjectRef<(Int?) -> Unit>,
+    private val listRef: Ref.ObjectRef<(Any?) -> Unit>,
     private val pausePending: Boolean,
 ) : (Result<Unit>) -> Unit {
     override fun invoke(value: Result<Unit>) {

@@ -8,6 +8,7 @@ package dev.prilaria.tv.library
 
 import dev.prilaria.tv.R
 import dev.prilaria.tv.SwitchTask
+import dev.prilaria.tv.content.CancelableJob
 import dev.prilaria.tv.content.HistoryControls
 import dev.prilaria.tv.ui.PlaceholderMenuItem
 import dev.prilaria.tv.ui.RowItem
@@ -23,8 +24,8 @@ class LibraryRefresh(
     private val loadingFlag: Ref.BooleanRef,
     private val hasResumeFlag: Ref.BooleanRef,
     private val sectionTitle: String,
-    private val listRef: Ref.ObjectRef<(Int?) -> Unit>,
-    private val errorRef: Ref.ObjectRef<String?>,
+    private val listRef: Ref.ObjectRef<(Any?) -> Unit>,
+    private val errorRef: Ref.ObjectRef<CancelableJob?>,
 ) : (Int?) -> Unit {
     override fun invoke(selected: Int?) {
         if (!screen.isShowing) return

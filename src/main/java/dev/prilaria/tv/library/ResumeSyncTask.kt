@@ -19,7 +19,7 @@ class ResumeSyncTask(
     private val screen: RowSheet,
     private val accountId: String?,
     private val loadingFlag: Ref.BooleanRef,
-    private val listRef: Ref.ObjectRef<(Int?) -> Unit>,
+    private val listRef: Ref.ObjectRef<(Any?) -> Unit>,
     private val playbackRef: Ref.ObjectRef<HistoryControls?>,
     private val paused: Boolean,
 ) : () -> Unit {
