@@ -25,6 +25,9 @@ import dev.prilaria.tv.ui.FadeInterpolator
 import dev.prilaria.tv.ui.ScaleFocusListener
 import menus.ActionMenuHandle
 
+/** PlaybackController's name for dropping a binding's pending work. */
+fun PlayerSeekController.cancel() = cancelPending()
+
 class MenuBuilder(val repository: YouTubeContentRepository, val actions: VideoActionMenus, val overlays: OverlayHost, val provider: ValueSupplier) {
 
     var video: Video? = null
@@ -36,6 +39,16 @@ class MenuBuilder(val repository: YouTubeContentRepository, val actions: VideoAc
     var loader: ChannelSubscribeController? = null
     var videoId: String? = null
     var overlayHandle: ActionMenuHandle? = null
+
+    /*
+     * PlaybackController's names, which drops this state with the video: the open menu, the
+     * subscribe loader with its channel id, and the rating binding with its video.
+     */
+    var openPanel: ActionMenuHandle? by ::overlayHandle
+    var detailsView: ChannelSubscribeController? by ::loader
+    var details: String? by ::videoId
+    var commentsLoader: PlayerSeekController? by ::videoBinding
+    var comments: Video? by ::video
 
     // Returns the existing binding when it is still for the same video.
     fun observeVideo(e: Video): PlayerSeekController {

@@ -141,6 +141,7 @@ class OverlayClickListener(val presenter: ControlsOverlay, val action: Int) : Vi
                         PlayerOverlayActions(menus, 2),
                         QueueSelectionAction(queue, menus)
                     )
+                    (menus.queuePanel as QueueAdapter).reload = QueueItemAction(queue, 1)
                 }
             }
             6 -> {

@@ -2098,8 +2098,18 @@ class PlaybackController(
 
     val trackSelector: TrackSelection
         get() = tracks
-    val queue: PlayQueue?
-        get() = currentQueue
+    /** ContentChangeAction's and PlayerHost's name for the play session. */
+    val queue: PlaybackSession?
+        get() = session
+    /** QualitySwitcher's `autoQuality.isEnabled()`: the automatic upgrade choice. */
+    val autoQuality: PlaybackChoices
+        get() = choices
+    /** A resume point still waits for the player; the candidate's end drops it. */
+    var resumePending: Boolean
+        get() = resumePoint != null
+        set(value) {
+            if (!value) resumePoint = null
+        }
     val repository: YouTubeBackend
         get() = backend
     val clock: StartupTimer

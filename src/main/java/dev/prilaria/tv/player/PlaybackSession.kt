@@ -17,6 +17,19 @@ class PlaybackSession(
 
     /** Set while the user asked for audio only; exitAudioOnly clears it. */
     var audioOnlyRequested: Boolean = false
+
+    /*
+     * ContentChangeAction's and PlayerHost's names (the session as the media clock copy's second
+     * role holds it): the queue, the account and the audio-only request; started marks a reload.
+     */
+    var started: Boolean = false
+    val standaloneClock: PlaybackQueue get() = queue
+    val owner: String? get() = accountId
+    var audioOnly: Boolean
+        get() = audioOnlyRequested
+        set(value) {
+            audioOnlyRequested = value
+        }
 }
 
 /** MainActivity's name for this class. */

@@ -4,22 +4,22 @@
  */
 package dev.prilaria.tv.player
 
-sealed class PlayerCommand {
-    object Play : PlayerCommand()
-    object Pause : PlayerCommand()
-    object Stop : PlayerCommand()
-    object Restart : PlayerCommand()
-    object Next : PlayerCommand()
-    object Previous : PlayerCommand()
-    data class Seek(val positionMs: Long) : PlayerCommand()
+sealed class PlaybackCommand {
+    object Play : PlaybackCommand()
+    object Pause : PlaybackCommand()
+    object Stop : PlaybackCommand()
+    object Restart : PlaybackCommand()
+    object Next : PlaybackCommand()
+    object Previous : PlaybackCommand()
+    data class Seek(val positionMs: Long) : PlaybackCommand()
 }
 
-typealias PlaybackCommand = PlayerCommand
-typealias PlayCommand = PlayerCommand.Play
-typealias PauseCommand = PlayerCommand.Pause
-typealias StopCommand = PlayerCommand.Stop
-typealias RestartCommand = PlayerCommand.Restart
-typealias NextCommand = PlayerCommand.Next
-typealias PreviousCommand = PlayerCommand.Previous
-typealias SeekCommand = PlayerCommand.Seek
-typealias ResumeCommand = PlayerCommand.Play
+typealias PlayerCommand = PlaybackCommand
+typealias PlayCommand = PlaybackCommand.Play
+typealias PauseCommand = PlaybackCommand.Pause
+typealias StopCommand = PlaybackCommand.Stop
+typealias RestartCommand = PlaybackCommand.Restart
+typealias NextCommand = PlaybackCommand.Next
+typealias PreviousCommand = PlaybackCommand.Previous
+typealias SeekCommand = PlaybackCommand.Seek
+typealias ResumeCommand = PlaybackCommand.Play

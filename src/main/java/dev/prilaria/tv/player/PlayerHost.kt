@@ -129,7 +129,7 @@ class PlayerHost(val host: Preloader) : PlayerHelper() {
         // Сохранённая позиция годится только для того же видео и не для живого потока.
         val resume = session.resumePosition?.takeIf { it.first == video.id && !stream.live }
         val savedMs = resume?.second as Long?
-        val progress = session.history.progressOf(video)
+        val progress = session.progress.progressOf(video)
         val durationSeconds = video.durationSeconds
         // Priority: a restart starts at 0; a saved position is clamped to the duration (700000 ms
         // saved on a 600 s video gives 600000); with no positive duration the upper bound is

@@ -61,6 +61,13 @@ class PlayerMenuController(
     var qualitySheet: Any? = null
     var queuePanel: Any? = null
 
+    /** PlaybackController's name for the queue sheet, which follows a change of the queue. */
+    var trackPanel: QueueAdapter?
+        get() = queuePanel as QueueAdapter?
+        set(value) {
+            queuePanel = value
+        }
+
     /** OverlayClickListener's and ActionDispatcher's names for the collaborators above. */
     val actions: PlayerSelections get() = trackManager
     val selections: PlayerSelections get() = trackManager

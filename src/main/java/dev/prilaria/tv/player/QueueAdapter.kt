@@ -24,6 +24,14 @@ class QueueAdapter(
     /** Id of the video that carries the check, or null for none. */
     var selectedId: String? = null
 
+    /** Gives the queue's videos again; refresh shows them. */
+    var reload: (() -> Any?)? = null
+
+    fun refresh() {
+        reload?.let { items = it() as List<Video> }
+        notifyDataSetChanged()
+    }
+
     fun indexOfVideo(id: String): Int = items.indexOfFirst { it.id == id }
 
     override fun getItemCount(): Int = items.size

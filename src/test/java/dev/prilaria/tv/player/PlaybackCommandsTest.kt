@@ -33,8 +33,8 @@ class PlaybackCommandsTest {
         session.seekToPreviousMediaItem()
         session.seekToNext()
         session.release()
-        assertEquals(listOf(PlayerCommand.Play, PlayerCommand.Pause, PlayerCommand.Seek(13_000), PlayerCommand.Seek(0),
-            PlayerCommand.Seek(500), PlayerCommand.Restart, PlayerCommand.Seek(60_000), PlayerCommand.Stop), sent)
+        assertEquals(listOf(PlaybackCommand.Play, PlaybackCommand.Pause, PlaybackCommand.Seek(13_000), PlaybackCommand.Seek(0),
+            PlaybackCommand.Seek(500), PlaybackCommand.Restart, PlaybackCommand.Seek(60_000), PlaybackCommand.Stop), sent)
     }
 
     @Test
@@ -44,7 +44,7 @@ class PlaybackCommandsTest {
         startAtEnd = false
         duration = 60_000
         session.seekToNext()
-        assertEquals(listOf(PlayerCommand.Seek(0), PlayerCommand.Seek(0)), sent)
+        assertEquals(listOf(PlaybackCommand.Seek(0), PlaybackCommand.Seek(0)), sent)
         val skips = listOf(Player.COMMAND_SEEK_TO_NEXT, Player.COMMAND_SEEK_TO_NEXT_MEDIA_ITEM,
             Player.COMMAND_SEEK_TO_PREVIOUS, Player.COMMAND_SEEK_TO_PREVIOUS_MEDIA_ITEM)
         assertEquals(true, skips.all { session.isCommandAvailable(it) && session.availableCommands.contains(it) })

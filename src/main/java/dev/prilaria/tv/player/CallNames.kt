@@ -1,0 +1,23 @@
+/*
+ * The names the player's listeners, watchdog and overlay actions call on the event log, the
+ * overlay host and the session choices, each on the member that does that work.
+ */
+package dev.prilaria.tv.player
+
+import android.view.View
+import dev.prilaria.tv.shell.OverlayHost
+import shared.Diagnostics
+
+fun Diagnostics.log(tag: String, event: String, elapsedMs: Long) = record(tag, event, elapsedMs)
+
+fun Diagnostics.l(tag: String, event: String, elapsedMs: Long) = record(tag, event, elapsedMs)
+
+fun OverlayHost.hasOpenOverlay(): Boolean = isOpen()
+
+fun OverlayHost.hasPanel(): Boolean = isOpen()
+
+/** Whether [view] is the panel on top, the one dismiss would close. */
+fun OverlayHost.isShowing(view: View): Boolean = isCurrentPanel(view)
+
+/** QualitySwitcher's `autoQuality.isEnabled()`: the choice to raise the quality on its own. */
+fun SessionChoices.isEnabled(): Boolean = autoQualityUpgrade
