@@ -182,6 +182,10 @@ class ChannelSubscribeController(
     }
 
     // The names the result callbacks use for the members above.
+    /** [withSubscription] as the channel menu's subscribe row runs it. */
+    fun showSheet(onSignIn: (Any?) -> Any?, onDone: (Any?) -> Any?, onConfirmUnsubscribe: (Any?) -> Any?) =
+        withSubscription(onSignIn, onDone, onConfirmUnsubscribe)
+
     val repository: LoadState
         get() = source
 

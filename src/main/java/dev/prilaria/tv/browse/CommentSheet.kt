@@ -58,6 +58,13 @@ class CommentSheet(val host: dev.prilaria.tv.browse.VideoListPager, view: androi
     val retryButton: android.view.View = messageView.findViewById(R.id.retry)
     var loadingAnimator: android.animation.ValueAnimator? = null
     var canceller: Cancellable? = null
+    /** The loading pulse and the pager subscription, as the sheet's teardown (DispatchedAction 8) names them. */
+    var fadeAnimator: android.animation.ValueAnimator?
+        get() = loadingAnimator
+        set(value) { loadingAnimator = value }
+    var scrollTask: Cancellable?
+        get() = canceller
+        set(value) { canceller = value }
     @JvmField
     val layoutManager: androidx.recyclerview.widget.LinearLayoutManager
 

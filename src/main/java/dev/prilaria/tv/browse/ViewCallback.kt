@@ -4,6 +4,7 @@
  */
 package dev.prilaria.tv.browse
 
+import android.content.Context
 import android.view.View
 import dev.prilaria.tv.R
 import dev.prilaria.tv.ui.UiHelper
@@ -37,5 +38,24 @@ class ViewCallback(
                 return Unit
             }
         }
+    }
+}
+
+/**
+ * The channel menu's subscribe result, bound to a context instead of a view: kind 0 shows the same
+ * failed subscribe or unsubscribe toast as [ViewCallback].
+ */
+class PreferenceChangeHandler(
+    private val context: Context,
+    private val kind: Int,
+) : (Any?) -> Any {
+    override fun invoke(p1: Any?): Any {
+        if (kind == 0) {
+            val action = context.getString(
+                if (p1 as Boolean) R.string.channel_subscribe else R.string.channel_unsubscribe,
+            )
+            UiHelper.showToast(context, context.getString(R.string.channel_subscription_failed, action))
+        }
+        return Unit
     }
 }
