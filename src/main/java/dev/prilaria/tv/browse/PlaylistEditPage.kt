@@ -43,7 +43,7 @@ class PlaylistEditPage(
      * Secondary form for create or add: it has no playlist, so it never renames, and it wraps
      * onDone so the result argument is dropped.
      */
-    constructor(source: LoadState, playlistVideo: Video?, onDone: (() -> Unit)?) :
+    constructor(source: LoadState, playlistVideo: Video?, onDone: (() -> Any?)?) :
         this(source, playlistVideo, null, { onDone?.invoke() })
 
     // Pin the creator we typed as: if the signed-in account has since changed
