@@ -107,6 +107,10 @@ import java.util.LinkedHashSet
 /** Single-argument callbacks that share one class; [branch] picks which body runs. */
 class BranchLambda(val branch: Int, val captured1: Any?, val captured2: Any?) : (Any?) -> Any? {
 
+    /** A branch-17 instance's captures under the names BrowseTask reads: its controller and account id. */
+    val target: Any? get() = captured1
+    val subject: Any? get() = captured2
+
     /**
      * Every branch returns a value, Unit for the side-effect-only ones, so the shared function
      * type stays (Any?) -> Any?. Any branch number not listed, including negatives and numbers

@@ -105,7 +105,7 @@ class BrowseTask : () -> Unit {
                 val snapshot = second as SubscriptionSnapshot
                 val request = third as BranchLambda
                 val accountId = request.subject as String?
-                val button = request.target as SubscribeController
+                val button = request.target as ChannelSubscribeController
                 val channelId = value as String
                 val current = store.snapshot
                 // The snapshot counts only while it is still the store's current one and its key
@@ -116,16 +116,16 @@ class BrowseTask : () -> Unit {
                     // The pending request is cleared in every case, but the button state changes
                     // only if the requesting account is still current.
                     button.pendingRequest = null
-                    if ((button.repository as YouTubeContentRepository).accountState.current()?.id == accountId) {
+                    if ((button.source as YouTubeContentRepository).accountState.current()?.id == accountId) {
                         button.subscribed = subscribed
-                        button.onStateChange(button.getSubscriptionState())
+                        button.onStateChange(button.buildState())
                     }
                 } else {
                     HomeTabsController.signInRequiredResult()
                     button.pendingRequest = null
-                    if ((button.repository as YouTubeContentRepository).accountState.current()?.id == accountId) {
+                    if ((button.source as YouTubeContentRepository).accountState.current()?.id == accountId) {
                         button.subscribed = null
-                        button.onStateChange(button.getSubscriptionState())
+                        button.onStateChange(button.buildState())
                     }
                 }
             }
