@@ -1,6 +1,6 @@
 /*
  * The player's audio menu: the voices offered (options, also read as first) and the one shown as
- * current (also read as second). TrackSelector.createAudioMenu fills it.
+ * current (also read as second and selected). TrackSelector.createAudioMenu fills it.
  */
 package menu
 
@@ -12,4 +12,5 @@ class CandidateLookup {
 
     val first: ArrayList<TrackOption> get() = ArrayList(options)
     val second: TrackOption get() = current
+    val selected: TrackOption get() = current
 }

@@ -28,6 +28,7 @@ import dev.prilaria.tv.shell.OverlayHost
 import dev.prilaria.tv.ui.Motion
 import dev.prilaria.tv.ui.ProgressLine
 import dev.prilaria.tv.ui.RowSheet
+import menu.CandidateLookup
 import state.WatchState
 
 class PlayerMenuController(
@@ -92,6 +93,19 @@ class PlayerMenuController(
     var prompt: PlayerPrompt? = null
     /** Set once one of the menus or the up-next panel has been put on screen. */
     var menuShown = false
+
+    /*
+     * MainActivity's names (its menu, captions and audio keys): the track choices, the more menu,
+     * the subtitle sheet, the open-sheet flag and an audio option's label among the menu's options.
+     */
+    val tracks: PlayerSelections get() = trackManager
+    var sheetOpen: Boolean by ::menuShown
+
+    fun open(opener: View) = showPopupMenu(opener)
+
+    fun openCaptions() = showSubtitleMenu()
+
+    fun audioLabel(audio: CandidateLookup, option: Any?): String = textTracks.getAudioLabel(option as TrackOption, audio.first)
 
     /** Whether one of the menus or the up-next panel is up (ControlsOverlay keeps focus off the buttons then). */
     fun isOpen(): Boolean = menuShown

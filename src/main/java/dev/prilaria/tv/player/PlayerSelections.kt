@@ -41,6 +41,11 @@ class PlayerSelections(val session: PlaybackController) {
         session.ensurePreload()
     }
 
+    /** MainActivity's audio key: the choices the audio menu is built from, and a voice chosen in it. */
+    fun currentAudio(): SessionChoices = getChoices()
+
+    fun chooseAudio(chosen: Any?) = applyChoice(chosen as TrackOption)
+
     /** PlayerMenuController's name for playing the queue item at [index]. */
     fun playAt(index: Int) = session.playAt(index)
 

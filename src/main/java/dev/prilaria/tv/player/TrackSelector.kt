@@ -620,6 +620,9 @@ class TrackSelector(val context: Context) {
             }
         }
 
+        /** MainActivity's name for the audio menu. */
+        fun audioOptions(player: ExoPlayer?, choices: SessionChoices): CandidateLookup? = createAudioMenu(player, choices)
+
         // Primary language subtag, lower-cased, of a language tag
         private fun languageKey(tag: String): String =
             tag.substringBefore('-').substringBefore('_').lowercase(Locale.ROOT)
