@@ -28,6 +28,8 @@ class LiveChatController(
 ) {
     private val context = overlays.context
     val overlay = RowSheet(overlays, 3)
+    /** MainActivity's name for the chat's sheet. */
+    val panel: RowSheet get() = overlay
     /**
      * Handle of the poll in flight, kept so connect can cancel it.
      */
@@ -158,3 +160,6 @@ class LiveChatController(
 
 /** PlayerMenuController names the panel it keeps over the player (the live chat) this way. */
 typealias UpNextDialog = LiveChatController
+
+/** MainActivity's name for taking the chat's sheet away. */
+fun RowSheet.close() = dismiss()
