@@ -49,3 +49,9 @@ fun dev.prilaria.tv.player.ControlsOverlay.setControlsState(next: dev.prilaria.t
 fun dev.prilaria.tv.player.PlaybackController.isVisible(): Boolean = isActive()
 /** The panels beside the video (live chat, menus). */
 val dev.prilaria.tv.player.PlaybackController.sidePanel get() = panels
+
+/** The home page's account id (its owner for the cached first page) and its content source. */
+val dev.prilaria.tv.account.SignInPage.key: Any? get() = animators
+val dev.prilaria.tv.account.SignInPage.youtube get() = dataSource as dev.prilaria.tv.content.youtube.YouTubeContentRepository
+/** The viewer the home feed's first page is prefetched and cached for. */
+fun dev.prilaria.tv.content.youtube.TintHelper.buildOwner() = currentOwner()
