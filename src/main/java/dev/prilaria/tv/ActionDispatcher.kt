@@ -25,7 +25,7 @@ import dev.prilaria.tv.content.LoadState2
 import dev.prilaria.tv.content.NetworkMonitor
 import dev.prilaria.tv.content.Owner
 import dev.prilaria.tv.content.PagingController
-import dev.prilaria.tv.content.PlaybackConnection
+import dev.prilaria.tv.content.PlaybackController as PlaybackConnection
 import dev.prilaria.tv.content.youtube.HighlightSelection
 import dev.prilaria.tv.content.youtube.LoungeConnection
 import dev.prilaria.tv.content.youtube.YouTubeContentRepository
