@@ -334,7 +334,7 @@ class ActionLambda2(
                     if (result.isSuccess) {
                         val iterator = menu.watchLaterListeners.iterator()
                         while (iterator.hasNext()) {
-                            iterator.next().a()
+                            iterator.next().invoke()
                         }
                     }
                     UiHelper.showToast(view, if (result.isSuccess) R.string.watch_later_added else R.string.watch_later_failed)
@@ -483,7 +483,7 @@ class ActionLambda2(
                         }
                     }
                 } else if (exception !is CancellationException) {
-                    val now = (cache.clock.a() as Number).toLong()
+                    val now = (cache.clock() as Number).toLong()
                     for (channelId in idsToResolve) {
                         inFlight[channelId] = now
                     }
