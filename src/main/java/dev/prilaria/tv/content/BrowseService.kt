@@ -78,7 +78,7 @@ class BrowseService(
         // After this call only the newest callback's generation equals state.generation.
         val generation = ++state.generation
         state.task?.cancel()
-        state.task = loader(state.owner, BrowseFlowCallback(this, state, generation))
+        state.task = loader(state.owner, BrowseFlowCallback(this, state, generation)) as CancelableJob?
     }
 
     companion object {
@@ -86,3 +86,6 @@ class BrowseService(
     }
 }
 
+
+/** The current owner that the owners reference returns, null while nobody is signed in. */
+private fun ActionDispatcher.currentOwner(): Owner? = invoke() as Owner?

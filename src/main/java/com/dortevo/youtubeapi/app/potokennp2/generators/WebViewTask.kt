@@ -6,6 +6,7 @@ package com.dortevo.youtubeapi.app.potokennp2.generators
 
 import dev.prilaria.tv.player.PlaybackItem
 import dev.prilaria.tv.player.PlayerController
+import dev.prilaria.tv.player.QualitySwitcher
 import e9.PathParser
 import source.DataSource
 
@@ -37,3 +38,13 @@ class WebViewTask(
         }
     }
 }
+
+// The switcher's preloaded candidate, its preload time and the upgrade check that commits it,
+// under the names kind 5 uses.
+private val QualitySwitcher.activeRequest: Any? get() = candidate
+private var PlaybackItem.elapsed: Long
+    get() = preloadTimeMs
+    set(value) {
+        preloadTimeMs = value
+    }
+private fun QualitySwitcher.commitNext() = checkQualityUpgrade()
