@@ -24,6 +24,17 @@ import android.os.Build
 import java.io.File
 import java.io.Serializable
 import java.util.regex.Matcher
+import androidx.media3.common.text.Cue
+import androidx.media3.common.util.Consumer
+import androidx.media3.common.util.ParsableByteArray
+import androidx.media3.extractor.ExtractorInput
+import androidx.media3.extractor.text.CuesWithTiming
+import androidx.media3.extractor.text.Subtitle
+import androidx.media3.extractor.text.SubtitleParser
+import com.google.common.base.Supplier
+import io.reactivex.Observer
+import io.reactivex.exceptions.Exceptions
+import io.reactivex.plugins.RxJavaPlugins
 
 /**
  * Matcher.find(int) resets the matcher and searches from index, so earlier matches are discarded;
@@ -96,14 +107,14 @@ fun Long.coerceInLong(minimum: Long, maximum: Long): Long {
 /**
  * The step of -1 is passed directly, so 5.downTo(2) passes 5, 2 and -1.
  */
-fun Int.downTo(to: Int): j7.b_2 =
+fun Int.downTo(to: Int): IntProgression =
 
-    j7.b_2(this, to, -1)
+    IntProgression.fromClosedRange(this, to, -1)
 
 @Suppress("UNCHECKED_CAST")
-fun <T : Any> k7.c_2<T>.toJavaClass(): Class<T> {
+fun <T : Any> kotlin.reflect.KClass<T>.toJavaClass(): Class<T> {
 
-    return (this as kotlin.jvm.internal.c_2).a().run {
+    return (this as kotlin.jvm.internal.ClassBasedDeclarationContainer).jClass.run {
 
         // Primitive classes are mapped to their boxed counterparts
         (if (!isPrimitive) this else when (name) {
@@ -146,16 +157,16 @@ fun Double.doubleMantissaBits(): Long {
  * decided there. Otherwise later boxes are passed over until one matches the type tested below,
  * and false means a failed read or a malformed header.
  */
-fun r1.p_2.findMetadataAtom(skipHeader: Boolean): Boolean {
+fun ExtractorInput.findMetadataAtom(skipHeader: Boolean): Boolean {
 
-    val buffer = r0.v_2(16)
+    val buffer = ParsableByteArray(16)
     var firstAtomFound = false
 
     while (true) {
-        buffer.K(8)
+        buffer.reset(8)
 
-        if (!j(
-                buffer.a,
+        if (!peekFully(
+                buffer.data,
                 0,
                 8,
                 true
@@ -164,19 +175,19 @@ fun r1.p_2.findMetadataAtom(skipHeader: Boolean): Boolean {
             return false
         }
 
-        var sizeOrLarge = buffer.C()
-        var atomType = buffer.m()
+        var sizeOrLarge = buffer.readUnsignedInt()
+        var atomType = buffer.readInt()
         var headerSize = 8
 
 
         // A size of 1 means a 64-bit size follows the type
         if (sizeOrLarge == 1L) {
-            if (!j(buffer.a, 8, 8, true)) {
+            if (!peekFully(buffer.data, 8, 8, true)) {
                 return false
             }
 
-            buffer.M(16)
-            sizeOrLarge = buffer.G()
+            buffer.setLimit(16)
+            sizeOrLarge = buffer.readUnsignedLongToLong()
             headerSize = 16
         }
 
@@ -194,7 +205,7 @@ fun r1.p_2.findMetadataAtom(skipHeader: Boolean): Boolean {
             // 1836086884 is the box type "mpvd"
             if (atomType != 1836086884) {
                 if (payloadSize != 0) {
-                    n(payloadSize)
+                    advancePeekPosition(payloadSize)
                 }
                 continue
             }
@@ -212,23 +223,19 @@ fun r1.p_2.findMetadataAtom(skipHeader: Boolean): Boolean {
             return false
         }
 
-        buffer.K(4)
+        buffer.reset(4)
 
-        b(
-            0,
-            4,
-            buffer.a
-        )
+        peekFully(buffer.data, 0, 4)
 
         // 1751476579 is the major brand "heic"
-        if (buffer.m() != 1751476579) {
+        if (buffer.readInt() != 1751476579) {
             return false
         }
 
         if (skipHeader) {
             // The brand's 4 bytes are already consumed, so 16 payload bytes leave 12 for this
             // call.
-            n(payloadSize - 4)
+            advancePeekPosition(payloadSize - 4)
             firstAtomFound = true
             continue
         }
@@ -241,7 +248,7 @@ fun r1.p_2.findMetadataAtom(skipHeader: Boolean): Boolean {
  * The pass-through branches come first, so a value already of either type is never wrapped again
  * even if it is Serializable.
  */
-fun r3.u_2.wrapValue(): r3.u_2 = when (this) {
+fun Supplier<*>.wrapValue(): Supplier<*> = when (this) {
 
 
     is r3.w_2 -> this
@@ -256,12 +263,12 @@ fun r3.u_2.wrapValue(): r3.u_2 = when (this) {
  * Emits one chunk from entry index to entry index + 1; for example, g values 1000 and 1500 give a
  * 500 duration, and zero or negative durations are dropped.
  */
-fun o2.d_2.emitChunk(index: Int, output: r0.i_2) {
+fun Subtitle.emitChunk(index: Int, output: Consumer<CuesWithTiming>) {
 
-    val startTime = g(index)
+    val startTime = getEventTime(index)
 
 
-    val sampleIds = m(startTime)
+    val sampleIds = getCues(startTime)
 
     if (sampleIds.isEmpty()) {
         return
@@ -269,14 +276,14 @@ fun o2.d_2.emitChunk(index: Int, output: r0.i_2) {
 
     // The last entry has no following time to measure against, so it is rejected once it has
     // sample ids.
-    if (index == o() - 1) {
+    if (index == getEventTimeCount() - 1) {
         throw IllegalStateException()
     }
 
 
-    val durationUs = g(index + 1) - this.g(index)
+    val durationUs = getEventTime(index + 1) - this.getEventTime(index)
     if (durationUs > 0) {
-        output.accept(o2.a_2(startTime, durationUs, sampleIds))
+        output.accept(cuesWithTiming(startTime, durationUs, sampleIds))
     }
 }
 
@@ -284,9 +291,9 @@ fun o2.d_2.emitChunk(index: Int, output: r0.i_2) {
  * Emits chunks from the seek start to the end and, when seekPosition.b is set, wraps around to
  * emit the chunks before it.
  */
-fun o2.d_2.seekChunks(seekPosition: o2.k_2, output: r0.i_2) {
+fun Subtitle.seekChunks(seekPosition: SubtitleParser.OutputOptions, output: Consumer<CuesWithTiming>) {
 
-    val startTimeUs = seekPosition.a
+    val startTimeUs = seekPosition.startTimeUs
 
     // -9223372036854775807 marks an unset start time
     val startSample =
@@ -297,17 +304,17 @@ fun o2.d_2.seekChunks(seekPosition: o2.k_2, output: r0.i_2) {
         } else {
 
 
-            var index = d(startTimeUs)
+            var index = getNextEventTimeIndex(startTimeUs)
 
             // A -1 result is treated as past the end, so the forward loop emits nothing.
             if (index == -1) {
-                index = o()
+                index = getEventTimeCount()
             }
 
             // Steps back one entry when the previous entry starts exactly at the seek time, so
             // that entry is emitted in full.
             if (
-                index > 0 && g(index - 1) == startTimeUs
+                index > 0 && getEventTime(index - 1) == startTimeUs
             ) {
                 index - 1
             } else {
@@ -321,21 +328,21 @@ fun o2.d_2.seekChunks(seekPosition: o2.k_2, output: r0.i_2) {
 
     if (
         startTimeUs != -9223372036854775807L &&
-        startSample < o()
+        startSample < getEventTimeCount()
     ) {
-        val sampleIds = m(startTimeUs)
+        val sampleIds = getCues(startTimeUs)
 
 
-        val sampleTimeUs = g(startSample)
+        val sampleTimeUs = getEventTime(startSample)
 
         if (sampleIds.isNotEmpty()) {
             // A seek time before the next entry's time yields a partial chunk covering only the
             // gap, e.g. 1500 to 2000 gives 500.
-            if (seekPosition.a < sampleTimeUs) {
+            if (seekPosition.startTimeUs < sampleTimeUs) {
                 output.accept(
-                    o2.a_2(
-                        seekPosition.a,
-                        sampleTimeUs - seekPosition.a,
+                    cuesWithTiming(
+                        seekPosition.startTimeUs,
+                        sampleTimeUs - seekPosition.startTimeUs,
                         sampleIds
                     )
                 )
@@ -345,12 +352,12 @@ fun o2.d_2.seekChunks(seekPosition: o2.k_2, output: r0.i_2) {
     }
 
 
-    for (i in startSample..(o() - 1)) {
+    for (i in startSample..(getEventTimeCount() - 1)) {
         emitChunk(i, output)
     }
 
 
-    if (seekPosition.b) {
+    if (seekPosition.outputAllCues) {
 
 
         // After a partial chunk the entry before startSample is split, so it is left out of the
@@ -369,16 +376,16 @@ fun o2.d_2.seekChunks(seekPosition: o2.k_2, output: r0.i_2) {
 
 
         if (emittedPartial) {
-            val sampleIds = m(startTimeUs)
-            val sampleTimeUs = g(backwardLimit)
+            val sampleIds = getCues(startTimeUs)
+            val sampleTimeUs = getEventTime(backwardLimit)
 
             // With startSample 2 and a partial chunk, backwardLimit is 1; the loop emits entry 0,
             // and this piece runs from g(1) to the seek time, e.g. 1000 to 1500 gives 500.
-            val durationUs = startTimeUs - g(backwardLimit)
+            val durationUs = startTimeUs - getEventTime(backwardLimit)
 
 
             output.accept(
-                o2.a_2(
+                cuesWithTiming(
                     sampleTimeUs,
                     durationUs,
                     sampleIds
@@ -394,11 +401,11 @@ fun o2.d_2.seekChunks(seekPosition: o2.k_2, output: r0.i_2) {
 fun isFinite(value: Double): Boolean =
 
     Math.getExponent(value) <= java.lang.Double.MAX_EXPONENT
-infix fun Int.until(to: Int): j7.d_2 {
+infix fun Int.until(to: Int): IntRange {
     // Without this guard, to - 1 would wrap to Int.MAX_VALUE; otherwise 0 until 3 passes 0, 2 and
     // 1.
-    if (to <= Int.MIN_VALUE) return j7.d_2.n
-    return j7.d_2(this, to - 1, 1)
+    if (to <= Int.MIN_VALUE) return IntRange.EMPTY
+    return IntRange(this, to - 1)
 }
 
 
@@ -409,18 +416,22 @@ abstract class GuardedTask {
      * method as a NullPointerException; other throwables are reported by those calls, then
      * attached as its cause.
      */
-    fun execute(target: b6.a_2) {
+    fun execute(target: Observer<*>) {
         return try {
             handle(target)
         } catch (x: NullPointerException) {
             throw x
         } catch (t: Throwable) {
-            s6.k_2.B(t)
-            b9.d_2.y(t)
+            Exceptions.throwIfFatal(t)
+            RxJavaPlugins.onError(t)
 
             throw NullPointerException("Actually not, but can't pass out an exception otherwise...").also { it.initCause(t) }
         }
     }
 
-    abstract fun handle(target: b6.a_2)
+    abstract fun handle(target: Observer<*>)
 }
+
+// CuesWithTiming takes its cues first; the chunk calls above pass them last.
+private fun cuesWithTiming(startTimeUs: Long, durationUs: Long, cues: List<Cue>) =
+    CuesWithTiming(cues, startTimeUs, durationUs)
