@@ -6,8 +6,9 @@
  * matching argument types. Kind 3 runs off the root view and posts a kind 4 task back to it with
  * the same sequence. Kinds 2 and 4 drop their work once sequence no longer equals
  * manager.generation. The two-value form carries an owner only: kind 8 installs the HTTP cache,
- * 11 loads a feed's next page, 18 clears the local watch history, 19 tells an account source's
- * listeners of a change, and 22 reopens a lounge connection's stream.
+ * 11 loads a feed's next page, 17 fetches a DeArrow batch, 18 clears the local watch history, 19
+ * tells an account source's listeners of a change, 22 reopens a lounge connection's stream, and
+ * 29 sends the search page's debounced request.
  */
 package app.dispatch
 
@@ -22,6 +23,14 @@ import dev.prilaria.tv.browse.BrowseFlowCallback
 import dev.prilaria.tv.content.GuestHistory
 import dev.prilaria.tv.content.youtube.AccountSource
 import dev.prilaria.tv.content.youtube.LoungeConnection
+import dev.prilaria.tv.content.SessionCache
+import dev.prilaria.tv.content.youtube.BrowseResult
+import dev.prilaria.tv.content.youtube.SearchSuggestionTask
+import dev.prilaria.tv.content.youtube.YouTubeContentRepository
+import dev.prilaria.tv.content.youtube.load
+import dev.prilaria.tv.search.SearchPage
+import dev.prilaria.tv.search.SearchResultsCallback
+import support.MainThreadLoader
 import dev.prilaria.tv.update.FailedStatus
 import dev.prilaria.tv.update.FailureReason
 import dev.prilaria.tv.update.Failure
@@ -252,6 +261,43 @@ class DispatchTask2 private constructor(
                 for (callback in source.pendingCallbacks.toList()) {
                     callback()
                 }
+            }
+            // A DeArrow batch: the entries grouped under one key (the current video's first) are
+            // fetched together, at most two keys at a time; each requested id is then not asked
+            // again for 60 s, the results found are kept, and the next batch is queued.
+            17 -> {
+                val cache = target as SessionCache
+                cache.scheduled = false
+                val first = cache.currentKey?.let { cache.entries[it] } ?: cache.entries.values.firstOrNull()
+                if (first != null) {
+                    val key = first.holder.value as String
+                    val ids = cache.removeForKey(key)
+                    if (ids.isNotEmpty() && cache.pending.add(key)) {
+                        cache.reducer(ids) { result ->
+                            cache.pending.remove(key)
+                            val now = cache.clock()
+                            for (id in ids) {
+                                cache.lastFetched[id] = now
+                                (result as? Map<*, *>)?.get(id)?.let { cache.resolvedEntries[id] = it }
+                            }
+                            cache.drain()
+                        }
+                    }
+                    cache.drain()
+                }
+            }
+            // The search page's debounced request: suggestions and matching channels for the query
+            // as typed, each delivered only while the page's generation is unchanged.
+            29 -> {
+                val page = target as SearchPage
+                val query = page.getQuery()
+                val search = (page.source as YouTubeContentRepository).searchRepository
+                val suggestions = SearchResultsCallback(page.generation, page, 0)
+                val channels = SearchResultsCallback(page.generation, page, 1)
+                page.suggestResult = (search.second as MainThreadLoader).load({ suggestions(it as Result<Any?>) }) {
+                    SearchSuggestionTask(search, query, 0)()
+                }
+                page.searchResult = page.source.searchMedia(query, null) { channels(it as Result<Any?>) } as BrowseResult
             }
             // A retry reopens the event stream of the connection's screen while it is still the
             // active connection.
