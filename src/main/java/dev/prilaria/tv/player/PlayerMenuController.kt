@@ -99,6 +99,8 @@ class PlayerMenuController(
      * the subtitle sheet, the open-sheet flag and an audio option's label among the menu's options.
      */
     val tracks: PlayerSelections get() = trackManager
+    /** OverlayClickListener's name for the quality sheet's options. */
+    val qualityOptions: TrackSelector get() = textTracks
     /** MainActivity's onStop closes the live chat, which this keeps as upNextPanel. */
     val chat: UpNextDialog? get() = upNextPanel
     var sheetOpen: Boolean by ::menuShown

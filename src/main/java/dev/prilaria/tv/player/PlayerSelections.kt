@@ -26,6 +26,8 @@ class PlayerSelections(val session: PlaybackController) {
 
     fun restart() = session.restart()
 
+    fun minimize() = session.onMinimized()
+
     fun setRepeatSingle(repeat: Boolean) {
         session.loopAllowed = repeat
     }

@@ -106,6 +106,12 @@ class TrackSelector(val context: Context) {
 
     /** PlaybackController's name for the label of the listed quality with this id. */
     fun qualityLabel(id: String): String = getQualityLabel(getVideoQualities().firstOrNull { it?.id == id })
+
+    /** OverlayClickListener's quality sheet: the listed qualities (null is automatic), the entry of one, its title and details. */
+    fun availableQualities(): List<VideoQuality?> = getVideoQualities()
+    fun optionFor(quality: VideoQuality?): VideoQuality? = quality
+    fun qualityLabel(option: VideoQuality?): String = getQualityTitle(option)
+    fun qualityTag(option: VideoQuality?): String? = option?.let(::getQualityDetails)
     fun applyBrandedTitle(player: ExoPlayer, videoId: String, brandedTitle: String) =
         Companion.applyBrandedTitle(player, videoId, brandedTitle)
     fun audioTracks(tracks: Tracks) = collectAudioOptions(tracks)
