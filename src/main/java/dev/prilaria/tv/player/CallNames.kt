@@ -16,6 +16,10 @@ fun OverlayHost.hasOpenOverlay(): Boolean = isOpen()
 
 fun OverlayHost.hasPanel(): Boolean = isOpen()
 
+/** OverlayClickListener's more menu: the panel over [opener], focus inside it, [afterClose] once it closes. */
+fun OverlayHost.show(panel: View, opener: View?, focusInside: () -> Any?, afterClose: () -> Any?) =
+    showPanel(panel, opener, focusInside, afterClose = afterClose)
+
 /** Whether [view] is the panel on top, the one dismiss would close. */
 fun OverlayHost.isShowing(view: View): Boolean = isCurrentPanel(view)
 
