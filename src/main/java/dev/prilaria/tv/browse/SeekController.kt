@@ -107,14 +107,12 @@ class SeekController(
     fun commitSeek() {
         handler.removeCallbacks(commitTask)
         val target = seekState.pendingMs ?: return
-        clearScrub()
-        seekTo(target)
         hideSeekOverlay()
+        seekTo(target)
     }
 
     fun seekTo(ms: Long) {
         val player = player ?: return
-        seekState.seeking = true
         seekState.positionMs = ms
         hold.until = SystemClock.uptimeMillis() + HOLD_MS
         player.seekTo(ms)
@@ -123,7 +121,6 @@ class SeekController(
 
     /** Seeks and shows the controls so the new position is seen. */
     fun seekAndReveal(ms: Long) {
-        clearScrub()
         hideSeekOverlay()
         seekTo(ms)
         controls.touch()
@@ -134,24 +131,23 @@ class SeekController(
         seekState.pendingMs = null
     }
 
+    /** Hides the preview bubble; a pending target stays until hideSeekOverlay. */
     fun clearPreview() {
-        clearScrub()
-    }
-
-    fun hideSeekOverlay() {
         controls.seekThumbnails.hide()
     }
 
-    /** Drops a pending target without seeking (controls hidden or playback stopped). */
-    fun cancel() {
+    /** Drops a pending target without seeking and hides its preview. */
+    fun hideSeekOverlay() {
         clearScrub()
-        hideSeekOverlay()
+        clearPreview()
     }
 
-    /** Forgets the pending target, the seek in flight and the hold. */
+    /** The same, when the controls hide or playback stops. */
+    fun cancel() = hideSeekOverlay()
+
+    /** Forgets the pending target and the hold. */
     fun reset() {
         cancel()
-        seekState.seeking = false
         hold.until = 0L
     }
 
