@@ -78,6 +78,9 @@ class YouTubeContentRepository(activity: MainActivity) : LoadState {
     val playlists: PlaylistsRepository
     val shelves: ShelfRepository
     val prefetcher: PlaybackPrefetcher
+    /** The phone remote's lounge link, re-made by the activity from screenIdSource on restart. */
+    val screenLink = ScreenLink(LoungeConstants())
+    val screenIdSource = ScreenIdSource(context)
 
     // The names other parts of the app read the account source and the history service under.
     val accountStore: AccountSource get() = accountWatcher
