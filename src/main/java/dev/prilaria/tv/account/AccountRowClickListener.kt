@@ -5,6 +5,7 @@
  */
 package dev.prilaria.tv.account
 
+import dev.prilaria.tv.content.youtube.fetchAccountsAsync
 import android.view.View
 import dev.prilaria.tv.browse.SubscriptionsPage
 import dev.prilaria.tv.browse.TileViewHolder

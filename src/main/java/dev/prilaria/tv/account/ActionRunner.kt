@@ -9,6 +9,10 @@
  */
 package dev.prilaria.tv.account
 
+import app.dispatch.put
+import app.dispatch.remove
+import dev.prilaria.tv.content.youtube.resolveOrder
+import dev.prilaria.tv.content.youtube.fetchAccountsAsync
 import android.os.SystemClock
 import android.view.LayoutInflater
 import android.view.View

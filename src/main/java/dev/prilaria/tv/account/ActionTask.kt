@@ -9,6 +9,7 @@
  */
 package dev.prilaria.tv.account
 
+import dev.prilaria.tv.content.youtube.fetchAccountsAsync
 import android.content.Context
 import android.view.View
 import dev.prilaria.tv.ActionLambda2

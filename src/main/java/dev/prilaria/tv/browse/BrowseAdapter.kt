@@ -10,6 +10,7 @@
  */
 package dev.prilaria.tv.browse
 
+import dev.prilaria.tv.ui.busy
 import app.dispatch.DispatchTask
 import h3.ChannelSearchSource
 import android.animation.ValueAnimator

@@ -7,6 +7,7 @@
  */
 package dev.prilaria.tv.search
 
+import app.dispatch.loadAccountAsync
 import dev.prilaria.tv.account.ActionRunner
 import dev.prilaria.tv.content.youtube.SearchSuggestionTask
 import dev.prilaria.tv.content.youtube.YouTubeContentRepository
