@@ -32,6 +32,7 @@ import dev.prilaria.tv.player.MenuBuilder
 import dev.prilaria.tv.player.PlayerMenuAction
 import dev.prilaria.tv.player.PlayerMenuItem
 import dev.prilaria.tv.player.PlayerSettingsMenu
+import dev.prilaria.tv.player.refresh
 import dev.prilaria.tv.player.PlayerViewAction
 import dev.prilaria.tv.player.ViewLifecycleAction
 import dev.prilaria.tv.ui.PlaceholderMenuItem

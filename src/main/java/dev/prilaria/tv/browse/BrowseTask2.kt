@@ -32,6 +32,7 @@ import dev.prilaria.tv.content.youtube.ReportSender
 import dev.prilaria.tv.content.youtube.RequestSource
 import dev.prilaria.tv.content.youtube.YouTubeContentRepository
 import dev.prilaria.tv.content.youtube.YouTubeResponseParser
+import dev.prilaria.tv.content.youtube.parsePanel
 import dev.prilaria.tv.player.PlaybackItem
 import dev.prilaria.tv.shell.OverlayHost
 import dev.prilaria.tv.ui.HudToast

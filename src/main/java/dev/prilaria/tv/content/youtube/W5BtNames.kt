@@ -7,3 +7,6 @@ fun AccountSource.Companion.fetchAccountsAsync(callback: (Result<Any>) -> Any?, 
 
 // A missing history page carries neither token, which flagFor answers with null.
 fun YouTubeHistoryService.Companion.resolveOrder(keys: NodeKeys?): Boolean? = keys?.let { flagFor(it) }
+
+// The get_panel read hands the response text; the engagement-panel parser reads it.
+fun YouTubeResponseParser.parsePanel(body: String, owner: String) = parseEngagementPanel(java.io.StringReader(body), owner)
