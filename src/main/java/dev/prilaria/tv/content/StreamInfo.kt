@@ -31,6 +31,11 @@ class StreamInfo(
     val isHdr: Boolean get() = hasHdr
     val loudness: Loudness? get() = manifest
 
+    /** YouTubeStreamSource passes the audio languages as [hdrFormatIds] and the audio tracks as [audioRenditions]. */
+    val audioTracks: List<*> get() = audioRenditions
+    @Suppress("UNCHECKED_CAST")
+    val audioLanguages: Set<String> get() = hdrFormatIds as Set<String>
+
     /** YouTubeStreamSource passes the seekable flag here: a live stream seeks only with DVR. */
     val hasDvr: Boolean get() = dashEnabled
 }

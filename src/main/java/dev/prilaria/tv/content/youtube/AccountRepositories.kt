@@ -27,3 +27,6 @@ class ShelfRepository(val accountIdProvider: DispatchSupplier, val worker: MainT
 
 /** Player-side data (comments, live chat) for the current account: ResponseBuilder's holder. */
 typealias PlayerDataRepository = ResponseBuilder
+
+/** FollowToggleAction's name for the repository whose subscription feed it updates. */
+typealias ToggleAction = YouTubeContentRepository
