@@ -61,6 +61,9 @@ class SessionCache(
         return state
     }
 
+    /** The player's name for [applyOverride]. */
+    fun resolve(video: Video): Video = applyOverride(video)
+
     fun applyOverride(video: Video): Video {
         val title = lookup(video.id)?.title
         if (title != null && title != video.title) {

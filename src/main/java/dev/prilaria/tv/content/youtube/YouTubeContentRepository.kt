@@ -104,6 +104,9 @@ class YouTubeContentRepository(activity: MainActivity) : LoadState {
     val listingService: MediaItemRepository get() = mediaRepository
     val playlistService: PlaylistsRepository get() = playlists
     val commentsRepository: PlayerDataRepository get() = playerData
+    /** The player resolves shown titles through the DeArrow cache. */
+    val titles: SessionCache get() = deArrowService
+    val titleResolver: SessionCache get() = deArrowService
     fun requestDetails(videoId: String, done: (Any?) -> Unit): LoadHandle = loadVideo(videoId, done)
 
     init {
