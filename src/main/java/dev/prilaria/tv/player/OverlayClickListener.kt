@@ -23,8 +23,10 @@ import dev.prilaria.tv.browse.RatingMenuAction
 import dev.prilaria.tv.browse.SubscribeState
 import dev.prilaria.tv.content.Channel
 import dev.prilaria.tv.content.Video
+import dev.prilaria.tv.content.channelTitle
 import dev.prilaria.tv.content.youtube.YoutubeMappingFunction
 import dev.prilaria.tv.focus.FocusScope
+import dev.prilaria.tv.focus.setColumn
 import dev.prilaria.tv.settings.OptionSheet
 import dev.prilaria.tv.ui.FadeInterpolator
 import dev.prilaria.tv.ui.ScaleFocusListener

@@ -86,6 +86,8 @@ import kotlin.math.abs
 import kotlin.math.ceil
 import kotlin.math.pow
 import kotlin.math.roundToInt
+import dev.prilaria.tv.content.resolve
+import dev.prilaria.tv.content.youtube.titles
 
 /** Seconds of [video] watched, as saveProgress stores them; 0 when none are stored. */
 internal fun WatchState.progressOf(video: Video): Int = positions[video.id]?.toInt() ?: 0

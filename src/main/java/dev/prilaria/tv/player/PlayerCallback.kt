@@ -6,7 +6,6 @@
 package dev.prilaria.tv.player
 
 import android.os.SystemClock
-import dev.prilaria.tv.browse.PlayerSeekController
 import dev.prilaria.tv.content.Chapter
 
 class PlayerCallback(
@@ -62,7 +61,7 @@ class PlayerCallback(
                 // Any pending advance is cleared before the seek; the controls are refreshed after
                 // it.
                 context.trackManager.session.clearAdvance()
-                PlayerSeekController.seekToPosition(context.browser, chosen.startMs)
+                context.browser.seekTo(chosen.startMs)
                 PlaybackController.updateControls(context.trackManager.session)
                 return Unit
             }

@@ -18,7 +18,7 @@ import dev.prilaria.tv.R
 import dev.prilaria.tv.account.ActionRunner
 import dev.prilaria.tv.browse.CardFocusController
 import dev.prilaria.tv.browse.KeyHandler
-import dev.prilaria.tv.browse.PlayerSeekController
+import dev.prilaria.tv.browse.SeekController
 import dev.prilaria.tv.browse.bindCardMeta
 import dev.prilaria.tv.content.youtube.YouTubeContentRepository
 import dev.prilaria.tv.focus.FocusScope
@@ -40,7 +40,7 @@ class PlayerMenuController(
     val playerLayer: PlayerControls2,
     val textTracks: TrackSelector,
     val playbackState: SkipSegmentController,
-    val browser: PlayerSeekController,
+    val browser: SeekController,
     val queue: MenuBuilder,
     val trackManager: PlayerSelections,
 ) {
@@ -73,7 +73,7 @@ class PlayerMenuController(
     val actions: PlayerSelections get() = trackManager
     val selections: PlayerSelections get() = trackManager
     val menuBuilder: MenuBuilder get() = queue
-    val seekController: PlayerSeekController get() = browser
+    val seekController: SeekController get() = browser
     val repository: YouTubeContentRepository get() = contentSource
 
     /** The more menu's rows: settings, subtitle style, sheets for sleep, highlights and picture size. */
