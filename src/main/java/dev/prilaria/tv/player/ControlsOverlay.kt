@@ -26,6 +26,7 @@ import dev.prilaria.tv.R
 import dev.prilaria.tv.content.youtube.ImageLoader
 import dev.prilaria.tv.focus.FocusEntry
 import dev.prilaria.tv.focus.FocusScope
+import dev.prilaria.tv.focus.resolveEntry
 import dev.prilaria.tv.settings.PrefsChoice
 import dev.prilaria.tv.settings.SettingsEvent
 import androidx.media3.common.VideoSize

@@ -7,6 +7,7 @@ package dev.prilaria.tv.player
 
 import dev.prilaria.tv.content.FocusMode
 import dev.prilaria.tv.content.Video
+import dev.prilaria.tv.content.youtube.showVideo
 
 class VideoSelectionCallback private constructor(
     private val mode: Int,
