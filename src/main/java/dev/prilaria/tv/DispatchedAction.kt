@@ -53,6 +53,8 @@ import dev.prilaria.tv.content.youtube.YouTubeContentRepository
 import dev.prilaria.tv.content.youtube.YouTubeHistoryService
 import dev.prilaria.tv.content.youtube.YouTubeResponseParser
 import dev.prilaria.tv.content.youtube.YoutubeMappingFunction
+import dev.prilaria.tv.content.youtube.parseSegments
+import dev.prilaria.tv.content.youtube.reconnect
 import dev.prilaria.tv.player.LoadCallback
 import dev.prilaria.tv.player.PlayOrder
 import dev.prilaria.tv.player.PlaybackController
