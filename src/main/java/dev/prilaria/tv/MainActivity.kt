@@ -38,6 +38,7 @@ import dev.prilaria.tv.account.HomePage
 import dev.prilaria.tv.browse.SubscriptionsPage
 import dev.prilaria.tv.browse.VideoActions
 import dev.prilaria.tv.content.Cancelable
+import dev.prilaria.tv.content.BitmapLruCache
 import dev.prilaria.tv.content.CastState
 import dev.prilaria.tv.content.CastStatus
 import dev.prilaria.tv.content.ContentException
@@ -49,6 +50,10 @@ import dev.prilaria.tv.content.NetworkMonitor
 import dev.prilaria.tv.content.PlaybackController as RemoteControl
 import dev.prilaria.tv.content.Video
 import dev.prilaria.tv.content.VideoIds
+import dev.prilaria.tv.content.observe
+import dev.prilaria.tv.content.youtube.signOut
+import dev.prilaria.tv.player.preview
+import dev.prilaria.tv.ui.close
 import dev.prilaria.tv.content.youtube.LoungeConstants as LoungeClient
 import dev.prilaria.tv.content.youtube.ScreenLink
 import dev.prilaria.tv.content.youtube.YouTubeContentRepository as YouTubeServices
@@ -993,7 +998,7 @@ class MainActivity : ComponentActivity() {
         // Without the launcher store, the video is fetched and played with no resume position.
         if (store == null) {
             pendingLoad = services.loadVideo(id) { video ->
-                if (video != null) play(PlayRequest.forVideo(video, account))
+                if (video != null) play(PlayRequest.forVideo(video as Video, account))
             }
             return
         }
@@ -1002,7 +1007,7 @@ class MainActivity : ComponentActivity() {
         val onLoaded = { resumeMs: Long? ->
             runOnUiThread {
                 pendingLoad = services.loadVideo(id) { video ->
-                    if (video != null) play(PlayRequest.forVideo(video, account, resumeMs))
+                    if (video != null) play(PlayRequest.forVideo(video as Video, account, resumeMs))
                 }
             }
         }
@@ -1499,7 +1504,7 @@ class MainActivity : ComponentActivity() {
             }
         }
         appServices?.avatars?.let { avatars ->
-            val cache = avatars.cache
+            val cache = avatars.cache as BitmapLruCache
             if (level < ComponentCallbacks2.TRIM_MEMORY_MODERATE && level != ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL) {
                 if (level >= ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN || level >= ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW) {
                     cache.trimToSize(cache.maxSize() / 2)

@@ -9,6 +9,9 @@ package dev.prilaria.tv
 
 import app.PrefsStore as PreferenceHolder
 import dev.prilaria.tv.player.ControlsMode
+import dev.prilaria.tv.player.armed
+import dev.prilaria.tv.player.container
+import dev.prilaria.tv.player.reveal
 import dev.prilaria.tv.search.SearchHistory
 import dev.prilaria.tv.settings.ContentLocaleSettings
 import dev.prilaria.tv.settings.StartPageReader
