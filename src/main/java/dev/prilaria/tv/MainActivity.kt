@@ -56,6 +56,7 @@ import dev.prilaria.tv.player.preview
 import dev.prilaria.tv.ui.close
 import dev.prilaria.tv.content.youtube.LoungeConstants as LoungeClient
 import dev.prilaria.tv.content.youtube.ScreenLink
+import dev.prilaria.tv.content.youtube.branding
 import dev.prilaria.tv.content.youtube.YouTubeContentRepository as YouTubeServices
 import dev.prilaria.tv.focus.FocusScope
 import dev.prilaria.tv.launcher.WatchNextStore

@@ -8,3 +8,7 @@ fun AccountSource.signOut() {
     val service = accountService.get() as SignInService
     service.selectedAccount?.let { service.removeAccount(it) }
 }
+
+/** MainActivity's name for the DeArrow branding cache, whose listeners hear of each resolved video id. */
+val YouTubeContentRepository.branding: dev.prilaria.tv.content.SessionCache
+    get() = deArrowService
