@@ -32,6 +32,17 @@ import dev.prilaria.tv.content.youtube.ChannelAboutController
 import dev.prilaria.tv.content.youtube.YouTubeContentRepository
 import dev.prilaria.tv.player.PlaybackQueue
 import dev.prilaria.tv.player.TrackSelectionState
+import dev.prilaria.tv.player.baseItems
+import dev.prilaria.tv.player.cachedItems
+import dev.prilaria.tv.player.editable
+import dev.prilaria.tv.player.isQueued
+import dev.prilaria.tv.player.pager
+import dev.prilaria.tv.player.playbackQueue
+import dev.prilaria.tv.player.position
+import dev.prilaria.tv.player.queueShown
+import dev.prilaria.tv.player.queued
+import dev.prilaria.tv.player.refreshQueue
+import dev.prilaria.tv.player.selection
 import java.io.ByteArrayOutputStream
 import kotlin.jvm.internal.Ref
 
