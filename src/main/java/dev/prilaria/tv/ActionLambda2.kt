@@ -76,6 +76,17 @@ import dev.prilaria.tv.player.ItemRequest
 import dev.prilaria.tv.settings.IndexProvider
 import dev.prilaria.tv.ui.RowSheet
 import dev.prilaria.tv.ui.UiHelper
+import dev.prilaria.tv.content.pendingEntry
+import dev.prilaria.tv.content.matches
+import dev.prilaria.tv.content.onError
+import dev.prilaria.tv.content.finish
+import dev.prilaria.tv.content.videoId
+import dev.prilaria.tv.content.position
+import dev.prilaria.tv.content.options
+import dev.prilaria.tv.content.listener
+import dev.prilaria.tv.content.onLoaded
+import dev.prilaria.tv.content.youtube.staleError
+import dev.prilaria.tv.player.host
 
 import java.util.ArrayList
 import java.util.HashMap
