@@ -28,6 +28,10 @@ import dev.prilaria.tv.MainActivity
 import dev.prilaria.tv.R
 import dev.prilaria.tv.account.AccountRowAction
 import dev.prilaria.tv.account.ImageBinder
+import dev.prilaria.tv.account.overlays
+import dev.prilaria.tv.browse.bitmap
+import dev.prilaria.tv.browse.overlays
+import app.dispatch.host
 import dev.prilaria.tv.account.ManageAccountsPage
 import dev.prilaria.tv.account.SignInPage
 import dev.prilaria.tv.account.ThreeArgAction
@@ -78,6 +82,8 @@ import dev.prilaria.tv.content.youtube.CancellationToken
 import dev.prilaria.tv.content.youtube.ContentServiceAccess
 import dev.prilaria.tv.content.youtube.LoungeConnection
 import dev.prilaria.tv.content.youtube.LoungeSession
+import dev.prilaria.tv.content.youtube.updateCode
+import dev.prilaria.tv.content.youtube.load
 import dev.prilaria.tv.content.youtube.PlaylistEditTask
 import dev.prilaria.tv.content.youtube.PlaylistSyncTask
 import dev.prilaria.tv.content.youtube.RequestSource

@@ -14,6 +14,8 @@ import dev.prilaria.tv.content.youtube.AccountIds
 import dev.prilaria.tv.content.youtube.AccountKeys
 import dev.prilaria.tv.content.youtube.AccountSource
 import dev.prilaria.tv.content.youtube.ReadySelection
+import dev.prilaria.tv.content.youtube.readySelection
+import dev.prilaria.tv.content.youtube.toContentAccount
 import java.util.concurrent.atomic.AtomicBoolean
 import org.chromium.net.impl.CronetUrlRequest
 import tasks.TaskRunnable

@@ -1,0 +1,18 @@
+package dev.prilaria.tv.content.youtube
+
+/** BranchLambda's name for the connection's pairing code, which it reads from its lounge. */
+fun LoungeConnection.updateCode(code: String?) {
+    lounge.pairingCode = code
+}
+
+/** BranchLambda's name for loadSubscriptions. */
+fun SubscriptionListLoader.load(): List<MediaItemHolder>? = loadSubscriptions()
+
+/** DeferredTask's name for the session that currentAccount reads on the main thread. */
+var AccountSource.readySelection: ReadySelection?
+    get() = currentSession
+    set(value) { currentSession = value }
+
+/** DeferredTask's name for toAccountInfo. */
+fun AccountSource.Companion.toContentAccount(account: com.dortevo.mediaserviceinterfaces.oauth.Account) =
+    with(AccountSource) { account.toAccountInfo() }
