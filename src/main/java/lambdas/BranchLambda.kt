@@ -84,6 +84,7 @@ import dev.prilaria.tv.content.youtube.LoungeConnection
 import dev.prilaria.tv.content.youtube.LoungeSession
 import dev.prilaria.tv.content.youtube.updateCode
 import dev.prilaria.tv.content.youtube.load
+import dev.prilaria.tv.content.youtube.channelId
 import dev.prilaria.tv.content.youtube.PlaylistEditTask
 import dev.prilaria.tv.content.youtube.PlaylistSyncTask
 import dev.prilaria.tv.content.youtube.RequestSource
@@ -91,6 +92,7 @@ import dev.prilaria.tv.content.youtube.SubscriptionListLoader
 import dev.prilaria.tv.content.youtube.YouTubeContentRepository
 import dev.prilaria.tv.content.youtube.YouTubeHistoryService
 import dev.prilaria.tv.player.PlayerSettingsMenu
+import dev.prilaria.tv.player.selector
 import dev.prilaria.tv.player.TrackOption
 import dev.prilaria.tv.player.TrackSelector
 import dev.prilaria.tv.player.VideoQuality

@@ -16,6 +16,7 @@ import dev.prilaria.tv.content.youtube.AccountSource
 import dev.prilaria.tv.content.youtube.ReadySelection
 import dev.prilaria.tv.content.youtube.readySelection
 import dev.prilaria.tv.content.youtube.toContentAccount
+import dev.prilaria.tv.content.youtube.keyOf
 import java.util.concurrent.atomic.AtomicBoolean
 import org.chromium.net.impl.CronetUrlRequest
 import tasks.TaskRunnable

@@ -16,3 +16,9 @@ var AccountSource.readySelection: ReadySelection?
 /** DeferredTask's name for toAccountInfo. */
 fun AccountSource.Companion.toContentAccount(account: com.dortevo.mediaserviceinterfaces.oauth.Account) =
     with(AccountSource) { account.toAccountInfo() }
+
+/** BranchLambda's name for the subscribed item's channel id. */
+val MediaItemHolder.channelId: String get() = item.channelId
+
+/** DeferredTask's name for keyFor. */
+fun AccountKeys.keyOf(account: com.dortevo.mediaserviceinterfaces.oauth.Account?): String? = keyFor(account)
