@@ -45,6 +45,16 @@ import dev.prilaria.tv.ui.RowItem
 import dev.prilaria.tv.ui.RowSheet
 import shared.BackgroundTask
 import shared.accountKey
+import dev.prilaria.tv.browse.applyPendingRestore
+import dev.prilaria.tv.browse.close
+import dev.prilaria.tv.browse.loadMore
+import dev.prilaria.tv.browse.retry
+import dev.prilaria.tv.browse.snapshot
+import dev.prilaria.tv.content.loading
+import dev.prilaria.tv.content.reloadPending
+import dev.prilaria.tv.player.onResume
+import dev.prilaria.tv.search.host
+import app.applyArguments
 
 // A bound member reference; caseIndex selects which member invoke() runs.
 class ActionDispatcher(arity: Int, receiver: Any?, owner: Class<*>, name: String, signature: String, @JvmField val caseIndex: Int) : FunctionReferenceImpl(arity, receiver, owner, name, signature, 0), Function0<Any?> {
@@ -256,9 +266,9 @@ class ActionDispatcher(arity: Int, receiver: Any?, owner: Class<*>, name: String
                                 Unit }
             21 -> (this.receiver as GlobalPreferences).getMediaServiceAccountData()
             22 -> { val stored = (this.receiver as YouTubeContentRepository).ownerStore.current()
-        // Builds an Owner from the stored record's updatedAt and id. The result is null when no
-        // record is stored or its id is null.
-        stored?.let { owner -> owner.id?.let { Owner(owner.updatedAt, it) } } }
+        // Builds an Owner from the stored record's id and the store's stable version. The result is null when no
+        // record is stored, its id is null or a write is pending.
+        stored?.let { owner -> owner.id?.let { id -> (this.receiver as YouTubeContentRepository).ownerStore.stableVersion()?.let { Owner(id, it) } } } }
             23 -> (this.receiver as FeedGridController).snapshot()
             24 -> { val receiver = this.receiver as LiveChatController
         // Sends the queued message at most once, because the field is cleared before send. The

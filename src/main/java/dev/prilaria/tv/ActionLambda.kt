@@ -44,6 +44,7 @@ import dev.prilaria.tv.content.youtube.TaggedValue
 import dev.prilaria.tv.content.youtube.VideoPageTask
 import dev.prilaria.tv.content.youtube.YouTubeContentRepository
 import dev.prilaria.tv.content.youtube.YoutubeJsonUtil
+import dev.prilaria.tv.content.youtube.loadPage
 import dev.prilaria.tv.content.youtube.YouTubeResponseParser as YoutubeUrls
 import dev.prilaria.tv.library.MenuActions
 import dev.prilaria.tv.player.PlaybackQueue
@@ -51,6 +52,11 @@ import dev.prilaria.tv.player.PlayerChapterState
 import dev.prilaria.tv.player.PlayerMenuController
 import dev.prilaria.tv.player.PlayerStatusTracker
 import dev.prilaria.tv.player.QueueAction
+import dev.prilaria.tv.player.cache
+import dev.prilaria.tv.player.editableOrder
+import dev.prilaria.tv.player.getAllItems
+import dev.prilaria.tv.player.host
+import dev.prilaria.tv.player.removedIds
 import app.dispatch.ComponentHolder
 import app.dispatch.DispatchTask
 import executor.BackgroundExecutor

@@ -1,0 +1,16 @@
+// Names that ActionDispatcher uses for browse members that do the same work.
+package dev.prilaria.tv.browse
+
+import android.view.View
+
+/** The grid's focus snapshot: the view that restores focus (cases 8, 13, 14, 18, 23). */
+fun FeedGridController.snapshot(): View? = findRestoreFocusView()
+
+/** Moves focus back to the remembered card (case 12). */
+fun FeedGridController.applyPendingRestore() { findRestoreFocusView()?.requestFocus() }
+
+fun PlaylistOptions.close() = release()
+
+fun SubscriptionsPage.loadMore() = panel.loadMore()
+
+fun SubscriptionsPage.retry() = refreshFeed()

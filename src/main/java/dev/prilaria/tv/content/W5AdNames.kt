@@ -1,0 +1,8 @@
+// Names that ActionDispatcher (case 11, keepCached) uses for PagingController's fields.
+package dev.prilaria.tv.content
+
+val PagingController.loading: Boolean get() = loadingRequested
+
+var PagingController.reloadPending: Boolean
+    get() = refreshOnFirst
+    set(value) { refreshOnFirst = value }
