@@ -39,6 +39,7 @@ import dev.prilaria.tv.player.PlayerOverlayActions
 import dev.prilaria.tv.player.PlayerSelections
 import dev.prilaria.tv.player.PlaybackController
 import dev.prilaria.tv.search.SearchHistory
+import dev.prilaria.tv.settings.IndexProvider
 import dev.prilaria.tv.settings.OptionSheet
 import dev.prilaria.tv.settings.SettingsStore
 import dev.prilaria.tv.ui.RowItem
@@ -50,6 +51,7 @@ import dev.prilaria.tv.browse.close
 import dev.prilaria.tv.browse.loadMore
 import dev.prilaria.tv.browse.retry
 import dev.prilaria.tv.browse.snapshot
+import dev.prilaria.tv.content.loadState
 import dev.prilaria.tv.content.loading
 import dev.prilaria.tv.content.reloadPending
 import dev.prilaria.tv.player.onResume
@@ -347,7 +349,7 @@ class ActionDispatcher(arity: Int, receiver: Any?, owner: Class<*>, name: String
                                     OptionSheet.showOptions(
                                         receiver.overlays, receiver.playerLayer.moreButton,
                                         receiver.context.getString(R.string.player_sleep), opts,
-                                        controller.sleepTimer.mode, PlayerCallback(receiver, 1)
+                                        controller.sleepTimer.mode as IndexProvider, PlayerCallback(receiver, 1)
                                     )
                                 }
                                 Unit }

@@ -56,6 +56,8 @@ import dev.prilaria.tv.player.cache
 import dev.prilaria.tv.player.editableOrder
 import dev.prilaria.tv.player.getAllItems
 import dev.prilaria.tv.player.host
+import dev.prilaria.tv.player.listener
+import dev.prilaria.tv.browse.onStatusChanged
 import dev.prilaria.tv.player.removedIds
 import app.dispatch.ComponentHolder
 import app.dispatch.DispatchTask

@@ -14,3 +14,6 @@ fun PlaylistOptions.close() = release()
 fun SubscriptionsPage.loadMore() = panel.loadMore()
 
 fun SubscriptionsPage.retry() = refreshFeed()
+
+/** Tells the rating listeners that a video's rating went from one state to another. */
+fun BrowsePresenter.onStatusChanged(videoId: String, from: dev.prilaria.tv.content.ContentPair, to: dev.prilaria.tv.content.ContentPair) = notifyVideoMoved(videoId, from, to)

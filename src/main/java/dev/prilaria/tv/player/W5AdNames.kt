@@ -33,3 +33,6 @@ val PlayerMenuController.host: PlayerSelections get() = selections
 
 /** Resumes playback after a seek from the ended state (ActionDispatcher case 27). */
 fun PlaybackController.onResume() = setPlaying(true)
+
+/** The menus told of a rating change (ActionLambda's last branch). */
+val MenuBuilder.listener get() = actions
