@@ -50,6 +50,7 @@ import dev.prilaria.tv.browse.applyPendingRestore
 import dev.prilaria.tv.browse.close
 import dev.prilaria.tv.browse.loadMore
 import dev.prilaria.tv.browse.retry
+import dev.prilaria.tv.browse.setAwaitingFocus
 import dev.prilaria.tv.browse.snapshot
 import dev.prilaria.tv.content.loadState
 import dev.prilaria.tv.content.loading

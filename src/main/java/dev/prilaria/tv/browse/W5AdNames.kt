@@ -17,3 +17,8 @@ fun SubscriptionsPage.retry() = refreshFeed()
 
 /** Tells the rating listeners that a video's rating went from one state to another. */
 fun BrowsePresenter.onStatusChanged(videoId: String, from: dev.prilaria.tv.content.ContentPair, to: dev.prilaria.tv.content.ContentPair) = notifyVideoMoved(videoId, from, to)
+
+/** Clearing the awaiting flag drops the pending network-return index (case 19). */
+fun VideoDetailPage.setAwaitingFocus(awaiting: Boolean) {
+    if (!awaiting) pendingFocusIndex = null
+}
