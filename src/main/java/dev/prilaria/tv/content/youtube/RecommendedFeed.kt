@@ -21,7 +21,7 @@ internal class RecommendedFeed(
     private val fetcher: GroupFunction,
     private val itemMapper: DelegatingFunction,
 ) {
-    val cache = TypedLruCache(32, 0.75f, true, 3)
+    val cache = TypedLruCache<String, Any>(32, 0.75f, true, 3)
 
     @Throws(ContentException::class)
     fun fetchNextPage(cursor: PageCursor, items: ArrayList<Video>): PageCursor? {

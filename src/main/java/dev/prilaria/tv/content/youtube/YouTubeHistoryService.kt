@@ -111,6 +111,9 @@ class YouTubeHistoryService(
         client.get() == owner &&
             (owner != null || YouTubeSignInService.instance().selectedAccount == null)
 
+    /** [isSelectedAccount] under the name the history clear action calls it by. */
+    fun isSignedIn(owner: String?): Boolean = isSelectedAccount(owner)
+
     /** [getCachedTimestamp] under the name the player's watch-time report reads it by. */
     fun startOf(owner: String): Long? = getCachedTimestamp(owner)
 
