@@ -14,6 +14,9 @@ import dev.prilaria.tv.content.FeedState
 import dev.prilaria.tv.content.PagingController
 import dev.prilaria.tv.content.RemoteContent
 import dev.prilaria.tv.content.ResolvedContent
+import dev.prilaria.tv.content.generation
+import dev.prilaria.tv.content.listeners
+import dev.prilaria.tv.content.task
 import kotlin.jvm.internal.Ref
 
 class BrowseFlowCallback private constructor(

@@ -6,7 +6,7 @@ package dev.prilaria.tv.content.youtube;
 
 import dev.prilaria.tv.content.CancelableJob;
 import kotlin.jvm.functions.Function1;
-import app.socket.ChannelSearchSource;
+import common.SharedState;
 
 import java.util.HashMap;
 
@@ -14,10 +14,10 @@ import java.util.HashMap;
 public final class CancelRegistration implements CancelableJob {
     public final BitmapLoadTask manager;
     public final Function1 listener;
-    public final ChannelSearchSource cache;
+    public final SharedState cache;
     public final String key;
 
-    public CancelRegistration(BitmapLoadTask owner, Function1 callback, ChannelSearchSource cacheKey, String tokenId) {
+    public CancelRegistration(BitmapLoadTask owner, Function1 callback, SharedState cacheKey, String tokenId) {
         this.manager = owner;
         this.listener = callback;
         this.cache = cacheKey;
@@ -28,7 +28,7 @@ public final class CancelRegistration implements CancelableJob {
     public final void cancel() {
         BitmapLoadTask dispatchtaskmanager = this.manager;
         Function1 f = this.listener;
-        ChannelSearchSource cachemanager = this.cache;
+        SharedState cachemanager = this.cache;
         String tokenString = this.key;
         // remove() is false for a listener that is already gone, so repeated cancels do nothing.
         // With two listeners, the first cancel leaves one and the task stays active; the second
@@ -36,8 +36,8 @@ public final class CancelRegistration implements CancelableJob {
         if (dispatchtaskmanager.listeners.remove(f) && dispatchtaskmanager.listeners.isEmpty()) {
             dispatchtaskmanager.active = false;
             // Identity check: a different task stored under the same key is left in the map.
-            if (((HashMap)cachemanager.tasks).get(tokenString) == dispatchtaskmanager) {
-                ((HashMap)cachemanager.tasks).remove(tokenString);
+            if (((HashMap)cachemanager.fourth).get(tokenString) == dispatchtaskmanager) {
+                ((HashMap)cachemanager.fourth).remove(tokenString);
             }
         }
     }

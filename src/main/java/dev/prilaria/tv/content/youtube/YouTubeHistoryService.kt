@@ -111,6 +111,10 @@ class YouTubeHistoryService(
         client.get() == owner &&
             (owner != null || YouTubeSignInService.instance().selectedAccount == null)
 
+    /** The guest-history runner and the loader's requests, under the names the clear action uses. */
+    val taskRunner: SerialTaskRunner get() = config
+    val requests: LoaderRequests get() = LoaderRequests(sessionStore)
+
     /** [isSelectedAccount] under the name the history clear action calls it by. */
     fun isSignedIn(owner: String?): Boolean = isSelectedAccount(owner)
 

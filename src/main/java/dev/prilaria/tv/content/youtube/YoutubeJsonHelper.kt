@@ -116,6 +116,9 @@ object YoutubeJsonHelper {
      * Example with width 176: "…=s88-c" on a yt3 host becomes "…=s176-c", and on lh3 "=w120-h90"
      * or "=s0-w120-h90" becomes "=w176-h176". URLs on other hosts are returned unchanged.
      */
+    /** [resizeThumbnail] under the name the bitmap loads call it by. */
+    fun sized(width: Int, url: String): String = resizeThumbnail(width, url)
+
     fun resizeThumbnail(width: Int, url: String): String {
         THUMBNAIL_HOSTS.forEach { host ->
             if (url.startsWith(host)) {
