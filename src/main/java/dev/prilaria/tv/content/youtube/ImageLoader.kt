@@ -52,6 +52,9 @@ class ImageLoader(
     val thumbnailUrls: MutableMap<String, String> =
         Collections.synchronizedMap(TypedLruCache(64, 0.75f, true, 8))
 
+    /** The cover URLs by playlist id, under the name the playlist cards read them by. */
+    val playlistCovers: MutableMap<String, String> get() = thumbnailUrls
+
     /** The avatar URLs by channel id, under the name the metadata loads write them by. */
     val channelImages: MutableMap<String, String> get() = channelUrls
 
