@@ -16,6 +16,7 @@ import dev.prilaria.tv.content.RemoteContent
 import dev.prilaria.tv.content.ResolvedContent
 import dev.prilaria.tv.content.youtube.VideoMapper
 import dev.prilaria.tv.content.youtube.YouTubeContentRepository
+import dev.prilaria.tv.content.youtube.loadPage
 import kotlin.jvm.internal.Ref
 
 class ContentLoader(

@@ -189,6 +189,8 @@ class ContentRepository(
     val viewerLoader: ContentCacheProvider get() = cacheProvider
     val requests: LoaderRequests get() = LoaderRequests(pagerFactory)
     val mapper: SignInServiceProvider get() = tokenProvider
+    /** The shared loader under the name the channel page loads call it by. */
+    val pages: ContentPagerFactory get() = pagerFactory
     /** The channel browser (kind 14) and the browse API holder (kind 13) the tasks load through. */
     val browseApiHolder: ChannelBrowser get() = extraApi.value as ChannelBrowser
     val playlistApiHolder: BrowseApiHolder get() = defaultApi.value as BrowseApiHolder

@@ -29,7 +29,7 @@ typealias BrowseResult = CancelFlag
  */
 fun MainThreadLoader.loadPage(
     continuation: String?,
-    done: (Any?) -> Unit,
+    done: (Any?) -> Any?,
     mapper: (MediaItem) -> Any?,
     scope: String?,
     guard: (() -> Any?)?,

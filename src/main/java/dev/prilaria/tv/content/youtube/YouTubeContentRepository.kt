@@ -102,6 +102,7 @@ class YouTubeContentRepository(activity: MainActivity) : LoadState {
     val subscriptionFeed: SubscriptionsRepository get() = subscriptionsRepository
     val subscriptionRepository: SubscriptionsRepository get() = subscriptionsRepository
     val listingService: MediaItemRepository get() = mediaRepository
+    val channelSource: MediaItemRepository get() = mediaRepository
     val playlistService: PlaylistsRepository get() = playlists
     val commentsRepository: PlayerDataRepository get() = playerData
     /** The player resolves shown titles through the DeArrow cache. */
