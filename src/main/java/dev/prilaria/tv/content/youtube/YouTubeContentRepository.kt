@@ -103,6 +103,7 @@ class YouTubeContentRepository(activity: MainActivity) : LoadState {
     val subscriptionRepository: SubscriptionsRepository get() = subscriptionsRepository
     val listingService: MediaItemRepository get() = mediaRepository
     val channelSource: MediaItemRepository get() = mediaRepository
+    val taskRunner: GuestHistory get() = guestHistory
     val playlistService: PlaylistsRepository get() = playlists
     val commentsRepository: PlayerDataRepository get() = playerData
     /** The player resolves shown titles through the DeArrow cache. */
