@@ -278,7 +278,10 @@ class DispatchTask2 private constructor(
                             val now = cache.clock()
                             for (id in ids) {
                                 cache.lastFetched[id] = now
-                                (result as? Map<*, *>)?.get(id)?.let { cache.resolvedEntries[id] = it }
+                                (result as? Map<*, *>)?.get(id)?.let {
+                                    cache.resolvedEntries[id] = it
+                                    cache.listeners.toList().forEach { listener -> listener(id) }
+                                }
                             }
                             cache.drain()
                         }

@@ -4,7 +4,7 @@
  * a new one, evicting first at 48. After adding, it calls drain, which passes a DispatchTask2 to
  * runner unless one is already scheduled or two fetches are pending. lookup and applyOverride read
  * resolvedEntries only while enabled, and removeForKey drops entries whose lazy holder key
- * matches.
+ * matches. listeners hear the id of each override that arrives.
  */
 package dev.prilaria.tv.content
 
@@ -25,6 +25,9 @@ class SessionCache(
 
     /** Resolved overrides by video id. */
     val resolvedEntries = TypedLruCache<String, Any?>(this, 2)
+
+    /** Told the id of each video whose override arrives (MainActivity's branding listener). */
+    val listeners = LinkedHashSet<(String) -> Any?>()
 
     /** Video ids that are never fetched. */
     val blocked = HashSet<String>()
