@@ -58,6 +58,23 @@ import dev.prilaria.tv.content.reloadPending
 import dev.prilaria.tv.player.onResume
 import dev.prilaria.tv.search.host
 import app.applyArguments
+import dev.prilaria.tv.browse.findFocusableAlternative
+import dev.prilaria.tv.browse.onNoResult
+import dev.prilaria.tv.browse.pager
+import dev.prilaria.tv.browse.pendingResult
+import dev.prilaria.tv.browse.submit
+import dev.prilaria.tv.browse.target
+import dev.prilaria.tv.content.release
+import dev.prilaria.tv.browse.isEnabled
+import dev.prilaria.tv.browse.onInitialFocus
+import dev.prilaria.tv.player.displayController
+import dev.prilaria.tv.player.pendingMessage
+import dev.prilaria.tv.player.preloadMode
+import dev.prilaria.tv.player.refresh
+import dev.prilaria.tv.player.send
+import dev.prilaria.tv.shell.refresh
+import shared.items
+import shared.selected
 
 // A bound member reference; caseIndex selects which member invoke() runs.
 class ActionDispatcher(arity: Int, receiver: Any?, owner: Class<*>, name: String, signature: String, @JvmField val caseIndex: Int) : FunctionReferenceImpl(arity, receiver, owner, name, signature, 0), Function0<Any?> {
@@ -137,20 +154,18 @@ class ActionDispatcher(arity: Int, receiver: Any?, owner: Class<*>, name: String
             }
             receiver.hideHud()
             receiver.player?.let { controller ->
-                val upNext = controller.upNext
+                val upNext = controller.pendingQueue
                 // Empties the up-next list and its selection, then notifies through
                 // onChanged(false).
                 upNext.items.clear()
                 upNext.selected = null
                 upNext.onChanged(false)
-                controller.currentQueueItem?.let { item ->
-                    val selection = item.trackSelection
+                controller.currentQueueItem?.let {
                     // Clears the current queue item's preferred audio, video and subtitle, and its
                     // overrides.
-                    selection.preferredAudio = null
-                    selection.preferredVideo = null
-                    selection.overrides.clear()
-                    selection.preferredSubtitle = null
+                    controller.choices = controller.choices.copy(audio = null, qualityPicked = false)
+                    controller.player?.let { p -> p.trackSelectionParameters = p.trackSelectionParameters.buildUpon().clearOverrides().build() }
+                    controller.trackSelector.selectedSubtitle = null
                 }
                 // Navigation buttons are updated only when a player is attached.
                 if (controller.hasPlayer) controller.updateNavButtons(true)
@@ -213,7 +228,7 @@ class ActionDispatcher(arity: Int, receiver: Any?, owner: Class<*>, name: String
             if (pending != null) {
                 pending.pager?.release()
                 receiver.pendingResult = null
-                target.submit(pending.response.items, receiver.cursor)
+                target.submit(pending.comment?.id, receiver.cursor)
                 true
             } else {
                 // With a target but nothing pending, the target hears onNoResult and false is

@@ -16,17 +16,17 @@ import android.view.View
 
 import com.dortevo.youtubeapi.service.YouTubeSignInService
 
-import dev.prilaria.tv.account.AccountPage
+import dev.prilaria.tv.account.SignInPage as AccountPage
 import dev.prilaria.tv.browse.BrowseService
 import dev.prilaria.tv.browse.ChannelAboutController
 import dev.prilaria.tv.browse.CommentSheet
-import dev.prilaria.tv.browse.ContentInfo
-import dev.prilaria.tv.browse.FeedOpenRequest
+import dev.prilaria.tv.browse.DetailsCallback as ContentInfo
+import dev.prilaria.tv.browse.VideoMatcher as FeedOpenRequest
 import dev.prilaria.tv.browse.FeedState
 import dev.prilaria.tv.browse.SaveToPlaylistPresenter
 import dev.prilaria.tv.browse.ShelfBinder
 import dev.prilaria.tv.browse.SubscriptionsPage
-import dev.prilaria.tv.content.ChannelEntry
+import dev.prilaria.tv.content.Channel as ChannelEntry
 import dev.prilaria.tv.content.ContentException
 import dev.prilaria.tv.content.ContinuationMode
 import dev.prilaria.tv.content.ErrorKind
@@ -34,7 +34,7 @@ import dev.prilaria.tv.content.ItemsState
 import dev.prilaria.tv.content.ListPair
 import dev.prilaria.tv.content.LiveMessage
 import dev.prilaria.tv.content.LoadState2
-import dev.prilaria.tv.content.NotificationAck
+import dev.prilaria.tv.content.Notification as NotificationAck
 import dev.prilaria.tv.content.PlaybackSlot
 import dev.prilaria.tv.content.PlaylistChoice
 import dev.prilaria.tv.content.SegmentCategory
@@ -43,7 +43,7 @@ import dev.prilaria.tv.content.TextResolver
 import dev.prilaria.tv.content.Video
 import dev.prilaria.tv.content.youtube.AccountKeys
 import dev.prilaria.tv.content.youtube.ContentServiceAccess
-import dev.prilaria.tv.content.youtube.LiveChatPoller
+import dev.prilaria.tv.content.youtube.YouTubeHistoryService as LiveChatPoller
 import dev.prilaria.tv.content.youtube.LoungeConnection
 import dev.prilaria.tv.content.youtube.LoungeScreen
 import dev.prilaria.tv.content.youtube.MediaItemHolder
@@ -55,14 +55,14 @@ import dev.prilaria.tv.content.youtube.YouTubeResponseParser
 import dev.prilaria.tv.content.youtube.YoutubeMappingFunction
 import dev.prilaria.tv.content.youtube.parseSegments
 import dev.prilaria.tv.content.youtube.reconnect
-import dev.prilaria.tv.player.LoadCallback
+import java.lang.Runnable as LoadCallback
 import dev.prilaria.tv.player.PlayOrder
 import dev.prilaria.tv.player.PlaybackController
 import dev.prilaria.tv.player.PlayerSettingsMenu
-import dev.prilaria.tv.player.ProgressTicker
-import dev.prilaria.tv.player.RelatedLoader
+import java.lang.Runnable as ProgressTicker
+import dev.prilaria.tv.player.LiveChatController as RelatedLoader
 import dev.prilaria.tv.player.PlayerMenuItem as SettingsPage
-import dev.prilaria.tv.runnables.DispatchedRunnable
+import app.dispatch.DispatchTask2 as DispatchedRunnable
 import dev.prilaria.tv.shell.RailDestination
 import dev.prilaria.tv.ui.ColorSampler
 import dev.prilaria.tv.ui.Effects
@@ -82,7 +82,56 @@ import org.json.JSONObject
 import session.SessionTask
 import slot.Slot
 import sorting.EntryComparator
-import token.SessionToken
+import app.collections.SparseBooleanArrayBuilder as SessionToken
+import app.collections.value
+import app.dispatch.report
+import app.dispatch.reset
+import dev.prilaria.tv.account.lastAccountId
+import dev.prilaria.tv.account.loadTask
+import dev.prilaria.tv.account.tabs
+import dev.prilaria.tv.browse.FOCUSED_STATE
+import dev.prilaria.tv.browse.applyState
+import dev.prilaria.tv.browse.clearSelection
+import dev.prilaria.tv.browse.continuationToken
+import dev.prilaria.tv.browse.current
+import dev.prilaria.tv.browse.focusCurrent
+import dev.prilaria.tv.browse.grid
+import dev.prilaria.tv.browse.loader
+import dev.prilaria.tv.browse.pendingItems
+import dev.prilaria.tv.browse.pendingSelection
+import dev.prilaria.tv.browse.refreshHeader
+import dev.prilaria.tv.browse.reload
+import dev.prilaria.tv.browse.repository
+import dev.prilaria.tv.browse.requestRelayout
+import dev.prilaria.tv.browse.restorePosition
+import dev.prilaria.tv.browse.selectedIndex
+import dev.prilaria.tv.browse.setLoading
+import dev.prilaria.tv.content.accountId
+import dev.prilaria.tv.content.cancel
+import dev.prilaria.tv.content.clear
+import dev.prilaria.tv.content.exhausted
+import dev.prilaria.tv.content.load
+import dev.prilaria.tv.content.requested
+import dev.prilaria.tv.content.tokens
+import dev.prilaria.tv.content.youtube.accountIdSource
+import dev.prilaria.tv.content.youtube.copy
+import dev.prilaria.tv.content.youtube.fetch
+import dev.prilaria.tv.content.youtube.finish
+import dev.prilaria.tv.content.youtube.isLive
+import dev.prilaria.tv.content.youtube.key
+import dev.prilaria.tv.content.youtube.lastPollAt
+import dev.prilaria.tv.content.youtube.liveChat
+import dev.prilaria.tv.content.youtube.map
+import dev.prilaria.tv.content.youtube.order
+import dev.prilaria.tv.content.youtube.pending
+import dev.prilaria.tv.content.youtube.requestCache
+import dev.prilaria.tv.content.youtube.session
+import dev.prilaria.tv.content.youtube.start
+import dev.prilaria.tv.content.youtube.tracker
+import dev.prilaria.tv.player.generation
+import dev.prilaria.tv.player.reload
+import dev.prilaria.tv.player.source
+import dev.prilaria.tv.shell.refresh
 
 /**
  * Shared callback body; [kind] selects which action runs on [receiver] and [argument].
@@ -208,7 +257,7 @@ class DispatchedAction(
                 // nulled whether or not it was set, so repeating this teardown is harmless.
                 val slot: Slot? = binder.loaderSlot
                 if (slot != null) {
-                    val loader = slot.value as ListPair?
+                    val loader = slot.value as dev.prilaria.tv.content.Cancellable?
                     if (loader != null) {
                         loader.cancel()
                     }
@@ -377,8 +426,8 @@ class DispatchedAction(
                 return Unit
             }
             17 -> {
-                val errorReporter = (receiver as YouTubeHistoryService).errorReporter
-                val task = argument as SessionTask
+                val errorReporter = (receiver as dev.prilaria.tv.content.youtube.SessionController).errorReporter
+                val task = argument as java.lang.Runnable
                 // Exceptions and LinkageErrors from the task are reported under the "session" tag
                 // and swallowed. Other Errors still propagate.
                 try {

@@ -1,0 +1,19 @@
+/* Names the root callbacks (DispatchedAction 9) call on the home page (SignInPage in home mode). */
+package dev.prilaria.tv.account
+
+import dev.prilaria.tv.browse.TabFeedController
+
+/** The home page's account listener, set once its view is built (codeView in home mode). */
+val SignInPage.loadTask: Any?
+    get() = codeView
+
+/** The account the home page's feeds were loaded for (animators in home mode). */
+var SignInPage.lastAccountId: String?
+    get() = animators as String?
+    set(value) {
+        animators = value
+    }
+
+/** The home page's tabs (retryView in home mode). */
+val SignInPage.tabs: TabFeedController
+    get() = retryView as TabFeedController
