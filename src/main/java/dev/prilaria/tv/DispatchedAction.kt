@@ -55,7 +55,7 @@ import dev.prilaria.tv.content.youtube.YouTubeResponseParser
 import dev.prilaria.tv.content.youtube.YoutubeMappingFunction
 import dev.prilaria.tv.content.youtube.parseSegments
 import dev.prilaria.tv.content.youtube.reconnect
-import java.lang.Runnable as LoadCallback
+import dev.prilaria.tv.player.PlayerPanelCallback as LoadCallback
 import dev.prilaria.tv.player.PlayOrder
 import dev.prilaria.tv.player.PlaybackController
 import dev.prilaria.tv.player.PlayerSettingsMenu
@@ -653,7 +653,7 @@ class DispatchedAction(
                     request.cancel()
                 }
                 loader.request = null
-                callback.run()
+                callback.invoke()
                 return Unit
             }
             27 -> {
