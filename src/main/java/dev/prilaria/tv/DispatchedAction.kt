@@ -17,7 +17,7 @@ import android.view.View
 import com.dortevo.youtubeapi.service.YouTubeSignInService
 
 import dev.prilaria.tv.account.SignInPage as AccountPage
-import dev.prilaria.tv.browse.BrowseService
+import dev.prilaria.tv.browse.PlaylistOptions as BrowseService
 import dev.prilaria.tv.browse.ChannelAboutController
 import dev.prilaria.tv.browse.CommentSheet
 import dev.prilaria.tv.browse.DetailsCallback as ContentInfo
@@ -91,6 +91,12 @@ import dev.prilaria.tv.account.loadTask
 import dev.prilaria.tv.account.tabs
 import dev.prilaria.tv.browse.FOCUSED_STATE
 import dev.prilaria.tv.browse.applyState
+import dev.prilaria.tv.browse.bind
+import dev.prilaria.tv.browse.loaded
+import dev.prilaria.tv.browse.order
+import dev.prilaria.tv.browse.showCount
+import dev.prilaria.tv.browse.subscription
+import dev.prilaria.tv.content.observe
 import dev.prilaria.tv.browse.clearSelection
 import dev.prilaria.tv.browse.continuationToken
 import dev.prilaria.tv.browse.current

@@ -5,7 +5,9 @@
 package dev.prilaria.tv.browse
 
 import android.view.View
+import dev.prilaria.tv.R
 import dev.prilaria.tv.content.PagingController
+import dev.prilaria.tv.player.PlayOrder
 
 /** The highlights sheet is offered only while the video can be seeked. */
 fun SeekController.isEnabled(): Boolean = canSeek()
@@ -107,3 +109,34 @@ fun CommentSheet.submit(focusedToken: String?, cursor: android.os.Parcelable?) =
 fun CommentSheet.onNoResult() {
     canceller?.cancel()
 }
+
+/*
+ * The play-order sheet under DispatchedAction's names (kinds 10 and 11, the sheet's retry and its
+ * wait for the list before a reordered play): the order waiting to be played, the list listener it
+ * waits with, whether the sheet asked for a load, its loading note and the pick itself.
+ */
+var PlaylistOptions.order: PlayOrder?
+    get() = pendingOrder
+    set(value) {
+        pendingOrder = value
+    }
+var PlaylistOptions.subscription: Canceller?
+    get() = pendingJob
+    set(value) {
+        pendingJob = value
+    }
+var PlaylistOptions.loaded: Boolean
+    get() = loadRequested
+    set(value) {
+        loadRequested = value
+    }
+
+fun PlaylistOptions.showCount(count: Int) {
+    val context = opener.context
+    optionsSheet.setContent(
+        context.getString(R.string.playlist_play_options), emptyList(),
+        note = context.getString(R.string.playlist_order_loading, count),
+    )
+}
+
+fun PlaylistOptions.bind(order: PlayOrder) = selectOrder(order)
