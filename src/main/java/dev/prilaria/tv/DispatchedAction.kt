@@ -55,7 +55,6 @@ import dev.prilaria.tv.content.youtube.YouTubeResponseParser
 import dev.prilaria.tv.content.youtube.YoutubeMappingFunction
 import dev.prilaria.tv.content.youtube.parseSegments
 import dev.prilaria.tv.content.youtube.reconnect
-import dev.prilaria.tv.player.PlayerPanelCallback as LoadCallback
 import dev.prilaria.tv.player.PlayOrder
 import dev.prilaria.tv.player.PlaybackController
 import dev.prilaria.tv.player.PlayerSettingsMenu

@@ -8,6 +8,9 @@ import androidx.media3.exoplayer.ExoPlayer
 import com.dortevo.mediaserviceinterfaces.data.MediaItem
 import dev.prilaria.tv.shell.NavRail
 
+/** The close callback DispatchedAction kind 26 runs once the chat panel stopped polling (as SwitchTask 26 runs it). */
+typealias LoadCallback = () -> Any?
+
 /**
  * Gives the player the controller's frame-rate strategy again (PlaybackController.preloadMode):
  * the strategy depends on whether the player is mini, so it is re-applied when that changes.
