@@ -176,23 +176,23 @@ class ActionLambda(
                 val page = first as PlaylistPage
                 val outer = second as String
                 val continuation = arg1 as String?
-                val done = arg2 as (Result<ItemPage>) -> Unit
+                val done = arg2 as (Any?) -> Any?
                 val helper = page.youtube.mediaRepository
                 val mapper = helper.tokenProvider
                 // The stored preference value becomes the id for the first ContentTask and may be
                 // null. The playlist id captured in second goes to the second task.
                 val id = mapper.preferences() as String?
-                helper.pagerFactory.loadPage(continuation, done, mapper::video, id, ContentTask(helper, id, 0), ContentTask(helper, outer, 1))
+                helper.pagerFactory.loadPage(continuation, done, mapper::video, id, id?.let { ContentTask(helper, it, 0) }, ContentTask(helper, outer, 1))
             }
             5 -> {
                 val pair = first as SubscriptionsPage
                 val uid = second as Channel?
                 val target = arg1 as String?
-                val done = arg2 as (Result<ItemPage>) -> Unit
+                val done = arg2 as (Any?) -> Any?
                 val own = pair.source
                 val n1 = uid?.id
                 val feed = (own as YouTubeContentRepository).subscriptionFeed
-                val mapper = feed.tokenProvider
+                val mapper = feed.videoMapper
                 val base = feed.pagerFactory
                 val id = feed.preferences() as String?
                 if (n1 == null) {
@@ -219,7 +219,7 @@ class ActionLambda(
                 } else {
                     val n1 = outer.repository
                     val target = outer.video.id
-                    val provider = n1.searchRepository
+                    val provider = n1.viewerLoader
                     // Later pages fetch the video page for this video id starting at the given
                     // continuation, using the same pair of lookup tasks as the first tab of branch
                     // 3.

@@ -87,6 +87,35 @@ import dev.prilaria.tv.content.listener
 import dev.prilaria.tv.content.onLoaded
 import dev.prilaria.tv.content.youtube.staleError
 import dev.prilaria.tv.player.host
+import dev.prilaria.tv.account.SignInPage
+import dev.prilaria.tv.browse.feedLoader
+import dev.prilaria.tv.browse.feedState
+import dev.prilaria.tv.browse.load
+import dev.prilaria.tv.browse.refresh
+import dev.prilaria.tv.content.EMPTY_ENTRY
+import dev.prilaria.tv.content.backing
+import dev.prilaria.tv.content.brandings
+import dev.prilaria.tv.content.failedAt
+import dev.prilaria.tv.content.idsFor
+import dev.prilaria.tv.content.ownerSource
+import dev.prilaria.tv.content.pendingKeys
+import dev.prilaria.tv.content.publish
+import dev.prilaria.tv.content.queuedIds
+import dev.prilaria.tv.content.staleResult
+import dev.prilaria.tv.content.youtube.LookupOwner
+import dev.prilaria.tv.content.youtube.Message2
+import dev.prilaria.tv.content.youtube.PlaybackPrefetcher
+import dev.prilaria.tv.content.youtube.accountKey
+import dev.prilaria.tv.content.youtube.cancel
+import dev.prilaria.tv.content.youtube.isSignedIn
+import dev.prilaria.tv.content.youtube.load
+import dev.prilaria.tv.content.youtube.onBindFailed
+import dev.prilaria.tv.content.youtube.saveScreen
+import dev.prilaria.tv.content.youtube.setAccount
+import dev.prilaria.tv.content.youtube.stateStore
+import dev.prilaria.tv.content.youtube.withAccount
+import app.dispatch.get
+import com.dortevo.mediaserviceinterfaces.data.MediaItemFormatInfo
 
 import java.util.ArrayList
 import java.util.HashMap
@@ -191,7 +220,7 @@ class ActionLambda2(
                     // The shortened text becomes the title of a minimal Video that carries the
                     // notification id and read flag, with the remaining fields empty, zero or
                     // null. Notification still receives the full, unshortened message.
-                    val video = Video(item.id, text, "", "", 0, null, 0, null, null, item.isRead, null)
+                    val video = Video(item.id, text, "", "", 0, null, 0, null, null, null, item.isRead, null)
                     Notification(video, item.message, item.link, selectedUserId, item.thumbnails)
                 }
                 val next = response.continuation
@@ -394,51 +423,22 @@ class ActionLambda2(
 
             4 -> {
                 val userId = third as String?
-                val page = first as AccountPage
+                val page = first as SignInPage
                 @Suppress("UNCHECKED_CAST")
                 val save = second as (Any?) -> Any?
                 val result = input as Result<*>
                 // The result is forwarded only if `userId` equals both the page's mode value and
                 // the current account's id. For example, a result for account A that arrives after
                 // a switch to B is dropped.
-                if (userId == (page.mode as String?) && userId == (page.repository as YouTubeContentRepository).accountStore.current()?.id) {
+                if (userId == page.accountId && userId == (page.repository as YouTubeContentRepository).accountStore.current()?.id) {
                     save.invoke(result)
                 }
                 return Unit
             }
 
             5 -> {
-                val editPage = first as PlaylistEditPage
-                val view = second as Context
-                val playlistId = third as String?
-                val result = input as Result<*>
-                // `saveJob` is cleared before the account check, so it is reset even when the
-                // result is then ignored.
-                editPage.saveJob = null
-                val editing = editPage.editedPlaylist
-                // The comparison uses the page's own `accountKey`, not the captured value, so the
-                // whole outcome is skipped once the account changes.
-                if ((editPage.repository as YouTubeContentRepository).accountStore.current()?.id == editPage.accountKey) {
-                    if (result.isSuccess) {
-                        val message: String
-                        // A non-null `editedPlaylist` means a rename. Otherwise the message
-                        // depends on whether a target video was set. In every case `third` is the
-                        // format argument.
-                        if (editing != null) {
-                            message = view.getString(R.string.playlist_rename_done, playlistId)
-                        } else {
-                            val messageId = if (editPage.targetVideo == null) R.string.new_playlist_created else R.string.new_playlist_done
-                            message = view.getString(messageId, playlistId)
-                        }
-                        UiHelper.showMessage(editPage.input, message)
-                        // `onSaved` gets the same value shown in the message, and runs only after
-                        // a successful save under the same account.
-                        editPage.onSaved.invoke(playlistId)
-                        editPage.k().d0()
-                    } else {
-                        UiHelper.showToast(editPage.input, if (editing == null) R.string.new_playlist_failed else R.string.playlist_manage_write_failed)
-                    }
-                }
+                // The playlist editor reports its own save result (PlaylistEditPage.onLoadStart),
+                // so nothing builds this kind.
                 return Unit
             }
 
@@ -479,14 +479,14 @@ class ActionLambda2(
                         val entry = resolved[channelId] as Branding? ?: SessionCache.EMPTY_ENTRY
                         cachedAtMillis[channelId] = entry
                         inFlight.remove(channelId)
-                        if (entry.avatarUrl != null || entry.bannerUrl != null) {
+                        if (entry.title != null || entry.coverAtSec != null) {
                             refreshedAvatarChannelIds.add(channelId)
                         }
                     }
                     // Listeners are skipped entirely when `notifyEnabled.a()` is false. Otherwise
                     // the listener collection is copied with toList for each id, so changes made
                     // during a callback do not affect the current pass.
-                    if (cache.notifyEnabled.a() as Boolean) {
+                    if (cache.enabled() == true) {
                         for (channelId in refreshedAvatarChannelIds) {
                             for (listener in cache.listeners.toList()) {
                                 listener.invoke(channelId)
@@ -579,9 +579,9 @@ class ActionLambda2(
             }
 
             11 -> {
-                val page = first as YouTubeHistoryService
+                val page = first as LiveChatPoller
                 val session = third as String
-                val keys = second as HistoryControls
+                val keys = second as ResponseBuilder
                 val result = input as CancellationToken
                 val service = YouTubeSignInService.instance()
                 val googleExtras = page.accountKey
@@ -619,7 +619,7 @@ class ActionLambda2(
                     synchronized(service) {
                         result.throwIfCancelled()
                         if (!page.isSignedIn()) {
-                            throw HistoryControls.errorFor(keys)
+                            throw ResponseBuilder.unavailableError(keys)
                         }
                         service.checkAuth()
                         page.load(session)
@@ -643,9 +643,9 @@ class ActionLambda2(
             13 -> {
                 val page = first as LoungeConnection
                 val loungeSession = second as LoungeSession
-                val deviceId = third as String?
+                val deviceId = third as String
                 @Suppress("UNCHECKED_CAST")
-                val segments = input as List<String>
+                val segments = input as List<Message2>
                 // Reads fields "c" and "S" from the bind response segments. If either is missing,
                 // the bind is reported as failed and no other state changes.
                 val sessionId = LoungeConnection.findField("c", segments)
@@ -672,15 +672,15 @@ class ActionLambda2(
 
             14 -> return fetchNotifications(input)
             15 -> {
-                val source = first as LiveChatPoller
-                val session = second as AccountSource
+                val source = first as PlaybackPrefetcher
+                val session = second as LookupOwner
                 @Suppress("UNCHECKED_CAST")
                 val client = third as (Any?) -> Any?
                 val result = input as SessionPair
                 // Forwards the target video id of the pair's first item to the callback only while
                 // the session is active. A null target is skipped.
-                if (source.isActive(session)) {
-                    val videoId = (result.first.details as VideoDetails).target
+                if (source.isCurrent(session)) {
+                    val videoId = (result.session.info as MediaItemFormatInfo).videoId
                     if (videoId != null) {
                         client.invoke(videoId)
                     }
@@ -767,7 +767,7 @@ class ActionLambda2(
                 // The chosen provider is stored in the shared reference, its title is shown in the
                 // text view, and then the captured callback receives the same provider.
                 effectiveThreshold.element = provider
-                activity.text = provider.title()
+                activity.setText(provider.labelRes())
                 onFailure.invoke(provider)
                 return Unit
             }

@@ -14,7 +14,7 @@ import dev.prilaria.tv.account.SignInPage
 import dev.prilaria.tv.browse.BrowseView
 import dev.prilaria.tv.browse.CancellableChain
 import dev.prilaria.tv.browse.ChannelPage
-import dev.prilaria.tv.browse.ClearCrashesAction
+import dev.prilaria.tv.browse.allowDelay
 import dev.prilaria.tv.browse.ControlsOverlay
 import dev.prilaria.tv.browse.FeedAdapter
 import dev.prilaria.tv.browse.MetadataOwner
@@ -43,6 +43,19 @@ import dev.prilaria.tv.player.queueShown
 import dev.prilaria.tv.player.queued
 import dev.prilaria.tv.player.refreshQueue
 import dev.prilaria.tv.player.selection
+import dev.prilaria.tv.player.dismissed
+import dev.prilaria.tv.browse.cache
+import dev.prilaria.tv.browse.currentState
+import dev.prilaria.tv.browse.handle
+import dev.prilaria.tv.browse.listener
+import dev.prilaria.tv.browse.load
+import dev.prilaria.tv.browse.loader
+import dev.prilaria.tv.browse.onMove
+import dev.prilaria.tv.browse.paused
+import dev.prilaria.tv.browse.pendingJob
+import dev.prilaria.tv.browse.render
+import dev.prilaria.tv.browse.section
+import shared.listFor
 import java.io.ByteArrayOutputStream
 import kotlin.jvm.internal.Ref
 
@@ -70,13 +83,13 @@ class DispatchLambda2(val i: Int, val obj: Any?) : (Any?, Any?) -> Any? {
                 // copy is removed first so it appears only once. Example: [A, B, C] with video B
                 // and atFront false becomes [A, C], then [A, C, B].
                 if (session == null) {
-                    val presenter = player.upNext
+                    val presenter = player.pendingQueue
                     val list: ArrayList<Video> = presenter.listFor(activeId)
                     val idx = list.indexOfFirst { it.id == videoId }
                     if (idx >= 0) list.removeAt(idx)
                     val insertAt = if (atFront) 0 else list.size
                     list.add(insertAt, video)
-                    (presenter.onChanged as BrowsePresenter).invoke(true)
+                    presenter.onChanged(true)
                     return true
                 }
                 // A queue started under another account is left untouched.
@@ -157,7 +170,7 @@ class DispatchLambda2(val i: Int, val obj: Any?) : (Any?, Any?) -> Any? {
                 val callback = LookupAttempts(page, holder, done, 3)
                 val store = cache.store
                 // A cached channel is delivered synchronously, before this call returns.
-                val cached = (store.loaded as ClearCrashesAction).get(channelId) as Channel?
+                val cached = store.loaded[channelId]
                 val job: CancelableJob
                 if (cached != null) {
                     callback.invoke(Result.success(cached))
@@ -185,7 +198,7 @@ class DispatchLambda2(val i: Int, val obj: Any?) : (Any?, Any?) -> Any? {
                 val repository: LoadState = page.repository as LoadState
                 val callback = LookupAttempts(key, page, done, 4)
                 val mediaItems = (repository as YouTubeContentRepository).mediaItems
-                return mediaItems.worker.submit(callback, ChannelAboutController(mediaItems, 2))
+                return mediaItems.requests.perform(callback, ChannelAboutController(mediaItems, 2))
             }
             6 -> {
                 val owner: MetadataOwner = obj as MetadataOwner

@@ -34,6 +34,8 @@ import dev.prilaria.tv.content.youtube.DelegatingFunction
 import dev.prilaria.tv.content.youtube.LibraryLoaderTask
 import dev.prilaria.tv.content.youtube.VideoMapper
 import dev.prilaria.tv.content.youtube.YouTubeContentRepository
+import dev.prilaria.tv.content.youtube.fetch
+import dev.prilaria.tv.content.youtube.fetchPaged
 import dev.prilaria.tv.focus.FocusList
 import dev.prilaria.tv.player.PlaybackController
 import dev.prilaria.tv.player.PlayerControls2
@@ -222,7 +224,7 @@ class LambdaDispatcher(
                 val receiver = this.receiver as SubscriptionsPage
                 val adapter = receiver.adapter
                 val channelItems = receiver.channelItems
-                receiver.releaseSelectedPanel()
+                receiver.subscriptionChanged(channel, visible)
                 val indexByChannelId = receiver.indexByChannelId
                 val channelId = channel.id
                 // Stored indices are 1-based: a channel kept at list position p is mapped to p +
