@@ -176,13 +176,13 @@ class ActionLambda(
                 val page = first as PlaylistPage
                 val outer = second as String
                 val continuation = arg1 as String?
-                val done = arg2 as (Any?) -> Any?
+                val done = arg2 as (Result<ItemPage>) -> Unit
                 val helper = page.youtube.mediaRepository
                 val mapper = helper.tokenProvider
                 // The stored preference value becomes the id for the first ContentTask and may be
                 // null. The playlist id captured in second goes to the second task.
                 val id = mapper.preferences() as String?
-                helper.pagerFactory.loadPage(continuation, done, mapper::video, id, id?.let { ContentTask(helper, it, 0) }, ContentTask(helper, outer, 1))
+                helper.pagerFactory.loadPage(continuation, done, mapper::video, id, ContentTask(helper, id, 0), ContentTask(helper, outer, 1))
             }
             5 -> {
                 val pair = first as SubscriptionsPage

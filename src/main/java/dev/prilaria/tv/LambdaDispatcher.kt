@@ -34,8 +34,6 @@ import dev.prilaria.tv.content.youtube.DelegatingFunction
 import dev.prilaria.tv.content.youtube.LibraryLoaderTask
 import dev.prilaria.tv.content.youtube.VideoMapper
 import dev.prilaria.tv.content.youtube.YouTubeContentRepository
-import dev.prilaria.tv.content.youtube.fetch
-import dev.prilaria.tv.content.youtube.fetchPaged
 import dev.prilaria.tv.focus.FocusList
 import dev.prilaria.tv.player.PlaybackController
 import dev.prilaria.tv.player.PlayerControls2

@@ -2,10 +2,8 @@
 package dev.prilaria.tv.content.youtube
 
 import app.collections.SparseBooleanArrayBuilder
-import com.dortevo.mediaserviceinterfaces.data.MediaItem
 import dev.prilaria.tv.content.HistoryControls
 import dev.prilaria.tv.content.SerialTaskRunner
-import support.MainThreadLoader
 
 // ActionLambda2 kind 9: the sign-in stream failed, so the pending write it opened ends once.
 fun AccountSource.cancel() = endWrite()
@@ -43,22 +41,3 @@ fun LoungeConnection.onBindFailed() = reconnect()
 fun LoungeConnection.saveScreen(screen: LoungeScreen) {
     session = screen
 }
-
-// LambdaDispatcher kinds 8 to 10: one page of a library list through the shared loader, with the
-// account scope first (fetch, as LoaderRequests.fetchPage) or with a guard (fetchPaged, as loadPage).
-fun MainThreadLoader.fetch(
-    scope: String?,
-    continuation: String?,
-    done: (Any?) -> Any?,
-    mapper: (MediaItem) -> Any?,
-    request: () -> Any?,
-): CancelFlag = loadPage(continuation, done, mapper, scope, null, request)
-
-fun MainThreadLoader.fetchPaged(
-    continuation: String?,
-    done: (Any?) -> Any?,
-    mapper: (MediaItem) -> Any?,
-    scope: String?,
-    guard: (() -> Any?)?,
-    request: () -> Any?,
-): CancelFlag = loadPage(continuation, done, mapper, scope, guard, request)
