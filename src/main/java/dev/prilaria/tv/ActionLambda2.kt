@@ -427,7 +427,7 @@ class ActionLambda2(
                 @Suppress("UNCHECKED_CAST")
                 val save = second as (Any?) -> Any?
                 val result = input as Result<*>
-                // The result is forwarded only if `userId` equals both the page's mode value and
+                // The result is forwarded only if `userId` equals both the page's account id and
                 // the current account's id. For example, a result for account A that arrives after
                 // a switch to B is dropped.
                 if (userId == page.accountId && userId == (page.repository as YouTubeContentRepository).accountStore.current()?.id) {
@@ -474,8 +474,8 @@ class ActionLambda2(
                     val refreshedAvatarChannelIds = ArrayList<String>()
                     for (channelId in idsToResolve) {
                         // A requested id missing from the response is stored as EMPTY_ENTRY, and
-                        // its record in `failedAt` is removed. Only ids whose entry has an avatar
-                        // or banner URL are collected for notification.
+                        // its record in `failedAt` is removed. Only ids whose entry has a title
+                        // or a cover time are collected for notification.
                         val entry = resolved[channelId] as Branding? ?: SessionCache.EMPTY_ENTRY
                         cachedAtMillis[channelId] = entry
                         inFlight.remove(channelId)
@@ -483,7 +483,7 @@ class ActionLambda2(
                             refreshedAvatarChannelIds.add(channelId)
                         }
                     }
-                    // Listeners are skipped entirely when `notifyEnabled.a()` is false. Otherwise
+                    // Listeners are skipped entirely while the cache is disabled. Otherwise
                     // the listener collection is copied with toList for each id, so changes made
                     // during a callback do not affect the current pass.
                     if (cache.enabled() == true) {
@@ -587,7 +587,7 @@ class ActionLambda2(
                 val googleExtras = page.accountKey
                 // With an `accountKey`, the load runs under the same cancellation and key checks
                 // as the fetch helpers. Without one, the page must report itself signed in, or the
-                // error from `HistoryControls.errorFor` is thrown. Both paths lock the sign-in
+                // unavailable error of the chat's request holder is thrown. Both paths lock the sign-in
                 // instance and return `page.load`'s result.
                 return if (googleExtras != null) {
                     val queueSource = RequestSource.CHAT
@@ -677,8 +677,8 @@ class ActionLambda2(
                 @Suppress("UNCHECKED_CAST")
                 val client = third as (Any?) -> Any?
                 val result = input as SessionPair
-                // Forwards the target video id of the pair's first item to the callback only while
-                // the session is active. A null target is skipped.
+                // Forwards the video id of the resolved stream to the callback only while the
+                // lookup's account is still current. A null target is skipped.
                 if (source.isCurrent(session)) {
                     val videoId = (result.session.info as MediaItemFormatInfo).videoId
                     if (videoId != null) {
