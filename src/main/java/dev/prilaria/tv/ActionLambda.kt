@@ -188,11 +188,11 @@ class ActionLambda(
                 val pair = first as SubscriptionsPage
                 val uid = second as Channel?
                 val target = arg1 as String?
-                val done = arg2 as (Result<ItemPage>) -> Unit
+                val done = arg2 as (Any?) -> Any?
                 val own = pair.source
                 val n1 = uid?.id
                 val feed = (own as YouTubeContentRepository).subscriptionFeed
-                val mapper = feed.tokenProvider
+                val mapper = feed.videoMapper
                 val base = feed.pagerFactory
                 val id = feed.preferences() as String?
                 if (n1 == null) {
@@ -219,7 +219,7 @@ class ActionLambda(
                 } else {
                     val n1 = outer.repository
                     val target = outer.video.id
-                    val provider = n1.searchRepository
+                    val provider = n1.viewerLoader
                     // Later pages fetch the video page for this video id starting at the given
                     // continuation, using the same pair of lookup tasks as the first tab of branch
                     // 3.

@@ -222,7 +222,7 @@ class LambdaDispatcher(
                 val receiver = this.receiver as SubscriptionsPage
                 val adapter = receiver.adapter
                 val channelItems = receiver.channelItems
-                receiver.releaseSelectedPanel()
+                receiver.subscriptionChanged(channel, visible)
                 val indexByChannelId = receiver.indexByChannelId
                 val channelId = channel.id
                 // Stored indices are 1-based: a channel kept at list position p is mapped to p +
