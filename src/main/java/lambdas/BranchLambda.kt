@@ -32,10 +32,28 @@ import dev.prilaria.tv.account.overlays
 import dev.prilaria.tv.browse.bitmap
 import dev.prilaria.tv.browse.overlays
 import app.dispatch.host
+import dev.prilaria.tv.browse.keyHandler
+import dev.prilaria.tv.browse.updateMatches
+import dev.prilaria.tv.browse.bindPlaylists
+import dev.prilaria.tv.browse.thumbnailRequest
+import dev.prilaria.tv.browse.boundItem
+import dev.prilaria.tv.browse.loadedDrawable
+import dev.prilaria.tv.browse.thumbnailView
+import dev.prilaria.tv.browse.videoId
+import dev.prilaria.tv.browse.info
+import dev.prilaria.tv.browse.infoFailed
+import dev.prilaria.tv.browse.render
+import dev.prilaria.tv.browse.pendingRequest
+import dev.prilaria.tv.browse.onFailure
+import dev.prilaria.tv.browse.openOwner
+import dev.prilaria.tv.browse.options
+import dev.prilaria.tv.browse.confirmStyle
+import dev.prilaria.tv.content.ownerId
+import dev.prilaria.tv.content.youtube.fetch
 import dev.prilaria.tv.account.ManageAccountsPage
 import dev.prilaria.tv.account.SignInPage
 import dev.prilaria.tv.account.ThreeArgAction
-import dev.prilaria.tv.browse.BaseCardHolder
+import dev.prilaria.tv.browse.CommentViewHolder as BaseCardHolder
 import dev.prilaria.tv.browse.BaseViewHolder
 import dev.prilaria.tv.browse.BrowseCallback
 import dev.prilaria.tv.browse.BrowseDialogs
@@ -43,12 +61,12 @@ import dev.prilaria.tv.browse.BrowseTask
 import dev.prilaria.tv.browse.CommentSheet as BrowseView
 import dev.prilaria.tv.browse.CardStoryboardPreview
 import dev.prilaria.tv.browse.ChannelPage
-import dev.prilaria.tv.browse.ChannelPageAction
+import dev.prilaria.tv.browse.BrowseValueProvider as ChannelPageAction
 import dev.prilaria.tv.browse.ChannelSubscribeController
-import dev.prilaria.tv.browse.FeedBinder
+import dev.prilaria.tv.browse.BrowsePresenter
 import dev.prilaria.tv.browse.FeedState
 import dev.prilaria.tv.browse.PlayerSeekController
-import dev.prilaria.tv.browse.PlaylistCardAdapter
+import dev.prilaria.tv.browse.ThumbnailCardAdapter as PlaylistCardAdapter
 import dev.prilaria.tv.browse.TabFeedController
 import dev.prilaria.tv.browse.TabPageLoader
 import dev.prilaria.tv.browse.ThumbnailCardAdapter
@@ -56,11 +74,11 @@ import dev.prilaria.tv.browse.ThumbnailSpan
 import dev.prilaria.tv.browse.TypedLruCache
 import dev.prilaria.tv.browse.VideoActionMenus
 import dev.prilaria.tv.browse.VideoCardHolder
-import dev.prilaria.tv.browse.VideoDetailPanel
+import dev.prilaria.tv.browse.PlaylistMenu as VideoDetailPanel
 import dev.prilaria.tv.browse.VideoGridAdapter
 import dev.prilaria.tv.browse.VideoMatcher
 import dev.prilaria.tv.content.Account2
-import dev.prilaria.tv.content.ChannelInfo
+import dev.prilaria.tv.content.Channel as ChannelInfo
 import dev.prilaria.tv.content.ContentItem as ChannelTab
 import dev.prilaria.tv.content.ChunkLayout
 import dev.prilaria.tv.content.ContentException
@@ -69,13 +87,14 @@ import dev.prilaria.tv.content.ErrorKind
 import dev.prilaria.tv.content.ItemPage
 import dev.prilaria.tv.content.ItemsState
 import dev.prilaria.tv.content.Owner as LibraryRequest
-import dev.prilaria.tv.content.MediaItem
+import dev.prilaria.tv.content.Comment as MediaItem
 import dev.prilaria.tv.content.ResolvedContent as PlaylistTab
 import dev.prilaria.tv.content.Playlist
 import dev.prilaria.tv.content.SubscriptionSet
 import dev.prilaria.tv.content.Video
 import dev.prilaria.tv.content.VideoDetails
-import dev.prilaria.tv.content.VideoInfo
+import dev.prilaria.tv.content.VideoListReporter
+import dev.prilaria.tv.content.PlaylistAccess as VideoInfo
 import dev.prilaria.tv.content.RemoteContent as VideoTab
 import dev.prilaria.tv.content.youtube.AccountKeys
 import dev.prilaria.tv.content.youtube.CancellationToken
@@ -93,6 +112,9 @@ import dev.prilaria.tv.content.youtube.YouTubeContentRepository
 import dev.prilaria.tv.content.youtube.YouTubeHistoryService
 import dev.prilaria.tv.player.PlayerSettingsMenu
 import dev.prilaria.tv.player.selector
+import dev.prilaria.tv.player.restore
+import dev.prilaria.tv.player.select
+import dev.prilaria.tv.player.selectOption
 import dev.prilaria.tv.player.TrackOption
 import dev.prilaria.tv.player.TrackSelector
 import dev.prilaria.tv.player.VideoQuality
@@ -274,9 +296,9 @@ class BranchLambda(val branch: Int, val captured1: Any?, val captured2: Any?) : 
                         )
                     }
                 }
-                // The meta binder is refreshed only for a focused holder whose b() is above 0.
+                // The prefetch gate (a grid refresh) runs only for a focused holder past position 0.
                 if (focused && holder.bindingAdapterPosition > 0) {
-                    adapter.metaBinder.refresh()
+                    adapter.prefetchGate.invoke()
                 }
                 return Unit
             }
@@ -336,10 +358,10 @@ class BranchLambda(val branch: Int, val captured1: Any?, val captured2: Any?) : 
                     // With no tabs, finish gets an empty item list and a null second value, and
                     // none of the tab UI below is set up.
                     if (items.isEmpty()) {
-                        finish.invoke(Result.success(ItemPage(emptyList(), null)))
+                        finish.invoke(Result.success(ItemPage(emptyList<Any?>(), null)))
                     } else {
                         // Hides the feed spinner, then builds one FeedState per tab in tab order.
-                        page.feedView.spinner.hide()
+                        page.panel.loadingView.visibility = View.GONE
                         // Each FeedState gets its own adapter and a TabPageLoader that carries the
                         // tab and its index. Video tabs use a thumbnail adapter bound through the
                         // feed binder, and playlist tabs use a playlist adapter.
@@ -351,8 +373,8 @@ class BranchLambda(val branch: Int, val captured1: Any?, val captured2: Any?) : 
                             val loaded = Ref.BooleanRef()
                             when (item) {
                                 is VideoTab -> {
-                                    val adapter = ThumbnailCardAdapter(imageLoader)
-                                    FeedBinder.bind(binder, adapter, false, null, null, ChannelPageAction(page, 0), 12)
+                                    val adapter = VideoGridAdapter(imageLoader)
+                                    BrowsePresenter.bindMenuHandlers(binder, adapter, false, null, null, ChannelPageAction(page, 0))
                                     FeedState(
                                         adapter,
                                         R.string.channel_empty,
@@ -469,7 +491,7 @@ class BranchLambda(val branch: Int, val captured1: Any?, val captured2: Any?) : 
                 // Does nothing when the page has no panel. The matching ids go into a
                 // LinkedHashSet, so duplicates collapse and the match order is kept.
                 if (panel != null) {
-                    val matches = feed.loader.state.items.filter { matcher.matches(it) }
+                    val matches = (feed.pager.state.items as List<Video>).filter { matcher.matches(it) }
                     val ids = LinkedHashSet<String>()
                     for (item in matches) {
                         ids.add(item.id)
@@ -482,7 +504,7 @@ class BranchLambda(val branch: Int, val captured1: Any?, val captured2: Any?) : 
                         val accountId = page.accountId
                         val current = (page.repository as YouTubeContentRepository).accounts.current()
                         if (accountId == current?.id) {
-                            page.recommendationsCache.put(page.accountId, feed.loader.state.items)
+                            (page.recommendationsCache as VideoListReporter).report(page.accountId, feed.pager.state.items as List<Video>)
                         }
                     }
                 }
@@ -510,7 +532,7 @@ class BranchLambda(val branch: Int, val captured1: Any?, val captured2: Any?) : 
                 val repository = panel.repository
                 // The playlist is read from the panel's current state when the callback runs, not
                 // when it was created.
-                val playlistId = panel.state.current.playlist.id
+                val playlistId = panel.node.page.playlist.id
                 val videoId = item.id
                 val playlists = repository.playlists
                 val edit = PlaylistEditTask(playlists, videoId, 1)
@@ -558,7 +580,7 @@ class BranchLambda(val branch: Int, val captured1: Any?, val captured2: Any?) : 
             }
             18 -> {
                 val view = captured1 as RecyclerView?
-                val adapter = captured2 as ThumbnailCardAdapter
+                val adapter = captured2 as VideoGridAdapter
                 val itemId = p as String
                 // Posts the update to the RecyclerView's message queue instead of running it now.
                 // With a null view nothing is posted.

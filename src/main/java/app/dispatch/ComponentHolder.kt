@@ -1200,6 +1200,9 @@ class ComponentHolder : z8.a_2, FutureCallback<Any?>, ObjectConstructor<Any?> {
      * and removes the old view without destroying it, so popPage can show it again. Throws when no
      * root page exists.
      */
+    /** TaskDispatcher's name for pushPage. */
+    fun openPage(page: ShellPage) = pushPage(page)
+
     fun pushPage(page: ShellPage) {
         val container = target as FocusScope
         val stack = state as a8.r_2

@@ -17,6 +17,8 @@ import com.dortevo.youtubeapi.service.internal.FormatInfoWrapper
 import app.dispatch.ComponentHolder
 import dev.prilaria.tv.browse.VideoActionMenus
 import dev.prilaria.tv.browse.VideoGrid
+import dev.prilaria.tv.browse.isPlayingLive
+import dev.prilaria.tv.browse.reloadVideo
 import dev.prilaria.tv.content.Cancellable
 import dev.prilaria.tv.content.BrowseService
 import dev.prilaria.tv.content.HomeTabsController
@@ -195,7 +197,7 @@ class TaskDispatcher(
             // requestFocus, which a non-focusable view refuses.
             20 -> {
                 val sp = owner as SearchPage2
-                if (!sp.focusEnabled && sp.emptyState.feed.status.loadState == dev.prilaria.tv.content.LoadState2.EMPTY) {
+                if (!sp.focusEnabled && sp.feed.pager.state.status == dev.prilaria.tv.content.LoadState2.EMPTY) {
                     sp.focusEnabled = true
                     sp.queryBox.isFocusable = true
                     sp.queryBox.requestFocus()
@@ -221,7 +223,7 @@ class TaskDispatcher(
                 owner as RecyclerView
 
             23 -> {
-                (owner as dev.prilaria.tv.settings.SettingsPage).host
+                (owner as dev.prilaria.tv.settings.SettingsPage).navigator
                     .openPage(dev.prilaria.tv.settings.SettingsPanelPage())
                 kotlin.Unit
             }

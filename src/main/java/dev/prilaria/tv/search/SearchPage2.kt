@@ -9,9 +9,11 @@
  */
 package dev.prilaria.tv.search
 
+import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.InputMethodManager
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
@@ -300,6 +302,12 @@ class SearchPage2(
         }
 
         caption.setDescription(filterButton, label)
+    }
+
+    /** Asks the input method to show its keyboard for [view]. */
+    fun showKeyboard(view: View) {
+        val inputManager = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        inputManager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
     }
 }
 
