@@ -17,14 +17,6 @@ import dev.prilaria.tv.content.youtube.ReadySelection
 import dev.prilaria.tv.content.youtube.readySelection
 import dev.prilaria.tv.content.youtube.toContentAccount
 import dev.prilaria.tv.content.youtube.keyOf
-import dev.prilaria.tv.content.youtube.expected
-import dev.prilaria.tv.content.youtube.signedIn
-import dev.prilaria.tv.content.youtube.waitStartedAt
-import dev.prilaria.tv.content.youtube.nextCheckAt
-import dev.prilaria.tv.content.youtube.accountCount
-import dev.prilaria.tv.content.youtube.key
-import dev.prilaria.tv.content.youtube.parseSnapshot
-import dev.prilaria.tv.read
 import java.util.concurrent.atomic.AtomicBoolean
 import org.chromium.net.impl.CronetUrlRequest
 import tasks.TaskRunnable
@@ -62,11 +54,11 @@ class DeferredTask(
         if (!pending.get()) return
         val service = selection.accountService.invoke() as SignInService
         val chosen  = service.getSelectedAccount()
-        val resolver = selection.accountCache
+        val resolver = selection.tokenProvider
         val cookies  = service.getAccounts()
         val total    = cookies?.size ?: 0
         val now      = SystemClock.uptimeMillis()
-        val main     = selection.tokenProvider
+        val main     = selection.mainHandler
         val expected = resolver.expected
         val key      = AccountIds.keyOf(chosen)
         run settle@{
