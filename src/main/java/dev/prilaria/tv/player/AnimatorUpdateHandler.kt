@@ -10,9 +10,11 @@ import android.animation.ValueAnimator
 import android.view.View
 import android.widget.TextView
 import app.dispatch.TaggedHolder
+import app.dispatch.anchor
 import dev.prilaria.tv.shell.NavRail
+import dev.prilaria.tv.shell.applyProgress
+import dev.prilaria.tv.shell.expandProgress
 import dev.prilaria.tv.ui.TvSwitch
-import g.x_2
 
 class AnimatorUpdateHandler(val kind: Int, val target: Any) :
     ValueAnimator.AnimatorUpdateListener {
@@ -44,7 +46,7 @@ class AnimatorUpdateHandler(val kind: Int, val target: Any) :
                 progress = animation.animatedValue as Float
                 invalidate()
             }
-            else -> (((target as TaggedHolder).anchor as x_2).h.parent as View).invalidate()
+            else -> (((target as TaggedHolder).anchor as View).parent as View).invalidate()
         }
     }
 }

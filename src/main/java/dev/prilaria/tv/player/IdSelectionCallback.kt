@@ -12,6 +12,7 @@ import dev.prilaria.tv.focus.FocusList
 import dev.prilaria.tv.focus.FocusScope
 import dev.prilaria.tv.shell.OverlayHost
 import app.support.AppHelpers
+import app.support.updateQueueSheet
 import kotlin.jvm.internal.Ref
 
 class IdSelectionCallback(

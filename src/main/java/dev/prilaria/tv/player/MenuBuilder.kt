@@ -74,7 +74,7 @@ class MenuBuilder(val repository: YouTubeContentRepository, val actions: VideoAc
 
     companion object {
         @JvmStatic
-        fun addMenuItem(inflater: LayoutInflater, scope: FocusScope, i: Int, s: String, a: () -> Unit): View {
+        fun addMenuItem(inflater: LayoutInflater, scope: FocusScope, i: Int, s: String, a: () -> Any?): View {
             val from = inflater.inflate(R.layout.item_menu, scope, false)
             FadeInterpolator.attach(from)
             from.onFocusChangeListener = ScaleFocusListener(from.onFocusChangeListener, 1.02f)

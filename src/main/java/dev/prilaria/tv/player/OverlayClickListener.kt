@@ -20,6 +20,8 @@ import dev.prilaria.tv.R
 import dev.prilaria.tv.account.AccountMenuAction
 import dev.prilaria.tv.browse.ChannelSubscribeController
 import dev.prilaria.tv.browse.RatingMenuAction
+import dev.prilaria.tv.content.youtube.queueLoader
+import dev.prilaria.tv.content.youtube.queueStore
 import dev.prilaria.tv.browse.SubscribeState
 import dev.prilaria.tv.content.Channel
 import dev.prilaria.tv.content.Video

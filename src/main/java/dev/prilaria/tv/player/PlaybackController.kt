@@ -43,6 +43,7 @@ import dev.prilaria.tv.browse.DetachAction
 import dev.prilaria.tv.browse.Durations
 import dev.prilaria.tv.browse.SeekController
 import dev.prilaria.tv.browse.VideoActions
+import dev.prilaria.tv.browse.removeFromPlaylist
 import dev.prilaria.tv.content.AudioOnlyFormat
 import dev.prilaria.tv.content.Cancelable
 import dev.prilaria.tv.content.Cancellable
@@ -62,6 +63,25 @@ import dev.prilaria.tv.content.youtube.LogHandler
 import dev.prilaria.tv.content.youtube.StartupTimer
 import dev.prilaria.tv.content.youtube.WatchTimeReport
 import dev.prilaria.tv.content.youtube.YouTubeContentRepository as YouTubeBackend
+import dev.prilaria.tv.content.youtube.client
+import dev.prilaria.tv.content.youtube.handler
+import dev.prilaria.tv.content.youtube.historyAccount
+import dev.prilaria.tv.content.youtube.isEnabled
+import dev.prilaria.tv.content.youtube.loadDetails
+import dev.prilaria.tv.content.youtube.prefs
+import dev.prilaria.tv.content.youtube.requestKey
+import dev.prilaria.tv.content.youtube.requests
+import dev.prilaria.tv.content.youtube.resolveStats
+import dev.prilaria.tv.content.youtube.segmentClient
+import dev.prilaria.tv.content.youtube.selectAccount
+import dev.prilaria.tv.content.youtube.sessionFor
+import dev.prilaria.tv.content.youtube.touch
+import dev.prilaria.tv.content.prune
+import dev.prilaria.tv.content.entry
+import dev.prilaria.tv.content.seen
+import dev.prilaria.tv.content.second
+import app.dispatch.get
+import app.dispatch.request
 import dev.prilaria.tv.settings.FrameRateSwitching
 import dev.prilaria.tv.settings.PlaybackDefaults
 import dev.prilaria.tv.settings.PlaybackSpeed
@@ -1753,7 +1773,7 @@ class PlaybackController(
             }
             val streamHandler = ResolveCallback(playback, client, onStream, origin, 6)
             val errorHandler = ResolveCallback(onError, playback, client, origin, 7)
-            val executor = requests.first as Relay
+            val executor = requests.executor
             // Prune runs again right before the scan so only current entries are considered.
             requests.prune()
             // Drop idle prefetches for other videos that nobody waits for.
@@ -2069,6 +2089,7 @@ class PlaybackController(
         format: AudioOnlyFormat? = null,
     ) {
         val player = player ?: return
+        if (startupTimer.isMeasuring()) startupTimer.readyAt = ElapsedClock()
         // Stream and audio-only state are applied before the media item is built, since building
         // reads choices and the format.
         applyStream(stream, hdrRequested)

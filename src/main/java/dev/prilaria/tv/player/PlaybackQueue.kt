@@ -13,7 +13,7 @@ import dev.prilaria.tv.content.Video
 
 class PlaybackQueue(
     val playlist: PagingController?,
-    private val fixed: List<Video>?,
+    private var fixed: List<Video>?,
     var index: Int,
     val sort: ((List<Video>) -> List<Video>)?,
 ) {
@@ -73,6 +73,14 @@ class PlaybackQueue(
     }
 
     fun index(): Int = index
+
+    /** Adds the related videos of a single video after it, so autoplay can go on to them; a feed queue keeps its own items. */
+    fun appendRelated(related: List<Video>) {
+        val base = fixed ?: return
+        if (playlist != null) return
+        val known = base.mapTo(HashSet()) { it.id }
+        fixed = base + related.filter { known.add(it.id) }
+    }
 
     /** OverlayClickListener's and ActionDispatcher's names for index and the current video. */
     fun getCurrentIndex(): Int = index

@@ -19,6 +19,8 @@ import dev.prilaria.tv.content.SearchFilter
 import dev.prilaria.tv.content.Video
 import dev.prilaria.tv.search.FilterMenu
 import dev.prilaria.tv.search.SearchPage2
+import dev.prilaria.tv.search.emptyState
+import dev.prilaria.tv.search.resultsGrid
 import dev.prilaria.tv.settings.LocaleNames
 import dev.prilaria.tv.settings.SettingsScreenState
 import dev.prilaria.tv.shell.OverlayHost
@@ -323,7 +325,7 @@ class PlayerCallbackAdapter(private val kind: Int, private val receiver: Any?) :
                 // With nothing to export, a plain sheet with the empty message is shown instead of
                 // a QR code.
                 if (code == null) {
-                    val host = rows.m as OverlayHost
+                    val host = rows.overlays
                     val sheet = RowSheet(host, 1)
                     val message = context.getString(R.string.diagnostics_empty)
                     sheet.setContent(title, emptyList(), message = message)
@@ -332,7 +334,7 @@ class PlayerCallbackAdapter(private val kind: Int, private val receiver: Any?) :
                     val crashCount = code.crashes
                     val clearLabel = context.getString(R.string.diagnostics_clear_crashes)
                     val clearAction = ClearCrashesAction(6, settings, view)
-                    val clearItem = c3.w_2(clearLabel, clearAction)
+                    val clearItem = Pair<String, Any>(clearLabel, clearAction)
                     // The clear action is offered whenever any crash is stored, even if none fit
                     // into the payload.
                     val secondary = if (!list.isEmpty()) clearItem else null
@@ -340,7 +342,7 @@ class PlayerCallbackAdapter(private val kind: Int, private val receiver: Any?) :
                     // The crash summary line is omitted when no crash entry made it into the
                     // payload.
                     val crashSummary = if (crashCount > 0) crashesText else null
-                    val host = rows.m as OverlayHost
+                    val host = rows.overlays
                     val payload = code.text
                     val hint = context.getString(R.string.diagnostics_qr_hint)
                     UiHelper.showQrSheet(host, view, title, payload, hint, crashSummary, action = secondary)
@@ -359,7 +361,7 @@ class PlayerCallbackAdapter(private val kind: Int, private val receiver: Any?) :
             else -> {
                 // A null argument is passed through to l unchanged.
                 val error = arg as Throwable?
-                (receiver as n7.o0_2).l(error)
+                (receiver as (Throwable?) -> Any?).invoke(error)
                 Unit
             }
         }

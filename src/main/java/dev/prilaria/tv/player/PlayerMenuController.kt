@@ -58,6 +58,9 @@ class PlayerMenuController(
     /** The chapter sheet while it is open; PlaybackController drops it with the video. */
     var chapterPanel: Any? = null
 
+    /** The info card while it shows; PlaybackController resets it when another video opens. */
+    var infoPanel: InfoCard? = null
+
     /** The quality and queue sheets while they are open (OverlayClickListener keeps them here). */
     var qualitySheet: Any? = null
     var queuePanel: Any? = null

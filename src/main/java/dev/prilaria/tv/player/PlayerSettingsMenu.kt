@@ -241,7 +241,7 @@ class PlayerSettingsMenu {
             PlayerMenuItem.SPEED -> {
                 val options = Speed.entries
                 val selected = currentSpeedOption()
-                val nameOf = OptionListUpdater(12, this)
+                val nameOf = dev.prilaria.tv.DispatchLambda(12, this)
                 val onSelect = DelegatingFunction(
                     1,
                     session,

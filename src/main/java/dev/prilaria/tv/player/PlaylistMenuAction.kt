@@ -1,5 +1,5 @@
 /*
- * The more menu's playlist rows: the menu closes, then kind 0 adds the video to Watch later for
+ * The more menu's playlist rows: while the menu is on top it closes, then kind 0 adds the video to Watch later for
  * the signed-in account (after sign-in when nobody is), and kind 1 opens the save-to-playlist
  * dialog.
  */
@@ -16,7 +16,9 @@ class PlaylistMenuAction(
     private val kind: Int,
 ) : () -> Unit {
     override fun invoke() {
-        dismiss()
+        // Only a row of the menu on top acts, and the menu closes first.
+        if (dismiss() != true) return
+        menus.overlays.dismiss()
         val actions = menus.actions
         if (kind == 1) {
             actions.showSaveDialog(video, opener, null)

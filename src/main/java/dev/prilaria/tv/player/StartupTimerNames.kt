@@ -20,3 +20,12 @@ val StartupTimer.time: Long
 val StartupTimer.startup: Any?
     get() = this.last
 
+
+private val readyTimes = java.util.WeakHashMap<StartupTimer, Long>()
+
+/** When the measured start's stream was resolved and handed to the player (startStream sets it). */
+var StartupTimer.readyAt: Long
+    get() = readyTimes[this] ?: startedAt
+    set(value) {
+        readyTimes[this] = value
+    }

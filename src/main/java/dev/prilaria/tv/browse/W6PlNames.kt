@@ -1,0 +1,17 @@
+/*
+ * The player's names on browse classes: the more menu's rating row and the removal of a watched
+ * video from Watch later.
+ */
+package dev.prilaria.tv.browse
+
+import android.view.View
+
+/** The more menu's rating row: BrowseTask's rating branch (condition, rater, menus, anchor, kind 6). */
+typealias RatingMenuAction = BrowseTask
+
+/**
+ * Removes [videoId] from [owner]'s Watch later (addToWatchLater edits that playlist and reports
+ * a failed removal); [onFailure] or [onSuccess] follows the result.
+ */
+fun BrowsePresenter.removeFromPlaylist(owner: String, videoId: String, anchor: View, onFailure: (Any?) -> Any?, onSuccess: (Any?) -> Any?) =
+    addToWatchLater(owner, videoId, anchor, { onFailure(videoId) }, { onSuccess(videoId) })
