@@ -8,7 +8,7 @@ package app.dispatch
 fun TaggedHolder?.get(key: String): Boolean? = this?.getBooleanPref(key)
 
 /** Runs [work] on the IO scheduler and hands its Result to [done] on the main thread. */
-fun ComponentHolder.request(done: (Any?) -> Any?, work: () -> Any?) = runAsyncSupplier({ done(it) }, work)
+fun ComponentHolder.request(done: (Any?) -> Any?, work: () -> Any?) = runAsyncSupplier({ done(it) }) { runCatching { work() } }
 
 /** The view a holder keeps (AnimatorUpdateHandler's last kind invalidates its parent). */
 val TaggedHolder.anchor: Any?

@@ -12,6 +12,7 @@ import dev.prilaria.tv.R
 import dev.prilaria.tv.content.LiveMessage
 import dev.prilaria.tv.content.youtube.LiveChatPoller
 import dev.prilaria.tv.content.youtube.YouTubeContentRepository
+import dev.prilaria.tv.content.youtube.liveChat
 import dev.prilaria.tv.shell.OverlayHost
 import dev.prilaria.tv.ui.RowItem
 import dev.prilaria.tv.ui.RowSheet

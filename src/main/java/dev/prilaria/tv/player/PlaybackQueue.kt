@@ -30,6 +30,12 @@ class PlaybackQueue(
     /** For playlists, the items as they were when playback last moved. */
     var snapshot: List<Video>? = null
 
+    /**
+     * Track choices held for the queue's items; MainActivity clears them when the account changes.
+     * The player keeps its choices in SessionChoices, so nothing fills these.
+     */
+    val trackSelection = QueueTrackSelection()
+
     init {
         items().getOrNull(index)?.let { current = it }
     }
@@ -152,3 +158,11 @@ class QueueMarks {
 
 /** PlaybackController's name for this class. */
 typealias PlayQueue = PlaybackQueue
+
+/** Per-queue track choices: audio, video and subtitle, and per-renderer overrides. */
+class QueueTrackSelection {
+    var preferredAudio: Any? = null
+    var preferredVideo: Any? = null
+    var preferredSubtitle: Any? = null
+    val overrides = HashMap<Any?, Any?>()
+}

@@ -64,6 +64,10 @@ class PlayerHandle(
     /** The owner's callback for this handle, set by createPlayer. */
     var listener: Any? = null
 
+    /** Whether the track selector the renderer factory makes is kept here (selector); off unless set. */
+    var retainSelector = false
+    var selector: androidx.media3.exoplayer.trackselection.TrackSelector? = null
+
     /** With tunneling on, QualitySwitcher asks for a hardware decoder as the spare one. */
     val preferCodecFlag: Boolean = tunneling
 

@@ -28,6 +28,9 @@ class PlayerSelections(val session: PlaybackController) {
 
     fun minimize() = session.onMinimized()
 
+    /** The chat sheet opens over a player that is on screen. */
+    fun isChatAvailable(): Boolean = session.hasPlayer
+
     fun setRepeatSingle(repeat: Boolean) {
         session.loopAllowed = repeat
     }

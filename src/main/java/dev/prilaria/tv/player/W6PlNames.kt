@@ -84,3 +84,6 @@ typealias BinderToken = app.EventLog.Event
 
 /** The player's menu overlay actions under the name PlayerComponents hands them on by. */
 typealias PlayerOverlayController = PlayerOverlayActions
+
+/** The more menu's sign-in step (a channel's subscribe row while signed out): PlayerActionHandler's kinds. */
+fun PlayerMenuAction(menu: MenuBuilder, kind: Int) = PlayerActionHandler(menu, kind)

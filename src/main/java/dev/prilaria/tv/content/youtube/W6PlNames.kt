@@ -7,6 +7,9 @@ package dev.prilaria.tv.content.youtube
 
 import android.os.Handler
 import app.dispatch.ComponentHolder
+import app.dispatch.request
+import dev.prilaria.tv.account.ActionRunner
+import dev.prilaria.tv.content.FilterOptions
 import dev.prilaria.tv.DispatchSupplier
 import dev.prilaria.tv.content.CancelableJob
 import dev.prilaria.tv.content.SerialTaskRunner
@@ -70,3 +73,42 @@ val YouTubeContentRepository.queueLoader: CoverLoader
     get() = coverCache
 val YouTubeContentRepository.queueStore: common.SharedState
     get() = imageCache
+
+/**
+ * Polls the live chat of [videoId]: the chat's key is read from the video's metadata, then chat
+ * pages are fetched one after another, each after the delay the previous page asks for, until
+ * the returned poller is cancelled or a page has no continuation. [callback] gets each page's
+ * messages, an empty page when the video has no chat, or the failure.
+ */
+fun YouTubeContentRepository.liveChat(videoId: String, callback: (Result<FilterOptions>) -> Unit): LiveChatPoller {
+    val host = playerData
+    val poller = LiveChatPoller(host, callback)
+    host.requestExecutor.request({ key ->
+        val result = key as Result<*>
+        val token = result.getOrNull() as String?
+        when {
+            result.isFailure -> callback(Result.failure(result.exceptionOrNull()!!))
+            token.isNullOrBlank() -> callback(Result.success(FilterOptions(emptyList<Any>(), null, false, 10)))
+            else -> pollChat(poller, token, callback)
+        }
+    }) { ActionRunner(poller, host, videoId, 15).invoke() }
+    return poller
+}
+
+private fun pollChat(poller: LiveChatPoller, token: String, callback: (Result<FilterOptions>) -> Unit) {
+    val host = poller.chatHost
+    host.requestExecutor.request({ page ->
+        val result = page as Result<*>
+        val update = result.getOrNull() as PageUpdate?
+        if (update == null) {
+            callback(Result.failure(result.exceptionOrNull() ?: ResponseBuilder.unavailableError(host)))
+        } else {
+            callback(Result.success(update.item))
+            poller.pendingContinuation = update.token
+            val next = update.token
+            if (!poller.cancelled.get() && next != null) {
+                host.handler.postDelayed({ if (!poller.cancelled.get()) pollChat(poller, next, callback) }, update.delayMs)
+            }
+        }
+    }) { poller.fetchChatPage(token) }
+}
