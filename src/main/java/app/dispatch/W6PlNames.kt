@@ -1,11 +1,8 @@
 /*
- * The player's names on the preference holder and the shared loader.
+ * The player's names on the shared loader and the holder's view.
  */
 package app.dispatch
 
-
-/** A stored flag of the preference holder; null when unset or when there is no store. */
-fun TaggedHolder?.get(key: String): Boolean? = this?.getBooleanPref(key)
 
 /** Runs [work] on the IO scheduler and hands its Result to [done] on the main thread. */
 fun ComponentHolder.request(done: (Any?) -> Any?, work: () -> Any?) = runAsyncSupplier({ done(it) }) { runCatching { work() } }

@@ -80,7 +80,6 @@ import dev.prilaria.tv.content.prune
 import dev.prilaria.tv.content.entry
 import dev.prilaria.tv.content.seen
 import dev.prilaria.tv.content.second
-import app.dispatch.get
 import app.dispatch.request
 import dev.prilaria.tv.settings.FrameRateSwitching
 import dev.prilaria.tv.settings.PlaybackDefaults

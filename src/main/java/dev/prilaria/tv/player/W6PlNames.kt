@@ -6,6 +6,7 @@
 package dev.prilaria.tv.player
 
 import android.view.View
+import app.dispatch.TaggedHolder
 import dev.prilaria.tv.ValueSupplier
 import dev.prilaria.tv.account.ActionTask
 import dev.prilaria.tv.content.StreamFormat
@@ -87,3 +88,9 @@ typealias PlayerOverlayController = PlayerOverlayActions
 
 /** The more menu's sign-in step (a channel's subscribe row while signed out): PlayerActionHandler's kinds. */
 fun PlayerMenuAction(menu: MenuBuilder, kind: Int) = PlayerActionHandler(menu, kind)
+
+/**
+ * A stored flag of a history's preference store (its "paused" flag); null when unset or when
+ * there is no store. Kept here: app.dispatch has the non-null form under another helper's name file.
+ */
+fun TaggedHolder?.get(key: String): Boolean? = this?.getBooleanPref(key)
