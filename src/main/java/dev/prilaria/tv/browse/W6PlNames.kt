@@ -5,9 +5,15 @@
 package dev.prilaria.tv.browse
 
 import android.view.View
+import dev.prilaria.tv.player.MenuBuilder
+import dev.prilaria.tv.player.PlayerActionHandler
 
-/** The more menu's rating row: BrowseTask's rating branch (condition, rater, menus, anchor, kind 6). */
-typealias RatingMenuAction = BrowseTask
+/**
+ * The more menu's rating row: BrowseTask's rating branch (condition, rater, sign-in handler,
+ * anchor); the sign-in step is the menus' PlayerActionHandler kind 1.
+ */
+fun RatingMenuAction(canRate: () -> Any?, rater: PlayerSeekController, menus: MenuBuilder, anchor: View, kind: Int) =
+    BrowseTask(canRate, rater, PlayerActionHandler(menus, 1), anchor, kind)
 
 /**
  * Removes [videoId] from [owner]'s Watch later (addToWatchLater edits that playlist and reports
