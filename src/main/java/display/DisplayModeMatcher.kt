@@ -14,6 +14,9 @@ class DisplayModeMatcher(@JvmField val layer: PlayerLayer) {
     @JvmField var original: DisplayModeInfo? = null
     @JvmField var appliedModeId: Int = 0
 
+    /** ActionDispatcher's name for reset, as the player goes into or out of mini mode. */
+    fun refresh() = reset()
+
     /** Gives the window back its own display mode when another one was asked for. */
     fun reset() {
         if (appliedModeId == 0) return

@@ -37,6 +37,14 @@ class SlotHolder(@JvmField val first: Any?) {
 
     fun itemsFor(accountId: String?): ArrayList<Video> = setCurrentName(accountId)
 
+    /* The root dispatchers' names for the queued videos, their sheet's selection and the callback. */
+    val items: ArrayList<Video>
+        get() = videos
+    @JvmField var selected: Any? = null
+    fun listFor(accountId: String?): ArrayList<Video> = setCurrentName(accountId)
+    val onChanged: Any?
+        get() = first
+
     @Suppress("UNCHECKED_CAST")
     fun onChanged(nonEmpty: Boolean) {
         (first as (Boolean) -> Unit).invoke(nonEmpty)

@@ -89,10 +89,10 @@ class ContentChangeAction(
                     videoId,
                 )
                 // upNextPanel is set before the panel is shown; closing runs a SwitchTask that
-                // wraps a PlayerPanelCallback.
+                // stops the chat's polling and runs a PlayerPanelCallback.
                 controller.upNextPanel = liveChat
                 val opener = controller.playerLayer.moreButton
-                val onClose = PlayerPanelCallback(0, controller, liveChat)
+                val onClose = { liveChat.close(); PlayerPanelCallback(0, controller, liveChat)() }
                 liveChat.overlay.present(
                     opener,
                     liveChat::back,

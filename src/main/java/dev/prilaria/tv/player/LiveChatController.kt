@@ -87,6 +87,23 @@ class LiveChatController(
     /** ContentChangeAction's name for connect. */
     fun connect2() = connect()
 
+    /** Stops polling when the sheet closes; a result still on its way fails the counter check. */
+    fun close() {
+        requestCounter++
+        pendingRequest?.cancel()
+        pendingRequest = null
+    }
+
+    /* DispatchedAction's names (kinds 26 and 27): the poll counter, the poll in flight, the opened message and the repaint. */
+    var generation: Int by ::requestCounter
+    var request: LiveChatPoller?
+        get() = pendingRequest
+        set(value) {
+            pendingRequest = value
+        }
+    var source: LiveMessage? by ::currentMessage
+    fun reload(headline: String?) = renderChat(headline)
+
     /** Back on an opened message returns to the list; false when the list shows. */
     fun back(): Boolean {
         if (currentMessage == null) return false

@@ -2390,12 +2390,28 @@ class PlaybackController(
         get() = resumePoint
     val seeking: Boolean
         get() = seekController.scrub.position != null
-    val upNext
-        get() = controls.upNext
+    /** The root dispatchers' name for the videos queued for later (cleared on an account change). */
+    val upNext: SlotHolder
+        get() = watchedHistory
 
     fun showUpNext() = updateUpNext()
 
     fun stopProgressUpdates() = handler.removeCallbacks(hideTask)
+
+    /**
+     * MainActivity's onStart: the paused player left by onStop shows its current state again
+     * (controls, progress and mini status); nothing resumes on its own.
+     */
+    fun restoreSession() {
+        if (!hasPlayer) return
+        refreshControls()
+        updateProgress()
+        updateMiniStatus()
+    }
+
+    /** ActionDispatcher's name for the display modes: the mini player gives the window its own mode back. */
+    val displayController: DisplayModeMatcher
+        get() = displayModes
 
     fun updateKeepAwake() {
         val playing = player?.playWhenReady == true

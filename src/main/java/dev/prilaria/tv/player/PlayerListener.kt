@@ -303,7 +303,7 @@ class PlayerListener(val kind: Int, val target: Any) : Player.Listener {
 							controller.setSpinnerVisible(false)
 							controller.resumePending = false
 							controls.showEnded()
-							val upNext = controller.upNext
+							val upNext = controls.upNext
 							controller.ended = true
 
 							// Finishes at once if autoplay is blocked or the countdown deadline

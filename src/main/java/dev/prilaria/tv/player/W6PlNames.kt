@@ -94,3 +94,9 @@ fun PlayerMenuAction(menu: MenuBuilder, kind: Int) = PlayerActionHandler(menu, k
  * there is no store. Kept here: app.dispatch has the non-null form under another helper's name file.
  */
 fun TaggedHolder?.get(key: String): Boolean? = this?.getBooleanPref(key)
+
+/** The live chat sheet under the name DispatchedAction's kinds 26 and 27 read it by. */
+typealias RelatedLoader = LiveChatController
+
+/** The player's 500 ms tick (ControllerTask kind 1) under the name DispatchedAction removes it by. */
+typealias ProgressTicker = PlaybackWatchdog
