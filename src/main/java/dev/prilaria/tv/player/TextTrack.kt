@@ -14,7 +14,16 @@ class TextTrack(
     language: String?,
 ) {
     @JvmField val language: String = language.orEmpty()
+
+    /* ScriptHost kind 27 (the subtitle rows' value) reads selection.option.key and position: the track group's id and the index in it. */
+    val selection: TextTrack get() = this
+    val option: TextTrack get() = this
+    val key: String get() = group.mediaTrackGroup.id
+    val position: Int get() = index
 }
+
+/** ScriptHost's name for a subtitle option. */
+typealias TrackChoice = TextTrack
 
 /** The name TrackSelector and PlayerSelections use for a subtitle option. */
 typealias ImageLoader = TextTrack
