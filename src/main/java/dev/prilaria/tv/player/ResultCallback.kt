@@ -14,7 +14,7 @@ class ResultCallback(private val kind: Int, private val target: Any?, private va
     override fun invoke(value: Any?): Any? {
         val result = if (value is Result<*>) value.getOrNull() else value
         when (kind) {
-            0 -> (target as SegmentsController).applySegments(extra as Video, result as? List<*>)
+            0 -> (target as SegmentsController).applySegments(extra as Video, result)
             1 -> {
                 (target as SegmentsController).detailsRequest = null
                 if (result != null) (extra as (Any?) -> Any?).invoke(result)

@@ -13,6 +13,7 @@ import android.view.View
 import dev.prilaria.tv.R
 import dev.prilaria.tv.content.Cancelable
 import dev.prilaria.tv.content.Chapter
+import dev.prilaria.tv.content.ListPair
 import dev.prilaria.tv.content.SegmentCategory
 import dev.prilaria.tv.content.SkipSegment
 import dev.prilaria.tv.content.Video
@@ -35,7 +36,7 @@ class SegmentsController(
     var chapters: List<Chapter> = emptyList()
 
     /** The loaded segments with one flag each, set once the position has entered that segment. */
-    class SkipState(val video: Video, val segments: List<SkipSegment>) {
+    class SkipState(val video: Video, val segments: List<SkipSegment>, val highlights: List<Long> = emptyList()) {
         val flags = BooleanArray(segments.size)
     }
 
@@ -54,7 +55,9 @@ class SegmentsController(
 
     /** Start positions (ms) of the highlight segments, which the more menu offers to jump to. */
     val highlights: List<Long>
-        get() = skipState?.segments.orEmpty().filter { it.category == SegmentCategory.HIGHLIGHT }.map { it.startMs }
+        get() = skipState?.let { state ->
+            state.highlights + state.segments.filter { it.category == SegmentCategory.HIGHLIGHT }.map { it.startMs }
+        }.orEmpty()
 
     /** ControlsOverlay's and the key handler's names for skipPrompt and controls. */
     val pending: SkipSegment?
@@ -64,9 +67,12 @@ class SegmentsController(
     val overlay: PlayerControls
         get() = controls
 
-    fun applySegments(video: Video, segments: List<*>?) {
+    /** The segment lookup's answer: the skip segments, and with a ListPair also the highlight starts (its second list). */
+    fun applySegments(video: Video, segments: Any?) {
         segmentsRequest = null
-        skipState = SkipState(video, segments.orEmpty().filterIsInstance<SkipSegment>().sortedBy { it.startMs })
+        val skips = (segments as? ListPair)?.primary ?: segments as? List<*>
+        val highlights = (segments as? ListPair)?.secondary.orEmpty().filterIsInstance<Long>()
+        skipState = SkipState(video, skips.orEmpty().filterIsInstance<SkipSegment>().sortedBy { it.startMs }, highlights)
     }
 
     /** The title of the chapter at [positionMs]; null without chapters. */
