@@ -5,11 +5,12 @@
 package dev.prilaria.tv
 
 import dev.prilaria.tv.player.PlaybackController
+import dev.prilaria.tv.player.PlayerSelections
 
 class BoundAction(private val controller: PlaybackController, private val kind: Int) : ValueSupplier {
     override fun get(): Any? {
         when (kind) {
-            3 -> controller.onMinimized()
+            3 -> PlayerSelections(controller).minimize()
         }
         return Unit
     }

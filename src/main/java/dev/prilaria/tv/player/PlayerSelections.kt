@@ -26,7 +26,9 @@ class PlayerSelections(val session: PlaybackController) {
 
     fun restart() = session.restart()
 
-    fun minimize() = session.onMinimized()
+    /** Moves the player into mini mode (ActionDispatcher kind 27), which then tells the activity. */
+    fun minimize() =
+        dev.prilaria.tv.ActionDispatcher(0, this, PlayerSelections::class.java, "minimize", "minimize()V", 27).invoke()
 
     /** The chat sheet opens over a player that is on screen. */
     fun isChatAvailable(): Boolean = session.hasPlayer
