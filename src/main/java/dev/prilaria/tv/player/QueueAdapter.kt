@@ -1,6 +1,6 @@
 /*
  * Lists the play queue in the queue sheet: one card per video with its title and channel, and a
- * check on the selected video. A click plays the video; LongClickHandler (kind 0) and the browse
+ * check on the selected video. A click plays the video; a long press (as LongClickHandler kind 0) and the browse
  * KeyHandler (kind 2, menu key) send edits to onEdit. AppHelpers.updateQueueSheet
  * swaps in new items and diffs them with ItemDiffCallback.
  */
@@ -39,6 +39,7 @@ class QueueAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CardViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_queue_card, parent, false)
         view.setOnClickListener { onVideoClick((it.tag as Video).id) }
+        view.setOnLongClickListener { onEdit((it.tag as Video).id); true }
         return CardViewHolder(view)
     }
 
