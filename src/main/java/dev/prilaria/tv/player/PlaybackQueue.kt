@@ -13,7 +13,7 @@ import dev.prilaria.tv.content.Video
 
 class PlaybackQueue(
     val playlist: PagingController?,
-    private val fixed: List<Video>?,
+    private var fixed: List<Video>?,
     var index: Int,
     val sort: ((List<Video>) -> List<Video>)?,
 ) {
@@ -29,6 +29,12 @@ class PlaybackQueue(
 
     /** For playlists, the items as they were when playback last moved. */
     var snapshot: List<Video>? = null
+
+    /**
+     * Track choices held for the queue's items; MainActivity clears them when the account changes.
+     * The player keeps its choices in SessionChoices, so nothing fills these.
+     */
+    val trackSelection = QueueTrackSelection()
 
     init {
         items().getOrNull(index)?.let { current = it }
@@ -73,6 +79,14 @@ class PlaybackQueue(
     }
 
     fun index(): Int = index
+
+    /** Adds the related videos of a single video after it, so autoplay can go on to them; a feed queue keeps its own items. */
+    fun appendRelated(related: List<Video>) {
+        val base = fixed ?: return
+        if (playlist != null) return
+        val known = base.mapTo(HashSet()) { it.id }
+        fixed = base + related.filter { known.add(it.id) }
+    }
 
     /** OverlayClickListener's and ActionDispatcher's names for index and the current video. */
     fun getCurrentIndex(): Int = index
@@ -144,3 +158,11 @@ class QueueMarks {
 
 /** PlaybackController's name for this class. */
 typealias PlayQueue = PlaybackQueue
+
+/** Per-queue track choices: audio, video and subtitle, and per-renderer overrides. */
+class QueueTrackSelection {
+    var preferredAudio: Any? = null
+    var preferredVideo: Any? = null
+    var preferredSubtitle: Any? = null
+    val overrides = HashMap<Any?, Any?>()
+}
