@@ -11,9 +11,10 @@ package dev.prilaria.tv.browse
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import dev.prilaria.tv.content.SectionStripView
+import dev.prilaria.tv.content.PagingController as SectionStripView
+import dev.prilaria.tv.content.section
 import dev.prilaria.tv.player.PlaybackQueue
-import dev.prilaria.tv.player.PlaybackRequest
+import dev.prilaria.tv.player.ItemRequest as PlaybackRequest
 import dev.prilaria.tv.search.SearchPage
 import dev.prilaria.tv.search.SearchTerm
 import dev.prilaria.tv.search.TvKeyboard

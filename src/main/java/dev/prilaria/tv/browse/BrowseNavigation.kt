@@ -15,3 +15,6 @@ internal val ComponentHolder.overlays: OverlayHost
     get() = extra as OverlayHost
 
 internal fun ComponentHolder.push(page: ShellPage) = pushPage(page)
+
+/** Leaves the page on top (PlaylistMenu's secondaryScreen, once its playlist is deleted). */
+internal fun ComponentHolder.dismiss() = popPage()

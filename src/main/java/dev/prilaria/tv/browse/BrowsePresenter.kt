@@ -569,6 +569,12 @@ class BrowsePresenter(
 
     val videoEvents = VideoEvents()
 
+    /**
+     * The player a card's open refreshes after its inline preview stops; the presenter is built
+     * without one, so there is nothing to refresh.
+     */
+    val player: PlaybackQueue? get() = null
+
     // The names callers use for the members above.
 
     fun showVideoMenu(
@@ -612,6 +618,12 @@ class BrowsePresenter(
     fun openPlayer(request: Any) = play(request)
 
     fun signInFromMenu() = Companion.signInFromMenu(this)
+
+    /** Leaves the page on top, e.g. the edit page once a rename went through. */
+    fun close() = (hostProvider() as ComponentHolder).popPage()
+
+    /** Closes every open panel (a playlist menu once its save or delete went through). */
+    fun requestClose() = (hostProvider() as ComponentHolder).overlays.closeAll()
 
     /** Takes the continuation as Any?, so a reference to it fits the (Any?) -> Any? callbacks. */
     @Suppress("UNCHECKED_CAST")

@@ -19,8 +19,13 @@ import dev.prilaria.tv.account.ActionRunner
 import dev.prilaria.tv.content.ContentException
 import dev.prilaria.tv.content.ContentPair
 import dev.prilaria.tv.content.ErrorKind
-import dev.prilaria.tv.content.HomeTabsController
-import dev.prilaria.tv.content.SubscriptionSnapshot
+import dev.prilaria.tv.content.SubscriptionDirectory as HomeTabsController
+import dev.prilaria.tv.content.currentKey
+import dev.prilaria.tv.content.key
+import dev.prilaria.tv.content.keySource
+import dev.prilaria.tv.content.signInRequiredResult
+import dev.prilaria.tv.content.snapshot
+import dev.prilaria.tv.content.SubscriptionSet as SubscriptionSnapshot
 import dev.prilaria.tv.content.Video
 import dev.prilaria.tv.content.youtube.AccountKeys
 import dev.prilaria.tv.content.youtube.ActionsRequester
@@ -28,11 +33,16 @@ import dev.prilaria.tv.content.youtube.HistoryEndpoints as HistoryPage
 import dev.prilaria.tv.content.youtube.RequestSource
 import dev.prilaria.tv.content.youtube.YouTubeContentRepository
 import dev.prilaria.tv.content.youtube.YouTubeHistoryService
+import dev.prilaria.tv.content.youtube.canUseLocal
+import dev.prilaria.tv.content.youtube.localHistory
+import dev.prilaria.tv.content.youtube.runner
+import dev.prilaria.tv.content.youtube.submit
 import dev.prilaria.tv.library.HistoryManagement
 import dev.prilaria.tv.library.RowRefreshCallback
 import dev.prilaria.tv.player.PlayerActionHandler
 import dev.prilaria.tv.player.RatingResultAction
 import dev.prilaria.tv.player.VideoSelectionCallback
+import dev.prilaria.tv.player.isShowing
 import dev.prilaria.tv.shell.OverlayHost
 import androidx.recyclerview.widget.RecyclerView
 import kotlin.jvm.internal.Ref

@@ -20,21 +20,32 @@ import dev.prilaria.tv.content.ErrorKind
 import dev.prilaria.tv.content.FeedType
 import dev.prilaria.tv.content.ItemPage
 import dev.prilaria.tv.content.PanelInfo
-import dev.prilaria.tv.content.Section
+import dev.prilaria.tv.content.ContentCategory as Section
 import dev.prilaria.tv.content.Video
 import dev.prilaria.tv.content.VideoListReporter
 import dev.prilaria.tv.content.youtube.AccountKeys
 import dev.prilaria.tv.content.youtube.ActionsRequester
-import dev.prilaria.tv.content.youtube.PendingReport
+import dev.prilaria.tv.content.youtube.LoungeScreen as PendingReport
 import dev.prilaria.tv.content.youtube.CancellationToken as ReadScope
-import dev.prilaria.tv.content.youtube.ReportEntry
-import dev.prilaria.tv.content.youtube.ReportSender
+import dev.prilaria.tv.content.youtube.Report as ReportEntry
+import dev.prilaria.tv.content.youtube.LoungeConnection as ReportSender
 import dev.prilaria.tv.content.youtube.RequestSource
 import dev.prilaria.tv.content.youtube.YouTubeContentRepository
 import dev.prilaria.tv.content.youtube.YouTubeResponseParser
+import dev.prilaria.tv.content.youtube.busy
+import dev.prilaria.tv.content.youtube.calls
+import dev.prilaria.tv.content.youtube.currentCall
+import dev.prilaria.tv.content.youtube.durationMs
+import dev.prilaria.tv.content.youtube.elapsedMs
+import dev.prilaria.tv.content.youtube.events
+import dev.prilaria.tv.content.youtube.hasQueued
+import dev.prilaria.tv.content.youtube.lastItem
+import dev.prilaria.tv.content.youtube.scheduleNext
+import dev.prilaria.tv.content.youtube.send
 import dev.prilaria.tv.content.youtube.parsePanel
-import dev.prilaria.tv.player.PlaybackItem
+import dev.prilaria.tv.player.PlaybackSnapshot as PlaybackItem
 import dev.prilaria.tv.shell.OverlayHost
+import dev.prilaria.tv.shell.isOpenOn
 import dev.prilaria.tv.ui.HudToast
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference

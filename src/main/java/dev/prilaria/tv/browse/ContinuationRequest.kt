@@ -1,11 +1,13 @@
 /*
  * Adapts a VideoListPager's repository into a function that takes an optional continuation token
- * and a completion callback and returns a ContentTask. The fetch runs inside the media pager
+ * and a completion callback and returns the cancel handle of the fetch. The fetch runs inside the media pager
  * factory's enqueue, which passes the resulting page, or null, to done.
  */
 package dev.prilaria.tv.browse
 
-import dev.prilaria.tv.content.youtube.ContentTask
+import dev.prilaria.tv.content.CancelableJob
+import dev.prilaria.tv.content.youtube.enqueue
+import dev.prilaria.tv.content.youtube.fetchContinuation
 
 /**
  * Requests the next page of a video list, falling back to the seed
@@ -15,8 +17,8 @@ class ContinuationRequest(
     private val owner: VideoListPager,
     private val seed: String,
     private val mode: Int,
-) : (String?, (VideoListPage?) -> Unit) -> ContentTask {
-    override fun invoke(token: String?, done: (VideoListPage?) -> Unit): ContentTask {
+) : (String?, (VideoListPage?) -> Unit) -> CancelableJob {
+    override fun invoke(token: String?, done: (VideoListPage?) -> Unit): CancelableJob {
         return when (mode) {
             0 -> {
                 val media = owner.repository.mediaRepository

@@ -85,7 +85,7 @@ class PlaylistEditPage(
                 return
             }
             // The local onResult shadows the property, so the success path calls the constructor
-            // callback through this.onResult with null.
+            // callback through this.onResult with the title (a rename's new title).
             fun onResult(success: Boolean) {
                 Toast.makeText(
                     app,
@@ -100,7 +100,7 @@ class PlaylistEditPage(
                     },
                     Toast.LENGTH_SHORT,
                 ).show()
-                if (success) this.onResult.invoke(null)
+                if (success) this.onResult.invoke(title)
             }
             pendingRequest = if (playlist != null) {
                 val playlistId = playlist.id

@@ -100,6 +100,10 @@ class PlaylistMenu(
         get() = pendingRequest
         set(value) { pendingRequest = value }
 
+    /** The page stack the playlist page sits on; a deleted playlist's page leaves it. */
+    val secondaryScreen: ComponentHolder
+        get() = player
+
     /** Takes the id of a video removed from the playlist. */
     val idCallback: PlaylistFieldUpdater
         get() = selectVideo

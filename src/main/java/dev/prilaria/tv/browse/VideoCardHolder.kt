@@ -17,6 +17,7 @@ import dev.prilaria.tv.content.CancelAction
 import dev.prilaria.tv.content.CancelableJob
 import dev.prilaria.tv.content.ChunkLayout
 import dev.prilaria.tv.content.ImageLoader
+import dev.prilaria.tv.content.loadFrames
 import dev.prilaria.tv.content.Video
 import dev.prilaria.tv.ui.ProgressLine
 import androidx.appcompat.widget.TooltipCompat

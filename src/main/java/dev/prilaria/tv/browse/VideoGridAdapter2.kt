@@ -26,7 +26,9 @@ class VideoGridAdapter2(val thumbnails: ThumbnailLoader) : BaseAdapter(VideoIdAc
     var selectionMode = false
     var previewLoader: PreviewLoader? = null
     var feed: WatchState? = null
-    var previewOpener: PreviewOpener? = null
+    var previewOpener: PreviewOpener?
+        get() = previewLoader
+        set(value) { previewLoader = value }
     var focusedHolder: VideoCardHolder? = null
     var recycler: RecyclerView? = null
     var subscription: Canceller? = null
@@ -68,8 +70,8 @@ class VideoGridAdapter2(val thumbnails: ThumbnailLoader) : BaseAdapter(VideoIdAc
         observer?.cancel()
         val recycler = recycler
         val requested = CallbackLambda(18, recycler, this)
-        val loader = previewLoader
-        // previewLoader and feed are read at call time, so changing either takes effect only on
+        val loader = listing
+        // listing and feed are read at call time, so changing either takes effect only on
         // the next rebindFeed. One callback instance serves both registrations.
         subscription = if (recycler != null && loader != null) loader.observe(requested) else null
 

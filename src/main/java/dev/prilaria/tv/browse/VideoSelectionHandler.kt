@@ -11,6 +11,7 @@ import lambdas.BranchLambda as CallbackLambda
 import dev.prilaria.tv.content.CancelableJob
 import dev.prilaria.tv.content.FocusMode
 import dev.prilaria.tv.content.Video
+import dev.prilaria.tv.content.isUpcoming
 
 class VideoSelectionHandler : (Video) -> Unit {
 
