@@ -53,6 +53,7 @@ import java.util.ArrayList
 import java.util.HashMap
 import java.util.HashSet
 import java.util.LinkedHashSet
+import dev.prilaria.tv.content.youtube.*
 
 /**
  * Shared browse actions: card menus, channel pages, playback requests and
@@ -66,7 +67,6 @@ class BrowsePresenter(
     val queueCheck: (Any?, Any?) -> Any?,
     val menuStore: ComponentHolder
 ) {
-    @JvmField
     val pendingActions = LinkedHashSet<Any>()
 
     // Channel of a video, keyed by videoId, for cards that carry no channel id.
@@ -76,11 +76,8 @@ class BrowsePresenter(
      * Receives (videoId, from, to) from notifyVideoMoved in registration order; the set ignores a
      * second add of the same function instance.
      */
-    @JvmField
     val listeners = LinkedHashSet<(String, ContentPair, ContentPair) -> Unit>()
-    @JvmField
     val pending = LinkedHashSet<(Any?) -> Unit>()
-    @JvmField
     val tracked = LinkedHashSet<() -> Unit>()
 
     // In-flight mutation keys keep rapid double-activation from dispatching duplicate
@@ -95,7 +92,6 @@ class BrowsePresenter(
      * cancelPending invokes these in insertion order without removing them, so a later call runs
      * the same actions again.
      */
-    @JvmField
     val disposeActions = LinkedHashSet<() -> Unit>()
 
     /**

@@ -19,6 +19,7 @@ import dev.prilaria.tv.content.youtube.YouTubeContentRepository
 import dev.prilaria.tv.shell.OverlayHost
 import dev.prilaria.tv.ui.RowSheet
 import kotlin.jvm.internal.Ref
+import dev.prilaria.tv.content.youtube.*
 
 /** The sheet-closed action (kind 0) under the name showAbout uses: it drops the refresher it shares. */
 typealias TaskFilter = PendingUpdateAction

@@ -23,6 +23,7 @@ import dev.prilaria.tv.content.youtube.SubscriptionTask
 import dev.prilaria.tv.content.youtube.YouTubeContentRepository
 import lambdas.BranchLambda
 import app.dispatch.DispatchTask
+import dev.prilaria.tv.content.youtube.*
 
 /**
  * Subscribe / unsubscribe state for a single channel page. Tracks the signed-in account so that an
@@ -215,7 +216,7 @@ class ChannelSubscribeController(
         val sessionId = session?.id
         // An `Owner` is built only when there is a session and its id is non-null; otherwise null
         // is passed.
-        val owner = if (session != null && sessionId != null) Owner(session.revision, sessionId) else null
+        val owner = if (session != null && sessionId != null) Owner(sessionId, session.revision) else null
         val client = repository.subscriptionClient
         val action = FollowToggleAction(owner, repository, channelId, subscribe, resultHandler)
         val token = client.authToken()

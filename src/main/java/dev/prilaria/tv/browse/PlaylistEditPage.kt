@@ -32,6 +32,7 @@ import dev.prilaria.tv.search.TvKeyboard
 import dev.prilaria.tv.shell.ShellPage
 import dev.prilaria.tv.ui.FocusRing
 import util.TextInput
+import dev.prilaria.tv.content.youtube.*
 
 class PlaylistEditPage(
     private val source: LoadState,

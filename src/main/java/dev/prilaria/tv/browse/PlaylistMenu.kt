@@ -23,6 +23,7 @@ import dev.prilaria.tv.content.youtube.YouTubeContentRepository
 import dev.prilaria.tv.ui.PlaceholderMenuItem
 import dev.prilaria.tv.ui.RowItem
 import dev.prilaria.tv.ui.RowSheet
+import dev.prilaria.tv.content.youtube.*
 
 // Opens the per-kind options sheet for one playlist.
 class PlaylistMenu(

@@ -19,6 +19,7 @@ import dev.prilaria.tv.ui.RowSheet
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.jvm.internal.Ref
+import dev.prilaria.tv.content.youtube.*
 
 /** Callbacks for feedback and history calls, chosen by [kind]. */
 @Suppress("UNCHECKED_CAST")

@@ -19,6 +19,7 @@ import dev.prilaria.tv.content.youtube.YouTubeContentRepository
 import dev.prilaria.tv.shell.OverlayHost
 import dev.prilaria.tv.ui.RowItem
 import dev.prilaria.tv.ui.RowSheet
+import dev.prilaria.tv.content.youtube.*
 
 class SaveToPlaylistPresenter(
     val repository: YouTubeContentRepository,

@@ -8,6 +8,8 @@ package dev.prilaria.tv.browse
 
 import dev.prilaria.tv.content.youtube.PlaylistActionHandler
 import dev.prilaria.tv.content.youtube.PlaylistSyncTask
+import dev.prilaria.tv.content.youtube.*
+import dev.prilaria.tv.a
 
 class VideoFeedHandler constructor(
 	val owner: PlaylistMenu, val kind: Int,

@@ -15,6 +15,7 @@ import dev.prilaria.tv.PreviewOpener
 import dev.prilaria.tv.R
 import dev.prilaria.tv.content.CancelableJob
 import dev.prilaria.tv.content.SessionCache
+import dev.prilaria.tv.content.observe
 import dev.prilaria.tv.content.youtube.ImageLoader as ThumbnailLoader
 import preview.PreviewLoader
 import state.WatchState

@@ -2,9 +2,15 @@
 package dev.prilaria.tv.content.youtube
 
 import com.dortevo.youtubeapi.service.YouTubeSignInService
+import dev.prilaria.tv.ActionLambda2
+import dev.prilaria.tv.DispatchSupplier
+import dev.prilaria.tv.LambdaDispatcher
+import dev.prilaria.tv.browse.BrowseTask
+import dev.prilaria.tv.content.PlaylistAccess
 import dev.prilaria.tv.content.SerialTaskRunner
 import dev.prilaria.tv.player.PlaybackSnapshot
 import okhttp3.Call
+import org.json.JSONObject
 import support.MainThreadLoader
 
 // BrowseTask2 kind 3 (the state post's reply, LoungeConnection.sendPendingState): the screen's
@@ -40,14 +46,95 @@ fun YouTubeHistoryService.canUseLocal(owner: String?): Boolean =
 val YouTubeHistoryService.localHistory: SerialTaskRunner get() = config
 val YouTubeHistoryService.runner: MainThreadLoader get() = sessionStore
 
-@Suppress("UNCHECKED_CAST")
-fun MainThreadLoader.submit(done: Function1<*, *>, task: () -> Unit) =
-    runAsync(done as (Any?) -> Any?) { task(); Result.success(Unit) }
+fun MainThreadLoader.submit(done: Function1<*, *>, task: () -> Unit) = runAsyncSupplier(resultCallback(done), task)
 
 /** Runs [work] on the loader's worker and posts its Result (a thrown error as a failure) to [done]. */
-@Suppress("UNCHECKED_CAST")
-fun MainThreadLoader.enqueue(done: Function1<*, *>, work: () -> Any?) =
-    runAsync(done as (Any?) -> Any?) { Result.success(work()) }
+fun MainThreadLoader.enqueue(done: Function1<*, *>, work: () -> Any?) = runAsyncSupplier(resultCallback(done), work)
+
+/** [enqueue] as the channel About sheet starts its load. */
+fun MainThreadLoader.createChannelPage(done: Function1<*, *>, work: () -> Any?) = enqueue(done, work)
 
 /** The next page of a "next" feed (comments, replies) behind [token]: ContentTask's continuation mode. */
 fun ContentRepository.fetchContinuation(token: String): Any = ContentTask(this, token, 5).invoke()
+
+// The account actions (subscribe, feedback, watch later, playlist create, rename and choices)
+// all go through an ActionsRequester over the repository's data client (DispatchSupplier 13, as
+// the playlists repository reads it). Its requests run on the shared loader, which posts each
+// Result on the main thread; authToken is the selected account's key, which every action checks
+// again under the sign-in lock before it sends anything.
+val YouTubeContentRepository.subscriptionClient: ActionsRequester get() = ActionsRequester(playlists.dataClient)
+val YouTubeContentRepository.feedback: ActionsRequester get() = subscriptionClient
+val YouTubeContentRepository.library: ActionsRequester get() = subscriptionClient
+val YouTubeContentRepository.actions: ActionsRequester get() = subscriptionClient
+val YouTubeContentRepository.playlistEditor: ActionsRequester get() = subscriptionClient
+val YouTubeContentRepository.playlistCreator: ActionsRequester get() = subscriptionClient
+
+fun ActionsRequester.authToken(): String? = AccountKeys.keyFor(YouTubeSignInService.instance().selectedAccount)
+fun ActionsRequester.accessToken(): String? = authToken()
+
+val ActionsRequester.requests: LoaderRequests
+    get() = LoaderRequests((retrofitProvider as DispatchSupplier).repository.playlists.worker)
+val ActionsRequester.executor: LoaderRequests get() = requests
+val ActionsRequester.client: LoaderRequests get() = requests
+
+/** Runs [task] (a plain task, or one that takes the load's CancellationToken) and hands its Result to [done]. */
+@Suppress("UNCHECKED_CAST")
+fun LoaderRequests.enqueue(done: Function1<*, *>, task: Any): CancelFlag =
+    if (task is Function0<*>) perform(done, task as () -> Any?) else fetch(done, task as (Any?) -> Any?)
+
+/** The form the playlist page's OK key uses: [done] hears only whether the request went through. */
+fun LoaderRequests.enqueue(done: (Boolean) -> Unit, task: () -> Any?): CancelFlag =
+    perform({ result: Result<Any?> -> done(result.isSuccess) }, task)
+
+fun LoaderRequests.enqueueEdit(done: (Boolean) -> Unit, task: () -> Any?): CancelFlag = enqueue(done, task)
+
+/** Adds [videoId] to, or removes it from, the account's playlist [playlistId] (watch later is "WL"). */
+fun ActionsRequester.editPlaylist(playlistId: String, videoId: String, add: Boolean, done: Function1<*, *>): CancelFlag {
+    val edit = if (add) {
+        "\"action\":\"ACTION_ADD_VIDEO\",\"addedVideoId\":" + JSONObject.quote(videoId)
+    } else {
+        "\"action\":\"ACTION_REMOVE_VIDEO_BY_VIDEO_ID\",\"removedVideoId\":" + JSONObject.quote(videoId)
+    }
+    return requests.perform(done, PlaylistEditTask(authToken(), false, playlistId, this) { "\"actions\":[{$edit}]" })
+}
+
+/** The rename's "actions" member for PlaylistEditTask. */
+fun ActionsRequester.renameBody(title: String): String =
+    "\"actions\":[{\"action\":\"ACTION_SET_PLAYLIST_NAME\",\"playlistName\":" + JSONObject.quote(title) + "}]"
+
+/** Creates a private playlist, seeded with [videoId] when given: BrowseTask's creation kind. */
+fun ActionsRequester.createPlaylist(accountKey: String?, videoId: String?, title: String): Any? =
+    BrowseTask(videoId, title, this, accountKey, 3).invoke()
+
+/** The account's playlists, each marked whether it holds [videoId] (the save-to-playlist popup). */
+fun ActionsRequester.playlistChoices(videoId: String, done: Function1<*, *>): CancelFlag =
+    requests.fetch(done, ActionLambda2(this, videoId as Any?, authToken() as Any?, 18))
+
+// The playlist menu's access lookup, save and removal (PlaylistSyncTask) read the playlist page
+// through PlaylistSaveStateFetcher, built over the account id (DispatchSupplier 0), the shared
+// loader and the data client.
+val YouTubeContentRepository.playlistsRepository: PlaylistSaveStateFetcher
+    get() = PlaylistSaveStateFetcher(DispatchSupplier(this, 0), playlists.worker, playlists.dataClient)
+val PlaylistSaveStateFetcher.cacheStore: MainThreadLoader get() = cachePaths
+
+fun PlaylistsRepository.access(playlistId: String): PlaylistAccess =
+    dataClient.repository.playlistsRepository.accessOf(playlistId)
+fun PlaylistsRepository.tokenProvider(): String? = accountIdProvider() as String?
+val PlaylistsRepository.executor: MainThreadLoader get() = worker
+
+/** Runs [task] with the load's CancellationToken and hands its Result to [done]. */
+fun MainThreadLoader.launch(done: Function1<*, *>, task: (Any?) -> Any?): CancelFlag = runAsync(resultCallback(done), task)
+
+/** The signed-in account read so that its revision did not change meanwhile, or null. */
+fun AccountSource.get(): VideoOwner? = stableVersion()?.let { VideoOwner(it, currentId()) }
+
+/**
+ * Starts a card's storyboard preview for [video]: LambdaDispatcher kind 2, the reference to this
+ * method, joins the video's prefetched stream lookup and hands the result to [callback]; the value
+ * is the lookup's cancel handle.
+ */
+fun YouTubeContentRepository.previewStoryboard(video: Any?, callback: Any?): Any? =
+    LambdaDispatcher(
+        2, this, YouTubeContentRepository::class.java, "previewStoryboard",
+        "previewStoryboard(Ldev/prilaria/tv/content/Video;Lkotlin/jvm/functions/Function1;)Ldev/prilaria/tv/content/CancelableJob;", 2,
+    ).invoke(video, callback)
