@@ -138,3 +138,7 @@ fun YouTubeContentRepository.previewStoryboard(video: Any?, callback: Any?): Any
         2, this, YouTubeContentRepository::class.java, "previewStoryboard",
         "previewStoryboard(Ldev/prilaria/tv/content/Video;Lkotlin/jvm/functions/Function1;)Ldev/prilaria/tv/content/CancelableJob;", 2,
     ).invoke(video, callback)
+
+/** The save-to-playlist popup's toggle of [videoId] in [playlistId]: [editPlaylist]. */
+fun ActionsRequester.setMembership(playlistId: String, videoId: String, add: Boolean, done: Function1<*, *>): CancelFlag =
+    editPlaylist(playlistId, videoId, add, done)
