@@ -1,8 +1,8 @@
 /*
- * One playlist request of the playlist menu (its access lookup, a save or a removal), run on the
- * shared loader for the account key it was built with: under the sign-in service's lock, with the
- * account checked before and after checkAuth, [action] gets the playlist id and its value is the
- * task's result.
+ * Runs one playlist read or edit for the account it was made for: inside the sign-in service's
+ * monitor the selected account must be [accountId] before and after checkAuth (else
+ * SIGN_IN_REQUIRED), then [action] runs on [playlistId] and its value is the task's result.
+ * [read] tells a state read (true) from an edit; both take the same path.
  */
 package dev.prilaria.tv.content.youtube
 
@@ -11,28 +11,27 @@ import dev.prilaria.tv.content.ContentException
 import dev.prilaria.tv.content.ErrorKind
 
 class PlaylistSyncTask(
-    val accountKey: String?,
-    /** True for the access lookup, false for a save or removal. */
+    val accountId: Any?,
     val read: Boolean,
     val playlistId: String,
-    /** The playlists holder the action reads through. */
     val owner: Any?,
-    val action: (String) -> Any?,
-) : (Any?) -> Any? {
-    override fun invoke(scope: Any?): Any? {
-        val token = scope as CancellationToken
+    val action: Function1<*, *>,
+) : () -> Any?, (Any?) -> Any? {
+    /** Run by a loader that hands in its scope, which the task does not need. */
+    override fun invoke(scope: Any?): Any? = invoke()
+
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(): Any? {
         val service = YouTubeSignInService.instance()
-        synchronized(service) {
-            token.throwIfCancelled()
-            if (accountKey == null || AccountKeys.keyFor(service.selectedAccount) != accountKey) {
+        synchronized(service!!) {
+            if (accountId == null || AccountKeys.keyFor(service.selectedAccount) != accountId) {
                 throw ContentException(ErrorKind.SIGN_IN_REQUIRED)
             }
             service.checkAuth()
-            if (AccountKeys.keyFor(service.selectedAccount) != accountKey) {
+            if (AccountKeys.keyFor(service.selectedAccount) != accountId) {
                 throw ContentException(ErrorKind.SIGN_IN_REQUIRED)
             }
-            token.throwIfCancelled()
-            return action(playlistId)
+            return (action as (String) -> Any?)(playlistId)
         }
     }
 }

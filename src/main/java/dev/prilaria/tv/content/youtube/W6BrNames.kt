@@ -10,6 +10,7 @@ import dev.prilaria.tv.content.PlaylistAccess
 import dev.prilaria.tv.content.SerialTaskRunner
 import dev.prilaria.tv.player.PlaybackSnapshot
 import okhttp3.Call
+import java.util.concurrent.atomic.AtomicBoolean
 import org.json.JSONObject
 import support.MainThreadLoader
 
@@ -58,10 +59,9 @@ fun MainThreadLoader.createChannelPage(done: Function1<*, *>, work: () -> Any?) 
 fun ContentRepository.fetchContinuation(token: String): Any = ContentTask(this, token, 5).invoke()
 
 // The account actions (subscribe, feedback, watch later, playlist create, rename and choices)
-// all go through an ActionsRequester over the repository's data client (DispatchSupplier 13, as
-// the playlists repository reads it). Its requests run on the shared loader, which posts each
-// Result on the main thread; authToken is the selected account's key, which every action checks
-// again under the sign-in lock before it sends anything.
+// all go through one ActionsRequester over the repository's data client. Its requests run on the
+// shared loader, which posts each Result on the main thread; authToken is the selected account's
+// key, which every action checks again under the sign-in lock before it sends anything.
 val YouTubeContentRepository.subscriptionClient: ActionsRequester get() = ActionsRequester(playlists.dataClient)
 val YouTubeContentRepository.feedback: ActionsRequester get() = subscriptionClient
 val YouTubeContentRepository.library: ActionsRequester get() = subscriptionClient
@@ -72,30 +72,48 @@ val YouTubeContentRepository.playlistCreator: ActionsRequester get() = subscript
 fun ActionsRequester.authToken(): String? = AccountKeys.keyFor(YouTubeSignInService.instance().selectedAccount)
 fun ActionsRequester.accessToken(): String? = authToken()
 
-val ActionsRequester.requests: LoaderRequests
+/** Where the requester's requests run: the shared loader of the repository whose data client it reads. */
+val ActionsRequester.executor: LoaderRequests
     get() = LoaderRequests((retrofitProvider as DispatchSupplier).repository.playlists.worker)
-val ActionsRequester.executor: LoaderRequests get() = requests
-val ActionsRequester.client: LoaderRequests get() = requests
+val ActionsRequester.requests: ActionsRequester get() = this
+val ActionsRequester.client: ActionsRequester get() = this
+
+/**
+ * Runs [task] on the requester's queue and hands its Result to [done]; a task that takes the
+ * load's CancellationToken gets a fresh one.
+ */
+@Suppress("UNCHECKED_CAST")
+fun ActionsRequester.enqueue(done: Function1<*, *>, task: Any): CancelFlag? {
+    val run: () -> Any? = if (task is Function0<*>) {
+        task as () -> Any?
+    } else {
+        { (task as (Any?) -> Any?)(CancellationToken(AtomicBoolean(), 0L)) }
+    }
+    return executor.enqueue(done, run) as CancelFlag?
+}
+
+/** The form the playlist page's OK key uses: [done] hears only whether the request went through. */
+fun ActionsRequester.enqueue(done: (Boolean) -> Unit, task: () -> Any?): CancelFlag? =
+    enqueue({ result: Result<Any?> -> done(result.isSuccess) } as Function1<*, *>, task as Any)
+
+fun ActionsRequester.enqueueEdit(done: (Boolean) -> Unit, task: () -> Any?): CancelFlag? = enqueue(done, task)
 
 /** Runs [task] (a plain task, or one that takes the load's CancellationToken) and hands its Result to [done]. */
 @Suppress("UNCHECKED_CAST")
 fun LoaderRequests.enqueue(done: Function1<*, *>, task: Any): CancelFlag =
     if (task is Function0<*>) perform(done, task as () -> Any?) else fetch(done, task as (Any?) -> Any?)
 
-/** The form the playlist page's OK key uses: [done] hears only whether the request went through. */
-fun LoaderRequests.enqueue(done: (Boolean) -> Unit, task: () -> Any?): CancelFlag =
-    perform({ result: Result<Any?> -> done(result.isSuccess) }, task)
-
-fun LoaderRequests.enqueueEdit(done: (Boolean) -> Unit, task: () -> Any?): CancelFlag = enqueue(done, task)
+/** A history removal on the shared loader: [task] runs off the main thread and [done] gets its Result. */
+fun LoaderRequests.submit(done: Function1<*, *>, task: () -> Unit): CancelFlag = perform(done, task)
 
 /** Adds [videoId] to, or removes it from, the account's playlist [playlistId] (watch later is "WL"). */
-fun ActionsRequester.editPlaylist(playlistId: String, videoId: String, add: Boolean, done: Function1<*, *>): CancelFlag {
+fun ActionsRequester.editPlaylist(playlistId: String, videoId: String, add: Boolean, done: Function1<*, *>): CancelFlag? {
     val edit = if (add) {
         "\"action\":\"ACTION_ADD_VIDEO\",\"addedVideoId\":" + JSONObject.quote(videoId)
     } else {
         "\"action\":\"ACTION_REMOVE_VIDEO_BY_VIDEO_ID\",\"removedVideoId\":" + JSONObject.quote(videoId)
     }
-    return requests.perform(done, PlaylistEditTask(authToken(), false, playlistId, this) { "\"actions\":[{$edit}]" })
+    return enqueue(done, PlaylistEditTask(authToken(), false, playlistId, this) { "\"actions\":[{$edit}]" })
 }
 
 /** The rename's "actions" member for PlaylistEditTask. */
@@ -107,8 +125,8 @@ fun ActionsRequester.createPlaylist(accountKey: String?, videoId: String?, title
     BrowseTask(videoId, title, this, accountKey, 3).invoke()
 
 /** The account's playlists, each marked whether it holds [videoId] (the save-to-playlist popup). */
-fun ActionsRequester.playlistChoices(videoId: String, done: Function1<*, *>): CancelFlag =
-    requests.fetch(done, ActionLambda2(this, videoId as Any?, authToken() as Any?, 18))
+fun ActionsRequester.playlistChoices(videoId: String, done: Function1<*, *>): CancelFlag? =
+    enqueue(done, ActionLambda2(this, videoId as Any?, authToken() as Any?, 18))
 
 // The playlist menu's access lookup, save and removal (PlaylistSyncTask) read the playlist page
 // through PlaylistSaveStateFetcher, built over the account id (DispatchSupplier 0), the shared
@@ -140,5 +158,5 @@ fun YouTubeContentRepository.previewStoryboard(video: Any?, callback: Any?): Any
     ).invoke(video, callback)
 
 /** The save-to-playlist popup's toggle of [videoId] in [playlistId]: [editPlaylist]. */
-fun ActionsRequester.setMembership(playlistId: String, videoId: String, add: Boolean, done: Function1<*, *>): CancelFlag =
+fun ActionsRequester.setMembership(playlistId: String, videoId: String, add: Boolean, done: Function1<*, *>): CancelFlag? =
     editPlaylist(playlistId, videoId, add, done)
