@@ -604,6 +604,8 @@ class BrowsePresenter(
 
     fun bindPlaylistCards(adapter: VideoGridAdapter) = bindSectionHandler(adapter)
 
+    fun bindPlaylists(adapter: VideoGridAdapter) = bindPlaylistCards(adapter)
+
     fun play(video: Video, complete: Boolean) = playVideo(video, complete)
 
     /** Hands a ready playback request to the player. */
@@ -638,6 +640,18 @@ class BrowsePresenter(
     }
 
     companion object {
+        /** bindMenuHandlers as the channel page's tab binder (FeedBinder) calls it, with the default-argument mask last. */
+        @Suppress("UNUSED_PARAMETER")
+        fun bind(
+            presenter: BrowsePresenter,
+            adapter: VideoGridAdapter,
+            suppressRetry: Boolean,
+            onRemoveRow: Function1<*, *>?,
+            metaFactory: Function2<*, *, *>?,
+            section: Function0<Any?>?,
+            defaults: Int,
+        ) = bindMenuHandlers(presenter, adapter, suppressRetry, onRemoveRow, metaFactory, section)
+
         /**
          * Every adapter gets the card, meta and row binders plus the retry and open handlers. The
          * feed, listing and preview wiring applies only to VideoGridAdapter2.
