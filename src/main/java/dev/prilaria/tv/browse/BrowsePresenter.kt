@@ -480,7 +480,7 @@ class BrowsePresenter(
         val listener =
             ActionDispatcher2(this, key, owner, onSignInFailure, anchor, 0)
         val manager = repo.library
-        val op = ActionRunner(owner, token, manager, 18)
+        val op = ActionRunner(owner, token, repo.subscriptionClient, 18)
         manager.requests.enqueue(listener, op)
     }
 

@@ -87,7 +87,8 @@ class PlaylistEditPage(
             }
             // The local onResult shadows the property, so the success path calls the constructor
             // callback through this.onResult with the title (a rename's new title).
-            fun onResult(success: Boolean) {
+            fun onResult(result: Result<Any?>) {
+                val success = result.isSuccess
                 Toast.makeText(
                     app,
                     when {

@@ -1,10 +1,12 @@
 /*
- * The sign-in step of a like sent from the player menu (BrowseTask's rating kind): RatingController
- * hands it a retry when nobody is signed in, and the menu's handler then closes the menu and
- * starts sign-in.
+ * What a rating press hands back when nobody is signed in (kind 2): the more menu's sign-in
+ * handler closes the menus and starts sign-in.
  */
 package dev.prilaria.tv.player
 
-class RatingResultAction(val handler: PlayerActionHandler, val kind: Int) : (Any?) -> Any? {
-    override fun invoke(retry: Any?): Any? = handler(retry)
+class RatingResultAction(private val handler: (Any?) -> Unit, private val kind: Int) : (Any?) -> Any? {
+    override fun invoke(retry: Any?): Any? {
+        if (kind == 2) handler(retry)
+        return Unit
+    }
 }

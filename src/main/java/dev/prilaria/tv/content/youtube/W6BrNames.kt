@@ -5,7 +5,6 @@ import com.dortevo.youtubeapi.service.YouTubeSignInService
 import dev.prilaria.tv.ActionLambda2
 import dev.prilaria.tv.DispatchSupplier
 import dev.prilaria.tv.LambdaDispatcher
-import dev.prilaria.tv.browse.BrowseTask
 import dev.prilaria.tv.content.PlaylistAccess
 import dev.prilaria.tv.content.SerialTaskRunner
 import dev.prilaria.tv.player.PlaybackSnapshot
@@ -58,24 +57,23 @@ fun MainThreadLoader.createChannelPage(done: Function1<*, *>, work: () -> Any?) 
 /** The next page of a "next" feed (comments, replies) behind [token]: ContentTask's continuation mode. */
 fun ContentRepository.fetchContinuation(token: String): Any = ContentTask(this, token, 5).invoke()
 
-// The account actions (subscribe, feedback, watch later, playlist create, rename and choices)
-// all go through one ActionsRequester over the repository's data client. Its requests run on the
-// shared loader, which posts each Result on the main thread; authToken is the selected account's
-// key, which every action checks again under the sign-in lock before it sends anything.
+// The account actions. Subscribe and feedback go through an ActionsRequester over the
+// repository's data client; watch later, playlist membership and the save-to-playlist choices go
+// through the playlists repository; create and rename through PlaylistEditor. Every request runs
+// on the shared loader, which posts its Result on the main thread, and checks the account again
+// under the sign-in lock before it sends anything.
 val YouTubeContentRepository.subscriptionClient: ActionsRequester get() = ActionsRequester(playlists.dataClient)
 val YouTubeContentRepository.feedback: ActionsRequester get() = subscriptionClient
-val YouTubeContentRepository.library: ActionsRequester get() = subscriptionClient
-val YouTubeContentRepository.actions: ActionsRequester get() = subscriptionClient
-val YouTubeContentRepository.playlistEditor: ActionsRequester get() = subscriptionClient
-val YouTubeContentRepository.playlistCreator: ActionsRequester get() = subscriptionClient
+val YouTubeContentRepository.library: PlaylistsRepository get() = playlists
+val YouTubeContentRepository.actions: PlaylistsRepository get() = playlists
+val YouTubeContentRepository.playlistEditor: PlaylistEditor get() = PlaylistEditor(this)
+val YouTubeContentRepository.playlistCreator: PlaylistEditor get() = playlistEditor
 
 fun ActionsRequester.authToken(): String? = AccountKeys.keyFor(YouTubeSignInService.instance().selectedAccount)
-fun ActionsRequester.accessToken(): String? = authToken()
 
 /** Where the requester's requests run: the shared loader of the repository whose data client it reads. */
 val ActionsRequester.executor: LoaderRequests
     get() = LoaderRequests((retrofitProvider as DispatchSupplier).repository.playlists.worker)
-val ActionsRequester.requests: ActionsRequester get() = this
 val ActionsRequester.client: ActionsRequester get() = this
 
 /**
@@ -92,12 +90,6 @@ fun ActionsRequester.enqueue(done: Function1<*, *>, task: Any): CancelFlag? {
     return executor.enqueue(done, run) as CancelFlag?
 }
 
-/** The form the playlist page's OK key uses: [done] hears only whether the request went through. */
-fun ActionsRequester.enqueue(done: (Boolean) -> Unit, task: () -> Any?): CancelFlag? =
-    enqueue({ result: Result<Any?> -> done(result.isSuccess) } as Function1<*, *>, task as Any)
-
-fun ActionsRequester.enqueueEdit(done: (Boolean) -> Unit, task: () -> Any?): CancelFlag? = enqueue(done, task)
-
 /** Runs [task] (a plain task, or one that takes the load's CancellationToken) and hands its Result to [done]. */
 @Suppress("UNCHECKED_CAST")
 fun LoaderRequests.enqueue(done: Function1<*, *>, task: Any): CancelFlag =
@@ -106,27 +98,17 @@ fun LoaderRequests.enqueue(done: Function1<*, *>, task: Any): CancelFlag =
 /** A history removal on the shared loader: [task] runs off the main thread and [done] gets its Result. */
 fun LoaderRequests.submit(done: Function1<*, *>, task: () -> Unit): CancelFlag = perform(done, task)
 
-/** Adds [videoId] to, or removes it from, the account's playlist [playlistId] (watch later is "WL"). */
-fun ActionsRequester.editPlaylist(playlistId: String, videoId: String, add: Boolean, done: Function1<*, *>): CancelFlag? {
-    val edit = if (add) {
-        "\"action\":\"ACTION_ADD_VIDEO\",\"addedVideoId\":" + JSONObject.quote(videoId)
-    } else {
-        "\"action\":\"ACTION_REMOVE_VIDEO_BY_VIDEO_ID\",\"removedVideoId\":" + JSONObject.quote(videoId)
-    }
-    return enqueue(done, PlaylistEditTask(authToken(), false, playlistId, this) { "\"actions\":[{$edit}]" })
-}
+/** Adds [videoId] to [playlistId] or removes it (watch later is "WL"), for the current account. */
+fun PlaylistsRepository.editPlaylist(playlistId: String, videoId: String, add: Boolean, done: Function1<*, *>): CancelFlag =
+    requests.perform(done, PlaylistSyncTask(accountIdProvider(), false, playlistId, this, PlaylistEditTask(this, videoId, if (add) 0 else 1)))
 
-/** The rename's "actions" member for PlaylistEditTask. */
-fun ActionsRequester.renameBody(title: String): String =
-    "\"actions\":[{\"action\":\"ACTION_SET_PLAYLIST_NAME\",\"playlistName\":" + JSONObject.quote(title) + "}]"
+/** The save-to-playlist popup's toggle of [videoId] in [playlistId]. */
+fun PlaylistsRepository.setMembership(playlistId: String, videoId: String, add: Boolean, done: Function1<*, *>): CancelFlag =
+    editPlaylist(playlistId, videoId, add, done)
 
-/** Creates a private playlist, seeded with [videoId] when given: BrowseTask's creation kind. */
-fun ActionsRequester.createPlaylist(accountKey: String?, videoId: String?, title: String): Any? =
-    BrowseTask(videoId, title, this, accountKey, 3).invoke()
-
-/** The account's playlists, each marked whether it holds [videoId] (the save-to-playlist popup). */
-fun ActionsRequester.playlistChoices(videoId: String, done: Function1<*, *>): CancelFlag? =
-    enqueue(done, ActionLambda2(this, videoId as Any?, authToken() as Any?, 18))
+/** The account's playlists, each marked whether it holds [videoId] (ActionLambda2 kind 18). */
+fun PlaylistsRepository.playlistChoices(videoId: String, done: Function1<*, *>): CancelFlag =
+    requests.fetch(done, ActionLambda2(dataClient.repository.subscriptionClient, videoId as Any?, accountIdProvider() as Any?, 18))
 
 // The playlist menu's access lookup, save and removal (PlaylistSyncTask) read the playlist page
 // through PlaylistSaveStateFetcher, built over the account id (DispatchSupplier 0), the shared
@@ -156,7 +138,3 @@ fun YouTubeContentRepository.previewStoryboard(video: Any?, callback: Any?): Any
         2, this, YouTubeContentRepository::class.java, "previewStoryboard",
         "previewStoryboard(Ldev/prilaria/tv/content/Video;Lkotlin/jvm/functions/Function1;)Ldev/prilaria/tv/content/CancelableJob;", 2,
     ).invoke(video, callback)
-
-/** The save-to-playlist popup's toggle of [videoId] in [playlistId]: [editPlaylist]. */
-fun ActionsRequester.setMembership(playlistId: String, videoId: String, add: Boolean, done: Function1<*, *>): CancelFlag? =
-    editPlaylist(playlistId, videoId, add, done)
