@@ -25,7 +25,7 @@ import dev.prilaria.tv.ui.RowSheet
 class PlaylistOptions(
     overlays: OverlayHost,
     val opener: View,
-    private val list: PagingController,
+    val list: PagingController,
     private val onOrderChosen: PlaylistOrderer
 ) {
     private val context: Context = opener.context
