@@ -102,10 +102,6 @@ fun LoaderRequests.submit(done: Function1<*, *>, task: () -> Unit): CancelFlag =
 fun PlaylistsRepository.editPlaylist(playlistId: String, videoId: String, add: Boolean, done: Function1<*, *>): CancelFlag =
     requests.perform(done, PlaylistSyncTask(accountIdProvider(), false, playlistId, this, PlaylistEditTask(this, videoId, if (add) 0 else 1)))
 
-/** The save-to-playlist popup's toggle of [videoId] in [playlistId]. */
-fun PlaylistsRepository.setMembership(playlistId: String, videoId: String, add: Boolean, done: Function1<*, *>): CancelFlag =
-    editPlaylist(playlistId, videoId, add, done)
-
 /** The account's playlists, each marked whether it holds [videoId] (ActionLambda2 kind 18). */
 fun PlaylistsRepository.playlistChoices(videoId: String, done: Function1<*, *>): CancelFlag =
     requests.fetch(done, ActionLambda2(dataClient.repository.subscriptionClient, videoId as Any?, accountIdProvider() as Any?, 18))
