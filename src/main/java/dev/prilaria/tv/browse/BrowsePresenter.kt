@@ -53,6 +53,7 @@ import java.util.ArrayList
 import java.util.HashMap
 import java.util.HashSet
 import java.util.LinkedHashSet
+import dev.prilaria.tv.content.youtube.*
 
 /**
  * Shared browse actions: card menus, channel pages, playback requests and
@@ -66,7 +67,6 @@ class BrowsePresenter(
     val queueCheck: (Any?, Any?) -> Any?,
     val menuStore: ComponentHolder
 ) {
-    @JvmField
     val pendingActions = LinkedHashSet<Any>()
 
     // Channel of a video, keyed by videoId, for cards that carry no channel id.
@@ -76,11 +76,8 @@ class BrowsePresenter(
      * Receives (videoId, from, to) from notifyVideoMoved in registration order; the set ignores a
      * second add of the same function instance.
      */
-    @JvmField
     val listeners = LinkedHashSet<(String, ContentPair, ContentPair) -> Unit>()
-    @JvmField
     val pending = LinkedHashSet<(Any?) -> Unit>()
-    @JvmField
     val tracked = LinkedHashSet<() -> Unit>()
 
     // In-flight mutation keys keep rapid double-activation from dispatching duplicate
@@ -95,7 +92,6 @@ class BrowsePresenter(
      * cancelPending invokes these in insertion order without removing them, so a later call runs
      * the same actions again.
      */
-    @JvmField
     val disposeActions = LinkedHashSet<() -> Unit>()
 
     /**
@@ -484,7 +480,7 @@ class BrowsePresenter(
         val listener =
             ActionDispatcher2(this, key, owner, onSignInFailure, anchor, 0)
         val manager = repo.library
-        val op = ActionRunner(owner, token, manager, 18)
+        val op = ActionRunner(owner, token, repo.subscriptionClient, 18)
         manager.requests.enqueue(listener, op)
     }
 
@@ -569,6 +565,12 @@ class BrowsePresenter(
 
     val videoEvents = VideoEvents()
 
+    /**
+     * The player a card's open refreshes after its inline preview stops; the presenter is built
+     * without one, so there is nothing to refresh.
+     */
+    val player: PlaybackQueue? get() = null
+
     // The names callers use for the members above.
 
     fun showVideoMenu(
@@ -602,6 +604,8 @@ class BrowsePresenter(
 
     fun bindPlaylistCards(adapter: VideoGridAdapter) = bindSectionHandler(adapter)
 
+    fun bindPlaylists(adapter: VideoGridAdapter) = bindPlaylistCards(adapter)
+
     fun play(video: Video, complete: Boolean) = playVideo(video, complete)
 
     /** Hands a ready playback request to the player. */
@@ -612,6 +616,12 @@ class BrowsePresenter(
     fun openPlayer(request: Any) = play(request)
 
     fun signInFromMenu() = Companion.signInFromMenu(this)
+
+    /** Leaves the page on top, e.g. the edit page once a rename went through. */
+    fun close() = (hostProvider() as ComponentHolder).popPage()
+
+    /** Closes every open panel (a playlist menu once its save or delete went through). */
+    fun requestClose() = (hostProvider() as ComponentHolder).overlays.closeAll()
 
     /** Takes the continuation as Any?, so a reference to it fits the (Any?) -> Any? callbacks. */
     @Suppress("UNCHECKED_CAST")
@@ -630,6 +640,18 @@ class BrowsePresenter(
     }
 
     companion object {
+        /** bindMenuHandlers as the channel page's tab binder (FeedBinder) calls it, with the default-argument mask last. */
+        @Suppress("UNUSED_PARAMETER")
+        fun bind(
+            presenter: BrowsePresenter,
+            adapter: VideoGridAdapter,
+            suppressRetry: Boolean,
+            onRemoveRow: Function1<*, *>?,
+            metaFactory: Function2<*, *, *>?,
+            section: Function0<Any?>?,
+            defaults: Int,
+        ) = bindMenuHandlers(presenter, adapter, suppressRetry, onRemoveRow, metaFactory, section)
+
         /**
          * Every adapter gets the card, meta and row binders plus the retry and open handlers. The
          * feed, listing and preview wiring applies only to VideoGridAdapter2.

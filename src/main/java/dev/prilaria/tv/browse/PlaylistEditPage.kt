@@ -32,6 +32,7 @@ import dev.prilaria.tv.search.TvKeyboard
 import dev.prilaria.tv.shell.ShellPage
 import dev.prilaria.tv.ui.FocusRing
 import util.TextInput
+import dev.prilaria.tv.content.youtube.*
 
 class PlaylistEditPage(
     private val source: LoadState,
@@ -85,8 +86,9 @@ class PlaylistEditPage(
                 return
             }
             // The local onResult shadows the property, so the success path calls the constructor
-            // callback through this.onResult with null.
-            fun onResult(success: Boolean) {
+            // callback through this.onResult with the title (a rename's new title).
+            fun onResult(result: Result<Any?>) {
+                val success = result.isSuccess
                 Toast.makeText(
                     app,
                     when {
@@ -100,7 +102,7 @@ class PlaylistEditPage(
                     },
                     Toast.LENGTH_SHORT,
                 ).show()
-                if (success) this.onResult.invoke(null)
+                if (success) this.onResult.invoke(title)
             }
             pendingRequest = if (playlist != null) {
                 val playlistId = playlist.id

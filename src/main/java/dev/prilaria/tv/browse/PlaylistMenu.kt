@@ -23,6 +23,7 @@ import dev.prilaria.tv.content.youtube.YouTubeContentRepository
 import dev.prilaria.tv.ui.PlaceholderMenuItem
 import dev.prilaria.tv.ui.RowItem
 import dev.prilaria.tv.ui.RowSheet
+import dev.prilaria.tv.content.youtube.*
 
 // Opens the per-kind options sheet for one playlist.
 class PlaylistMenu(
@@ -99,6 +100,10 @@ class PlaylistMenu(
     var activeRequest: CancelFlag?
         get() = pendingRequest
         set(value) { pendingRequest = value }
+
+    /** The page stack the playlist page sits on; a deleted playlist's page leaves it. */
+    val secondaryScreen: ComponentHolder
+        get() = player
 
     /** Takes the id of a video removed from the playlist. */
     val idCallback: PlaylistFieldUpdater
