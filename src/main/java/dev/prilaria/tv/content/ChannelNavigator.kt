@@ -12,6 +12,7 @@ class ChannelNavigator(val holder: TaggedHolder?, val serial: Executor) {
     val delegate: TaggedHolder? get() = holder
     /** The single worker that keeps history writes in order. */
     val executor: Executor get() = serial
+    val serialExecutor: Executor get() = serial
 
     /**
      * Reads one stored watch-history row: id, title, channel, channel id, duration (empty when

@@ -7,3 +7,6 @@ class ItemPage(val items: List<*>, val continuationToken: String?) {
     /** The continuation token under the name some callers use. */
     val continuation: String? get() = continuationToken
 }
+
+/** A page of a continued feed under the name the watch-next tasks use. */
+typealias FeedPage = ItemPage

@@ -14,6 +14,13 @@ class SubscriptionDirectory(
 
     fun currentOwner(): Owner? = ownerProvider() as Owner?
 
+    /** The kept list, whose ids a follow or unfollow edits in place. */
+    val followed: SubscriptionSet? get() = cached
+    /** The kept list, which goes stale once a follow changes what its videos were built from. */
+    val pendingRefresh: SubscriptionSet? get() = cached
+    /** Marks [set] stale, so the next lookup loads the list again. */
+    fun refresh(set: SubscriptionSet) { set.expiresAt = 0L }
+
     fun mainThread(task: Runnable) = mainThreadRunner { task.run() }
 
     /** Loads the current owner's subscriptions; a signed-out owner fails with SIGN_IN_REQUIRED. */

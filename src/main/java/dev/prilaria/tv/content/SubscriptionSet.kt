@@ -4,8 +4,10 @@
  */
 package dev.prilaria.tv.content
 
-class SubscriptionSet(val channelIds: Set<String>, val videoLoader: (Any?) -> Any?) {
+class SubscriptionSet(val channelIds: MutableSet<String>, val videoLoader: (Any?) -> Any?) {
     /** Set by SubscriptionDirectory when it keeps this set: whose list it is and until when. */
     var owner: Owner? = null
     var expiresAt = 0L
+    /** The ids a follow or unfollow edits in place. */
+    val ids: MutableSet<String> get() = channelIds
 }

@@ -20,15 +20,12 @@ import dev.prilaria.tv.content.ContentDispatchers
 import dev.prilaria.tv.content.ContentException
 import dev.prilaria.tv.content.ErrorKind
 import dev.prilaria.tv.content.ItemPage
-import mapping.MappedObservable
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import paging.ContentPagerFactory
-import paging.ItemTransform
 import retrofit2.Retrofit
-import source.ContentObservable
 import support.LazyInitializer
 import java.io.Reader
 
@@ -69,6 +66,9 @@ class ContentRepository(
      * first read.
      */
     val boundApi = lazy(ContentRepositoryInitializer(this, 1))
+    /** The home feed's pager (boundApi) under the name the cached home loader reads. */
+    @Suppress("UNCHECKED_CAST")
+    internal val lazyPlaylistApi: Lazy<RecommendedFeed> get() = boundApi as Lazy<RecommendedFeed>
 
     /**
      * [MediaItemService.getMetadata] run under the sign-in service's lock. With an expected account

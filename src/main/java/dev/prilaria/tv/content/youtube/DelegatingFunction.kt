@@ -76,14 +76,12 @@ class DelegatingFunction(
                 val rb = NodeUtils.createRequestBuilder(
                     s.createBaseParams(p1, LoungeConstants.LOUNGE_RID.toString()).build()
                 )
-                // Posts a form with count set to 0. On success the state re-emits its current
-                // value, and errors go to handleSessionError with the same string.
+                // Posts a form with count set to 0. On success the status is sent again for the
+                // current screen; a failure reconnects.
                 rb.method("POST", NodeUtils.buildEncodedForm(Pair("count", "0")))
                 val request = rb.build()
-                val state = s.state
-                s.sendRequest(request, { body -> LoungeParser.extractMeta(body as String) }, {
-                    state.emit(state.getValue())
-                }, { err -> s.handleSessionError(p1, err) })
+                s.sendRequest(request, { body -> LoungeParser.readFrame(body as okio.BufferedSource) }, s::reconnect,
+                    { _ -> s.session?.let(s::attach) })
                 Unit
             }
         12 -> (p1 as CacheEntry2).run {
@@ -129,10 +127,10 @@ class DelegatingFunction(
         26 -> (p1 as AudioTrackSetting).run {
                 val session = (receiver as SourceHolder).source.trackManager.session
                 val choices = session.choices
-                // The audio index goes into a copy of the session choices first, so the choice is
+                // The speed goes into a copy of the session choices first, so the choice is
                 // still recorded when there is no player.
-                session.choices = choices.copy(audioTrackIndex = p1.index)
-                session.getPlayer()?.selectAudioTrack(p1.index)
+                session.choices = choices.copy(speed = p1.value)
+                session.getPlayer()?.setPlaybackSpeed(p1.value)
                 Unit
             }
         27 -> (p1 as Boolean).run {

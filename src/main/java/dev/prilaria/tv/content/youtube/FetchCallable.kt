@@ -62,7 +62,7 @@ class FetchCallable(
                 // Nothing loaded yet: load it on the repository's serial executor and wait for it
                 if (owner.result == null) {
                     val repo = container.contentRepository
-                    val newTask = FutureTask<Video?>(MultiTaskCallable(0, a5.b_2(23), repo))
+                    val newTask = FutureTask<Video?>(MultiTaskCallable(0, a5.b_2(23), repo) as java.util.concurrent.Callable<Video?>)
                     repo.serialExecutor.execute(newTask)
                     return newTask.get() // blocks until the task completes
                 }
@@ -95,3 +95,9 @@ class FetchCallable(
         }
     }
 }
+
+/** The media repository, whose viewer loader and guest-history reader the pinned lookup uses. */
+typealias UiContainer = MediaItemRepository
+
+/** An owner with no account key has nothing loaded for it on the server: its pin comes from guest history. */
+val VideoOwner.result: String? get() = id

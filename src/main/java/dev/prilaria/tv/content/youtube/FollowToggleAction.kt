@@ -22,9 +22,9 @@ class FollowToggleAction(
 ) : (Result<Any?>) -> Unit {
     override fun invoke(result: Result<Any?>) {
         if (result.isSuccess && account != null) {
-            val feed = store.subscriptionFeed
+            val feed = store.subscriptions
             // Only state of the account that is still current is touched.
-            if (feed.currentOwner.get() == account) {
+            if (feed.currentOwner() == account) {
                 feed.followed?.takeIf { it.owner == account }?.let { followed ->
                     if (subscribed) followed.ids.add(channelId) else followed.ids.remove(channelId)
                 }

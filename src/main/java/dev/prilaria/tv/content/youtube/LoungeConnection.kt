@@ -75,6 +75,13 @@ class LoungeConnection(val lounge: LoungeSession) {
         get() = status
         set(value) { status = value }
     fun isActive(): Boolean = isActiveSession
+    /** The open back channel, the job a delayed restart checks it still belongs to. */
+    val currentJob: Call? get() = backChannel
+    var attempt: Int
+        get() = retryCount
+        set(value) { retryCount = value }
+    /** Reopens the back channel for [screen]; the delivered items are already handled. */
+    fun start(screen: LoungeScreen, items: List<Any?>) = openStream(screen)
     /** The calls in flight under the name the lookup tasks drop finished ones by. */
     val jobs: HashSet<Call> get() = activeCalls
     val handler: android.os.Handler get() = lounge.api.handler

@@ -94,7 +94,29 @@ internal class RecommendedFeed(
         return PageCursor(type, token, richest)
     }
 
+    /** The cursors handed out as page tokens (CachedLoader's names for this feed's parts). */
+    @Suppress("UNCHECKED_CAST")
+    val cursors: MutableMap<String, PageCursor> get() = cache as MutableMap<String, PageCursor>
+
+    fun firstPage(type: Int, consumed: PageCursor?, key: Pair<List<MediaGroup?>?, String?>, items: ArrayList<Video>) =
+        buildPage(type, consumed, key, items)
+
+    fun nextPage(cursor: PageCursor, items: ArrayList<Video>) = fetchNextPage(cursor, items)
+
     companion object {
         val retryDelays = intArrayOf(0, 6, 17)
+        /** The shelf sources a first page tries in turn: home, news, sports (RecommendationSource's ids). */
+        val SHELF_KINDS = retryDelays
     }
 }
+
+/** The recommendation feed under the name the cached home loader uses. */
+internal typealias PlaylistApi = RecommendedFeed
+
+/** Fetches a section list page: the first rows of a source, or the rows after a continuation. */
+internal val SectionContinuation: RecommendationSource get() = RecommendationSource.PAGE_SOURCE
+
+/** The first page of the shelf source [type], or the page after [continuation]. */
+@Suppress("UNCHECKED_CAST")
+internal fun ShelfQuery(type: Int, continuation: String?): Pair<List<MediaGroup?>?, String?>? =
+    SectionContinuation.invoke(type, continuation) as Pair<List<MediaGroup?>?, String?>?

@@ -13,7 +13,7 @@ import com.dortevo.mediaserviceinterfaces.data.MediaGroup
 import dev.prilaria.tv.content.Notification
 import dev.prilaria.tv.content.PriorityRunnable
 import dev.prilaria.tv.player.Defaults
-import dev.prilaria.tv.player.TrackChoice
+import dev.prilaria.tv.player.TextTrack
 import dev.prilaria.tv.player.TrackOption
 import java.io.IOException
 import java.util.concurrent.atomic.AtomicInteger
@@ -138,8 +138,8 @@ class ScriptHost(
                 return listOf(m) }
             26 -> { val n = p1 as Notification
                 return n.video.id }
-            27 -> { val t = p1 as TrackChoice?
-                return if (t != null) Pair(t.selection.option.key, t.position) else Defaults.INSTANCE }
+            27 -> { val t = p1 as TextTrack?
+                return if (t != null) Pair(t.group.mediaTrackGroup.id, t.index) else Defaults.INSTANCE }
             28 -> { val o = p1 as TrackOption
                 return o.voice }
             else -> return null

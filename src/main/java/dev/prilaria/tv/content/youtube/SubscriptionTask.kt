@@ -9,6 +9,7 @@
 package dev.prilaria.tv.content.youtube
 
 import android.os.SystemClock
+import app.collections.SparseBooleanArrayBuilder
 import com.dortevo.youtubeapi.actions.ActionsApiHelper
 import com.dortevo.youtubeapi.service.YouTubeSignInService
 import dev.prilaria.tv.content.ContentException
@@ -25,7 +26,7 @@ class SubscriptionTask : () -> Unit {
         historyService: YouTubeHistoryService,
         key: String?,
         subscribe: Boolean,
-        callback: c0.g_2,
+        callback: SparseBooleanArrayBuilder,
         kind: Int,
     ) {
         // Any kind other than 0 or 1 takes the channel branch, which expects the field types set
@@ -56,7 +57,7 @@ class SubscriptionTask : () -> Unit {
                 val historyService = target as YouTubeHistoryService
                 val key = key
                 val subscribe = subscribe
-                val callback = callback as c0.g_2
+                val callback = callback as SparseBooleanArrayBuilder
 
                 historyService.callAuthorized(
                     key,
@@ -68,7 +69,7 @@ class SubscriptionTask : () -> Unit {
                 val historyService = target as YouTubeHistoryService
                 val key = key
                 val subscribe = subscribe
-                val callback = callback as c0.g_2
+                val callback = callback as SparseBooleanArrayBuilder
 
                 val page = historyService.fetchHistoryPage(null) ?: YouTubeHistoryService.throwUnavailable()
                 historyService.requireSignedIn(key)
@@ -86,7 +87,7 @@ class SubscriptionTask : () -> Unit {
                     historyService.sendFeedback(payload)
                 }
 
-                YouTubeHistoryService.SIGN_IN_CACHE.update(key, subscribe, callback, true)
+                YouTubeHistoryService.SIGN_IN_CACHE.updateOwnerState(key!!, subscribe, callback, true)
             }
             else -> {
                 val expectedIdentifier = key

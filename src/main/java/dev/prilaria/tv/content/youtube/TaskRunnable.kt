@@ -133,13 +133,13 @@ internal class TaskRunnable(
                 val store = owner as WatchNextStore
                 val videoId = first as String
                 val idPrefix = second as String
-                val ref = third as kotlin.jvm.internal.n_2
+                val cancelled = third as kotlin.jvm.internal.Ref.BooleanRef
                 val callback = fourth as ActionDispatchLambda
                 var resumePoint: ResumePoint? = null
                 try {
                     // A null cursor leaves resumePoint null; otherwise use closes the cursor after
                     // reading.
-                    val cursor = store.contentResolver.query(l3.c_2.a, WatchNextStore.PROJECTION, null, null, null)
+                    val cursor = store.contentResolver.query(WatchNextStore.WATCH_NEXT_URI, WatchNextStore.PROJECTION, null, null, null)
                     if (cursor != null) {
                         resumePoint = cursor.use {
                             // Only a row matching videoId and idPrefix with a nonzero column 4 is
@@ -185,7 +185,7 @@ internal class TaskRunnable(
                     store.logQueryFailure(e)
                 }
                 // Reached after a found point, no match, a null cursor or a logged failure alike.
-                store.mainHandler.post(a1.p_2(ref, callback, resumePoint, 18))
+                store.mainHandler.post { if (!cancelled.element) callback(resumePoint) }
             }
         }
     }
@@ -197,3 +197,7 @@ typealias ResolveTimings = PhaseTimer
 typealias SqlNamespace = LookupOwner
 /** The lounge connection, whose finished calls a kind 1 task drops before handing on the result. */
 typealias RetryingLoader = LoungeConnection
+/** The lounge session whose reconnect delay a restart resets (1000 ms, its session-form start). */
+typealias Backoff = LoungeSession
+/** The screen whose back channel a kind 0 task reopens. */
+typealias LoadRequest = LoungeScreen

@@ -735,6 +735,12 @@ class YouTubeStreamSource(
      * are queued as two separate background tasks, and onError here catches only failures to queue
      * them, not failures inside the tasks.
      */
+    /** The main handler under the name the lookup task posts results by. */
+    val handler: Handler get() = mainHandler
+
+    /** A cached lookup asks for the session to be ready before its next use. */
+    fun scheduleSessionRefresh(entry: dev.prilaria.tv.content.CacheEntry2) = initSession()
+
     fun initSession() {
         val onWebViewReady: () -> Unit = { Log.i("PrilaRiaSource", "WebView ready") }
         val controller = sessionController
