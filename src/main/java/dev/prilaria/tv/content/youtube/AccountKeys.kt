@@ -25,6 +25,8 @@ object AccountKeys {
 
     /** [keyFor] under the name the account checks call it by. */
     fun idOf(account: Account?): String? = keyFor(account)
+    /** The stored account list as a snapshot: count, whether one is selected, and its key. */
+    fun parseSnapshot(raw: String?): SelectionState = YouTubeResponseParser.parseAccountList(raw)
 
     fun keyFor(account: Account?): String? {
         val ytAcc = account as? YouTubeAccount ?: return null

@@ -7,6 +7,7 @@ package dev.prilaria.tv.content.youtube
 
 import android.os.Handler
 import dev.prilaria.tv.DispatchSupplier
+import dev.prilaria.tv.content.PlaylistAccess
 import support.MainThreadLoader
 
 /** The subscriptions and library source: LibraryRepository under the names its users give it. */
@@ -20,6 +21,10 @@ class AccountFeedRepository(val accountIdProvider: DispatchSupplier, val worker:
 class PlaylistsRepository(val worker: MainThreadLoader, val dataClient: DispatchSupplier) {
     val requests: LoaderRequests get() = LoaderRequests(worker)
     val accountIdProvider: () -> Any? get() = { dataClient.repository.accountStore.currentId() }
+    /** The playlist menu's names: the current account id, the save state of a playlist, and the loader's calls. */
+    fun tokenProvider(): Any? = accountIdProvider()
+    fun access(playlistId: String): PlaylistAccess = dataClient.repository.playlistsRepository.getSaveState(playlistId)
+    val executor: LoaderRequests get() = requests
 }
 
 /** Channel shelves scoped to the current account. */

@@ -24,7 +24,7 @@ import java.util.concurrent.FutureTask
 class CachedLoader(
     val repository: MediaItemRepository,
     val token: String?,
-    val future: FutureTask<*>,
+    val future: FutureTask<*>?,
     val startedAt: Long,
 ) : (LoadScope, AccountKey) -> ItemPage {
     override fun invoke(scope: LoadScope, viewer: AccountKey): ItemPage {

@@ -32,8 +32,10 @@ import org.json.JSONObject
  * Deferred content lookup; [mode] selects which request runs for [argument].
  */
 class ContentTask(val owner: MediaItemRepository,
-                  val argument: String,
+                  val key: String?,
                   val mode: Int) : () -> Any {
+    /** The playlist, channel or continuation the other modes need; a missing one is unavailable. */
+    val argument: String get() = key ?: throw ContentException(ErrorKind.UNAVAILABLE)
 
     /**
      * Takes the same values with the first two parameters in the other order and delegates to the
@@ -46,7 +48,7 @@ class ContentTask(val owner: MediaItemRepository,
             0 -> {
                 // Throws UNAVAILABLE unless authProvider returns exactly the argument; mode 2
                 // performs the same check.
-                if (owner.tokenProvider.authProvider() != argument) throw ContentException(ErrorKind.UNAVAILABLE)
+                if (owner.tokenProvider.authProvider() != key) throw ContentException(ErrorKind.UNAVAILABLE)
                 return Unit
             }
             1 -> {
@@ -70,7 +72,7 @@ class ContentTask(val owner: MediaItemRepository,
                 }
             }
             2 -> {
-                if (owner.tokenProvider.authProvider() != argument) throw ContentException(ErrorKind.UNAVAILABLE)
+                if (owner.tokenProvider.authProvider() != key) throw ContentException(ErrorKind.UNAVAILABLE)
                 return Unit
             }
             3 -> {

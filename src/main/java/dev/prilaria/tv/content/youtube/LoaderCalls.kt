@@ -29,12 +29,12 @@ typealias BrowseResult = CancelFlag
  */
 fun MainThreadLoader.loadPage(
     continuation: String?,
-    done: (Any?) -> Any?,
+    done: Function1<*, *>,
     mapper: (MediaItem) -> Any?,
     scope: String?,
     guard: (() -> Any?)?,
     request: () -> Any?,
-): CancelFlag = runAsync(done) {
+): CancelFlag = runAsync(resultCallback(done)) {
     guard?.invoke()
     loadGroupFromSession(continuation, mapper, scope, false) { groupsOf(request()) }
 }
@@ -52,6 +52,7 @@ class LoaderRequests(val loader: MainThreadLoader) {
 
     /** Runs [task] and hands its Result to [done]. */
     fun perform(done: Function1<*, *>, task: () -> Any?): CancelFlag = loader.runAsyncSupplier(resultCallback(done), task)
+    fun launch(done: Function1<*, *>, task: () -> Any?): CancelFlag = perform(done, task)
 
     /** Runs [work] with the task's LoadScope and hands its Result to [done]. */
     fun fetch(done: Function1<*, *>, work: (Any?) -> Any?): CancelFlag = loader.runAsync(resultCallback(done), work)

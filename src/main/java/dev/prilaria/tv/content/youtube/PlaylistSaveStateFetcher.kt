@@ -48,6 +48,8 @@ class PlaylistSaveStateFetcher(
 
     // The names the playlist actions call these by.
     val playlistApi get() = lazyService
+    /** The shared loader the playlist actions run on. */
+    val cacheStore: ComponentHolder get() = cachePaths
     fun accessOf(playlistId: String): PlaylistAccess = getSaveState(playlistId)
     fun statusOf(request: Request): String? = executeStatusRequest(request)
     fun fetchPlaylistPage(playlistId: String, web: Boolean): Response = buildBrowseCall(playlistId, web)

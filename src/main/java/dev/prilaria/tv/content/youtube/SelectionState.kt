@@ -8,5 +8,10 @@ data class SelectionState(
     val hasSelected: Boolean,
     val owner: String?,
 ) {
+    /** The names the account poll compares snapshots by. */
+    val accountCount: Int get() = count
+    val signedIn: Boolean get() = hasSelected
+    val key: String? get() = owner
+
     override fun toString(): String = "Selection(count=$count, hasSelected=$hasSelected, owner=$owner)"
 }

@@ -32,10 +32,10 @@ import java.util.concurrent.atomic.AtomicLong
  */
 class AccountSource(
     val accountService: DispatchSupplier,
-    val tokenProvider: ActionDispatcher,
+    val accountData: ActionDispatcher,
 ) : ContentMarker {
     var currentSession: ReadySelection? = null
-    val mainHandler = Handler(Looper.getMainLooper())
+    val mainHandler = AccountHandler(this)
     val pendingCallbacks = LinkedHashSet<() -> Unit>()
     val changeVersion = AtomicLong()
     val pendingCount = AtomicInteger()
@@ -47,11 +47,11 @@ class AccountSource(
         // when this service has no entry yet, and its result is cast to String, which throws for
         // any other type.
         accountCache = synchronized(shared) {
-            var fallback = if (shared.isEmpty()) StreamToken(tokenProvider() as String) else null
+            var fallback = if (shared.isEmpty()) StreamToken(accountData() as String) else null
             val service = accountService.get()
             var entry = shared[service]
             if (entry == null) {
-                if (fallback == null) fallback = StreamToken(tokenProvider() as String)
+                if (fallback == null) fallback = StreamToken(accountData() as String)
                 shared[service] = fallback!!
                 entry = fallback
             }
@@ -72,6 +72,8 @@ class AccountSource(
 
     // The names the rest of the app reads this source under.
     val handler: Handler get() = mainHandler
+    /** The wait for the sign-in service to match the stored account list (the account poll's state). */
+    val tokenProvider: AccountWait get() = AccountWait(accountCache)
     val value: AccountInfo? get() = currentAccount()
     fun current(): AccountInfo? = currentAccount()
     fun currentId(): String? = currentAccount()?.id
@@ -161,3 +163,27 @@ class AccountSource(
 
 /** The account source under the name the content repository wires it by. */
 typealias AccountWatcher = AccountSource
+
+/** The account source's main-thread handler; read() gives the stored account list the poll compares with. */
+class AccountHandler(val source: AccountSource) : Handler(Looper.getMainLooper()) {
+    fun read(): Any? = source.accountData()
+}
+
+/**
+ * The shared StreamToken as the account poll reads it: the snapshot it waits for, whether the
+ * account counts as signed in, when the wait started (-1 when none) and when the next read is due.
+ */
+class AccountWait(val token: StreamToken) {
+    var expected: SelectionState?
+        get() = token.token
+        set(value) { token.token = value }
+    var signedIn: Boolean
+        get() = token.isValid
+        set(value) { token.isValid = value }
+    var waitStartedAt: Long
+        get() = token.lastRefreshed
+        set(value) { token.lastRefreshed = value }
+    var nextCheckAt: Long
+        get() = token.expiresAt
+        set(value) { token.expiresAt = value }
+}

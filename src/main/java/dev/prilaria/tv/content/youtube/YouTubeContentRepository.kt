@@ -105,6 +105,8 @@ class YouTubeContentRepository(activity: MainActivity) : LoadState {
     val channelSource: MediaItemRepository get() = mediaRepository
     val taskRunner: GuestHistory get() = guestHistory
     val playlistService: PlaylistsRepository get() = playlists
+    /** Save states and saves or removals of playlists, for the current account, on the shared loader. */
+    val playlistsRepository by lazy { PlaylistSaveStateFetcher(viewerProvider, playlists.worker, playlists.dataClient) }
     val commentsRepository: PlayerDataRepository get() = playerData
     /** The player resolves shown titles through the DeArrow cache. */
     val titles: SessionCache get() = deArrowService
