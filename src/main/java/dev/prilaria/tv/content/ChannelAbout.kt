@@ -4,3 +4,6 @@
 package dev.prilaria.tv.content
 
 data class ChannelAbout(val description: String?, val links: List<ChannelLink>, val channelUrl: String?)
+
+/** A channel's about details under the name the channel request cache keeps them by. */
+typealias ChannelInfo = ChannelAbout

@@ -13,6 +13,8 @@ class ChannelNavigator(val holder: TaggedHolder?, val serial: Executor) {
     /** The single worker that keeps history writes in order. */
     val executor: Executor get() = serial
     val serialExecutor: Executor get() = serial
+    /** The guest history's stored preferences (such as "paused"), read and written by key. */
+    val prefs: GuestPrefs get() = GuestPrefs(holder!!)
 
     /**
      * Reads one stored watch-history row: id, title, channel, channel id, duration (empty when
@@ -35,3 +37,10 @@ typealias GuestHistory = ChannelNavigator
 typealias SerialTaskRunner = ChannelNavigator
 typealias SerialTaskRunnable = ChannelNavigator
 typealias ContentDispatchers = ChannelNavigator
+
+/** A preference store under the names the history callers use: get reads a flag, x writes entries. */
+class GuestPrefs(val holder: TaggedHolder) {
+    val store: GuestPrefs get() = this
+    fun get(key: String): Boolean? = holder.getBooleanPref(key)
+    fun x(entries: Map<String, *>) = holder.writePreferences(entries)
+}

@@ -10,4 +10,9 @@ class SubscriptionSet(val channelIds: MutableSet<String>, val videoLoader: (Any?
     var expiresAt = 0L
     /** The ids a follow or unfollow edits in place. */
     val ids: MutableSet<String> get() = channelIds
+    /** The owner the list belongs to, as the snapshot checks compare it. */
+    val key: Owner? get() = owner
 }
+
+/** The kept subscription list under the name the subscribe button's check reads it by. */
+typealias SubscriptionSnapshot = SubscriptionSet

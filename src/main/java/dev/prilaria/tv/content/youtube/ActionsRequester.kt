@@ -11,7 +11,11 @@ import retrofit2.Retrofit
  * Builds the account actions' API services (subscriptions, playlists, feedback) from the Retrofit
  * instance that [retrofitProvider] returns when called.
  */
-class ActionsRequester(val retrofitProvider: () -> Any?) {
+class ActionsRequester(
+    val retrofitProvider: () -> Any?,
+    val accountKeyProvider: () -> Any? = { null },
+    val executor: RequestQueue = RequestQueue { _, _ -> null },
+) {
     companion object {
         @JvmField
         val JSON: MediaType? = "application/json".toMediaTypeOrNull()
@@ -28,4 +32,12 @@ class ActionsRequester(val retrofitProvider: () -> Any?) {
     val headerProvider get() = retrofitProvider
 
     fun retrofit(): Retrofit = retrofitProvider() as Retrofit
+
+    /** The current account's key, which a subscribe request is made for. */
+    fun authToken(): String? = accountKeyProvider() as String?
+}
+
+/** Where account requests run: [enqueue] runs [task] off the main thread and hands its Result to [done]. */
+fun interface RequestQueue {
+    fun enqueue(done: Function1<*, *>, task: () -> Any?): Any?
 }

@@ -53,6 +53,8 @@ class LoaderRequests(val loader: MainThreadLoader) {
     /** Runs [task] and hands its Result to [done]. */
     fun perform(done: Function1<*, *>, task: () -> Any?): CancelFlag = loader.runAsyncSupplier(resultCallback(done), task)
     fun launch(done: Function1<*, *>, task: () -> Any?): CancelFlag = perform(done, task)
+    fun enqueue(done: Function1<*, *>, task: () -> Any?): CancelFlag = perform(done, task)
+    fun submit(done: Function1<*, *>, task: () -> Any?): CancelFlag = perform(done, task)
 
     /** Runs [work] with the task's LoadScope and hands its Result to [done]. */
     fun fetch(done: Function1<*, *>, work: (Any?) -> Any?): CancelFlag = loader.runAsync(resultCallback(done), work)

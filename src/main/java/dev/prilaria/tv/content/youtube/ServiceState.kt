@@ -77,6 +77,8 @@ class AccountSource(
     val value: AccountInfo? get() = currentAccount()
     fun current(): AccountInfo? = currentAccount()
     fun currentId(): String? = currentAccount()?.id
+    /** The current account with the version it was read at, or null while a write is pending. */
+    fun get(): VideoOwner? = stableVersion()?.let { VideoOwner(it, currentId()) }
     fun accounts(): List<AccountInfo> = listAccounts()
     fun onChange(callback: () -> Unit): Canceller = addListener(callback)
 

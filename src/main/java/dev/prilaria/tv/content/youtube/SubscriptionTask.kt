@@ -26,7 +26,7 @@ class SubscriptionTask : () -> Unit {
         historyService: YouTubeHistoryService,
         key: String?,
         subscribe: Boolean,
-        callback: SparseBooleanArrayBuilder,
+        callback: SparseBooleanArrayBuilder?,
         kind: Int,
     ) {
         // Any kind other than 0 or 1 takes the channel branch, which expects the field types set
@@ -57,7 +57,7 @@ class SubscriptionTask : () -> Unit {
                 val historyService = target as YouTubeHistoryService
                 val key = key
                 val subscribe = subscribe
-                val callback = callback as SparseBooleanArrayBuilder
+                val callback = callback as SparseBooleanArrayBuilder?
 
                 historyService.callAuthorized(
                     key,
@@ -69,7 +69,7 @@ class SubscriptionTask : () -> Unit {
                 val historyService = target as YouTubeHistoryService
                 val key = key
                 val subscribe = subscribe
-                val callback = callback as SparseBooleanArrayBuilder
+                val callback = callback as SparseBooleanArrayBuilder?
 
                 val page = historyService.fetchHistoryPage(null) ?: YouTubeHistoryService.throwUnavailable()
                 historyService.requireSignedIn(key)
@@ -145,3 +145,6 @@ class SubscriptionTask : () -> Unit {
         }
     }
 }
+
+/** The history pause/resume write (kinds 0 and 1) under the name the pause toggle uses. */
+typealias HistoryWriteTask = SubscriptionTask

@@ -106,6 +106,12 @@ class YouTubeContentRepository(activity: MainActivity) : LoadState {
     val taskRunner: GuestHistory get() = guestHistory
     val playlistService: PlaylistsRepository get() = playlists
     /** Save states and saves or removals of playlists, for the current account, on the shared loader. */
+    /** Subscribe and unsubscribe requests for the current account, on the shared loader. */
+    /** The account whose watch history the player records to (null for guest history). */
+    val historyAccount: ServiceLambda get() = viewerProvider
+    val subscriptionClient by lazy {
+        ActionsRequester({ client() }, viewerProvider, RequestQueue { done, task -> playlists.requests.enqueue(done, task) })
+    }
     val playlistsRepository by lazy { PlaylistSaveStateFetcher(viewerProvider, playlists.worker, playlists.dataClient) }
     val commentsRepository: PlayerDataRepository get() = playerData
     /** The player resolves shown titles through the DeArrow cache. */

@@ -118,6 +118,28 @@ class YouTubeHistoryService(
     /** [isSelectedAccount] under the name the history clear action calls it by. */
     fun isSignedIn(owner: String?): Boolean = isSelectedAccount(owner)
 
+    // The names the history rows, the pause toggle and the player use. Guest (local) history is
+    // usable when [owner] matches the current account as isSelectedAccount checks it (null when
+    // nobody is signed in); account writes run on the shared loader.
+    fun canUseLocal(owner: String?): Boolean = isSelectedAccount(owner)
+    fun isWritable(owner: String?): Boolean = isSelectedAccount(owner)
+    fun isEnabled(owner: String?): Boolean = isSelectedAccount(owner)
+    val localHistory: dev.prilaria.tv.content.GuestHistory get() = config
+    val guest: dev.prilaria.tv.content.GuestHistory get() = config
+    val prefs: dev.prilaria.tv.content.GuestPrefs get() = config.prefs
+    val runner: LoaderRequests get() = requests
+    val worker: LoaderRequests get() = requests
+    /** The cached sign-in entry of the current account. */
+    val session: SparseBooleanArrayBuilder? get() = cachedAccount
+    /** The cached entry when it belongs to [owner]. */
+    fun sessionFor(owner: String?): SparseBooleanArrayBuilder? = cachedAccount?.takeIf { it.values == owner }
+    /** Asks for [owner]'s cached state to be loaded when it is not yet. */
+    fun selectAccount(owner: String?) = scheduleRefresh(owner)
+    /** Runs [block] for [owner] under the sign-in checks of [callAuthorized]. */
+    fun fetch(owner: String?, token: CancellationToken?, block: () -> Any?): Any? = callAuthorized(owner, token, block)
+    /** The history page after [continuation] (the first page for null). */
+    fun fetch(continuation: String?): NodeKeys? = fetchHistoryPage(continuation)
+
     /** [getCachedTimestamp] under the name the player's watch-time report reads it by. */
     fun startOf(owner: String): Long? = getCachedTimestamp(owner)
 
