@@ -735,6 +735,11 @@ final class InnerTube {
                 if (!p.videos.contains(v)) p.videos.add(0, v);
             } else if ("ACTION_REMOVE_VIDEO_BY_VIDEO_ID".equals(action) || "ACTION_REMOVE_VIDEO".equals(action)) {
                 p.videos.remove(Store.str(act, "removedVideoId") != null ? Store.str(act, "removedVideoId") : Store.str(act, "setVideoId"));
+            } else if ("ACTION_SET_PLAYLIST_NAME".equals(action)) {
+                Store.Playlist renamed = new Store.Playlist(id, Store.str(act, "playlistName"), p.channelId, p.owned);
+                renamed.videos.addAll(p.videos);
+                store.playlists.put(id, renamed);
+                p = renamed;
             }
         }
         return o("status", "STATUS_SUCCEEDED", "playlistEditResults", a(o("playlistEditVideoAddedResultData", o("playlistId", id))));

@@ -84,6 +84,9 @@ class SessionCache(
     }
 
     /** The DeArrow branding fetched for [id], while enabled. */
+    /** The pending fetch entry of [id], if one is kept. */
+    fun entry(id: String): SessionState? = entries[id]
+
     fun findResolved(id: String): Branding? = if (enabled() == true) resolvedEntries[id] as? Branding else null
 
     fun drain() {
@@ -116,6 +119,10 @@ class SessionCache(
         /** Override without fields; [lookup] treats it as absent. */
         @JvmField
         val EMPTY = TitleOverride(null, null)
+
+        /** The branding stored for a requested id the answer did not name (no title, no cover). */
+        @JvmField
+        val EMPTY_ENTRY = Branding(null, null)
 
         init {
             SessionCache(ComponentFactory(10), ResultMapper(17), ComponentFactory(11), FoldFunction(0))

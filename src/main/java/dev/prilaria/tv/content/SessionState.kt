@@ -11,4 +11,6 @@ class SessionState(cache: SessionCache, id: String) {
     val holder = lazy(LazyThreadSafetyMode.NONE, SwitchTask(15, cache, id))
     var inFlight = false
     var attempts = 0
+    /** Set once the player has shown this id's title. */
+    var seen = false
 }

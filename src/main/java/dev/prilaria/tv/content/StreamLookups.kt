@@ -27,6 +27,10 @@ class StreamLookups(val onCurrent: (Lookup?) -> Unit, val onSlow: (Lookup) -> Un
     // The slots the prefetcher reads.
     val third: LinkedHashMap<String, CacheEntry2> get() = cache
     val fourth: ArrayDeque<Long> get() = recentFocusPrefetches
+    // The player's names: the delivery executor, the entries by key, and pruning.
+    val first: (() -> Any?) -> Unit get() = executor
+    val second: LinkedHashMap<String, CacheEntry2> get() = cache
+    fun prune() = evictStale()
 
     /** A pending entry was dropped: it stops being the current lookup. */
     fun onEvict(entry: CacheEntry2) {

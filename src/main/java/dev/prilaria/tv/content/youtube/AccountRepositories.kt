@@ -25,6 +25,10 @@ class PlaylistsRepository(val worker: MainThreadLoader, val dataClient: Dispatch
     fun tokenProvider(): Any? = accountIdProvider()
     fun access(playlistId: String): PlaylistAccess = dataClient.repository.playlistsRepository.getSaveState(playlistId)
     val executor: LoaderRequests get() = requests
+
+    /** Adds [videoId] to [playlistId] or removes it, for the current account; [done] gets the Result. */
+    fun editPlaylist(playlistId: String, videoId: String, add: Boolean, done: Function1<*, *>): CancelFlag =
+        requests.perform(done, PlaylistSyncTask(accountIdProvider(), false, playlistId, this, PlaylistEditTask(this, videoId, if (add) 0 else 1)))
 }
 
 /** Channel shelves scoped to the current account. */

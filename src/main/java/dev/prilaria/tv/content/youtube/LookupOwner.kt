@@ -12,6 +12,7 @@ data class LookupOwner(
 
     /** [cacheKey] under the name the prefetcher keys its entries by. */
     fun keyFor(videoId: String): String = cacheKey(videoId)
+    fun requestKey(videoId: String): String = cacheKey(videoId)
 }
 
 /** The lookup owner under the name the stream loaders check accounts by. */

@@ -107,6 +107,10 @@ class YouTubeContentRepository(activity: MainActivity) : LoadState {
     val playlistService: PlaylistsRepository get() = playlists
     /** Save states and saves or removals of playlists, for the current account, on the shared loader. */
     /** Subscribe and unsubscribe requests for the current account, on the shared loader. */
+    /** Playlist edits (add or remove a video, rename, create) under the names the pages use. */
+    val playlistEditor by lazy { PlaylistEditor(this) }
+    val playlistCreator: PlaylistEditor get() = playlistEditor
+    val library: PlaylistsRepository get() = playlists
     /** The account whose watch history the player records to (null for guest history). */
     val historyAccount: ServiceLambda get() = viewerProvider
     val subscriptionClient by lazy {
@@ -118,6 +122,7 @@ class YouTubeContentRepository(activity: MainActivity) : LoadState {
     val titles: SessionCache get() = deArrowService
     val titleResolver: SessionCache get() = deArrowService
     fun requestDetails(videoId: String, done: (Any?) -> Unit): LoadHandle = loadVideo(videoId, done)
+    fun loadDetails(videoId: String, done: (Any?) -> Unit): LoadHandle = loadVideo(videoId, done)
 
     init {
         val preferences = GlobalPreferences.instance(context)

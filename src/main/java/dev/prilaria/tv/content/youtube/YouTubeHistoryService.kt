@@ -132,9 +132,9 @@ class YouTubeHistoryService(
     /** The cached sign-in entry of the current account. */
     val session: SparseBooleanArrayBuilder? get() = cachedAccount
     /** The cached entry when it belongs to [owner]. */
-    fun sessionFor(owner: String?): SparseBooleanArrayBuilder? = cachedAccount?.takeIf { it.values == owner }
+    fun sessionFor(owner: Any?): SparseBooleanArrayBuilder? = cachedAccount?.takeIf { it.values == owner }
     /** Asks for [owner]'s cached state to be loaded when it is not yet. */
-    fun selectAccount(owner: String?) = scheduleRefresh(owner)
+    fun selectAccount(owner: Any?) = scheduleRefresh(owner as String?)
     /** Runs [block] for [owner] under the sign-in checks of [callAuthorized]. */
     fun fetch(owner: String?, token: CancellationToken?, block: () -> Any?): Any? = callAuthorized(owner, token, block)
     /** The history page after [continuation] (the first page for null). */

@@ -295,6 +295,12 @@ class YouTubeStreamSource(
     val accountSource: YouTubeStreamSource get() = this
     fun currentId(): String? = accountNameProvider.get() as String?
     fun pruneFinished() = lookups.evictStale()
+    // The player's names: the lookups by key, the current owner, pruning before a start, and the
+    // resolve timings of each stream.
+    val requests: StreamLookups get() = lookups
+    fun client(): LookupOwner? = currentContext()
+    fun touch() = pruneFinished()
+    val resolveStats: WeakHashMap<StreamInfo, StreamTiming> get() = clientTimingByStream
     fun start(video: Video, owner: LookupOwner, lookup: StreamLookups.Lookup, reason: String?) =
         startLookup(video, owner, lookup, reason)
 
