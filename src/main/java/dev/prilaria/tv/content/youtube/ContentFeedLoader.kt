@@ -48,3 +48,12 @@ class ContentFeedLoader(
         else -> repository.createPagedSource((repository.auth() as ContentService).newsObserve)
     }
 }
+
+/** A page of videos, without continuation, from [loader]'s groups mapped by [mapper]. */
+fun PagedItemSource(loader: () -> Any?, mapper: (com.dortevo.mediaserviceinterfaces.data.MediaItem) -> Any?): ItemPage =
+    ItemPage(groupsOf(loader()).flatMap { it.mediaItems.orEmpty() }.mapNotNull(mapper), null)
+
+/** Kind 1: the groups of the home feed's first page (RecommendationSource id 0). */
+class RepositoryPageLoader(val repository: MediaItemRepository, val kind: Int) : () -> Any? {
+    override fun invoke(): Any? = ShelfQuery(0, null)?.first.orEmpty().filterNotNull()
+}

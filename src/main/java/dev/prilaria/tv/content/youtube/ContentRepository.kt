@@ -189,6 +189,7 @@ class ContentRepository(
     val viewerLoader: ContentCacheProvider get() = cacheProvider
     val requests: LoaderRequests get() = LoaderRequests(pagerFactory)
     val mapper: SignInServiceProvider get() = tokenProvider
+    val videoMapper: SignInServiceProvider get() = tokenProvider
     /** The shared loader under the name the channel page loads call it by. */
     val pages: ContentPagerFactory get() = pagerFactory
     /** The channel browser (kind 14) and the browse API holder (kind 13) the tasks load through. */
@@ -227,3 +228,9 @@ typealias MediaItemRepository = ContentRepository
 typealias SignInServiceProvider = ChannelMapper
 typealias ContentNetworkHelper = CoverLoader
 typealias ContentCacheProvider = ViewerScopedLoader
+
+/** The account check a paging source runs first: ContentTask's mode 2 (the current key must equal the one read). */
+typealias AccountScopedCall = ContentTask
+
+/** What a paging source hands back to cancel its load. */
+typealias FeedItemProvider = CancelFlag

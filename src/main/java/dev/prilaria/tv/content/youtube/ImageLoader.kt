@@ -54,6 +54,8 @@ class ImageLoader(
 
     /** The cover URLs by playlist id, under the name the playlist cards read them by. */
     val playlistCovers: MutableMap<String, String> get() = thumbnailUrls
+    /** The titles the browse cards showed, by video id. */
+    val titles: MutableMap<String, String> = Collections.synchronizedMap(TypedLruCache(64, 0.75f, true, 8))
 
     /** The avatar URLs by channel id, under the name the metadata loads write them by. */
     val channelImages: MutableMap<String, String> get() = channelUrls

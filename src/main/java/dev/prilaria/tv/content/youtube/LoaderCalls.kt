@@ -39,6 +39,23 @@ fun MainThreadLoader.loadPage(
     loadGroupFromSession(continuation, mapper, scope, false) { groupsOf(request()) }
 }
 
+/**
+ * Starts a paging source's load on the loader: [guard] runs first, then [request]'s groups (or the
+ * group behind [continuation]) are mapped by [mapper] and kept for [scope]; [onLoaded] runs on the
+ * main thread once the load ends.
+ */
+fun MainThreadLoader.create(
+    continuation: String?,
+    onLoaded: () -> Unit,
+    mapper: (Any?) -> Any?,
+    scope: String?,
+    guard: () -> Any?,
+    request: (() -> Any?)?,
+): CancelFlag = runAsync({ onLoaded() }) {
+    guard()
+    loadGroupFromSession(continuation, { mapper(it) }, scope, false) { groupsOf(request?.invoke()) }
+}
+
 /** The loader's calls as the library lists make them, from any package. */
 class LoaderRequests(val loader: MainThreadLoader) {
     /** [loadPage] with the scope first. */

@@ -97,6 +97,8 @@ class VideoMapper(
     /** The channel lockup last mapped for [id], shown until a fresh one loads. */
     fun cachedChannel(id: String): Channel? = playlistCovers[id]
     fun video(m: MediaItem): Video? = toVideo(m)
+    /** A home-feed card as a video. */
+    fun recommended(m: MediaItem): Video? = toVideo(m)
     /** A video carrying its feedback, with [key] as the click tracking (YouTubeParseFunction mode 7). */
     fun toEntry(key: Any?, m: MediaItem): Video? = toVideoWithFeedback(key as String?, m)
     fun playlistOf(m: MediaItem): Playlist? = toPlaylist(m)

@@ -77,7 +77,7 @@ class YouTubeParseFunction(
      * VideoMapper.toVideoWithFeedback using the given context string. The repository argument is
      * not stored in any field and takes no part in invoke.
      */
-    constructor(repository: MediaItemRepository, context: String) : this(context, 7)
+    constructor(repository: MediaItemRepository, context: String?) : this(context.orEmpty(), 7)
 
     /**
      * The unchecked casts are the ones that turn ItemSelector instances and a mode 4 instance of
@@ -220,7 +220,7 @@ class YouTubeParseFunction(
 
             // This is the mode chosen by the secondary constructor. contextValue and the MediaItem
             // go to VideoMapper, whose result is returned.
-            7 -> VideoMapper.toVideoWithFeedback(contextValue, value as MediaItem)
+            7 -> VideoMapper.toVideoWithFeedback(contextValue.ifEmpty { null }, value as MediaItem)
 
             // Mode 8 reads a channel page from the Reader in one forward pass without building a
             // tree. It collects a description, header links and a channel URL, and returns them in
