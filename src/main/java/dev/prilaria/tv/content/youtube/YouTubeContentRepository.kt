@@ -20,7 +20,12 @@ import dev.prilaria.tv.ActionDispatcher as BoundFunctionRef0
 import dev.prilaria.tv.LambdaDispatcher as BoundFunctionRef2
 import dev.prilaria.tv.MainActivity
 import dev.prilaria.tv.DispatchSupplier as ServiceLambda
+import com.dortevo.mediaserviceinterfaces.data.MediaItem
+import com.dortevo.youtubeapi.browse.v2.BrowseService2Wrapper
+import dev.prilaria.tv.content.ContentException
+import dev.prilaria.tv.content.ErrorKind
 import dev.prilaria.tv.content.FocusMode
+import dev.prilaria.tv.content.ItemPage
 import dev.prilaria.tv.content.GuestHistory
 import dev.prilaria.tv.content.LoadState
 import dev.prilaria.tv.content.NamedThreadFactory
@@ -259,6 +264,28 @@ class YouTubeContentRepository(activity: MainActivity) : LoadState {
     }
 
     override fun client(): Retrofit = sharedClient.value as Retrofit
+
+    // The library page's feeds: pages of the signed-in account's lists (the first page is browsed,
+    // later ones continue its group), kept for that account; done gets the page's Result.
+    fun watchLater(continuation: Any?, done: Any?): CancelFlag =
+        accountFeed(continuation, done, mediaRepository.tokenProvider::video) { BrowseService2Wrapper.getGroup("VLWL") }
+    fun likedVideos(continuation: Any?, done: Any?): CancelFlag =
+        accountFeed(continuation, done, mediaRepository.tokenProvider::video) { BrowseService2Wrapper.getGroup("VLLL") }
+    fun myPlaylists(continuation: Any?, done: Any?): CancelFlag =
+        accountFeed(continuation, done, mediaRepository.tokenProvider::playlistOf) { BrowseService2Wrapper.getGroup("FElibrary") }
+    fun myVideos(continuation: Any?, done: Any?): CancelFlag =
+        accountFeed(continuation, done, mediaRepository.tokenProvider::video) { BrowseService2Wrapper.getMyVideos() }
+    fun watchHistory(continuation: Any?, done: Any?): CancelFlag =
+        accountFeed(continuation, done, mediaRepository.tokenProvider::video) { mediaRepository.contentService().getHistory() }
+    /** The history page after [continuation]; [done] gets the page, or null when the load failed. */
+    fun watchHistory(continuation: String?, done: (ItemPage?) -> Unit): CancelFlag =
+        watchHistory(continuation as Any?, { result: Any? -> done((result as Result<*>).getOrNull() as ItemPage?) })
+
+    private fun accountFeed(continuation: Any?, done: Any?, mapper: (MediaItem) -> Any?, request: () -> Any?): CancelFlag {
+        val accountId = accountStore.currentId()
+        val guard = { if (accountId == null || accountStore.currentId() != accountId) throw ContentException(ErrorKind.SIGN_IN_REQUIRED) }
+        return playlists.worker.loadPage(continuation as String?, done as Function1<*, *>, mapper, accountId, guard, request)
+    }
 
     /** Starts a speculative stream load for [video]; focus-driven loads are rate limited. */
     override fun prefetch(video: Video, mode: FocusMode?) {
