@@ -35,9 +35,15 @@ class ActionsRequester(
 
     /** The current account's key, which a subscribe request is made for. */
     fun authToken(): String? = accountKeyProvider() as String?
+    /** The requester as the feedback panel reads it: its client, queueing a task. */
+    val client: ActionsRequester get() = this
+    fun enqueue(done: Function1<*, *>, task: Function<*>): Any? = executor.enqueue(done, task)
 }
 
-/** Where account requests run: [enqueue] runs [task] off the main thread and hands its Result to [done]. */
+/**
+ * Where account requests run: [enqueue] runs [task] off the main thread (a () -> Any?, or a
+ * (scope) -> Any? that gets the load's cancellation scope) and hands its Result to [done].
+ */
 fun interface RequestQueue {
-    fun enqueue(done: Function1<*, *>, task: () -> Any?): Any?
+    fun enqueue(done: Function1<*, *>, task: Function<*>): Any?
 }

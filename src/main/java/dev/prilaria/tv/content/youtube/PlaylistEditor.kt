@@ -76,3 +76,14 @@ class PlaylistEditTask private constructor(
 
     override fun invoke(): Any? = sync!!.invoke()
 }
+
+/** Which of the account's playlists hold a video, and adding it to one or removing it. */
+class PlaylistActions(val repository: YouTubeContentRepository) {
+    /** The account's playlists, each marked whether it holds [videoId] (ActionLambda2 kind 18). */
+    fun playlistChoices(videoId: String, done: Function1<*, *>): CancelFlag = repository.playlists.requests.fetch(
+        done, dev.prilaria.tv.ActionLambda2(repository.subscriptionClient, repository.accountStore.currentId(), videoId, 18),
+    )
+
+    fun setMembership(playlistId: String, videoId: String, add: Boolean, done: Function1<*, *>): CancelFlag =
+        repository.playlists.editPlaylist(playlistId, videoId, add, done)
+}

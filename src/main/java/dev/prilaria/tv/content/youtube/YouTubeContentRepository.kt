@@ -110,17 +110,25 @@ class YouTubeContentRepository(activity: MainActivity) : LoadState {
     val channelSource: MediaItemRepository get() = mediaRepository
     val taskRunner: GuestHistory get() = guestHistory
     val playlistService: PlaylistsRepository get() = playlists
-    /** Save states and saves or removals of playlists, for the current account, on the shared loader. */
-    /** Subscribe and unsubscribe requests for the current account, on the shared loader. */
     /** Playlist edits (add or remove a video, rename, create) under the names the pages use. */
     val playlistEditor by lazy { PlaylistEditor(this) }
     val playlistCreator: PlaylistEditor get() = playlistEditor
     val library: PlaylistsRepository get() = playlists
     /** The account whose watch history the player records to (null for guest history). */
     val historyAccount: ServiceLambda get() = viewerProvider
+    /** Subscribe and unsubscribe requests for the current account, on the shared loader. */
     val subscriptionClient by lazy {
-        ActionsRequester({ client() }, viewerProvider, RequestQueue { done, task -> playlists.requests.enqueue(done, task) })
+        ActionsRequester({ client() }, viewerProvider, RequestQueue { done, task ->
+            @Suppress("UNCHECKED_CAST")
+            if (task is Function0<*>) playlists.requests.perform(done, task as () -> Any?)
+            else playlists.requests.fetch(done, task as (Any?) -> Any?)
+        })
     }
+    /** Feedback panels (get_panel) for the current account, through the same requester. */
+    val feedback: ActionsRequester get() = subscriptionClient
+    /** The save-to-playlist dialog's calls. */
+    val actions: PlaylistActions by lazy { PlaylistActions(this) }
+    /** Save states and saves or removals of playlists, for the current account, on the shared loader. */
     val playlistsRepository by lazy { PlaylistSaveStateFetcher(viewerProvider, playlists.worker, playlists.dataClient) }
     val commentsRepository: PlayerDataRepository get() = playerData
     /** The player resolves shown titles through the DeArrow cache. */
