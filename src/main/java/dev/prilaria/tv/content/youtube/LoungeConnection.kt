@@ -75,6 +75,18 @@ class LoungeConnection(val lounge: LoungeSession) {
         get() = status
         set(value) { status = value }
     fun isActive(): Boolean = isActiveSession
+    // The state post's completion names: whether a post is out, the back channel and the open calls,
+    // retrying the stream, and whether a newer state waits to be sent.
+    var busy: Boolean
+        get() = sending
+        set(value) { sending = value }
+    var currentCall: Call?
+        get() = backChannel
+        set(value) { backChannel = value }
+    val calls: HashSet<Call> get() = activeCalls
+    fun scheduleNext() = scheduleRetry()
+    fun hasQueued(): Boolean = pendingState != null
+    fun send(screen: LoungeScreen) = sendPendingState(screen)
     /** The open back channel, the job a delayed restart checks it still belongs to. */
     val currentJob: Call? get() = backChannel
     var attempt: Int
@@ -501,3 +513,8 @@ typealias StringCallback = ScriptHost
 typealias ResultConsumer = ReleaseTask
 /** The bound references the connection hands its requests (bind, backChannelMissing): DelegatingFunction. */
 typealias ControlsHeaderController = DelegatingFunction
+
+// The state post's parts under the names its completion task takes them by.
+typealias PendingReport = LoungeScreen
+typealias ReportEntry = Report
+typealias ReportSender = LoungeConnection

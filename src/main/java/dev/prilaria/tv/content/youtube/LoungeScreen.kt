@@ -35,4 +35,15 @@ class LoungeScreen(
     var offset: Long
         get() = position
         set(value) { position = value }
+
+    // The state post's completion (BrowseTask2 kind 3) reads the screen as the report it adds to:
+    // the sent event count moves the offset on, and with remotes connected the posted state
+    // becomes the last one sent.
+    var elapsedMs: Long
+        get() = position
+        set(value) { position = value }
+    val events: HashSet<String> get() = pendingIds
+    var lastItem: Any?
+        get() = player
+        set(value) { player = value as PlaybackSnapshot? }
 }
