@@ -7,6 +7,7 @@ package dev.prilaria.tv.content.youtube
 
 import android.os.Handler
 import dev.prilaria.tv.DispatchSupplier
+import dev.prilaria.tv.content.PlaylistAccess
 import support.MainThreadLoader
 
 /** The subscriptions and library source: LibraryRepository under the names its users give it. */
@@ -20,6 +21,14 @@ class AccountFeedRepository(val accountIdProvider: DispatchSupplier, val worker:
 class PlaylistsRepository(val worker: MainThreadLoader, val dataClient: DispatchSupplier) {
     val requests: LoaderRequests get() = LoaderRequests(worker)
     val accountIdProvider: () -> Any? get() = { dataClient.repository.accountStore.currentId() }
+    /** The playlist menu's names: the current account id, the save state of a playlist, and the loader's calls. */
+    fun tokenProvider(): Any? = accountIdProvider()
+    fun access(playlistId: String): PlaylistAccess = dataClient.repository.playlistsRepository.getSaveState(playlistId)
+    val executor: LoaderRequests get() = requests
+
+    /** Adds [videoId] to [playlistId] or removes it, for the current account; [done] gets the Result. */
+    fun editPlaylist(playlistId: String, videoId: String, add: Boolean, done: Function1<*, *>): CancelFlag =
+        requests.perform(done, PlaylistSyncTask(accountIdProvider(), false, playlistId, this, PlaylistEditTask(this, videoId, if (add) 0 else 1)))
 }
 
 /** Channel shelves scoped to the current account. */

@@ -29,14 +29,31 @@ typealias BrowseResult = CancelFlag
  */
 fun MainThreadLoader.loadPage(
     continuation: String?,
-    done: (Any?) -> Any?,
+    done: Function1<*, *>,
     mapper: (MediaItem) -> Any?,
     scope: String?,
     guard: (() -> Any?)?,
     request: () -> Any?,
-): CancelFlag = runAsync(done) {
+): CancelFlag = runAsync(resultCallback(done)) {
     guard?.invoke()
     loadGroupFromSession(continuation, mapper, scope, false) { groupsOf(request()) }
+}
+
+/**
+ * Starts a paging source's load on the loader: [guard] runs first, then [request]'s groups (or the
+ * group behind [continuation]) are mapped by [mapper] and kept for [scope]; [onLoaded] runs on the
+ * main thread once the load ends.
+ */
+fun MainThreadLoader.create(
+    continuation: String?,
+    onLoaded: () -> Unit,
+    mapper: (Any?) -> Any?,
+    scope: String?,
+    guard: () -> Any?,
+    request: (() -> Any?)?,
+): CancelFlag = runAsync({ onLoaded() }) {
+    guard()
+    loadGroupFromSession(continuation, { mapper(it) }, scope, false) { groupsOf(request?.invoke()) }
 }
 
 /** The loader's calls as the library lists make them, from any package. */
@@ -52,6 +69,9 @@ class LoaderRequests(val loader: MainThreadLoader) {
 
     /** Runs [task] and hands its Result to [done]. */
     fun perform(done: Function1<*, *>, task: () -> Any?): CancelFlag = loader.runAsyncSupplier(resultCallback(done), task)
+    fun launch(done: Function1<*, *>, task: () -> Any?): CancelFlag = perform(done, task)
+    fun enqueue(done: Function1<*, *>, task: () -> Any?): CancelFlag = perform(done, task)
+    fun submit(done: Function1<*, *>, task: () -> Any?): CancelFlag = perform(done, task)
 
     /** Runs [work] with the task's LoadScope and hands its Result to [done]. */
     fun fetch(done: Function1<*, *>, work: (Any?) -> Any?): CancelFlag = loader.runAsync(resultCallback(done), work)

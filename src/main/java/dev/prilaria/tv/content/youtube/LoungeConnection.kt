@@ -75,6 +75,25 @@ class LoungeConnection(val lounge: LoungeSession) {
         get() = status
         set(value) { status = value }
     fun isActive(): Boolean = isActiveSession
+    // The state post's completion names: whether a post is out, the back channel and the open calls,
+    // retrying the stream, and whether a newer state waits to be sent.
+    var busy: Boolean
+        get() = sending
+        set(value) { sending = value }
+    var currentCall: Call?
+        get() = backChannel
+        set(value) { backChannel = value }
+    val calls: HashSet<Call> get() = activeCalls
+    fun scheduleNext() = scheduleRetry()
+    fun hasQueued(): Boolean = pendingState != null
+    fun send(screen: LoungeScreen) = sendPendingState(screen)
+    /** The open back channel, the job a delayed restart checks it still belongs to. */
+    val currentJob: Call? get() = backChannel
+    var attempt: Int
+        get() = retryCount
+        set(value) { retryCount = value }
+    /** Reopens the back channel for [screen]; the delivered items are already handled. */
+    fun start(screen: LoungeScreen, items: List<Any?>) = openStream(screen)
     /** The calls in flight under the name the lookup tasks drop finished ones by. */
     val jobs: HashSet<Call> get() = activeCalls
     val handler: android.os.Handler get() = lounge.api.handler
@@ -494,3 +513,8 @@ typealias StringCallback = ScriptHost
 typealias ResultConsumer = ReleaseTask
 /** The bound references the connection hands its requests (bind, backChannelMissing): DelegatingFunction. */
 typealias ControlsHeaderController = DelegatingFunction
+
+// The state post's parts under the names its completion task takes them by.
+typealias PendingReport = LoungeScreen
+typealias ReportEntry = Report
+typealias ReportSender = LoungeConnection

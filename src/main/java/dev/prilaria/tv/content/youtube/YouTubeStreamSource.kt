@@ -295,6 +295,12 @@ class YouTubeStreamSource(
     val accountSource: YouTubeStreamSource get() = this
     fun currentId(): String? = accountNameProvider.get() as String?
     fun pruneFinished() = lookups.evictStale()
+    // The player's names: the lookups by key, the current owner, pruning before a start, and the
+    // resolve timings of each stream.
+    val requests: StreamLookups get() = lookups
+    fun client(): LookupOwner? = currentContext()
+    fun touch() = pruneFinished()
+    val resolveStats: WeakHashMap<StreamInfo, StreamTiming> get() = clientTimingByStream
     fun start(video: Video, owner: LookupOwner, lookup: StreamLookups.Lookup, reason: String?) =
         startLookup(video, owner, lookup, reason)
 
@@ -735,6 +741,12 @@ class YouTubeStreamSource(
      * are queued as two separate background tasks, and onError here catches only failures to queue
      * them, not failures inside the tasks.
      */
+    /** The main handler under the name the lookup task posts results by. */
+    val handler: Handler get() = mainHandler
+
+    /** A cached lookup asks for the session to be ready before its next use. */
+    fun scheduleSessionRefresh(entry: dev.prilaria.tv.content.CacheEntry2) = initSession()
+
     fun initSession() {
         val onWebViewReady: () -> Unit = { Log.i("PrilaRiaSource", "WebView ready") }
         val controller = sessionController
