@@ -87,6 +87,8 @@ import dev.prilaria.tv.ui.RowSheet
 import dev.prilaria.tv.ui.UiHelper
 import kotlin.jvm.internal.Ref
 import org.json.JSONObject
+import dev.prilaria.tv.player.config
+import dev.prilaria.tv.player.engine
 
 /**
  * Every field is fixed at construction, so one instance always runs the same branch on the same

@@ -41,6 +41,10 @@ import dev.prilaria.tv.ui.RowSheet
 import kotlin.jvm.internal.Ref
 import dev.prilaria.tv.browse.VideoListPager
 import settings.SettingsHelper
+import dev.prilaria.tv.player.bindButton
+import dev.prilaria.tv.player.subscription
+import dev.prilaria.tv.browse.status
+import dev.prilaria.tv.browse.fetch
 
 // Deferred actions shared by the account, channel-about, settings and player screens;
 // [kind] selects which one runs.
@@ -264,7 +268,7 @@ class ActionTask private constructor(
                 val video = fifth as Video
                 // The toggle is started only when owner reports true.
                 if (owner.invoke() as Boolean) {
-                    subscription.toggle(PlayerMenuAction(mv, 1), PlayerViewAction(4, anchor, context), ActionLambda2(mv, anchor, video, 20))
+                    subscription.withSubscription(mv.actions::signIn, PlayerViewAction(4, anchor, context), ActionLambda2(mv, anchor, video, 20))
                 }
                 return Unit
             }

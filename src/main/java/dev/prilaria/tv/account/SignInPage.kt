@@ -59,6 +59,8 @@ import io.reactivex.internal.observers.LambdaObserver
 import io.reactivex.schedulers.Schedulers
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
+import dev.prilaria.tv.browse.progressStore
+import state.attachProgress
 
 // Mode 0 is the sign-in page, mode 1 the home page.
 class SignInPage : ShellPage {
@@ -249,7 +251,7 @@ class SignInPage : ShellPage {
         when (mode) {
             1 -> run {
                 (codeView as Canceller?)?.cancel()
-                (statusView as Canceller?)?.cancel()
+                (statusView as dev.prilaria.tv.content.CancelableJob?)?.cancel()
                 codeView = null
                 (retryView as TabFeedController).refreshFeeds()
             }

@@ -1,11 +1,11 @@
 /*
- * Applies a newly chosen value: it stores the value in selectedRef, sets the label from m_2.Z with
+ * Applies a newly chosen value: it stores the value in selectedRef, sets the label from m_2.localeCaption with
  * the choices and formatting inputs, then calls onChanged, so the listener already finds the new
  * value in selectedRef.
  */
 package dev.prilaria.tv.library
 
-import app.dispatch.m_2
+import dev.prilaria.tv.settings.SettingRows as m_2
 import android.widget.TextView
 import java.util.Locale
 import kotlin.jvm.internal.Ref
@@ -21,7 +21,7 @@ class ChoiceLabelCallback(
 ) : (String) -> Unit {
     override fun invoke(value: String) {
         selectedRef.element = value
-        label.text = m_2.Z(choices, formatFlag, locale, formatter, value)
+        label.text = m_2.localeCaption(choices, formatFlag, locale, formatter, value)
         onChanged(value)
     }
 }

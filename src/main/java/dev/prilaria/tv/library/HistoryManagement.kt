@@ -18,6 +18,7 @@ import dev.prilaria.tv.ui.HudToast
 import dev.prilaria.tv.ui.RowItem
 import dev.prilaria.tv.ui.RowSheet
 import kotlin.jvm.internal.Ref
+import dev.prilaria.tv.content.youtube.session
 
 class HistoryManagement(val source: LoadState, val overlays: OverlayHost, val opener: View, val onChange: (String?) -> Unit, val menuFactory: (String?, String?) -> Unit) {
     var selectedIndex = 0
@@ -84,7 +85,7 @@ class HistoryManagement(val source: LoadState, val overlays: OverlayHost, val op
             val session = service.session
             // The job is stored so that the next reload can cancel it before it starts its own
             // fetch.
-            jobRef.element = service.requests.fetch(handler, RequestTask(browseId, service, session, 10))
+            jobRef.element = service.requests.fetch(handler, RequestTask(service, browseId, session, 10))
         }
     }
 }

@@ -15,6 +15,9 @@ import dev.prilaria.tv.browse.PlaylistEditPage
 import dev.prilaria.tv.content.Cancellable
 import dev.prilaria.tv.content.youtube.YouTubeContentRepository
 import dev.prilaria.tv.ui.RowSheet
+import dev.prilaria.tv.content.watchHistory
+import dev.prilaria.tv.ui.showRows
+import dev.prilaria.tv.ui.clear
 
 class LibraryClickListener(
     private val page: LibraryPage,

@@ -42,6 +42,14 @@ import dev.prilaria.tv.shell.OverlayHost
 import dev.prilaria.tv.shell.ShellPage
 import dev.prilaria.tv.ui.FocusCaption
 import dev.prilaria.tv.ui.TabBar
+import dev.prilaria.tv.content.youtube.watchLater
+import dev.prilaria.tv.content.youtube.likedVideos
+import dev.prilaria.tv.content.youtube.myPlaylists
+import dev.prilaria.tv.browse.itemListeners
+import dev.prilaria.tv.browse.loadingListeners
+import dev.prilaria.tv.browse.errorListeners
+import dev.prilaria.tv.browse.selectionListeners
+import app.dispatch.q
 
 /**
  * The library page: history, watch later, playlists, notifications, liked
@@ -52,7 +60,7 @@ class LibraryPage(
     source: YouTubeContentRepository,
     val actions: BrowseActions,
     /** Runs before history is deleted, with the video id, or null for the whole history. */
-    private val router: (String?) -> Unit,
+    private val beforeDelete: (String?) -> Unit,
     /** Runs after history was deleted, with the account id and the video id (null for all). */
     private val shell: (String?, String?) -> Unit,
 ) : ShellPage() {
@@ -86,19 +94,19 @@ class LibraryPage(
         pageLoader = source::myPlaylists,
     )
     /**
-     * The loader calls through the page's source property each time a page is requested.
+     * Pages come from MenuActions kind 0, which drops a page that arrives for another account.
      */
     val historySection: FeedState = FeedState(
         adapter = VideoGridAdapter(source.coverCache),
         emptyTitle = R.string.library_history_empty,
         emptyDescription = R.string.library_history_empty_hint,
-        pageLoader = { continuation, onPage -> this.source.watchHistory(continuation, onPage) },
+        pageLoader = MenuActions(this, 0),
     )
     val myVideosSection: FeedState = FeedState(
         adapter = VideoGridAdapter(source.coverCache).also(actions::bindVideoCards),
         emptyTitle = R.string.library_my_videos_empty,
         emptyDescription = R.string.library_my_videos_empty_hint,
-        pageLoader = { continuation, onPage -> this.source.myVideos(continuation, onPage) },
+        pageLoader = MenuActions(this, 1),
     )
     /**
      * The card adapter is created first so the listeners below are set on the same adapter the
@@ -109,7 +117,7 @@ class LibraryPage(
             adapter = cards,
             emptyTitle = R.string.library_notifications_empty,
             emptyDescription = R.string.library_notifications_empty_hint,
-            pageLoader = { continuation, onPage -> this.source.notifications(continuation, onPage) },
+            pageLoader = MenuActions(this, 2),
         ).also {
             // A click plays the notification's video; the menu key opens the card menu with the
             // notification's hide row (MenuActions kind 3), whose result drops the card; a focused
@@ -168,6 +176,14 @@ class LibraryPage(
     /** The account the page was last read for, or null when signed out. */
     var userId: String? = null
 
+    // The names the page's callbacks read (PanelRefresher, UploadsStateHandler, MenuActions kind 4):
+    // the hub, the history feed a deletion edits, the Watch later feed and the deletion callback.
+    val presenter: BrowseActions get() = actions
+    val router: FeedState get() = historySection
+    val selectionFeed: FeedState get() = historySection
+    val mainFeed: FeedState get() = watchLaterSection
+    val onSelectionChanged: (String?, String?) -> Unit get() = shell
+
     override fun inflateView(inflater: LayoutInflater, parent: ViewGroup): View =
         inflater.inflate(R.layout.page_library, parent, false).also { view ->
             val context = view.context
@@ -193,7 +209,7 @@ class LibraryPage(
                 source = source,
                 overlays = navigator.overlays as OverlayHost,
                 opener = manageHistory,
-                onChange = router,
+                onChange = beforeDelete,
                 menuFactory = { accountId, videoId ->
                     shell(accountId, videoId)
                     historySection.pager.clear()

@@ -19,6 +19,7 @@ import dev.prilaria.tv.content.Video
 import dev.prilaria.tv.content.youtube.ListingTask
 import dev.prilaria.tv.content.youtube.YouTubeContentRepository
 import support.FallbackTask
+import dev.prilaria.tv.browse.loader
 
 class MenuActions(private val owner: LibraryPage, private val kind: Int) : (Any?, Any?) -> Any? {
     override fun invoke(r: Any?, r2: Any?) : Any? {
@@ -77,14 +78,7 @@ class MenuActions(private val owner: LibraryPage, private val kind: Int) : (Any?
                         // Cancel comes first so that a page still loading cannot land in the feed
                         // after it has been emptied. Publishing the empty list then shows the
                         // cleared state.
-                        loader.cancel()
-                        loader.pageToken = null
-                        loader.loading = false
-                        loader.exhausted = false
-                        loader.failed = false
-                        loader.pageCount = 0
-                        loader.loadedItems.clear()
-                        loader.publish(emptyList(), false)
+                        loader.clear()
                     } else {
                         owner.panel.setSelectedId(feed, s2)
                     }

@@ -8,6 +8,9 @@ package dev.prilaria.tv.library
 import dev.prilaria.tv.browse.BrowsePresenter
 import dev.prilaria.tv.content.LoadState2
 import dev.prilaria.tv.content.youtube.YouTubeContentRepository
+import dev.prilaria.tv.browse.loader
+import dev.prilaria.tv.browse.renderFeed
+import dev.prilaria.tv.browse.refresh
 
 class PanelRefresher(private val owner: LibraryPage, private val kind: Int) : () -> Unit {
     override fun invoke() {

@@ -6,6 +6,9 @@
 package dev.prilaria.tv.library
 
 import dev.prilaria.tv.content.ItemsState
+import dev.prilaria.tv.browse.runAfter
+import app.dispatch.get
+import app.dispatch.put
 
 class UploadsStateHandler(private val owner: LibraryPage, private val kind: Int) : (Any?) -> Unit {
     override fun invoke(r: Any?) {

@@ -1,0 +1,17 @@
+/* Names the library's history sheet calls on RowSheet. */
+package dev.prilaria.tv.ui
+
+import dev.prilaria.tv.content.Video
+
+/**
+ * Adds one page of history [items] below the rows already shown, one row a video (keyed by its id,
+ * labelled with its title and channel), under [title].
+ */
+@Suppress("UNUSED_PARAMETER")
+fun RowSheet.showRows(title: CharSequence, scope: String?, items: List<*>, loadMore: (() -> Unit)?) {
+    val rows = items.filterIsInstance<Video>().map { RowItem(it.id, it.title, it.channel) }
+    setContent(title, this.items + rows)
+}
+
+/** Empties the sheet's rows. */
+fun RowSheet.clear() = setContent("", emptyList())

@@ -1,0 +1,11 @@
+/* The name the home page uses to follow dropped watch positions. */
+package state
+
+import dev.prilaria.tv.content.CancelableJob
+
+/** Calls [listener] with the id of each video whose position is dropped, until the handle is cancelled. */
+fun WatchState.attachProgress(listener: (Any?) -> Any?): CancelableJob {
+    val relay: (String) -> Unit = { listener(it) }
+    listeners.add(relay)
+    return CancelableJob { listeners.remove(relay) }
+}
