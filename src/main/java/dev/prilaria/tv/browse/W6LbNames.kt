@@ -3,7 +3,6 @@ package dev.prilaria.tv.browse
 
 import android.os.Handler
 import android.os.Looper
-import dev.prilaria.tv.content.PagingController
 import java.util.WeakHashMap
 
 /** Run when a video was added to Watch later (the hub's tracked listeners). */
@@ -30,9 +29,6 @@ fun BrowsePresenter.runAfter(after: () -> Unit) {
 /** Nothing in the hub keeps state to refresh; kept for the library's refresh callback. */
 @Suppress("UNUSED_PARAMETER")
 fun BrowsePresenter.Companion.refresh(presenter: BrowsePresenter) = Unit
-
-/** The feed's pager. */
-val BrowseFeed.loader: PagingController get() = pager
 
 /** Draws [feed] from its pager's current state. */
 fun FeedGridController.renderFeed(feed: BrowseFeed) = renderFeed(feed, feed.pager.state)

@@ -1,7 +1,6 @@
 /* Names the library page and its history sheet read on the repository and the history service. */
 package dev.prilaria.tv.content.youtube
 
-import app.collections.SparseBooleanArrayBuilder
 import com.dortevo.youtubeapi.browse.v2.BrowseService2Wrapper
 import dev.prilaria.tv.content.GuestHistory
 
@@ -27,14 +26,8 @@ private fun YouTubeContentRepository.accountVideos(continuation: Any?, onPage: A
 /** The device's guest history store (its "paused" flag is kept there). */
 val YouTubeHistoryService.guest: GuestHistory get() = config
 
-/** The cached-account tag the history reads and writes record their sign-in state in. */
-val YouTubeHistoryService.session: SparseBooleanArrayBuilder? get() = cachedAccount
-
 /** The loader the history writes run on. */
 val YouTubeHistoryService.worker: LoaderRequests get() = requests
 
 /** Whether history may be written for [owner]: the same check as [YouTubeHistoryService.isSelectedAccount]. */
 fun YouTubeHistoryService.isWritable(owner: String?): Boolean = isSelectedAccount(owner)
-
-/** Runs [task] off the main thread and hands its Result to [done]. */
-fun LoaderRequests.enqueue(done: Function1<*, *>, task: () -> Any?): CancelFlag = perform(done, task)
