@@ -52,7 +52,7 @@ class MenuActions(private val owner: LibraryPage, private val kind: Int) : (Any?
                 val userId = owner.userId
                 val guard = ResultGuard(userId, owner, done, 0)
                 val service = (owner.source as YouTubeContentRepository).playlistService
-                return service.requests.fetch(guard, RequestTask(userId, pageToken as Any?, service, 14))
+                return service.requests.fetch(guard, RequestTask(pageToken as Any?, userId, service, 14))
             }
             3 -> {
                 val st = r as Notification
