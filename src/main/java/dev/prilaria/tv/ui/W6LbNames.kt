@@ -1,16 +1,26 @@
 /* Names the library's history sheet calls on RowSheet. */
 package dev.prilaria.tv.ui
 
+import androidx.recyclerview.widget.RecyclerView
 import dev.prilaria.tv.content.Video
 
 /**
  * Adds one page of history [items] below the rows already shown, one row a video (keyed by its id,
- * labelled with its title and channel), under [title].
+ * labelled with its title and channel), under [title]; scrolling to the last row asks [loadMore]
+ * for the next page.
  */
 @Suppress("UNUSED_PARAMETER")
 fun RowSheet.showRows(title: CharSequence, scope: String?, items: List<*>, loadMore: (() -> Unit)?) {
     val rows = items.filterIsInstance<Video>().map { RowItem(it.id, it.title, it.channel) }
     setContent(title, this.items + rows)
+    this.rows.clearOnScrollListeners()
+    if (loadMore != null) {
+        this.rows.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                if (!recyclerView.canScrollVertically(1)) loadMore()
+            }
+        })
+    }
 }
 
 /** Empties the sheet's rows. */
