@@ -34,7 +34,7 @@ import com.eclipsesource.v8.V8Object;
 import com.dortevo.youtubeapi.app.potokennp2.generators.PoTokenV8;
 
 import dev.prilaria.tv.account.SignInResultHandler;
-import dev.prilaria.tv.content.youtube.PairingSession;
+import dev.prilaria.tv.content.youtube.AccountSource;
 
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
@@ -133,7 +133,7 @@ public final class CallbackAdapter implements FutureMapper, JavaVoidCallback, Ac
     public final void run() {
         SignInResultHandler resultHandler = (SignInResultHandler) this.ref0;
         AtomicBoolean pending = (AtomicBoolean) this.ref1;
-        PairingSession session = (PairingSession) this.ref2;
+        AccountSource session = (AccountSource) this.ref2;
         // getAndSet(false) lets only the first run end the pending pairing; later runs skip that
         // step, but every run still reports an empty success to the result handler.
         if (pending.getAndSet(false)) {

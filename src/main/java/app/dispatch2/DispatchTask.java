@@ -16,7 +16,6 @@ import android.text.TextUtils;
 
 import app.callbacks.ListenerEvent;
 import app.collections.Cleanup;
-import app.collections.ListUtils;
 import app.common.FutureHelpers;
 import app.compat.DescriptionCompat;
 import app.compat.MetadataCompat;
@@ -41,7 +40,6 @@ import app.tasks.PendingRequest;
 import androidx.media3.common.util.Consumer;
 import app.util.Log2;
 
-import dev.prilaria.tv.EventCallback;
 import dev.prilaria.tv.content.CacheEntry2;
 import dev.prilaria.tv.content.PairedSource;
 import dev.prilaria.tv.content.ResolveAction;
@@ -340,9 +338,9 @@ public final class DispatchTask implements Runnable {
                 LoungeConstants constants = (LoungeConstants) extra;
                 // Only the task still current on an active connection is handled; a stale task
                 // from an earlier attempt does nothing.
-                if (connection.isActive() && connection.currentTask == task) {
-                    connection.tasks.remove(task);
-                    connection.currentTask = null;
+                if (connection.isActive() && connection.getBackChannel() == task) {
+                    connection.getActiveCalls().remove(task);
+                    connection.setBackChannel(null);
                     // Outcome ordinal 0 posts the retry runnable after 350 ms, 1 reconnects, 2
                     // disconnects, and any other ordinal throws NoBranchException.
                     int ordinal = outcome.ordinal();
@@ -356,7 +354,7 @@ public final class DispatchTask implements Runnable {
                             connection.reconnect();
                         }
                     } else {
-                        constants.handler.postDelayed(connection.retryRunnable, 350L);
+                        constants.getHandler().postDelayed(connection.getRetryTask(), 350L);
                     }
                 }
                 return;
@@ -367,15 +365,15 @@ public final class DispatchTask implements Runnable {
                 CacheEntry2 entry = (CacheEntry2) argument;
                 SessionPair pair = (SessionPair) extra;
                 // The pair is applied only while the lookup owner is still current and the entry
-                // is active, has no error and has no session yet, so a late or duplicate result is
+                // is active, has no result and no early pair yet, so a late or duplicate result is
                 // ignored.
                 if (source.isCurrent(lookupOwner)) {
-                    if (entry.active && entry.error == null && entry.session == null) {
-                        entry.session = pair;
+                    if (entry.getActive() && entry.getValue() == null && entry.getPendingResult() == null) {
+                        entry.setPendingResult(pair);
                         // Every paired source of the entry is told about the new pair through the
-                        // entry's callback, each with a resolve action of kind 1.
-                        for (PairedSource paired : (List<PairedSource>) ListUtils.toList(entry.sources)) {
-                            ((EventCallback) entry.listener.callback).invoke(new ResolveAction(paired, pair, 1));
+                        // owner's executor, each with a resolve action of kind 1.
+                        for (PairedSource paired : new ArrayList<PairedSource>(entry.getWaiters())) {
+                            entry.getOwner().getExecutor().invoke(new ResolveAction(paired, pair, 1));
                         }
                     }
                 }

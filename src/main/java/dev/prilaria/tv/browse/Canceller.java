@@ -65,35 +65,35 @@ public final class Canceller implements dev.prilaria.tv.content.CancelableJob {
             case 0: {
                 BrowsePresenter presenter = (BrowsePresenter) first;
                 UploadsStateHandler task = (UploadsStateHandler) second;
-                presenter.pending.remove(task);
+                presenter.getPending().remove(task);
                 return;
             }
 
             case 1: {
                 BrowsePresenter presenter = (BrowsePresenter) first;
                 Function2 check = (Function2) second;
-                presenter.pendingActions.remove(check);
+                presenter.getPendingActions().remove(check);
                 return;
             }
 
             case 2: {
                 BrowsePresenter presenter = (BrowsePresenter) first;
                 Function3 listener = (Function3) second;
-                presenter.listeners.remove(listener);
+                presenter.getListeners().remove(listener);
                 return;
             }
 
             case 3: {
                 BrowsePresenter presenter = (BrowsePresenter) first;
                 PanelRefresher registrar = (PanelRefresher) second;
-                presenter.tracked.remove(registrar);
+                presenter.getTracked().remove(registrar);
                 return;
             }
 
             case 4: {
                 BrowsePresenter presenter = (BrowsePresenter) first;
                 PanelRefresher registrar = (PanelRefresher) second;
-                presenter.disposeActions.remove(registrar);
+                presenter.getDisposeActions().remove(registrar);
                 return;
             }
 
@@ -110,7 +110,7 @@ public final class Canceller implements dev.prilaria.tv.content.CancelableJob {
             case 7: {
                 SessionCache cache = (SessionCache) first;
                 Function1 consumer = (Function1) second;
-                cache.order.remove(consumer);
+                cache.getListeners().remove(consumer);
                 return;
             }
 
@@ -130,8 +130,8 @@ public final class Canceller implements dev.prilaria.tv.content.CancelableJob {
                 ScopedCallback scoped = (ScopedCallback) second;
                 // The check compares by identity, so a listener installed later in place of this
                 // one is not cleared by this canceller.
-                if (playback.stateListener == scoped) {
-                    playback.stateListener = null;
+                if (playback.getStateListener() == scoped) {
+                    playback.setStateListener(null);
                 }
                 return;
             }
@@ -163,14 +163,14 @@ public final class Canceller implements dev.prilaria.tv.content.CancelableJob {
             case 12: {
                 PathParser parser = (PathParser) first;
                 Function1 action = (Function1) second;
-                ((LinkedHashSet) parser.secondary).remove(action);
+                ((LinkedHashSet) parser.getSecondary()).remove(action);
                 return;
             }
 
             case 13: {
                 AccountSource accounts = (AccountSource) first;
                 Function0 provider = (Function0) second;
-                accounts.pendingCallbacks.remove(provider);
+                accounts.getPendingCallbacks().remove(provider);
                 return;
             }
 
@@ -190,7 +190,7 @@ public final class Canceller implements dev.prilaria.tv.content.CancelableJob {
             default: {
                 YouTubeStreamSource source = (YouTubeStreamSource) first;
                 DispatchTask task = (DispatchTask) second;
-                source.handler.removeCallbacks(task);
+                source.getMainHandler().removeCallbacks(task);
                 return;
             }
 

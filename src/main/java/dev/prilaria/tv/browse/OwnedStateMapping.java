@@ -5,27 +5,27 @@
  */
 package dev.prilaria.tv.browse;
 
-import dev.prilaria.tv.content.OwnershipState;
+import dev.prilaria.tv.content.PlaylistAccess;
 
 public abstract class OwnedStateMapping {
     public static final int[] $SwitchMap$dev$prilaria$tv$content$OwnershipState;
 
     static {
-        int[] is = new int[OwnershipState.values().length];
+        int[] is = new int[PlaylistAccess.values().length];
         try {
-            OwnershipState state = OwnershipState.OWNED;
+            PlaylistAccess state = PlaylistAccess.OWNED;
             is[0] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            OwnershipState state = OwnershipState.OWNED;
+            PlaylistAccess state = PlaylistAccess.OWNED;
             is[1] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            OwnershipState state = OwnershipState.OWNED;
+            PlaylistAccess state = PlaylistAccess.OWNED;
             is[2] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            OwnershipState state = OwnershipState.OWNED;
+            PlaylistAccess state = PlaylistAccess.OWNED;
             is[3] = 4;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$dev$prilaria$tv$content$OwnershipState = is;

@@ -3,7 +3,7 @@
  * and argument objects and returning the job's result to whoever submits the Callable. Ids 0 and 1
  * build Video results, from saved preferences and from account history. Ids 2 and 3 hand a Reader
  * or a String to YouTubeOtfSegmentParser. Id 4 and every other id produce a Bitmap through
- * b9.d_2.k, from a byte array or from the bytes read from a Uri.
+ * media3's BitmapUtil.decode, from a byte array or from the bytes read from a Uri.
  */
 package dev.prilaria.tv.content;
 
@@ -15,15 +15,25 @@ import com.dortevo.mediaserviceinterfaces.ContentService;
 import com.dortevo.mediaserviceinterfaces.data.MediaGroup;
 import com.dortevo.youtubeapi.formatbuilders.mpdbuilder.YouTubeOtfSegmentParser;
 
+import androidx.media3.datasource.BitmapUtil;
+import androidx.media3.datasource.DataSource;
+import androidx.media3.datasource.DataSpec;
+import app.mapping.ResultMapper;
+import kotlin.jvm.functions.Function1;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.StringsKt;
+
 import dev.prilaria.tv.ReferenceDispatcher;
-import dev.prilaria.tv.content.youtube.MediaItemRepository;
-import dev.prilaria.tv.content.youtube.MetadataOwner;
+import dev.prilaria.tv.content.youtube.ContentRepository;
+import dev.prilaria.tv.content.youtube.VideoOwner;
 import dev.prilaria.tv.content.youtube.VideoMapper;
 
 import java.io.IOException;
 import java.io.Reader;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -50,44 +60,44 @@ public final class MultiTaskCallable implements Callable {
     public final Object call() throws IOException {
         switch (this.id) {
             case 0: {
-                e7.l_2 callback = (e7.l_2) this.receiver;
+                Function1 callback = (Function1) this.receiver;
                 ChannelNavigator channelNavigator = (ChannelNavigator) this.argument;
-                // A missing "videos" entry becomes the empty string, so m7.l_2.O always gets a
+                // A missing "videos" entry becomes the empty string, so the line split always gets a
                 // non-null input.
-                String string = ((SharedPreferences) channelNavigator.store.preferences).getString("videos", null);
+                String string = ((SharedPreferences) channelNavigator.getStore().getTarget()).getString("videos", null);
                 if (string == null) {
                     string = "";
                 }
-                c7.b_2 items = m7.l_2.O(string);
-                a5.b_2 mapper = new a5.b_2(22);
+                Sequence items = StringsKt.lineSequence(string);
+                ResultMapper mapper = new ResultMapper(22);
                 // The parsed items are mapped through channelNavigator's decode method, named in
                 // the ReferenceDispatcher, and the callback's return value becomes the task's
                 // result.
-                return callback.invoke(l7.m_2.w(new l7.g_2(items, true, mapper),
+                return callback.invoke(SequencesKt.mapNotNull(SequencesKt.filter(items, mapper),
                         new ReferenceDispatcher(1, channelNavigator, ChannelNavigator.class, "decode",
                         "decode(Ljava/lang/String;)Ldev/prilaria/tv/content/Video;", 20)));
             }
             case 1: {
-                MediaItemRepository mediaItemRepository = (MediaItemRepository) this.receiver;
-                MetadataOwner metadataOwner = (MetadataOwner) this.argument;
+                ContentRepository mediaItemRepository = (ContentRepository) this.receiver;
+                VideoOwner metadataOwner = (VideoOwner) this.argument;
                 // If the owner is already stale, the history request is skipped entirely and null
                 // is returned.
-                if (mediaItemRepository.cacheProvider.isCurrent(metadataOwner)) {
-                    MediaGroup history = ((ContentService) mediaItemRepository.authProvider.get()).getHistory();
+                if (mediaItemRepository.getCacheProvider().isCurrent(metadataOwner)) {
+                    MediaGroup history = ((ContentService) mediaItemRepository.getAuthProvider().get()).getHistory();
                     // The owner may have changed while the history was loading.
-                    if (!mediaItemRepository.cacheProvider.isCurrent(metadataOwner)) {
+                    if (!mediaItemRepository.getCacheProvider().isCurrent(metadataOwner)) {
                         return null;
                     }
-                    // A null history or a null item list is replaced by the shared s6.r_2.k list,
+                    // A null history or a null item list is replaced by the shared empty list,
                     // so the loop below finds nothing and null is returned.
                     List mediaItems = history != null ? history.getMediaItems() : null;
                     if (mediaItems == null) {
-                        mediaItems = s6.r_2.k;
+                        mediaItems = Collections.emptyList();
                     }
-                    l7.g_2 videos = l7.m_2.w(s6.j_2.L(mediaItems),
-                            new ReferenceDispatcher(1, mediaItemRepository.tokenProvider, VideoMapper.class, "video",
+                    Sequence videos = SequencesKt.mapNotNull(kotlin.collections.CollectionsKt.asSequence(mediaItems),
+                            new ReferenceDispatcher(1, mediaItemRepository.getTokenProvider(), VideoMapper.class, "video",
                             "video(Lcom/dortevo/mediaserviceinterfaces/data/MediaItem;)Ldev/prilaria/tv/content/Video;", 23));
-                    l7.f_2 iterator = new l7.f_2(videos);
+                    Iterator iterator = videos.iterator();
                     // Returns the first mapped Video whose isFinished() is true, or null when none
                     // is.
                     while (iterator.hasNext()) {
@@ -108,20 +118,20 @@ public final class MultiTaskCallable implements Callable {
                 byte[] bytes = (byte[]) this.argument;
                 // source.m is passed as the size argument, the same value the default branch reads
                 // into size.
-                return b9.d_2.k(bytes.length, source.m, bytes);
+                return BitmapUtil.decode(bytes, bytes.length, null, source.m);
             }
             default: {
                 t0.i_2 source = (t0.i_2) this.receiver;
                 Uri uri = (Uri) this.argument;
-                t0.h_2 dataSource = source.l.z();
+                DataSource dataSource = source.l.createDataSource();
                 int size = source.m;
-                t0.n_2 reader;
+                DataSource reader;
                 Bitmap bitmap;
                 try {
                     // The spec covers the whole resource, starting at position 0 with length -1.
-                    t0.m_2 spec = new t0.m_2(uri, 1, null, Collections.EMPTY_MAP, 0L, -1L, null, 0);
-                    reader = (t0.n_2) dataSource;
-                    reader.m(spec);
+                    DataSpec spec = new DataSpec(uri);
+                    reader = dataSource;
+                    reader.open(spec);
                     byte[] buffer = new byte[1024];
                     int read = 0;
                     int length = 0;
@@ -139,9 +149,9 @@ public final class MultiTaskCallable implements Callable {
                     }
                     // Trimmed to the bytes actually read before decoding.
                     byte[] copyOf = Arrays.copyOf(buffer, length);
-                    bitmap = b9.d_2.k(copyOf.length, size, copyOf);
+                    bitmap = BitmapUtil.decode(copyOf, copyOf.length, null, size);
                 } catch (Throwable e) {
-                    ((t0.n_2) dataSource).close();
+                    dataSource.close();
                     throw e;
                 }
                 reader.close();

@@ -4,6 +4,8 @@
  */
 package dev.prilaria.tv.content;
 
+import androidx.media3.common.Timeline;
+
 public final class PositionTracker {
     public long positionUs;
     public Object timeline;
@@ -11,15 +13,15 @@ public final class PositionTracker {
 
     public PositionTracker() {
         this.positionUs = 0L;
-        this.timeline = o0.k1_2.a;
+        this.timeline = Timeline.EMPTY;
         this.pendingPeriod = null;
     }
 
     public p0.k_2 snapshot() {
-        if (!((o0.k1_2)this.timeline).p()) {
+        if (!((Timeline)this.timeline).isEmpty()) {
             final Object pendingPeriod = this.pendingPeriod;
             if (pendingPeriod != null) {
-                t4.a_2.i(((o0.k1_2)this.timeline).b(pendingPeriod) != -1);
+                t4.a_2.i(((Timeline)this.timeline).getIndexOfPeriod(pendingPeriod) != -1);
             }
         }
         return new p0.k_2(this);

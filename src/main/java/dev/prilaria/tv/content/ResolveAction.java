@@ -40,10 +40,10 @@ public final class ResolveAction implements Function0 {
                     final ActionDispatchLambda fallback = state.fallback;
                     // The fallback lambda's captures must have exactly these types, or the casts
                     // throw ClassCastException.
-                    final Function1 captureA = (ResultCallback)fallback.captureA;
-                    final YouTubeStreamSource captureC = (YouTubeStreamSource)fallback.captureC;
-                    final LookupOwner captureB = (LookupOwner)fallback.captureB;
-                    final ContentFilterState captureD = (ContentFilterState)fallback.captureD;
+                    final Function1 captureA = (ResultCallback)fallback.getCaptureA();
+                    final YouTubeStreamSource captureC = (YouTubeStreamSource)fallback.getCaptureC();
+                    final LookupOwner captureB = (LookupOwner)fallback.getCaptureB();
+                    final ContentFilterState captureD = (ContentFilterState)fallback.getCaptureD();
                     Object result;
                     if (captureC.isAccountCurrent(captureB)) {
                         result = this.value;

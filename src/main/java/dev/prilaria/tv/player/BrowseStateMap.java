@@ -4,22 +4,22 @@
  */
 package dev.prilaria.tv.player;
 
-import dev.prilaria.tv.browse.AccountState;
+import dev.prilaria.tv.browse.AuthState;
 
 /** Switch table mapping account states to case labels. */
 public abstract class BrowseStateMap {
     public static final int[] $SwitchMap$dev$prilaria$tv$browse$AccountState;
 
     static {
-        int[] map = new int[AccountState.values().length];
+        int[] map = new int[AuthState.values().length];
         try {
-            AccountState state = AccountState.SIGNED_OUT;
+            AuthState state = AuthState.SIGNED_OUT;
             // Each write is wrapped to catch NoSuchFieldError, so a missing constant leaves that
             // slot at 0 instead of failing class loading.
             map[2] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            AccountState state = AccountState.SIGNED_OUT;
+            AuthState state = AuthState.SIGNED_OUT;
             map[4] = 2;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$dev$prilaria$tv$browse$AccountState = map;

@@ -1,15 +1,18 @@
 /*
  * Keeps the suppliers and the request executor used to send ActionsApi work, plus three values
- * obtained through r6.g_2. sendRequest reads a fresh id from tokenProvider on every call and puts
+ * obtained through lazy values. sendRequest reads a fresh id from tokenProvider on every call and puts
  * it, with the video, playlist and tracking flag, into a PlaylistMembershipTask that also holds
- * this instance. It then hands that task with the given habit to requestExecutor.m0 and returns
+ * this instance. It then hands that task with the given habit to requestExecutor.runAsync and returns
  * its result.
  */
 package dev.prilaria.tv.content.youtube;
 
 import com.dortevo.youtubeapi.actions.ActionsApi;
 
+import app.lifecycle.backpress.ComponentFactory;
+import app.lifecycle.backpress.TaskDispatcher;
 import dev.prilaria.tv.DispatchSupplier;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Runs {@link ActionsApi} based tasks on a request executor.
@@ -45,17 +48,17 @@ public final class AccountActions {
         this.tokenProvider = tokenProvider;
         this.requestExecutor = requestExecutor;
         this.headerProvider = headerProvider;
-        this.actionsApiLazy = new r6.g_2(new b.l_2(28));
-        this.modelLazy = new r6.g_2(new b.l_2(29));
+        this.actionsApiLazy = new r6.g_2(new ComponentFactory(28));
+        this.modelLazy = new r6.g_2(new ComponentFactory(29));
         // This is the only factory given this instance, so it can reach the fields assigned above.
-        this.serviceLazy = new r6.g_2(new b.s_2(15, this));
+        this.serviceLazy = new r6.g_2(new TaskDispatcher(15, this));
     }
 
     /** Builds a task with the supplied token and runs it on the request executor. */
-    public final BrowseResult sendRequest(String videoId, String playlistId, boolean disableTracking, e7.l_2 habit) {
-        String id = (String) tokenProvider.a();
+    public final CancelFlag sendRequest(String videoId, String playlistId, boolean disableTracking, Function1 habit) {
+        String id = (String) tokenProvider.get();
         PlaylistMembershipTask work = new PlaylistMembershipTask(id, disableTracking, videoId, playlistId, this);
-        return requestExecutor.m0(habit, work);
+        return requestExecutor.runAsync(habit, work);
     }
 
     public final ActionsApi getActionsApi() {

@@ -12,7 +12,8 @@ import android.os.SystemClock;
 import app.dispatch.ComponentHolder;
 import app.dispatch.SwitchTaskRunnable;
 import kotlin.jvm.functions.Function1;
-import results.ResultFactory;
+import app.errors.ResultFactory;
+import app.lang.ResultBox;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -50,7 +51,7 @@ public final class DelayedTask implements Runnable {
                 // run at 10250 gives 250 ms.
                 CancellationToken ctx = new CancellationToken(
                         atomicBoolean, SystemClock.elapsedRealtime() - startTimeMs);
-                result = action.invoke(ctx);
+                result = ResultBox.success(action.invoke(ctx));
             } catch (Exception e) {
                 // An exception after cancellation is dropped silently, while a normal result is
                 // posted whatever the flag says at this point.

@@ -10,7 +10,7 @@ package dev.prilaria.tv.content.youtube;
 import com.dortevo.mediaserviceinterfaces.data.MediaItemFormatInfo;
 import com.dortevo.mediaserviceinterfaces.data.MediaItemStoryboard;
 
-import reactive.ContentObservable;
+import io.reactivex.Observable;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public final class FormatInfoDelegate implements MediaItemFormatInfo {
      * Built by the delegate from its own formats, not from adaptiveFormats.
      */
     @Override
-    public final ContentObservable createMpdStreamObservable() {
+    public final Observable createMpdStreamObservable() {
         return delegate.createMpdStreamObservable();
     }
 

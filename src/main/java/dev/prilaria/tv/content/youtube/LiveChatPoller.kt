@@ -115,6 +115,12 @@ class LiveChatPoller(
             chatHost.handler.removeCallbacks(pollTask)
             pendingContinuation = null
         }
+
+        // w6-jv
+        /** The follow-up request's handle as the chat result handler stores it; it shares its flag with currentPoll, so cancel() stops it. */
+        var currentCall: CancelFlag?
+            get() = currentPoll?.let { CancelFlag(it.cancelled, 1) }
+            set(value) { currentPoll = value?.let { CancellationToken(it.flag, 0L) } }
     }
 
 // The names the chat result handler and its callers use.

@@ -4,7 +4,7 @@
 package dev.prilaria.tv.content.youtube;
 
 import dev.prilaria.tv.content.CacheEntry2;
-import results.ResultFactory;
+import app.errors.ResultFactory;
 
 /** Delivers the result if the account is still current, otherwise a sign-in failure. */
 public final class LoadResultRunnable implements Runnable {

@@ -486,6 +486,18 @@ class LoungeConnection(val lounge: LoungeSession) {
                 ?.let { BrowsePresenter.asString(it.payload) }
                 ?.takeIf { !it.isBlank() }
     }
+
+    // w6-jv
+    /**
+     * The lounge ended this connection's session (the stream's SESSION_GONE outcome): it stops
+     * being the session's connection, its calls are cancelled and the phase is reported OFF.
+     */
+    fun disconnect() {
+        if (!isActiveSession) return
+        lounge.connection = null
+        clearCalls()
+        lounge.onStatus(PhoneCastStatus(ConnectionState.OFF))
+    }
 }
 
 /** The pairing-code reader under the name the lounge connection builds it by (ScriptHost kind 16). */

@@ -9,16 +9,23 @@ package dev.prilaria.tv.content.youtube;
 
 import android.os.Handler;
 
+import app.errors.ResultFactory;
+import app.lang.ResultBox;
+import app.lang.ResultParts;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
+
 import dev.prilaria.tv.ActionLambda2;
 import dev.prilaria.tv.content.FilterOptions;
-import dev.prilaria.tv.player.ChatResultHandler;
 
 /**
  * Callback that forwards a result to the controller's player. Mode 0 handles a string result,
  * either reporting an empty result or starting a follow-up request; mode 1 handles a
  * {@link PageUpdate} and schedules the next poll.
  */
-public final class ResultHandler implements e7.l_2 {
+public final class ResultHandler implements Function1 {
     public final int mode;
     public final LiveChatPoller controller;
     public final ResponseBuilder requestHolder;
@@ -39,31 +46,31 @@ public final class ResultHandler implements e7.l_2 {
             invoke1(result);
             break;
         }
-        // Returns r6.l_2.a in both modes; results reach the player only through callback.invoke.
-        return r6.l_2.a;
+        // Returns Unit in both modes; results reach the player only through callback.invoke.
+        return Unit.INSTANCE;
     }
 
     private void invoke0(Object result) {
         LiveChatPoller controller = this.controller;
         boolean current = controller.isSessionCurrent();
-        ChatResultHandler callback = controller.player;
+        Function1 callback = controller.player;
         // Checked before the result is looked at, so a stale session gets the unavailable error
         // even when the request succeeded.
         if (!current) {
-            r6.e stale = x8.a_2.k(ResponseBuilder.unavailableError(requestHolder));
-            callback.invoke(new r6.f_2(stale));
+            Object stale = ResultFactory.failure(ResponseBuilder.unavailableError(requestHolder));
+            callback.invoke(stale);
         } else {
-            Object instanceResult = ((r6.f_2) result).k;
-            // When r6.f_2.a returns a Throwable, that Throwable goes to the player; only a null
+            Object instanceResult = ResultParts.value(result);
+            // When the result holds a Throwable, that Throwable goes to the player; only a null
             // return lets the value be used as a String.
-            Throwable failure = r6.f_2.a(instanceResult);
+            Throwable failure = ResultParts.exception(result);
             if (failure == null) {
                 String channelId = (String) instanceResult;
-                // A true m7.l_2.N result ends the chain here with a fixed FilterOptions and starts
+                // A blank id ends the chain here with a fixed FilterOptions and starts
                 // no follow-up request.
-                if (m7.l_2.N(channelId)) {
-                    FilterOptions empty = new FilterOptions(s6.r_2.k, null, false, 10);
-                    callback.invoke(new r6.f_2(empty));
+                if (StringsKt.isBlank(channelId)) {
+                    FilterOptions empty = new FilterOptions(CollectionsKt.emptyList(), null, false, 10);
+                    callback.invoke(ResultBox.success(empty));
                 } else {
                     ResponseBuilder holder = controller.chatHost;
 
@@ -73,13 +80,13 @@ public final class ResultHandler implements e7.l_2 {
 
                     ActionLambda2 factory = new ActionLambda2(controller, channelId, holder, 11);
 
-                    a1.m_2 runner = holder.requestExecutor;
+                    app.dispatch.ComponentHolder runner = holder.requestExecutor;
 
-                    controller.currentCall = runner.g0(handler, factory);
+                    controller.currentCall = runner.runAsync(handler, factory);
                 }
             } else {
-                r6.e error = x8.a_2.k(failure);
-                callback.invoke(new r6.f_2(error));
+                Object error = ResultFactory.failure(failure);
+                callback.invoke(error);
             }
         }
     }
@@ -87,18 +94,18 @@ public final class ResultHandler implements e7.l_2 {
     private void invoke1(Object result) {
         LiveChatPoller controller = this.controller;
         boolean current = controller.isSessionCurrent();
-        ChatResultHandler callback = controller.player;
+        Function1 callback = controller.player;
         ResponseBuilder holder = requestHolder;
         if (!current) {
-            r6.e stale = x8.a_2.k(ResponseBuilder.unavailableError(holder));
-            callback.invoke(new r6.f_2(stale));
+            Object stale = ResultFactory.failure(ResponseBuilder.unavailableError(holder));
+            callback.invoke(stale);
         } else {
-            Object value = ((r6.f_2) result).k;
-            Throwable failure = r6.f_2.a(value);
+            Object value = ResultParts.value(result);
+            Throwable failure = ResultParts.exception(result);
             if (failure == null) {
                 PageUpdate update = (PageUpdate) value;
                 FilterOptions item = update.item;
-                callback.invoke(new r6.f_2(item));
+                callback.invoke(ResultBox.success(item));
                 // The token is saved even after cancellation; only the repost is skipped. Example:
                 // token "t1" with delayMs 3000 posts pollTask about 3 s later, while a null token
                 // stops the loop.
@@ -111,8 +118,8 @@ public final class ResultHandler implements e7.l_2 {
                     pollHandler.postDelayed(pollTask, delayMs);
                 }
             } else {
-                r6.e error = x8.a_2.k(failure);
-                callback.invoke(new r6.f_2(error));
+                Object error = ResultFactory.failure(failure);
+                callback.invoke(error);
             }
         }
     }

@@ -1,13 +1,13 @@
 /*
  * Supplier that calls a wrapped Supplier and turns its value into a List: kind 0 passes it to
- * CollectionUtils.toList, and any other kind treats it as a ContentObservable and returns what
- * await() gives.
+ * Kotlin's toList, and any other kind treats it as an Observable and returns the first value it
+ * gives.
  */
 package dev.prilaria.tv.content.youtube;
 
-import collections.CollectionUtils;
+import io.reactivex.Observable;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
-import reactive.ContentObservable;
 
 import java.util.List;
 
@@ -24,11 +24,11 @@ public final class SourceMapper implements Function0 {
     public final Object invoke() {
         switch (kind) {
             case 0:
-                return CollectionUtils.toList(source.invoke());
+                return CollectionsKt.toList((Iterable) source.invoke());
             default:
-                // A value that is not a ContentObservable, or an awaited value that is not a List,
+                // A value that is not an Observable, or an awaited value that is not a List,
                 // fails with ClassCastException.
-                return (List) ((ContentObservable) source.invoke()).await();
+                return (List) ((Observable) source.invoke()).blockingFirst();
         }
     }
 }

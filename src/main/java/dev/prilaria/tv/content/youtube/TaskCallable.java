@@ -14,6 +14,8 @@ import com.dortevo.youtubeapi.service.data.YouTubeMediaItemFormatInfo;
 
 import buffer.BufferSink;
 import kotlin.Unit;
+import okio.BufferedSink;
+import okio.Okio;
 import kotlin.jvm.functions.Function0;
 import futures.Future2;
 import transfer.Manager;
@@ -48,7 +50,7 @@ public final class TaskCallable implements Callable {
             case 1: {
                 Manager responseBody     = (Manager) payload;
                 final Queue2 readFuture   = responseBody.queue;
-                final BufferSink sink      = new BufferSink(readFuture);
+                final BufferedSink sink    = Okio.buffer(new BufferSink(readFuture));
 
                 responseBody.body.writeTo(sink);
                 // Flushing before the closed flag is set pushes every written byte to the queue
