@@ -20,4 +20,11 @@ public class PlayerSeekController {
     public void setAudioCapabilities(AudioCapabilities capabilities) {
         audioCapabilities = capabilities;
     }
+
+    /**
+     * Called after an audio device change to re-read the capabilities; this stand-in keeps no
+     * context to read them from, so the last capabilities seen stay in place.
+     */
+    public void refreshAudioCapabilities() {
+    }
 }

@@ -11,7 +11,6 @@ import android.os.Handler;
 
 import com.google.common.collect.ImmutableList;
 import app.dispatch.SessionCallback;
-import app.dispatch.SwitchTaskRunnable;
 import io.reactivex.functions.Action;
 import kotlin.Unit;
 import app.lang.ResultBox;
@@ -81,12 +80,12 @@ public final class CallbackAdapter implements FutureMapper, JavaVoidCallback, Ac
                 SessionCallback callback = (SessionCallback) this.ref2;
                 SessionRequest request = (SessionRequest) obj;
                 Handler handler = clickDispatcher.handler;
-                app.dispatch.DispatchTask task = new app.dispatch.DispatchTask(clickDispatcher, callback, request, 5);
-                SwitchTaskRunnable runnable = new SwitchTaskRunnable(clickDispatcher, token, task);
+                Runnable task = () -> { if (!clickDispatcher.isReleased()) request.submit(clickDispatcher.instance); };
+                Runnable runnable = task;
                 StatusResult status = new StatusResult(0);
                 String label = Tag.label;
                 SettableResult result = new SettableResult();
-                Tag.runOnHandler(handler, new app.dispatch.DispatchTask(result, runnable, status, 26));
+                Tag.runOnHandler(handler, () -> { runnable.run(); result.set(status); });
                 return result;
             }
             default: {
@@ -98,11 +97,11 @@ public final class CallbackAdapter implements FutureMapper, JavaVoidCallback, Ac
                 // The inner task is kind 2 of this package's DispatchTask, which skips the command
                 // once the dispatcher is released.
                 DispatchTask task2 = new DispatchTask(clickDispatcher2, command, token2, list, 2);
-                SwitchTaskRunnable runnable2 = new SwitchTaskRunnable(clickDispatcher2, token2, task2);
+                Runnable runnable2 = task2;
                 StatusResult status2 = new StatusResult(0);
                 String label2 = Tag.label;
                 SettableResult result2 = new SettableResult();
-                Tag.runOnHandler(handler2, new app.dispatch.DispatchTask(result2, runnable2, status2, 26));
+                Tag.runOnHandler(handler2, () -> { runnable2.run(); result2.set(status2); });
                 return result2;
             }
         }

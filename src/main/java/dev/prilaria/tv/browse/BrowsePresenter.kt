@@ -805,6 +805,10 @@ class BrowsePresenter(
             presenter.afterSignIn(ComponentFactory(8))
         }
     }
+
+    // w6-jv
+    /** Closes the panel on top of the overlay host (a menu whose action has run, ModeAction). */
+    fun dismiss() = ((hostProvider() as ComponentHolder).extra as OverlayHost).dismiss()
 }
 
 /** The stored menu-hint flag, or null when it was never written. */

@@ -34,7 +34,7 @@ public final class EditorActionAdapter implements TextView.OnEditorActionListene
                     PlaylistEditPage page = (PlaylistEditPage) target;
                     boolean handled;
                     if (actionId == 6) {
-                        page.onInputDone();
+                        page.onLoadStart();
                         handled = true;
                     } else {
                         handled = false;

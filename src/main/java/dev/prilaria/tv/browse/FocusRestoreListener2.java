@@ -56,12 +56,12 @@ public final class FocusRestoreListener2 implements View.OnLayoutChangeListener 
             default: {
                 view.removeOnLayoutChangeListener(this);
                 final RowSheet rowSheet = (RowSheet)this.target;
-                if (this.position == rowSheet.updateCount && rowSheet.isShowing()) {
-                    final View child = rowSheet.layoutManager.findViewByPosition(this.childIndex);
+                if (this.position == rowSheet.getFocusToken() && rowSheet.isShowing()) {
+                    final View child = rowSheet.getRows().getLayoutManager().findViewByPosition(this.childIndex);
                     if (child != null && child.requestFocus()) {
                         // Rows stop being focusable only when the child actually took focus, so a
                         // refused request leaves them focusable.
-                        rowSheet.rows.setFocusable(false);
+                        rowSheet.getRows().setFocusable(false);
                     }
                 }
                 return;
@@ -69,22 +69,22 @@ public final class FocusRestoreListener2 implements View.OnLayoutChangeListener 
             case 0: {
                 view.removeOnLayoutChangeListener(this);
                 final VideoGrid grid = (VideoGrid)this.target;
-                final Integer pendingColumn = grid.pendingColumn;
+                final Integer pendingColumn = grid.getPendingColumn();
                 // The Integer is unboxed, so this compares values and not identity. Clearing
                 // pendingColumn first stops a second listener with the same position from acting.
                 if (pendingColumn != null && pendingColumn == this.position) {
-                    grid.pendingColumn = null;
+                    grid.setPendingColumn(null);
                     final int childIndex = this.childIndex;
-                    final View child = grid.gridLayout.findViewByPosition(childIndex);
+                    final View child = grid.getGridLayout().findViewByPosition(childIndex);
                     if (child != null) {
                         // The flag is reset in finally, so it never stays true even if
                         // requestFocus throws.
-                        grid.suppressFocus = true;
+                        grid.setSuppressFocus(true);
                         try {
                             child.requestFocus();
                         }
                         finally {
-                            grid.suppressFocus = false;
+                            grid.setSuppressFocus(false);
                         }
                     }
                 }

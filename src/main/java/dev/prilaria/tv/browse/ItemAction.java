@@ -39,10 +39,10 @@ public final class ItemAction implements Function0<Object> {
     public final Object invoke() {
         switch (mode) {
             case 0:
-                owner.subscribeChannel(item.owner, query, anchor, new SwitchTask(4, callback, target));
+                owner.subscribeChannel(item.getOwner(), query, anchor, new SwitchTask(4, callback, target));
                 break;
             default:
-                owner.subscribeChannel(item.owner, query, anchor, new ActionRunner(callback, target, item, 3));
+                owner.subscribeChannel(item.getOwner(), query, anchor, (Function0) new ActionRunner(callback, target, item, 3));
                 break;
         }
         return Unit.INSTANCE;

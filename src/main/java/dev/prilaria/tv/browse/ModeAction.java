@@ -32,7 +32,7 @@ public final class ModeAction implements Function0<Object> {
                 break;
             default:
                 PlaylistMenu menuT2 = owner;
-                menuT2.idCallback.invoke(item.id);
+                menuT2.getIdCallback().invoke(item.getId());
                 menuT2.controller.dismiss();
                 break;
         }

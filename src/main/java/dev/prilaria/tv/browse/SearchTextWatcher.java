@@ -46,7 +46,7 @@ public final class SearchTextWatcher implements TextWatcher {
     public final void afterTextChanged(Editable e) {
         switch (kind) {
             case 0:
-                ((PlaylistEditPage) target).onInputChanged();
+                ((PlaylistEditPage) target).updatePlaceholder();
                 return;
             case 1:
                 ((SearchPage) target).onQueryChanged();

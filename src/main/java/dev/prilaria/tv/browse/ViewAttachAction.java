@@ -31,15 +31,15 @@ public final class ViewAttachAction implements Function0<Object> {
         switch (kind) {
             case 1: {
                 if (view.isAttachedToWindow()) {
-                    int duration = HudToast.DEFAULT_DURATION;
-                    UiHelper.showToast(view, R.string.rating_failed);
+                    int duration = HudToast.DEFAULT_VALUE;
+                    UiHelper.INSTANCE.showToast(view, R.string.rating_failed);
                 }
                 return a;
             }
             default: {
                 if (view.isAttachedToWindow()) {
-                    int duration = HudToast.DEFAULT_DURATION;
-                    UiHelper.showToast(view, R.string.rating_failed);
+                    int duration = HudToast.DEFAULT_VALUE;
+                    UiHelper.INSTANCE.showToast(view, R.string.rating_failed);
                 }
                 return a;
             }

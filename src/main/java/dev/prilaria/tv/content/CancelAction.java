@@ -58,11 +58,11 @@ public final class CancelAction implements CancelableJob {
                 // Only touches the entry if the cache still maps the key to this state. The entry
                 // is removed when attempts reach 0 and nothing is in flight: for example, 2
                 // becomes 1 and stays, while 1 becomes 0 and is removed.
-                if (sessionCache.entries.get(key) == sessionState) {
-                    final int attempts = sessionState.attempts - 1;
-                    sessionState.attempts = attempts;
-                    if (attempts == 0 && !sessionState.inFlight) {
-                        sessionCache.entries.remove(key);
+                if (sessionCache.getEntries().get(key) == sessionState) {
+                    final int attempts = sessionState.getAttempts() - 1;
+                    sessionState.setAttempts(attempts);
+                    if (attempts == 0 && !sessionState.getInFlight()) {
+                        sessionCache.getEntries().remove(key);
                     }
                 }
                 return;
@@ -74,8 +74,8 @@ public final class CancelAction implements CancelableJob {
                 ((LinkedHashSet)holder.value).remove(listener);
                 // Stops the shared job only when this holder is still the service's current state
                 // and its last listener was just removed.
-                if ((LooperHolder)controller.state == holder && ((LinkedHashSet)holder.value).isEmpty()) {
-                    controller.state = null;
+                if ((LooperHolder)controller.getState() == holder && ((LinkedHashSet)holder.value).isEmpty()) {
+                    controller.setState(null);
                     final CancelableJob cancelableJob = (CancelableJob)holder.thread;
                     if (cancelableJob != null) {
                         cancelableJob.cancel();
@@ -115,7 +115,7 @@ public final class CancelAction implements CancelableJob {
                 // compareAndSet lets only the first cancel remove the posted callback from the
                 // main handler.
                 if (atomicBoolean.compareAndSet(b, false)) {
-                    source.mainHandler.removeCallbacks(callback);
+                    source.getMainHandler().removeCallbacks(callback);
                 }
                 return;
             }

@@ -1,5 +1,5 @@
 /*
- * Keeps the given HashSet and o7.c_2 by reference; the constructor does not copy them.
+ * Keeps the given HashSet and BranchLambda by reference; the constructor does not copy them.
  */
 package dev.prilaria.tv.content;
 
@@ -7,9 +7,9 @@ import java.util.HashSet;
 
 public final class TrackRegistry {
     public final HashSet entries;
-    public final o7.c_2 config;
+    public final lambdas.BranchLambda config;
 
-    public TrackRegistry(HashSet entries, o7.c_2 config) {
+    public TrackRegistry(HashSet entries, lambdas.BranchLambda config) {
         this.entries = entries;
         this.config = config;
     }

@@ -32,7 +32,7 @@ import androidx.media3.exoplayer.analytics.AnalyticsListener;
 import com.dortevo.youtubeapi.channelgroups.ChannelGroupServiceImpl;
 import com.dortevo.youtubeapi.playlistgroups.PlaylistGroupServiceImpl;
 
-import dev.prilaria.tv.browse.PlayerSeekController;
+import app.dispatch2.PlayerSeekController;
 import dev.prilaria.tv.ui.TabBar;
 
 import java.util.Iterator;

@@ -214,6 +214,9 @@ class RowSheet(
         ) = sheet.setContent(title, items, focusKey, sub, note)
     }
 
+    // w6-jv
+    /** The token of the latest focus request, which the layout listener finishing it compares (FocusRestoreListener2). */
+    val focusToken: Int get() = updateCount
 }
 
 /**

@@ -26,7 +26,7 @@ public final class AccountChangeListener
     {
         // Bumped before posting, so the posted task sees the new count when it runs on
         // mainHandler's thread.
-        owner.changeVersion.incrementAndGet();
-        owner.mainHandler.post(new DispatchTask2(19, owner));
+        owner.getChangeVersion().incrementAndGet();
+        owner.getMainHandler().post(new DispatchTask2(19, owner));
     }
 }

@@ -28,7 +28,7 @@ public final class BitmapLoader implements Callable<Bitmap> {
     public final Bitmap call() {
         ImageLoader source = imageSource;
         boolean cache = useCache;
-        LruCache<String, Bitmap> memoryCache = source.bitmapCache;
+        LruCache<String, Bitmap> memoryCache = source.getBitmapCache();
         String key = url;
         Bitmap fromCache = memoryCache.get(key);
         if (fromCache != null) {

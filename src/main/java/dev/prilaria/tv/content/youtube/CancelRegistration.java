@@ -33,8 +33,8 @@ public final class CancelRegistration implements CancelableJob {
         // remove() is false for a listener that is already gone, so repeated cancels do nothing.
         // With two listeners, the first cancel leaves one and the task stays active; the second
         // empties the set and deactivates it.
-        if (dispatchtaskmanager.listeners.remove(f) && dispatchtaskmanager.listeners.isEmpty()) {
-            dispatchtaskmanager.active = false;
+        if (dispatchtaskmanager.getListeners().remove(f) && dispatchtaskmanager.getListeners().isEmpty()) {
+            dispatchtaskmanager.setActive(false);
             // Identity check: a different task stored under the same key is left in the map.
             if (((HashMap)cachemanager.fourth).get(tokenString) == dispatchtaskmanager) {
                 ((HashMap)cachemanager.fourth).remove(tokenString);

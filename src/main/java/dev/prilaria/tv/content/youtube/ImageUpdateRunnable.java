@@ -47,7 +47,7 @@ public final class ImageUpdateRunnable implements Runnable {
         if (!holder.active && view.getTag(R.id.image_url) == holder) {
             // With no old bitmap the new one is always shown; with one, request.preferences
             // decides between showing it now and loading again.
-            if (oldBitmap == null || (Boolean) request.preferences.invoke()) {
+            if (oldBitmap == null || (Boolean) request.getPreferences().invoke()) {
                 // Reference comparison: the same Bitmap instance skips both the reset and the
                 // fade, while a different instance with the same content still fades in.
                 if (previousBitmap != newBitmap) {
@@ -58,7 +58,7 @@ public final class ImageUpdateRunnable implements Runnable {
                 }
             } else {
                 // Restarts loading for the same url and imageKey instead of showing newBitmap.
-                ImageLoader.load(request, view, url, imageKey, null, 8);
+                request.display(view, url, imageKey, null);
             }
         }
     }

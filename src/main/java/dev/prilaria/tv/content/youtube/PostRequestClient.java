@@ -19,7 +19,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import network.ClientHolder;
+import retrofit2.Retrofit;
 
 public final class PostRequestClient {
 
@@ -52,7 +52,7 @@ public final class PostRequestClient {
         builder.method("POST", body);
         Request request = builder.build();
         // The client is fetched through authProvider on every call, not cached in this object.
-        OkHttpClient client = (OkHttpClient) ((ClientHolder) this.authProvider.get()).client;
+        OkHttpClient client = (OkHttpClient) ((Retrofit) this.authProvider.get()).callFactory();
         // Returns the response directly, so this method blocks until it arrives; a failure here
         // happens before the try, when no response exists yet.
         Response response = client.newCall(request).execute();
