@@ -23,7 +23,7 @@ public final class OwnerAction implements Function0<Object> {
         switch (mode) {
             case 0:
                 PlaylistPage owner2 = owner;
-                return owner2.playlist;
+                return owner2.getPlaylist();
             default:
                 ShellPage pageT = owner;
                 if (pageT.getNavigator().getCurrentPage() == pageT) {

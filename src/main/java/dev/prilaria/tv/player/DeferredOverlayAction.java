@@ -1,7 +1,7 @@
 /*
  * Deferred callback whose two kinds differ only in the final call: kind 0 shows the video's
  * details, and any other kind shows its actions together with the action store. Both first
- * evaluate the condition and, when it is false, do nothing except return r6.l_2.a. Otherwise the
+ * evaluate the condition and, when it is false, do nothing except return Unit. Otherwise the
  * overlay host is dismissed and the store may be refreshed before the show call, so the new panel
  * opens after the old one is gone.
  */
@@ -9,7 +9,9 @@ package dev.prilaria.tv.player;
 
 import android.view.View;
 
-import dev.prilaria.tv.ActionStore;
+import dev.prilaria.tv.ValueSupplier;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import dev.prilaria.tv.content.Video;
 import dev.prilaria.tv.shell.OverlayHost;
 
@@ -17,7 +19,7 @@ import dev.prilaria.tv.shell.OverlayHost;
  * Once the condition holds, dismisses the overlay, refreshes the action
  * store if nothing is current and opens the video's details or actions.
  */
-public final class DeferredOverlayAction implements e7.a_2 {
+public final class DeferredOverlayAction implements Function0 {
     public final int kind;
     public final ViewLifecycleAction condition;
     public final MenuBuilder actions;
@@ -33,40 +35,40 @@ public final class DeferredOverlayAction implements e7.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (kind) {
             case 0: {
-                    // condition.a() must yield a Boolean; any other result makes this cast fail.
-                    if (((Boolean) condition.a()).booleanValue()) {
+                    // condition.invoke() must yield a Boolean; any other result makes this cast fail.
+                    if (((Boolean) condition.invoke()).booleanValue()) {
                         MenuBuilder builder = actions;
-                        ActionStore menu = builder.provider;
+                        ValueSupplier menu = builder.getProvider();
                         Video provider = period;
-                        OverlayHost host = builder.overlays;
+                        OverlayHost host = builder.getOverlays();
                         host.dismiss();
-                        // menu.a() runs only when repository.current reports null from e();
+                        // menu.get() runs only when repository.current reports null from e();
                         // otherwise the store is left untouched.
                         if (builder.repository.current.e() == null) {
-                            menu.a();
+                            menu.get();
                         }
                         builder.actions.showDetails(provider, view);
                     }
-                    return r6.l_2.a;
+                    return Unit.INSTANCE;
                 }
             default: {
                     // Same checks and order as case 0; only the final show call differs.
-                    if (((Boolean) condition.a()).booleanValue()) {
+                    if (((Boolean) condition.invoke()).booleanValue()) {
                         MenuBuilder builder = actions;
-                        ActionStore menu = builder.provider;
+                        ValueSupplier menu = builder.getProvider();
                         Video provider = period;
-                        OverlayHost host = builder.overlays;
+                        OverlayHost host = builder.getOverlays();
                         host.dismiss();
                         if (builder.repository.current.e() == null) {
-                            menu.a();
+                            menu.get();
                         }
                         // Unlike case 0, this call also receives the action store.
                         builder.actions.showActions(provider, view, menu);
                     }
-                    return r6.l_2.a;
+                    return Unit.INSTANCE;
                 }
         }
     }

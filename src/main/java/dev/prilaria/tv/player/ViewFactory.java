@@ -27,11 +27,11 @@ public final class ViewFactory implements kotlin.jvm.functions.Function0<Object>
             case 0: {
                     ControlsOverlay owner = this.owner;
                     // 8dp converted to pixels, rounded.
-                    int marginPx = (int) (8 * owner.context
+                    int marginPx = (int) (8 * owner.getContext()
                             .getResources().getDisplayMetrics().density + 0.5f);
                     // The copy constructor makes a new params object, so setting margins leaves
                     // the shared captionDefaultParams unchanged.
-                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(owner.captionDefaultParams);
+                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(owner.getCaptionDefaultParams());
                     params.setMarginStart(marginPx);
                     params.setMarginEnd(marginPx);
                     params.bottomMargin = marginPx;
@@ -39,10 +39,10 @@ public final class ViewFactory implements kotlin.jvm.functions.Function0<Object>
                 }
             case 1: {
                     ControlsOverlay owner = this.owner;
-                    if (owner.controlsState == ControlsMode.HIDDEN) {
+                    if (owner.getControlsState() == ControlsMode.HIDDEN) {
                         // 4 is View.INVISIBLE, so the controls keep their layout space; nothing
                         // changes unless controlsState is HIDDEN.
-                        owner.controls.setVisibility(4);
+                        owner.getControls().setVisibility(4);
                     }
                     return kotlin.Unit.INSTANCE;
                 }
@@ -53,7 +53,7 @@ public final class ViewFactory implements kotlin.jvm.functions.Function0<Object>
                 }
             default: {
                     ControlsOverlay owner = this.owner;
-                    return owner.playButton;
+                    return owner.getPlayButton();
                 }
         }
     }

@@ -23,9 +23,9 @@ public final class VideoActionTask implements Function0 {
     public final Object invoke() {
         switch (kind) {
             default: {
-                String str = this.owner.fetchHistoryPage(null).feedbackToken;
+                String str = this.owner.fetchHistoryPage(null).getClearFeedbackToken();
                 if (str == null) {
-                    YouTubeHistoryService.throwUnavailable();
+                    YouTubeHistoryService.Companion.throwUnavailable();
                     // If throwUnavailable ever returns, throw null raises NullPointerException, so
                     // a null token never reaches sendFeedback.
                     throw null;
@@ -33,7 +33,7 @@ public final class VideoActionTask implements Function0 {
                 String token = this.videoId;
                 this.owner.requireSignedIn(token);
                 this.owner.sendFeedback(str);
-                YouTubeHistoryService.SIGN_IN_CACHE.record(token);
+                YouTubeHistoryService.Companion.getSIGN_IN_CACHE().incrementOwnerCount(token);
                 break;
             }
             case 0:
