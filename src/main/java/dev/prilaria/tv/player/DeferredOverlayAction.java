@@ -47,10 +47,10 @@ public final class DeferredOverlayAction implements Function0 {
                         host.dismiss();
                         // menu.get() runs only when repository.current reports null from e();
                         // otherwise the store is left untouched.
-                        if (builder.repository.current.e() == null) {
+                        if (builder.getRepository().current.e() == null) {
                             menu.get();
                         }
-                        builder.actions.showDetails(provider, view);
+                        builder.getActions().showDetails(provider, view);
                     }
                     return Unit.INSTANCE;
                 }
@@ -62,11 +62,11 @@ public final class DeferredOverlayAction implements Function0 {
                         Video provider = period;
                         OverlayHost host = builder.getOverlays();
                         host.dismiss();
-                        if (builder.repository.current.e() == null) {
+                        if (builder.getRepository().current.e() == null) {
                             menu.get();
                         }
                         // Unlike case 0, this call also receives the action store.
-                        builder.actions.showActions(provider, view, menu);
+                        builder.getActions().showActions(provider, view, menu);
                     }
                     return Unit.INSTANCE;
                 }

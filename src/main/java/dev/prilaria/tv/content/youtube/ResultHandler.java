@@ -53,7 +53,7 @@ public final class ResultHandler implements Function1 {
     private void invoke0(Object result) {
         LiveChatPoller controller = this.controller;
         boolean current = controller.isSessionCurrent();
-        Function1 callback = controller.player;
+        Function1 callback = controller.getPlayer();
         // Checked before the result is looked at, so a stale session gets the unavailable error
         // even when the request succeeded.
         if (!current) {
@@ -72,7 +72,7 @@ public final class ResultHandler implements Function1 {
                     FilterOptions empty = new FilterOptions(CollectionsKt.emptyList(), null, false, 10);
                     callback.invoke(ResultBox.success(empty));
                 } else {
-                    ResponseBuilder holder = controller.chatHost;
+                    ResponseBuilder holder = controller.getChatHost();
 
                     // The follow-up handler is given chatHost rather than this handler's
                     // requestHolder, so its handler and executor come from chatHost.
@@ -82,7 +82,7 @@ public final class ResultHandler implements Function1 {
 
                     app.dispatch.ComponentHolder runner = holder.requestExecutor;
 
-                    controller.currentCall = runner.runAsync(handler, factory);
+                    controller.setCurrentCall(runner.runAsync(handler, factory));
                 }
             } else {
                 Object error = ResultFactory.failure(failure);
@@ -94,7 +94,7 @@ public final class ResultHandler implements Function1 {
     private void invoke1(Object result) {
         LiveChatPoller controller = this.controller;
         boolean current = controller.isSessionCurrent();
-        Function1 callback = controller.player;
+        Function1 callback = controller.getPlayer();
         ResponseBuilder holder = requestHolder;
         if (!current) {
             Object stale = ResultFactory.failure(ResponseBuilder.unavailableError(holder));
@@ -109,11 +109,11 @@ public final class ResultHandler implements Function1 {
                 // The token is saved even after cancellation; only the repost is skipped. Example:
                 // token "t1" with delayMs 3000 posts pollTask about 3 s later, while a null token
                 // stops the loop.
-                controller.pendingContinuation = update.token;
-                boolean cancelled = controller.cancelled.get();
-                if (!cancelled && controller.pendingContinuation != null) {
+                controller.setPendingContinuation(update.token);
+                boolean cancelled = controller.getCancelled().get();
+                if (!cancelled && controller.getPendingContinuation() != null) {
                     Handler pollHandler = holder.handler;
-                    Runnable pollTask = controller.pollTask;
+                    Runnable pollTask = controller.getPollTask();
                     long delayMs = update.delayMs;
                     pollHandler.postDelayed(pollTask, delayMs);
                 }
