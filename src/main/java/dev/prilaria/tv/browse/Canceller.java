@@ -32,7 +32,6 @@ import dev.prilaria.tv.library.PanelRefresher;
 import dev.prilaria.tv.library.UploadsStateHandler;
 
 import e9.PathParser;
-import app.dispatch.DispatchTask;
 
 /**
  * Undoes a single registration when cancelled; {@code kind} selects which
@@ -189,7 +188,7 @@ public final class Canceller implements dev.prilaria.tv.content.CancelableJob {
             // Any kind above 14 lands here, so an unknown kind is handled as a stream-source task.
             default: {
                 YouTubeStreamSource source = (YouTubeStreamSource) first;
-                DispatchTask task = (DispatchTask) second;
+                Runnable task = (Runnable) second;
                 source.getMainHandler().removeCallbacks(task);
                 return;
             }
