@@ -24,6 +24,9 @@ import dev.prilaria.tv.content.Channel
 import dev.prilaria.tv.content.ContentSource as ContentRepository
 import dev.prilaria.tv.content.LoadStatus
 import dev.prilaria.tv.content.youtube.YouTubeContentRepository
+import dev.prilaria.tv.content.youtube.fetch
+import dev.prilaria.tv.content.youtube.requestFactory
+import dev.prilaria.tv.content.youtube.subscriptionService
 import dev.prilaria.tv.focus.FocusEntry
 import dev.prilaria.tv.focus.FocusList
 import dev.prilaria.tv.focus.FocusScope
@@ -253,7 +256,7 @@ class SubscriptionsPage(
             adapter.notifyItemRangeRemoved(row, 1)
         }
         val deliver = BrowseCallback2(this, 3)
-        val feed = (source as YouTubeContentRepository).subscriptionFeed
+        val feed = (source as YouTubeContentRepository).subscriptionService
         val request = feed.requestFactory()
         // This Ref is given both to the fetch callback and to the CancellableChain stored in
         // feedLoad.
