@@ -27,7 +27,6 @@ import dev.prilaria.tv.content.BitmapLruCache
 import images.ImageSource
 import images.load
 import java.util.concurrent.atomic.AtomicBoolean
-import lambdas.BranchLambda
 
 /**
  * Holds a comment's views, plus the in-flight image loads and the animated picture
@@ -117,11 +116,10 @@ class CommentViewHolder(view: View, val images: ImageSource) : RecyclerView.View
         // does nothing more until cancelPicture clears it.
         val loader: CancelableJob = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // The same AtomicBoolean is handed to the decode task and wrapped by the returned
-            // CancelFlag. BranchLambda kind 9 applies the decoded picture as onLoaded does, while
-            // the card has focus, and clears pendingLoad.
+            // CancelFlag.
             val canceled = AtomicBoolean()
             images.executor.execute(
-                ThumbnailDecodeTask(canceled, images, url, imageWidth, imageHeight, BranchLambda(9, this, comment)),
+                ThumbnailDecodeTask(canceled, images, url, imageWidth, imageHeight, onLoaded),
             )
             CancelFlag(canceled, 0)
         } else {
