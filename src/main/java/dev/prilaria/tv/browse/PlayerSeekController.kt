@@ -86,6 +86,15 @@ class PlayerSeekController(
     /** The player menu's name for [requestVideo]. */
     fun rate(wanted: ContentPair, signIn: (Nothing) -> Any?, onFailure: () -> Any?) = requestVideo(wanted, signIn, onFailure)
 
+    /**
+     * PlayerTask's seek steps (kinds 0 and 2; nothing builds that task): this holder keeps no seek
+     * overlay or pending scrub, the seek itself lives in SeekController, so there is nothing to
+     * hide or commit.
+     */
+    fun hideSeekOverlay() = Unit
+
+    fun commitSeek() = Unit
+
     /** Nothing is left running when the page or menu lets go of this rating. */
     fun cancelPending() {
         pending = false
