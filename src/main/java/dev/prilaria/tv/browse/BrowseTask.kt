@@ -33,10 +33,6 @@ import dev.prilaria.tv.content.youtube.HistoryEndpoints as HistoryPage
 import dev.prilaria.tv.content.youtube.RequestSource
 import dev.prilaria.tv.content.youtube.YouTubeContentRepository
 import dev.prilaria.tv.content.youtube.YouTubeHistoryService
-import dev.prilaria.tv.content.youtube.canUseLocal
-import dev.prilaria.tv.content.youtube.localHistory
-import dev.prilaria.tv.content.youtube.runner
-import dev.prilaria.tv.content.youtube.submit
 import dev.prilaria.tv.library.HistoryManagement
 import dev.prilaria.tv.library.RowRefreshCallback
 import dev.prilaria.tv.player.PlayerActionHandler

@@ -32,16 +32,6 @@ import dev.prilaria.tv.content.youtube.LoungeConnection as ReportSender
 import dev.prilaria.tv.content.youtube.RequestSource
 import dev.prilaria.tv.content.youtube.YouTubeContentRepository
 import dev.prilaria.tv.content.youtube.YouTubeResponseParser
-import dev.prilaria.tv.content.youtube.busy
-import dev.prilaria.tv.content.youtube.calls
-import dev.prilaria.tv.content.youtube.currentCall
-import dev.prilaria.tv.content.youtube.durationMs
-import dev.prilaria.tv.content.youtube.elapsedMs
-import dev.prilaria.tv.content.youtube.events
-import dev.prilaria.tv.content.youtube.hasQueued
-import dev.prilaria.tv.content.youtube.lastItem
-import dev.prilaria.tv.content.youtube.scheduleNext
-import dev.prilaria.tv.content.youtube.send
 import dev.prilaria.tv.content.youtube.parsePanel
 import dev.prilaria.tv.player.PlaybackSnapshot as PlaybackItem
 import dev.prilaria.tv.shell.OverlayHost
