@@ -20,7 +20,7 @@ import dev.prilaria.tv.account.SignInPage as AccountPage
 import dev.prilaria.tv.browse.PlaylistOptions as BrowseService
 import dev.prilaria.tv.browse.ChannelAboutController
 import dev.prilaria.tv.browse.CommentSheet
-import dev.prilaria.tv.browse.DetailsCallback as ContentInfo
+import dev.prilaria.tv.browse.ContentInfo
 import dev.prilaria.tv.browse.VideoMatcher as FeedOpenRequest
 import dev.prilaria.tv.browse.FeedState
 import dev.prilaria.tv.browse.SaveToPlaylistPresenter
@@ -58,8 +58,8 @@ import dev.prilaria.tv.content.youtube.reconnect
 import dev.prilaria.tv.player.PlayOrder
 import dev.prilaria.tv.player.PlaybackController
 import dev.prilaria.tv.player.PlayerSettingsMenu
-import java.lang.Runnable as ProgressTicker
-import dev.prilaria.tv.player.LiveChatController as RelatedLoader
+import dev.prilaria.tv.player.ProgressTicker
+import dev.prilaria.tv.player.RelatedLoader
 import dev.prilaria.tv.player.PlayerMenuItem as SettingsPage
 import app.dispatch.DispatchTask2 as DispatchedRunnable
 import dev.prilaria.tv.shell.RailDestination
@@ -120,7 +120,6 @@ import dev.prilaria.tv.content.requested
 import dev.prilaria.tv.content.tokens
 import dev.prilaria.tv.content.youtube.accountIdSource
 import dev.prilaria.tv.content.youtube.copy
-import dev.prilaria.tv.content.youtube.fetch
 import dev.prilaria.tv.content.youtube.finish
 import dev.prilaria.tv.content.youtube.isLive
 import dev.prilaria.tv.content.youtube.key
@@ -130,12 +129,8 @@ import dev.prilaria.tv.content.youtube.map
 import dev.prilaria.tv.content.youtube.order
 import dev.prilaria.tv.content.youtube.pending
 import dev.prilaria.tv.content.youtube.requestCache
-import dev.prilaria.tv.content.youtube.session
 import dev.prilaria.tv.content.youtube.start
 import dev.prilaria.tv.content.youtube.tracker
-import dev.prilaria.tv.player.generation
-import dev.prilaria.tv.player.reload
-import dev.prilaria.tv.player.source
 import dev.prilaria.tv.shell.refresh
 
 /**
@@ -628,7 +623,7 @@ class DispatchedAction(
                     poller.lastPollAt = 0L
                     // A null account leaves no session, skips the tracker reset and does not start
                     // polling.
-                    poller.session = if (accountId != null) SessionToken(accountId) else null
+                    poller.cachedAccount = if (accountId != null) SessionToken(accountId) else null
                     if (accountId != null) {
                         LiveChatPoller.tracker.reset(accountId)
                     }

@@ -18,20 +18,6 @@ val PlaybackController.displayController: DisplayModeMatcher
 /** The mini player matches no frame rate, so the window gets its own display mode back. */
 fun DisplayModeMatcher.refresh() = reset()
 
-/** The live chat's poll counter, its opened message and its repaint. */
-var LiveChatController.generation: Int
-    get() = requestCounter
-    set(value) {
-        requestCounter = value
-    }
-var LiveChatController.source: LiveMessage?
-    get() = currentMessage
-    set(value) {
-        currentMessage = value
-    }
-
-fun LiveChatController.reload(headline: String?) = renderChat(headline)
-
 /** The chat panel only reads the chat: no message is ever queued to send. */
 var LiveChatController.pendingMessage: LiveMessage?
     get() = null

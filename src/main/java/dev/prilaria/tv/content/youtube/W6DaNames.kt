@@ -1,8 +1,8 @@
 /*
  * Names DispatchedAction calls on content.youtube's classes, each joined to the member that does
  * that work. Its kinds 18, 19 and 24 read the watch-history service (YouTubeHistoryService) under
- * a poller's names: the account entry being loaded is its session, the history page its fetch,
- * the paused flag read from that page its "live" answer, and the sign-in cache its tracker.
+ * a poller's names: the paused flag read from a history page is its "live" answer, and the sign-in
+ * cache its tracker.
  */
 package dev.prilaria.tv.content.youtube
 
@@ -12,6 +12,7 @@ import com.dortevo.mediaserviceinterfaces.data.MediaItem
 import dev.prilaria.tv.content.Channel
 import dev.prilaria.tv.content.SubscriptionDirectory
 
+/** The account entry being loaded (the member `session` reads it; library's history files import this name). */
 var YouTubeHistoryService.session: SparseBooleanArrayBuilder?
     get() = cachedAccount
     set(value) {
@@ -27,9 +28,6 @@ var YouTubeHistoryService.lastPollAt: Long
     set(value) {
         lastSyncAt = value
     }
-
-/** One page of the account's watch history, from its start when [continuation] is null. */
-fun YouTubeHistoryService.fetch(continuation: String?): NodeKeys? = fetchHistoryPage(continuation)
 
 /** The load for [owner] finished: it is kept only while [owner] is still the signed-in account. */
 fun YouTubeHistoryService.finish(owner: Any?) = requireSignedIn(owner as String?)
