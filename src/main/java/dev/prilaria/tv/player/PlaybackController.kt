@@ -2409,6 +2409,9 @@ class PlaybackController(
         updateMiniStatus()
     }
 
+    /** FetchCallable's name for the queue being played. */
+    fun currentEntry(): PlayQueue? = currentQueue
+
     /** ActionDispatcher's name for the display modes: the mini player gives the window its own mode back. */
     val displayController: DisplayModeMatcher
         get() = displayModes

@@ -115,6 +115,8 @@ class PlaybackQueue(
 
     fun refresh() = sync()
 
+    fun ensureLoaded() = sync()
+
     /**
      * The items the up-next row shows, as inclusive indices into items(): the current one and up
      * to UP_NEXT_COUNT after it; empty when nothing follows the current item.

@@ -61,6 +61,14 @@ class PlayerMenuController(
     /** The info card while it shows; PlaybackController resets it when another video opens. */
     var infoPanel: InfoCard? = null
 
+    /** FetchCallable's jump within the playing video: the seek engine, while the full controls show. */
+    val previewRow: SeekRow get() = SeekRow(this)
+
+    class SeekRow(private val menus: PlayerMenuController) {
+        fun isShowing(): Boolean = !menus.playerLayer.isMini && menus.playerLayer.mode != ControlsMode.HIDDEN
+        fun seekTo(ms: Long) = menus.browser.seekTo(ms)
+    }
+
     /** The quality and queue sheets while they are open (OverlayClickListener keeps them here). */
     var qualitySheet: Any? = null
     var queuePanel: Any? = null

@@ -16,6 +16,7 @@ import dev.prilaria.tv.content.SerialTaskRunner
 import dev.prilaria.tv.content.StreamInfo
 import dev.prilaria.tv.content.StreamLookups
 import dev.prilaria.tv.content.StreamTiming
+import dev.prilaria.tv.content.Video
 import dev.prilaria.tv.content.AccountInfo
 import java.util.WeakHashMap
 
@@ -112,3 +113,7 @@ private fun pollChat(poller: LiveChatPoller, token: String, callback: (Result<Fi
         }
     }) { poller.fetchChatPage(token) }
 }
+
+/** FetchCallable's name for a video's id. */
+val Video.videoId: String
+    get() = id
