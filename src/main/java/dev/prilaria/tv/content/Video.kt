@@ -19,6 +19,14 @@ data class Video(val id: String,
                  val isShort: Boolean = false,
                  val playbackTracking: String? = null) {
 
+    /**
+     * The form without card facts (the notification list builds its minimal Video by it): the
+     * flag in the tenth place is [isShort].
+     */
+    constructor(id: String, title: String, channel: String, channelId: String, durationSec: Int?, published: String?,
+                progressSec: Int, feedback: FeedbackRequest?, views: String?, isShort: Boolean, playbackTracking: String?) :
+        this(id, title, channel, channelId, durationSec, published, progressSec, feedback, views, null, isShort, playbackTracking)
+
     /** True when [durationSec] is unknown (null). */
     val isDurationUnknown: Boolean get() = durationSec == null
 
