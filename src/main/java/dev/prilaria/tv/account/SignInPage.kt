@@ -59,6 +59,8 @@ import io.reactivex.internal.observers.LambdaObserver
 import io.reactivex.schedulers.Schedulers
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
+import dev.prilaria.tv.browse.progressStore
+import state.attachProgress
 
 // Mode 0 is the sign-in page, mode 1 the home page.
 class SignInPage : ShellPage {
@@ -249,7 +251,7 @@ class SignInPage : ShellPage {
         when (mode) {
             1 -> run {
                 (codeView as Canceller?)?.cancel()
-                (statusView as Canceller?)?.cancel()
+                (statusView as dev.prilaria.tv.content.CancelableJob?)?.cancel()
                 codeView = null
                 (retryView as TabFeedController).refreshFeeds()
             }
@@ -334,6 +336,13 @@ class SignInPage : ShellPage {
     val currentFeed: BrowseFeed? get() = panel.currentFeed
     val accountId: String? get() = animators as String?
     val repository: Any get() = dataSource
+    val tabs: TabFeedController get() = retryView as TabFeedController
+    /** The account the feeds were last loaded for (the account-change reset compares and updates it). */
+    var lastAccountId: String?
+        get() = animators as String?
+        set(value) { animators = value }
+    /** The account listener handle: set once the page is shown, cleared on reset. */
+    val loadTask: Any? get() = codeView
 }
 
 /** The home page (the page's second form) under the name some callers use. */

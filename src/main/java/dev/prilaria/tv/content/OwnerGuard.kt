@@ -1,11 +1,7 @@
 /*
- * Holds the supplier of the current owner a page was requested for; a result that arrives after
- * the owner changed is replaced by staleResult, the sign-in failure the viewer-scoped loads give.
+ * BrowseService under the name the feed callbacks check a result's owner against (ActionLambda2
+ * kind 8): a result for an owner other than the current one is replaced by the stale result.
  */
 package dev.prilaria.tv.content
 
-class OwnerGuard(val ownerSource: Any?) {
-    companion object {
-        fun staleResult(): Result<Nothing> = Result.failure(ContentException(ErrorKind.SIGN_IN_REQUIRED))
-    }
-}
+typealias OwnerGuard = BrowseService
