@@ -12,6 +12,8 @@ class SubscriptionSet(val channelIds: MutableSet<String>, val videoLoader: (Any?
     val ids: MutableSet<String> get() = channelIds
     /** The owner the list belongs to, as the snapshot checks compare it. */
     val key: Owner? get() = owner
+    /** The videos' loader under the name the subscriptions page runs it by. */
+    val config: (Any?) -> Any? get() = videoLoader
 }
 
 /** The kept subscription list under the name the subscribe button's check reads it by. */

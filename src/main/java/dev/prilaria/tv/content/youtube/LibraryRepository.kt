@@ -38,6 +38,12 @@ class LibraryRepository(
     val pagerFactory: ContentPagerFactory get() = serviceFactory
     val worker: LibraryRepository get() = this
 
+    /** The kept subscription list of the current owner (set by the content repository). */
+    lateinit var directory: dev.prilaria.tv.content.SubscriptionDirectory
+    /** The subscriptions page's names: the owner a load is for, and loading that owner's list. */
+    fun requestFactory(): dev.prilaria.tv.content.Owner? = directory.currentOwner()
+    fun fetch(done: (Any?) -> Any?): dev.prilaria.tv.content.CancelableJob = directory.load(done)
+
     fun read(done: (Any?) -> Unit, task: () -> Any?): CancelFlag = serviceFactory.runAsyncSupplier(done, task)
 
     fun write(done: (Any?) -> Unit, task: () -> Any?): CancelFlag = serviceFactory.runAsyncSupplier(done, task)

@@ -145,6 +145,3 @@ class SubscriptionTask : () -> Unit {
         }
     }
 }
-
-/** The history pause/resume write (kinds 0 and 1) under the name the pause toggle uses. */
-typealias HistoryWriteTask = SubscriptionTask

@@ -240,6 +240,7 @@ class YouTubeContentRepository(activity: MainActivity) : LoadState {
                 7,
             ),
         )
+        subscriptionsRepository.directory = subscriptionDirectory
         accountFeed = AccountFeedRepository(viewerProvider, loader, ServiceLambda(this, 12))
         playlists = PlaylistsRepository(loader, ServiceLambda(this, 13))
         shelves = ShelfRepository(viewerProvider, loader, ServiceLambda(this, 14))

@@ -129,16 +129,12 @@ class YouTubeHistoryService(
     val prefs: dev.prilaria.tv.content.GuestPrefs get() = config.prefs
     val runner: LoaderRequests get() = requests
     val worker: LoaderRequests get() = requests
-    /** The cached sign-in entry of the current account. */
-    val session: SparseBooleanArrayBuilder? get() = cachedAccount
     /** The cached entry when it belongs to [owner]. */
     fun sessionFor(owner: Any?): SparseBooleanArrayBuilder? = cachedAccount?.takeIf { it.values == owner }
     /** Asks for [owner]'s cached state to be loaded when it is not yet. */
     fun selectAccount(owner: Any?) = scheduleRefresh(owner as String?)
     /** Runs [block] for [owner] under the sign-in checks of [callAuthorized]. */
     fun fetch(owner: String?, token: CancellationToken?, block: () -> Any?): Any? = callAuthorized(owner, token, block)
-    /** The history page after [continuation] (the first page for null). */
-    fun fetch(continuation: String?): NodeKeys? = fetchHistoryPage(continuation)
 
     /** [getCachedTimestamp] under the name the player's watch-time report reads it by. */
     fun startOf(owner: String): Long? = getCachedTimestamp(owner)
