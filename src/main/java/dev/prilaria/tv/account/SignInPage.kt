@@ -336,13 +336,6 @@ class SignInPage : ShellPage {
     val currentFeed: BrowseFeed? get() = panel.currentFeed
     val accountId: String? get() = animators as String?
     val repository: Any get() = dataSource
-    val tabs: TabFeedController get() = retryView as TabFeedController
-    /** The account the feeds were last loaded for (the account-change reset compares and updates it). */
-    var lastAccountId: String?
-        get() = animators as String?
-        set(value) { animators = value }
-    /** The account listener handle: set once the page is shown, cleared on reset. */
-    val loadTask: Any? get() = codeView
 }
 
 /** The home page (the page's second form) under the name some callers use. */
