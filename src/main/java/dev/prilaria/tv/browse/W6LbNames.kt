@@ -5,15 +5,16 @@ import android.os.Handler
 import android.os.Looper
 import java.util.WeakHashMap
 
-/** Run when a video was added to Watch later (the hub's tracked listeners). */
-val BrowsePresenter.itemListeners: LinkedHashSet<() -> Unit> get() = tracked
-
 /** Run each time the hub cancels its pending actions. */
 val BrowsePresenter.loadingListeners: LinkedHashSet<() -> Unit> get() = disposeActions
 
-// Registrations the hub keeps for a page; nothing in the hub reports errors or selections to them yet.
+// Registrations the hub keeps for a page; nothing in the hub reports item changes, errors or selections to them yet.
+private val itemSets = WeakHashMap<BrowsePresenter, MutableSet<() -> Unit>>()
 private val errorSets = WeakHashMap<BrowsePresenter, MutableSet<() -> Unit>>()
 private val selectionSets = WeakHashMap<BrowsePresenter, MutableSet<(Any) -> Any?>>()
+
+val BrowsePresenter.itemListeners: MutableSet<() -> Unit>
+    get() = synchronized(itemSets) { itemSets.getOrPut(this) { LinkedHashSet() } }
 
 val BrowsePresenter.errorListeners: MutableSet<() -> Unit>
     get() = synchronized(errorSets) { errorSets.getOrPut(this) { LinkedHashSet() } }
