@@ -94,6 +94,7 @@ class SubscriptionsPage(
     /**
      * Read from preferences in inflateView and written back on every toggle.
      */
+    @set:JvmName("assignUnwatchedOnly")
     var unwatchedOnly = false
 
     /** The selected channel, or null for the all-subscriptions feed. */

@@ -39,6 +39,7 @@ class PlaybackController(
     var connection: DolbyCodec? = null
     var stateListener: ScopedCallback? = null
     var currentLoad: PendingLoad? = null
+    @set:JvmName("assignState")
     var state = PhoneCastStatus()
 
     /**

@@ -40,6 +40,7 @@ class PlayerSelections(val session: PlaybackController) {
     /** PlayerSettingsMenu's names for getChoices, canAdvance and the choices PlayerMenuController reads. */
     fun currentChoices(): SessionChoices = getChoices()
     fun isEnabled(): Boolean = canAdvance()
+    @get:JvmName("choicesValue")
     val choices: SessionChoices get() = getChoices()
 
     fun applyChoice(chosen: TrackOption) {
