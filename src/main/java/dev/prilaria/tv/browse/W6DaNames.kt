@@ -34,8 +34,15 @@ val SubscriptionsPage.repository: Any
 val SubscriptionsPage.grid: VideoGrid?
     get() = if (peekView() == null) null else panel.grid
 
-/** The feed panel's loading skeleton. */
-fun SubscriptionsPage.setLoading(loading: Boolean) = panel.showLoading(loading)
+/** Shows or hides the feed panel's loading skeleton; hiding it leaves the rest of the panel as it is. */
+fun SubscriptionsPage.setLoading(loading: Boolean) {
+    if (loading) {
+        panel.showLoading(true)
+    } else {
+        panel.loadingView.stopShimmer()
+        panel.loadingView.visibility = View.GONE
+    }
+}
 
 /** An account change reloads the feed and goes back to the all-channels header (as SwitchTask 13). */
 fun SubscriptionsPage.reload() = refreshFeed()
