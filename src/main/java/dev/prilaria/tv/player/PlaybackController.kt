@@ -211,6 +211,7 @@ class PlaybackController(
      */
     var failureCode: Int? = null
     var active: Boolean = true
+    @JvmField
     var ended: Boolean = false
     /**
      * True while the queue has run out and the playlist is still loading or has failed to load
@@ -2408,6 +2409,9 @@ class PlaybackController(
         updateProgress()
         updateMiniStatus()
     }
+
+    /** PlayerTask's name: a seek that lands after the end starts playback again. */
+    fun backgroundResume() = setPlaying(true)
 
     /** FetchCallable's name for the queue being played. */
     fun currentEntry(): PlayQueue? = currentQueue

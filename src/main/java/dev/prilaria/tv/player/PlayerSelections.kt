@@ -40,7 +40,7 @@ class PlayerSelections(val session: PlaybackController) {
     /** PlayerSettingsMenu's names for getChoices, canAdvance and the choices PlayerMenuController reads. */
     fun currentChoices(): SessionChoices = getChoices()
     fun isEnabled(): Boolean = canAdvance()
-    val choices: SessionChoices get() = getChoices()
+    val choices: SessionChoices @JvmName("choicesValue") get() = getChoices()
 
     fun applyChoice(chosen: TrackOption) {
         // Only the audio field changes; copy keeps the quality and subtitle fields.
