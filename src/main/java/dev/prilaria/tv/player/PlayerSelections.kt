@@ -40,7 +40,8 @@ class PlayerSelections(val session: PlaybackController) {
     /** PlayerSettingsMenu's names for getChoices, canAdvance and the choices PlayerMenuController reads. */
     fun currentChoices(): SessionChoices = getChoices()
     fun isEnabled(): Boolean = canAdvance()
-    val choices: SessionChoices @JvmName("choicesValue") get() = getChoices()
+    @get:JvmName("choicesValue")
+    val choices: SessionChoices get() = getChoices()
 
     fun applyChoice(chosen: TrackOption) {
         // Only the audio field changes; copy keeps the quality and subtitle fields.
