@@ -74,11 +74,7 @@ class CacheEntry2(val owner: StreamLookups, val key: String, val persistent: Boo
         if (cache[key] === this) cache.remove(key)
     }
 
-    // w6-jv
-    /** complete for Java callers, who hold the Result boxed (Kotlin hides the Result-typed name from Java). */
-    @Suppress("UNCHECKED_CAST")
-    @JvmName("complete")
-    fun completeBoxed(result: Any?, cacheable: Boolean) = complete(result as Result<Any>, cacheable)
+    // Java callers reach complete as complete(Object, boolean): a Result parameter keeps its plain JVM name.
 }
 
 /** A waiter on a cache entry, under the names some callers use. */

@@ -39,6 +39,8 @@ class PlaybackController(
     var connection: DolbyCodec? = null
     var stateListener: ScopedCallback? = null
     var currentLoad: PendingLoad? = null
+    // Its setter keeps a JVM name apart from setState, which notifies the listener.
+    @set:JvmName("assignState")
     var state = PhoneCastStatus()
 
     /**
