@@ -74,6 +74,7 @@ class CacheEntry2(val owner: StreamLookups, val key: String, val persistent: Boo
         if (cache[key] === this) cache.remove(key)
     }
 
+    // Java callers reach complete as complete(Object, boolean): a Result parameter keeps its plain JVM name.
 }
 
 /** A waiter on a cache entry, under the names some callers use. */
