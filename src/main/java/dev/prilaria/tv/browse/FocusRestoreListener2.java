@@ -69,22 +69,22 @@ public final class FocusRestoreListener2 implements View.OnLayoutChangeListener 
             case 0: {
                 view.removeOnLayoutChangeListener(this);
                 final VideoGrid grid = (VideoGrid)this.target;
-                final Integer pendingColumn = grid.getPendingColumn();
+                final Integer pendingColumn = grid.pendingColumn;
                 // The Integer is unboxed, so this compares values and not identity. Clearing
                 // pendingColumn first stops a second listener with the same position from acting.
                 if (pendingColumn != null && pendingColumn == this.position) {
-                    grid.setPendingColumn(null);
+                    grid.pendingColumn = null;
                     final int childIndex = this.childIndex;
-                    final View child = grid.getGridLayout().findViewByPosition(childIndex);
+                    final View child = grid.gridLayout.findViewByPosition(childIndex);
                     if (child != null) {
                         // The flag is reset in finally, so it never stays true even if
                         // requestFocus throws.
-                        grid.setSuppressFocus(true);
+                        grid.suppressFocus = true;
                         try {
                             child.requestFocus();
                         }
                         finally {
-                            grid.setSuppressFocus(false);
+                            grid.suppressFocus = false;
                         }
                     }
                 }

@@ -36,11 +36,11 @@ public final class LayoutRestoreListener implements View.OnLayoutChangeListener 
         view.removeOnLayoutChangeListener(this);
         // Restore focus only while this fragment's panel is current and its
         // list holds focus.
-        OverlayHost overlaysT = hostHolder.getOverlays();
+        OverlayHost overlaysT = hostHolder.overlays;
         CommentSheet panelT = row;
-        LinearLayoutManager layoutT = panelT.getLayoutManager();
-        RecyclerView tile = panelT.getList();
-        if (!overlaysT.isCurrentPanel(panelT.getRoot()) || !tile.isFocused()) {
+        LinearLayoutManager layoutT = panelT.layoutManager;
+        RecyclerView tile = panelT.list;
+        if (!overlaysT.isCurrentPanel(panelT.root) || !tile.isFocused()) {
             return;
         }
         int posT = position;

@@ -23,7 +23,7 @@ public final class OwnerAction implements Function0<Object> {
         switch (mode) {
             case 0:
                 PlaylistPage owner2 = owner;
-                return owner2.getPlaylist();
+                return owner2.playlist;
             default:
                 ShellPage pageT = owner;
                 if (pageT.getNavigator().getCurrentPage() == pageT) {

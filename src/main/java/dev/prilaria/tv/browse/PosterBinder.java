@@ -26,11 +26,11 @@ public final class PosterBinder implements Function1<Object, Object> {
                 final CommentViewHolder owner = this.owner;
                 // Stored before the check, so the holder keeps the bitmap even when false is
                 // returned.
-                owner.setPictureBitmap(bitmap);
+                owner.pictureBitmap = bitmap;
                 boolean shown;
                 // Only show the bitmap when no drawable is already set
-                if (owner.getPictureDrawable() == null) {
-                    owner.getPictureView().setImageBitmap(bitmap);
+                if (owner.pictureDrawable == null) {
+                    owner.pictureView.setImageBitmap(bitmap);
                     shown = true;
                 } else {
                     shown = false;
@@ -38,7 +38,7 @@ public final class PosterBinder implements Function1<Object, Object> {
                 return shown;
             }
             case 0: {
-                this.owner.getAvatarView().setImageBitmap(bitmap);
+                this.owner.avatarView.setImageBitmap(bitmap);
                 return true;
             }
         }

@@ -21,7 +21,7 @@ public final class ReleaseAction implements Function0<Object> {
         switch (mode) {
             case 0:
                 SaveToPlaylistPresenter presenterT = owner;
-                dev.prilaria.tv.content.youtube.CancelFlag cancel = presenterT.getPendingRequest();
+                dev.prilaria.tv.content.youtube.CancelFlag cancel = presenterT.pendingRequest;
                 // With no pendingRequest, mode 0 returns without any effect.
                 if (cancel != null) {
                     cancel.cancel();
@@ -32,8 +32,8 @@ public final class ReleaseAction implements Function0<Object> {
                 break;
             default:
                 SaveToPlaylistPresenter presenterT2 = owner;
-                presenterT2.getPopupPresenter().hide();
-                presenterT2.getAccountProvider().invoke();
+                presenterT2.popupPresenter.hide();
+                presenterT2.accountProvider.invoke();
                 break;
         }
         return Unit.INSTANCE;

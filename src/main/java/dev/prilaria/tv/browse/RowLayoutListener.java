@@ -35,8 +35,8 @@ public final class RowLayoutListener implements View.OnLayoutChangeListener {
         final BrowseFeed state = this.state;
         // This is a reference comparison: if the feed was replaced before layout ran, the stale
         // work is dropped.
-        if (owner.getCurrentFeed() == state && state.source.getItems().size() > 0) {
-            owner.getGrid().post(new ScrollRunnable(owner, state, 3));
+        if (owner.currentFeed == state && state.source.items.size() > 0) {
+            owner.grid.post(new ScrollRunnable(owner, state, 3));
         }
     }
 }

@@ -26,19 +26,19 @@ public final class RowStateAction implements Function0<Object> {
     public final Object invoke() {
         switch (this.kind) {
             case 0: {
-                final BrowseFeed state = this.owner.getCurrentFeed();
+                final BrowseFeed state = this.owner.currentFeed;
                 int size;
                 if (state != null && state.source != null) {
-                    size = state.source.getItems().size();
+                    size = state.source.items.size();
                 } else {
                     size = 0;
                 }
                 return Integer.valueOf(size);
             }
             case 1: {
-                final BrowseFeed booleanValue = this.owner.getCurrentFeed();
+                final BrowseFeed booleanValue = this.owner.currentFeed;
                 boolean b;
-                if (booleanValue != null && booleanValue.source != null && (booleanValue.source.getFooterState() == LoadState.FAILED || booleanValue.source.getFooterState() == LoadState.MORE)) {
+                if (booleanValue != null && booleanValue.source != null && (booleanValue.source.footerState == LoadState.FAILED || booleanValue.source.footerState == LoadState.MORE)) {
                     b = true;
                 } else {
                     b = false;
@@ -47,7 +47,7 @@ public final class RowStateAction implements Function0<Object> {
             }
             default: {
                 final FeedGridController owner = this.owner;
-                final BrowseFeed feed = owner.getCurrentFeed();
+                final BrowseFeed feed = owner.currentFeed;
                 if (feed != null) {
                     // Branches on the card state's ordinal, so reordering that enum's constants
                     // changes which action runs. Ordinal 1 reports loss of focus only while the
@@ -57,7 +57,7 @@ public final class RowStateAction implements Function0<Object> {
                         if (n == 2) {
                             owner.handleBack();
                         }
-                    } else if (!owner.getGrid().hasFocus()) {
+                    } else if (!owner.grid.hasFocus()) {
                         final RowFocusListener listener = owner.listener;
                         if (listener != null) {
                             listener.onUnfocused();

@@ -26,10 +26,10 @@ public final class ScrollAction implements Function0<Object> {
         switch (mode) {
             case 0:
                 BrowseFeed feedT = owner;
-                if (feedT.getFilter() == null) {
-                    FeedGridController holderT = feedT.getHolder();
+                if (feedT.filter == null) {
+                    FeedGridController holderT = feedT.holder;
                     if (holderT != null) {
-                        View gridT = holderT.getGrid();
+                        View gridT = holderT.grid;
                         if (gridT != null) {
                             gridT.post(new DispatchTask2(11, feedT));
                         }
@@ -37,7 +37,7 @@ public final class ScrollAction implements Function0<Object> {
                 }
                 return Unit.INSTANCE;
             default:
-                FeedGridController holderT2 = owner.getHolder();
+                FeedGridController holderT2 = owner.holder;
                 if (holderT2 != null) {
                     holderT2.refresh();
                 }

@@ -26,20 +26,20 @@ public final class ScrollRunnable implements Runnable {
                 FeedGridController controllerT = owner;
                 BrowseFeed feedT = item;
                 // Continue only while this feed is current and unfiltered.
-                if (controllerT.getCurrentFeed() == feedT) {
-                    if (feedT.getFilter() == null) {
-                        feedT.getPager().loadMore();
+                if (controllerT.currentFeed == feedT) {
+                    if (feedT.filter == null) {
+                        feedT.pager.loadMore();
                     }
                 }
                 return;
             default:
                 FeedGridController feedGridControllerT2 = owner;
-                VideoGrid gridT = feedGridControllerT2.getGrid();
+                VideoGrid gridT = feedGridControllerT2.grid;
                 BrowseFeed feedT2 = item;
                 // When the source is empty, everything is skipped, because there is no first item
                 // to report or wait for.
-                if (feedGridControllerT2.getCurrentFeed() == feedT2 && feedT2.source.getItems().size() != 0) {
-                    View firstT = gridT.getGridLayout().findViewByPosition(0);
+                if (feedGridControllerT2.currentFeed == feedT2 && feedT2.source.items.size() != 0) {
+                    View firstT = gridT.gridLayout.findViewByPosition(0);
                     if (firstT != null) {
                         RowFocusListener listenerT = feedGridControllerT2.listener;
                         if (listenerT != null) {

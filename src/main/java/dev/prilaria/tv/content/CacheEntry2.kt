@@ -75,9 +75,8 @@ class CacheEntry2(val owner: StreamLookups, val key: String, val persistent: Boo
     }
 
     // w6-jv
-    /** complete for Java callers, who hold the Result boxed (Kotlin hides the Result-typed name from Java). */
+    /** complete for Java callers, who hold the Result boxed (complete itself takes it unboxed on the JVM). */
     @Suppress("UNCHECKED_CAST")
-    @JvmName("complete")
     fun completeBoxed(result: Any?, cacheable: Boolean) = complete(result as Result<Any>, cacheable)
 }
 

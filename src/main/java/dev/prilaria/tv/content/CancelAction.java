@@ -74,8 +74,8 @@ public final class CancelAction implements CancelableJob {
                 ((LinkedHashSet)holder.value).remove(listener);
                 // Stops the shared job only when this holder is still the service's current state
                 // and its last listener was just removed.
-                if ((LooperHolder)controller.getState() == holder && ((LinkedHashSet)holder.value).isEmpty()) {
-                    controller.setState(null);
+                if ((LooperHolder)controller.state == holder && ((LinkedHashSet)holder.value).isEmpty()) {
+                    controller.state = null;
                     final CancelableJob cancelableJob = (CancelableJob)holder.thread;
                     if (cancelableJob != null) {
                         cancelableJob.cancel();

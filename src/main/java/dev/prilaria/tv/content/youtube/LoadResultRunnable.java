@@ -28,10 +28,10 @@ public final class LoadResultRunnable implements Runnable {
         // The account check happens at run time, so an account switch between scheduling and
         // running turns even a good result into a sign-in failure.
         if (loader.isAccountCurrent(request)) {
-            callback.complete(result, fromCache);
+            callback.completeBoxed(result, fromCache);
             return;
         }
         // fromCache is passed as false here, whatever the stored flag was.
-        callback.complete(ResultFactory.failure(YouTubeStreamSource.signInRequiredError()), false);
+        callback.completeBoxed(ResultFactory.failure(YouTubeStreamSource.signInRequiredError()), false);
     }
 }
