@@ -129,6 +129,10 @@ class YouTubeHistoryService(
     val prefs: dev.prilaria.tv.content.GuestPrefs get() = config.prefs
     val runner: LoaderRequests get() = requests
     val worker: LoaderRequests get() = requests
+    /** The cached sign-in entry of the current account. */
+    val session: SparseBooleanArrayBuilder? get() = cachedAccount
+    /** The history page after [continuation] (the first page for null). */
+    fun fetch(continuation: String?): NodeKeys? = fetchHistoryPage(continuation)
     /** The cached entry when it belongs to [owner]. */
     fun sessionFor(owner: Any?): SparseBooleanArrayBuilder? = cachedAccount?.takeIf { it.values == owner }
     /** Asks for [owner]'s cached state to be loaded when it is not yet. */
