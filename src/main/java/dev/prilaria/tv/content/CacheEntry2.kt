@@ -74,7 +74,10 @@ class CacheEntry2(val owner: StreamLookups, val key: String, val persistent: Boo
         if (cache[key] === this) cache.remove(key)
     }
 
-    // Java callers reach complete as complete(Object, boolean): a Result parameter keeps its plain JVM name.
+    // w6-jv
+    /** complete for Java callers, who hold the Result boxed (complete itself takes it unboxed on the JVM). */
+    @Suppress("UNCHECKED_CAST")
+    fun completeBoxed(result: Any?, cacheable: Boolean) = complete(result as Result<Any>, cacheable)
 }
 
 /** A waiter on a cache entry, under the names some callers use. */
