@@ -5,12 +5,12 @@
  */
 package dev.prilaria.tv.content.youtube
 
+import android.graphics.drawable.Drawable
 import android.graphics.ImageDecoder
 import android.graphics.drawable.AnimatedImageDrawable
 import android.os.Build
 import android.os.Handler
 import app.dispatch.SwitchTaskRunnable
-import lambdas.BranchLambda
 import app.socket.ChannelSearchSource
 import java.nio.ByteBuffer
 import java.util.concurrent.atomic.AtomicBoolean
@@ -21,7 +21,7 @@ class ThumbnailDecodeTask(
     val encodedImage: String,
     val targetWidth: Int,
     val targetHeight: Int,
-    val callback: BranchLambda,
+    val callback: (Drawable?) -> Unit,
 ) : Runnable {
     override fun run() {
         // A task cancelled before it starts posts nothing at all.
