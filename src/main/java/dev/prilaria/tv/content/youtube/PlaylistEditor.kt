@@ -24,11 +24,7 @@ class PlaylistEditor(val repository: YouTubeContentRepository) {
         "[{\"action\":\"ACTION_SET_PLAYLIST_NAME\",\"playlistName\":" + JSONObject.quote(title) + "}]"
 
     /** The edit actions that add [videoId] to a playlist or remove it. */
-    fun membershipBody(videoId: String, add: Boolean): String = if (add) {
-        "[{\"action\":\"ACTION_ADD_VIDEO\",\"addedVideoId\":" + JSONObject.quote(videoId) + "}]"
-    } else {
-        "[{\"action\":\"ACTION_REMOVE_VIDEO_BY_VIDEO_ID\",\"removedVideoId\":" + JSONObject.quote(videoId) + "}]"
-    }
+    fun membershipBody(videoId: String, add: Boolean): String = membershipActions(videoId, add)
 
     /** Sends [actions] for [playlistId]. */
     fun edit(playlistId: String, actions: String): String? =
@@ -41,14 +37,45 @@ class PlaylistEditor(val repository: YouTubeContentRepository) {
                 (if (videoId != null) ",\"videoIds\":[" + JSONObject.quote(videoId) + "]" else ""))
         }).invoke()
 
-    private fun post(endpoint: String, fragment: String): String? {
-        val body = PostDataHelper.createQueryWeb(fragment)!!
-        val request = Request.Builder()
-            .url("https://www.youtube.com/youtubei/v1/$endpoint")
-            .post(body.toRequestBody(PlaylistSaveStateFetcher.JSON_MEDIA_TYPE))
-            .build()
-        return repository.playlistsRepository.executeStatusRequest(request)
-    }
+    private fun post(endpoint: String, fragment: String): String? =
+        repository.playlistsRepository.executeStatusRequest(playlistRequest(endpoint, fragment))
+}
+
+/** The edit actions that add [videoId] to a playlist or remove it. */
+fun membershipActions(videoId: String, add: Boolean): String = if (add) {
+    "[{\"action\":\"ACTION_ADD_VIDEO\",\"addedVideoId\":" + JSONObject.quote(videoId) + "}]"
+} else {
+    "[{\"action\":\"ACTION_REMOVE_VIDEO_BY_VIDEO_ID\",\"removedVideoId\":" + JSONObject.quote(videoId) + "}]"
+}
+
+/** A web-client JSON POST of [fragment] to the youtubei [endpoint]. */
+fun playlistRequest(endpoint: String, fragment: String): Request = Request.Builder()
+    .url("https://www.youtube.com/youtubei/v1/$endpoint")
+    .post(PostDataHelper.createQueryWeb(fragment)!!.toRequestBody(PlaylistSaveStateFetcher.JSON_MEDIA_TYPE))
+    .build()
+
+/**
+ * Adds [videoId] to [playlistId] or removes it for [accountId] (AccountActions.sendRequest's work):
+ * the account checks of PlaylistSyncTask, then the edit through the shared client, accepted only
+ * with a STATUS_SUCCEEDED reply.
+ */
+class PlaylistMembershipTask(
+    val accountId: String?,
+    val add: Boolean,
+    val videoId: String,
+    val playlistId: String,
+    val actions: AccountActions,
+) : (Any?) -> Any? {
+    override fun invoke(scope: Any?): Any? = PlaylistSyncTask(accountId, false, playlistId, actions, { id: String ->
+        val request = playlistRequest("browse/edit_playlist", "\"playlistId\":" + JSONObject.quote(id) + ",\"actions\":" + membershipActions(videoId, add))
+        com.dortevo.googlecommon.common.helpers.RetrofitOkHttpHelper.getClient().newCall(request).execute().use { response ->
+            val body = response.body?.string()
+            if (!response.isSuccessful || body.isNullOrBlank() || JSONObject(body).optString("status") != "STATUS_SUCCEEDED") {
+                throw dev.prilaria.tv.content.ContentException(dev.prilaria.tv.content.ErrorKind.UNAVAILABLE)
+            }
+            Unit
+        }
+    }).invoke()
 }
 
 /**

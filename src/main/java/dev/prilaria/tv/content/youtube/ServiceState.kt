@@ -76,6 +76,7 @@ class AccountSource(
     val tokenProvider: AccountWait get() = AccountWait(accountCache)
     val value: AccountInfo? get() = currentAccount()
     fun current(): AccountInfo? = currentAccount()
+    fun e(): AccountInfo? = currentAccount()
     fun currentId(): String? = currentAccount()?.id
     /** The current account with the version it was read at, or null while a write is pending. */
     fun get(): VideoOwner? = stableVersion()?.let { VideoOwner(it, currentId()) }

@@ -253,6 +253,10 @@ class YouTubeContentRepository(activity: MainActivity) : LoadState {
         accountWatcher.handler.post(StartupTask(AtomicBoolean(true), accountWatcher, ServiceLambda(this, 16)))
     }
 
+    /** The account source under the field name the player's overlay actions read (after init, so it is set). */
+    @JvmField
+    val current: AccountSource = accountWatcher
+
     override fun loadChannel(channelId: String, done: ((Any?) -> Unit)?): LoadHandle {
         val repository = mediaRepository
         // Channel requests go straight to the media repository's loader; done may be null.
