@@ -120,6 +120,7 @@ import dev.prilaria.tv.content.requested
 import dev.prilaria.tv.content.tokens
 import dev.prilaria.tv.content.youtube.accountIdSource
 import dev.prilaria.tv.content.youtube.copy
+import dev.prilaria.tv.content.youtube.fetch
 import dev.prilaria.tv.content.youtube.finish
 import dev.prilaria.tv.content.youtube.isLive
 import dev.prilaria.tv.content.youtube.key
@@ -129,6 +130,7 @@ import dev.prilaria.tv.content.youtube.map
 import dev.prilaria.tv.content.youtube.order
 import dev.prilaria.tv.content.youtube.pending
 import dev.prilaria.tv.content.youtube.requestCache
+import dev.prilaria.tv.content.youtube.session
 import dev.prilaria.tv.content.youtube.start
 import dev.prilaria.tv.content.youtube.tracker
 import dev.prilaria.tv.shell.refresh
@@ -623,7 +625,7 @@ class DispatchedAction(
                     poller.lastPollAt = 0L
                     // A null account leaves no session, skips the tracker reset and does not start
                     // polling.
-                    poller.cachedAccount = if (accountId != null) SessionToken(accountId) else null
+                    poller.session = if (accountId != null) SessionToken(accountId) else null
                     if (accountId != null) {
                         LiveChatPoller.tracker.reset(accountId)
                     }

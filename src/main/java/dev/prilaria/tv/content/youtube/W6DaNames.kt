@@ -12,7 +12,7 @@ import com.dortevo.mediaserviceinterfaces.data.MediaItem
 import dev.prilaria.tv.content.Channel
 import dev.prilaria.tv.content.SubscriptionDirectory
 
-/** The account entry being loaded (the member `session` reads it; library's history files import this name). */
+/** The account entry whose history state is being loaded. */
 var YouTubeHistoryService.session: SparseBooleanArrayBuilder?
     get() = cachedAccount
     set(value) {
@@ -28,6 +28,9 @@ var YouTubeHistoryService.lastPollAt: Long
     set(value) {
         lastSyncAt = value
     }
+
+/** One page of the account's watch history, from its start when [continuation] is null. */
+fun YouTubeHistoryService.fetch(continuation: String?): NodeKeys? = fetchHistoryPage(continuation)
 
 /** The load for [owner] finished: it is kept only while [owner] is still the signed-in account. */
 fun YouTubeHistoryService.finish(owner: Any?) = requireSignedIn(owner as String?)
