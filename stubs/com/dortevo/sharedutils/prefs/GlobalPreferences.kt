@@ -8,7 +8,8 @@ import android.content.SharedPreferences
 class GlobalPreferences private constructor(context: Context) {
     private val prefs: SharedPreferences = context.getSharedPreferences("dortevo_global_prefs", Context.MODE_PRIVATE)
 
-    fun getMediaServiceAccountData(): String? = prefs.getString(ACCOUNT_DATA, null)
+    /** The stored account list; empty when none is stored. */
+    fun getMediaServiceAccountData(): String = prefs.getString(ACCOUNT_DATA, null) ?: ""
 
     fun setMediaServiceAccountData(data: String?) {
         prefs.edit().putString(ACCOUNT_DATA, data).apply()
