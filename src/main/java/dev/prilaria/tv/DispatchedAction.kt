@@ -130,7 +130,6 @@ import dev.prilaria.tv.content.youtube.map
 import dev.prilaria.tv.content.youtube.order
 import dev.prilaria.tv.content.youtube.pending
 import dev.prilaria.tv.content.youtube.requestCache
-import dev.prilaria.tv.content.youtube.session
 import dev.prilaria.tv.content.youtube.start
 import dev.prilaria.tv.content.youtube.tracker
 import dev.prilaria.tv.shell.refresh

@@ -18,7 +18,6 @@ import dev.prilaria.tv.ui.HudToast
 import dev.prilaria.tv.ui.RowItem
 import dev.prilaria.tv.ui.RowSheet
 import kotlin.jvm.internal.Ref
-import dev.prilaria.tv.content.youtube.session
 
 class HistoryManagement(val source: LoadState, val overlays: OverlayHost, val opener: View, val onChange: (String?) -> Unit, val menuFactory: (String?, String?) -> Unit) {
     var selectedIndex = 0

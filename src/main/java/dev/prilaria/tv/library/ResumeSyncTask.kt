@@ -15,7 +15,6 @@ import dev.prilaria.tv.ui.RowSheet
 import kotlin.jvm.internal.Ref
 import dev.prilaria.tv.content.youtube.isWritable
 import dev.prilaria.tv.content.youtube.guest
-import dev.prilaria.tv.content.youtube.session
 import dev.prilaria.tv.content.youtube.worker
 import dev.prilaria.tv.content.youtube.enqueue
 import dev.prilaria.tv.content.prefs

@@ -12,12 +12,6 @@ import com.dortevo.mediaserviceinterfaces.data.MediaItem
 import dev.prilaria.tv.content.Channel
 import dev.prilaria.tv.content.SubscriptionDirectory
 
-/** The account entry whose history state is being loaded. */
-var YouTubeHistoryService.session: SparseBooleanArrayBuilder?
-    get() = cachedAccount
-    set(value) {
-        cachedAccount = value
-    }
 var YouTubeHistoryService.pending: BrowseResult?
     get() = syncJob
     set(value) {

@@ -130,7 +130,9 @@ class YouTubeHistoryService(
     val runner: LoaderRequests get() = requests
     val worker: LoaderRequests get() = requests
     /** The cached sign-in entry of the current account. */
-    val session: SparseBooleanArrayBuilder? get() = cachedAccount
+    var session: SparseBooleanArrayBuilder?
+        get() = cachedAccount
+        set(value) { cachedAccount = value }
     /** The history page after [continuation] (the first page for null). */
     fun fetch(continuation: String?): NodeKeys? = fetchHistoryPage(continuation)
     /** The cached entry when it belongs to [owner]. */
