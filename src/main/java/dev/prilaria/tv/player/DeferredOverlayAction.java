@@ -50,7 +50,7 @@ public final class DeferredOverlayAction implements Function0 {
                         if (builder.getRepository().current.e() == null) {
                             menu.get();
                         }
-                        builder.getActions().showDetails(provider, view);
+                        builder.getActions().openVideo(provider);
                     }
                     return Unit.INSTANCE;
                 }
@@ -66,7 +66,7 @@ public final class DeferredOverlayAction implements Function0 {
                             menu.get();
                         }
                         // Unlike case 0, this call also receives the action store.
-                        builder.getActions().showActions(provider, view, menu);
+                        builder.getActions().showCardMenu(provider, view, false, null, null, null);
                     }
                     return Unit.INSTANCE;
                 }
