@@ -122,7 +122,7 @@ class ActionLambda(
                 val tab = second as ContentCategory
                 val continuation = arg1 as String?
                 val done = arg2 as (Result<ItemPage>) -> Unit
-                val key = page.key as String
+                val key = page.key as String?
                 val source = page.youtube
                 val n = BrowseTask2(key, page, tab, continuation, done, 1)
                 val pair = source as YouTubeContentRepository

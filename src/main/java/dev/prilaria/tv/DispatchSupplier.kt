@@ -56,13 +56,13 @@ class DispatchSupplier(val repository: YouTubeContentRepository, val i: Int) : (
                 return repository.dataClient.callFactory()
             }
             8 -> {
-                return repository.accountStore.accounts()
+                return repository.accountStore.stableVersion()
             }
             9 -> {
                 return repository.dataClient.callFactory()
             }
             10 -> {
-                return repository.accountStore.accounts()
+                return repository.accountStore.stableVersion()
             }
             11 -> {
                 return repository.dataClient
@@ -77,7 +77,7 @@ class DispatchSupplier(val repository: YouTubeContentRepository, val i: Int) : (
                 return repository.dataClient
             }
             15 -> {
-                return repository.accountStore.accounts()
+                return repository.accountStore.stableVersion()
             }
             else -> {
                 // The account id is held in a Ref so that the same holder object can be handed to
