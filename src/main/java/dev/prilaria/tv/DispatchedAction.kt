@@ -625,7 +625,7 @@ class DispatchedAction(
                     poller.lastPollAt = 0L
                     // A null account leaves no session, skips the tracker reset and does not start
                     // polling.
-                    poller.session = if (accountId != null) SessionToken(accountId) else null
+                    poller.cachedAccount = if (accountId != null) SessionToken(accountId) else null
                     if (accountId != null) {
                         LiveChatPoller.tracker.reset(accountId)
                     }
