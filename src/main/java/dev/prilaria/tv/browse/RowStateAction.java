@@ -49,10 +49,10 @@ public final class RowStateAction implements Function0<Object> {
                 final FeedGridController owner = this.owner;
                 final BrowseFeed feed = owner.currentFeed;
                 if (feed != null) {
-                    // Branches on the card state's ordinal, so reordering that enum's constants
+                    // Branches on the pager status ordinal, so reordering that enum's constants
                     // changes which action runs. Ordinal 1 reports loss of focus only while the
                     // grid lacks focus, ordinal 2 goes back, and any other ordinal does nothing.
-                    final int n = feed.detail.card.cardState.ordinal();
+                    final int n = feed.pager.state.status.ordinal();
                     if (n != 1) {
                         if (n == 2) {
                             owner.handleBack();

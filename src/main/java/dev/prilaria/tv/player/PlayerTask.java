@@ -27,8 +27,8 @@ public final class PlayerTask implements Runnable {
                     boolean autoResume = overlay.pending;
                     overlay.hideSeekOverlay();
                     if (autoResume) {
-                        // overlay.player must be a PlayerControls for this cast to succeed.
-                        PlaybackController v = ((PlayerControls) overlay.player).player;
+                        // overlay.player must be a ControlsOverlay for this cast to succeed.
+                        PlaybackController v = ((ControlsOverlay) overlay.player).playerHost.controller;
                         // Resumes only when autoResume was set and the playback controller reports
                         // ended.
                         if (v.ended) {
