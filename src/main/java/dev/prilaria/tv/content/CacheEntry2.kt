@@ -55,7 +55,8 @@ class CacheEntry2(val owner: StreamLookups, val key: String, val persistent: Boo
         } else {
             evict()
         }
-        val payload = result
+        // Waiters read the raw form: the value, or the failure object.
+        val payload = rawResult(result)
         for (waiter in pendingWaiters) owner.executor.invoke(ResolveAction(waiter, payload, 0))
         if (cachedResult != null) for (listener in pendingListeners) owner.executor.invoke(SwitchTask(16, listener.callback, cachedResult))
     }
