@@ -31,6 +31,7 @@ import dev.prilaria.tv.content.LoadState
 import dev.prilaria.tv.content.Notification
 import dev.prilaria.tv.content.Owner
 import dev.prilaria.tv.content.TrackRegistry
+import dev.prilaria.tv.content.SubscriptionSet
 import dev.prilaria.tv.content.youtube.LookupOwner
 import dev.prilaria.tv.content.youtube.SessionPair
 import dev.prilaria.tv.content.youtube.YouTubeContentRepository
@@ -183,11 +184,11 @@ class ActionDispatchLambda(
                 val owner = captureD as Owner
                 val result = arg as Result<*>
                 val error = result.exceptionOrNull()
-                // On success the TrackRegistry's config is invoked with a CallbackDispatchLambda
+                // On success the SubscriptionSet's config (the videos' loader) is invoked with a CallbackDispatchLambda
                 // case 8 over the callback, service and owner, and its return value is stored in
                 // ref. On failure the same exception is passed on in a new failure Result.
                 if (error == null) {
-                    ref.element = (result.getOrNull() as TrackRegistry).config.invoke(CallbackDispatchLambda(browseCallback, browseService, owner, 8))
+                    ref.element = (result.getOrNull() as SubscriptionSet).config.invoke(CallbackDispatchLambda(browseCallback, browseService, owner, 8))
                 } else {
                     browseCallback.invoke(Result.failure<Any?>(error))
                 }

@@ -40,7 +40,7 @@ public final class ResolveAction implements Function0 {
                     final ActionDispatchLambda fallback = state.fallback;
                     // The fallback lambda's captures must have exactly these types, or the casts
                     // throw ClassCastException.
-                    final Function1 captureA = (ResultCallback)fallback.getCaptureA();
+                    final Function1 captureA = (Function1)fallback.getCaptureA();
                     final YouTubeStreamSource captureC = (YouTubeStreamSource)fallback.getCaptureC();
                     final LookupOwner captureB = (LookupOwner)fallback.getCaptureB();
                     final ContentFilterState captureD = (ContentFilterState)fallback.getCaptureD();
