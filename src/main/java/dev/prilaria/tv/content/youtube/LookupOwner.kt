@@ -15,5 +15,3 @@ data class LookupOwner(
     fun requestKey(videoId: String): String = cacheKey(videoId)
 }
 
-/** The lookup owner under the name the stream loaders check accounts by. */
-typealias AccountKey = LookupOwner

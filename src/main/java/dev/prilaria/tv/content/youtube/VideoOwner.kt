@@ -8,3 +8,6 @@ data class VideoOwner(val revision: Long, val id: String?) {
 
     override fun toString(): String = "Owner(id=$id, revision=$revision)"
 }
+
+/** The viewer the home feed's cached loader is run for (ActionLambda2 kind 17 hands it the owner). */
+typealias AccountKey = VideoOwner
