@@ -1,0 +1,93 @@
+package dev.prilaria.tv
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.os.SystemClock
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import standin.StandIn
+import standin.StandInServer
+import java.nio.file.Paths
+
+/**
+ * Test helper: starts the loopback stand-in, points the app at it and launches MainActivity as the
+ * host does, then drives it like a remote (keys, waits) and reads what is on screen.
+ */
+class Remote(intent: Intent = Intent(Intent.ACTION_MAIN)) : AutoCloseable {
+    val server: StandInServer = StandInServer.start(0, Paths.get("stubs/standin/catalogue.json"))
+    val activity: Activity
+
+    init {
+        System.setProperty(StandIn.PROPERTY, server.baseUrl())
+        activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        val root = activity.window.decorView
+        val viewRoot = View::class.java.getMethod("getViewRootImpl").invoke(root)
+        if (viewRoot != null) {
+            val ensure = viewRoot.javaClass.getDeclaredMethod("ensureTouchMode", Boolean::class.javaPrimitiveType)
+            ensure.isAccessible = true
+            ensure.invoke(viewRoot, false)
+        }
+        settle()
+    }
+
+    /** Runs the main looper until the app's background work has delivered (300 ms with nothing to run). */
+    fun settle() {
+        val looper = shadowOf(Looper.getMainLooper())
+        var quiet = 0
+        val deadline = System.currentTimeMillis() + 5000
+        while (quiet < 6 && System.currentTimeMillis() < deadline) {
+            looper.idle()
+            Thread.sleep(50)
+            quiet = if (looper.isIdle) quiet + 1 else 0
+        }
+    }
+
+    /** One press of a remote key (a KeyEvent code), with focus moving as the window would move it. */
+    fun key(code: Int) {
+        val time = SystemClock.uptimeMillis()
+        if (!activity.dispatchKeyEvent(KeyEvent(time, time, KeyEvent.ACTION_DOWN, code, 0))) {
+            val direction = when (code) {
+                KeyEvent.KEYCODE_DPAD_UP -> View.FOCUS_UP
+                KeyEvent.KEYCODE_DPAD_DOWN -> View.FOCUS_DOWN
+                KeyEvent.KEYCODE_DPAD_LEFT -> View.FOCUS_LEFT
+                KeyEvent.KEYCODE_DPAD_RIGHT -> View.FOCUS_RIGHT
+                else -> 0
+            }
+            val focused = activity.window.decorView.findFocus()
+            if (direction != 0) focused?.focusSearch(direction)?.requestFocus(direction)
+        }
+        activity.dispatchKeyEvent(KeyEvent(time, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0))
+        settle()
+    }
+
+    /** The texts of the shown text views, top to bottom. */
+    fun texts(): List<String> {
+        val out = ArrayList<String>()
+        fun walk(v: View) {
+            if (!v.isShown) return
+            (v as? TextView)?.text?.toString()?.takeIf { it.isNotBlank() }?.let { out.add(it) }
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(activity.window.decorView)
+        return out
+    }
+
+    /** The text of the focused view, or of the text views inside it. */
+    fun focusedText(): String {
+        val focused = activity.window.decorView.findFocus() ?: return ""
+        val out = StringBuilder()
+        fun walk(v: View) {
+            (v as? TextView)?.text?.let { out.append(it).append(' ') }
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(focused)
+        return out.toString().trim()
+    }
+
+    override fun close() = server.stop()
+}
