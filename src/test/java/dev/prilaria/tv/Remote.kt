@@ -13,6 +13,7 @@ import org.robolectric.Shadows.shadowOf
 import standin.StandIn
 import standin.StandInServer
 import java.nio.file.Paths
+import java.time.Duration
 
 /**
  * Test helper: starts the loopback stand-in, points the app at it and launches MainActivity as the
@@ -35,13 +36,13 @@ class Remote(intent: Intent = Intent(Intent.ACTION_MAIN)) : AutoCloseable {
         settle()
     }
 
-    /** Runs the main looper until the app's background work has delivered (300 ms with nothing to run). */
+    /** Runs the main looper (a frame at a time, so layout and animations run) until the background work has delivered. */
     fun settle() {
         val looper = shadowOf(Looper.getMainLooper())
         var quiet = 0
         val deadline = System.currentTimeMillis() + 5000
         while (quiet < 6 && System.currentTimeMillis() < deadline) {
-            looper.idle()
+            looper.idleFor(Duration.ofMillis(16))
             Thread.sleep(50)
             quiet = if (looper.isIdle) quiet + 1 else 0
         }

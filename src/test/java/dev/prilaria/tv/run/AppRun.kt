@@ -142,7 +142,7 @@ class AppRun {
         var quiet = 0
         val deadline = System.currentTimeMillis() + 5000
         while (quiet < 6 && System.currentTimeMillis() < deadline) {
-            looper.idle()
+            looper.idleFor(Duration.ofMillis(16))
             Thread.sleep(50)
             quiet = if (looper.isIdle) quiet + 1 else 0
         }
