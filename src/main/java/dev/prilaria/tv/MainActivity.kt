@@ -79,6 +79,7 @@ import dev.prilaria.tv.search.SearchHistory
 import dev.prilaria.tv.search.SearchPage
 import dev.prilaria.tv.search.SearchResultsPage
 import dev.prilaria.tv.settings.DisplaySettings
+import dev.prilaria.tv.settings.EffectiveContentLocale
 import dev.prilaria.tv.settings.HdrMode
 import dev.prilaria.tv.settings.LanguageNames
 import dev.prilaria.tv.settings.PlaybackDefaultsStore
@@ -1050,8 +1051,9 @@ class MainActivity : ComponentActivity() {
                 null
             }
             val accountServices = appServices
-            val currentAccount = if (accountServices != null) {
-                { accountServices.accounts.current() }
+            // The content-locale listener applies a picked language and region to the services.
+            val currentAccount: ((EffectiveContentLocale) -> Unit)? = if (accountServices != null) {
+                { locale -> DispatchLambda(0, accountServices).invoke(locale) }
             } else {
                 null
             }

@@ -50,16 +50,15 @@ internal class SettingsPage(
     private val diagnostics: EventLog,
     private val crashes: CrashReporter,
     private val contentLocales: PreferenceHolder,
-    private val currentAccount: (() -> Any?)?,
+    private val localeListener: ((EffectiveContentLocale) -> Unit)?,
     private val updateChecker: UpdateManager2?,
 ) : ShellPage() {
 
     /**
-     * MainActivity hands in sign-out and the current account where these two stood; with no
-     * caller to supply them, the viewing-history row and the content-locale category stay hidden.
+     * MainActivity hands in sign-out where this stood; with no caller to supply it, the
+     * viewing-history row stays hidden.
      */
     private val viewingHistory: (() -> Unit)? = null
-    private val localeListener: ((EffectiveContentLocale) -> Unit)? = null
 
     /**
      * Holds only the categories that were inflated, so every getValue lookup by selectedCategory
