@@ -677,10 +677,10 @@ class ActionLambda2(
                 @Suppress("UNCHECKED_CAST")
                 val client = third as (Any?) -> Any?
                 val result = input as SessionPair
-                // Forwards the video id of the resolved stream to the callback only while the
+                // Forwards the storyboard of the resolved stream to the callback only while the
                 // lookup's account is still current. A null target is skipped.
                 if (source.isCurrent(session)) {
-                    val videoId = (result.session.info as MediaItemFormatInfo).videoId
+                    val videoId = (result.session.stream as dev.prilaria.tv.content.StreamInfo).playbackState
                     if (videoId != null) {
                         client.invoke(videoId)
                     }
