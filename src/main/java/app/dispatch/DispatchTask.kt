@@ -249,7 +249,12 @@ class DispatchTask(val kind: Int, val target: Any?, val payload: Any?) : Runnabl
                 // null.
                 ImageLoader.mainHandler.post(CallbackTask(source, bitmap, callback, 10))
             }
-            19 -> run {
+            // BrowseService's step after its sign-in prompt: the retry's handle is kept for its PendingTask.
+            19 -> if (obj is kotlin.jvm.internal.Ref.ObjectRef<*>) {
+                @Suppress("UNCHECKED_CAST")
+                (obj as kotlin.jvm.internal.Ref.ObjectRef<Any?>).element =
+                    (arg as () -> Any?)() as? dev.prilaria.tv.content.Cancellable
+            } else run {
                 val owner = obj as kotlin.jvm.internal.Ref.BooleanRef
                 val param = arg as Supplier<*>
                 // The supplier runs only while k is false, and its return value is discarded.

@@ -181,7 +181,7 @@ class ActionDispatchLambda(
                 val ref = captureA as Ref.ObjectRef<Any?>
                 val browseCallback = captureC as BrowseCallback2
                 val browseService = captureB as BrowseService
-                val owner = captureD as Owner
+                val owner = captureD as Owner?
                 val result = arg as Result<*>
                 val error = result.exceptionOrNull()
                 // On success the SubscriptionSet's config (the videos' loader) is invoked with a CallbackDispatchLambda
