@@ -49,6 +49,7 @@ import dev.prilaria.tv.content.NetworkChange
 import dev.prilaria.tv.content.NetworkMonitor
 import dev.prilaria.tv.content.PlaybackController as RemoteControl
 import dev.prilaria.tv.content.Video
+import dev.prilaria.tv.content.VideoDetails
 import dev.prilaria.tv.content.VideoIds
 import dev.prilaria.tv.content.observe
 import dev.prilaria.tv.content.youtube.signOut
@@ -999,7 +1000,8 @@ class MainActivity : ComponentActivity() {
         val store = launcher
         // Without the launcher store, the video is fetched and played with no resume position.
         if (store == null) {
-            pendingLoad = services.loadVideo(id) { video ->
+            pendingLoad = services.loadVideo(id) { result ->
+                val video = ((result as Result<*>).getOrNull() as VideoDetails?)?.video
                 if (video != null) play(PlayRequest.forVideo(video as Video, account))
             }
             return
@@ -1008,7 +1010,8 @@ class MainActivity : ComponentActivity() {
         // starts on the UI thread and replaces `pendingLoad`.
         val onLoaded = { resumeMs: Long? ->
             runOnUiThread {
-                pendingLoad = services.loadVideo(id) { video ->
+                pendingLoad = services.loadVideo(id) { result ->
+                    val video = ((result as Result<*>).getOrNull() as VideoDetails?)?.video
                     if (video != null) play(PlayRequest.forVideo(video as Video, account, resumeMs))
                 }
             }

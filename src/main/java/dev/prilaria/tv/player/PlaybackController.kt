@@ -1493,9 +1493,9 @@ class PlaybackController(
         advancePending = false
         autoplayCancelledFor = null
         pendingVideoId = null
-        // onClosed receives whether the player was mini before closing.
+        // onClosed receives whether the shell must come back, which a full-screen player hid.
         if (notify) {
-            onClosed(wasMini)
+            onClosed(!wasMini)
         }
         failed = false
         failureCode = null

@@ -1,0 +1,59 @@
+package dev.prilaria.tv
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.KeyEvent
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+class PlayJobTest {
+    /** A card of the Recommended grid opens the player, which plays and seeks; BACK returns to the feed. */
+    @Test
+    fun cardPlaysSeeksAndBackLeaves() = Remote().use { app ->
+        app.key(KeyEvent.KEYCODE_DPAD_DOWN)
+        val card = app.focusedText()
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        wait(app, 2000)
+        val title = app.texts().first()
+        assertTrue("$title / $card", title.isNotEmpty() && title in card)
+        val start = position(app)
+        app.key(KeyEvent.KEYCODE_DPAD_RIGHT)
+        assertEquals(start + 10, position(app), 1)
+        app.key(KeyEvent.KEYCODE_BACK)
+        val back = app.texts()
+        assertTrue(back.toString(), "Recommended" in back && title in back)
+    }
+
+    /** The watch intent opens the player on the named video. */
+    @Test
+    fun viewIntentPlaysVideo() = Remote(Intent(Intent.ACTION_VIEW, Uri.parse("prilaria://watch/stv00000001"))).use { app ->
+        // The resume point is read off the main thread before the video loads.
+        repeat(20) { if ("Sourdough from scratch" !in app.texts()) app.settle() }
+        assertTrue(app.texts().toString(), "Sourdough from scratch" in app.texts())
+        assertTrue(app.texts().toString(), app.texts().any { it.endsWith(" / 15:00") })
+        app.key(KeyEvent.KEYCODE_BACK)
+    }
+
+    private fun wait(app: Remote, ms: Long) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        app.settle()
+    }
+
+    /** The shown position in seconds, read from the "mm:ss / length" text. */
+    private fun position(app: Remote): Int {
+        val text = app.texts().firstOrNull { it.contains(" / ") } ?: throw AssertionError(app.texts().toString())
+        val (m, s) = text.substringBefore(" /").split(":").map(String::toInt)
+        return m * 60 + s
+    }
+
+    private fun assertEquals(expected: Int, actual: Int, slack: Int) =
+        assertTrue("$expected vs $actual", actual in expected - slack..expected + slack)
+}
