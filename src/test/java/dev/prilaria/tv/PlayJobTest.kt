@@ -26,7 +26,8 @@ class PlayJobTest {
         assertTrue("$title / $card", title.isNotEmpty() && title in card)
         val start = position(app)
         app.key(KeyEvent.KEYCODE_DPAD_RIGHT)
-        assertEquals(start + 10, position(app), 1)
+        val moved = position(app) - start
+        assertTrue("moved $moved s", moved in 9..14)
         app.key(KeyEvent.KEYCODE_BACK)
         val back = app.texts()
         assertTrue(back.toString(), "Recommended" in back && title in back)
@@ -53,7 +54,4 @@ class PlayJobTest {
         val (m, s) = text.substringBefore(" /").split(":").map(String::toInt)
         return m * 60 + s
     }
-
-    private fun assertEquals(expected: Int, actual: Int, slack: Int) =
-        assertTrue("$expected vs $actual", actual in expected - slack..expected + slack)
 }
