@@ -1,7 +1,5 @@
 package dev.prilaria.tv
 
-import android.view.KeyEvent
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -11,17 +9,6 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 class LibraryJobTest {
-    /** Picks [section] on the rail as a remote does: left into the rail, up or down to its row, select. */
-    private fun Remote.pick(section: String) {
-        val rail = activity.findViewById<android.view.View>(R.id.rail)
-        repeat(4) { if (!rail.hasFocus()) key(KeyEvent.KEYCODE_DPAD_LEFT) }
-        for (direction in listOf(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_DOWN)) {
-            repeat(6) { if (focusedText() != section && rail.hasFocus()) key(direction) }
-        }
-        assertEquals(section, focusedText())
-        key(KeyEvent.KEYCODE_DPAD_CENTER)
-    }
-
     /** A guest's Subscriptions section shows the all-channels column and its sign-in prompt. */
     @Test
     fun guestSubscriptionsAskForSignIn() = Remote().use { app ->

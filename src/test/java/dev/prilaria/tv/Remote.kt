@@ -1,7 +1,9 @@
 package dev.prilaria.tv
 
 import android.app.Activity
+import android.app.Application
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
 import android.view.KeyEvent
@@ -21,11 +23,26 @@ import java.time.Duration
  */
 class Remote(intent: Intent = Intent(Intent.ACTION_MAIN)) : AutoCloseable {
     val server: StandInServer = StandInServer.start(0, Paths.get("stubs/standin/catalogue.json"))
-    val activity: Activity
+    /** The activity the host launched first. */
+    val first: Activity
+    /** The activity on screen: the last one created (the app recreates MainActivity, e.g. on an account change). */
+    var activity: Activity
+        private set
 
     init {
         System.setProperty(StandIn.PROPERTY, server.baseUrl())
-        activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java, intent)
+        controller.get().application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+            override fun onActivityCreated(a: Activity, b: Bundle?) { activity = a }
+            override fun onActivityStarted(a: Activity) {}
+            override fun onActivityResumed(a: Activity) {}
+            override fun onActivityPaused(a: Activity) {}
+            override fun onActivityStopped(a: Activity) {}
+            override fun onActivitySaveInstanceState(a: Activity, b: Bundle) {}
+            override fun onActivityDestroyed(a: Activity) {}
+        })
+        activity = controller.get()
+        first = controller.setup().get()
         val root = activity.window.decorView
         val viewRoot = View::class.java.getMethod("getViewRootImpl").invoke(root)
         if (viewRoot != null) {
@@ -88,6 +105,23 @@ class Remote(intent: Intent = Intent(Intent.ACTION_MAIN)) : AutoCloseable {
         }
         walk(focused)
         return out.toString().trim()
+    }
+
+    /** Lets work on other threads deliver, until [done] or [ms] have passed. */
+    fun await(ms: Long, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + ms
+        while (!done() && System.currentTimeMillis() < end) { Thread.sleep(200); settle() }
+    }
+
+    /** Picks [section] on the rail as a remote does: left into the rail, up or down to its row, select. */
+    fun pick(section: String) {
+        val rail = activity.findViewById<View>(R.id.rail)
+        repeat(4) { if (!rail.hasFocus()) key(KeyEvent.KEYCODE_DPAD_LEFT) }
+        for (direction in listOf(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_DOWN)) {
+            repeat(6) { if (focusedText() != section && rail.hasFocus()) key(direction) }
+        }
+        check(focusedText() == section) { "rail item $section not reached: ${focusedText()}" }
+        key(KeyEvent.KEYCODE_DPAD_CENTER)
     }
 
     override fun close() = server.stop()
