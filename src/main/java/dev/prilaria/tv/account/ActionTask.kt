@@ -242,7 +242,7 @@ class ActionTask private constructor(
                     settingsMenu.speedChanged = false
                 }
                 // The speed item is refreshed only while the sheet is visible.
-                if ((settingsMenu.trackManager as RowSheet).isShowing) {
+                if (settingsMenu.settingsSheet.isShowing) {
                     settingsMenu.refresh(speedMenuAction)
                 }
                 return Unit

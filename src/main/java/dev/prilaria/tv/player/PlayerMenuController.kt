@@ -123,7 +123,7 @@ class PlayerMenuController(
     fun audioLabel(audio: CandidateLookup, option: Any?): String = textTracks.getAudioLabel(option as TrackOption, audio.first)
 
     /** Whether one of the menus or the up-next panel is up (ControlsOverlay keeps focus off the buttons then). */
-    fun isOpen(): Boolean = menuShown
+    fun isOpen(): Boolean = overlays.isOpen()
 
     /** PlayerSettingsMenu's name for trackManager. */
     val trackState: PlayerSelections get() = trackManager

@@ -114,13 +114,13 @@ class DelegatingFunction(
                 (receiver as SourceHolder).source.trackManager.applyChoice(p1)
                 Unit
             }
-        22 -> (p1 as VideoQuality).run { (receiver as TrackSelector).getQualityTitle(p1) }
-        23 -> (p1 as VideoQuality).run {
+        22 -> (p1 as VideoQuality?).run { (receiver as TrackSelector).getQualityTitle(p1) }
+        23 -> (p1 as VideoQuality?).run {
                 (receiver as SourceHolder).source.trackManager.onSelectionChanged(p1)
                 Unit
             }
-        24 -> (p1 as TrackFilter).run { (receiver as TrackSelector).getSubtitleLabel(p1) }
-        25 -> (p1 as TrackFilter).run {
+        24 -> (p1 as TrackFilter?).run { (receiver as TrackSelector).getSubtitleLabel(p1) }
+        25 -> (p1 as TrackFilter?).run {
                 (receiver as SourceHolder).source.trackManager.applyFilter(p1)
                 Unit
             }
