@@ -8,9 +8,6 @@ import app.dispatch.ComponentHolder
 import dev.prilaria.tv.shell.OverlayHost
 import dev.prilaria.tv.shell.ShellPage
 
-internal val ShellPage.navigator: ComponentHolder
-    get() = host as ComponentHolder
-
 internal val ComponentHolder.overlays: OverlayHost
     get() = extra as OverlayHost
 

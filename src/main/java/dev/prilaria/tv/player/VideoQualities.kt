@@ -42,11 +42,6 @@ val Codec.codecName: String?
         Codec.H264 -> "H.264"
     }
 
-/** A kind-15 ComponentHolder's quality labels (its state slot), in menu order. */
-@Suppress("UNCHECKED_CAST")
-val ComponentHolder.keys: List<VideoQuality>
-    get() = state as List<VideoQuality>
-
 /** A kind-15 ComponentHolder's track options (its target slot), one per selectable video track. */
 @Suppress("UNCHECKED_CAST")
 val ComponentHolder.options: List<RenderTarget>
@@ -58,13 +53,6 @@ val ComponentHolder.value: Any? get() = state
 /** PlayerSelections' and PlayerHost's name for VideoQuality. */
 typealias QualityTrack = VideoQuality
 
-/** HdrTrackSelector's names for a kind-14 ComponentHolder's HDR check and refresh. */
-fun ComponentHolder.isHdr(sampleMimeType: String?, format: androidx.media3.common.Format): Boolean =
-    isSupportedFormat(sampleMimeType, format)
-
-@Suppress("UNCHECKED_CAST")
-fun ComponentHolder.update(manifest: Any?, hdrFormatIds: Set<Any?>) = updateHdrFormats(manifest, hdrFormatIds as Set<String>)
-
 /** The level HdrTrackSelector scores a video track's size by (VideoQuality.fromSize). */
 object VideoResolution {
     @JvmStatic
@@ -73,19 +61,6 @@ object VideoResolution {
 
 /** QualitySwitcher's name for a rendition's height level. */
 val VideoQuality.level: Int get() = height
-
-/** PlaybackController's and PlayerListener's name for a kind-15 ComponentHolder's updateTrackFormats. */
-@Suppress("UNCHECKED_CAST")
-fun ComponentHolder.update(tracks: androidx.media3.common.Tracks, manifest: Any?, hdrFormatIds: Any?) =
-    updateTrackFormats(
-        tracks,
-        manifest,
-        when (hdrFormatIds) {
-            is Collection<*> -> hdrFormatIds.toSet()
-            is Map<*, *> -> hdrFormatIds.keys
-            else -> emptySet()
-        } as Set<String>,
-    )
 
 /** A quality's key among the listed ones (PlaybackController's TrackSelector.qualityLabel takes it). */
 val VideoQuality.id: String get() = toString()
