@@ -192,6 +192,8 @@ class LibraryPage(
             // the content area to the panel.
             contentScope.entry = FocusEntry.CUSTOM
             panel = FeedController(view, null, 6)
+            // A tab that needs an account offers sign-in on its retry button, as the account button does.
+            panel.itemFilter = LibraryClickListener(this, 2)::onClick
             // The account header is refreshed every time the panel is shown.
             panel.onShown = { updateAccountHeader() }
             contentScope.fallback = panel::entry

@@ -18,7 +18,7 @@ typealias SubscriptionsRepository = LibraryRepository
 class AccountFeedRepository(val accountIdProvider: DispatchSupplier, val worker: MainThreadLoader, val dataClient: DispatchSupplier)
 
 /** The signed-in account's playlists and edits to them. */
-class PlaylistsRepository(val worker: MainThreadLoader, val dataClient: DispatchSupplier) {
+class PlaylistsRepository(val worker: MainThreadLoader, val dataClient: DispatchSupplier) : PostRequestClient(worker, dataClient) {
     val requests: LoaderRequests get() = LoaderRequests(worker)
     val accountIdProvider: () -> Any? get() = { dataClient.repository.accountStore.currentId() }
     /** The playlist menu's names: the current account id, the save state of a playlist, and the loader's calls. */

@@ -21,7 +21,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import retrofit2.Retrofit;
 
-public final class PostRequestClient {
+public class PostRequestClient {
 
     public static final MediaType JSON_MEDIA_TYPE;
     public final ComponentHolder executor;
