@@ -65,8 +65,8 @@ class Remote(intent: Intent = Intent(Intent.ACTION_MAIN)) : AutoCloseable {
         }
     }
 
-    /** One press of a remote key (a KeyEvent code), with focus moving as the window would move it. */
-    fun key(code: Int) {
+    /** One press of a remote key (a KeyEvent code), held for a long press when [long], with focus moving as the window would move it. */
+    fun key(code: Int, long: Boolean = false) {
         val time = SystemClock.uptimeMillis()
         if (!activity.dispatchKeyEvent(KeyEvent(time, time, KeyEvent.ACTION_DOWN, code, 0))) {
             val direction = when (code) {
@@ -76,8 +76,15 @@ class Remote(intent: Intent = Intent(Intent.ACTION_MAIN)) : AutoCloseable {
                 KeyEvent.KEYCODE_DPAD_RIGHT -> View.FOCUS_RIGHT
                 else -> 0
             }
-            val focused = activity.window.decorView.findFocus()
-            if (direction != 0) focused?.focusSearch(direction)?.requestFocus(direction)
+            val root = activity.window.decorView
+            val focused = root.findFocus()
+            if (direction != 0) {
+                if (focused == null) root.requestFocus(direction) else focused.focusSearch(direction)?.requestFocus(direction)
+            }
+        }
+        if (long) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+            activity.dispatchKeyEvent(KeyEvent(time, SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN, code, 1, 0, -1, 0, KeyEvent.FLAG_LONG_PRESS))
         }
         activity.dispatchKeyEvent(KeyEvent(time, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0))
         settle()

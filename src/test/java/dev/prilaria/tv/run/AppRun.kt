@@ -7,27 +7,23 @@ import android.graphics.Canvas
 import android.graphics.Rect
 import android.net.Uri
 import android.os.Looper
-import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
+import dev.prilaria.tv.Remote
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
-import standin.StandIn
-import standin.StandInServer
 import java.io.File
 import java.io.FileOutputStream
 import java.net.HttpURLConnection
 import java.net.URL
-import java.nio.file.Paths
 import java.time.Duration
 
 /**
@@ -46,23 +42,14 @@ class AppRun {
     @Test
     fun run() {
         out.mkdirs()
-        val server = StandInServer.start(0, Paths.get("stubs/standin/catalogue.json"))
-        System.setProperty(StandIn.PROPERTY, server.baseUrl())
-        try {
-            val activity = Robolectric.buildActivity(
-                Class.forName("dev.prilaria.tv.MainActivity").asSubclass(Activity::class.java), launchIntent(),
-            ).setup().get()
-            leaveTouchMode(activity)
-            settle()
-            report(activity, "start")
+        Remote(launchIntent()).use { app ->
+            report(app.activity, "start")
             val script = System.getProperty("app.script")?.let { File(it).readLines() } ?: emptyList()
             for (line in script.map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }) {
-                play(activity, line, server)
-                settle()
-                report(activity, line)
+                play(app, line)
+                app.settle()
+                report(app.activity, line)
             }
-        } finally {
-            server.stop()
         }
     }
 
@@ -73,7 +60,8 @@ class AppRun {
     }
 
     /** One script line: key NAME [long] | type TEXT | wait MS | http METHOD PATH [BODY]. */
-    private fun play(activity: Activity, line: String, server: StandInServer) {
+    private fun play(app: Remote, line: String) {
+        val activity = app.activity
         val words = line.split(Regex("\\s+"), limit = 2)
         val rest = words.getOrElse(1) { "" }
         when (words[0].lowercase()) {
@@ -81,15 +69,7 @@ class AppRun {
                 val parts = rest.split(Regex("\\s+"))
                 val code = KeyEvent.keyCodeFromString("KEYCODE_" + parts[0].uppercase())
                 require(code != KeyEvent.KEYCODE_UNKNOWN) { "unknown key ${parts[0]}" }
-                val time = SystemClock.uptimeMillis()
-                val handled = activity.dispatchKeyEvent(KeyEvent(time, time, KeyEvent.ACTION_DOWN, code, 0))
-                if (!handled) navigate(activity, code)
-                if (parts.getOrNull(1) == "long") {
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-                    val later = SystemClock.uptimeMillis()
-                    activity.dispatchKeyEvent(KeyEvent(time, later, KeyEvent.ACTION_DOWN, code, 1, 0, -1, 0, KeyEvent.FLAG_LONG_PRESS))
-                }
-                activity.dispatchKeyEvent(KeyEvent(time, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0))
+                app.key(code, parts.getOrNull(1) == "long")
             }
             "type" -> {
                 val focused = activity.window.decorView.findFocus() ?: error("nothing focused to type into")
@@ -99,7 +79,7 @@ class AppRun {
             "wait" -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(rest.toLong()))
             "http" -> {
                 val parts = rest.split(Regex("\\s+"), limit = 3)
-                val conn = URL(server.baseUrl() + parts[1]).openConnection() as HttpURLConnection
+                val conn = URL(app.server.baseUrl() + parts[1]).openConnection() as HttpURLConnection
                 conn.requestMethod = parts[0].uppercase()
                 if (parts.size > 2) {
                     conn.doOutput = true
@@ -109,42 +89,6 @@ class AppRun {
                 println("  -> HTTP ${conn.responseCode}: " + body.orEmpty().take(200))
             }
             else -> error("unknown step: $line")
-        }
-    }
-
-    /** A TV has no touch screen: the window leaves touch mode, so focus shows and moves as on a device. */
-    private fun leaveTouchMode(activity: Activity) {
-        val root = activity.window.decorView
-        val viewRoot = View::class.java.getMethod("getViewRootImpl").invoke(root) ?: return
-        val ensure = viewRoot.javaClass.getDeclaredMethod("ensureTouchMode", Boolean::class.javaPrimitiveType)
-        ensure.isAccessible = true
-        ensure.invoke(viewRoot, false)
-    }
-
-    /** What the window does with a D-pad key that no view used: moves focus as a remote would. */
-    private fun navigate(activity: Activity, code: Int) {
-        val direction = when (code) {
-            KeyEvent.KEYCODE_DPAD_UP -> View.FOCUS_UP
-            KeyEvent.KEYCODE_DPAD_DOWN -> View.FOCUS_DOWN
-            KeyEvent.KEYCODE_DPAD_LEFT -> View.FOCUS_LEFT
-            KeyEvent.KEYCODE_DPAD_RIGHT -> View.FOCUS_RIGHT
-            else -> return
-        }
-        val root = activity.window.decorView
-        val focused = root.findFocus()
-        if (focused == null) root.requestFocus(direction)
-        else focused.focusSearch(direction)?.requestFocus(direction)
-    }
-
-    /** Lets the main looper and the background work settle: stops after 300 ms with nothing to run. */
-    private fun settle() {
-        val looper = shadowOf(Looper.getMainLooper())
-        var quiet = 0
-        val deadline = System.currentTimeMillis() + 5000
-        while (quiet < 6 && System.currentTimeMillis() < deadline) {
-            looper.idleFor(Duration.ofMillis(16))
-            Thread.sleep(50)
-            quiet = if (looper.isIdle) quiet + 1 else 0
         }
     }
 
