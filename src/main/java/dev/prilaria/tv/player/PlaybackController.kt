@@ -38,7 +38,7 @@ import dev.prilaria.tv.Relay
 import dev.prilaria.tv.RequestFactory
 import dev.prilaria.tv.ActionDispatchLambda as ResolveCallback
 import dev.prilaria.tv.account.Delivery
-import dev.prilaria.tv.browse.CancelAction
+import dev.prilaria.tv.browse.Canceller as CancelAction
 import dev.prilaria.tv.browse.DetachAction
 import dev.prilaria.tv.browse.Durations
 import dev.prilaria.tv.browse.SeekController
