@@ -1,7 +1,9 @@
 package dev.prilaria.tv
 
 import android.view.KeyEvent
+import dev.prilaria.tv.ui.TvSwitch
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -11,18 +13,79 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 class SettingsJobTest {
-    /** Settings from the rail: down the rail to its last item, open it, then walk its categories. */
+    /** Moves down the settings panel to the row whose text starts with [label]. */
+    private fun Remote.down(label: String) {
+        repeat(10) { if (!focusedText().startsWith(label)) key(KeyEvent.KEYCODE_DPAD_DOWN) }
+        assertTrue(focusedText(), focusedText().startsWith(label))
+    }
+
+    /** Settings from the rail, then its categories. */
     @Test
     fun railOpensSettingsAndItsPages() = Remote().use { app ->
-        app.key(KeyEvent.KEYCODE_DPAD_LEFT)
-        repeat(6) { app.key(KeyEvent.KEYCODE_DPAD_DOWN) }
-        assertEquals("Settings", app.focusedText())
-        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.pick("Settings")
         assertTrue(app.texts().toString(), "Default quality" in app.texts())
         app.key(KeyEvent.KEYCODE_DPAD_LEFT)
         app.key(KeyEvent.KEYCODE_DPAD_DOWN)
         assertTrue(app.texts().toString(), "Start page" in app.texts())
         repeat(4) { app.key(KeyEvent.KEYCODE_DPAD_DOWN) }
         assertTrue(app.texts().toString(), "Check for update" in app.texts())
+    }
+
+    /** A start page choice, a hidden home tab and a switch take effect and stay after the activity is recreated. */
+    @Test
+    fun changedSettingsTakeEffectAndStay() = Remote().use { app ->
+        app.pick("Settings")
+        app.key(KeyEvent.KEYCODE_DPAD_LEFT)
+        app.key(KeyEvent.KEYCODE_DPAD_DOWN)
+        app.key(KeyEvent.KEYCODE_DPAD_RIGHT)
+        app.down("Start page")
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.down("Last section")
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.down("Home tabs")
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        assertEquals("Recommended Shown", app.focusedText())
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        assertTrue(app.texts().toString(), "Position 1 of 7, Hidden" in app.texts())
+        app.key(KeyEvent.KEYCODE_BACK)
+        assertEquals("Home tabs 6 of 7 shown", app.focusedText())
+        app.down("Hide Shorts")
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.pick("Library")
+        app.activity.recreate()
+        app.settle()
+        assertTrue(app.texts().toString(), "Watch later" in app.texts())
+        app.pick("Home")
+        assertFalse(app.texts().toString(), "Recommended" in app.texts())
+        assertTrue(app.texts().toString(), "Live" in app.texts())
+        app.pick("Settings")
+        app.key(KeyEvent.KEYCODE_DPAD_LEFT)
+        app.key(KeyEvent.KEYCODE_DPAD_DOWN)
+        app.key(KeyEvent.KEYCODE_DPAD_RIGHT)
+        app.down("Start page Last section")
+        app.down("Hide Shorts")
+        assertTrue(app.activity.window.decorView.findFocus().findViewById<TvSwitch>(R.id.toggle).checked)
+    }
+
+    /**
+     * Check for update fetches the stand-in's manifest and finds its newer version. This build is not
+     * signed with the app's key and may not install packages, so no background check runs and the
+     * release is pointed at for another device, with no install offered.
+     */
+    @Test
+    fun updateCheckFindsTheNewerRelease() = Remote().use { app ->
+        app.pick("Settings")
+        app.key(KeyEvent.KEYCODE_DPAD_LEFT)
+        app.down("About")
+        app.key(KeyEvent.KEYCODE_DPAD_RIGHT)
+        assertFalse(app.texts().toString(), "Check for updates automatically" in app.texts())
+        app.key(KeyEvent.KEYCODE_DPAD_UP)
+        assertEquals("Check for update", app.focusedText())
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await(5000) { "Version 9.9.0-standin is available" in app.texts() }
+        assertTrue(app.texts().toString(), "Version 9.9.0-standin is available" in app.texts())
+        assertTrue(app.texts().toString(), "releases.example" in app.texts())
+        assertFalse(app.texts().toString(), "Update now" in app.texts())
     }
 }

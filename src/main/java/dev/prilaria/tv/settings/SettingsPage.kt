@@ -339,7 +339,7 @@ internal class SettingsPage(
         }
         homeTabsValue = rows.addClickableItem(R.string.pref_home_tabs) {
             // The editor's completion callback refreshes the summary after the dialog closes.
-            HomeTabsEditor(rows.overlays, repository) { updateHomeTabsSummary() }.showTabs(null)
+            HomeTabsEditor(rows.overlays, repository) { updateHomeTabsSummary() }.run { showTabs(null); sheet.show(it) }
         }.findViewById(R.id.value)
         updateHomeTabsSummary()
         rows.addSpacer()
