@@ -411,8 +411,18 @@ final class InnerTube {
         JsonObject result = o("header", header,
             "metadata", o("channelMetadataRenderer", o("title", Store.str(c, "title"), "description", description, "externalId", id,
                 "avatar", thumbs(avatarUrl(id)))),
-            "contents", sections(body, List.of(shelf("Videos", items)), null));
+            "contents", sections(body, channelShelves(id, items), null));
         return result;
+    }
+
+    /** The channel page's shelves, each browsing back to the channel: its videos, then its playlists when it has any. */
+    List<JsonObject> channelShelves(String id, List<JsonObject> videos) {
+        List<JsonObject> playlists = new ArrayList<>();
+        for (Store.Playlist p : store.playlists.values()) if (id.equals(p.channelId) && !p.owned) playlists.add(playlistItem(p.id));
+        List<JsonObject> out = new ArrayList<>(List.of(shelf("Videos", videos)));
+        if (!playlists.isEmpty()) out.add(shelf("Playlists", playlists));
+        for (JsonObject s : out) s.getAsJsonObject("shelfRenderer").add("endpoint", o("browseEndpoint", o("browseId", id)));
+        return out;
     }
 
     /** The channel's about panel (the continuation of the channel page's description). */

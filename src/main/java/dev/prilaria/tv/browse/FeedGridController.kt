@@ -596,6 +596,8 @@ class FeedGridController(
                 grid.post {
                     if (currentFeed === feed) findRestoreFocusView()?.requestFocus()
                 }
+                // The listener then hears of the first card, as it hears of the retry button above.
+                grid.post(ScrollRunnable(this, feed, 1))
             }
         }
         // This runs after every render, including loading, empty and error states, not only when

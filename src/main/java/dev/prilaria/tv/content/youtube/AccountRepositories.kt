@@ -28,7 +28,7 @@ class PlaylistsRepository(val worker: MainThreadLoader, val dataClient: Dispatch
 
     /** Adds [videoId] to [playlistId] or removes it, for the current account; [done] gets the Result. */
     fun editPlaylist(playlistId: String, videoId: String, add: Boolean, done: Function1<*, *>): CancelFlag =
-        requests.perform(done, PlaylistSyncTask(accountIdProvider(), false, playlistId, this, PlaylistEditTask(this, videoId, if (add) 0 else 1)))
+        requests.perform(done, PlaylistSyncTask(accountIdProvider(), false, playlistId, this, PlaylistEditTask(this, videoId, if (add) 0 else 1)::invoke))
 }
 
 /** Channel shelves scoped to the current account. */

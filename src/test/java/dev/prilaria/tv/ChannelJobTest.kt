@@ -1,0 +1,72 @@
+package dev.prilaria.tv
+
+import android.view.KeyEvent
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import java.net.HttpURLConnection
+import java.net.URL
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+class ChannelJobTest {
+    /** Focus on the home feed's first card, "Braised leeks" of Kettle & Crumb (the start focuses it, or the tabs above it). */
+    private fun Remote.firstCard() {
+        if (!focusedText().contains("Braised leeks")) key(KeyEvent.KEYCODE_DPAD_DOWN)
+        assertTrue(focusedText(), focusedText().contains("Braised leeks"))
+    }
+
+    /** Holds select on the focused card for its menu and picks [action] from it. */
+    private fun Remote.menu(action: String) {
+        key(KeyEvent.KEYCODE_DPAD_CENTER, long = true)
+        var n = 0
+        while (focusedText() != action && n++ < 8) key(KeyEvent.KEYCODE_DPAD_DOWN)
+        assertEquals(texts().toString(), action, focusedText())
+        key(KeyEvent.KEYCODE_DPAD_CENTER)
+    }
+
+    /** The card menu's Go to channel opens the channel page with its Videos and Playlists tabs; a video of it plays. */
+    @Test
+    fun cardMenuOpensChannelAndItsVideo() = Remote().use { app ->
+        app.firstCard()
+        app.menu("Go to channel")
+        app.await(5000) { "Playlists" in app.texts() }
+        val texts = app.texts()
+        assertTrue(texts.toString(), texts.containsAll(listOf("Kettle & Crumb", "Videos", "Playlists", "Sourdough from scratch")))
+        assertTrue(app.focusedText(), app.focusedText().contains("Sourdough from scratch"))
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        val playing = app.texts()
+        assertTrue(playing.toString(), "Sourdough from scratch" in playing && "00:00 / 15:00" in playing)
+        assertFalse(playing.toString(), "Playlists" in playing)
+    }
+
+    /** Signed in, the card menu's Save to Watch later puts the video on the library's Watch later tab. */
+    @Test
+    fun cardMenuSavesToWatchLater() = Remote().use { app ->
+        app.pick("Library")
+        var n = 0
+        while (app.activity.window.decorView.findFocus()?.id != R.id.account && n++ < 10) app.key(KeyEvent.KEYCODE_DPAD_RIGHT)
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        val code = app.texts().first { Regex("[A-Z]{3}-[A-Z]{3}-[A-Z]{3}").matches(it) }
+        val conn = URL(app.server.baseUrl() + "/activate").openConnection() as HttpURLConnection
+        conn.requestMethod = "POST"
+        conn.doOutput = true
+        conn.outputStream.use { it.write("user_code=$code&account=Sam Second".toByteArray()) }
+        assertEquals(200, conn.responseCode)
+        app.await(8000) { code !in app.texts() && "Braised leeks" in app.texts() }
+        app.firstCard()
+        app.menu("Save to Watch later")
+        app.await(3000) { "Added to Watch later" in app.texts() }
+        assertTrue(app.texts().toString(), "Added to Watch later" in app.texts())
+        app.pick("Library")
+        assertTrue(app.texts().toString(), "No watch history" in app.texts())
+        app.key(KeyEvent.KEYCODE_DPAD_UP)
+        app.key(KeyEvent.KEYCODE_DPAD_RIGHT)
+        app.await(3000) { "Braised leeks" in app.texts() }
+        assertTrue(app.texts().toString(), "Braised leeks" in app.texts() && "No watch history" !in app.texts())
+    }
+}
