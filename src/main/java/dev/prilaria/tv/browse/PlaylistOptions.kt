@@ -10,6 +10,7 @@ package dev.prilaria.tv.browse
 
 import android.content.Context
 import android.view.View
+import dev.prilaria.tv.DispatchedAction
 import dev.prilaria.tv.R
 import dev.prilaria.tv.content.LoadState2
 import dev.prilaria.tv.content.PagingController
@@ -137,7 +138,7 @@ class PlaylistOptions(
      */
     private fun option(targetOrder: PlayOrder, label: Int, icon: Int) = RowItem(
         targetOrder, context.getString(label), selected = false,
-        icon = icon, action = { selectOrder(targetOrder) }
+        icon = icon, action = DispatchedAction(11, this, targetOrder)
     )
 
     // The names the playlist page and its listeners use for the members here.
