@@ -520,7 +520,11 @@ final class InnerTube {
             String[] t = untoken(continuation);
             int off = Integer.parseInt(t[t.length - 1]);
             if (t[0].equals("related")) return append(page(videoItems(related(t[1])), off, "related", t[1]));
-            if (t[0].equals("comments")) return append(page(comments(t[1]), off, "comments", t[1]));
+            if (t[0].equals("comments")) {
+                JsonObject out = append(page(comments(t[1]), off, "comments", t[1]));
+                out.add("frameworkUpdates", o("entityBatchUpdate", o("mutations", commentEntities(t[1]))));
+                return out;
+            }
             return browseContinuation(body, t);
         }
         String id = field(body, "videoId");
@@ -584,14 +588,28 @@ final class InnerTube {
         return out;
     }
 
+    /** Comment threads as view models that name their texts by entity key; commentEntities holds those entities. */
     List<JsonObject> comments(String id) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonElement e : store.arr(video(id), "comments")) {
+            String cid = Store.str(e.getAsJsonObject(), "id");
+            out.add(o("commentThreadRenderer", o("commentViewModel", o("commentViewModel", o("commentId", cid,
+                "commentKey", token("comment", cid), "toolbarStateKey", token("toolbar", cid))))));
+        }
+        return out;
+    }
+
+    /** The entity mutations of a video's comments: author, text, time and like count under each comment key. */
+    JsonArray commentEntities(String id) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : store.arr(video(id), "comments")) {
             JsonObject cm = e.getAsJsonObject();
-            out.add(o("commentThreadRenderer", o("comment", o("commentRenderer", o("commentId", Store.str(cm, "id"),
-                "authorText", text(Store.str(cm, "author")), "contentText", text(Store.str(cm, "text")),
-                "authorThumbnail", thumbs(avatarUrl(Store.str(cm, "author"))),
-                "voteCount", text(String.valueOf(Store.num(cm, "likes"))), "publishedTimeText", text("1 day ago"))))));
+            String cid = Store.str(cm, "id");
+            out.add(o("entityKey", token("comment", cid), "payload", o("commentEntityPayload", o(
+                "properties", o("commentId", cid, "content", o("content", Store.str(cm, "text")), "publishedTime", "1 day ago"),
+                "author", o("displayName", Store.str(cm, "author"), "avatarThumbnailUrl", avatarUrl(Store.str(cm, "author")), "isCreator", false),
+                "toolbar", o("likeCountNotliked", String.valueOf(Store.num(cm, "likes")), "replyCount", "")))));
+            out.add(o("entityKey", token("toolbar", cid), "payload", o("engagementToolbarStateEntityPayload", o("heartState", "TOOLBAR_HEART_STATE_UNHEARTED"))));
         }
         return out;
     }

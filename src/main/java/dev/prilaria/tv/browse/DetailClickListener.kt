@@ -67,5 +67,6 @@ class DetailClickListener(val page: VideoDetailPage, val action: Int) : View.OnC
         page.menuOverlay = pager
         sheet.load(page.video.id, null)
         overlays.showPanel(sheet.root, view, { sheet.list.requestFocus() })
+        pager.videoList.ensureLoaded()
     }
 }

@@ -594,7 +594,7 @@ class FeedGridController(
                 // The focus restore is posted, so it re-checks that this feed is still bound
                 // before it runs.
                 grid.post {
-                    if (currentFeed === feed) findRestoreFocusView()?.requestFocus()
+                    if (currentFeed === feed && grid.isShown) findRestoreFocusView()?.requestFocus()
                 }
             }
         }

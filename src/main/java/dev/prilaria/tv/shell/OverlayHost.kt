@@ -42,8 +42,8 @@ class OverlayHost(context: Context, attrs: AttributeSet?) : FrameLayout(context,
         panel: View,
         opener: View?,
         focusInside: (() -> Any?)? = null,
-        onReturnFocus: (() -> Any?)? = null,
         afterClose: (() -> Any?)? = null,
+        onReturnFocus: (() -> Any?)? = null,
         reopenPrevious: Boolean = true,
         dimBehind: Boolean = true,
     ) {
@@ -124,6 +124,6 @@ class OverlayHost(context: Context, attrs: AttributeSet?) : FrameLayout(context,
             afterClose: (() -> Any?)?,
             reopenPrevious: Boolean,
             @Suppress("UNUSED_PARAMETER") mask: Int,
-        ) = host.showPanel(panel, opener, focusInside, onReturnFocus, afterClose, reopenPrevious)
+        ) = host.showPanel(panel, opener, focusInside, afterClose, onReturnFocus, reopenPrevious)
     }
 }

@@ -5,10 +5,15 @@
  */
 package dev.prilaria.tv.content.youtube
 
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.google.gson.stream.JsonReader
+import dev.prilaria.tv.content.Comment
 import dev.prilaria.tv.content.ItemPage
 import dev.prilaria.tv.content.Video
 import java.io.Reader
+import java.io.StringReader
 
 /** One card: its video and the title it shows (null when the card has none). */
 class BrowseItem(val video: Video, val title: String?)
@@ -65,7 +70,52 @@ object BrowseItemParser {
         ?.fold(0) { total, part -> total * 60 + part }
 }
 
-/** A next-page answer as a page of videos and its continuation. */
+/**
+ * A comments or replies page of a next answer: each comment view model, read by
+ * YoutubeJsonHelper.parseComment, takes its texts from the entity its comment key names, and the
+ * page's continuation item gives the next page's token.
+ */
 object FeedPageParser {
-    fun parse(reader: Reader): ItemPage = BrowseItemParser.read(reader).let { (items, token) -> ItemPage(items.map { it.video }, token) }
+    fun parse(reader: Reader): ItemPage {
+        val root = JsonParser.parseReader(reader).asJsonObject
+        val entities = HashMap<String, JsonObject>()
+        root.objectAt("frameworkUpdates")?.objectAt("entityBatchUpdate")?.arrayAt("mutations")?.forEach { m ->
+            val key = m.asObject()?.stringAt("entityKey") ?: return@forEach
+            m.asObject()?.objectAt("payload")?.let { entities[key] = it }
+        }
+        val comments = ArrayList<Comment>()
+        var token: String? = null
+        val actions = (root.arrayAt("onResponseReceivedEndpoints") ?: JsonArray()) + (root.arrayAt("onResponseReceivedActions") ?: JsonArray())
+        for (command in actions.flatMap { it.asObject()?.entrySet().orEmpty().map { entry -> entry.value } }) {
+            for (item in (command.asObject()?.arrayAt("continuationItems") ?: JsonArray()).mapNotNull { it.asObject() }) {
+                val thread = item.objectAt("commentThreadRenderer")
+                val model = (thread ?: item).objectAt("commentViewModel")?.let { it.objectAt("commentViewModel") ?: it }
+                val replies = thread?.objectAt("replies")?.objectAt("commentRepliesRenderer")?.arrayAt("contents")
+                    ?.firstNotNullOfOrNull { continuation(it.asObject()?.objectAt("continuationItemRenderer")) }
+                model?.let { comment(it, entities, replies) }?.let(comments::add)
+                if (token == null) token = continuation(item.objectAt("continuationItemRenderer"))
+            }
+        }
+        return ItemPage(comments, token)
+    }
+
+    private fun continuation(renderer: JsonObject?): String? = renderer?.objectAt("continuationEndpoint")
+        ?.objectAt("continuationCommand")?.stringAt("token")?.takeUnless { it.isBlank() }
+
+    private fun comment(model: JsonObject, entities: Map<String, JsonObject>, replies: String?): Comment? {
+        val summary = VideoSummary()
+        YoutubeJsonHelper.parseComment(JsonReader(StringReader(model.toString())), summary)
+        val entity = entities[summary.commentKey]?.objectAt("commentEntityPayload") ?: return null
+        val properties = entity.objectAt("properties")
+        val author = entity.objectAt("author")
+        val toolbar = entity.objectAt("toolbar")
+        val heart = entities[summary.toolbarStateKey]?.objectAt("engagementToolbarStateEntityPayload")?.stringAt("heartState")
+        return Comment(
+            summary.commentId ?: return null, author?.stringAt("displayName").orEmpty(), author?.stringAt("avatarThumbnailUrl"),
+            author?.get("isCreator")?.takeIf { it.isJsonPrimitive }?.asBoolean == true,
+            properties?.objectAt("content")?.stringAt("content").orEmpty(), emptyList(), null, properties?.stringAt("publishedTime"),
+            toolbar?.stringAt("likeCountNotliked")?.takeUnless { it.isBlank() }, toolbar?.stringAt("replyCount")?.takeUnless { it.isBlank() },
+            replies, summary.pinned, heart == "TOOLBAR_HEART_STATE_HEARTED",
+        )
+    }
 }
