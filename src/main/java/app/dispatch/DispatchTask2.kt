@@ -7,7 +7,7 @@
  * the same sequence. Kinds 2 and 4 drop their work once sequence no longer equals
  * manager.generation. The two-value form carries an owner only: kind 8 installs the HTTP cache,
  * 11 loads a feed's next page, 17 fetches a DeArrow batch, 18 clears the local watch history, 19
- * tells an account source's listeners of a change, 22 reopens a lounge connection's stream, and
+ * tells an account source's listeners of a change, 20 polls a live chat's next page, 22 reopens a lounge connection's stream, and
  * 29 sends the search page's debounced request.
  */
 package app.dispatch
@@ -23,6 +23,9 @@ import dev.prilaria.tv.browse.BrowseFlowCallback
 import dev.prilaria.tv.content.GuestHistory
 import dev.prilaria.tv.content.youtube.AccountSource
 import dev.prilaria.tv.content.youtube.LoungeConnection
+import dev.prilaria.tv.content.youtube.LiveChatPoller
+import dev.prilaria.tv.content.youtube.ResultHandler
+import dev.prilaria.tv.ActionLambda2
 import dev.prilaria.tv.content.SessionCache
 import dev.prilaria.tv.content.youtube.BrowseResult
 import dev.prilaria.tv.content.youtube.SearchSuggestionTask
@@ -301,6 +304,16 @@ class DispatchTask2 private constructor(
                     SearchSuggestionTask(search, query, 0)()
                 }
                 page.searchResult = page.source.searchMedia(query, null) { channels(it as Result<Any?>) } as BrowseResult
+            }
+            // The live chat's next poll: the page after the saved continuation is fetched as the
+            // first one was, and its result handler posts this task again.
+            20 -> {
+                val poller = target as LiveChatPoller
+                val token = poller.pendingContinuation
+                if (!poller.cancelled.get() && token != null) {
+                    val host = poller.chatHost
+                    poller.currentCall = host.requestExecutor.runAsync(ResultHandler(poller, host, 1), ActionLambda2(poller, token, host, 11))
+                }
             }
             // A retry reopens the event stream of the connection's screen while it is still the
             // active connection.

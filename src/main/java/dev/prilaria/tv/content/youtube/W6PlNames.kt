@@ -7,7 +7,6 @@ package dev.prilaria.tv.content.youtube
 
 import android.os.Handler
 import app.dispatch.ComponentHolder
-import app.dispatch.request
 import dev.prilaria.tv.account.ActionRunner
 import dev.prilaria.tv.content.FilterOptions
 import dev.prilaria.tv.DispatchSupplier
@@ -76,42 +75,17 @@ val YouTubeContentRepository.queueStore: common.SharedState
     get() = imageCache
 
 /**
- * Polls the live chat of [videoId]: the chat's key is read from the video's metadata, then chat
- * pages are fetched one after another, each after the delay the previous page asks for, until
- * the returned poller is cancelled or a page has no continuation. [callback] gets each page's
+ * Polls the live chat of [videoId]: the chat's key is read from the video's metadata (ActionRunner
+ * kind 15), then ResultHandler fetches chat pages one after another (ActionLambda2 kind 11), each
+ * after the delay the previous page asks for (the poller's DispatchTask2 kind 20), until the
+ * returned poller is cancelled or a page has no continuation. [callback] gets each page's
  * messages, an empty page when the video has no chat, or the failure.
  */
 fun YouTubeContentRepository.liveChat(videoId: String, callback: (Result<FilterOptions>) -> Unit): LiveChatPoller {
     val host = playerData
     val poller = LiveChatPoller(host, callback)
-    host.requestExecutor.request({ key ->
-        val result = key as Result<*>
-        val token = result.getOrNull() as String?
-        when {
-            result.isFailure -> callback(Result.failure(result.exceptionOrNull()!!))
-            token.isNullOrBlank() -> callback(Result.success(FilterOptions(emptyList<Any>(), null, false, 10)))
-            else -> pollChat(poller, token, callback)
-        }
-    }) { ActionRunner(poller, host, videoId, 15).invoke() }
+    poller.currentCall = host.requestExecutor.runAsync(ResultHandler(poller, host, 0)) { ActionRunner(poller, host, videoId, 15).invoke() }
     return poller
-}
-
-private fun pollChat(poller: LiveChatPoller, token: String, callback: (Result<FilterOptions>) -> Unit) {
-    val host = poller.chatHost
-    host.requestExecutor.request({ page ->
-        val result = page as Result<*>
-        val update = result.getOrNull() as PageUpdate?
-        if (update == null) {
-            callback(Result.failure(result.exceptionOrNull() ?: ResponseBuilder.unavailableError(host)))
-        } else {
-            callback(Result.success(update.item))
-            poller.pendingContinuation = update.token
-            val next = update.token
-            if (!poller.cancelled.get() && next != null) {
-                host.handler.postDelayed({ if (!poller.cancelled.get()) pollChat(poller, next, callback) }, update.delayMs)
-            }
-        }
-    }) { poller.fetchChatPage(token) }
 }
 
 /** FetchCallable's name for a video's id. */

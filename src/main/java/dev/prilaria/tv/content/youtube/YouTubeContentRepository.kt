@@ -209,7 +209,7 @@ class YouTubeContentRepository(activity: MainActivity) : LoadState {
         watchHistory = WatchHistoryRepository(viewerProvider, loader, guestHistory, ServiceLambda(this, 7))
         playerData = PlayerDataRepository(
             handler, loader, mediaItemService, viewerProvider,
-            ServiceLambda(this, 8), ServiceLambda(this, 9),
+            ServiceLambda(this, 9), ServiceLambda(this, 8),
         )
         channelMapper = ChannelMapper(coverCache, viewerProvider)
         viewerLoader = ViewerScopedLoader(loader, channelMapper, viewerProvider, ServiceLambda(this, 10))

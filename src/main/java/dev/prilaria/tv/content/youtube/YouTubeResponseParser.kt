@@ -439,12 +439,13 @@ object YouTubeResponseParser {
             json.X()
             // A value that fails the S() check gives an empty, closed update with the default
             // delay.
-            // FilterOptions holds the messages, the removed ids and whether the chat is still open.
+            // FilterOptions holds the messages, the removed ids and whether the chat has closed
+            // (mask 4: a page read from the chat, which the panel tells from a chat-less video).
             return PageUpdate(
                 FilterOptions(
                     emptyList<LiveMessage>(),
                     LinkedHashSet<String>(),
-                    false, 0,
+                    true, 4,
                 ),
                 null,
                 nextPollDelayMs,
@@ -608,12 +609,12 @@ object YouTubeResponseParser {
         }
         json.B()
 
-        // The chat stays open exactly when a usable continuation token was found.
+        // The chat has closed exactly when no usable continuation token was found.
         return PageUpdate(
             FilterOptions(
                 chatMessages.toList(),
                 LinkedHashSet(removedTargetItemIds),
-                continuationToken != null, 0,
+                continuationToken == null, 4,
             ),
             continuationToken,
             nextPollDelayMs,

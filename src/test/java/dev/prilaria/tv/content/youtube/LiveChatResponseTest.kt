@@ -24,7 +24,7 @@ class LiveChatResponseTest {
         val page = read(site.innertube("live_chat/get_live_chat", """{"continuation":"$token"}"""))!!
         assertEquals(listOf("Ada", "Bo", "Cyd", "Dee", "Eli"), page.item.filters.map { (it as LiveMessage).author })
         assertEquals(LiveMessage("m0", "Ada", "Good morning!"), page.item.filters[0])
-        assertTrue(page.item.enabled)
+        assertFalse(page.item.enabled)
         assertEquals(3000L, page.delayMs)
         // The token handed on fetches the next messages.
         val next = read(site.innertube("live_chat/get_live_chat", """{"continuation":"${page.token}"}"""))!!
@@ -44,7 +44,7 @@ class LiveChatResponseTest {
         assertEquals(3000L, continuation("""{"timedContinuationData":{"continuation":"t","timeoutMs":"soon"}}""").delayMs)
         val closed = continuation("""{"reloadContinuationData":{"continuation":"r"}}""")
         assertNull(closed.token)
-        assertFalse(closed.item.enabled)
+        assertTrue(closed.item.enabled)
     }
 
     @Test

@@ -43,11 +43,11 @@ class YouTubeParsersTest {
         assertEquals(5000L, page.delayMs)
         assertEquals(listOf(LiveMessage("m1", "A", "hi there")), page.item.filters)
         assertEquals(setOf("m0"), page.item.excluded)
-        assertTrue(page.item.enabled)
+        assertFalse(page.item.enabled)
 
         val closed = NodeUtils.readLiveChatResponse(StringReader("""{"continuationContents":{"liveChatContinuation":{}}}"""))!!
         assertNull(closed.token)
-        assertFalse(closed.item.enabled)
+        assertTrue(closed.item.enabled)
     }
 
     @Test
