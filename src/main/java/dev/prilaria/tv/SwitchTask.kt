@@ -79,6 +79,8 @@ class SwitchTask(val kind: Int, val first: Any?, val second: Any?) : () -> Unit,
                 (second as Ref.ObjectRef<(Int?) -> Unit>).element.invoke(null)
             }
             26 -> (second as () -> Any?).invoke()
+            // The account page's feed reset and the notification dismissal are DispatchedAction's kinds.
+            9, 22 -> DispatchedAction(kind, first, second).invoke()
             29 -> (first as Handler).removeCallbacks(second as Runnable)
             else -> throw IllegalArgumentException("SwitchTask kind $kind")
         }

@@ -326,8 +326,8 @@ class ActionRunner : () -> Any? {
                 // reach the handler.
                 if (repository.enabled) {
                     val callback = (context.captureA as StreamResolveHandler) as (Any?) -> Any?
-                    val streams = context.captureB as YouTubeStreamSource
-                    val owner = context.captureC as LookupOwner
+                    val streams = context.captureC as YouTubeStreamSource
+                    val owner = context.captureB as LookupOwner
                     val filter = context.captureD as ContentFilterState
                     // When the stream source still matches this owner, the lookup is cached with
                     // the filter and the cached form is delivered. When it doesn't match, a

@@ -1,0 +1,85 @@
+package dev.prilaria.tv
+
+import android.app.Activity
+import android.app.Application
+import android.os.Bundle
+import android.view.KeyEvent
+import android.view.View
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import java.net.HttpURLConnection
+import java.net.URL
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+class AccountJobTest {
+    private val code = Regex("[A-Z]{3}-[A-Z]{3}-[A-Z]{3}")
+
+    /** Selects the library's account button (its header's last control). */
+    private fun Remote.accountButton() {
+        activity.findViewById<View>(R.id.account).requestFocus()
+        key(KeyEvent.KEYCODE_DPAD_CENTER)
+    }
+
+    /** A request to the stand-in as the phone's browser would make it. */
+    private fun Remote.post(path: String, body: String) {
+        val conn = URL(server.baseUrl() + path).openConnection() as HttpURLConnection
+        conn.requestMethod = "POST"
+        conn.doOutput = true
+        conn.outputStream.use { it.write(body.toByteArray()) }
+        assertEquals(200, conn.responseCode)
+    }
+
+    /**
+     * Signed in through the device code, the account's Subscriptions section lists its channel and
+     * that channel's videos, and the library's account button shows the account; signing out there
+     * brings the guest back. Each change rebuilds MainActivity once.
+     */
+    @Test
+    fun signInSeeSubscriptionsSignOut() = Remote().use { app ->
+        var rebuilt = 0
+        app.first.application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+            override fun onActivityCreated(a: Activity, b: Bundle?) { rebuilt++ }
+            override fun onActivityStarted(a: Activity) {}
+            override fun onActivityResumed(a: Activity) {}
+            override fun onActivityPaused(a: Activity) {}
+            override fun onActivityStopped(a: Activity) {}
+            override fun onActivitySaveInstanceState(a: Activity, b: Bundle) {}
+            override fun onActivityDestroyed(a: Activity) {}
+        })
+        app.await(8000) { "Braised leeks" in app.texts() }
+        app.post("/youtubei/v1/subscription/subscribe", """{"channelIds":["UCstandinTrains00000002x"]}""")
+        app.pick("Library")
+        app.accountButton()
+        val shown = app.texts().first { code.matches(it) }
+        app.post("/activate", "user_code=$shown&account=Robin Tester")
+        app.await(8000) { shown !in app.texts() && "Braised leeks" in app.texts() }
+        assertEquals(1, rebuilt)
+
+        app.pick("Subscriptions")
+        app.await(5000) { "Steam gala highlights" in app.texts() }
+        val feed = app.texts()
+        assertTrue(feed.toString(), "Branch Line Films" in feed && "Steam gala highlights" in feed)
+        assertFalse(feed.toString(), "Braised leeks" in feed)
+
+        app.pick("Library")
+        app.accountButton()
+        assertTrue(app.texts().toString(), "Robin Tester · robin@example.org" in app.texts())
+        repeat(2) { app.key(KeyEvent.KEYCODE_DPAD_DOWN) }
+        assertEquals("Sign out", app.focusedText())
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await(5000) { "Braised leeks" in app.texts() }
+        repeat(3) { app.key(KeyEvent.KEYCODE_DPAD_DOWN) }
+        assertEquals(2, rebuilt)
+
+        app.pick("Library")
+        app.accountButton()
+        assertTrue(app.texts().toString(), app.texts().any { code.matches(it) })
+    }
+}
