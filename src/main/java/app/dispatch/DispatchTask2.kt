@@ -255,11 +255,12 @@ class DispatchTask2 private constructor(
             11 -> (target as BrowseFeed).pager.loadMore()
             // Clears the local watch history: the stored rows become empty, as if none were kept.
             18 -> (target as GuestHistory).delegate!!.writePreferences(mapOf("videos" to ""))
-            // The account changed: every registered listener hears of it, in registration order.
+            // The account changed: every registered listener hears of it, in registration order;
+            // one cancelled meanwhile (a page or activity an earlier listener's rebuild destroyed) does not.
             19 -> {
                 val source = target as AccountSource
                 for (callback in source.pendingCallbacks.toList()) {
-                    callback()
+                    if (callback in source.pendingCallbacks) callback()
                 }
             }
             // A DeArrow batch: the entries grouped under one key (the current video's first) are
