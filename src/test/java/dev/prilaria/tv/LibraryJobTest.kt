@@ -3,15 +3,22 @@ package dev.prilaria.tv
 import android.os.Looper
 import android.view.KeyEvent
 import org.junit.Assert.assertTrue
+import org.junit.FixMethodOrder
 import org.junit.Test
+import org.junit.runners.MethodSorters
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import dev.prilaria.tv.ui.TabBar
+import java.net.HttpURLConnection
+import java.net.URL
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+// The signed-in test runs last: the sign-in outlives a test in this JVM.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class LibraryJobTest {
     /** A guest's Subscriptions section shows the all-channels column and its sign-in prompt. */
     @Test
@@ -52,5 +59,44 @@ class LibraryJobTest {
         app.pick("Library")
         val texts = app.texts()
         assertTrue("$texts / $card", "No watch history" !in texts && texts.any { it.length > 3 && it in card && it != "History" })
+    }
+
+    /**
+     * Signed in through the device code, the Watch later, Liked and Playlists tabs show the account's
+     * lists as the stand-in keeps them (a video saved for later and one liked from a phone).
+     */
+    @Test
+    fun signedInTabsShowAccountLists() = Remote().use { app ->
+        app.pick("Library")
+        while (app.activity.window.decorView.findFocus()?.id != R.id.account) app.key(KeyEvent.KEYCODE_DPAD_RIGHT)
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        val code = app.texts().first { Regex("[A-Z]{3}-[A-Z]{3}-[A-Z]{3}").matches(it) }
+        app.post("/activate", "user_code=$code&account=Sam Second")
+        app.await(8000) { code !in app.texts() && "Braised leeks" in app.texts() }
+        app.post("/youtubei/v1/browse/edit_playlist", """{"playlistId":"WL","actions":[{"action":"ACTION_ADD_VIDEO","addedVideoId":"stv00000001"}]}""")
+        app.post("/youtubei/v1/like/like", """{"target":{"videoId":"stv00000004"}}""")
+        app.pick("Library")
+        app.await(2000) { false }
+        app.tab("Watch later")
+        assertTrue(app.texts().toString(), "Sourdough from scratch" in app.texts())
+        app.tab("Playlists")
+        assertTrue(app.texts().toString(), "Watch later" in app.texts().drop(6) && "Liked videos" in app.texts())
+        app.tab("Liked")
+        assertTrue(app.texts().toString(), "Lemon tart for beginners" in app.texts())
+    }
+
+    private fun Remote.post(path: String, body: String) {
+        val conn = URL(server.baseUrl() + path).openConnection() as HttpURLConnection
+        conn.requestMethod = "POST"
+        conn.doOutput = true
+        conn.outputStream.use { it.write(body.toByteArray()) }
+        assertTrue(path, conn.responseCode == 200)
+    }
+
+    /** Moves focus onto the library tab [label], as a remote's moves along the tab row end, and lets it load. */
+    private fun Remote.tab(label: String) {
+        val bar = activity.findViewById<TabBar>(R.id.tabs)
+        bar.tabAt((0 until 6).first { bar.tabAt(it).text == label }).requestFocus()
+        await(3000) { false }
     }
 }
