@@ -141,7 +141,8 @@ final class Lounge {
             } else if (!"connect".equals(cmd)) {
                 JsonObject payload = new JsonObject();
                 for (Map.Entry<String, String> e : args.entrySet()) payload.addProperty(e.getKey(), e.getValue());
-                add(s, cmd, payload);
+                // A phone's stop stops the video (stopVideo); the "stop" event would end the screen's session.
+                add(s, "stop".equals(cmd) ? "stopVideo" : cmd, payload);
             }
             sent++;
         }

@@ -928,9 +928,9 @@ class PathParser : r0.c_2, c1.t_2, RowFocusListener, Callback, CallAdapter<Any?,
      * i posts at the end.
      */
     override fun onFailure(f0: Call, e1: IOException) {
-        val l = (this as PathParser).primary as TaskRunnable
+        val l = (this as PathParser).primary as LoungeConnection
         val y1 = StreamResult.INTERRUPTED
-        val b = l.session
+        val b = l.lounge
         val m2 = b.owner as LoungeConstants
         m2.handler.post(DispatchTask(l, f0, y1, m2, 5))
     }
@@ -972,7 +972,7 @@ class PathParser : r0.c_2, c1.t_2, RowFocusListener, Callback, CallAdapter<Any?,
      * posted, and a DispatchTask always carries it after use has closed the response.
      */
     override fun onResponse(f0: Call, response: Response) {
-        val l = (this as PathParser).primary as TaskRunnable
+        val l = (this as PathParser).primary as LoungeConnection
         val m2 = (this as PathParser).secondary as LoungeScreen
         // Streams lounge events until the call is cancelled or the body ends.
         val y1Result: StreamResult = try {
@@ -993,7 +993,7 @@ class PathParser : r0.c_2, c1.t_2, RowFocusListener, Callback, CallAdapter<Any?,
                         if (events.isEmpty()) {
                             continue
                         }
-                        val b = l.session
+                        val b = l.lounge
                         val handler = (b.owner as LoungeConstants).handler
                         handler.post(EventBatchTask(l, f0, b, m2, events, 0))
                         handledEvents = true
@@ -1005,7 +1005,7 @@ class PathParser : r0.c_2, c1.t_2, RowFocusListener, Callback, CallAdapter<Any?,
             // An IOException gives INTERRUPTED even after some batches were posted.
             StreamResult.INTERRUPTED
         }
-        val b = l.session
+        val b = l.lounge
         val m2_final = b.owner as LoungeConstants
         m2_final.handler.post(DispatchTask(l, f0, y1Result, m2_final, 5))
     }

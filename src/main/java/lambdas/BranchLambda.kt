@@ -714,8 +714,8 @@ class BranchLambda(val branch: Int, val captured1: Any?, val captured2: Any?) : 
                 val session = captured1 as LoungeSession
                 val connection = captured2 as LoungeConnection
                 val value = p as String
-                // Keeps the session's code and the connection's code the same.
-                session.pairingCode = value
+                // The new screen id is kept for reconnects and bound at once.
+                session.screenId = value
                 connection.updateCode(value)
                 return Unit
             }

@@ -101,7 +101,7 @@ class PlaybackController(
             cancelLoad()
             setState(PhoneCastStatus())
         } else {
-            val c = DolbyCodec(userProvider() as String, 0)
+            val c = DolbyCodec(userProvider() as String?, 0)
             // This is stored before the callbacks exist so that isCurrent(c) accepts their events.
             this.connection = c
             val recipient = ControllerCallback(this, c, 0)

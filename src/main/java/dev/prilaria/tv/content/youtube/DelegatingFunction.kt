@@ -76,12 +76,12 @@ class DelegatingFunction(
                 val rb = NodeUtils.createRequestBuilder(
                     s.createBaseParams(p1, LoungeConstants.LOUNGE_RID.toString()).build()
                 )
-                // Posts a form with count set to 0. On success the status is sent again for the
-                // current screen; a failure reconnects.
+                // Posts a form with count set to 0. The reply's events go to the bind handler
+                // (ActionLambda2 kind 13), which keeps the screen; a failure reconnects.
                 rb.method("POST", NodeUtils.buildEncodedForm(Pair("count", "0")))
                 val request = rb.build()
-                s.sendRequest(request, { body -> LoungeParser.readFrame(body as okio.BufferedSource) }, s::reconnect,
-                    { _ -> s.session?.let(s::attach) })
+                s.sendRequest(request, { body: okio.BufferedSource -> LoungeParser.readEvents(body) }, s::reconnect,
+                    dev.prilaria.tv.ActionLambda2(s, s.lounge, p1, 13))
                 Unit
             }
         12 -> (p1 as CacheEntry2).run {

@@ -1,8 +1,8 @@
 package dev.prilaria.tv.content.youtube
 
-/** BranchLambda's name for the connection's pairing code, which it reads from its lounge. */
+/** BranchLambda's name for binding a newly generated screen id (its lounge token, then the bind). */
 fun LoungeConnection.updateCode(code: String?) {
-    lounge.pairingCode = code
+    if (code != null) connect(code)
 }
 
 /** BranchLambda's name for loadSubscriptions. */

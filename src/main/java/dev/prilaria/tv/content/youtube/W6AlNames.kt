@@ -35,9 +35,9 @@ val LiveChatPoller.accountKey: String? get() = chatId
 fun LiveChatPoller.isSignedIn(): Boolean = isSessionCurrent()
 fun LiveChatPoller.load(continuation: String): ChatPollPage = fetchChatPage(continuation)
 
-// ActionLambda2 kind 13 (the bind reply): a failed bind reconnects; the bound screen is kept as
-// the connection's session.
+// ActionLambda2 kind 13 (the bind reply): a failed bind reconnects; the bound screen's event
+// stream is opened.
 fun LoungeConnection.onBindFailed() = reconnect()
 fun LoungeConnection.saveScreen(screen: LoungeScreen) {
-    session = screen
+    openStream(screen)
 }
