@@ -8,6 +8,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -74,18 +76,46 @@ class SettingsJobTest {
      * release is pointed at for another device, with no install offered.
      */
     @Test
-    fun updateCheckFindsTheNewerRelease() = Remote().use { app ->
-        app.pick("Settings")
-        app.key(KeyEvent.KEYCODE_DPAD_LEFT)
-        app.down("About")
-        app.key(KeyEvent.KEYCODE_DPAD_RIGHT)
-        assertFalse(app.texts().toString(), "Check for updates automatically" in app.texts())
-        app.key(KeyEvent.KEYCODE_DPAD_UP)
-        assertEquals("Check for update", app.focusedText())
-        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
-        app.await(5000) { "Version 9.9.0-standin is available" in app.texts() }
-        assertTrue(app.texts().toString(), "Version 9.9.0-standin is available" in app.texts())
-        assertTrue(app.texts().toString(), "releases.example" in app.texts())
-        assertFalse(app.texts().toString(), "Update now" in app.texts())
+    fun updateCheckFindsTheNewerRelease() {
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).setCanRequestPackageInstalls(false)
+        Remote().use { app ->
+            app.pick("Settings")
+            app.key(KeyEvent.KEYCODE_DPAD_LEFT)
+            app.down("About")
+            app.key(KeyEvent.KEYCODE_DPAD_RIGHT)
+            assertFalse(app.texts().toString(), "Check for updates automatically" in app.texts())
+            app.key(KeyEvent.KEYCODE_DPAD_UP)
+            assertEquals("Check for update", app.focusedText())
+            app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+            app.await(5000) { "Version 9.9.0-standin is available" in app.texts() }
+            assertTrue(app.texts().toString(), "Version 9.9.0-standin is available" in app.texts())
+            assertTrue(app.texts().toString(), "releases.example" in app.texts())
+            assertFalse(app.texts().toString(), "Update now" in app.texts())
+        }
+    }
+
+    /**
+     * Where this app may install packages, the check offers the release and downloads it; this build is
+     * not signed with the app's key, so no background check ran before and the sheet only reports the
+     * download as running in the background.
+     */
+    @Test
+    fun updateDownloadsBehindTheSigningCheck() {
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).setCanRequestPackageInstalls(true)
+        Remote().use { app ->
+            app.pick("Settings")
+            app.key(KeyEvent.KEYCODE_DPAD_LEFT)
+            app.down("About")
+            app.key(KeyEvent.KEYCODE_DPAD_RIGHT)
+            assertEquals("Check for updates automatically", app.focusedText())
+            app.key(KeyEvent.KEYCODE_DPAD_UP)
+            assertEquals("Check for update", app.focusedText())
+            app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+            app.await(5000) { app.focusedText() == "Update now" }
+            assertTrue(app.texts().toString(), "Version 9.9.0-standin is available" in app.texts())
+            assertEquals("Update now", app.focusedText())
+            app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+            assertEquals("Downloading in the background", app.focusedText())
+        }
     }
 }

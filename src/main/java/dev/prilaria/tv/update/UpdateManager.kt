@@ -575,13 +575,13 @@ class UpdateManager(
     val pollTask: Runnable get() = autoCheckTask
     val retryTask: Runnable get() = offerTask
 
-    /** Starting runs the resume step (UpdateStep kind 3); stopping drops the download listener. */
+    /** Starting runs the resume step (UpdateStep kind 3) when updates are on; stopping drops the download listener. */
     var started: Boolean
         get() = resumed
         set(value) {
             resumed = value
             if (value) {
-                UpdateStep(this, 3)()
+                if (isEnabled()) UpdateStep(this, 3)()
             } else {
                 sheetRef?.invoke()
                 sheetRef = null
