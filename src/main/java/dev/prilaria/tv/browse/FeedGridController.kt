@@ -594,8 +594,10 @@ class FeedGridController(
                 // The focus restore is posted, so it re-checks that this feed is still bound
                 // before it runs.
                 grid.post {
-                    if (currentFeed === feed) findRestoreFocusView()?.requestFocus()
+                    if (currentFeed === feed && grid.isShown) findRestoreFocusView()?.requestFocus()
                 }
+                // The listener then hears of the first card, as it hears of the retry button above.
+                grid.post(ScrollRunnable(this, feed, 1))
             }
         }
         // This runs after every render, including loading, empty and error states, not only when

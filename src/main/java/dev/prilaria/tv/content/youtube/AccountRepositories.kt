@@ -18,7 +18,7 @@ typealias SubscriptionsRepository = LibraryRepository
 class AccountFeedRepository(val accountIdProvider: DispatchSupplier, val worker: MainThreadLoader, val dataClient: DispatchSupplier)
 
 /** The signed-in account's playlists and edits to them. */
-class PlaylistsRepository(val worker: MainThreadLoader, val dataClient: DispatchSupplier) {
+class PlaylistsRepository(val worker: MainThreadLoader, val dataClient: DispatchSupplier) : PostRequestClient(worker, dataClient) {
     val requests: LoaderRequests get() = LoaderRequests(worker)
     val accountIdProvider: () -> Any? get() = { dataClient.repository.accountStore.currentId() }
     /** The playlist menu's names: the current account id, the save state of a playlist, and the loader's calls. */
@@ -28,7 +28,7 @@ class PlaylistsRepository(val worker: MainThreadLoader, val dataClient: Dispatch
 
     /** Adds [videoId] to [playlistId] or removes it, for the current account; [done] gets the Result. */
     fun editPlaylist(playlistId: String, videoId: String, add: Boolean, done: Function1<*, *>): CancelFlag =
-        requests.perform(done, PlaylistSyncTask(accountIdProvider(), false, playlistId, this, PlaylistEditTask(this, videoId, if (add) 0 else 1)))
+        requests.perform(done, PlaylistSyncTask(accountIdProvider(), false, playlistId, this, PlaylistEditTask(this, videoId, if (add) 0 else 1)::invoke))
 }
 
 /** Channel shelves scoped to the current account. */
