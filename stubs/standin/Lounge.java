@@ -91,6 +91,9 @@ final class Lounge {
         Screen screen = null;
         for (Screen s : screens.values()) if (s.loungeToken.equals(loungeToken)) screen = s;
         if (screen == null) return null;
+        // A screen's new session replaces its old one, so a phone's commands reach the live one.
+        final Screen bound = screen;
+        sessions.values().removeIf(x -> x.screen == bound);
         Session s = new Session(screen);
         sessions.put(s.sid, s);
         s.events.add(event(0, "c", s.sid, "", 8));

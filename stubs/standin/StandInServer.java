@@ -492,7 +492,7 @@ public final class StandInServer {
         OutputStream out = ex.getResponseBody();
         long end = System.currentTimeMillis() + POLL_MS;
         JsonArray batch = first;
-        while (true) {
+        while (batch != null) {
             if (batch.size() > 0) {
                 out.write(Lounge.frame(batch).getBytes(StandardCharsets.UTF_8));
                 out.flush();

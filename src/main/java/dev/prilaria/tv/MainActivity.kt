@@ -1174,7 +1174,7 @@ class MainActivity : ComponentActivity() {
         player = controller
         // The remote link loads a video through the services and plays it through `startPlayback`.
         val remote = RemoteControl(
-            LoungeClient(),
+            LoungeClient().apply { screens = services.screenIdSource },
             { services.accounts.current()?.id },
             ActionLambda(0, this, services),
             BinaryDispatchLambda(0, this),

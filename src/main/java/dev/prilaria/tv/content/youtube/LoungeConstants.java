@@ -35,6 +35,8 @@ public final class LoungeConstants
 
  public final Handler mainHandler = new Handler(Looper.getMainLooper());
  public final Lazy executor = LazyKt.lazy(new ComponentFactory(21));
+ /** The stored screen id a session starts from and its bind saves (none: a new id each time). */
+ public ScreenIdSource screens;
 
  // The names the lounge connection reads these under.
  public Handler getHandler() { return mainHandler; }

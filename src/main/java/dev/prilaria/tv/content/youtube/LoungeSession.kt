@@ -61,6 +61,7 @@ class LoungeSession {
         this.listener = listener
         this.callback = callback
         url = UUID.randomUUID().toString()
+        request = lounge.screens?.get()
         delayMs = 1000L
         reconnectTask = Runnable { connect() }
     }

@@ -61,4 +61,6 @@ class ScreenIdSource(context: Context) {
     private val prefs = context.getSharedPreferences("lounge", 0)
 
     fun get(): String? = prefs.getString("screen_id", null)
+
+    fun set(id: String?) = prefs.edit().putString("screen_id", id).apply()
 }

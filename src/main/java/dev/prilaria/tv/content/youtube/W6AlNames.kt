@@ -35,9 +35,10 @@ val LiveChatPoller.accountKey: String? get() = chatId
 fun LiveChatPoller.isSignedIn(): Boolean = isSessionCurrent()
 fun LiveChatPoller.load(continuation: String): ChatPollPage = fetchChatPage(continuation)
 
-// ActionLambda2 kind 13 (the bind reply): a failed bind reconnects; the bound screen's event
-// stream is opened.
+// ActionLambda2 kind 13 (the bind reply): a failed bind reconnects; the bound screen id is stored
+// for the next session and its event stream is opened.
 fun LoungeConnection.onBindFailed() = reconnect()
 fun LoungeConnection.saveScreen(screen: LoungeScreen) {
+    lounge.api.screens?.set(lounge.screenId)
     openStream(screen)
 }
