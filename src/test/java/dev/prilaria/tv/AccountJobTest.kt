@@ -12,8 +12,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import java.net.HttpURLConnection
-import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -24,15 +22,6 @@ class AccountJobTest {
     private fun Remote.accountButton() {
         activity.findViewById<View>(R.id.account).requestFocus()
         key(KeyEvent.KEYCODE_DPAD_CENTER)
-    }
-
-    /** A request to the stand-in as the phone's browser would make it. */
-    private fun Remote.post(path: String, body: String) {
-        val conn = URL(server.baseUrl() + path).openConnection() as HttpURLConnection
-        conn.requestMethod = "POST"
-        conn.doOutput = true
-        conn.outputStream.use { it.write(body.toByteArray()) }
-        assertEquals(200, conn.responseCode)
     }
 
     /**

@@ -8,8 +8,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import java.net.HttpURLConnection
-import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -52,11 +50,7 @@ class ChannelJobTest {
         while (app.activity.window.decorView.findFocus()?.id != R.id.account && n++ < 10) app.key(KeyEvent.KEYCODE_DPAD_RIGHT)
         app.key(KeyEvent.KEYCODE_DPAD_CENTER)
         val code = app.texts().first { Regex("[A-Z]{3}-[A-Z]{3}-[A-Z]{3}").matches(it) }
-        val conn = URL(app.server.baseUrl() + "/activate").openConnection() as HttpURLConnection
-        conn.requestMethod = "POST"
-        conn.doOutput = true
-        conn.outputStream.use { it.write("user_code=$code&account=Sam Second".toByteArray()) }
-        assertEquals(200, conn.responseCode)
+        app.post("/activate", "user_code=$code&account=Sam Second")
         app.await(8000) { code !in app.texts() && "Braised leeks" in app.texts() }
         app.firstCard()
         app.menu("Save to Watch later")

@@ -11,8 +11,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import dev.prilaria.tv.ui.TabBar
-import java.net.HttpURLConnection
-import java.net.URL
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -83,14 +81,6 @@ class LibraryJobTest {
         assertTrue(app.texts().toString(), "Watch later" in app.texts().drop(6) && "Liked videos" in app.texts())
         app.tab("Liked")
         assertTrue(app.texts().toString(), "Lemon tart for beginners" in app.texts())
-    }
-
-    private fun Remote.post(path: String, body: String) {
-        val conn = URL(server.baseUrl() + path).openConnection() as HttpURLConnection
-        conn.requestMethod = "POST"
-        conn.doOutput = true
-        conn.outputStream.use { it.write(body.toByteArray()) }
-        assertTrue(path, conn.responseCode == 200)
     }
 
     /** Moves focus onto the library tab [label], as a remote's moves along the tab row end, and lets it load. */

@@ -2,15 +2,12 @@ package dev.prilaria.tv
 
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.KeyEvent
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -21,7 +18,7 @@ class LiveChatJobTest {
         app.await(10_000) { "LIVE" in app.texts() }
         assertTrue(app.texts().toString(), "Live: Harbour cam, all day" in app.texts())
         // The controls hide; UP shows them with the buttons, the last of which is More.
-        wait(app, 3000)
+        app.idle(3000)
         app.key(KeyEvent.KEYCODE_DPAD_UP)
         repeat(8) { if ("More" !in app.texts()) app.key(KeyEvent.KEYCODE_DPAD_RIGHT) }
         app.key(KeyEvent.KEYCODE_DPAD_CENTER)
@@ -32,13 +29,8 @@ class LiveChatJobTest {
         assertTrue(first.toString(), "Live chat" in first && "Ada: Good morning!" in first && "Eli: Is that the ferry?" in first)
         assertTrue(first.toString(), "Fen: Yes, the 9:15" !in first)
         // The next page comes with the next poll, 3 s later.
-        wait(app, 3000)
+        app.idle(3000)
         app.await(10_000) { "Fen: Yes, the 9:15" in app.texts() }
         assertTrue(app.texts().toString(), "Fen: Yes, the 9:15" in app.texts() && "Ada: Good morning!" in app.texts())
-    }
-
-    private fun wait(app: Remote, ms: Long) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-        app.settle()
     }
 }

@@ -2,15 +2,12 @@ package dev.prilaria.tv
 
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.KeyEvent
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -21,12 +18,12 @@ class PlayJobTest {
         app.key(KeyEvent.KEYCODE_DPAD_DOWN)
         val card = app.focusedText()
         app.key(KeyEvent.KEYCODE_DPAD_CENTER)
-        wait(app, 2000)
+        app.idle(2000)
         val title = app.texts().first()
         assertTrue("$title / $card", title.isNotEmpty() && title in card)
-        val start = position(app)
+        val start = app.position()
         app.key(KeyEvent.KEYCODE_DPAD_RIGHT)
-        val moved = position(app) - start
+        val moved = app.position() - start
         assertTrue("moved $moved s", moved in 9..14)
         app.key(KeyEvent.KEYCODE_BACK)
         val back = app.texts()
@@ -41,17 +38,5 @@ class PlayJobTest {
         assertTrue(app.texts().toString(), "Sourdough from scratch" in app.texts())
         assertTrue(app.texts().toString(), app.texts().any { it.endsWith(" / 15:00") })
         app.key(KeyEvent.KEYCODE_BACK)
-    }
-
-    private fun wait(app: Remote, ms: Long) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-        app.settle()
-    }
-
-    /** The shown position in seconds, read from the "mm:ss / length" text. */
-    private fun position(app: Remote): Int {
-        val text = app.texts().firstOrNull { it.contains(" / ") } ?: throw AssertionError(app.texts().toString())
-        val (m, s) = text.substringBefore(" /").split(":").map(String::toInt)
-        return m * 60 + s
     }
 }

@@ -1,6 +1,5 @@
 package dev.prilaria.tv
 
-import android.os.Looper
 import android.view.KeyEvent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -8,9 +7,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -19,16 +16,16 @@ class PlayerControlsJobTest {
     @Test
     fun selectPausesAndPlays() = Remote().use { app ->
         play(app, null)
-        wait(app, 2000)
+        app.idle(2000)
         app.key(KeyEvent.KEYCODE_DPAD_CENTER)
-        wait(app, 1000)
+        app.idle(1000)
         app.key(KeyEvent.KEYCODE_DPAD_UP)
-        val paused = position(app)
-        wait(app, 3000)
-        assertEquals(paused, position(app))
+        val paused = app.position()
+        app.idle(3000)
+        assertEquals(paused, app.position())
         app.key(KeyEvent.KEYCODE_DPAD_CENTER)
-        wait(app, 3000)
-        assertTrue(app.texts().toString(), position(app) - paused >= 2)
+        app.idle(3000)
+        assertTrue(app.texts().toString(), app.position() - paused >= 2)
         app.key(KeyEvent.KEYCODE_BACK)
     }
 
@@ -71,21 +68,9 @@ class PlayerControlsJobTest {
         if (title != null && title !in app.focusedText()) app.key(KeyEvent.KEYCODE_DPAD_UP)
         repeat(6) { if (title != null && title !in app.focusedText()) app.key(KeyEvent.KEYCODE_DPAD_RIGHT) }
         app.key(KeyEvent.KEYCODE_DPAD_CENTER)
-        wait(app, 1000)
+        app.idle(1000)
         val shown = app.texts().first()
         if (title != null) assertEquals(title, shown)
         return shown
-    }
-
-    private fun wait(app: Remote, ms: Long) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-        app.settle()
-    }
-
-    /** The shown position in seconds, read from the "mm:ss / length" text. */
-    private fun position(app: Remote): Int {
-        val text = app.texts().firstOrNull { it.contains(" / ") } ?: throw AssertionError(app.texts().toString())
-        val (m, s) = text.substringBefore(" /").split(":").map(String::toInt)
-        return m * 60 + s
     }
 }

@@ -14,6 +14,8 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import standin.StandIn
 import standin.StandInServer
+import java.net.HttpURLConnection
+import java.net.URL
 import java.nio.file.Paths
 import java.time.Duration
 
@@ -112,6 +114,28 @@ class Remote(intent: Intent = Intent(Intent.ACTION_MAIN)) : AutoCloseable {
         }
         walk(focused)
         return out.toString().trim()
+    }
+
+    /** Lets [ms] of main-looper time pass, then settles. */
+    fun idle(ms: Long) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        settle()
+    }
+
+    /** The player's shown position in seconds, read from the "mm:ss / length" text. */
+    fun position(): Int {
+        val text = texts().firstOrNull { it.contains(" / ") } ?: throw AssertionError(texts().toString())
+        val (m, s) = text.substringBefore(" /").split(":").map(String::toInt)
+        return m * 60 + s
+    }
+
+    /** A POST to the stand-in as a phone's browser would make it; the stand-in must answer 200. */
+    fun post(path: String, body: String) {
+        val conn = URL(server.baseUrl() + path).openConnection() as HttpURLConnection
+        conn.requestMethod = "POST"
+        conn.doOutput = true
+        conn.outputStream.use { it.write(body.toByteArray()) }
+        check(conn.responseCode == 200) { "$path answered ${conn.responseCode}" }
     }
 
     /** Lets work on other threads deliver, until [done] or [ms] have passed. */

@@ -2,7 +2,6 @@ package dev.prilaria.tv
 
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.KeyEvent
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
@@ -10,10 +9,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -23,9 +20,9 @@ class SegmentsJobTest {
     fun sponsorSegmentIsSkipped() = watch("stv00000013", "Council budget explained") { app ->
         app.key(KeyEvent.KEYCODE_DPAD_CENTER)
         repeat(3) { app.key(KeyEvent.KEYCODE_DPAD_RIGHT) }
-        wait(app, 1500)
+        app.idle(1500)
         assertTrue(app.texts().toString(), "Segment skipped" in app.texts())
-        assertTrue(app.texts().toString(), position(app) >= 54)
+        assertTrue(app.texts().toString(), app.position() >= 54)
     }
 
     /** The Chapters button lists the chapters; picking one jumps there and focus returns to the button. */
@@ -38,7 +35,7 @@ class SegmentsJobTest {
         assertTrue(app.texts().toString(), app.texts().containsAll(listOf("Intro", "Main part", "03:23")))
         app.key(KeyEvent.KEYCODE_DPAD_DOWN)
         app.key(KeyEvent.KEYCODE_DPAD_CENTER)
-        assertEquals(203, position(app))
+        assertEquals(203, app.position())
         assertTrue(app.texts().toString(), "Main part" in app.texts())
         assertEquals(R.id.chapters, focusedId(app))
     }
@@ -67,21 +64,9 @@ class SegmentsJobTest {
     private fun watch(id: String, title: String, steps: (Remote) -> Unit) =
         Remote(Intent(Intent.ACTION_VIEW, Uri.parse("prilaria://watch/$id"))).use { app ->
             app.await(5000) { title in app.texts() }
-            wait(app, 2000)
+            app.idle(2000)
             try { steps(app) } finally { app.key(KeyEvent.KEYCODE_BACK) }
         }
 
     private fun focusedId(app: Remote) = app.activity.window.decorView.findFocus()?.id
-
-    private fun wait(app: Remote, ms: Long) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-        app.settle()
-    }
-
-    /** The shown position in seconds, read from the "mm:ss / length" text. */
-    private fun position(app: Remote): Int {
-        val text = app.texts().firstOrNull { it.contains(" / ") } ?: throw AssertionError(app.texts().toString())
-        val (m, s) = text.substringBefore(" /").split(":").map(String::toInt)
-        return m * 60 + s
-    }
 }

@@ -1,14 +1,11 @@
 package dev.prilaria.tv
 
 import android.view.KeyEvent
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import java.net.HttpURLConnection
-import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -18,15 +15,6 @@ class SignInJobTest {
         var n = 0
         while (activity.window.decorView.findFocus()?.id != R.id.account && n++ < 10) key(KeyEvent.KEYCODE_DPAD_RIGHT)
         key(KeyEvent.KEYCODE_DPAD_CENTER)
-    }
-
-    /** Approves [code] for the catalogue's account [who], as the phone's activation page would. */
-    private fun Remote.activate(code: String, who: String) {
-        val conn = URL(server.baseUrl() + "/activate").openConnection() as HttpURLConnection
-        conn.requestMethod = "POST"
-        conn.doOutput = true
-        conn.outputStream.use { it.write("user_code=$code&account=$who".toByteArray()) }
-        assertEquals(200, conn.responseCode)
     }
 
     /**
@@ -40,7 +28,7 @@ class SignInJobTest {
         app.accountButton()
         val code = app.texts().firstOrNull { Regex("[A-Z]{3}-[A-Z]{3}-[A-Z]{3}").matches(it) }
         assertTrue(app.texts().toString(), code != null)
-        app.activate(code!!, "Sam Second")
+        app.post("/activate", "user_code=$code&account=Sam Second")
         app.await(8000) { code !in app.texts() && "Braised leeks" in app.texts() }
         assertTrue(app.activity !== app.first)
         assertTrue(app.texts().toString(), code !in app.texts() && "Braised leeks" in app.texts())
