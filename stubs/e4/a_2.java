@@ -1,5 +1,5 @@
 // Thin type under the shortened name the code uses for gson's public com.google.gson.stream.JsonReader
-// (issue 3: the short member names stand on too many first-commit lines to rename). S() is the peek
+// (the short member names stand on too many first-commit lines to rename). S() is the peek
 // token's ordinal plus one (1 begins an array, 3 an object, 6 a string, 7 a number, 8 a boolean).
 package e4;
 

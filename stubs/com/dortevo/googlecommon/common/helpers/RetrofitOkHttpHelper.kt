@@ -36,7 +36,7 @@ object RetrofitOkHttpHelper {
                 }
                 chain.proceed(builder.build())
             })
-            // The loopback stand-in server (issue 5): sends the site's hosts to it when its setting is present.
+            // The loopback stand-in server: sends the site's hosts to it when its setting is present.
             .addInterceptor(standin.StandIn.RouteInterceptor())
             .build()
     }
