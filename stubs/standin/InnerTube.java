@@ -252,6 +252,7 @@ final class InnerTube {
             case "history": return history(body, off);
             case "playlist": return playlist(body, t[1], off);
             case "channel": return channelPage(body, t[1], null, off);
+            case "chsearch": return channelSearch(body, t[1], t[2], off);
             case "about": return about(t[1]);
             default:
         }
@@ -390,6 +391,7 @@ final class InnerTube {
     /** A channel page: header, metadata, a Videos shelf (paged) and the about continuation. */
     JsonObject channelPage(JsonObject body, String id, String params, int offset) {
         JsonObject c = channel(id);
+        if (field(body, "query") != null) return channelSearch(body, id, field(body, "query"), 0);
         List<JsonObject> items = page(videoItems(store.channelVideos(id)), offset, "channel", id);
         if (offset > 0) return append(items);
         JsonArray links = new JsonArray();
@@ -413,6 +415,14 @@ final class InnerTube {
                 "avatar", thumbs(avatarUrl(id)))),
             "contents", sections(body, channelShelves(id, items), null));
         return result;
+    }
+
+    /** A search inside a channel (the page's search tab): the channel's videos that match the query, paged. */
+    JsonObject channelSearch(JsonObject body, String id, String query, int offset) {
+        List<String> ids = store.search(query, Store.Filters.decode(null));
+        ids.retainAll(store.channelVideos(id));
+        List<JsonObject> items = page(videoItems(ids), offset, "chsearch", id, query);
+        return offset > 0 ? append(items) : o("contents", sections(body, List.of(itemSection(items)), null));
     }
 
     /** The channel page's shelves, each browsing back to the channel: its videos, then its playlists when it has any. */

@@ -1,6 +1,8 @@
 package dev.prilaria.tv
 
 import android.view.KeyEvent
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -63,4 +65,28 @@ class ChannelJobTest {
         app.await(3000) { "Braised leeks" in app.texts() }
         assertTrue(app.texts().toString(), "Braised leeks" in app.texts() && "No watch history" !in app.texts())
     }
+
+    /** The channel header's search shows the channel's videos that match the typed query, and no others. */
+    @Test
+    fun searchInsideChannelShowsItsMatches() = Remote().use { app ->
+        app.firstCard()
+        app.key(KeyEvent.KEYCODE_DPAD_DOWN)
+        app.menu("Go to channel")
+        app.await(5000) { "Council budget explained" in app.texts() }
+        repeat(3) { app.key(KeyEvent.KEYCODE_DPAD_RIGHT) }
+        app.key(KeyEvent.KEYCODE_DPAD_UP)
+        if (app.activity.window.decorView.findFocus()?.id != R.id.channel_search) app.key(KeyEvent.KEYCODE_DPAD_RIGHT)
+        assertEquals(R.id.channel_search, app.activity.window.decorView.findFocus()?.id)
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        assertTrue(app.texts().toString(), "Search in Morning Ledger" in app.texts())
+        repeat(3) { app.key(KeyEvent.KEYCODE_DPAD_DOWN) }
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        (app.activity.window.decorView.findFocus() as EditText).onCreateInputConnection(EditorInfo()).commitText("night", 1)
+        app.key(KeyEvent.KEYCODE_ENTER)
+        app.await(5000) { "Election night recap" in app.texts() }
+        val results = app.texts()
+        assertTrue(results.toString(), "Results in Morning Ledger" in results && "Election night recap" in results)
+        assertFalse(results.toString(), "Council budget explained" in results)
+    }
+
 }

@@ -408,8 +408,8 @@ class ActionRunner : () -> Any? {
             }
             16 -> {
                 val source = actionRunner.receiver as ChannelSearchSource
-                val query = actionRunner.host as String
-                val id2 = actionRunner.payload as String
+                val query = actionRunner.payload as String
+                val id2 = actionRunner.host as String
                 val service = (source.serviceProvider as DispatchSupplier).execute() as ContentService
                 // JSON-escape both values and strip the surrounding quotes.
                 val quotedQuery = JSONObject.quote(query)
