@@ -748,7 +748,7 @@ class MainActivity : ComponentActivity() {
             if (pending.isNotEmpty()) {
                 val order = item.order
                 val videos = item.videos()
-                val index = item.index()
+                val index = item.nextIndex()
                 item.resolveCurrent()
                 val playingId = item.current.id
                 val inserted = order.inserted
@@ -756,7 +756,7 @@ class MainActivity : ComponentActivity() {
                     // Every queued id except the one about to play is marked as inserted.
                     if (video.id != playingId) inserted[video.id] = true
                 }
-                // Splice the queued videos in at the playing position.
+                // Splice the queued videos in after the playing position.
                 if (inserted.isNotEmpty()) {
                     val merged = ArrayList<Video>(inserted.size + videos.size)
                     // The loop runs to `videos.size` inclusive so the queue can also be spliced in

@@ -89,4 +89,24 @@ class ChannelJobTest {
         assertFalse(results.toString(), "Council budget explained" in results)
     }
 
+    /** Play next on Lemon tart and Add to queue on Braised leeks put them right after the video played then: next plays Lemon tart, the queue sheet lists Braised leeks after it. */
+    @Test
+    fun playNextAndAddToQueueFollowThePlayingVideo() = Remote().use { app ->
+        app.firstCard()
+        app.menu("Add to queue")
+        app.key(KeyEvent.KEYCODE_DPAD_RIGHT)
+        app.menu("Play next")
+        app.key(KeyEvent.KEYCODE_DPAD_RIGHT)
+        assertTrue(app.focusedText(), app.focusedText().contains("Knife skills basics"))
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.key(KeyEvent.KEYCODE_MEDIA_NEXT)
+        app.await(3000) { app.texts().firstOrNull() == "Lemon tart for beginners" }
+        assertEquals(app.texts().toString(), "Lemon tart for beginners", app.texts().firstOrNull())
+        app.key(KeyEvent.KEYCODE_DPAD_UP)
+        repeat(4) { if (app.activity.window.decorView.findFocus()?.id != R.id.queue) app.key(KeyEvent.KEYCODE_DPAD_RIGHT) }
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        val order = app.texts().filter { it in listOf("Lemon tart for beginners", "Braised leeks", "Sourdough from scratch") }
+        assertEquals(listOf("Lemon tart for beginners", "Braised leeks", "Sourdough from scratch"), order.distinct())
+        repeat(2) { app.key(KeyEvent.KEYCODE_BACK) }
+    }
 }

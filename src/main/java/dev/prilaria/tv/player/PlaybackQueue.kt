@@ -84,7 +84,7 @@ class PlaybackQueue(
     fun appendRelated(related: List<Video>) {
         val base = fixed ?: return
         if (playlist != null) return
-        val known = base.mapTo(HashSet()) { it.id }
+        val known = items().mapTo(HashSet()) { it.id }
         fixed = base + related.filter { known.add(it.id) }
     }
 
