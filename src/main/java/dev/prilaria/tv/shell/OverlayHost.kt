@@ -3,6 +3,7 @@ package dev.prilaria.tv.shell
 import android.content.Context
 import android.graphics.Color
 import android.util.AttributeSet
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -61,6 +62,15 @@ class OverlayHost(context: Context, attrs: AttributeSet?) : FrameLayout(context,
     }
 
     fun isOpen(): Boolean = panels.isNotEmpty()
+
+    /** BACK (or ESCAPE) closes the top panel through [dismiss] on release; both halves are taken. */
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean {
+        if ((event.keyCode == KeyEvent.KEYCODE_BACK || event.keyCode == KeyEvent.KEYCODE_ESCAPE) && isOpen()) {
+            if (event.action == KeyEvent.ACTION_UP) dismiss()
+            return true
+        }
+        return super.dispatchKeyEvent(event)
+    }
 
     fun isCurrentPanel(view: View): Boolean = panels.lastOrNull()?.panel === view
 
