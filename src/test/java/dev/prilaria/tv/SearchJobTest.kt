@@ -2,8 +2,12 @@ package dev.prilaria.tv
 
 import android.os.Looper
 import android.view.KeyEvent
+import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -38,6 +42,37 @@ class SearchJobTest {
         val results = app.texts()
         assertTrue(results.toString(), "Videos" in results)
         assertFalse(results.toString(), "Braised leeks" in results)
+    }
+
+    /**
+     * The filter sheet, set to videos under 4 minutes sorted by view count and closed with BACK, keeps
+     * the choice: the video results reload with the short ones only, most viewed first.
+     */
+    @Test
+    fun filterChoiceReloadsTheVideos() = Remote().use { app ->
+        app.key(KeyEvent.KEYCODE_SEARCH)
+        repeat(3) { app.key(KeyEvent.KEYCODE_DPAD_DOWN) }
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        val input = app.activity.window.decorView.findFocus().onCreateInputConnection(EditorInfo())
+        input.commitText("kettle", 1)
+        input.performEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        assertTrue(app.texts().toString(), app.shows("Tomato soup, three ways"))
+        val filter = app.activity.findViewById<View>(R.id.filter)
+        app.key(KeyEvent.KEYCODE_DPAD_UP)
+        repeat(3) { if (!filter.isFocused) app.key(KeyEvent.KEYCODE_DPAD_RIGHT) }
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        // Duration, Under 4 minutes; Sort by, View count.
+        for (downs in listOf(1, 1, 2, 2)) {
+            repeat(downs) { app.key(KeyEvent.KEYCODE_DPAD_DOWN) }
+            app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        }
+        app.key(KeyEvent.KEYCODE_BACK)
+        val grid = app.activity.findViewById<RecyclerView>(R.id.grid)
+        fun titles() = (0 until grid.childCount).map(grid::getChildAt).sortedBy(grid::getChildAdapterPosition)
+            .map { it.findViewById<TextView>(R.id.title).text.toString() }
+        app.await(10_000) { "Tomato soup, three ways" !in titles() && titles().size == 4 }
+        assertEquals(listOf("Braised leeks", "Lemon tart for beginners", "Knife skills basics", "Five-minute omelette"), titles())
+        assertEquals("2", app.activity.findViewById<TextView>(R.id.filter_label).text.toString())
     }
 
     /** Waits (up to ten seconds) for the stand-in's answer to put [text] on screen. */

@@ -5,6 +5,7 @@
 package dev.prilaria.tv.search
 
 import android.view.View
+import dev.prilaria.tv.player.PlayerCallbackAdapter
 import dev.prilaria.tv.shell.OverlayHost
 import dev.prilaria.tv.ui.showPopup
 
@@ -22,12 +23,12 @@ class SearchClickListener(
                 page.navigator.popPage()
 
             else -> {
-                // The menu receives the page's current filter and page::applyFilter, which stores
-                // a chosen filter and restyles the button.
+                // The menu receives the page's current filter and PlayerCallbackAdapter kind 11, which
+                // stores a chosen filter, restyles the button and reloads the video results.
                 val menu = FilterMenu(
                     page.navigator.extra as OverlayHost,
                     page.filter,
-                    page::applyFilter
+                    { PlayerCallbackAdapter(11, page).invoke(it) }
                 )
                 val anchor = page.filterButton
                 // The menu renders before its view goes to showPopup.
