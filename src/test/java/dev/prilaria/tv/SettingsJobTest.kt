@@ -1,9 +1,11 @@
 package dev.prilaria.tv
 
 import android.view.KeyEvent
+import dev.prilaria.tv.ui.QrCodeView
 import dev.prilaria.tv.ui.TvSwitch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -117,5 +119,24 @@ class SettingsJobTest {
             app.key(KeyEvent.KEYCODE_DPAD_CENTER)
             assertEquals("Downloading in the background", app.focusedText())
         }
+    }
+
+    /** About's Diagnostics shows a stored crash report as a QR code; Clear crash reports deletes it. */
+    @Test
+    fun diagnosticsShowsTheCrashReportAndClearsIt() = Remote().use { app ->
+        val reports = (app.activity as MainActivity).uncaughtHandler
+        reports.saveCrash(IllegalStateException("broken"), false, null, System.currentTimeMillis())
+        app.pick("Settings")
+        app.key(KeyEvent.KEYCODE_DPAD_LEFT)
+        app.down("About")
+        app.key(KeyEvent.KEYCODE_DPAD_RIGHT)
+        app.down("Diagnostics")
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        assertTrue(app.texts().toString(), "Scan to read the report on a phone" in app.texts() && "Crash reports: 1" in app.texts())
+        assertNotNull(app.activity.findViewById<QrCodeView>(R.id.qr_code).code)
+        assertEquals("Clear crash reports", app.focusedText())
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        assertTrue(app.texts().toString(), "No diagnostics yet" in app.texts())
+        assertTrue(reports.readAll().isEmpty())
     }
 }
