@@ -52,7 +52,7 @@ import dev.prilaria.tv.content.Video
 import dev.prilaria.tv.content.VideoDetails
 import dev.prilaria.tv.content.VideoIds
 import dev.prilaria.tv.content.observe
-import dev.prilaria.tv.content.youtube.signOut
+import dev.prilaria.tv.content.youtube.VideoActionTask
 import dev.prilaria.tv.player.preview
 import dev.prilaria.tv.player.restoreSession
 import dev.prilaria.tv.ui.close
@@ -1045,10 +1045,19 @@ class MainActivity : ComponentActivity() {
         RailDestination.LIBRARY -> LibraryPage(appServices!!, actions, ::beforeHistoryDelete, ::historyDeleted)
         RailDestination.SETTINGS -> {
             val services = appServices
-            val signOut = if (services != null) {
+            // Clearing the viewing history stops what plays, clears the signed-in account's history
+            // on the site and the device's own (DispatchedAction kind 0).
+            val viewingHistory = if (services != null) {
                 {
-                    services.accounts.signOut()
-                    recreate()
+                    beforeHistoryDelete(null)
+                    val account = services.accounts.current()?.id
+                    if (account != null) {
+                        val history = services.historyService
+                        history.requests.perform({ _: Any? -> }, VideoActionTask(history, account, 0))
+                        historyDeleted(account, null)
+                    }
+                    DispatchedAction(0, this, services).invoke()
+                    Unit
                 }
             } else {
                 null
@@ -1065,7 +1074,7 @@ class MainActivity : ComponentActivity() {
                 settingsStore,
                 playbackController,
                 searchState::clear,
-                signOut,
+                viewingHistory,
                 crashLog,
                 uncaughtHandler,
                 settingsState,

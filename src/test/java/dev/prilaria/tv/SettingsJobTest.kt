@@ -121,6 +121,38 @@ class SettingsJobTest {
         }
     }
 
+    /**
+     * Signed in, Privacy's Clear viewing history asks first, then clears the watch history: the video
+     * just played leaves the History tab, which lists the account's history as the stand-in keeps it.
+     */
+    @Test
+    fun clearViewingHistoryEmptiesTheHistoryTab() = Remote().use { app ->
+        app.pick("Library")
+        while (app.activity.window.decorView.findFocus()?.id != R.id.account) app.key(KeyEvent.KEYCODE_DPAD_RIGHT)
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        val code = app.texts().first { Regex("[A-Z]{3}-[A-Z]{3}-[A-Z]{3}").matches(it) }
+        app.post("/activate", "user_code=$code&account=Sam Second")
+        app.await(8000) { code !in app.texts() && "Braised leeks" in app.texts() }
+        if (!app.focusedText().contains("Braised leeks")) app.key(KeyEvent.KEYCODE_DPAD_DOWN)
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.idle(3000)
+        app.key(KeyEvent.KEYCODE_BACK)
+        app.pick("Library")
+        app.await(5000) { "Braised leeks" in app.texts() }
+        assertFalse(app.texts().toString(), "No watch history" in app.texts())
+        app.pick("Settings")
+        app.key(KeyEvent.KEYCODE_DPAD_LEFT)
+        app.down("Privacy")
+        app.key(KeyEvent.KEYCODE_DPAD_RIGHT)
+        app.down("Clear viewing history")
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        assertEquals("Clear", app.focusedText())
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.pick("Library")
+        app.await(5000) { "No watch history" in app.texts() }
+        assertTrue(app.texts().toString(), "No watch history" in app.texts() && "Braised leeks" !in app.texts())
+    }
+
     /** About's Diagnostics shows a stored crash report as a QR code; Clear crash reports deletes it. */
     @Test
     fun diagnosticsShowsTheCrashReportAndClearsIt() = Remote().use { app ->

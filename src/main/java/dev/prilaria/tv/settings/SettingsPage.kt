@@ -46,19 +46,13 @@ internal class SettingsPage(
     private val startup: StartPageReader,
     private val cast: PlaybackController?,
     private val searchHistory: () -> Unit,
-    private val signOut: (() -> Unit)?,
+    private val viewingHistory: (() -> Unit)?,
     private val diagnostics: EventLog,
     private val crashes: CrashReporter,
     private val contentLocales: PreferenceHolder,
     private val localeListener: ((EffectiveContentLocale) -> Unit)?,
     private val updateChecker: UpdateManager2?,
 ) : ShellPage() {
-
-    /**
-     * MainActivity hands in sign-out where this stood; with no caller to supply it, the
-     * viewing-history row stays hidden.
-     */
-    private val viewingHistory: (() -> Unit)? = null
 
     /**
      * Holds only the categories that were inflated, so every getValue lookup by selectedCategory
