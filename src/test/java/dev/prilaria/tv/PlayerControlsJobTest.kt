@@ -43,7 +43,8 @@ class PlayerControlsJobTest {
         app.await(3000) { "Welcome to Braised leeks." in app.texts() || "Let's get started." in app.texts() }
         val texts = app.texts()
         assertTrue(texts.toString(), "Welcome to Braised leeks." in texts || "Let's get started." in texts)
-        app.key(KeyEvent.KEYCODE_BACK)
+        // BACK closes the subtitles sheet, the second one stops the player.
+        repeat(2) { app.key(KeyEvent.KEYCODE_BACK) }
     }
 
     /** Down in the player opens the related videos; picking one plays it. */
