@@ -3,6 +3,7 @@ package dev.prilaria.tv
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.media.tv.TvContract
 import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
@@ -10,7 +11,10 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.test.platform.app.InstrumentationRegistry
+import dev.prilaria.tv.launcher.WatchNextStoreTest
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.StandIn
 import standin.StandInServer
@@ -33,6 +37,11 @@ class Remote(intent: Intent = Intent(Intent.ACTION_MAIN)) : AutoCloseable {
 
     init {
         System.setProperty(StandIn.PROPERTY, server.baseUrl())
+        // As on a TV: every window (also of an activity the app recreates) starts out of touch mode, the leanback
+        // feature is declared and the TV provider keeps the launcher's Watch Next programs.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature("android.software.leanback", true)
+        Robolectric.setupContentProvider(WatchNextStoreTest.WatchNextTable::class.java, TvContract.AUTHORITY)
         val controller = Robolectric.buildActivity(MainActivity::class.java, intent)
         controller.get().application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
             override fun onActivityCreated(a: Activity, b: Bundle?) { activity = a }
@@ -45,13 +54,6 @@ class Remote(intent: Intent = Intent(Intent.ACTION_MAIN)) : AutoCloseable {
         })
         activity = controller.get()
         first = controller.setup().get()
-        val root = activity.window.decorView
-        val viewRoot = View::class.java.getMethod("getViewRootImpl").invoke(root)
-        if (viewRoot != null) {
-            val ensure = viewRoot.javaClass.getDeclaredMethod("ensureTouchMode", Boolean::class.javaPrimitiveType)
-            ensure.isAccessible = true
-            ensure.invoke(viewRoot, false)
-        }
         settle()
     }
 
@@ -116,9 +118,12 @@ class Remote(intent: Intent = Intent(Intent.ACTION_MAIN)) : AutoCloseable {
         return out.toString().trim()
     }
 
-    /** Lets [ms] of main-looper time pass, then settles. */
+    /** Lets [ms] of main-looper time pass, a tenth of a second at a time with as much real time for the other threads, then settles. */
     fun idle(ms: Long) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        for (done in 0 until ms step 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(minOf(100, ms - done)))
+            Thread.sleep(minOf(100, ms - done))
+        }
         settle()
     }
 
@@ -138,11 +143,14 @@ class Remote(intent: Intent = Intent(Intent.ACTION_MAIN)) : AutoCloseable {
         check(conn.responseCode == 200) { "$path answered ${conn.responseCode}" }
     }
 
-    /** Lets work on other threads deliver, until [done] or [ms] have passed. */
+    /** Lets time pass as [idle] does (the player's position follows the main looper's clock), until [done] or [ms] of real time have passed. */
     fun await(ms: Long, done: () -> Boolean) {
         val end = System.currentTimeMillis() + ms
-        while (!done() && System.currentTimeMillis() < end) { Thread.sleep(200); settle() }
+        while (!done() && System.currentTimeMillis() < end) idle(100)
     }
+
+    /** True while the player plays. */
+    fun playing() = (activity as MainActivity).player?.exoPlayer()?.isPlaying == true
 
     /** Picks [section] on the rail as a remote does: left into the rail, up or down to its row, select. */
     fun pick(section: String) {
@@ -152,6 +160,19 @@ class Remote(intent: Intent = Intent(Intent.ACTION_MAIN)) : AutoCloseable {
             repeat(6) { if (focusedText() != section && rail.hasFocus()) key(direction) }
         }
         check(focusedText() == section) { "rail item $section not reached: ${focusedText()}" }
+        key(KeyEvent.KEYCODE_DPAD_CENTER)
+    }
+
+    /**
+     * Selects the library's account button as a remote does: Library on the rail, then right along the page's header
+     * (its tabs, then its buttons) to the last control, back up to the header whenever a tab's list took the focus.
+     */
+    fun accountButton() {
+        pick("Library")
+        val account = activity.findViewById<View>(R.id.account)
+        val header = account.parent as View
+        repeat(20) { if (!account.hasFocus()) key(if (header.hasFocus()) KeyEvent.KEYCODE_DPAD_RIGHT else KeyEvent.KEYCODE_DPAD_UP) }
+        check(account.hasFocus()) { "account button not reached: ${focusedText()} in ${texts()}" }
         key(KeyEvent.KEYCODE_DPAD_CENTER)
     }
 

@@ -6,25 +6,27 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Rect
 import android.net.Uri
-import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import dev.prilaria.tv.Remote
+import dev.prilaria.tv.launcher.WatchNextStore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowContentResolver.InsertStatement
+import org.robolectric.shadows.ShadowContentResolver.UpdateStatement
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileOutputStream
 import java.net.HttpURLConnection
 import java.net.URL
-import java.time.Duration
 
 /**
  * The host's start of the app (run.sh): starts the loopback stand-in, points the app at it, launches
@@ -38,6 +40,8 @@ import java.time.Duration
 class AppRun {
     private val out = File(System.getProperty("app.out") ?: "target/run")
     private var step = 0
+    /** How many of the content resolver's statements were printed. */
+    private var recorded = 0
 
     @Test
     fun run() {
@@ -76,9 +80,11 @@ class AppRun {
                 val input = focused.onCreateInputConnection(EditorInfo()) ?: error("${focused.javaClass.simpleName} takes no text")
                 input.commitText(rest, 1)
             }
-            "wait" -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(rest.toLong()))
+            "wait" -> app.idle(rest.toLong())
             "http" -> {
-                val parts = rest.split(Regex("\\s+"), limit = 3)
+                // {code} stands for the sign-in code shown on screen, as a person reads it off the TV.
+                val shown = app.texts().firstOrNull(Regex("[A-Z]{3}-[A-Z]{3}-[A-Z]{3}")::matches) ?: "{code}"
+                val parts = rest.replace("{code}", shown).split(Regex("\\s+"), limit = 3)
                 val conn = URL(app.server.baseUrl() + parts[1]).openConnection() as HttpURLConnection
                 conn.requestMethod = parts[0].uppercase()
                 if (parts.size > 2) {
@@ -105,9 +111,23 @@ class AppRun {
             println("  ▶ (focus on ${focused.javaClass.simpleName}${idName(focused)})")
         }
         ShadowToast.getTextOfLatestToast()?.let { println("  toast: $it") }
+        watchNext()
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         FileOutputStream(File(out, "%02d.png".format(step))).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    /** Prints the Watch Next programs the app inserted, updated or deleted since the last step, as the content resolver recorded them. */
+    private fun watchNext() {
+        WatchNextStore.executor.submit {}.get()
+        val statements = shadowOf(RuntimeEnvironment.getApplication().contentResolver).statements
+        for (s in statements.drop(recorded).filter { it.uri.toString().startsWith(WatchNextStore.WATCH_NEXT_URI.toString()) }) {
+            val values = (s as? InsertStatement)?.contentValues ?: (s as? UpdateStatement)?.contentValues
+            val what = when (s) { is InsertStatement -> "inserted"; is UpdateStatement -> "updated"; else -> "deleted" }
+            val columns = listOf("title", "last_playback_position_millis", "duration_millis", "intent_uri")
+            println("  watch next $what ${s.uri}" + values?.let { v -> columns.joinToString("") { " $it=${v.get(it)}" } }.orEmpty())
+        }
+        recorded = statements.size
     }
 
     private fun collect(view: View, focused: View?, rows: MutableList<Triple<Int, Int, String>>) {
