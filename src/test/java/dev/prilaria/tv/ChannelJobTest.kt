@@ -45,10 +45,7 @@ class ChannelJobTest {
     /** Signed in, the card menu's Save to Watch later puts the video on the library's Watch later tab. */
     @Test
     fun cardMenuSavesToWatchLater() = Remote().use { app ->
-        app.pick("Library")
-        var n = 0
-        while (app.activity.window.decorView.findFocus()?.id != R.id.account && n++ < 10) app.key(KeyEvent.KEYCODE_DPAD_RIGHT)
-        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.accountButton()
         val code = app.texts().first { Regex("[A-Z]{3}-[A-Z]{3}-[A-Z]{3}").matches(it) }
         app.post("/activate", "user_code=$code&account=Sam Second")
         app.await(8000) { code !in app.texts() && "Braised leeks" in app.texts() }

@@ -1,17 +1,15 @@
 package dev.prilaria.tv
 
-import android.os.Looper
 import android.view.KeyEvent
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runners.MethodSorters
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import dev.prilaria.tv.ui.TabBar
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -51,12 +49,12 @@ class LibraryJobTest {
         app.key(KeyEvent.KEYCODE_DPAD_DOWN)
         val card = app.focusedText()
         app.key(KeyEvent.KEYCODE_DPAD_CENTER)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000))
-        app.settle()
+        app.await(10_000) { app.playing() }
         app.key(KeyEvent.KEYCODE_BACK)
         app.pick("Library")
-        val texts = app.texts()
-        assertTrue("$texts / $card", "No watch history" !in texts && texts.any { it.length > 3 && it in card && it != "History" })
+        val listed = { app.texts().any { it.length > 3 && it in card && it != "History" } }
+        app.await(5000) { "No watch history" !in app.texts() && listed() }
+        assertTrue("${app.texts()} / $card", "No watch history" !in app.texts() && listed())
     }
 
     /**
@@ -65,28 +63,27 @@ class LibraryJobTest {
      */
     @Test
     fun signedInTabsShowAccountLists() = Remote().use { app ->
-        app.pick("Library")
-        while (app.activity.window.decorView.findFocus()?.id != R.id.account) app.key(KeyEvent.KEYCODE_DPAD_RIGHT)
-        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.accountButton()
         val code = app.texts().first { Regex("[A-Z]{3}-[A-Z]{3}-[A-Z]{3}").matches(it) }
         app.post("/activate", "user_code=$code&account=Sam Second")
         app.await(8000) { code !in app.texts() && "Braised leeks" in app.texts() }
         app.post("/youtubei/v1/browse/edit_playlist", """{"playlistId":"WL","actions":[{"action":"ACTION_ADD_VIDEO","addedVideoId":"stv00000001"}]}""")
         app.post("/youtubei/v1/like/like", """{"target":{"videoId":"stv00000004"}}""")
         app.pick("Library")
-        app.await(2000) { false }
-        app.tab("Watch later")
-        assertTrue(app.texts().toString(), "Sourdough from scratch" in app.texts())
-        app.tab("Playlists")
-        assertTrue(app.texts().toString(), "Watch later" in app.texts().drop(6) && "Liked videos" in app.texts())
-        app.tab("Liked")
-        assertTrue(app.texts().toString(), "Lemon tart for beginners" in app.texts())
+        app.tab("Watch later") { "Sourdough from scratch" in app.texts() }
+        app.tab("Playlists") { "Watch later" in app.texts().drop(6) && "Liked videos" in app.texts() }
+        app.tab("Liked") { "Lemon tart for beginners" in app.texts() }
     }
 
-    /** Moves focus onto the library tab [label], as a remote's moves along the tab row end, and lets it load. */
-    private fun Remote.tab(label: String) {
+    /** Moves along the library's tab row (up to it from a list) until the tab [label] is selected, and waits until it [shows] its list. */
+    private fun Remote.tab(label: String, shows: () -> Boolean) {
         val bar = activity.findViewById<TabBar>(R.id.tabs)
-        bar.tabAt((0 until 6).first { bar.tabAt(it).text == label }).requestFocus()
-        await(3000) { false }
+        val index = (0 until 6).first { bar.tabAt(it).text == label }
+        repeat(10) {
+            if (bar.selected != index) key(if (!bar.hasFocus()) KeyEvent.KEYCODE_DPAD_UP else if (bar.selected < index) KeyEvent.KEYCODE_DPAD_RIGHT else KeyEvent.KEYCODE_DPAD_LEFT)
+        }
+        assertEquals(label, bar.tabAt(bar.selected).text)
+        await(5000, shows)
+        assertTrue(texts().toString(), shows())
     }
 }

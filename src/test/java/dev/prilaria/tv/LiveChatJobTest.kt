@@ -18,7 +18,7 @@ class LiveChatJobTest {
         app.await(10_000) { "LIVE" in app.texts() }
         assertTrue(app.texts().toString(), "Live: Harbour cam, all day" in app.texts())
         // The controls hide; UP shows them with the buttons, the last of which is More.
-        app.idle(3000)
+        app.await(10_000) { "Live: Harbour cam, all day" !in app.texts() }
         app.key(KeyEvent.KEYCODE_DPAD_UP)
         repeat(8) { if ("More" !in app.texts()) app.key(KeyEvent.KEYCODE_DPAD_RIGHT) }
         app.key(KeyEvent.KEYCODE_DPAD_CENTER)
@@ -29,7 +29,6 @@ class LiveChatJobTest {
         assertTrue(first.toString(), "Live chat" in first && "Ada: Good morning!" in first && "Eli: Is that the ferry?" in first)
         assertTrue(first.toString(), "Fen: Yes, the 9:15" !in first)
         // The next page comes with the next poll, 3 s later.
-        app.idle(3000)
         app.await(10_000) { "Fen: Yes, the 9:15" in app.texts() }
         assertTrue(app.texts().toString(), "Fen: Yes, the 9:15" in app.texts() && "Ada: Good morning!" in app.texts())
     }

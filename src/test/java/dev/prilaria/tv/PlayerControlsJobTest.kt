@@ -16,15 +16,15 @@ class PlayerControlsJobTest {
     @Test
     fun selectPausesAndPlays() = Remote().use { app ->
         play(app, null)
-        app.idle(2000)
+        app.await(10_000) { app.position() >= 1 }
         app.key(KeyEvent.KEYCODE_DPAD_CENTER)
-        app.idle(1000)
         app.key(KeyEvent.KEYCODE_DPAD_UP)
+        app.await(5000) { !app.playing() }
         val paused = app.position()
-        app.idle(3000)
+        app.await(3000) { app.position() != paused }
         assertEquals(paused, app.position())
         app.key(KeyEvent.KEYCODE_DPAD_CENTER)
-        app.idle(3000)
+        app.await(10_000) { app.position() - paused >= 2 }
         assertTrue(app.texts().toString(), app.position() - paused >= 2)
         app.key(KeyEvent.KEYCODE_BACK)
     }
@@ -50,6 +50,7 @@ class PlayerControlsJobTest {
     @Test
     fun relatedVideoPlays() = Remote().use { app ->
         val first = play(app, null)
+        app.await(10_000) { (app.activity as MainActivity).player!!.session?.relatedSupplied == true }
         app.key(KeyEvent.KEYCODE_DPAD_DOWN)
         app.key(KeyEvent.KEYCODE_DPAD_RIGHT)
         val pick = app.focusedText()
@@ -68,7 +69,7 @@ class PlayerControlsJobTest {
         if (title != null && title !in app.focusedText()) app.key(KeyEvent.KEYCODE_DPAD_UP)
         repeat(6) { if (title != null && title !in app.focusedText()) app.key(KeyEvent.KEYCODE_DPAD_RIGHT) }
         app.key(KeyEvent.KEYCODE_DPAD_CENTER)
-        app.idle(1000)
+        app.await(10_000) { app.playing() }
         val shown = app.texts().first()
         if (title != null) assertEquals(title, shown)
         return shown

@@ -1,6 +1,5 @@
 package dev.prilaria.tv
 
-import android.os.Looper
 import android.view.KeyEvent
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -9,9 +8,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -30,20 +27,14 @@ class SearchJobTest {
         val field = app.activity.window.decorView.findFocus() as EditText
         val input = field.onCreateInputConnection(EditorInfo())
         input.commitText("harbour", 1)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-        assertTrue(app.texts().toString(), app.shows("harbour bridge reopens"))
+        app.await(10_000) { "harbour bridge reopens" in app.texts() }
+        assertTrue(app.texts().toString(), "harbour bridge reopens" in app.texts())
 
         input.performEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        assertTrue(app.texts().toString(), app.shows("Harbour bridge reopens"))
+        app.await(10_000) { "Harbour bridge reopens" in app.texts() }
+        assertTrue(app.texts().toString(), "Harbour bridge reopens" in app.texts())
         val results = app.texts()
         assertTrue(results.toString(), "Videos" in results)
         assertFalse(results.toString(), "Braised leeks" in results)
-    }
-
-    /** Waits (up to ten seconds) for the stand-in's answer to put [text] on screen. */
-    private fun Remote.shows(text: String): Boolean {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (text !in texts() && System.currentTimeMillis() < deadline) settle()
-        return text in texts()
     }
 }

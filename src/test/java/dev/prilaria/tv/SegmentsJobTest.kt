@@ -20,7 +20,7 @@ class SegmentsJobTest {
     fun sponsorSegmentIsSkipped() = watch("stv00000013", "Council budget explained") { app ->
         app.key(KeyEvent.KEYCODE_DPAD_CENTER)
         repeat(3) { app.key(KeyEvent.KEYCODE_DPAD_RIGHT) }
-        app.idle(1500)
+        app.await(5000) { "Segment skipped" in app.texts() }
         assertTrue(app.texts().toString(), "Segment skipped" in app.texts())
         assertTrue(app.texts().toString(), app.position() >= 54)
     }
@@ -63,8 +63,7 @@ class SegmentsJobTest {
 
     private fun watch(id: String, title: String, steps: (Remote) -> Unit) =
         Remote(Intent(Intent.ACTION_VIEW, Uri.parse("prilaria://watch/$id"))).use { app ->
-            app.await(5000) { title in app.texts() }
-            app.idle(2000)
+            app.await(10_000) { title in app.texts() && app.playing() }
             try { steps(app) } finally { app.key(KeyEvent.KEYCODE_BACK) }
         }
 

@@ -1,6 +1,5 @@
 package dev.prilaria.tv
 
-import android.view.KeyEvent
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -10,13 +9,6 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 class SignInJobTest {
-    /** The library's account button, the last of its header row. */
-    private fun Remote.accountButton() {
-        var n = 0
-        while (activity.window.decorView.findFocus()?.id != R.id.account && n++ < 10) key(KeyEvent.KEYCODE_DPAD_RIGHT)
-        key(KeyEvent.KEYCODE_DPAD_CENTER)
-    }
-
     /**
      * Signed out, the library's account button opens the device sign-in page with a code; once the
      * phone approves it the app is signed in as that account: MainActivity is rebuilt for it and
@@ -24,7 +16,6 @@ class SignInJobTest {
      */
     @Test
     fun signInWithDeviceCode() = Remote().use { app ->
-        app.pick("Library")
         app.accountButton()
         val code = app.texts().firstOrNull { Regex("[A-Z]{3}-[A-Z]{3}-[A-Z]{3}").matches(it) }
         assertTrue(app.texts().toString(), code != null)
