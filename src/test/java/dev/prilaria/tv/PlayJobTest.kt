@@ -1,8 +1,10 @@
 package dev.prilaria.tv
 
 import android.content.Intent
+import android.media.tv.TvContract
 import android.net.Uri
 import android.view.KeyEvent
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,7 +20,7 @@ class PlayJobTest {
         app.key(KeyEvent.KEYCODE_DPAD_DOWN)
         val card = app.focusedText()
         app.key(KeyEvent.KEYCODE_DPAD_CENTER)
-        app.idle(2000)
+        app.await(10_000) { app.playing() }
         val title = app.texts().first()
         assertTrue("$title / $card", title.isNotEmpty() && title in card)
         val start = app.position()
@@ -34,9 +36,37 @@ class PlayJobTest {
     @Test
     fun viewIntentPlaysVideo() = Remote(Intent(Intent.ACTION_VIEW, Uri.parse("prilaria://watch/stv00000001"))).use { app ->
         // The resume point is read off the main thread before the video loads.
-        repeat(20) { if ("Sourdough from scratch" !in app.texts()) app.settle() }
+        app.await(10_000) { "Sourdough from scratch" in app.texts() }
         assertTrue(app.texts().toString(), "Sourdough from scratch" in app.texts())
         assertTrue(app.texts().toString(), app.texts().any { it.endsWith(" / 15:00") })
         app.key(KeyEvent.KEYCODE_BACK)
+    }
+
+    /**
+     * A video over three minutes left past 30 s gets a "continue watching" program with its watch intent on the
+     * launcher's Watch Next row; once finished (9 jumps to 90 %, then on to its end) the program is removed.
+     */
+    @Test
+    fun leftVideoContinuesOnWatchNextUntilFinished() = Remote().use { app ->
+        fun programs() = app.activity.contentResolver.query(TvContract.WatchNextPrograms.CONTENT_URI, arrayOf("intent_uri"), null, null, null)!!
+            .use { c -> List(c.count) { c.moveToNext(); c.getString(0) } }
+        fun seconds() = (app.activity as MainActivity).player!!.exoPlayer()!!.currentPosition / 1000
+        if ("Braised leeks" !in app.focusedText()) app.key(KeyEvent.KEYCODE_DPAD_DOWN)
+        repeat(6) { if ("Tactics: the high press" !in app.focusedText()) app.key(KeyEvent.KEYCODE_DPAD_RIGHT) }
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await(10_000) { app.playing() }
+        repeat(3) { app.key(KeyEvent.KEYCODE_DPAD_RIGHT) }
+        app.await(5000) { seconds() >= 30 }
+        app.key(KeyEvent.KEYCODE_BACK)
+        app.await(5000) { programs().isNotEmpty() }
+        assertEquals(listOf("prilaria://watch/stv00000018"), programs())
+
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.key(KeyEvent.KEYCODE_9)
+        repeat(6) { app.key(KeyEvent.KEYCODE_DPAD_RIGHT) }
+        app.await(5000) { seconds() >= 600 }
+        app.key(KeyEvent.KEYCODE_BACK)
+        app.await(5000) { programs().isEmpty() }
+        assertEquals(emptyList<String>(), programs())
     }
 }
