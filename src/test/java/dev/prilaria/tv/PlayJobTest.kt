@@ -30,6 +30,26 @@ class PlayJobTest {
         assertTrue(back.toString(), "Recommended" in back && title in back)
     }
 
+    /** Fast-forward and rewind move the position one step each; it is played on from there, also after the controls hide. */
+    @Test
+    fun fastForwardAndRewindStep() = Remote().use { app ->
+        app.key(KeyEvent.KEYCODE_DPAD_DOWN)
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.idle(2000)
+        app.key(KeyEvent.KEYCODE_DPAD_UP)
+        val start = app.position()
+        app.key(KeyEvent.KEYCODE_MEDIA_FAST_FORWARD)
+        repeat(10) { if (app.position() <= start + 10) app.idle(500) }
+        assertTrue("moved ${app.position() - start} s", app.position() - start in 11..13)
+        val before = app.position()
+        app.key(KeyEvent.KEYCODE_MEDIA_REWIND)
+        repeat(10) { if (app.position() <= before - 10) app.idle(500) }
+        app.key(KeyEvent.KEYCODE_DPAD_DOWN)
+        app.key(KeyEvent.KEYCODE_DPAD_UP)
+        assertTrue("moved ${app.position() - before} s", app.position() - before in -9..-6)
+        app.key(KeyEvent.KEYCODE_BACK)
+    }
+
     /** The watch intent opens the player on the named video. */
     @Test
     fun viewIntentPlaysVideo() = Remote(Intent(Intent.ACTION_VIEW, Uri.parse("prilaria://watch/stv00000001"))).use { app ->

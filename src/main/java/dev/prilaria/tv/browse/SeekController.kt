@@ -75,8 +75,13 @@ class SeekController(
         return if (behind < 1000L) null else "-" + Durations.format((behind / 1000L).toInt())
     }
 
-    /** Moves the pending target one step; the step doubles every ten repeats of a held key. */
+    /** MainActivity's name for [handleSeekKey]: the media keys seek as left and right do. */
     fun step(event: KeyEvent, forward: Boolean) {
+        handleSeekKey(event, forward)
+    }
+
+    /** Moves the pending target one step; the step doubles every ten repeats of a held key. */
+    private fun moveTarget(event: KeyEvent, forward: Boolean) {
         val player = player ?: return
         val base = stallGuard.limitMs * 1000L
         val step = base shl minOf(event.repeatCount / 10, 4)
@@ -95,7 +100,7 @@ class SeekController(
         if (!canSeek()) return false
         handler.removeCallbacks(commitTask)
         if (event.action == KeyEvent.ACTION_DOWN) {
-            step(event, forward)
+            moveTarget(event, forward)
         } else if (seekState.pendingMs != null) {
             handler.postDelayed(commitTask, COMMIT_DELAY_MS)
         }
