@@ -1,7 +1,6 @@
 /*
- * The player's loudness reading and whether levelling is on, as the stats panel shows them.
+ * The stats panel's name for the player's volume levelling: its loudness reading and whether it is on.
  */
 package audio
 
-/** [loudness] is the stream's Loudness, or null when it has none. */
-data class AudioSettings(@JvmField val loudness: Any?, @JvmField val leveling: Boolean)
+typealias AudioSettings = util.LoudnessNormalizer
