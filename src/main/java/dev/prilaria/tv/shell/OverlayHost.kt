@@ -3,6 +3,7 @@ package dev.prilaria.tv.shell
 import android.content.Context
 import android.graphics.Color
 import android.util.AttributeSet
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -64,7 +65,7 @@ class OverlayHost(context: Context, attrs: AttributeSet?) : FrameLayout(context,
 
     fun isCurrentPanel(view: View): Boolean = panels.lastOrNull()?.panel === view
 
-    /** Closes the top panel. */
+    /** Closes the top panel; focus left in it after the return-focus callback goes to the panel below or the opener. */
     fun dismiss() {
         val entry = panels.removeLastOrNull() ?: return
         fadeOut(entry.panel)
@@ -73,12 +74,21 @@ class OverlayHost(context: Context, attrs: AttributeSet?) : FrameLayout(context,
             below.panel.visibility = VISIBLE
             updateDim()
             entry.afterClose?.invoke()
-            if (entry.onReturnFocus != null) entry.onReturnFocus.invoke() else below.panel.requestFocus()
+            entry.onReturnFocus?.invoke()
+            if (entry.onReturnFocus == null || entry.panel.hasFocus()) below.panel.requestFocus()
             return
         }
         allClosed()
         entry.afterClose?.invoke()
-        if (entry.onReturnFocus != null) entry.onReturnFocus.invoke() else entry.opener?.requestFocus()
+        entry.onReturnFocus?.invoke()
+        if (entry.onReturnFocus == null || entry.panel.hasFocus()) entry.opener?.requestFocus()
+    }
+
+    /** BACK closes the top panel as [dismiss] does; with none open it goes on to the activity. */
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean {
+        if (event.keyCode != KeyEvent.KEYCODE_BACK || !isOpen()) return super.dispatchKeyEvent(event)
+        if (event.action == KeyEvent.ACTION_UP && !event.isCanceled) dismiss()
+        return true
     }
 
     /** Closes every panel at once, running each after-close action, top first. */
