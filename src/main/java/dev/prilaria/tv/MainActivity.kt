@@ -1119,8 +1119,8 @@ class MainActivity : ComponentActivity() {
         hideHintTask = Cancelable { NetworkMonitor.listeners.remove(networkListener) }
         shell.setOverlay(overlays)
         overlays.blocked = listOf<ViewGroup>(rail, pageHost)
-        // Closing the last overlay shows the shell again.
-        overlays.onAllClosed = { setShellVisible(true) }
+        // Closing the last overlay shows the shell again, unless the expanded player covers it.
+        overlays.onAllClosed = { if (player?.isExpanded() != true) setShellVisible(true) }
         navigator = ComponentHolder(pageHost, overlays, 17)
         updates = UpdateManager(this, overlays) { setShellVisible(it) }
 
