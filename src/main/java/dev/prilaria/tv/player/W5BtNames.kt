@@ -1,8 +1,5 @@
 /* Names that the account actions call on PlayerSettingsMenu, joined to its existing members. */
 package dev.prilaria.tv.player
 
-// Redraws the open page as PlaybackController does; on the root page the focus goes back to item.
-fun PlayerSettingsMenu.refresh(item: PlayerMenuItem) {
-    val open = page
-    if (open == null) showMainMenu(item) else showPage(open, false)
-}
+// After a choice the option's page closes: the main list shows again, focused on item's row with its new value.
+fun PlayerSettingsMenu.refresh(item: PlayerMenuItem) = showMainMenu(item)
