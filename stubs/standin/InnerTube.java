@@ -647,6 +647,9 @@ final class InnerTube {
         JsonObject video = ranges(o("itag", 160, "url", media + "v.mp4", "mimeType", "video/mp4; codecs=\"avc1.42C00B\"",
             "bitrate", 14000, "averageBitrate", 14000, "width", 256, "height", 144, "fps", 10, "quality", "tiny", "qualityLabel", "144p",
             "approxDurationMs", dur), store.clip("v.mp4"));
+        JsonObject video240 = ranges(o("itag", 133, "url", media + "v240.mp4", "mimeType", "video/mp4; codecs=\"avc1.42C015\"",
+            "bitrate", 31000, "averageBitrate", 31000, "width", 426, "height", 240, "fps", 10, "quality", "small", "qualityLabel", "240p",
+            "approxDurationMs", dur), store.clip("v240.mp4"));
         JsonObject audio = ranges(o("itag", 139, "url", media + "a.m4a", "mimeType", "audio/mp4; codecs=\"mp4a.40.2\"",
             "bitrate", 12000, "averageBitrate", 12000, "audioSampleRate", "16000", "audioChannels", 1, "audioQuality", "AUDIO_QUALITY_LOW",
             "approxDurationMs", dur), store.clip("a.m4a"));
@@ -656,7 +659,7 @@ final class InnerTube {
                 "channelId", Store.str(v, "channelId"), "author", Store.str(channel(Store.str(v, "channelId")), "title"),
                 "shortDescription", Store.str(v, "description"), "viewCount", String.valueOf(Store.num(v, "views")),
                 "isLive", live, "isLiveContent", live, "isPostLiveDvr", false, "thumbnail", thumbs(thumbUrl(id))),
-            "streamingData", o("expiresInSeconds", "21540", "formats", a(muxed), "adaptiveFormats", a(video, audio)),
+            "streamingData", o("expiresInSeconds", "21540", "formats", a(muxed), "adaptiveFormats", a(video, video240, audio)),
             "captions", tracks.size() == 0 ? null : o("playerCaptionsTracklistRenderer", o("captionTracks", tracks)),
             "storyboards", o("playerStoryboardSpecRenderer", o("spec", base + "/storyboard/" + id + "/$N.png|48#27#100#10#10#0#default#none")),
             "playbackTracking", o("videostatsWatchtimeUrl", o("baseUrl", base + "/www.youtube.com/api/stats/watchtime?docid=" + id),

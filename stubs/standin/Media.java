@@ -2,7 +2,8 @@
  * Stand-in for the video site's image and media hosts (i.ytimg.com, yt3.ggpht.com, the DeArrow
  * thumbnail host, the stream servers): writes a small solid-colour PNG per item by code, and serves
  * the short clips in stubs/standin/media (made once with Debian's ffmpeg: a 10 s 256x144 test
- * picture with a tone; av.mp4 muxed, v.mp4 and a.m4a fragmented with a sidx for DASH).
+ * picture with a tone; av.mp4 muxed, v.mp4 and a.m4a fragmented with a sidx for DASH; v240.mp4 the
+ * same picture at 426x240, a second height for the quality choice).
  */
 package standin;
 

@@ -75,7 +75,7 @@ final class Store {
 
     Store(Path file) throws IOException {
         Path media = file.toAbsolutePath().getParent().resolve("media");
-        for (String name : new String[] {"av.mp4", "v.mp4", "a.m4a"}) clips.put(name, new Media.Clip(media.resolve(name)));
+        for (String name : new String[] {"av.mp4", "v.mp4", "v240.mp4", "a.m4a"}) clips.put(name, new Media.Clip(media.resolve(name)));
         try (Reader r = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
             catalogue = JsonParser.parseReader(r).getAsJsonObject();
         }

@@ -3,6 +3,9 @@ package dev.prilaria.tv
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.media.MediaCodecInfo.CodecCapabilities
+import android.media.MediaCodecInfo.CodecProfileLevel
+import android.media.MediaFormat
 import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
@@ -12,6 +15,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.MediaCodecInfoBuilder
+import org.robolectric.shadows.ShadowMediaCodec
+import org.robolectric.shadows.ShadowMediaCodecList
 import standin.StandIn
 import standin.StandInServer
 import java.net.HttpURLConnection
@@ -33,6 +39,7 @@ class Remote(intent: Intent = Intent(Intent.ACTION_MAIN)) : AutoCloseable {
 
     init {
         System.setProperty(StandIn.PROPERTY, server.baseUrl())
+        declareDecoders()
         val controller = Robolectric.buildActivity(MainActivity::class.java, intent)
         controller.get().application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
             override fun onActivityCreated(a: Activity, b: Bundle?) { activity = a }
@@ -156,4 +163,19 @@ class Remote(intent: Intent = Intent(Intent.ACTION_MAIN)) : AutoCloseable {
     }
 
     override fun close() = server.stop()
+
+    /**
+     * A TV's H.264 decoder in the host's codec list (it hands on empty pictures), so the player offers the video's heights.
+     * No AAC decoder: its audio track would become the player's clock, and the host's AudioTrack counts what is written
+     * as played, so playback would race ahead of time.
+     */
+    private fun declareDecoders() {
+        val name = "standin.decoder.avc"
+        val caps = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+            .setMediaFormat(MediaFormat().apply { setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC) })
+            .setProfileLevels(arrayOf(CodecProfileLevel().apply { profile = CodecProfileLevel.AVCProfileBaseline; level = CodecProfileLevel.AVCLevel51 }))
+            .setColorFormats(intArrayOf(CodecCapabilities.COLOR_FormatYUV420Flexible))
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(name).setCapabilities(caps.build()).build())
+        ShadowMediaCodec.addDecoder(name, ShadowMediaCodec.CodecConfig(65536, 65536) { _, _ -> })
+    }
 }
