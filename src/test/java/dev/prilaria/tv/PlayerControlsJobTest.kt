@@ -1,6 +1,7 @@
 package dev.prilaria.tv
 
 import android.view.KeyEvent
+import android.view.View
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -40,7 +41,7 @@ class PlayerControlsJobTest {
         app.key(KeyEvent.KEYCODE_DPAD_DOWN)
         assertEquals("English", app.focusedText())
         app.key(KeyEvent.KEYCODE_DPAD_CENTER)
-        app.await(3000) { "Welcome to Braised leeks." in app.texts() || "Let's get started." in app.texts() }
+        app.await(3000) { "Deutsch" !in app.texts() && ("Welcome to Braised leeks." in app.texts() || "Let's get started." in app.texts()) }
         val texts = app.texts()
         assertTrue(texts.toString(), "Welcome to Braised leeks." in texts || "Let's get started." in texts)
         app.key(KeyEvent.KEYCODE_BACK)
@@ -61,6 +62,53 @@ class PlayerControlsJobTest {
         assertTrue(app.texts().toString(), app.texts().any { it.matches(Regex("00:0\\d / .*")) })
         app.key(KeyEvent.KEYCODE_BACK)
     }
+
+    /** BACK in a player sheet closes just the sheet (a speed pick first closes its page) and playback goes on; BACK again stops. */
+    @Test
+    fun backClosesSheetThenPlayer() = Remote().use { app ->
+        play(app, null)
+        app.key(KeyEvent.KEYCODE_DPAD_UP)
+        focusButton(app, "Playback settings")
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        repeat(4) { if (!app.focusedText().startsWith("Playback speed")) app.key(KeyEvent.KEYCODE_DPAD_DOWN) }
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        repeat(4) { if (app.focusedText() != "1.5×") app.key(KeyEvent.KEYCODE_DPAD_DOWN) }
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        assertEquals("Playback speed 1.5×", app.focusedText())
+        app.key(KeyEvent.KEYCODE_BACK)
+        val at = app.position()
+        repeat(6) { if (app.position() <= at) app.idle(500) }
+        assertTrue(app.texts().toString(), "Applies to this video" !in app.texts() && app.position() > at)
+        app.key(KeyEvent.KEYCODE_BACK)
+        assertTrue(app.texts().toString(), "Recommended" in app.texts() && !app.activity.findViewById<View>(R.id.player).isShown)
+    }
+
+    /** The Quality button lists both heights; the picked 144p plays, as the codec row of Stats for nerds shows. */
+    @Test
+    fun qualityChoiceShowsInStats() = Remote().use { app ->
+        play(app, null)
+        app.key(KeyEvent.KEYCODE_DPAD_UP)
+        focusButton(app, "Quality: Auto")
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        assertTrue(app.texts().toString(), app.texts().containsAll(listOf("240p10", "144p10")))
+        repeat(3) { if (!app.focusedText().startsWith("144p10")) app.key(KeyEvent.KEYCODE_DPAD_DOWN) }
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await(3000) { "Quality" !in app.texts() }
+        focusButton(app, "More")
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        repeat(12) { if (app.focusedText() != "Stats for nerds") app.key(KeyEvent.KEYCODE_DPAD_DOWN) }
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await(5000) { "avc1.42C00B" in app.texts() }
+        val texts = app.texts()
+        assertEquals(texts.toString(), "avc1.42C00B", texts[texts.indexOf("Codec") + 1])
+        assertTrue(texts.toString(), texts.containsAll(listOf("Resolution", "Dropped frames", "Buffer", "Loudness")))
+        app.key(KeyEvent.KEYCODE_BACK)
+        app.key(KeyEvent.KEYCODE_BACK)
+    }
+
+    /** Moves right along the control overlay's buttons until the one labelled [label] has focus. */
+    private fun focusButton(app: Remote, label: String) =
+        repeat(8) { if (label !in app.texts()) app.key(KeyEvent.KEYCODE_DPAD_RIGHT) }
 
     /** Opens a card of the home feed (the one titled [title] in its first rows, else the focused one); returns its title. */
     private fun play(app: Remote, title: String?): String {
