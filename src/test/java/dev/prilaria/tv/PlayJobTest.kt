@@ -18,10 +18,13 @@ class PlayJobTest {
         app.key(KeyEvent.KEYCODE_DPAD_DOWN)
         val card = app.focusedText()
         app.key(KeyEvent.KEYCODE_DPAD_CENTER)
-        app.idle(2000)
         val title = app.texts().first()
         assertTrue("$title / $card", title.isNotEmpty() && title in card)
+        app.idle(2000)
+        // The title strip may have hidden by now: up shows the controls, up again focuses the seek bar.
+        app.key(KeyEvent.KEYCODE_DPAD_UP)
         val start = app.position()
+        app.key(KeyEvent.KEYCODE_DPAD_UP)
         app.key(KeyEvent.KEYCODE_DPAD_RIGHT)
         val moved = app.position() - start
         assertTrue("moved $moved s", moved in 9..14)
