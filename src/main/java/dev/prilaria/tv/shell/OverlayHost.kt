@@ -63,15 +63,6 @@ class OverlayHost(context: Context, attrs: AttributeSet?) : FrameLayout(context,
 
     fun isOpen(): Boolean = panels.isNotEmpty()
 
-    /** BACK (or ESCAPE) closes the top panel through [dismiss] on release; both halves are taken. */
-    override fun dispatchKeyEvent(event: KeyEvent): Boolean {
-        if ((event.keyCode == KeyEvent.KEYCODE_BACK || event.keyCode == KeyEvent.KEYCODE_ESCAPE) && isOpen()) {
-            if (event.action == KeyEvent.ACTION_UP) dismiss()
-            return true
-        }
-        return super.dispatchKeyEvent(event)
-    }
-
     fun isCurrentPanel(view: View): Boolean = panels.lastOrNull()?.panel === view
 
     /** Closes the top panel; focus left in it after the return-focus callback goes to the panel below or the opener. */
@@ -93,9 +84,10 @@ class OverlayHost(context: Context, attrs: AttributeSet?) : FrameLayout(context,
         if (entry.onReturnFocus == null || entry.panel.hasFocus()) entry.opener?.requestFocus()
     }
 
-    /** BACK closes the top panel as [dismiss] does; with none open it goes on to the activity. */
+    /** BACK (or ESCAPE) closes the top panel as [dismiss] does; with none open it goes on to the activity. */
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
-        if (event.keyCode != KeyEvent.KEYCODE_BACK || !isOpen()) return super.dispatchKeyEvent(event)
+        val back = event.keyCode == KeyEvent.KEYCODE_BACK || event.keyCode == KeyEvent.KEYCODE_ESCAPE
+        if (!back || !isOpen()) return super.dispatchKeyEvent(event)
         if (event.action == KeyEvent.ACTION_UP && !event.isCanceled) dismiss()
         return true
     }
