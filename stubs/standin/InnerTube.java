@@ -224,7 +224,8 @@ final class InnerTube {
             case "FEsports": case "FEsports_destination": return feed(body, id, "sports");
             case "FEgaming": case "FEgaming_destination": return feed(body, id, "gaming");
             case "FElive": case "FElive_destination": case "UC4R8DWoMoI7CAwX8_LjQHig": return feed(body, id, "live");
-            case "FEpodcasts_destination": return feed(body, id, "podcasts");
+            case "FEpodcasts_destination": return podcasts();
+            case "FEmusic_destination": return feed(body, id, "music");
             case "FEsubscriptions": return subscriptions(body);
             case "FEhistory": return history(body, 0);
             case "FEchannels": return list(body, channels(), 0, "items", "FEchannels");
@@ -332,6 +333,27 @@ final class InnerTube {
         String title = category.substring(0, 1).toUpperCase(Locale.ROOT) + category.substring(1);
         return o("header", o("feedTabbedHeaderRenderer", o("title", text(title))),
             "contents", sections(body, List.of(shelf(title, items)), null));
+    }
+
+    /** The podcasts destination: a rich grid of podcast lockups, one per show (a catalogue playlist of podcast episodes). */
+    JsonObject podcasts() {
+        List<JsonObject> shows = new ArrayList<>();
+        List<String> episodes = store.category("podcasts");
+        for (Store.Playlist p : store.playlists.values()) {
+            if (p.owned || p.videos.isEmpty() || !episodes.contains(p.videos.get(0))) continue;
+            JsonObject badge = o("thumbnailBadgeViewModel", o("text", p.videos.size() + " episodes"));
+            JsonObject image = o("image", o("sources", a(o("url", thumbUrl(p.videos.get(0)), "width", 480))),
+                "overlays", a(o("thumbnailOverlayBadgeViewModel", o("thumbnailBadges", a(badge)))));
+            JsonObject byline = o("content", Store.str(store.channels.get(p.channelId), "title"),
+                "commandRuns", a(o("onTap", o("innertubeCommand", o("browseEndpoint", o("browseId", p.channelId))))));
+            shows.add(o("richItemRenderer", o("content", o("lockupViewModel", o("contentId", p.id, "contentType", "LOCKUP_CONTENT_TYPE_PODCAST",
+                "contentImage", o("collectionThumbnailViewModel", o("primaryThumbnail", o("thumbnailViewModel", image))),
+                "metadata", o("lockupMetadataViewModel", o("title", o("content", p.title), "metadata", o("contentMetadataViewModel",
+                    o("metadataRows", a(o("metadataParts", a(o("text", byline)))))))),
+                "rendererContext", o("commandContext", o("onTap", o("innertubeCommand", o("watchEndpoint", o("videoId", p.videos.get(0)))))))))));
+        }
+        return o("contents", o("twoColumnBrowseResultsRenderer", o("tabs", a(o("tabRenderer", o("selected", true,
+            "content", o("richGridRenderer", o("contents", a(shows)))))))));
     }
 
     JsonObject list(JsonObject body, List<JsonObject> all, int offset, String... list) {

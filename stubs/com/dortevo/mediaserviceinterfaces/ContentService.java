@@ -32,5 +32,7 @@ public interface ContentService {
 
     Observable<List<MediaGroup>> getNewsObserve();
 
+    Observable<List<MediaGroup>> getSubscriptionsObserve();
+
     MediaGroup getHistory();
 }

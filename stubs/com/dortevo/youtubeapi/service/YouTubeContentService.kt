@@ -65,7 +65,9 @@ class YouTubeContentService : ContentService {
     override fun getHistory(): MediaGroup? = BrowseService2Wrapper.getGroup("FEhistory")
 
     /** The newest videos of the subscribed channels. */
-    fun getSubscriptionsObserve(): Observable<List<MediaGroup>> = browse("FEsubscriptions")
+    override fun getSubscriptionsObserve(): Observable<List<MediaGroup>> = browse("FEsubscriptions")
+
+    fun getMusicObserve(): Observable<List<MediaGroup>> = browse("FEmusic_destination")
 
     private fun browse(browseId: String): Observable<List<MediaGroup>> = Observable.fromCallable {
         BrowseService2.browseWithClient(browseId, AppClient.TV)?.first?.filterNotNull() ?: throw IOException("browse failed")

@@ -3,7 +3,7 @@ package com.dortevo.youtubeapi.service
 
 import java.util.concurrent.Callable
 
-/** The feed a deferred observable reads: kind 1 is the signed-in account's subscriptions feed. */
+/** The feed a deferred observable reads: kind 1 is the music destination's groups. */
 class u_2(val kind: Int) : Callable<Any?> {
-    override fun call(): Any? = YouTubeContentService().getSubscriptionsObserve()
+    override fun call(): Any? = YouTubeContentService().getMusicObserve().blockingFirst()
 }

@@ -194,7 +194,7 @@ class DispatchLambda2(val i: Int, val obj: Any?) : (Any?, Any?) -> Any? {
             5 -> {
                 val page: SignInPage = obj as SignInPage
                 val done = t2 as (Any?) -> Any?
-                val key: String = page.key as String
+                val key: String? = page.key as String?
                 val repository: LoadState = page.repository as LoadState
                 val callback = LookupAttempts(key, page, done, 4)
                 val mediaItems = (repository as YouTubeContentRepository).mediaItems

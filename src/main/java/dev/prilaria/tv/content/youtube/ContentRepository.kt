@@ -20,6 +20,8 @@ import dev.prilaria.tv.content.ContentDispatchers
 import dev.prilaria.tv.content.ContentException
 import dev.prilaria.tv.content.ErrorKind
 import dev.prilaria.tv.content.ItemPage
+import dev.prilaria.tv.content.RemoteContent
+import io.reactivex.Observable
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -205,14 +207,17 @@ class ContentRepository(
     fun <T> browse(url: String, json: String, skipAuth: Boolean, block: (Reader) -> T): T = rawPostJson(url, json, skipAuth, block)
 
     /**
-     * Loads a feed page: [request]'s first page (an ItemPage as is, or media groups mapped to
-     * videos) or the group behind [continuation], kept for the current account.
+     * Loads a feed page: [request]'s first page (an ItemPage as is, the videos of its titled
+     * shelves, or media groups mapped to videos) or the group behind [continuation], kept for the
+     * current account.
      */
     fun createFeed(continuation: String?, done: (Any?) -> Any?, request: () -> Any?): CancelFlag {
         val scope = tokenProvider.authProvider() as String?
         return pagerFactory.runAsync(done) {
-            val first = if (continuation == null) request() else null
+            val first = if (continuation == null) request().let { (it as? Observable<*>)?.blockingFirst() ?: it } else null
+            val shelves = (first as? List<*>).orEmpty().filterIsInstance<RemoteContent>()
             first as? ItemPage
+                ?: shelves.takeIf { it.isNotEmpty() }?.let { ItemPage(it.flatMap { shelf -> shelf.source.items }, it.last().source.continuationToken) }
                 ?: pagerFactory.loadGroupFromSession(continuation, tokenProvider::video, scope, false) { groupsOf(first) }
         }
     }

@@ -19,8 +19,7 @@ class ChannelLoaderTask(val feed: LibraryRepository, val value: String?, val kin
 
 class LibraryLoaderTask(val feed: LibraryRepository, val kind: Int) : () -> Any? {
     override fun invoke(): Any? = when (kind) {
-        // The subscriptions feed observable the content factory builds (kind 17).
-        1 -> groupsOf(app.lifecycle.backpress.ComponentFactory(17).invoke())
+        1 -> groupsOf(feed.contentService().subscriptionsObserve)
         else -> throw ContentException(ErrorKind.UNAVAILABLE)
     }
 }

@@ -32,7 +32,7 @@ class ContentRepositoryMapper(val repository: MediaItemRepository, val kind: Int
     override fun invoke(value: Any?): Any? {
         val group = value as MediaGroup
         val title = group.title?.trim()?.takeIf { it.isNotEmpty() } ?: return null
-        val page = repository.pagerFactory.buildGroupResult(listOf(group), repository.tokenProvider::video)
+        val page = repository.pagerFactory.buildGroupResult(listOf(group), repository.tokenProvider::video, repository.tokenProvider.authProvider() as String?)
         return if (page.items.isEmpty()) null else RemoteContent(title, page)
     }
 }
