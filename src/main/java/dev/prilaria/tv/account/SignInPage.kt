@@ -197,7 +197,7 @@ class SignInPage : ShellPage {
         val content = view.findViewById<FocusScope>(R.id.content)
         content.entry = FocusEntry.CUSTOM
         // The grid controller, kept in qrFrame, supplies the focus fallback for the content area.
-        qrFrame = FeedGridController(view, null, 6)
+        qrFrame = FeedGridController(view)
         content.fallback = ((qrFrame as FeedGridController))::entry
         val tabs = view.findViewById<TabBar>(R.id.tabs)
         val titles = ArrayList<String>(resolved.size)

@@ -156,7 +156,7 @@ class ChannelPage(
         tabsLoading = layout.findViewById(R.id.tabs_loading)
         val scope = layout.findViewById<FocusScope>(R.id.content)
         scope.entry = FocusEntry.CUSTOM
-        panel = FeedGridController(root, this, 4)
+        panel = FeedGridController(root, this)
         // Focus entering the content scope is routed to the grid's entry view.
         scope.fallback = panel::entry
         // Every feed load asks the subscription controller to gate its first state.

@@ -83,7 +83,7 @@ class PlaylistPage(
         // With a CUSTOM entry, focus entering the content scope is resolved by the grid
         // controller's entry, set as the fallback just below.
         scope.entry = FocusEntry.CUSTOM
-        panel = FeedGridController(root, this, 4)
+        panel = FeedGridController(root, this)
         scope.fallback = panel::entry
         manage = root.findViewById<View>(R.id.playlist_manage)
         playOptions = root.findViewById<View>(R.id.playlist_play_options)
