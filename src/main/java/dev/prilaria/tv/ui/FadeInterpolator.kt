@@ -79,13 +79,13 @@ object FadeInterpolator {
 
     @JvmStatic fun liftOnFocus(view: View, radiusDp: Float, insetDp: Float) = addRoundedFocusRing(view, radiusDp, insetDp)
 
-    /** Scales [view] up while focused and shows [border] as its focus frame. */
+    /** Scales [view] up and raises [border] (a card's cover frame) while focused. */
     @JvmStatic fun applyFocus(view: View, border: View?, focused: Boolean, target: View?) {
         val scale = if (focused) 1.05f else 1f
         view.animate().cancel()
         view.animate().scaleX(scale).scaleY(scale).setDuration(if (focused) 180L else 160L)
             .setInterpolator(if (focused) focusIn else standard).start()
-        border?.visibility = if (focused) View.VISIBLE else View.INVISIBLE
+        border?.translationZ = if (focused) 2f * view.resources.displayMetrics.density else 0f
         target?.isSelected = focused
     }
 
