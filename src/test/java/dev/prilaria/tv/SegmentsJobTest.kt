@@ -43,7 +43,7 @@ class SegmentsJobTest {
     /** A card's Details page opens the video's comments from the catalogue. */
     @Test
     fun detailsShowComments() = Remote().use { app ->
-        app.key(KeyEvent.KEYCODE_DPAD_DOWN)
+        if (!app.focusedText().contains("Braised leeks")) app.key(KeyEvent.KEYCODE_DPAD_DOWN)
         val title = app.texts().first { it in app.focusedText() && it in titles }
         app.key(KeyEvent.KEYCODE_MENU)
         repeat(6) { if (app.focusedText() != "Details") app.key(KeyEvent.KEYCODE_DPAD_DOWN) }
