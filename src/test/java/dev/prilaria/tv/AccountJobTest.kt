@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 import android.view.KeyEvent
-import android.view.View
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -49,11 +48,7 @@ class AccountJobTest {
         assertTrue(feed.toString(), "Branch Line Films" in feed && "Steam gala highlights" in feed)
         assertFalse(feed.toString(), "Braised leeks" in feed)
 
-        // By keys the way to the account button crosses the Notifications tab, which now lists the channel's
-        // uploads and fails to bind them (a Notification is bound as a Playlist); focus is put on the button.
-        app.pick("Library")
-        app.activity.findViewById<View>(R.id.account).requestFocus()
-        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.accountButton()
         assertTrue(app.texts().toString(), "Robin Tester · robin@example.org" in app.texts())
         repeat(2) { app.key(KeyEvent.KEYCODE_DPAD_DOWN) }
         assertEquals("Sign out", app.focusedText())

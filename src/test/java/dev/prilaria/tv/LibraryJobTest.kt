@@ -13,7 +13,7 @@ import dev.prilaria.tv.ui.TabBar
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
-// The signed-in test runs last: the sign-in outlives a test in this JVM.
+// The signed-in tests run last: a sign-in outlives a test in this JVM (Remote.signIn signs it out first).
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class LibraryJobTest {
     /** A guest's Subscriptions section shows the all-channels column and its sign-in prompt. */
@@ -63,16 +63,35 @@ class LibraryJobTest {
      */
     @Test
     fun signedInTabsShowAccountLists() = Remote().use { app ->
-        app.accountButton()
-        val code = app.texts().first { Regex("[A-Z]{3}-[A-Z]{3}-[A-Z]{3}").matches(it) }
-        app.post("/activate", "user_code=$code&account=Sam Second")
-        app.await(8000) { code !in app.texts() && "Braised leeks" in app.texts() }
+        app.signIn("Sam Second")
         app.post("/youtubei/v1/browse/edit_playlist", """{"playlistId":"WL","actions":[{"action":"ACTION_ADD_VIDEO","addedVideoId":"stv00000001"}]}""")
         app.post("/youtubei/v1/like/like", """{"target":{"videoId":"stv00000004"}}""")
         app.pick("Library")
         app.tab("Watch later") { "Sourdough from scratch" in app.texts() }
         app.tab("Playlists") { "Watch later" in app.texts().drop(6) && "Liked videos" in app.texts() }
         app.tab("Liked") { "Lemon tart for beginners" in app.texts() }
+    }
+
+    /**
+     * Signed in with a subscription, the Notifications tab lists the channel's uploads as video cards; hiding one
+     * records it read on the stand-in (record_interactions) and drops its card, and selecting one plays its video.
+     */
+    @Test
+    fun signedInNotificationsHideAndPlay() = Remote().use { app ->
+        app.post("/youtubei/v1/subscription/subscribe", """{"channelIds":["UCstandinCooking0000001x"]}""")
+        app.signIn("Sam Second")
+        app.pick("Library")
+        app.tab("Notifications") { app.texts().any { it.startsWith("Kettle & Crumb uploaded: ") } }
+        app.key(KeyEvent.KEYCODE_DPAD_DOWN)
+        val card = app.texts().first { it.startsWith("Kettle & Crumb uploaded: ") && it in app.focusedText() }
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER, long = true)
+        repeat(10) { if (app.focusedText() != "Hide notification") app.key(KeyEvent.KEYCODE_DPAD_DOWN) }
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await(3000) { "\"notificationsRead\":[]" !in app.state() && card !in app.texts() }
+        assertTrue(app.state(), "\"notificationsRead\":[]" !in app.state() && card !in app.texts())
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await(10_000) { app.playing() }
+        assertTrue(app.texts().toString(), app.playing())
     }
 
     /** Moves along the library's tab row (up to it from a list) until the tab [label] is selected, and waits until it [shows] its list. */

@@ -199,4 +199,24 @@ class Remote(intent: Intent = Intent(Intent.ACTION_MAIN)) : AutoCloseable {
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(name).setCapabilities(caps.build()).build())
         ShadowMediaCodec.addDecoder(name, ShadowMediaCodec.CodecConfig(65536, 65536) { _, _ -> })
     }
+
+    /**
+     * Signs in as [account] through the library's account button and the device code it shows, activated as a
+     * phone would; an account an earlier test in this JVM left signed in is signed out first.
+     */
+    fun signIn(account: String) {
+        val service = com.dortevo.youtubeapi.service.YouTubeSignInService.instance()
+        if (service.accounts.isNotEmpty()) {
+            val before = activity
+            service.accounts.forEach(service::removeAccount)
+            await(8000) { activity !== before }
+        }
+        accountButton()
+        val code = texts().first { Regex("[A-Z]{3}-[A-Z]{3}-[A-Z]{3}").matches(it) }
+        post("/activate", "user_code=$code&account=$account")
+        await(8000) { code !in texts() && "Braised leeks" in texts() }
+    }
+
+    /** The stand-in's kept state (GET /standin/state) as JSON text. */
+    fun state(): String = URL(server.baseUrl() + "/standin/state").readText()
 }

@@ -1,9 +1,10 @@
 /*
- * Binds one grid card as either a channel card or a playlist card, with variant choosing the views
- * and the bind logic. The two-argument constructor gives a channel card with an avatar. The
- * constructor with an extra Byte gives a playlist card with a cover, and the byte's value is never
- * read. Images load through the ThumbnailCardAdapter's loader on bind and are cleared on unbind,
- * so a recycled card does not keep the previous item's image.
+ * Binds one grid card as either a channel card or a notification card, with variant choosing the
+ * views and the bind logic. The two-argument constructor gives a channel card with an avatar. The
+ * constructor with an extra Byte gives a notification card on the video card layout, with the
+ * video's cover, and the byte's value is never read. Images load through the ThumbnailCardAdapter's
+ * loader on bind and are cleared on unbind, so a recycled card does not keep the previous item's
+ * image.
  */
 package dev.prilaria.tv.browse
 
@@ -12,12 +13,12 @@ import android.widget.ImageView
 import android.widget.TextView
 import dev.prilaria.tv.R
 import dev.prilaria.tv.content.Channel
-import dev.prilaria.tv.content.Playlist
+import dev.prilaria.tv.content.Notification
 
 class ItemViewHolder : BaseCardHolder {
 
     /**
-     * 0 for a channel card, 1 for a playlist card; bind and unbind branch on it.
+     * 0 for a channel card, 1 for a notification card; bind and unbind branch on it.
      */
     val variant: Int
     val adapter: BaseAdapter
@@ -33,7 +34,7 @@ class ItemViewHolder : BaseCardHolder {
         meta = view.findViewById<View>(R.id.meta) as TextView
     }
 
-    // Playlist card
+    // Notification card
     constructor(adapter: ThumbnailCardAdapter, view: View, variantTag: Byte) : super(view) {
         variant = 1
         this.adapter = adapter
@@ -66,16 +67,15 @@ class ItemViewHolder : BaseCardHolder {
                 itemView.contentDescription = name
             }
             else -> {
-                val playlist = item as Playlist
-                val name = playlist.title
+                val notification = item as Notification
+                val name = notification.message
                 this.title.text = name
-                val count: String? = itemView.context.getString(R.string.playlist_count, playlist.videoCount)
+                val count: String? = notification.sent
                 val text = count ?: ""
                 val metaView = meta
                 metaView.text = text
                 metaView.visibility = if (count == null) View.GONE else View.VISIBLE
-                val thumbnails = (adapter as ThumbnailCardAdapter).thumbnails
-                thumbnails.playlistCovers[playlist.id]?.let { thumbnails.load(it, image) } ?: thumbnails.cancelLoad(image)
+                (adapter as ThumbnailCardAdapter).thumbnails.bindVideoCover(notification.video, image, false)
                 itemView.contentDescription = name
             }
         }

@@ -130,7 +130,8 @@ class YouTubeContentRepository(activity: MainActivity) : LoadState {
     val actions: PlaylistActions by lazy { PlaylistActions(this) }
     /** Save states and saves or removals of playlists, for the current account, on the shared loader. */
     val playlistsRepository by lazy { PlaylistSaveStateFetcher(viewerProvider, playlists.worker, playlists.dataClient) }
-    val commentsRepository: PlayerDataRepository get() = playerData
+    /** The post client a notification's hide (record_interactions) goes through: the one its list came from. */
+    val commentsRepository: PostRequestClient get() = playlists
     /** The player resolves shown titles through the DeArrow cache. */
     val titles: SessionCache get() = deArrowService
     val titleResolver: SessionCache get() = deArrowService
