@@ -286,6 +286,9 @@ public final class StandInServer {
         store.likes.forEach(likes::addProperty);
         out.add("likes", likes);
         out.add("watchLater", InnerTube.a(store.playlists.get("WL").videos));
+        out.add("playlists", playlistState());
+        out.add("savedPlaylists", InnerTube.a(new java.util.ArrayList<>(store.savedPlaylists)));
+        out.add("notificationsRead", InnerTube.a(new java.util.ArrayList<>(store.notificationsRead)));
         out.add("hidden", InnerTube.a(new java.util.ArrayList<>(store.hidden)));
         JsonArray accounts = new JsonArray();
         for (Store.Account a : store.accounts) accounts.add(InnerTube.o("name", a.name, "email", a.email));
@@ -294,6 +297,15 @@ public final class StandInServer {
         for (Store.DeviceCode c : store.deviceCodes.values()) codes.add(InnerTube.o("userCode", c.userCode, "approved", c.approved != null));
         out.add("deviceCodes", codes);
         out.add("lounge", lounge.describe());
+        return out;
+    }
+
+    /** The viewer's own playlists (Watch later aside): id, title and videos. */
+    private JsonArray playlistState() {
+        JsonArray out = new JsonArray();
+        for (Store.Playlist p : store.playlists.values()) {
+            if (p.owned && !"WL".equals(p.id)) out.add(InnerTube.o("id", p.id, "title", p.title, "videos", InnerTube.a(p.videos)));
+        }
         return out;
     }
 
