@@ -1,6 +1,7 @@
 package dev.prilaria.tv
 
 import android.view.KeyEvent
+import android.view.inputmethod.EditorInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.FixMethodOrder
@@ -92,6 +93,47 @@ class LibraryJobTest {
         app.key(KeyEvent.KEYCODE_DPAD_CENTER)
         app.await(10_000) { app.playing() }
         assertTrue(app.texts().toString(), app.playing())
+    }
+
+    /** Signed in, Rename playlist on a playlist's page renames it on the stand-in, and the library's Playlists tab lists the new name. */
+    @Test
+    fun signedInPlaylistRenamed() = Remote().use { app ->
+        app.signIn("Sam Second")
+        app.post("/youtubei/v1/playlist/create", """{"title":"Picnic list"}""")
+        app.manage("Picnic list", "Rename playlist")
+        repeat(5) { if (app.focusedText() != "Keyboard") app.key(KeyEvent.KEYCODE_DPAD_DOWN) }
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        val input = app.activity.window.decorView.findFocus().onCreateInputConnection(EditorInfo())
+        input.commitText("2", 1)
+        input.performEditorAction(EditorInfo.IME_ACTION_DONE)
+        app.await(3000) { "Picnic list2" in app.state() && app.focusedText() == "Manage playlist" }
+        app.key(KeyEvent.KEYCODE_BACK)
+        app.await(3000) { "Picnic list2" in app.texts() }
+        assertTrue(app.texts().toString(), "Picnic list2" in app.texts() && "Picnic list" !in app.texts())
+    }
+
+    /** Signed in, Delete playlist on a playlist's page deletes it on the stand-in, and the library's Playlists tab no longer lists it. */
+    @Test
+    fun signedInPlaylistDeleted() = Remote().use { app ->
+        app.signIn("Sam Second")
+        app.post("/youtubei/v1/playlist/create", """{"title":"Picnic list"}""")
+        app.manage("Picnic list", "Delete playlist")
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await(3000) { "Picnic list" !in app.state() && "Liked videos" in app.texts() && "Picnic list" !in app.texts() }
+        assertTrue(app.state() + app.texts(), "Picnic list" !in app.state() && "Liked videos" in app.texts() && "Picnic list" !in app.texts())
+    }
+
+    /** Opens the library's playlist [title] from the Playlists tab and picks [action] in its Manage playlist sheet. */
+    private fun Remote.manage(title: String, action: String) {
+        pick("Library")
+        tab("Playlists") { title in texts() }
+        repeat(4) { if (title !in focusedText()) key(KeyEvent.KEYCODE_DPAD_RIGHT) }
+        key(KeyEvent.KEYCODE_DPAD_CENTER)
+        await(3000) { focusedText() == "Manage playlist" }
+        key(KeyEvent.KEYCODE_DPAD_CENTER)
+        await(3000) { action in texts() }
+        repeat(3) { if (focusedText() != action) key(KeyEvent.KEYCODE_DPAD_DOWN) }
+        key(KeyEvent.KEYCODE_DPAD_CENTER)
     }
 
     /** Moves along the library's tab row (up to it from a list) until the tab [label] is selected, and waits until it [shows] its list. */

@@ -620,8 +620,11 @@ class BrowsePresenter(
     /** Leaves the page on top, e.g. the edit page once a rename went through. */
     fun close() = (hostProvider() as ComponentHolder).popPage()
 
-    /** Closes every open panel (a playlist menu once its save or delete went through). */
-    fun requestClose() = (hostProvider() as ComponentHolder).overlays.closeAll()
+    /** Run when the account's playlists changed: a playlist menu's save, rename or delete went through. */
+    val playlistListeners = LinkedHashSet<() -> Unit>()
+
+    /** Tells the playlist listeners (the library's Playlists tab) that a playlist menu's save, rename or delete went through. */
+    fun requestClose() = playlistListeners.toList().forEach { it() }
 
     /** Takes the continuation as Any?, so a reference to it fits the (Any?) -> Any? callbacks. */
     @Suppress("UNCHECKED_CAST")

@@ -1,8 +1,8 @@
 /*
  * Runs one of three actions chosen by kind. Kinds 0 and 1 start a background playlist sync for the
  * id of the screen's loading item through the playlists repository's cache store, and differ only
- * in the flag given to PlaylistActionHandler. Any other kind passes a string to titleCallback and
- * then closes the controller.
+ * in the flag given to PlaylistActionHandler. Any other kind passes a string to titleCallback, tells
+ * the controller's playlist listeners, then closes the controller.
  */
 package dev.prilaria.tv.browse
 
@@ -47,6 +47,7 @@ class VideoFeedHandler constructor(
 				val t = p1 as String
 				val l1 = owner
 				l1.viewCloser.invoke(t)
+				l1.controller.requestClose()
 				l1.controller.close()
 				return Unit
 			}

@@ -172,6 +172,7 @@ class LibraryPage(
     private var selectionSubscription: Cancellable? = null
     private var myVideosSubscription: Cancellable? = null
     private var accountSubscription: Cancellable? = null
+    private var playlistsSubscription: Cancellable? = null
 
     /** The account the page was last read for, or null when signed out. */
     var userId: String? = null
@@ -279,6 +280,10 @@ class LibraryPage(
             val onSelection = { item: Any -> selectedItems.add(item) }
             actions.selectionListeners.add(onSelection)
             selectionSubscription = Cancellable { actions.selectionListeners.remove(onSelection) }
+            // A playlist saved, renamed or deleted on its page reloads the Playlists tab from its first page.
+            val onPlaylists = { playlistsSection.pager.clear(); playlistsSection.pager.loadMore() }
+            actions.playlistListeners.add(onPlaylists)
+            playlistsSubscription = Cancellable { actions.playlistListeners.remove(onPlaylists) }
 
             // On any account change, the current id is read again and the header and uploads tab
             // are refreshed to match it.
@@ -303,6 +308,7 @@ class LibraryPage(
 
     override fun onReset() {
         itemsSubscription?.cancel()
+        playlistsSubscription?.cancel()
         loadingSubscription?.cancel()
         errorSubscription?.cancel()
         selectionSubscription?.cancel()
