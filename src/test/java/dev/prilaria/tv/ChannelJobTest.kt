@@ -44,42 +44,13 @@ class ChannelJobTest {
         assertFalse(playing.toString(), "Playlists" in playing)
     }
 
-    /**
-     * Signed in, Save to library on a channel's playlist (its page's Manage playlist sheet) saves it on the stand-in,
-     * and the library's Playlists tab lists it.
-     */
-    @Test
-    fun channelPlaylistSavedToLibrary() = Remote().use { app ->
-        app.signIn("Sam Second")
-        app.firstCard()
-        app.menu("Go to channel")
-        app.await(5000) { "Playlists" in app.texts() }
-        app.key(KeyEvent.KEYCODE_DPAD_UP)
-        app.key(KeyEvent.KEYCODE_DPAD_RIGHT)
-        app.await(3000) { app.focusedText().contains("Best of the year") }
-        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
-        app.await(3000) { "Manage playlist" in app.texts() }
-        // Up from the first row's last card reaches the header's Play and Manage playlist buttons.
-        repeat(3) { app.key(KeyEvent.KEYCODE_DPAD_RIGHT) }
-        app.key(KeyEvent.KEYCODE_DPAD_UP)
-        repeat(2) { if (app.focusedText() != "Manage playlist") app.key(KeyEvent.KEYCODE_DPAD_RIGHT) }
-        assertEquals(app.texts().toString(), "Manage playlist", app.focusedText())
-        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
-        app.await(3000) { app.focusedText() == "Save to library" }
-        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
-        app.await(3000) { "\"savedPlaylists\":[\"PLstandinBestOf01\"]" in app.state() }
-        app.pick("Library")
-        app.key(KeyEvent.KEYCODE_DPAD_UP)
-        app.key(KeyEvent.KEYCODE_DPAD_RIGHT)
-        app.key(KeyEvent.KEYCODE_DPAD_RIGHT)
-        app.await(3000) { "Best of the year" in app.texts() }
-        assertTrue(app.state(), "Best of the year" in app.texts())
-    }
-
     /** Signed in, the card menu's Save to Watch later puts the video on the library's Watch later tab. */
     @Test
     fun cardMenuSavesToWatchLater() = Remote().use { app ->
-        app.signIn("Sam Second")
+        app.accountButton()
+        val code = app.texts().first { Regex("[A-Z]{3}-[A-Z]{3}-[A-Z]{3}").matches(it) }
+        app.post("/activate", "user_code=$code&account=Sam Second")
+        app.await(8000) { code !in app.texts() && "Braised leeks" in app.texts() }
         app.firstCard()
         app.menu("Save to Watch later")
         app.await(3000) { "Added to Watch later" in app.texts() }

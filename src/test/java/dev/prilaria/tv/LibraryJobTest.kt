@@ -74,6 +74,37 @@ class LibraryJobTest {
     }
 
     /**
+     * Signed in, Save to library on a channel's playlist (its page's Manage playlist sheet) saves it on the stand-in,
+     * the sheet says so, and the library's Playlists tab lists it.
+     */
+    @Test
+    fun signedInChannelPlaylistSaved() = Remote().use { app ->
+        app.signIn("Sam Second")
+        if (!app.focusedText().contains("Braised leeks")) app.key(KeyEvent.KEYCODE_DPAD_DOWN)
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER, long = true)
+        repeat(8) { if (app.focusedText() != "Go to channel") app.key(KeyEvent.KEYCODE_DPAD_DOWN) }
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await(5000) { "Playlists" in app.texts() }
+        app.key(KeyEvent.KEYCODE_DPAD_UP)
+        app.key(KeyEvent.KEYCODE_DPAD_RIGHT)
+        app.await(3000) { app.focusedText().contains("Best of the year") }
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await(3000) { "Manage playlist" in app.texts() }
+        // Up from the first row's last card reaches the header's Play and Manage playlist buttons.
+        repeat(3) { app.key(KeyEvent.KEYCODE_DPAD_RIGHT) }
+        app.key(KeyEvent.KEYCODE_DPAD_UP)
+        repeat(2) { if (app.focusedText() != "Manage playlist") app.key(KeyEvent.KEYCODE_DPAD_RIGHT) }
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await(3000) { app.focusedText() == "Save to library" }
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await(3000) { "\"savedPlaylists\":[\"PLstandinBestOf01\"]" in app.state() && "Saved to your library" in app.texts() }
+        assertTrue(app.state() + app.texts(), "Saved to your library" in app.texts())
+        app.key(KeyEvent.KEYCODE_BACK)
+        app.pick("Library")
+        app.tab("Playlists") { "Best of the year" in app.texts() }
+    }
+
+    /**
      * Signed in with a subscription, the Notifications tab lists the channel's uploads as video cards; hiding one
      * records it read on the stand-in (record_interactions) and drops its card, and selecting one plays its video.
      */
