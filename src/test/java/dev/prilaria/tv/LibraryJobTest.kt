@@ -150,8 +150,9 @@ class LibraryJobTest {
         app.post("/youtubei/v1/playlist/create", """{"title":"Picnic list"}""")
         app.manage("Picnic list", "Delete playlist")
         app.key(KeyEvent.KEYCODE_DPAD_CENTER)
-        app.await(3000) { "Picnic list" !in app.state() && "Liked videos" in app.texts() && "Picnic list" !in app.texts() }
-        assertTrue(app.state() + app.texts(), "Picnic list" !in app.state() && "Liked videos" in app.texts() && "Picnic list" !in app.texts())
+        app.await(3000) { "Picnic list" !in app.state() && "Manage playlist" !in app.texts() }
+        assertTrue(app.state(), "Picnic list" !in app.state())
+        app.tab("Playlists") { "Liked videos" in app.texts() && "Picnic list" !in app.texts() }
     }
 
     /** Opens the library's playlist [title] from the Playlists tab and picks [action] in its Manage playlist sheet. */
