@@ -818,6 +818,7 @@ class MainActivity : ComponentActivity() {
             false,
         )
         controller.rendererOptions = RendererOptions(defaults.tunneling)
+        controller.frameRateSwitching = defaults.frameRateMatch
         controller.manualQuality = false
         segments.categories = defaults.skipCategories
         segments.skipMode = defaults.skipMode

@@ -1,5 +1,8 @@
 package dev.prilaria.tv
 
+import android.hardware.display.DisplayManagerGlobal
+import android.view.Display
+import android.view.DisplayInfo
 import android.view.KeyEvent
 import dev.prilaria.tv.ui.QrCodeView
 import dev.prilaria.tv.ui.TvSwitch
@@ -13,6 +16,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -170,5 +176,34 @@ class SettingsJobTest {
         app.key(KeyEvent.KEYCODE_DPAD_CENTER)
         assertTrue(app.texts().toString(), "No diagnostics yet" in app.texts())
         assertTrue(reports.readAll().isEmpty())
+    }
+
+    /**
+     * Match frame rate set to Always reaches the player: on a 55 Hz display that also offers 60 Hz, the
+     * 10 fps video asks the window for the 60 Hz mode.
+     */
+    @Test
+    fun matchFrameRateAlwaysSwitchesTheDisplayMode() = Remote().use { app ->
+        val displays = DisplayManagerGlobal.getInstance()
+        val info = displays.getDisplayInfo(Display.DEFAULT_DISPLAY)
+        val modes = arrayOf(Display.Mode(1, info.logicalWidth, info.logicalHeight, 55f), Display.Mode(2, info.logicalWidth, info.logicalHeight, 60f))
+        info.supportedModes = modes
+        info.appsSupportedModes = modes
+        info.modeId = 1
+        ReflectionHelpers.callInstanceMethod<Unit>(Shadow.extract(displays), "changeDisplay",
+            ClassParameter.from(Int::class.javaPrimitiveType, Display.DEFAULT_DISPLAY), ClassParameter.from(DisplayInfo::class.java, info))
+        app.pick("Settings")
+        app.down("Match frame rate")
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.down("Always")
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await(3000) { app.focusedText().startsWith("Match frame rate") }
+        assertTrue(app.focusedText(), app.focusedText().startsWith("Match frame rate Always"))
+        app.pick("Home")
+        app.await(5000) { "Braised leeks" in app.texts() }
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await(10_000) { app.playing() && app.activity.window.attributes.preferredDisplayModeId != 0 }
+        assertEquals(2, app.activity.window.attributes.preferredDisplayModeId)
+        app.key(KeyEvent.KEYCODE_BACK)
     }
 }
