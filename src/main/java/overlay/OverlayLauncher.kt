@@ -25,7 +25,6 @@ object OverlayLauncher {
                 category,
                 context.getString(SettingRows.segmentLabel(category)),
                 end = if (on) OptionState.CHECK else OptionState.NONE,
-                selected = on,
                 action = ToggleSelectionAction(ref, !on, category, onSelectionChanged, sheet, context),
             )
         }

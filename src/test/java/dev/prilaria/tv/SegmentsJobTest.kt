@@ -3,8 +3,10 @@ package dev.prilaria.tv
 import android.content.Intent
 import android.net.Uri
 import android.view.KeyEvent
+import android.view.inputmethod.EditorInfo
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,6 +56,41 @@ class SegmentsJobTest {
         val first = titles.getValue(title)
         app.await(3000) { first in app.texts() }
         assertTrue("$title: ${app.texts()}", first in app.texts())
+    }
+
+    /**
+     * OK on the ticked Sponsor row of Settings > Skip segments unticks it and drops it from the summary;
+     * the sponsor segment (0:24 to 0:54) then plays through.
+     */
+    @Test
+    fun untickedSponsorPlaysThrough() = Remote().use { app ->
+        app.pick("Settings")
+        repeat(30) { if (!app.focusedText().startsWith("Skip segments")) app.key(KeyEvent.KEYCODE_DPAD_DOWN) }
+        assertTrue(app.focusedText(), app.focusedText().startsWith("Skip segments") && "Sponsor" in app.focusedText())
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        repeat(10) { if (app.focusedText() != "Sponsor") app.key(KeyEvent.KEYCODE_DPAD_DOWN) }
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        assertFalse(app.activity.window.decorView.findFocus().isActivated)
+        app.key(KeyEvent.KEYCODE_BACK)
+        assertFalse(app.focusedText(), "Sponsor" in app.focusedText())
+        app.key(KeyEvent.KEYCODE_SEARCH)
+        repeat(3) { app.key(KeyEvent.KEYCODE_DPAD_DOWN) }
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.activity.window.decorView.findFocus().onCreateInputConnection(EditorInfo()).apply {
+            commitText("council budget", 1)
+            performEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        }
+        app.await(10_000) { "Council budget explained" in app.texts() }
+        repeat(6) { if (!app.focusedText().contains("Council budget explained")) app.key(KeyEvent.KEYCODE_DPAD_DOWN) }
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await(10_000) { app.playing() }
+        repeat(2) { app.key(KeyEvent.KEYCODE_DPAD_UP) }
+        repeat(3) { app.key(KeyEvent.KEYCODE_DPAD_RIGHT) }
+        val start = app.position()
+        assertTrue("$start", start in 24..50)
+        app.await(8000) { app.playing() && app.position() >= start + 3 }
+        assertTrue(app.texts().toString(), app.position() in start + 3..53 && "Segment skipped" !in app.texts())
+        app.key(KeyEvent.KEYCODE_BACK)
     }
 
     /** Video titles of the catalogue, each with the text of its first comment. */
