@@ -278,11 +278,14 @@ class DispatchTask2 private constructor(
                     val ids = cache.removeForKey(key)
                     if (ids.isNotEmpty() && cache.pending.add(key)) {
                         cache.reducer(ids) { result ->
+                            // The fetch's answer arrives wrapped in Results (its own and DispatchTask kind 23's).
+                            var answer = result
+                            while (answer is Result<*>) answer = answer.getOrNull()
                             cache.pending.remove(key)
                             val now = cache.clock()
                             for (id in ids) {
                                 cache.lastFetched[id] = now
-                                (result as? Map<*, *>)?.get(id)?.let {
+                                (answer as? Map<*, *>)?.get(id)?.let {
                                     cache.resolvedEntries[id] = it
                                     cache.listeners.toList().forEach { listener -> listener(id) }
                                 }

@@ -206,4 +206,18 @@ class SettingsJobTest {
         assertEquals(2, app.activity.window.attributes.preferredDisplayModeId)
         app.key(KeyEvent.KEYCODE_BACK)
     }
+
+    /** Community titles switched on in Appearance: Home's cards show the titles the stand-in gives. */
+    @Test
+    fun communityTitlesReachTheCards() = Remote().use { app ->
+        app.pick("Settings")
+        app.key(KeyEvent.KEYCODE_DPAD_LEFT)
+        app.key(KeyEvent.KEYCODE_DPAD_DOWN)
+        app.key(KeyEvent.KEYCODE_DPAD_RIGHT)
+        app.down("Community titles")
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.pick("Home")
+        app.await(10_000) { "Knife skills basics (explained)" in app.texts() }
+        assertTrue(app.texts().toString(), "Knife skills basics (explained)" in app.texts() && "Knife skills basics" !in app.texts())
+    }
 }

@@ -78,7 +78,7 @@ class SessionCache(
 
     fun lookup(id: String): TitleOverride? {
         if (enabled() != true) return null
-        val hit = resolvedEntries[id] as TitleOverride? ?: return null
+        val hit = (resolvedEntries[id] as Branding?)?.let { TitleOverride(it.title, null) } ?: return null
         if (hit.title == null && hit.subtitle == null) return null
         return hit
     }

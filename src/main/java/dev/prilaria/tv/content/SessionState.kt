@@ -4,11 +4,9 @@
  */
 package dev.prilaria.tv.content
 
-import dev.prilaria.tv.SwitchTask
-
 class SessionState(cache: SessionCache, id: String) {
     /** Lazily derived key this entry is grouped under; see [SessionCache.removeForKey]. */
-    val holder = lazy(LazyThreadSafetyMode.NONE, SwitchTask(15, cache, id))
+    val holder = lazy(LazyThreadSafetyMode.NONE) { cache.scheduler(id) }
     var inFlight = false
     var attempts = 0
     /** Set once the player has shown this id's title. */
