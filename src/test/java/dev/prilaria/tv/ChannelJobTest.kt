@@ -67,7 +67,7 @@ class ChannelJobTest {
     @Test
     fun searchInsideChannelShowsItsMatches() = Remote().use { app ->
         app.firstCard()
-        app.key(KeyEvent.KEYCODE_DPAD_DOWN)
+        app.card("Weather week ahead")
         app.menu("Go to channel")
         app.await(5000) { "Council budget explained" in app.texts() }
         repeat(3) { app.key(KeyEvent.KEYCODE_DPAD_RIGHT) }

@@ -75,7 +75,7 @@ class PlayJobTest {
             .use { c -> List(c.count) { c.moveToNext(); c.getString(0) } }
         fun seconds() = (app.activity as MainActivity).player!!.exoPlayer()!!.currentPosition / 1000
         if ("Braised leeks" !in app.focusedText()) app.key(KeyEvent.KEYCODE_DPAD_DOWN)
-        repeat(6) { if ("Tactics: the high press" !in app.focusedText()) app.key(KeyEvent.KEYCODE_DPAD_RIGHT) }
+        app.card("Tactics: the high press")
         app.key(KeyEvent.KEYCODE_DPAD_CENTER)
         app.await(10_000) { app.playing() }
         repeat(3) { app.key(KeyEvent.KEYCODE_DPAD_RIGHT) }

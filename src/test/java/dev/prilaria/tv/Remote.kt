@@ -183,6 +183,26 @@ class Remote(intent: Intent = Intent(Intent.ACTION_MAIN)) : AutoCloseable {
         key(KeyEvent.KEYCODE_DPAD_CENTER)
     }
 
+    /**
+     * Moves from the focused grid card to the card titled [title] as a remote does, whatever the grid's columns:
+     * right along the row until its end, back to the row's first card, then down a row.
+     */
+    fun card(title: String) {
+        repeat(8) {
+            var steps = 0
+            while (title !in focusedText() && steps < 12) {
+                val before = focusedText()
+                key(KeyEvent.KEYCODE_DPAD_RIGHT)
+                if (focusedText() == before) break
+                steps++
+            }
+            if (title in focusedText()) return
+            repeat(steps) { key(KeyEvent.KEYCODE_DPAD_LEFT) }
+            key(KeyEvent.KEYCODE_DPAD_DOWN)
+        }
+        check(title in focusedText()) { "card $title not reached: ${focusedText()}" }
+    }
+
     override fun close() = server.stop()
 
     /**
