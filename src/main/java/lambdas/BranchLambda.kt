@@ -34,7 +34,6 @@ import dev.prilaria.tv.browse.overlays
 import app.dispatch.host
 import dev.prilaria.tv.browse.keyHandler
 import dev.prilaria.tv.browse.updateMatches
-import dev.prilaria.tv.browse.bindPlaylists
 import dev.prilaria.tv.browse.thumbnailRequest
 import dev.prilaria.tv.browse.boundItem
 import dev.prilaria.tv.browse.loadedDrawable

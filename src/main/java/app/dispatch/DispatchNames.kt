@@ -49,8 +49,6 @@ fun TaggedHolder.get(key: String): Boolean? = getBooleanPref(key)
 /** Writes [entries] (String or Boolean values). */
 fun TaggedHolder.put(entries: Map<String, *>) = writePreferences(entries)
 
-fun TaggedHolder.x(entries: Map<String, *>) = writePreferences(entries)
-
 /*
  * The player's names on the shared loader and the holder's view.
  */

@@ -22,7 +22,6 @@ import codec.CodecLookup
 import codec.CodecScorer
 import dev.prilaria.tv.player.ExoHost
 import dev.prilaria.tv.player.HdrTrackSelector
-import dev.prilaria.tv.player.retainSelector
 import dev.prilaria.tv.player.selector
 import dev.prilaria.tv.settings.HdrPreference
 import eventinfo.EventData

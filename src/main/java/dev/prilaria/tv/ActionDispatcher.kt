@@ -67,14 +67,11 @@ import dev.prilaria.tv.browse.target
 import dev.prilaria.tv.content.release
 import dev.prilaria.tv.browse.isEnabled
 import dev.prilaria.tv.browse.onInitialFocus
-import dev.prilaria.tv.player.displayController
 import dev.prilaria.tv.player.pendingMessage
 import dev.prilaria.tv.player.preloadMode
 import dev.prilaria.tv.player.refresh
 import dev.prilaria.tv.player.send
 import dev.prilaria.tv.shell.refresh
-import shared.items
-import shared.selected
 
 // A bound member reference; caseIndex selects which member invoke() runs.
 class ActionDispatcher(arity: Int, receiver: Any?, owner: Class<*>, name: String, signature: String, @JvmField val caseIndex: Int) : FunctionReferenceImpl(arity, receiver, owner, name, signature, 0), Function0<Any?> {

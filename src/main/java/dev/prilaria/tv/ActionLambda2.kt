@@ -92,7 +92,6 @@ import dev.prilaria.tv.browse.feedLoader
 import dev.prilaria.tv.browse.feedState
 import dev.prilaria.tv.browse.load
 import dev.prilaria.tv.browse.refresh
-import dev.prilaria.tv.content.EMPTY_ENTRY
 import dev.prilaria.tv.content.backing
 import dev.prilaria.tv.content.brandings
 import dev.prilaria.tv.content.failedAt

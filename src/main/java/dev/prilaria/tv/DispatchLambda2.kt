@@ -55,7 +55,6 @@ import dev.prilaria.tv.browse.paused
 import dev.prilaria.tv.browse.pendingJob
 import dev.prilaria.tv.browse.render
 import dev.prilaria.tv.browse.section
-import shared.listFor
 import java.io.ByteArrayOutputStream
 import kotlin.jvm.internal.Ref
 

@@ -54,7 +54,6 @@ import dev.prilaria.tv.content.VideoIds
 import dev.prilaria.tv.content.observe
 import dev.prilaria.tv.content.youtube.VideoActionTask
 import dev.prilaria.tv.player.preview
-import dev.prilaria.tv.player.restoreSession
 import dev.prilaria.tv.ui.close
 import dev.prilaria.tv.content.youtube.LoungeConstants as LoungeClient
 import dev.prilaria.tv.content.youtube.ScreenLink

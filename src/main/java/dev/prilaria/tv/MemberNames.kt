@@ -32,7 +32,6 @@ fun FeedAdapter.labelAt(index: Int): String? = getIdAt(index)
 
 /** The stream source's lookups, kept by key. */
 val dev.prilaria.tv.content.youtube.YouTubeStreamSource.httpClient: dev.prilaria.tv.content.StreamLookups get() = lookups
-fun dev.prilaria.tv.content.StreamLookups.prune() = evictStale()
 val dev.prilaria.tv.content.StreamLookups.entries: LinkedHashMap<String, dev.prilaria.tv.content.CacheEntry2> get() = cache
 /** The pool DeArrow lookups run on. */
 val dev.prilaria.tv.content.youtube.YouTubeContentRepository.Companion.dearrowExecutor get() = deArrowWorkers

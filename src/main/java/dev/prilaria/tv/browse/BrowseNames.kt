@@ -1,6 +1,7 @@
 /*
- * Names that the browse files, and callers elsewhere, use for classes of this package that stand
- * under another name. Each alias points at the class that holds the behaviour.
+ * Names that the browse files, and callers elsewhere, use for classes and members of this package
+ * that stand under another name. Each alias points at the class that holds the behaviour, each
+ * other name at the member that does that work.
  */
 package dev.prilaria.tv.browse
 
@@ -193,9 +194,6 @@ var FeedGridController.keyHandler: RowFocusListener?
 /** BranchLambda kind 13: drops the cards that matched the removed video or channel from [feed]. */
 fun FeedGridController.updateMatches(feed: BrowseFeed, ids: Set<String>) = applySelection(feed, ids)
 
-/** BranchLambda kind 8's name for binding a playlist tab's cards. */
-fun BrowsePresenter.bindPlaylists(adapter: VideoGridAdapter) = bindPlaylistCards(adapter)
-
 /** BranchLambda kind 9's names for a comment holder's animated picture load (see loadPicture). */
 var CommentViewHolder.thumbnailRequest: CancelableJob?
     get() = pendingLoad
@@ -236,16 +234,6 @@ val BrowsePresenter.confirmStyle: String? get() = null
 /* Names other areas build browse classes by, joined to the class that does the work. */
 /** The save-to-playlist membership result (DispatchedAction kind 12): DetailsCallback kind 0. */
 typealias ContentInfo = DetailsCallback
-
-/** The channel page's tab binder (BranchLambda kind 8): the hub whose bindMenuHandlers wires a tab's cards. */
-typealias FeedBinder = BrowsePresenter
-
-/** A channel's playlist tab: the thumbnail adapter's playlist kind. */
-typealias PlaylistCardAdapter = ThumbnailCardAdapter
-
-/** A channel's video tab, built like the channel page's own feed (VideoGridAdapter): a playable video grid. */
-fun ThumbnailCardAdapter(thumbnails: dev.prilaria.tv.content.youtube.ImageLoader): VideoGridAdapter2 =
-    VideoGridAdapter2(thumbnails)
 
 /*
  * Names the root callbacks (ActionDispatcher, DispatchedAction) call on browse's classes, each

@@ -21,7 +21,6 @@ import dev.prilaria.tv.content.ContentPair
 import dev.prilaria.tv.content.ErrorKind
 import dev.prilaria.tv.content.SubscriptionDirectory as HomeTabsController
 import dev.prilaria.tv.content.currentKey
-import dev.prilaria.tv.content.key
 import dev.prilaria.tv.content.keySource
 import dev.prilaria.tv.content.signInRequiredResult
 import dev.prilaria.tv.content.snapshot

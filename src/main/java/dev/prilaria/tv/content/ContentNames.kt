@@ -6,8 +6,6 @@ package dev.prilaria.tv.content
 
 import app.dispatch.TaggedHolder
 import dev.prilaria.tv.browse.Canceller
-import dev.prilaria.tv.content.youtube.ListingTask
-import dev.prilaria.tv.content.youtube.YouTubeContentRepository
 import java.util.function.Supplier
 
 // Names that ActionDispatcher (case 11, keepCached) uses for PagingController's fields.
@@ -51,12 +49,6 @@ fun PlaybackController.onLoaded(info: Any?, position: Long, playWhenReady: Boole
 /** MainActivity's name for subscribing to a playlist feed's state changes; cancel unsubscribes. */
 fun PagingController.observe(listener: (Any?) -> Unit): Canceller = addListener(listener)
 
-/*
- * The player's name for applying a title override to a video.
- */
-/** The video with its overriding title, or the video itself when there is none. */
-fun SessionCache.resolve(video: Video): Video = applyOverride(video)
-
 /** The player's more menu's name for the channel's display name. */
 val Video.channelTitle: String
     get() = channel
@@ -75,7 +67,6 @@ val SessionCache.brandings get() = resolvedEntries
 val SessionCache.queuedIds: LinkedHashSet<String> get() = order
 fun SessionCache.idsFor(key: String?): Set<String> = if (key == null) emptySet() else removeForKey(key)
 fun SessionCache.publish() = drain()
-val SessionCache.Companion.EMPTY_ENTRY: Branding get() = Branding(null, null)
 
 // ActionLambda2 kind 10: the guest history's preference store.
 val ChannelNavigator.backing: TaggedHolder get() = holder as TaggedHolder
@@ -89,7 +80,6 @@ val VideoDetails.ownerId: String get() = video.channelId
 val SubscriptionDirectory.snapshot: SubscriptionSet? get() = cached
 val SubscriptionDirectory.keySource: SubscriptionDirectory get() = this
 fun SubscriptionDirectory.currentKey(): Owner? = currentOwner()
-val SubscriptionSet.key: Owner? get() = owner
 
 /** The failure a stale or signed-out subscription list stands for. */
 fun SubscriptionDirectory.Companion.signInRequiredResult(): Result<Nothing> =
@@ -149,42 +139,3 @@ val Notification.tokens: List<String>
 /** Stops a pager that is no longer shown, as VideoDetailPage's reset does with a reply thread's. */
 fun PagingController.release() = retry()
 
-/* Names the library's history sheet and pause toggle read on the content types. */
-/** The guest history's preference store. */
-val ChannelNavigator.prefs: TaggedHolder get() = checkNotNull(holder)
-
-/**
- * One page of watch history for the history sheet, as MenuActions kind 0 loads it: the device's
- * history when signed out, else the account's, continued from [continuation]. [done] gets the
- * page, or null when the load failed.
- */
-fun LoadState.watchHistory(continuation: String?, done: (ItemPage?) -> Unit): Cancellable {
-    val service = (this as YouTubeContentRepository).listingService
-    val owner = accountStore.current()?.id
-    val deliver = { result: Any? -> done((result as Result<*>).getOrNull() as ItemPage?) }
-    return if (owner == null) service.requests.perform(deliver, ListingTask(service, 2))
-    else service.requests.fetchPage(owner, continuation, deliver, { service.mapper.video(it) }, ListingTask(service, 3))
-}
-
-/*
- * The player's names for the stream lookups' entries and pruning.
- */
-/** The entries by key, as the player's open path reads them. */
-val StreamLookups.second: LinkedHashMap<String, CacheEntry2>
-    get() = cache
-
-fun StreamLookups.prune() = evictStale()
-
-/**
- * The player's title entry for the video it opens: that video becomes the entry never evicted
- * (currentKey) and its override is fetched unless known; null when nothing is fetched.
- */
-fun SessionCache.entry(id: String): SessionState? {
-    currentKey = id
-    return maybeStartFetch(id)
-}
-
-/** Marks the entry as the one on screen; the cache already keeps it through currentKey. */
-var SessionState.seen: Boolean
-    get() = true
-    set(@Suppress("UNUSED_PARAMETER") value) {}

@@ -15,7 +15,6 @@ import dev.prilaria.tv.browse.PlaylistEditPage
 import dev.prilaria.tv.content.Cancellable
 import dev.prilaria.tv.content.youtube.YouTubeContentRepository
 import dev.prilaria.tv.ui.RowSheet
-import dev.prilaria.tv.content.watchHistory
 import dev.prilaria.tv.ui.showRows
 import dev.prilaria.tv.ui.clear
 

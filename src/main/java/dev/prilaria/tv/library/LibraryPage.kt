@@ -42,9 +42,6 @@ import dev.prilaria.tv.shell.OverlayHost
 import dev.prilaria.tv.shell.ShellPage
 import dev.prilaria.tv.ui.FocusCaption
 import dev.prilaria.tv.ui.TabBar
-import dev.prilaria.tv.content.youtube.watchLater
-import dev.prilaria.tv.content.youtube.likedVideos
-import dev.prilaria.tv.content.youtube.myPlaylists
 import dev.prilaria.tv.browse.itemListeners
 import dev.prilaria.tv.browse.loadingListeners
 import dev.prilaria.tv.browse.errorListeners

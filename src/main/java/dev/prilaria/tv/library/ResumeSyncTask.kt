@@ -13,12 +13,7 @@ import dev.prilaria.tv.content.youtube.HistoryWriteTask
 import dev.prilaria.tv.content.youtube.YouTubeContentRepository
 import dev.prilaria.tv.ui.RowSheet
 import kotlin.jvm.internal.Ref
-import dev.prilaria.tv.content.youtube.isWritable
-import dev.prilaria.tv.content.youtube.guest
-import dev.prilaria.tv.content.youtube.worker
 import dev.prilaria.tv.content.youtube.enqueue
-import dev.prilaria.tv.content.prefs
-import app.dispatch.x
 
 class ResumeSyncTask(
     private val host: HistoryManagement,

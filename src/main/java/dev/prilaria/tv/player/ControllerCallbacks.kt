@@ -5,8 +5,6 @@
 package dev.prilaria.tv.player
 
 import dev.prilaria.tv.content.Video
-import dev.prilaria.tv.content.resolve
-import dev.prilaria.tv.content.youtube.titles
 
 class ControllerCallbacks(@JvmField val controller: PlaybackController) {
     val choices: PlaybackChoices

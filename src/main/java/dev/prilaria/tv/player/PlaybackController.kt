@@ -63,23 +63,9 @@ import dev.prilaria.tv.content.youtube.LogHandler
 import dev.prilaria.tv.content.youtube.StartupTimer
 import dev.prilaria.tv.content.youtube.WatchTimeReport
 import dev.prilaria.tv.content.youtube.YouTubeContentRepository as YouTubeBackend
-import dev.prilaria.tv.content.youtube.client
-import dev.prilaria.tv.content.youtube.handler
-import dev.prilaria.tv.content.youtube.historyAccount
-import dev.prilaria.tv.content.youtube.isEnabled
 import dev.prilaria.tv.content.youtube.loadDetails
-import dev.prilaria.tv.content.youtube.prefs
 import dev.prilaria.tv.content.youtube.requestKey
-import dev.prilaria.tv.content.youtube.requests
-import dev.prilaria.tv.content.youtube.resolveStats
 import dev.prilaria.tv.content.youtube.segmentClient
-import dev.prilaria.tv.content.youtube.selectAccount
-import dev.prilaria.tv.content.youtube.sessionFor
-import dev.prilaria.tv.content.youtube.touch
-import dev.prilaria.tv.content.prune
-import dev.prilaria.tv.content.entry
-import dev.prilaria.tv.content.seen
-import dev.prilaria.tv.content.second
 import app.dispatch.request
 import dev.prilaria.tv.settings.FrameRateSwitching
 import dev.prilaria.tv.settings.PlaybackDefaults
@@ -105,8 +91,6 @@ import kotlin.math.abs
 import kotlin.math.ceil
 import kotlin.math.pow
 import kotlin.math.roundToInt
-import dev.prilaria.tv.content.resolve
-import dev.prilaria.tv.content.youtube.titles
 
 /** Seconds of [video] watched, as saveProgress stores them; 0 when none are stored. */
 internal fun WatchState.progressOf(video: Video): Int = positions[video.id]?.toInt() ?: 0

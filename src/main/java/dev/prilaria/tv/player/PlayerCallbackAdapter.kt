@@ -27,8 +27,6 @@ import dev.prilaria.tv.shell.OverlayHost
 import dev.prilaria.tv.ui.RowSheet
 import dev.prilaria.tv.ui.UiHelper
 import dev.prilaria.tv.update.UpdateManager2
-import dev.prilaria.tv.content.resolve
-import dev.prilaria.tv.content.youtube.titleResolver
 
 /**
  * Single-argument callback bound to [receiver]; [kind] selects which member it forwards to.

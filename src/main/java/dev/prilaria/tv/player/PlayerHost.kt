@@ -21,7 +21,6 @@ import dev.prilaria.tv.content.ResumePoint
 import dev.prilaria.tv.content.StreamInfo
 import dev.prilaria.tv.content.Video
 import dev.prilaria.tv.content.youtube.currentVideoState
-import dev.prilaria.tv.content.youtube.value
 import dev.prilaria.tv.ui.HudToast
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.source.preload.DefaultPreloadManager

@@ -1,6 +1,6 @@
 /*
- * Names the player's files use for a Java class of this package, joined to that class (same
- * constructor and members by their call shapes).
+ * Names the player's files and other areas use for classes and members of this package (and a few
+ * of other areas' classes the player calls), each joined to the class or member that does that work.
  */
 package dev.prilaria.tv.player
 
@@ -14,8 +14,6 @@ import dev.prilaria.tv.content.StreamFormat
 import dev.prilaria.tv.content.StreamInfo
 import dev.prilaria.tv.content.Video
 import dev.prilaria.tv.shell.OverlayHost
-import display.DisplayModeMatcher
-import java.util.WeakHashMap
 
 typealias DisplayModeInfo = DisplayMode
 typealias BufferConfig = BufferPlan
@@ -142,26 +140,6 @@ fun PlaybackController.refreshQueue() {
 @Suppress("UNCHECKED_CAST")
 val QueueMarks.dismissed: MutableSet<String>? get() = removedIds as MutableSet<String>?
 
-/**
- * MainActivity.onStart's call after it restarts the progress tick: onStop paused the player and
- * reset the controls, so the transport, track and chapter buttons are rebuilt from the player as it
- * is now (does nothing without a player).
- */
-fun PlaybackController.restoreSession() = refreshControls()
-
-/** The track selectors MultiTypeCallback made for each handle that keeps one. */
-private val keptSelectors = WeakHashMap<PlayerHandle, HdrTrackSelector>()
-
-/** Whether MultiTypeCallback's track-selector factory keeps its selector on this handle; nothing asks it to. */
-val PlayerHandle.retainSelector: Boolean get() = false
-
-/** The HDR track selector kept for this handle, if retainSelector asked for it. */
-var PlayerHandle.selector: HdrTrackSelector?
-    get() = synchronized(keptSelectors) { keptSelectors[this] }
-    set(value) {
-        synchronized(keptSelectors) { if (value == null) keptSelectors.remove(this) else keptSelectors[this] = value }
-    }
-
 /*
  * BranchLambda kind 28 is the quality sheet's detail text with the playing quality captured (as
  * PlayerCallback kind 0): Auto shows the playing quality's title, a fixed quality its codec and
@@ -178,13 +156,6 @@ fun TrackSelector.selectOption(option: TrackOption, all: ArrayList<TrackOption>)
 /** The frame-rate strategy for the player's current size (none while mini). */
 val PlaybackController.preloadMode: Int
     get() = frameRateStrategy()
-
-/** The display-mode matcher of the player's window. */
-val PlaybackController.displayController: DisplayModeMatcher
-    get() = displayModes
-
-/** The mini player matches no frame rate, so the window gets its own display mode back. */
-fun DisplayModeMatcher.refresh() = reset()
 
 /** The chat panel only reads the chat: no message is ever queued to send. */
 var LiveChatController.pendingMessage: LiveMessage?
@@ -263,9 +234,6 @@ val OverlayHost.state: OverlayHost
 val OverlayHost.source: View?
     get() = null
 
-/** BrowseClickListener2's request for a queue: no flags, so autoplay off and saved progress kept. */
-fun PlaybackRequest(queue: PlaybackQueue): BrowsePresenter = BrowsePresenter(queue, false, null, null, null, 0)
-
 /** An info card over the player; its content is the info panels' per-video state. */
 class InfoCard(val content: MenuBuilder)
 
@@ -286,12 +254,9 @@ typealias BinderToken = app.EventLog.Event
 /** The player's menu overlay actions under the name PlayerComponents hands them on by. */
 typealias PlayerOverlayController = PlayerOverlayActions
 
-/** The more menu's sign-in step (a channel's subscribe row while signed out): PlayerActionHandler's kinds. */
-fun PlayerMenuAction(menu: MenuBuilder, kind: Int) = PlayerActionHandler(menu, kind)
-
 /**
  * A stored flag of a history's preference store (its "paused" flag); null when unset or when
- * there is no store. Kept here: app.dispatch has the non-null form under another helper's name file.
+ * there is no store (app.dispatch's names file has the non-null form).
  */
 fun TaggedHolder?.get(key: String): Boolean? = this?.getBooleanPref(key)
 

@@ -4,17 +4,13 @@
  */
 package dev.prilaria.tv.content.youtube
 
-import android.os.Handler
 import app.collections.SparseBooleanArrayBuilder
 import app.dispatch.ComponentHolder
 import app.dispatch.TaggedHolder
 import com.dortevo.mediaserviceinterfaces.data.MediaItem
-import com.dortevo.youtubeapi.browse.v2.BrowseService2Wrapper
 import dev.prilaria.tv.ActionDispatcher
-import dev.prilaria.tv.DispatchSupplier
 import dev.prilaria.tv.LambdaDispatcher
 import dev.prilaria.tv.account.ActionRunner
-import dev.prilaria.tv.content.AccountInfo
 import dev.prilaria.tv.content.BrowseService
 import dev.prilaria.tv.content.CancelableJob
 import dev.prilaria.tv.content.Cancellable
@@ -22,20 +18,15 @@ import dev.prilaria.tv.content.Channel
 import dev.prilaria.tv.content.ContentException
 import dev.prilaria.tv.content.FilterOptions
 import dev.prilaria.tv.content.FocusMode
-import dev.prilaria.tv.content.GuestHistory
 import dev.prilaria.tv.content.HistoryControls
 import dev.prilaria.tv.content.ListPair
 import dev.prilaria.tv.content.Owner
 import dev.prilaria.tv.content.SegmentCategory
 import dev.prilaria.tv.content.SerialTaskRunner
 import dev.prilaria.tv.content.SessionCache
-import dev.prilaria.tv.content.StreamInfo
-import dev.prilaria.tv.content.StreamLookups
-import dev.prilaria.tv.content.StreamTiming
 import dev.prilaria.tv.content.SubscriptionDirectory
 import dev.prilaria.tv.content.Video
 import java.io.BufferedReader
-import java.util.WeakHashMap
 import support.MainThreadLoader
 
 /* Names ActionLambda2 calls on content.youtube classes, forwarded to the members that do that work. */
@@ -88,15 +79,7 @@ fun LoungeConnection.reconnect(screen: LoungeScreen) = reconnect()
 val YouTubeContentRepository.branding: dev.prilaria.tv.content.SessionCache
     get() = deArrowService
 
-/*
- * The player's names for the repository's title overrides and for loading a queued video ahead.
- */
-/** The DeArrow title overrides the player resolves a video's shown title through. */
-val YouTubeContentRepository.titles: SessionCache
-    get() = deArrowService
-val YouTubeContentRepository.titleResolver: SessionCache
-    get() = deArrowService
-
+/* The player's name for loading a queued video ahead. */
 /** VideoSelectionCallback's name for prefetch: the queue's newly selected video starts loading ahead. */
 fun YouTubeContentRepository.showVideo(video: Video, mode: FocusMode?) = prefetch(video, mode)
 
@@ -138,10 +121,6 @@ fun LoungeConnection.saveScreen(screen: LoungeScreen) {
     lounge.api.screens?.set(lounge.screenId)
     openStream(screen)
 }
-
-/** BranchLambda kind 23's refresh: runs [block] for [owner] under the sign-in checks of callAuthorized. */
-fun <T> YouTubeHistoryService.fetch(owner: String?, token: CancellationToken?, block: () -> T): T =
-    callAuthorized(owner, token, block)
 
 /* Names that browse's pages and callbacks call on content.youtube classes, joined to their existing members. */
 /** Runs [work] on the loader's worker and posts its Result (a thrown error as a failure) to [done]. */
@@ -213,9 +192,6 @@ var YouTubeHistoryService.lastPollAt: Long
         lastSyncAt = value
     }
 
-/** One page of the account's watch history, from its start when [continuation] is null. */
-fun YouTubeHistoryService.fetch(continuation: String?): NodeKeys? = fetchHistoryPage(continuation)
-
 /** The load for [owner] finished: it is kept only while [owner] is still the signed-in account. */
 fun YouTubeHistoryService.finish(owner: Any?) = requireSignedIn(owner as String?)
 
@@ -253,84 +229,17 @@ val MediaItemHolder.order: Boolean
 /** A channel row with its live and new-content flags set. */
 fun Channel.copy(order: Boolean, hasNewContent: Boolean): Channel = copy(live = order, hasNew = hasNewContent)
 
-/* Names the library page and its history sheet read on the repository and the history service. */
-// The library's Watch later, Liked and Playlists tabs: one page of the signed-in account's list,
-// continued through the loader's token cache like the other feeds.
-fun YouTubeContentRepository.watchLater(continuation: Any?, onPage: Any?): Any? = accountVideos(continuation, onPage, "VLWL")
-
-fun YouTubeContentRepository.likedVideos(continuation: Any?, onPage: Any?): Any? = accountVideos(continuation, onPage, "VLLL")
-
-@Suppress("UNCHECKED_CAST")
-fun YouTubeContentRepository.myPlaylists(continuation: Any?, onPage: Any?): Any? {
-    val service = listingService
-    return service.requests.fetchPage(
-        service.mapper.authProvider() as String?, continuation as String?, onPage as Function1<*, *>,
-        service.mapper::playlistOf,
-    ) { BrowseService2Wrapper.getGroup("FEplaylist_aggregation") }
-}
-
-@Suppress("UNCHECKED_CAST")
-private fun YouTubeContentRepository.accountVideos(continuation: Any?, onPage: Any?, browseId: String): Any? =
-    listingService.createFeed(continuation as String?, onPage as (Any?) -> Any?) { BrowseService2Wrapper.getGroup(browseId) }
-
-/** The device's guest history store (its "paused" flag is kept there). */
-val YouTubeHistoryService.guest: GuestHistory get() = config
-
-/** The loader the history writes run on. */
-val YouTubeHistoryService.worker: LoaderRequests get() = requests
-
-/** Whether history may be written for [owner]: the same check as [YouTubeHistoryService.isSelectedAccount]. */
-fun YouTubeHistoryService.isWritable(owner: String?): Boolean = isSelectedAccount(owner)
-
 /*
- * The player's names for the repository's history, stream lookups, skip-segment loader and
- * details load, each on the member that does that work (PlaybackController's save, open and
- * startup paths).
+ * The player's names for the repository's account state, skip-segment loader, details load, queue
+ * covers and live chat, each on the member that does that work.
  */
-/** The account whose history a save goes to: the viewer the history service answers for. */
-val YouTubeContentRepository.historyAccount: DispatchSupplier
-    get() = viewerProvider
-
 /** The account's state the player compares its session's owner with. */
 val YouTubeContentRepository.currentVideoState: AccountSource
     get() = accounts
-val AccountSource.value: AccountInfo?
-    get() = current()
 
 /** Loads a video's details; the callback gets the Result of the load. */
 fun YouTubeContentRepository.loadDetails(videoId: String, callback: (Any?) -> Any?): CancelableJob =
     loadVideo(videoId) { callback(it) }
-
-/** Local history is kept only while [owner] is the selected viewer (null: nobody signed in). */
-fun YouTubeHistoryService.isEnabled(owner: String?): Boolean = isSelectedAccount(owner)
-
-/** The guest history with its preference store ("paused"). */
-val YouTubeHistoryService.prefs: SerialTaskRunner
-    get() = config
-
-/** Starts reading [owner]'s history session if it is not known yet. */
-fun YouTubeHistoryService.selectAccount(owner: Any?) = scheduleRefresh(owner as String?)
-
-/** The start of [owner]'s history session, null while unknown. */
-fun YouTubeHistoryService.sessionFor(owner: Any): Long? = getCachedTimestamp(owner as String)
-
-/** The stream lookups by key: entries (second), pruning and delivery (executor). */
-val YouTubeStreamSource.requests: StreamLookups
-    get() = lookups
-
-/** The owner stream lookups run for; null while no account revision is known. */
-fun YouTubeStreamSource.client(): LookupOwner? = currentContext()
-
-fun LookupOwner.requestKey(videoId: String): String = keyFor(videoId)
-
-val YouTubeStreamSource.handler: Handler
-    get() = mainHandler
-
-fun YouTubeStreamSource.touch() = pruneFinished()
-
-/** The access context and phase timings of each resolved stream. */
-val YouTubeStreamSource.resolveStats: WeakHashMap<StreamInfo, StreamTiming>
-    get() = clientTimingByStream
 
 /** The shared loader that runs the skip-segment fetch off the main thread. */
 val YouTubeStreamSource.segmentClient: ComponentHolder
