@@ -108,6 +108,28 @@ class PlayerControlsJobTest {
         app.key(KeyEvent.KEYCODE_BACK)
     }
 
+    /** More > Picture size > 4:3 narrows the video frame at once, and the next video keeps it. */
+    @Test
+    fun pictureSizeAppliesAndStays() = Remote().use { app ->
+        val first = play(app, "Braised leeks")
+        app.await(10_000) { (app.activity as MainActivity).player!!.session?.relatedSupplied == true }
+        app.key(KeyEvent.KEYCODE_DPAD_UP)
+        focusButton(app, "More")
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        repeat(12) { if (app.focusedText() != "Picture size") app.key(KeyEvent.KEYCODE_DPAD_DOWN) }
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        repeat(4) { if (app.focusedText() != "4:3") app.key(KeyEvent.KEYCODE_DPAD_DOWN) }
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        val frame = app.activity.findViewById<View>(R.id.video_frame)
+        app.await(3000) { frame.width * 3 == frame.height * 4 }
+        assertEquals("${frame.width}x${frame.height}", frame.height * 4, frame.width * 3)
+        app.key(KeyEvent.KEYCODE_MEDIA_NEXT)
+        app.await(10_000) { app.texts().first() != first && app.playing() }
+        assertNotEquals(first, app.texts().first())
+        assertEquals("${frame.width}x${frame.height}", frame.height * 4, frame.width * 3)
+        app.key(KeyEvent.KEYCODE_BACK)
+    }
+
     /** Moves right along the control overlay's buttons until the one labelled [label] has focus. */
     private fun focusButton(app: Remote, label: String) =
         repeat(8) { if (label !in app.texts()) app.key(KeyEvent.KEYCODE_DPAD_RIGHT) }

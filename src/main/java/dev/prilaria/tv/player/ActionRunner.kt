@@ -22,10 +22,10 @@ import menu.SubtitleMenu
 internal fun showScaleMenu(receiver: PlayerMenuController) {
     val playerLayer = receiver.playerLayer
     val title = receiver.context.getString(R.string.player_scale)
-    // Lists every ScaleMode with the current one selected, anchored on the more button, and writes
-    // the chosen mode back to the player layer.
+    // Lists every ScaleMode with the current one selected, anchored on the more button; the chosen
+    // mode is kept on the player layer and applied to the video frame (PlayerCallback kind 2).
     OptionSheet.show(receiver.overlays, playerLayer.moreButton, title, ScaleMode.entries, playerLayer.videoScale) {
-        receiver.playerLayer.videoScale = it
+        PlayerCallback(receiver, 2)(it)
     }
 }
 
