@@ -108,6 +108,29 @@ class PlayerControlsJobTest {
         app.key(KeyEvent.KEYCODE_BACK)
     }
 
+    /** Up from the buttons and a closed Subtitles sheet leave focus in the expanded player, the sheet's on its opener. */
+    @Test
+    fun focusStaysInExpandedPlayer() = Remote().use { app ->
+        play(app, "Braised leeks")
+        val player = app.activity.findViewById<View>(R.id.player)
+        val overlays = app.activity.findViewById<View>(R.id.overlay_host)
+        fun assertInPlayer() {
+            var view: Any? = app.activity.window.decorView.findFocus()
+            while (view is View && view !== player && view !== overlays) view = view.parent
+            assertTrue("${app.activity.window.decorView.findFocus()}", view === player || view === overlays)
+        }
+        app.key(KeyEvent.KEYCODE_DPAD_UP)
+        focusButton(app, "Subtitles")
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.key(KeyEvent.KEYCODE_DPAD_DOWN)
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await(3000) { "Deutsch" !in app.texts() }
+        assertEquals(R.id.subtitles, app.activity.window.decorView.findFocus()?.id)
+        repeat(4) { app.key(KeyEvent.KEYCODE_DPAD_RIGHT); assertInPlayer() }
+        repeat(2) { app.key(KeyEvent.KEYCODE_DPAD_UP); assertInPlayer() }
+        app.key(KeyEvent.KEYCODE_BACK)
+    }
+
     /** More > Picture size > 4:3 narrows the video frame at once, and the next video keeps it. */
     @Test
     fun pictureSizeAppliesAndStays() = Remote().use { app ->
