@@ -545,6 +545,7 @@ final class InnerTube {
                 out.add("frameworkUpdates", o("entityBatchUpdate", o("mutations", commentEntities(t[1]))));
                 return out;
             }
+            if (t[0].equals("replies")) return replies(t[1], off);
             return browseContinuation(body, t);
         }
         String id = field(body, "videoId");
@@ -613,25 +614,54 @@ final class InnerTube {
         List<JsonObject> out = new ArrayList<>();
         for (JsonElement e : store.arr(video(id), "comments")) {
             String cid = Store.str(e.getAsJsonObject(), "id");
-            out.add(o("commentThreadRenderer", o("commentViewModel", o("commentViewModel", o("commentId", cid,
-                "commentKey", token("comment", cid), "toolbarStateKey", token("toolbar", cid))))));
+            JsonObject thread = o("commentViewModel", o("commentViewModel", o("commentId", cid,
+                "commentKey", token("comment", cid), "toolbarStateKey", token("toolbar", cid))));
+            if (store.arr(e.getAsJsonObject(), "replies").size() > 0) {
+                thread.add("replies", o("commentRepliesRenderer", o("contents", a(continuationItem(token("replies", id + "/" + cid, "0"))))));
+            }
+            out.add(o("commentThreadRenderer", thread));
         }
+        return out;
+    }
+
+    /** A page of a comment's replies ("video/comment" names it): comment view models and their entities, as a comments page has them. */
+    JsonObject replies(String ref, int off) {
+        String cid = ref.substring(ref.indexOf('/') + 1);
+        JsonObject parent = null;
+        for (JsonElement e : store.arr(video(ref.substring(0, ref.indexOf('/'))), "comments")) {
+            if (Store.str(e.getAsJsonObject(), "id").equals(cid)) parent = e.getAsJsonObject();
+        }
+        if (parent == null) throw new NotFound("comment " + ref);
+        List<JsonObject> items = new ArrayList<>();
+        JsonArray entities = new JsonArray();
+        for (JsonElement e : store.arr(parent, "replies")) {
+            String rid = Store.str(e.getAsJsonObject(), "id");
+            items.add(o("commentViewModel", o("commentViewModel", o("commentId", rid,
+                "commentKey", token("comment", rid), "toolbarStateKey", token("toolbar", rid)))));
+            commentEntity(entities, e.getAsJsonObject());
+        }
+        JsonObject out = append(page(items, off, "replies", ref));
+        out.add("frameworkUpdates", o("entityBatchUpdate", o("mutations", entities)));
         return out;
     }
 
     /** The entity mutations of a video's comments: author, text, time and like count under each comment key. */
     JsonArray commentEntities(String id) {
         JsonArray out = new JsonArray();
-        for (JsonElement e : store.arr(video(id), "comments")) {
-            JsonObject cm = e.getAsJsonObject();
-            String cid = Store.str(cm, "id");
-            out.add(o("entityKey", token("comment", cid), "payload", o("commentEntityPayload", o(
-                "properties", o("commentId", cid, "content", o("content", Store.str(cm, "text")), "publishedTime", "1 day ago"),
-                "author", o("displayName", Store.str(cm, "author"), "avatarThumbnailUrl", avatarUrl(Store.str(cm, "author")), "isCreator", false),
-                "toolbar", o("likeCountNotliked", String.valueOf(Store.num(cm, "likes")), "replyCount", "")))));
-            out.add(o("entityKey", token("toolbar", cid), "payload", o("engagementToolbarStateEntityPayload", o("heartState", "TOOLBAR_HEART_STATE_UNHEARTED"))));
-        }
+        for (JsonElement e : store.arr(video(id), "comments")) commentEntity(out, e.getAsJsonObject());
         return out;
+    }
+
+    /** A comment's entities: author, text, time, like and reply count under its comment key, its heart under its toolbar key. */
+    static void commentEntity(JsonArray out, JsonObject cm) {
+        String cid = Store.str(cm, "id");
+        int replies = cm.has("replies") ? cm.getAsJsonArray("replies").size() : 0;
+        out.add(o("entityKey", token("comment", cid), "payload", o("commentEntityPayload", o(
+            "properties", o("commentId", cid, "content", o("content", Store.str(cm, "text")), "publishedTime", "1 day ago"),
+            "author", o("displayName", Store.str(cm, "author"), "avatarThumbnailUrl", avatarUrl(Store.str(cm, "author")), "isCreator", false),
+            "toolbar", o("likeCountNotliked", String.valueOf(Store.num(cm, "likes")),
+                "replyCount", replies == 0 ? "" : replies + (replies == 1 ? " reply" : " replies"))))));
+        out.add(o("entityKey", token("toolbar", cid), "payload", o("engagementToolbarStateEntityPayload", o("heartState", "TOOLBAR_HEART_STATE_UNHEARTED"))));
     }
 
     // ---- player ----

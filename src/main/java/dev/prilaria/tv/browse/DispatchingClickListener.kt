@@ -65,7 +65,7 @@ class DispatchingClickListener : View.OnClickListener {
                 val panels = `thumb` as CommentSheet
                 // A holder that is not yet bound to a comment does nothing.
                 val comment = holder.item ?: return
-                val repliesToken = comment.replies
+                val repliesToken = comment.repliesToken
                 // The thread opens only when no session exists yet, so clicking while a thread is
                 // already shown is ignored.
                 if (state.session == null) {

@@ -13,4 +13,5 @@ data class Comment(val id: String,
                    val replyCount: String?,
                    val replies: String?,
                    val pinned: Boolean,
-                   val hearted: Boolean)
+                   val hearted: Boolean,
+                   val repliesToken: String?)

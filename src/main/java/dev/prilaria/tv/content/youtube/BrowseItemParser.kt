@@ -109,13 +109,14 @@ object FeedPageParser {
         val properties = entity.objectAt("properties")
         val author = entity.objectAt("author")
         val toolbar = entity.objectAt("toolbar")
+        val replyCount = toolbar?.stringAt("replyCount")?.takeUnless { it.isBlank() }
         val heart = entities[summary.toolbarStateKey]?.objectAt("engagementToolbarStateEntityPayload")?.stringAt("heartState")
         return Comment(
             summary.commentId ?: return null, author?.stringAt("displayName").orEmpty(), author?.stringAt("avatarThumbnailUrl"),
             author?.get("isCreator")?.takeIf { it.isJsonPrimitive }?.asBoolean == true,
             properties?.objectAt("content")?.stringAt("content").orEmpty(), emptyList(), null, properties?.stringAt("publishedTime"),
-            toolbar?.stringAt("likeCountNotliked")?.takeUnless { it.isBlank() }, toolbar?.stringAt("replyCount")?.takeUnless { it.isBlank() },
-            replies, summary.pinned, heart == "TOOLBAR_HEART_STATE_HEARTED",
+            toolbar?.stringAt("likeCountNotliked")?.takeUnless { it.isBlank() }, replyCount, replyCount,
+            summary.pinned, heart == "TOOLBAR_HEART_STATE_HEARTED", replies,
         )
     }
 }
