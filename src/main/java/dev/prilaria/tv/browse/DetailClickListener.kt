@@ -66,7 +66,9 @@ class DetailClickListener(val page: VideoDetailPage, val action: Int) : View.OnC
         pager.callbacks = sheet
         page.menuOverlay = pager
         sheet.load(page.video.id, null)
-        overlays.showPanel(sheet.root, view, { sheet.list.requestFocus() })
+        // BACK in an open reply thread returns to the comments (ActionDispatcher kind 10).
+        overlays.showPanel(sheet.root, view, { sheet.list.requestFocus() },
+            onBack = dev.prilaria.tv.ActionDispatcher(0, pager, VideoListPager::class.java, "back", "back()Z", 10))
         pager.videoList.ensureLoaded()
     }
 }

@@ -21,6 +21,7 @@ class OverlayHost(context: Context, attrs: AttributeSet?) : FrameLayout(context,
         val onReturnFocus: (() -> Any?)?,
         val afterClose: (() -> Any?)?,
         val dimBehind: Boolean,
+        val onBack: (() -> Any?)?,
     )
 
     private val panels = ArrayList<Entry>()
@@ -38,6 +39,7 @@ class OverlayHost(context: Context, attrs: AttributeSet?) : FrameLayout(context,
      * Shows [panel] on top, anchored to [opener]. With [reopenPrevious] the panel below is hidden
      * and shown again when this one closes; without it, it stays visible underneath. Focus goes to
      * [focusInside], else into the panel; on close it goes to [onReturnFocus], else the opener.
+     * BACK asks [onBack] first: when it answers true it has handled the key and the panel stays.
      */
     fun showPanel(
         panel: View,
@@ -47,13 +49,14 @@ class OverlayHost(context: Context, attrs: AttributeSet?) : FrameLayout(context,
         onReturnFocus: (() -> Any?)? = null,
         reopenPrevious: Boolean = true,
         dimBehind: Boolean = true,
+        onBack: (() -> Any?)? = null,
     ) {
         if (isOpen()) {
             if (reopenPrevious) panels.last().panel.visibility = INVISIBLE
         } else {
             for (view in blocked) view.descendantFocusability = FOCUS_BLOCK_DESCENDANTS
         }
-        panels.add(Entry(panel, opener, onReturnFocus, afterClose, dimBehind))
+        panels.add(Entry(panel, opener, onReturnFocus, afterClose, dimBehind, onBack))
         if (panel.parent == null) addView(panel)
         panel.visibility = VISIBLE
         panel.alpha = 1f
@@ -63,10 +66,10 @@ class OverlayHost(context: Context, attrs: AttributeSet?) : FrameLayout(context,
 
     fun isOpen(): Boolean = panels.isNotEmpty()
 
-    /** BACK (or ESCAPE) closes the top panel through [dismiss] on release; both halves are taken. */
+    /** BACK (or ESCAPE) closes the top panel through [dismiss] on release, unless its onBack takes it; both halves are taken. */
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         if ((event.keyCode == KeyEvent.KEYCODE_BACK || event.keyCode == KeyEvent.KEYCODE_ESCAPE) && isOpen()) {
-            if (event.action == KeyEvent.ACTION_UP) dismiss()
+            if (event.action == KeyEvent.ACTION_UP && panels.last().onBack?.invoke() != true) dismiss()
             return true
         }
         return super.dispatchKeyEvent(event)
