@@ -66,18 +66,9 @@ class OverlayHost(context: Context, attrs: AttributeSet?) : FrameLayout(context,
 
     fun isOpen(): Boolean = panels.isNotEmpty()
 
-    /** BACK (or ESCAPE) closes the top panel through [dismiss] on release, unless its onBack takes it; both halves are taken. */
-    override fun dispatchKeyEvent(event: KeyEvent): Boolean {
-        if ((event.keyCode == KeyEvent.KEYCODE_BACK || event.keyCode == KeyEvent.KEYCODE_ESCAPE) && isOpen()) {
-            if (event.action == KeyEvent.ACTION_UP && panels.last().onBack?.invoke() != true) dismiss()
-            return true
-        }
-        return super.dispatchKeyEvent(event)
-    }
-
     fun isCurrentPanel(view: View): Boolean = panels.lastOrNull()?.panel === view
 
-    /** Closes the top panel. */
+    /** Closes the top panel; focus left in it after the return-focus callback goes to the panel below or the opener. */
     fun dismiss() {
         val entry = panels.removeLastOrNull() ?: return
         fadeOut(entry.panel)
@@ -86,12 +77,25 @@ class OverlayHost(context: Context, attrs: AttributeSet?) : FrameLayout(context,
             below.panel.visibility = VISIBLE
             updateDim()
             entry.afterClose?.invoke()
-            if (entry.onReturnFocus != null) entry.onReturnFocus.invoke() else below.panel.requestFocus()
+            entry.onReturnFocus?.invoke()
+            if (entry.onReturnFocus == null || entry.panel.hasFocus()) below.panel.requestFocus()
             return
         }
         allClosed()
         entry.afterClose?.invoke()
-        if (entry.onReturnFocus != null) entry.onReturnFocus.invoke() else entry.opener?.requestFocus()
+        entry.onReturnFocus?.invoke()
+        if (entry.onReturnFocus == null || entry.panel.hasFocus()) entry.opener?.requestFocus()
+    }
+
+    /**
+     * BACK (or ESCAPE) closes the top panel as [dismiss] does, unless its onBack takes it; with none
+     * open it goes on to the activity.
+     */
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean {
+        val back = event.keyCode == KeyEvent.KEYCODE_BACK || event.keyCode == KeyEvent.KEYCODE_ESCAPE
+        if (!back || !isOpen()) return super.dispatchKeyEvent(event)
+        if (event.action == KeyEvent.ACTION_UP && !event.isCanceled && panels.last().onBack?.invoke() != true) dismiss()
+        return true
     }
 
     /** Closes every panel at once, running each after-close action, top first. */
