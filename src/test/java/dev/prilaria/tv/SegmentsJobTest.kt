@@ -40,7 +40,11 @@ class SegmentsJobTest {
         assertEquals(R.id.chapters, focusedId(app))
     }
 
-    /** A card's Details page opens the video's comments from the catalogue. */
+    /**
+     * A card's Details page opens the video's comments from the catalogue; the first comment shows
+     * its reply count and select opens its replies, BACK returns to the comments, and a cut-off
+     * long comment opens alone.
+     */
     @Test
     fun detailsShowComments() = Remote().use { app ->
         if (!app.focusedText().contains("Braised leeks")) app.key(KeyEvent.KEYCODE_DPAD_DOWN)
@@ -51,15 +55,28 @@ class SegmentsJobTest {
         app.await(3000) { "Comments" in app.texts() }
         repeat(3) { if (app.focusedText() != "Comments") app.key(KeyEvent.KEYCODE_DPAD_DOWN) }
         app.key(KeyEvent.KEYCODE_DPAD_CENTER)
-        val first = titles.getValue(title)
-        app.await(3000) { first in app.texts() }
-        assertTrue("$title: ${app.texts()}", first in app.texts())
+        val comments = titles.getValue(title)
+        val first = comments[0].asJsonObject["text"].asString
+        val replies = comments[0].asJsonObject.getAsJsonArray("replies").map { it.asJsonObject["text"].asString }
+        val count = "${replies.size} replies"
+        app.await(3000) { first in app.focusedText() && count in app.focusedText() }
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await(3000) { app.texts().containsAll(replies) && first in app.focusedText() }
+        assertTrue(app.texts().toString(), app.texts().containsAll(replies + count))
+        app.key(KeyEvent.KEYCODE_BACK)
+        app.await(3000) { replies.none { it in app.texts() } && first in app.focusedText() }
+        assertTrue(app.texts().toString(), "Comments" in app.texts() && count in app.focusedText())
+        val long = comments.last().asJsonObject["text"].asString
+        repeat(comments.size()) { if (long !in app.focusedText()) app.key(KeyEvent.KEYCODE_DPAD_DOWN) }
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await(3000) { first !in app.texts() && long in app.focusedText() }
+        assertTrue(app.texts().toString(), first !in app.texts() && long in app.focusedText())
     }
 
-    /** Video titles of the catalogue, each with the text of its first comment. */
+    /** Video titles of the catalogue, each with its comments. */
     private val titles = JsonParser.parseString(File("stubs/standin/catalogue.json").readText()).asJsonObject
         .getAsJsonArray("videos").map { it.asJsonObject }.filter { it.getAsJsonArray("comments").size() > 0 }
-        .associate { it["title"].asString to it.getAsJsonArray("comments")[0].asJsonObject["text"].asString }
+        .associate { it["title"].asString to it.getAsJsonArray("comments") }
 
     private fun watch(id: String, title: String, steps: (Remote) -> Unit) =
         Remote(Intent(Intent.ACTION_VIEW, Uri.parse("prilaria://watch/$id"))).use { app ->
