@@ -63,6 +63,8 @@ class SegmentsJobTest {
         app.key(KeyEvent.KEYCODE_DPAD_CENTER)
         app.await(3000) { app.texts().containsAll(replies) && first in app.focusedText() }
         assertTrue(app.texts().toString(), app.texts().containsAll(replies + count))
+        app.key(KeyEvent.KEYCODE_DPAD_DOWN)
+        assertTrue(app.focusedText(), replies[0] in app.focusedText())
         app.key(KeyEvent.KEYCODE_BACK)
         app.await(3000) { replies.none { it in app.texts() } && first in app.focusedText() }
         assertTrue(app.texts().toString(), "Comments" in app.texts() && count in app.focusedText())

@@ -117,9 +117,9 @@ class CommentSheet(val host: dev.prilaria.tv.browse.VideoListPager, view: androi
     ) {
         val status = state.status
         val data = state.items
-        // A list that is not equal to the last one resets all rows and rebuilds them from scratch;
-        // an equal list adds no comment rows.
-        if (data != currentItems) clearItems()
+        // A list that does not begin with the last one resets all rows and rebuilds them from
+        // scratch; one that does keeps its rows (and the focused one) and adds only what follows.
+        if (data.size < currentItems.size || data.subList(0, currentItems.size) != currentItems) clearItems()
         val hadFooter = items.lastOrNull() is dev.prilaria.tv.browse.SelectedItem
         if (hadFooter) {
             // The old footer is removed first so new rows land above it; items.size after the
