@@ -11,6 +11,7 @@
  */
 package dev.prilaria.tv
 
+import lambdas.BranchLambda
 import android.app.PendingIntent
 import android.content.ComponentCallbacks2
 import android.content.Intent
@@ -1240,6 +1241,8 @@ class MainActivity : ComponentActivity() {
         if (accountServices != null) {
             // The quick-account action opens the library section.
             rail.onQuickAccount = { selectSection(RailDestination.LIBRARY, true) }
+            // The menu key on a rail item opens the quick account switch.
+            rail.onMenuKey = { BranchLambda(2, this, accountServices)(it) }
             val icon = rail.itemViews[RailDestination.LIBRARY]?.icon
             if (icon != null) {
                 accountBinding = AvatarBinding(icon, accountServices.avatars)

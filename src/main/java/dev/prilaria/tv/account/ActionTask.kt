@@ -136,7 +136,7 @@ class ActionTask private constructor(
                 val ref = first as Ref.BooleanRef
                 val newAccount = second as Account2
                 val anchor = sixth as View
-                val currentId = third as String
+                val currentId = third as String?
                 val sheet = fourth as RowSheet
                 val controller = fifth as AccountSource
                 // The shared ref works as an in-flight flag: once set, later calls do nothing.
