@@ -84,6 +84,21 @@ class FocusScope(context: Context, attrs: AttributeSet?) : LinearLayout(context,
         focused?.let { lastFocused = WeakReference(it) }
     }
 
+    /**
+     * Focus coming from outside in a direction of [enterWith] enters a scope that chooses its entry
+     * (SELECTED or CUSTOM) as a whole, so onRequestFocusInDescendants puts it on [pickFocusTarget]
+     * rather than on the nearest child; a LAST scope is entered where the move leads.
+     */
+    override fun addFocusables(views: ArrayList<View>, direction: Int, focusableMode: Int) {
+        if (hasFocus() || entry == FocusEntry.LAST || direction !in enterWith ||
+            descendantFocusability == FOCUS_BLOCK_DESCENDANTS) {
+            return super.addFocusables(views, direction, focusableMode)
+        }
+        val inside = ArrayList<View>()
+        super.addFocusables(inside, direction, focusableMode)
+        if (inside.isNotEmpty()) views.add(this)
+    }
+
     override fun onRequestFocusInDescendants(direction: Int, previouslyFocusedRect: Rect?): Boolean {
         val target = pickFocusTarget()
         if (target != null && target !== this && target.requestFocus(direction)) return true
