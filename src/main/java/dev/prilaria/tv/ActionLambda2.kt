@@ -565,7 +565,7 @@ class ActionLambda2(
             10 -> {
                 val userId = third as String?
                 val lookup = first as AccountLookup
-                val ownerRef = second as c0.g_2
+                val ownerRef = second as c0.g_2?
                 val source = input as CancellationToken
                 // A null `userId` clears the account and returns a state built from the stored
                 // "paused" flag, where only a Boolean true counts, with true as the second

@@ -106,7 +106,7 @@ internal class ResultHandler private constructor(
                 val call = source as Pair<*, *>
                 val busy = ref as Ref.BooleanRef
                 val sheet = onResult as RowSheet
-                val videoId = item as String
+                val videoId = item as String?
                 val callbackRef = view as Ref.ObjectRef<*>
                 val result = input as Result<*>
                 // Both outcomes remove the call from pendingCalls and clear busy before anything

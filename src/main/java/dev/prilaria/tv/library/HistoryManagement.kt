@@ -11,6 +11,7 @@ import dev.prilaria.tv.R
 import dev.prilaria.tv.ActionLambda2 as RequestTask
 import dev.prilaria.tv.browse.ScopedCallback
 import dev.prilaria.tv.content.CancelableJob
+import dev.prilaria.tv.content.HistoryControls
 import dev.prilaria.tv.content.LoadState
 import dev.prilaria.tv.content.youtube.YouTubeContentRepository
 import dev.prilaria.tv.shell.OverlayHost
@@ -50,6 +51,22 @@ class HistoryManagement(val source: LoadState, val overlays: OverlayHost, val op
      * v is the row's action, or null for none.
      */
     fun buildRow(t: Int, s: Int, key: Int, v: (() -> Unit)?) = RowItem(t, context.getString(s), null, key, null, false, v)
+
+    /**
+     * Fills [sheet] with the history controls of [accountId] under [sectionTitle] (pause or resume,
+     * clear, each acting on that history) and loads their state; LibraryRefresh draws them again
+     * after each change.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun showControls(sheet: RowSheet, accountId: String?, sectionTitle: String) {
+        val controls = Ref.ObjectRef<HistoryControls?>()
+        val failed = Ref.BooleanRef()
+        val job = Ref.ObjectRef<CancelableJob?>()
+        val list = Ref.ObjectRef<(Any?) -> Unit>()
+        list.element = LibraryRefresh(sheet, controls, Ref.BooleanRef(), this, accountId, failed, Ref.BooleanRef(),
+            sectionTitle, list, job) as (Any?) -> Unit
+        OpenLoadAction(this, sheet, accountId, failed, job, list, controls)()
+    }
 
     companion object {
         fun showFailure(receiver: View) = showWriteFailure(receiver)

@@ -1,6 +1,6 @@
 /*
  * Handles clicks on the library page's three header controls, choosing the action by the kind
- * number given at construction: 0 opens a paged history sheet, 1 opens the playlist editor, and
+ * number given at construction: 0 opens the history sheet (pause or resume, clear), 1 opens the playlist editor, and
  * any other value opens the account page or starts sign-in. The history and playlist actions first
  * switch the page's tab bar to the matching section. The history sheet keeps its paging state in
  * local variables captured by its loading closures, so every click builds a fresh sheet with its
@@ -100,7 +100,7 @@ class LibraryClickListener(
                             if (management.sheet === sheet) management.sheet = null
                         },
                     )
-                    loadFirstPage()
+                    management.showControls(sheet, scope, title)
                 }
             }
             1 -> { // createPlaylist

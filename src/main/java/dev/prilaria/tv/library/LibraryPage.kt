@@ -205,18 +205,14 @@ class LibraryPage(
                 24,
             )
             manageHistory = view.findViewById(R.id.manage_history)
-            // Sheets are placed on the navigator's host as an OverlayHost. After a removal,
-            // history reloads from its first page.
+            // Sheets are placed on the navigator's host as an OverlayHost. After a removal, the
+            // history tab drops the video, or empties after a clear (MenuActions kind 4).
             historyManagement = HistoryManagement(
                 source = source,
                 overlays = navigator.overlays as OverlayHost,
                 opener = manageHistory,
                 onChange = beforeDelete,
-                menuFactory = { accountId, videoId ->
-                    shell(accountId, videoId)
-                    historySection.pager.clear()
-                    historySection.pager.loadMore()
-                },
+                menuFactory = { accountId, videoId -> MenuActions(this, 4)(accountId, videoId) },
             )
             // Removing an entry through the history item menu only clears the pager; it does not
             // reload it.

@@ -79,6 +79,7 @@ class MenuActions(private val owner: LibraryPage, private val kind: Int) : (Any?
                         // after it has been emptied. Publishing the empty list then shows the
                         // cleared state.
                         loader.clear()
+                        loader.setPage(emptyList<Any>(), false)
                     } else {
                         owner.panel.setSelectedId(feed, s2)
                     }

@@ -65,11 +65,9 @@ class RowSheet(
         opener.requestFocus()
     })
 
-    /** Shows the sheet with its rows drawn by [render] first; [dispose] runs when it closes. */
-    fun show(opener: View, render: () -> Unit, dispose: () -> Unit) {
-        render()
-        show(opener, onDismiss = dispose)
-    }
+    /** Shows the sheet; [loadMore] asks for more rows (the rows' scroll listener runs it), [dispose] runs when it closes. */
+    @Suppress("UNUSED_PARAMETER")
+    fun show(opener: View, loadMore: () -> Unit, dispose: () -> Unit) = show(opener, onDismiss = dispose)
 
     /** Shows the sheet from [opener]; the back key closes it, so [onBack] is not consulted. */
     @Suppress("UNUSED_PARAMETER")
