@@ -618,7 +618,7 @@ class MainActivity : ComponentActivity() {
             }
         }
         val host = player ?: return
-        if (videoId != null && host.currentVideo().id != videoId) return
+        if (videoId != null && host.currentVideo()?.id != videoId) return
         host.stop(true)
     }
 

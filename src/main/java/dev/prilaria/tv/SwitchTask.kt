@@ -6,7 +6,7 @@
  * confirm sheet and runs the confirmed action, 16 hands a cached result to a listener, 24 resets the
  * watch-history sync when the account changed (as DispatchSupplier's fallback does), 25 turns the
  * history sheet to its clear-confirmation rows, 26 runs a panel's close callback and 29 stops the
- * stats sheet's repeating update.
+ * stats sheet's repeating update; kind 19 reads a history page as a Callable.
  */
 package dev.prilaria.tv
 
@@ -18,13 +18,20 @@ import dev.prilaria.tv.browse.SubscriptionsPage
 import dev.prilaria.tv.browse.VideoMatcher
 import dev.prilaria.tv.content.Video
 import dev.prilaria.tv.content.youtube.YouTubeContentRepository
+import dev.prilaria.tv.content.youtube.YouTubeHistoryService
 import dev.prilaria.tv.content.youtube.YouTubeWatchHistory
 import dev.prilaria.tv.ui.RowSheet
+import java.util.concurrent.Callable
 import kotlin.jvm.internal.Ref
 
-class SwitchTask(val kind: Int, val first: Any?, val second: Any?) : () -> Unit, (Any?) -> Unit, Runnable {
+class SwitchTask(val kind: Int, val first: Any?, val second: Any?) : () -> Unit, (Any?) -> Unit, Runnable, Callable<Any?> {
 
     override fun run() = invoke()
+
+    /** Kind 19's value: the page of the watch history after the continuation its Ref holds (BrowseTask's history lookup). */
+    @Suppress("UNCHECKED_CAST")
+    override fun call(): Any? =
+        if (kind == 19) (first as YouTubeHistoryService).fetchHistoryPage((second as Ref.ObjectRef<String?>).element) else invoke()
 
     override fun invoke(p1: Any?) = invoke()
 

@@ -2,6 +2,8 @@ package dev.prilaria.tv
 
 import android.os.Looper
 import android.view.KeyEvent
+import android.view.View
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.FixMethodOrder
 import org.junit.Test
@@ -11,13 +13,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import dev.prilaria.tv.ui.TabBar
+import java.net.URL
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
-// The signed-in test runs last: the sign-in outlives a test in this JVM.
+// The signed-in tests run last: the sign-in outlives a test in this JVM.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class LibraryJobTest {
+    private val code = Regex("[A-Z]{3}-[A-Z]{3}-[A-Z]{3}")
+
     /** A guest's Subscriptions section shows the all-channels column and its sign-in prompt. */
     @Test
     fun guestSubscriptionsAskForSignIn() = Remote().use { app ->
@@ -36,27 +41,57 @@ class LibraryJobTest {
         assertTrue(texts.toString(), "No watch history" in texts)
     }
 
-    /** A guest's Watch later tab asks for sign-in instead of offering a retry. */
+    /** A guest's Watch later tab asks for sign-in instead of offering a retry; down reaches its Sign in button, which opens the sign-in page. */
     @Test
     fun guestWatchLaterOffersSignIn() = Remote().use { app ->
         app.pick("Library")
         app.key(KeyEvent.KEYCODE_DPAD_RIGHT)
         val texts = app.texts()
         assertTrue(texts.toString(), "Sign in to see this" in texts && "Sign in" in texts && "Retry" !in texts)
+        app.key(KeyEvent.KEYCODE_DPAD_DOWN)
+        assertEquals("Sign in", app.focusedText())
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await(3000) { app.texts().any { code.matches(it) } }
+        assertTrue(app.texts().toString(), app.texts().any { code.matches(it) })
     }
 
     /** A video played from the home feed is listed in the guest's History tab afterwards. */
     @Test
     fun historyListsWatchedVideo() = Remote().use { app ->
-        app.key(KeyEvent.KEYCODE_DPAD_DOWN)
-        val card = app.focusedText()
-        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000))
-        app.settle()
-        app.key(KeyEvent.KEYCODE_BACK)
+        val card = app.watchFirstCard()
         app.pick("Library")
         val texts = app.texts()
         assertTrue("$texts / $card", "No watch history" !in texts && texts.any { it.length > 3 && it in card && it != "History" })
+    }
+
+    /** A History card's menu offers Remove from history, which takes the video off the tab. */
+    @Test
+    fun historyCardRemovesFromHistory() = Remote().use { app ->
+        app.watchFirstCard()
+        app.pick("Library")
+        app.key(KeyEvent.KEYCODE_MENU)
+        repeat(10) { if (app.focusedText() != "Remove from history") app.key(KeyEvent.KEYCODE_DPAD_DOWN) }
+        assertEquals(app.texts().toString(), "Remove from history", app.focusedText())
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await(3000) { "No watch history" in app.texts() }
+        assertTrue(app.texts().toString(), "No watch history" in app.texts())
+    }
+
+    /** The Watch history button's sheet pauses the device's history and clears it, which empties the History tab. */
+    @Test
+    fun historySheetPausesAndClears() = Remote().use { app ->
+        app.watchFirstCard()
+        app.pick("Library")
+        app.historySheet()
+        assertTrue(app.texts().toString(), app.texts().containsAll(listOf("Watch history", "History kept on this device", "Clear watch history")))
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        assertTrue(app.texts().toString(), "Watch history is paused" in app.texts() && "Resume watch history" in app.texts())
+        app.key(KeyEvent.KEYCODE_DPAD_DOWN)
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        assertEquals("Clear all watch history", app.focusedText())
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await(3000) { "No watch history" in app.texts() }
+        assertTrue(app.texts().toString(), "No watch history" in app.texts())
     }
 
     /**
@@ -82,6 +117,79 @@ class LibraryJobTest {
         app.tab("Liked")
         assertTrue(app.texts().toString(), "Lemon tart for beginners" in app.texts())
     }
+
+    /**
+     * Signed in, the Watch history sheet pauses and clears the account's history on the stand-in, and
+     * the History tab empties.
+     */
+    @Test
+    fun signedInWatchHistorySheetEditsTheAccountsHistory() = Remote().use { app ->
+        app.signInBeside()
+        app.watchFirstCard()
+        app.pick("Library")
+        app.historySheet()
+        assertTrue(app.texts().toString(), "History of the signed-in account" in app.texts())
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await(3000) { "\"historyPaused\":true" in app.state() }
+        app.key(KeyEvent.KEYCODE_DPAD_DOWN)
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await(3000) { "\"history\":[]" in app.state() && "No watch history" in app.texts() }
+        assertTrue(app.state(), "\"history\":[]" in app.state() && "\"historyPaused\":true" in app.state())
+        assertTrue(app.texts().toString(), "No watch history" in app.texts())
+    }
+
+    /** Signed in, a History card's Remove from history also takes the video off the account's history on the stand-in. */
+    @Test
+    fun signedInWatchedVideoRemovedFromTheAccountsHistory() = Remote().use { app ->
+        app.signInBeside()
+        app.watchFirstCard()
+        app.pick("Library")
+        app.await(3000) { "No watch history" !in app.texts() && "\"history\":[]" !in app.state() }
+        app.key(KeyEvent.KEYCODE_MENU)
+        repeat(10) { if (app.focusedText() != "Remove from history") app.key(KeyEvent.KEYCODE_DPAD_DOWN) }
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await(3000) { "\"history\":[]" in app.state() && "No watch history" in app.texts() }
+        assertTrue(app.state(), "\"history\":[]" in app.state() && "No watch history" in app.texts())
+    }
+
+    /**
+     * Signs Robin Tester in by the device code from the library's account button; signed in still
+     * from a test before, the account page's Add account signs him in beside that account.
+     */
+    private fun Remote.signInBeside() {
+        pick("Library")
+        activity.findViewById<View>(R.id.account).requestFocus()
+        key(KeyEvent.KEYCODE_DPAD_CENTER)
+        if ("Add account" in texts()) {
+            repeat(3) { if (focusedText() != "Add account") key(KeyEvent.KEYCODE_DPAD_DOWN) }
+            key(KeyEvent.KEYCODE_DPAD_CENTER)
+        }
+        val shown = texts().first { code.matches(it) }
+        post("/activate", "user_code=$shown&account=Robin Tester")
+        await(8000) { shown !in texts() && "Braised leeks" in texts() }
+    }
+
+    /** Plays the home feed's first card for a few seconds and goes back; returns the card's text. */
+    private fun Remote.watchFirstCard(): String {
+        key(KeyEvent.KEYCODE_DPAD_DOWN)
+        val card = focusedText()
+        key(KeyEvent.KEYCODE_DPAD_CENTER)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000))
+        settle()
+        key(KeyEvent.KEYCODE_BACK)
+        return card
+    }
+
+    /** Selects the library's Watch history button and waits for its sheet's rows. */
+    private fun Remote.historySheet() {
+        activity.findViewById<View>(R.id.manage_history).requestFocus()
+        key(KeyEvent.KEYCODE_DPAD_CENTER)
+        await(3000) { "Pause watch history" in texts() }
+    }
+
+    /** The stand-in's kept state. */
+    private fun Remote.state(): String = URL(server.baseUrl() + "/standin/state").readText()
 
     /** Moves focus onto the library tab [label], as a remote's moves along the tab row end, and lets it load. */
     private fun Remote.tab(label: String) {

@@ -597,8 +597,10 @@ class BrowsePresenter(
     fun register(adapter: VideoGridAdapter) = bindMenuHandlers(this, adapter, false)
 
     /** Wires a grid's cards to this hub; [mayRemoveFromPlaylist] offers the watch-later removal. */
-    fun bindMenuHandlers(adapter: VideoGridAdapter, mayRemoveFromPlaylist: Boolean, onRemoved: ((Any?) -> Any?)? = null) =
-        Companion.bindMenuHandlers(this, adapter, mayRemoveFromPlaylist, onRemoved)
+    /** [menuItem] builds a card's own menu row from its video and view (a history card's Remove from history). */
+    fun bindMenuHandlers(adapter: VideoGridAdapter, mayRemoveFromPlaylist: Boolean, onRemoved: ((Any?) -> Any?)? = null,
+        menuItem: ((Any?, Any?) -> Any?)? = null) =
+        Companion.bindMenuHandlers(this, adapter, mayRemoveFromPlaylist, onRemoved, menuItem)
 
     fun bindVideoCards(adapter: VideoGridAdapter) = bindMenuHandlers(this, adapter, false)
 

@@ -151,7 +151,7 @@ class BrowseTask : () -> Unit {
                 var pages = 0
                 while (!cancelled.get() && pages < 20) {
                     pages++
-                    val page = history.callAuthorized(accountId, null, SwitchTask(19, history, continuation)) as HistoryPage
+                    val page = history.callAuthorized(accountId, null, SwitchTask(19, history, continuation)::call) as HistoryPage
                     // Checked again after the blocking request, so a cancelled lookup drops the
                     // page it got.
                     if (cancelled.get()) {

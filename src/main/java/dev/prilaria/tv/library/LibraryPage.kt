@@ -220,6 +220,7 @@ class LibraryPage(
                 historySection.adapter,
                 mayRemoveFromPlaylist = false,
                 onRemoved = { historySection.pager.clear() },
+                menuItem = MenuActions(this, 5),
             )
             // The numbers are the kinds that LibraryClickListener switches on: 0 for history, 1
             // for a new playlist, 2 for the account.

@@ -2454,8 +2454,8 @@ class PlaybackController(
     /** The player reached the end of the video. */
     fun finish() = onPlaybackEnded()
 
-    /** The current video; MainActivity asks it only while a video plays. */
-    fun currentVideo(): Video = checkNotNull(currentQueue).current
+    /** The current video, or null while none is loaded. */
+    fun currentVideo(): Video? = currentQueue?.current
 
     /** The videos queued for later (the rail's queue entry), kept by account. */
     val pendingQueue: SlotHolder
