@@ -704,6 +704,7 @@ final class InnerTube {
                 case "history-clear": store.history.clear(); store.positions.clear(); break;
                 case "hide": store.hidden.add(t[1]); break;
                 case "unhide": store.hidden.remove(t[1]); break;
+                case "hide-channel": for (JsonObject v : store.videos.values()) if (t[1].equals(Store.str(v, "channelId"))) store.hidden.add(Store.str(v, "id")); break;
                 default: throw new NotFound("feedback token");
             }
             responses.add(o("isProcessed", true));
@@ -711,14 +712,14 @@ final class InnerTube {
         return o("feedbackResponses", responses);
     }
 
-    /** get_panel: the "not interested" panel of a video (panelId "feedback", params = video id). */
+    /** get_panel: the "Tell us why" panel of a video (panelId "feedback", params = video id): not interested, or not its channel. */
     JsonObject panel(JsonObject body) {
         String id = field(body, "params");
         video(id);
         return o("content", o("engagementPanelSectionListRenderer", o("content", o("listViewModel", o("listItems", a(
             o("listItemViewModel", o("title", o("content", "Not interested"), "videoId", id, "feedbackEndpoint", o("feedbackToken", token("hide", id)))),
-            o("listItemViewModel", o("title", o("content", "Undo"), "videoId", id, "confirmDialogEndpoint", o("content", o("confirmDialogRenderer",
-                o("confirmEndpoint", o("feedbackEndpoint", o("feedbackToken", token("unhide", id))))))))))))));
+            o("listItemViewModel", o("title", o("content", "Don't recommend channel"), "videoId", id, "confirmDialogEndpoint", o("content", o("confirmDialogRenderer",
+                o("confirmEndpoint", o("feedbackEndpoint", o("feedbackToken", token("hide-channel", Store.str(video(id), "channelId")))))))))))))));
     }
 
     static String firstOf(JsonObject body, String key) {

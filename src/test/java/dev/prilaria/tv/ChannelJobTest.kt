@@ -4,13 +4,18 @@ import android.view.KeyEvent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.FixMethodOrder
 import org.junit.Test
+import org.junit.runners.MethodSorters
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+// The signed-in tests run after the guest's: the sign-in outlives a test in this JVM.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class ChannelJobTest {
     /** Focus on the home feed's first card, "Braised leeks" of Kettle & Crumb (the start focuses it, or the tabs above it). */
     private fun Remote.firstCard() {
@@ -62,5 +67,37 @@ class ChannelJobTest {
         app.key(KeyEvent.KEYCODE_DPAD_RIGHT)
         app.await(3000) { "Braised leeks" in app.texts() }
         assertTrue(app.texts().toString(), "Braised leeks" in app.texts() && "No watch history" !in app.texts())
+    }
+
+    /**
+     * Signed in, a home card's menu offers Not interested, which drops the card and hides the video
+     * on the stand-in, and the rows of its Tell us why panel: Don't recommend channel hides the
+     * channel's videos.
+     */
+    @Test
+    fun cardMenuTellsNotInterested() = Remote().use { app ->
+        app.pick("Library")
+        app.activity.findViewById<android.view.View>(R.id.account).requestFocus()
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        // Signed in still from the test before: a second account signs in beside it.
+        if ("Add account" in app.texts()) {
+            app.key(KeyEvent.KEYCODE_DPAD_DOWN)
+            app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        }
+        val code = app.texts().first { Regex("[A-Z]{3}-[A-Z]{3}-[A-Z]{3}").matches(it) }
+        app.post("/activate", "user_code=$code&account=Robin Tester")
+        app.await(8000) { code !in app.texts() && "Braised leeks" in app.texts() }
+        app.firstCard()
+        app.menu("Not interested")
+        app.await(3000) { "Braised leeks" !in app.texts() }
+        val hidden = { URL(app.server.baseUrl() + "/standin/state").readText().substringAfter("\"hidden\":").substringBefore("]") }
+        assertTrue(hidden(), "Braised leeks" !in app.texts() && "stv00000003" in hidden())
+        assertTrue(app.focusedText(), app.focusedText().contains("Kettle & Crumb"))
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER, long = true)
+        app.await(3000) { "Don't recommend channel" in app.texts() }
+        repeat(9) { if (app.focusedText() != "Don't recommend channel") app.key(KeyEvent.KEYCODE_DPAD_DOWN) }
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await(3000) { "stv00000001" in hidden() }
+        assertTrue(hidden(), "stv00000001" in hidden())
     }
 }
