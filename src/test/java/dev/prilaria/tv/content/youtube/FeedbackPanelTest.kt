@@ -5,6 +5,7 @@ import dev.prilaria.tv.content.ErrorKind
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,14 +23,14 @@ class FeedbackPanelTest {
     private fun hidden() = site.get("https://www.youtube.com/standin/state").substringAfter("\"hidden\":").substringBefore("]") + "]"
 
     @Test
-    fun notInterestedHidesTheVideoAndItsUndoBringsItBack() {
+    fun notInterestedHidesTheVideoAndTheSecondRowItsChannel() {
         val request = YouTubeResponseParser.parseEngagementPanel(
             StringReader(site.innertube("get_panel", """{"panelId":"feedback","params":"stv00000001"}""")), "home")!!
         assertEquals("home", request.owner)
         site.innertube("feedback", """{"feedbackTokens":["${request.notInterested}"]}""")
         assertEquals("[\"stv00000001\"]", hidden())
         site.innertube("feedback", """{"feedbackTokens":["${request.notChannel}"]}""")
-        assertEquals("[]", hidden())
+        assertTrue(hidden(), "\"stv00000002\"" in hidden())
     }
 
     @Test
