@@ -53,7 +53,7 @@ import dev.prilaria.tv.content.Video
 import dev.prilaria.tv.content.VideoDetails
 import dev.prilaria.tv.content.VideoIds
 import dev.prilaria.tv.content.observe
-import dev.prilaria.tv.content.youtube.signOut
+import dev.prilaria.tv.content.youtube.VideoActionTask
 import dev.prilaria.tv.player.preview
 import dev.prilaria.tv.player.restoreSession
 import dev.prilaria.tv.ui.close
@@ -749,7 +749,7 @@ class MainActivity : ComponentActivity() {
             if (pending.isNotEmpty()) {
                 val order = item.order
                 val videos = item.videos()
-                val index = item.index()
+                val index = item.nextIndex()
                 item.resolveCurrent()
                 val playingId = item.current.id
                 val inserted = order.inserted
@@ -757,7 +757,7 @@ class MainActivity : ComponentActivity() {
                     // Every queued id except the one about to play is marked as inserted.
                     if (video.id != playingId) inserted[video.id] = true
                 }
-                // Splice the queued videos in at the playing position.
+                // Splice the queued videos in after the playing position.
                 if (inserted.isNotEmpty()) {
                     val merged = ArrayList<Video>(inserted.size + videos.size)
                     // The loop runs to `videos.size` inclusive so the queue can also be spliced in
@@ -1046,10 +1046,19 @@ class MainActivity : ComponentActivity() {
         RailDestination.LIBRARY -> LibraryPage(appServices!!, actions, ::beforeHistoryDelete, ::historyDeleted)
         RailDestination.SETTINGS -> {
             val services = appServices
-            val signOut = if (services != null) {
+            // Clearing the viewing history stops what plays, clears the signed-in account's history
+            // on the site and the device's own (DispatchedAction kind 0).
+            val viewingHistory = if (services != null) {
                 {
-                    services.accounts.signOut()
-                    recreate()
+                    beforeHistoryDelete(null)
+                    val account = services.accounts.current()?.id
+                    if (account != null) {
+                        val history = services.historyService
+                        history.requests.perform({ _: Any? -> }, VideoActionTask(history, account, 0))
+                        historyDeleted(account, null)
+                    }
+                    DispatchedAction(0, this, services).invoke()
+                    Unit
                 }
             } else {
                 null
@@ -1066,7 +1075,7 @@ class MainActivity : ComponentActivity() {
                 settingsStore,
                 playbackController,
                 searchState::clear,
-                signOut,
+                viewingHistory,
                 crashLog,
                 uncaughtHandler,
                 settingsState,
@@ -1120,8 +1129,8 @@ class MainActivity : ComponentActivity() {
         hideHintTask = Cancelable { NetworkMonitor.listeners.remove(networkListener) }
         shell.setOverlay(overlays)
         overlays.blocked = listOf<ViewGroup>(rail, pageHost)
-        // Closing the last overlay shows the shell again.
-        overlays.onAllClosed = { setShellVisible(true) }
+        // Closing the last overlay shows the shell again, unless the expanded player covers it.
+        overlays.onAllClosed = { if (player?.isExpanded() != true) setShellVisible(true) }
         navigator = ComponentHolder(pageHost, overlays, 17)
         updates = UpdateManager(this, overlays) { setShellVisible(it) }
 

@@ -1,6 +1,5 @@
 package dev.prilaria.tv
 
-import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import org.junit.Assert.assertEquals
@@ -10,11 +9,9 @@ import org.junit.Test
 import org.junit.runners.MethodSorters
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import dev.prilaria.tv.ui.TabBar
 import java.net.URL
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -60,8 +57,9 @@ class LibraryJobTest {
     fun historyListsWatchedVideo() = Remote().use { app ->
         val card = app.watchFirstCard()
         app.pick("Library")
-        val texts = app.texts()
-        assertTrue("$texts / $card", "No watch history" !in texts && texts.any { it.length > 3 && it in card && it != "History" })
+        val listed = { app.texts().any { it.length > 3 && it in card && it != "History" } }
+        app.await(5000) { "No watch history" !in app.texts() && listed() }
+        assertTrue("${app.texts()} / $card", "No watch history" !in app.texts() && listed())
     }
 
     /** A History card's menu offers Remove from history, which takes the video off the tab. */
@@ -100,22 +98,16 @@ class LibraryJobTest {
      */
     @Test
     fun signedInTabsShowAccountLists() = Remote().use { app ->
-        app.pick("Library")
-        while (app.activity.window.decorView.findFocus()?.id != R.id.account) app.key(KeyEvent.KEYCODE_DPAD_RIGHT)
-        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.accountButton()
         val code = app.texts().first { Regex("[A-Z]{3}-[A-Z]{3}-[A-Z]{3}").matches(it) }
         app.post("/activate", "user_code=$code&account=Sam Second")
         app.await(8000) { code !in app.texts() && "Braised leeks" in app.texts() }
         app.post("/youtubei/v1/browse/edit_playlist", """{"playlistId":"WL","actions":[{"action":"ACTION_ADD_VIDEO","addedVideoId":"stv00000001"}]}""")
         app.post("/youtubei/v1/like/like", """{"target":{"videoId":"stv00000004"}}""")
         app.pick("Library")
-        app.await(2000) { false }
-        app.tab("Watch later")
-        assertTrue(app.texts().toString(), "Sourdough from scratch" in app.texts())
-        app.tab("Playlists")
-        assertTrue(app.texts().toString(), "Watch later" in app.texts().drop(6) && "Liked videos" in app.texts())
-        app.tab("Liked")
-        assertTrue(app.texts().toString(), "Lemon tart for beginners" in app.texts())
+        app.tab("Watch later") { "Sourdough from scratch" in app.texts() }
+        app.tab("Playlists") { "Watch later" in app.texts().drop(6) && "Liked videos" in app.texts() }
+        app.tab("Liked") { "Lemon tart for beginners" in app.texts() }
     }
 
     /**
@@ -158,9 +150,7 @@ class LibraryJobTest {
      * from a test before, the account page's Add account signs him in beside that account.
      */
     private fun Remote.signInBeside() {
-        pick("Library")
-        activity.findViewById<View>(R.id.account).requestFocus()
-        key(KeyEvent.KEYCODE_DPAD_CENTER)
+        accountButton()
         if ("Add account" in texts()) {
             repeat(3) { if (focusedText() != "Add account") key(KeyEvent.KEYCODE_DPAD_DOWN) }
             key(KeyEvent.KEYCODE_DPAD_CENTER)
@@ -175,15 +165,16 @@ class LibraryJobTest {
         key(KeyEvent.KEYCODE_DPAD_DOWN)
         val card = focusedText()
         key(KeyEvent.KEYCODE_DPAD_CENTER)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000))
-        settle()
+        await(10_000) { playing() }
         key(KeyEvent.KEYCODE_BACK)
         return card
     }
 
     /** Selects the library's Watch history button and waits for its sheet's rows. */
     private fun Remote.historySheet() {
-        activity.findViewById<View>(R.id.manage_history).requestFocus()
+        val button = activity.findViewById<View>(R.id.manage_history)
+        val header = button.parent as View
+        repeat(20) { if (!button.hasFocus()) key(if (header.hasFocus()) KeyEvent.KEYCODE_DPAD_RIGHT else KeyEvent.KEYCODE_DPAD_UP) }
         key(KeyEvent.KEYCODE_DPAD_CENTER)
         await(3000) { "Pause watch history" in texts() }
     }
@@ -191,10 +182,15 @@ class LibraryJobTest {
     /** The stand-in's kept state. */
     private fun Remote.state(): String = URL(server.baseUrl() + "/standin/state").readText()
 
-    /** Moves focus onto the library tab [label], as a remote's moves along the tab row end, and lets it load. */
-    private fun Remote.tab(label: String) {
+    /** Moves along the library's tab row (up to it from a list) until the tab [label] is selected, and waits until it [shows] its list. */
+    private fun Remote.tab(label: String, shows: () -> Boolean) {
         val bar = activity.findViewById<TabBar>(R.id.tabs)
-        bar.tabAt((0 until 6).first { bar.tabAt(it).text == label }).requestFocus()
-        await(3000) { false }
+        val index = (0 until 6).first { bar.tabAt(it).text == label }
+        repeat(10) {
+            if (bar.selected != index) key(if (!bar.hasFocus()) KeyEvent.KEYCODE_DPAD_UP else if (bar.selected < index) KeyEvent.KEYCODE_DPAD_RIGHT else KeyEvent.KEYCODE_DPAD_LEFT)
+        }
+        assertEquals(label, bar.tabAt(bar.selected).text)
+        await(5000, shows)
+        assertTrue(texts().toString(), shows())
     }
 }

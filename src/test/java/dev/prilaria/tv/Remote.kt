@@ -3,6 +3,10 @@ package dev.prilaria.tv
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.media.tv.TvContract
+import android.media.MediaCodecInfo.CodecCapabilities
+import android.media.MediaCodecInfo.CodecProfileLevel
+import android.media.MediaFormat
 import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
@@ -10,8 +14,14 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.test.platform.app.InstrumentationRegistry
+import dev.prilaria.tv.launcher.WatchNextStoreTest
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.MediaCodecInfoBuilder
+import org.robolectric.shadows.ShadowMediaCodec
+import org.robolectric.shadows.ShadowMediaCodecList
 import standin.StandIn
 import standin.StandInServer
 import java.net.HttpURLConnection
@@ -33,6 +43,12 @@ class Remote(intent: Intent = Intent(Intent.ACTION_MAIN)) : AutoCloseable {
 
     init {
         System.setProperty(StandIn.PROPERTY, server.baseUrl())
+        // As on a TV: every window (also of an activity the app recreates) starts out of touch mode, the leanback
+        // feature is declared and the TV provider keeps the launcher's Watch Next programs.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature("android.software.leanback", true)
+        Robolectric.setupContentProvider(WatchNextStoreTest.WatchNextTable::class.java, TvContract.AUTHORITY)
+        declareDecoders()
         val controller = Robolectric.buildActivity(MainActivity::class.java, intent)
         controller.get().application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
             override fun onActivityCreated(a: Activity, b: Bundle?) { activity = a }
@@ -45,13 +61,6 @@ class Remote(intent: Intent = Intent(Intent.ACTION_MAIN)) : AutoCloseable {
         })
         activity = controller.get()
         first = controller.setup().get()
-        val root = activity.window.decorView
-        val viewRoot = View::class.java.getMethod("getViewRootImpl").invoke(root)
-        if (viewRoot != null) {
-            val ensure = viewRoot.javaClass.getDeclaredMethod("ensureTouchMode", Boolean::class.javaPrimitiveType)
-            ensure.isAccessible = true
-            ensure.invoke(viewRoot, false)
-        }
         settle()
     }
 
@@ -116,9 +125,12 @@ class Remote(intent: Intent = Intent(Intent.ACTION_MAIN)) : AutoCloseable {
         return out.toString().trim()
     }
 
-    /** Lets [ms] of main-looper time pass, then settles. */
+    /** Lets [ms] of main-looper time pass, a tenth of a second at a time with as much real time for the other threads, then settles. */
     fun idle(ms: Long) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        for (done in 0 until ms step 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(minOf(100, ms - done)))
+            Thread.sleep(minOf(100, ms - done))
+        }
         settle()
     }
 
@@ -138,11 +150,14 @@ class Remote(intent: Intent = Intent(Intent.ACTION_MAIN)) : AutoCloseable {
         check(conn.responseCode == 200) { "$path answered ${conn.responseCode}" }
     }
 
-    /** Lets work on other threads deliver, until [done] or [ms] have passed. */
+    /** Lets time pass as [idle] does (the player's position follows the main looper's clock), until [done] or [ms] of real time have passed. */
     fun await(ms: Long, done: () -> Boolean) {
         val end = System.currentTimeMillis() + ms
-        while (!done() && System.currentTimeMillis() < end) { Thread.sleep(200); settle() }
+        while (!done() && System.currentTimeMillis() < end) idle(100)
     }
+
+    /** True while the player plays. */
+    fun playing() = (activity as MainActivity).player?.exoPlayer()?.isPlaying == true
 
     /** Picks [section] on the rail as a remote does: left into the rail, up or down to its row, select. */
     fun pick(section: String) {
@@ -155,5 +170,33 @@ class Remote(intent: Intent = Intent(Intent.ACTION_MAIN)) : AutoCloseable {
         key(KeyEvent.KEYCODE_DPAD_CENTER)
     }
 
+    /**
+     * Selects the library's account button as a remote does: Library on the rail, then right along the page's header
+     * (its tabs, then its buttons) to the last control, back up to the header whenever a tab's list took the focus.
+     */
+    fun accountButton() {
+        pick("Library")
+        val account = activity.findViewById<View>(R.id.account)
+        val header = account.parent as View
+        repeat(20) { if (!account.hasFocus()) key(if (header.hasFocus()) KeyEvent.KEYCODE_DPAD_RIGHT else KeyEvent.KEYCODE_DPAD_UP) }
+        check(account.hasFocus()) { "account button not reached: ${focusedText()} in ${texts()}" }
+        key(KeyEvent.KEYCODE_DPAD_CENTER)
+    }
+
     override fun close() = server.stop()
+
+    /**
+     * A TV's H.264 decoder in the host's codec list (it hands on empty pictures), so the player offers the video's heights.
+     * No AAC decoder: its audio track would become the player's clock, and the host's AudioTrack counts what is written
+     * as played, so playback would race ahead of time.
+     */
+    private fun declareDecoders() {
+        val name = "standin.decoder.avc"
+        val caps = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+            .setMediaFormat(MediaFormat().apply { setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC) })
+            .setProfileLevels(arrayOf(CodecProfileLevel().apply { profile = CodecProfileLevel.AVCProfileBaseline; level = CodecProfileLevel.AVCLevel51 }))
+            .setColorFormats(intArrayOf(CodecCapabilities.COLOR_FormatYUV420Flexible))
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(name).setCapabilities(caps.build()).build())
+        ShadowMediaCodec.addDecoder(name, ShadowMediaCodec.CodecConfig(65536, 65536) { _, _ -> })
+    }
 }
