@@ -1,6 +1,7 @@
 package dev.prilaria.tv
 
 import android.view.KeyEvent
+import android.view.View
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.FixMethodOrder
@@ -10,12 +11,15 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import dev.prilaria.tv.ui.TabBar
+import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
-// The signed-in test runs last: the sign-in outlives a test in this JVM.
+// The signed-in tests run last: the sign-in outlives a test in this JVM.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class LibraryJobTest {
+    private val code = Regex("[A-Z]{3}-[A-Z]{3}-[A-Z]{3}")
+
     /** A guest's Subscriptions section shows the all-channels column and its sign-in prompt. */
     @Test
     fun guestSubscriptionsAskForSignIn() = Remote().use { app ->
@@ -34,27 +38,58 @@ class LibraryJobTest {
         assertTrue(texts.toString(), "No watch history" in texts)
     }
 
-    /** A guest's Watch later tab asks for sign-in instead of offering a retry. */
+    /** A guest's Watch later tab asks for sign-in instead of offering a retry; down reaches its Sign in button, which opens the sign-in page. */
     @Test
     fun guestWatchLaterOffersSignIn() = Remote().use { app ->
         app.pick("Library")
         app.key(KeyEvent.KEYCODE_DPAD_RIGHT)
         val texts = app.texts()
         assertTrue(texts.toString(), "Sign in to see this" in texts && "Sign in" in texts && "Retry" !in texts)
+        app.key(KeyEvent.KEYCODE_DPAD_DOWN)
+        assertEquals("Sign in", app.focusedText())
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await(3000) { app.texts().any { code.matches(it) } }
+        assertTrue(app.texts().toString(), app.texts().any { code.matches(it) })
     }
 
     /** A video played from the home feed is listed in the guest's History tab afterwards. */
     @Test
     fun historyListsWatchedVideo() = Remote().use { app ->
-        app.key(KeyEvent.KEYCODE_DPAD_DOWN)
-        val card = app.focusedText()
-        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
-        app.await(10_000) { app.playing() }
-        app.key(KeyEvent.KEYCODE_BACK)
+        val card = app.watchFirstCard()
         app.pick("Library")
         val listed = { app.texts().any { it.length > 3 && it in card && it != "History" } }
         app.await(5000) { "No watch history" !in app.texts() && listed() }
         assertTrue("${app.texts()} / $card", "No watch history" !in app.texts() && listed())
+    }
+
+    /** A History card's menu offers Remove from history, which takes the video off the tab. */
+    @Test
+    fun historyCardRemovesFromHistory() = Remote().use { app ->
+        app.watchFirstCard()
+        app.pick("Library")
+        app.key(KeyEvent.KEYCODE_MENU)
+        repeat(10) { if (app.focusedText() != "Remove from history") app.key(KeyEvent.KEYCODE_DPAD_DOWN) }
+        assertEquals(app.texts().toString(), "Remove from history", app.focusedText())
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await(3000) { "No watch history" in app.texts() }
+        assertTrue(app.texts().toString(), "No watch history" in app.texts())
+    }
+
+    /** The Watch history button's sheet pauses the device's history and clears it, which empties the History tab. */
+    @Test
+    fun historySheetPausesAndClears() = Remote().use { app ->
+        app.watchFirstCard()
+        app.pick("Library")
+        app.historySheet()
+        assertTrue(app.texts().toString(), app.texts().containsAll(listOf("Watch history", "History kept on this device", "Clear watch history")))
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        assertTrue(app.texts().toString(), "Watch history is paused" in app.texts() && "Resume watch history" in app.texts())
+        app.key(KeyEvent.KEYCODE_DPAD_DOWN)
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        assertEquals("Clear all watch history", app.focusedText())
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await(3000) { "No watch history" in app.texts() }
+        assertTrue(app.texts().toString(), "No watch history" in app.texts())
     }
 
     /**
@@ -74,6 +109,78 @@ class LibraryJobTest {
         app.tab("Playlists") { "Watch later" in app.texts().drop(6) && "Liked videos" in app.texts() }
         app.tab("Liked") { "Lemon tart for beginners" in app.texts() }
     }
+
+    /**
+     * Signed in, the Watch history sheet pauses and clears the account's history on the stand-in, and
+     * the History tab empties.
+     */
+    @Test
+    fun signedInWatchHistorySheetEditsTheAccountsHistory() = Remote().use { app ->
+        app.signInBeside()
+        app.watchFirstCard()
+        app.pick("Library")
+        app.historySheet()
+        assertTrue(app.texts().toString(), "History of the signed-in account" in app.texts())
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await(3000) { "\"historyPaused\":true" in app.state() }
+        app.key(KeyEvent.KEYCODE_DPAD_DOWN)
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await(3000) { "\"history\":[]" in app.state() && "No watch history" in app.texts() }
+        assertTrue(app.state(), "\"history\":[]" in app.state() && "\"historyPaused\":true" in app.state())
+        assertTrue(app.texts().toString(), "No watch history" in app.texts())
+    }
+
+    /** Signed in, a History card's Remove from history also takes the video off the account's history on the stand-in. */
+    @Test
+    fun signedInWatchedVideoRemovedFromTheAccountsHistory() = Remote().use { app ->
+        app.signInBeside()
+        app.watchFirstCard()
+        app.pick("Library")
+        app.await(3000) { "No watch history" !in app.texts() && "\"history\":[]" !in app.state() }
+        app.key(KeyEvent.KEYCODE_MENU)
+        repeat(10) { if (app.focusedText() != "Remove from history") app.key(KeyEvent.KEYCODE_DPAD_DOWN) }
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await(3000) { "\"history\":[]" in app.state() && "No watch history" in app.texts() }
+        assertTrue(app.state(), "\"history\":[]" in app.state() && "No watch history" in app.texts())
+    }
+
+    /**
+     * Signs Robin Tester in by the device code from the library's account button; signed in still
+     * from a test before, the account page's Add account signs him in beside that account.
+     */
+    private fun Remote.signInBeside() {
+        accountButton()
+        if ("Add account" in texts()) {
+            repeat(3) { if (focusedText() != "Add account") key(KeyEvent.KEYCODE_DPAD_DOWN) }
+            key(KeyEvent.KEYCODE_DPAD_CENTER)
+        }
+        val shown = texts().first { code.matches(it) }
+        post("/activate", "user_code=$shown&account=Robin Tester")
+        await(8000) { shown !in texts() && "Braised leeks" in texts() }
+    }
+
+    /** Plays the home feed's first card for a few seconds and goes back; returns the card's text. */
+    private fun Remote.watchFirstCard(): String {
+        key(KeyEvent.KEYCODE_DPAD_DOWN)
+        val card = focusedText()
+        key(KeyEvent.KEYCODE_DPAD_CENTER)
+        await(10_000) { playing() }
+        key(KeyEvent.KEYCODE_BACK)
+        return card
+    }
+
+    /** Selects the library's Watch history button and waits for its sheet's rows. */
+    private fun Remote.historySheet() {
+        val button = activity.findViewById<View>(R.id.manage_history)
+        val header = button.parent as View
+        repeat(20) { if (!button.hasFocus()) key(if (header.hasFocus()) KeyEvent.KEYCODE_DPAD_RIGHT else KeyEvent.KEYCODE_DPAD_UP) }
+        key(KeyEvent.KEYCODE_DPAD_CENTER)
+        await(3000) { "Pause watch history" in texts() }
+    }
+
+    /** The stand-in's kept state. */
+    private fun Remote.state(): String = URL(server.baseUrl() + "/standin/state").readText()
 
     /** Moves along the library's tab row (up to it from a list) until the tab [label] is selected, and waits until it [shows] its list. */
     private fun Remote.tab(label: String, shows: () -> Boolean) {

@@ -1,6 +1,6 @@
 /*
- * The queue sheet's rebuild after a pick or an edit (IdSelectionCallback, ItemRemoveClickListener):
- * the list shows the queue's videos again with the chosen one selected.
+ * Names that callers in other files use for members and classes of this package, each joined to
+ * the member or class that does that work.
  */
 package app.support
 
@@ -14,6 +14,10 @@ import dev.prilaria.tv.player.QueueAdapter
 import dev.prilaria.tv.shell.OverlayHost
 import kotlin.jvm.internal.Ref
 
+/*
+ * The queue sheet's rebuild after a pick or an edit (IdSelectionCallback, ItemRemoveClickListener):
+ * the list shows the queue's videos again with the chosen one selected.
+ */
 /**
  * Refills [adapter] (and [items]) from [list], else [fallback]; the selection is [select], else the one recorded
  * in [selected], else the playing video ([currentId]). The other views keep what they show.
