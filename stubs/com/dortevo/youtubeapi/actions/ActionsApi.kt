@@ -7,14 +7,19 @@ import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.POST
+import retrofit2.http.Path
 
-/** Subscribing to channels. */
+/** Subscribing to channels and rating videos. */
 interface ActionsApi {
     @POST("youtubei/v1/subscription/subscribe?prettyPrint=false")
     fun subscribe(@Body query: String?): Call<ResponseBody>
 
     @POST("youtubei/v1/subscription/unsubscribe?prettyPrint=false")
     fun unsubscribe(@Body query: String?): Call<ResponseBody>
+
+    /** [action] is like, dislike or removelike. */
+    @POST("youtubei/v1/like/{action}?prettyPrint=false")
+    fun rate(@Path("action") action: String, @Body query: String?): Call<ResponseBody>
 }
 
 object ActionsApiHelper {
@@ -24,4 +29,8 @@ object ActionsApiHelper {
         if (params != null) fragment.append(",\"params\":").append(InnerTubeClient.quote(params))
         return PostDataHelper.createQueryTV(fragment.toString())
     }
+
+    @JvmStatic
+    fun getLikeActionQuery(videoId: String?): String? =
+        PostDataHelper.createQueryTV("\"target\":{\"videoId\":" + InnerTubeClient.quote(videoId) + "}")
 }

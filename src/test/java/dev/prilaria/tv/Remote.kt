@@ -185,6 +185,17 @@ class Remote(intent: Intent = Intent(Intent.ACTION_MAIN)) : AutoCloseable {
 
     override fun close() = server.stop()
 
+    /** Signs in as Sam Second by the device code shown on the library's account button, approved as a phone would. */
+    fun signIn() {
+        accountButton()
+        val code = texts().first { Regex("[A-Z]{3}-[A-Z]{3}-[A-Z]{3}").matches(it) }
+        post("/activate", "user_code=$code&account=Sam Second")
+        await(8000) { code !in texts() && "Braised leeks" in texts() }
+    }
+
+    /** The stand-in's state (GET /standin/state) as JSON: subscriptions, likes, watch later and the rest. */
+    fun state(): String = URL(server.baseUrl() + "/standin/state").readText()
+
     /**
      * A TV's H.264 decoder in the host's codec list (it hands on empty pictures), so the player offers the video's heights.
      * No AAC decoder: its audio track would become the player's clock, and the host's AudioTrack counts what is written

@@ -6,9 +6,15 @@
  */
 package dev.prilaria.tv.browse
 
+import com.dortevo.youtubeapi.actions.ActionsApiHelper
 import com.dortevo.youtubeapi.service.YouTubeSignInService
+import dev.prilaria.tv.BinaryDispatchLambda
+import dev.prilaria.tv.content.CancelableJob
+import dev.prilaria.tv.content.ContentException
 import dev.prilaria.tv.content.ContentPair
+import dev.prilaria.tv.content.ErrorKind
 import dev.prilaria.tv.content.youtube.AccountKeys
+import dev.prilaria.tv.content.youtube.YouTubeContentRepository
 
 class PlayerSeekController(
     repository: Any?,
@@ -36,6 +42,10 @@ class PlayerSeekController(
 
     /** The current rating. */
     @JvmField var timeline: ContentPair = ContentPair.NONE
+
+    /** Takes ratings of this video made elsewhere (another page or menu); cancelPending lets go. */
+    @Suppress("UNCHECKED_CAST")
+    private val ratingListener = (observe as (Any?) -> Any?)(BinaryDispatchLambda(1, this)) as CancelableJob
 
     val repository: Any? get() = host
 
@@ -69,18 +79,52 @@ class PlayerSeekController(
     }
 
     /**
-     * The user pressed like or dislike ([wanted]). Signed out, [signIn] gets a callback that asks
-     * again once signed in. Signed in, the content API offers no rating request (its actions cover
-     * subscriptions and playlists only), so [onFailure] reports that the rating failed.
+     * The user pressed like or dislike ([wanted]); pressing the rating the video has takes it back.
+     * Signed out, [signIn] gets a callback that asks again once signed in. Signed in, the rating
+     * is sent for the account (like/like, like/dislike or like/removelike); once it is stored the
+     * new rating is shown and reported to onRated, else [onFailure] reports that it failed.
      */
     fun requestVideo(wanted: ContentPair, signIn: (Nothing) -> Any?, onFailure: () -> Any?) {
         if (pending) return
-        if (accountKey() == GUEST) {
+        val account = accountKey()
+        if (account == GUEST) {
             @Suppress("UNCHECKED_CAST")
             (signIn as (Any?) -> Any?).invoke({ requestVideo(wanted, signIn, onFailure) })
             return
         }
-        onFailure()
+        val to = if (isLoaded() && timeline == wanted) ContentPair.NONE else wanted
+        val client = (host as YouTubeContentRepository).subscriptionClient
+        val videoId = handler as String
+        pending = true
+        client.enqueue({ result: Result<Any?> ->
+            // A result after cancelPending, or for an account no longer signed in, is dropped.
+            if (pending) {
+                if (account == accountKey()) {
+                    if (result.isSuccess) {
+                        val from = timeline
+                        timeline = to
+                        playerView = account
+                        onRated(from, to)
+                    } else {
+                        onFailure()
+                    }
+                }
+                pending = false
+                changed()
+            }
+        }, {
+            val signInService = YouTubeSignInService.instance()
+            signInService.checkAuth()
+            if (AccountKeys.keyFor(signInService.selectedAccount) != account) throw ContentException(ErrorKind.SIGN_IN_REQUIRED)
+            val action = when (to) {
+                ContentPair.LIKE -> "like"
+                ContentPair.DISLIKE -> "dislike"
+                else -> "removelike"
+            }
+            val response = client.actionsApi.rate(action, ActionsApiHelper.getLikeActionQuery(videoId)).execute()
+            response.body()?.close()
+            if (!response.isSuccessful) throw ContentException(ErrorKind.UNAVAILABLE)
+        })
     }
 
     /** The player menu's name for [requestVideo]. */
@@ -98,6 +142,7 @@ class PlayerSeekController(
     /** Nothing is left running when the page or menu lets go of this rating. */
     fun cancelPending() {
         pending = false
+        ratingListener.cancel()
     }
 
     private fun changed() {
