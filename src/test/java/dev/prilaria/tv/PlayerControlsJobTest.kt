@@ -2,6 +2,7 @@ package dev.prilaria.tv
 
 import android.view.KeyEvent
 import android.view.View
+import dev.prilaria.tv.ui.LabeledIcon
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -111,6 +112,33 @@ class PlayerControlsJobTest {
     /** Moves right along the control overlay's buttons until the one labelled [label] has focus. */
     private fun focusButton(app: Remote, label: String) =
         repeat(8) { if (label !in app.texts()) app.key(KeyEvent.KEYCODE_DPAD_RIGHT) }
+
+    /**
+     * Signed in, the More menu's Like stores the like and its row turns to Remove like, which takes
+     * it back; Save to Watch later saves the playing video. The control row's buttons show their words.
+     */
+    @Test
+    fun moreMenuRatesAndSavesToWatchLater() = Remote().use { app ->
+        app.signIn()
+        play(app, "Braised leeks")
+        app.key(KeyEvent.KEYCODE_DPAD_UP)
+        repeat(8) { if (app.activity.window.decorView.findFocus()?.id != R.id.more) app.key(KeyEvent.KEYCODE_DPAD_RIGHT) }
+        val icon = app.activity.findViewById<View>(R.id.more).findViewById<LabeledIcon>(R.id.icon)
+        assertTrue("${icon.word} ${icon.width}x${icon.height}", icon.word == "More" && icon.width > icon.height)
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        repeat(3) { if (app.focusedText() != "Like") app.key(KeyEvent.KEYCODE_DPAD_DOWN) }
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await(5000) { app.focusedText() == "Remove like" }
+        assertTrue(app.state(), "\"likes\":{\"stv00000003\":\"LIKE\"}" in app.state())
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await(5000) { app.focusedText() == "Like" }
+        assertTrue(app.state(), "\"likes\":{}" in app.state())
+        app.key(KeyEvent.KEYCODE_DPAD_DOWN)
+        assertEquals("Save to Watch later", app.focusedText())
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await(5000) { "Added to Watch later" in app.texts() }
+        assertTrue(app.state(), "\"watchLater\":[\"stv00000003\"]" in app.state())
+    }
 
     /** Opens a card of the home feed (the one titled [title] in its first rows, else the focused one); returns its title. */
     private fun play(app: Remote, title: String?): String {

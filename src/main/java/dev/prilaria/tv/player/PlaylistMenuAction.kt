@@ -24,11 +24,7 @@ class PlaylistMenuAction(
             actions.showSaveDialog(video, opener, null)
             return
         }
-        val account = menus.repository.accounts.current()
-        if (account == null) {
-            actions.afterSignIn { invoke() }
-        } else {
-            actions.addToWatchLater(account.id, video.id, opener, null, null)
-        }
+        // As the card menu's Save to Watch later: adds the video, after sign-in when nobody is signed in.
+        actions.showVideoMenu(video, opener)
     }
 }
