@@ -3,7 +3,6 @@ package dev.prilaria.tv
 import android.view.KeyEvent
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
-import dev.prilaria.tv.ui.LabeledIcon
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -48,7 +47,10 @@ class ChannelJobTest {
     /** Signed in, the card menu's Save to Watch later puts the video on the library's Watch later tab. */
     @Test
     fun cardMenuSavesToWatchLater() = Remote().use { app ->
-        app.signIn()
+        app.accountButton()
+        val code = app.texts().first { Regex("[A-Z]{3}-[A-Z]{3}-[A-Z]{3}").matches(it) }
+        app.post("/activate", "user_code=$code&account=Sam Second")
+        app.await(8000) { code !in app.texts() && "Braised leeks" in app.texts() }
         app.firstCard()
         app.menu("Save to Watch later")
         app.await(3000) { "Added to Watch later" in app.texts() }
@@ -59,28 +61,6 @@ class ChannelJobTest {
         app.key(KeyEvent.KEYCODE_DPAD_RIGHT)
         app.await(3000) { "Braised leeks" in app.texts() }
         assertTrue(app.texts().toString(), "Braised leeks" in app.texts() && "No watch history" !in app.texts())
-    }
-
-    /**
-     * Signed in, the card's Details page Like and then Dislike store the rating and show it on the
-     * buttons, which carry their words.
-     */
-    @Test
-    fun detailsPageRatesTheVideo() = Remote().use { app ->
-        app.signIn()
-        app.firstCard()
-        app.menu("Details")
-        fun icon(id: Int) = app.activity.findViewById<LabeledIcon>(id)
-        app.await(5000) { icon(R.id.action_like).isFocusable }
-        repeat(4) { if (!icon(R.id.action_like).isFocused) app.key(KeyEvent.KEYCODE_DPAD_RIGHT) }
-        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
-        app.await(5000) { icon(R.id.action_like).word == "Remove like" }
-        assertTrue(app.state(), "\"likes\":{\"stv00000003\":\"LIKE\"}" in app.state())
-        app.key(KeyEvent.KEYCODE_DPAD_RIGHT)
-        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
-        app.await(5000) { icon(R.id.action_dislike).word == "Remove dislike" }
-        assertTrue(app.state(), "\"likes\":{\"stv00000003\":\"DISLIKE\"}" in app.state())
-        assertEquals("Like", icon(R.id.action_like).word)
     }
 
     /** The channel header's search shows the channel's videos that match the typed query, and no others. */

@@ -138,6 +138,7 @@ class PlayerControlsJobTest {
         app.key(KeyEvent.KEYCODE_DPAD_CENTER)
         app.await(5000) { "Added to Watch later" in app.texts() }
         assertTrue(app.state(), "\"watchLater\":[\"stv00000003\"]" in app.state())
+        repeat(2) { if (app.activity.findViewById<View>(R.id.player).isShown) app.key(KeyEvent.KEYCODE_BACK) }
     }
 
     /** Opens a card of the home feed (the one titled [title] in its first rows, else the focused one); returns its title. */

@@ -188,7 +188,9 @@ class Remote(intent: Intent = Intent(Intent.ACTION_MAIN)) : AutoCloseable {
     /** Signs in as Sam Second by the device code shown on the library's account button, approved as a phone would. */
     fun signIn() {
         accountButton()
-        val code = texts().first { Regex("[A-Z]{3}-[A-Z]{3}-[A-Z]{3}").matches(it) }
+        val shown = Regex("[A-Z]{3}-[A-Z]{3}-[A-Z]{3}")
+        await(5000) { texts().any(shown::matches) }
+        val code = texts().first(shown::matches)
         post("/activate", "user_code=$code&account=Sam Second")
         await(8000) { code !in texts() && "Braised leeks" in texts() }
     }

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.KeyEvent
 import com.google.gson.JsonParser
+import dev.prilaria.tv.ui.LabeledIcon
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -54,6 +55,27 @@ class SegmentsJobTest {
         val first = titles.getValue(title)
         app.await(3000) { first in app.texts() }
         assertTrue("$title: ${app.texts()}", first in app.texts())
+    }
+
+    /** Signed in, the Details page's Like and then Dislike store the rating, and the buttons' words show it. */
+    @Test
+    fun detailsPageRatesTheVideo() = Remote().use { app ->
+        app.signIn()
+        if (!app.focusedText().contains("Braised leeks")) app.key(KeyEvent.KEYCODE_DPAD_DOWN)
+        app.key(KeyEvent.KEYCODE_MENU)
+        repeat(6) { if (app.focusedText() != "Details") app.key(KeyEvent.KEYCODE_DPAD_DOWN) }
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        fun icon(id: Int) = app.activity.findViewById<LabeledIcon>(id)
+        app.await(5000) { icon(R.id.action_like)?.isFocusable == true }
+        repeat(4) { if (!icon(R.id.action_like).isFocused) app.key(KeyEvent.KEYCODE_DPAD_RIGHT) }
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await(5000) { icon(R.id.action_like).word == "Remove like" }
+        assertTrue(app.state(), "\"likes\":{\"stv00000003\":\"LIKE\"}" in app.state())
+        app.key(KeyEvent.KEYCODE_DPAD_RIGHT)
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await(5000) { icon(R.id.action_dislike).word == "Remove dislike" }
+        assertTrue(app.state(), "\"likes\":{\"stv00000003\":\"DISLIKE\"}" in app.state())
+        assertEquals("Like", icon(R.id.action_like).word)
     }
 
     /** Video titles of the catalogue, each with the text of its first comment. */

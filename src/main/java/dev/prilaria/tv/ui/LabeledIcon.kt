@@ -10,20 +10,26 @@ import android.graphics.Paint
 import android.text.TextPaint
 import android.util.AttributeSet
 import android.util.TypedValue
-import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
+import android.widget.TextView
 import dev.prilaria.tv.R
 
 class LabeledIcon(context: Context, attrs: AttributeSet?) : ImageView(context, attrs) {
     private val paint = TextPaint(Paint.ANTI_ALIAS_FLAG).apply {
-        color = context.getColor(R.color.text)
         textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12f, resources.displayMetrics)
     }
+    /** Dark on the light fill of a focused button, light otherwise. */
+    private val tint = context.getColorStateList(R.color.tint_button)
     private val gap = 4 * resources.displayMetrics.density
 
-    /** The word shown with the shape. */
+    /** The word shown with the shape; none where the button shows a label of its own. */
     val word: String?
-        get() = (contentDescription ?: (parent as? View)?.contentDescription)?.toString()?.takeIf { it.isNotBlank() }
+        get() {
+            val button = parent as? ViewGroup
+            if (button != null && (0 until button.childCount).any { (button.getChildAt(it) as? TextView)?.visibility == VISIBLE }) return null
+            return (contentDescription ?: button?.contentDescription)?.toString()?.takeIf { it.isNotBlank() }
+        }
 
     override fun setContentDescription(description: CharSequence?) {
         super.setContentDescription(description)
@@ -45,6 +51,7 @@ class LabeledIcon(context: Context, attrs: AttributeSet?) : ImageView(context, a
             setBounds(paddingLeft, paddingTop, paddingLeft + side, paddingTop + side)
             draw(canvas)
         }
+        paint.color = tint.getColorForState(drawableState, tint.defaultColor)
         canvas.drawText(word, paddingLeft + side + gap, height / 2f - (paint.descent() + paint.ascent()) / 2f, paint)
     }
 }
