@@ -1,6 +1,6 @@
 /*
  * Handles clicks on the library page's three header controls, choosing the action by the kind
- * number given at construction: 0 opens a paged history sheet, 1 opens the playlist editor, and
+ * number given at construction: 0 opens the history sheet (pause or resume, clear), 1 opens the playlist editor, and
  * any other value opens the account page or starts sign-in. The history and playlist actions first
  * switch the page's tab bar to the matching section. The history sheet keeps its paging state in
  * local variables captured by its loading closures, so every click builds a fresh sheet with its
@@ -15,7 +15,6 @@ import dev.prilaria.tv.browse.PlaylistEditPage
 import dev.prilaria.tv.content.Cancellable
 import dev.prilaria.tv.content.youtube.YouTubeContentRepository
 import dev.prilaria.tv.ui.RowSheet
-import dev.prilaria.tv.content.watchHistory
 import dev.prilaria.tv.ui.showRows
 import dev.prilaria.tv.ui.clear
 
@@ -100,7 +99,7 @@ class LibraryClickListener(
                             if (management.sheet === sheet) management.sheet = null
                         },
                     )
-                    loadFirstPage()
+                    management.showControls(sheet, scope, title)
                 }
             }
             1 -> { // createPlaylist
