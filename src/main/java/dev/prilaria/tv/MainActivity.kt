@@ -11,6 +11,7 @@
  */
 package dev.prilaria.tv
 
+import lambdas.BranchLambda
 import android.app.PendingIntent
 import android.content.ComponentCallbacks2
 import android.content.Intent
@@ -54,7 +55,6 @@ import dev.prilaria.tv.content.VideoIds
 import dev.prilaria.tv.content.observe
 import dev.prilaria.tv.content.youtube.VideoActionTask
 import dev.prilaria.tv.player.preview
-import dev.prilaria.tv.player.restoreSession
 import dev.prilaria.tv.ui.close
 import dev.prilaria.tv.content.youtube.LoungeConstants as LoungeClient
 import dev.prilaria.tv.content.youtube.ScreenLink
@@ -617,7 +617,7 @@ class MainActivity : ComponentActivity() {
             }
         }
         val host = player ?: return
-        if (videoId != null && host.currentVideo().id != videoId) return
+        if (videoId != null && host.currentVideo()?.id != videoId) return
         host.stop(true)
     }
 
@@ -818,6 +818,7 @@ class MainActivity : ComponentActivity() {
             false,
         )
         controller.rendererOptions = RendererOptions(defaults.tunneling)
+        controller.frameRateSwitching = defaults.frameRateMatch
         controller.manualQuality = false
         segments.categories = defaults.skipCategories
         segments.skipMode = defaults.skipMode
@@ -1249,6 +1250,8 @@ class MainActivity : ComponentActivity() {
         if (accountServices != null) {
             // The quick-account action opens the library section.
             rail.onQuickAccount = { selectSection(RailDestination.LIBRARY, true) }
+            // The menu key on a rail item opens the quick account switch.
+            rail.onMenuKey = { BranchLambda(2, this, accountServices)(it) }
             val icon = rail.itemViews[RailDestination.LIBRARY]?.icon
             if (icon != null) {
                 accountBinding = AvatarBinding(icon, accountServices.avatars)

@@ -2,6 +2,7 @@ package dev.prilaria.tv
 
 import android.view.KeyEvent
 import android.view.View
+import dev.prilaria.tv.ui.LabeledIcon
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -108,9 +109,82 @@ class PlayerControlsJobTest {
         app.key(KeyEvent.KEYCODE_BACK)
     }
 
+    /** Up from the buttons and a closed Subtitles sheet leave focus in the expanded player, the sheet's on its opener. */
+    @Test
+    fun focusStaysInExpandedPlayer() = Remote().use { app ->
+        play(app, "Braised leeks")
+        val player = app.activity.findViewById<View>(R.id.player)
+        val overlays = app.activity.findViewById<View>(R.id.overlay_host)
+        fun assertInPlayer() {
+            var view: Any? = app.activity.window.decorView.findFocus()
+            while (view is View && view !== player && view !== overlays) view = view.parent
+            assertTrue("${app.activity.window.decorView.findFocus()}", view === player || view === overlays)
+        }
+        app.key(KeyEvent.KEYCODE_DPAD_UP)
+        focusButton(app, "Subtitles")
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.key(KeyEvent.KEYCODE_DPAD_DOWN)
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await(3000) { "Deutsch" !in app.texts() }
+        assertEquals(R.id.subtitles, app.activity.window.decorView.findFocus()?.id)
+        repeat(4) { app.key(KeyEvent.KEYCODE_DPAD_RIGHT); assertInPlayer() }
+        repeat(2) { app.key(KeyEvent.KEYCODE_DPAD_UP); assertInPlayer() }
+        app.key(KeyEvent.KEYCODE_BACK)
+    }
+
+    /** More > Picture size > 4:3 narrows the video frame at once, and the next video keeps it. */
+    @Test
+    fun pictureSizeAppliesAndStays() = Remote().use { app ->
+        val first = play(app, "Braised leeks")
+        app.await(10_000) { (app.activity as MainActivity).player!!.session?.relatedSupplied == true }
+        app.key(KeyEvent.KEYCODE_DPAD_UP)
+        focusButton(app, "More")
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        repeat(12) { if (app.focusedText() != "Picture size") app.key(KeyEvent.KEYCODE_DPAD_DOWN) }
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        repeat(4) { if (app.focusedText() != "4:3") app.key(KeyEvent.KEYCODE_DPAD_DOWN) }
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        val frame = app.activity.findViewById<View>(R.id.video_frame)
+        app.await(3000) { frame.width * 3 == frame.height * 4 }
+        assertEquals("${frame.width}x${frame.height}", frame.height * 4, frame.width * 3)
+        app.key(KeyEvent.KEYCODE_MEDIA_NEXT)
+        app.await(10_000) { app.texts().first() != first && app.playing() }
+        assertNotEquals(first, app.texts().first())
+        assertEquals("${frame.width}x${frame.height}", frame.height * 4, frame.width * 3)
+        app.key(KeyEvent.KEYCODE_BACK)
+    }
+
     /** Moves right along the control overlay's buttons until the one labelled [label] has focus. */
     private fun focusButton(app: Remote, label: String) =
         repeat(8) { if (label !in app.texts()) app.key(KeyEvent.KEYCODE_DPAD_RIGHT) }
+
+    /**
+     * Signed in, the More menu's Like stores the like and its row turns to Remove like, which takes
+     * it back; Save to Watch later saves the playing video. The control row's buttons show their words.
+     */
+    @Test
+    fun moreMenuRatesAndSavesToWatchLater() = Remote().use { app ->
+        app.signIn()
+        play(app, "Braised leeks")
+        app.key(KeyEvent.KEYCODE_DPAD_UP)
+        repeat(8) { if (app.activity.window.decorView.findFocus()?.id != R.id.more) app.key(KeyEvent.KEYCODE_DPAD_RIGHT) }
+        val icon = app.activity.findViewById<View>(R.id.more).findViewById<LabeledIcon>(R.id.icon)
+        assertTrue("${icon.word} ${icon.width}x${icon.height}", icon.word == "More" && icon.width > icon.height)
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        repeat(3) { if (app.focusedText() != "Like") app.key(KeyEvent.KEYCODE_DPAD_DOWN) }
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await(5000) { app.focusedText() == "Remove like" }
+        assertTrue(app.state(), "\"likes\":{\"stv00000003\":\"LIKE\"}" in app.state())
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await(5000) { app.focusedText() == "Like" }
+        assertTrue(app.state(), "\"likes\":{}" in app.state())
+        app.key(KeyEvent.KEYCODE_DPAD_DOWN)
+        assertEquals("Save to Watch later", app.focusedText())
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await(5000) { "Added to Watch later" in app.texts() }
+        assertTrue(app.state(), "\"watchLater\":[\"stv00000003\"]" in app.state())
+        repeat(2) { if (app.activity.findViewById<View>(R.id.player).isShown) app.key(KeyEvent.KEYCODE_BACK) }
+    }
 
     /** Opens a card of the home feed (the one titled [title] in its first rows, else the focused one); returns its title. */
     private fun play(app: Remote, title: String?): String {

@@ -183,7 +183,40 @@ class Remote(intent: Intent = Intent(Intent.ACTION_MAIN)) : AutoCloseable {
         key(KeyEvent.KEYCODE_DPAD_CENTER)
     }
 
+    /**
+     * Moves from the focused grid card to the card titled [title] as a remote does, whatever the grid's columns:
+     * right along the row until its end, back to the row's first card, then down a row.
+     */
+    fun card(title: String) {
+        repeat(8) {
+            var steps = 0
+            while (title !in focusedText() && steps < 12) {
+                val before = focusedText()
+                key(KeyEvent.KEYCODE_DPAD_RIGHT)
+                if (focusedText() == before) break
+                steps++
+            }
+            if (title in focusedText()) return
+            repeat(steps) { key(KeyEvent.KEYCODE_DPAD_LEFT) }
+            key(KeyEvent.KEYCODE_DPAD_DOWN)
+        }
+        check(title in focusedText()) { "card $title not reached: ${focusedText()}" }
+    }
+
     override fun close() = server.stop()
+
+    /** Signs in as Sam Second by the device code shown on the library's account button, approved as a phone would. */
+    fun signIn() {
+        accountButton()
+        val shown = Regex("[A-Z]{3}-[A-Z]{3}-[A-Z]{3}")
+        await(5000) { texts().any(shown::matches) }
+        val code = texts().first(shown::matches)
+        post("/activate", "user_code=$code&account=Sam Second")
+        await(8000) { code !in texts() && "Braised leeks" in texts() }
+    }
+
+    /** The stand-in's state (GET /standin/state) as JSON: subscriptions, likes, watch later and the rest. */
+    fun state(): String = URL(server.baseUrl() + "/standin/state").readText()
 
     /**
      * A TV's H.264 decoder in the host's codec list (it hands on empty pictures), so the player offers the video's heights.
@@ -200,23 +233,14 @@ class Remote(intent: Intent = Intent(Intent.ACTION_MAIN)) : AutoCloseable {
         ShadowMediaCodec.addDecoder(name, ShadowMediaCodec.CodecConfig(65536, 65536) { _, _ -> })
     }
 
-    /**
-     * Signs in as [account] through the library's account button and the device code it shows, activated as a
-     * phone would; an account an earlier test in this JVM left signed in is signed out first.
-     */
-    fun signIn(account: String) {
+    /** Signs out the accounts an earlier test in this JVM left signed in (the app rebuilds its activity), then signs in as [signIn] does. */
+    fun signInAfresh() {
         val service = com.dortevo.youtubeapi.service.YouTubeSignInService.instance()
         if (service.accounts.isNotEmpty()) {
             val before = activity
             service.accounts.forEach(service::removeAccount)
             await(8000) { activity !== before }
         }
-        accountButton()
-        val code = texts().first { Regex("[A-Z]{3}-[A-Z]{3}-[A-Z]{3}").matches(it) }
-        post("/activate", "user_code=$code&account=$account")
-        await(8000) { code !in texts() && "Braised leeks" in texts() }
+        signIn()
     }
-
-    /** The stand-in's kept state (GET /standin/state) as JSON text. */
-    fun state(): String = URL(server.baseUrl() + "/standin/state").readText()
 }

@@ -21,7 +21,6 @@ import dev.prilaria.tv.content.ContentPair
 import dev.prilaria.tv.content.ErrorKind
 import dev.prilaria.tv.content.SubscriptionDirectory as HomeTabsController
 import dev.prilaria.tv.content.currentKey
-import dev.prilaria.tv.content.key
 import dev.prilaria.tv.content.keySource
 import dev.prilaria.tv.content.signInRequiredResult
 import dev.prilaria.tv.content.snapshot
@@ -151,7 +150,7 @@ class BrowseTask : () -> Unit {
                 var pages = 0
                 while (!cancelled.get() && pages < 20) {
                     pages++
-                    val page = history.callAuthorized(accountId, null, SwitchTask(19, history, continuation)) as HistoryPage
+                    val page = history.callAuthorized(accountId, null, SwitchTask(19, history, continuation)::call) as HistoryPage
                     // Checked again after the blocking request, so a cancelled lookup drops the
                     // page it got.
                     if (cancelled.get()) {
