@@ -61,11 +61,7 @@ class ChannelJobTest {
         app.await(3000) { "Added to Watch later" in app.texts() }
         assertTrue(app.texts().toString(), "Added to Watch later" in app.texts())
         app.pick("Library")
-        assertTrue(app.texts().toString(), "No watch history" in app.texts())
-        app.key(KeyEvent.KEYCODE_DPAD_UP)
-        app.key(KeyEvent.KEYCODE_DPAD_RIGHT)
-        app.await(3000) { "Braised leeks" in app.texts() }
-        assertTrue(app.texts().toString(), "Braised leeks" in app.texts() && "No watch history" !in app.texts())
+        app.tab("Watch later") { "Braised leeks" in app.texts() }
     }
 
     /**

@@ -11,8 +11,6 @@ import org.junit.runners.MethodSorters
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import dev.prilaria.tv.ui.TabBar
-import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -270,20 +268,5 @@ class LibraryJobTest {
         repeat(20) { if (!button.hasFocus()) key(if (header.hasFocus()) KeyEvent.KEYCODE_DPAD_RIGHT else KeyEvent.KEYCODE_DPAD_UP) }
         key(KeyEvent.KEYCODE_DPAD_CENTER)
         await(3000) { "Pause watch history" in texts() }
-    }
-
-    /** The stand-in's kept state. */
-    private fun Remote.state(): String = URL(server.baseUrl() + "/standin/state").readText()
-
-    /** Moves along the library's tab row (up to it from a list) until the tab [label] is selected, and waits until it [shows] its list. */
-    private fun Remote.tab(label: String, shows: () -> Boolean) {
-        val bar = activity.findViewById<TabBar>(R.id.tabs)
-        val index = (0 until 6).first { bar.tabAt(it).text == label }
-        repeat(10) {
-            if (bar.selected != index) key(if (!bar.hasFocus()) KeyEvent.KEYCODE_DPAD_UP else if (bar.selected < index) KeyEvent.KEYCODE_DPAD_RIGHT else KeyEvent.KEYCODE_DPAD_LEFT)
-        }
-        assertEquals(label, bar.tabAt(bar.selected).text)
-        await(5000, shows)
-        assertTrue(texts().toString(), shows())
     }
 }

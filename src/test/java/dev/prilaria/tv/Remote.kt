@@ -26,6 +26,7 @@ import standin.StandIn
 import standin.StandInServer
 import java.net.HttpURLConnection
 import java.net.URL
+import dev.prilaria.tv.ui.TabBar
 import java.nio.file.Paths
 import java.time.Duration
 
@@ -201,6 +202,18 @@ class Remote(intent: Intent = Intent(Intent.ACTION_MAIN)) : AutoCloseable {
             key(KeyEvent.KEYCODE_DPAD_DOWN)
         }
         check(title in focusedText()) { "card $title not reached: ${focusedText()}" }
+    }
+
+    /** Moves along the library's tab row (up to it from a list) until the tab [label] is selected, and waits until it [shows] its list. */
+    fun tab(label: String, shows: () -> Boolean) {
+        val bar = activity.findViewById<TabBar>(R.id.tabs)
+        val index = (0 until 6).first { bar.tabAt(it).text == label }
+        repeat(10) {
+            if (bar.selected != index) key(if (!bar.hasFocus()) KeyEvent.KEYCODE_DPAD_UP else if (bar.selected < index) KeyEvent.KEYCODE_DPAD_RIGHT else KeyEvent.KEYCODE_DPAD_LEFT)
+        }
+        check(bar.tabAt(bar.selected).text == label) { "tab $label not reached" }
+        await(5000, shows)
+        check(shows()) { texts().toString() }
     }
 
     override fun close() = server.stop()
