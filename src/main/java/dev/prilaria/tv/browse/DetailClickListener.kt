@@ -6,6 +6,7 @@
 package dev.prilaria.tv.browse
 
 import android.view.View
+import app.lifecycle.backpress.ComponentFactory
 import dev.prilaria.tv.R
 import dev.prilaria.tv.account.ActionRunner
 import dev.prilaria.tv.content.Chapter
@@ -25,7 +26,7 @@ class DetailClickListener(val page: VideoDetailPage, val action: Int) : View.OnC
             4 -> actions.playVideo(page.resolveVideo(), true)
             5 -> actions.openVideo(page.resolveVideo())
             6 -> VideoDetailPage.onSignIn(page, ContentPair.LIKE, view)
-            7 -> actions.showSaveDialog(page.resolveVideo(), view, null)
+            7 -> actions.showSaveDialog(page.resolveVideo(), view, ComponentFactory(8))
             8 -> VideoDetailPage.onSignIn(page, ContentPair.DISLIKE, view)
             else -> page.descriptionFetcher?.withSubscription(
                 actions::signIn,

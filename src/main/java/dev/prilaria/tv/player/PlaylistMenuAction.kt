@@ -1,7 +1,7 @@
 /*
  * The more menu's playlist rows: while the menu is on top it closes, then kind 0 adds the video to Watch later for
  * the signed-in account (after sign-in when nobody is), and kind 1 opens the save-to-playlist
- * dialog.
+ * dialog, whose New playlist minimises the player (the menus' provider) before its page opens.
  */
 package dev.prilaria.tv.player
 
@@ -21,7 +21,7 @@ class PlaylistMenuAction(
         menus.overlays.dismiss()
         val actions = menus.actions
         if (kind == 1) {
-            actions.showSaveDialog(video, opener, null)
+            actions.showSaveDialog(video, opener, menus.provider::get)
             return
         }
         val account = menus.repository.accounts.current()
