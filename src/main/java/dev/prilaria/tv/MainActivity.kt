@@ -1619,6 +1619,8 @@ class MainActivity : ComponentActivity() {
         // Only an active video can be expanded again.
         if (!controller.isActive()) return
         rememberFocus()
+        // Leaves mini mode first (ActionDispatcher kind 0); the controls ignore a mode change while it is set.
+        ActionDispatcher(0, this, MainActivity::class.java, "expandPlayback", "expandPlayback()V", 0).invoke()
         controller.controls.setMode(ControlsMode.FULL)
         controller.controls.root.requestFocus()
         rail.showReturnToPlayback(false)
