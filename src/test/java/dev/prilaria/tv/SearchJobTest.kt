@@ -1,17 +1,18 @@
 package dev.prilaria.tv
 
-import android.os.Looper
 import android.view.KeyEvent
+import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -30,20 +31,46 @@ class SearchJobTest {
         val field = app.activity.window.decorView.findFocus() as EditText
         val input = field.onCreateInputConnection(EditorInfo())
         input.commitText("harbour", 1)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-        assertTrue(app.texts().toString(), app.shows("harbour bridge reopens"))
+        app.await(10_000) { "harbour bridge reopens" in app.texts() }
+        assertTrue(app.texts().toString(), "harbour bridge reopens" in app.texts())
 
         input.performEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        assertTrue(app.texts().toString(), app.shows("Harbour bridge reopens"))
+        app.await(10_000) { "Harbour bridge reopens" in app.texts() }
+        assertTrue(app.texts().toString(), "Harbour bridge reopens" in app.texts())
         val results = app.texts()
         assertTrue(results.toString(), "Videos" in results)
         assertFalse(results.toString(), "Braised leeks" in results)
     }
 
-    /** Waits (up to ten seconds) for the stand-in's answer to put [text] on screen. */
-    private fun Remote.shows(text: String): Boolean {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (text !in texts() && System.currentTimeMillis() < deadline) settle()
-        return text in texts()
+    /**
+     * The filter sheet, set to videos under 4 minutes sorted by view count and closed with BACK, keeps
+     * the choice: the video results reload with the short ones only, most viewed first.
+     */
+    @Test
+    fun filterChoiceReloadsTheVideos() = Remote().use { app ->
+        app.key(KeyEvent.KEYCODE_SEARCH)
+        repeat(3) { app.key(KeyEvent.KEYCODE_DPAD_DOWN) }
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        val input = app.activity.window.decorView.findFocus().onCreateInputConnection(EditorInfo())
+        input.commitText("kettle", 1)
+        input.performEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        app.await(10_000) { "Tomato soup, three ways" in app.texts() }
+        assertTrue(app.texts().toString(), "Tomato soup, three ways" in app.texts())
+        val filter = app.activity.findViewById<View>(R.id.filter)
+        app.key(KeyEvent.KEYCODE_DPAD_UP)
+        repeat(3) { if (!filter.isFocused) app.key(KeyEvent.KEYCODE_DPAD_RIGHT) }
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        // Duration, Under 4 minutes; Sort by, View count.
+        for (downs in listOf(1, 1, 2, 2)) {
+            repeat(downs) { app.key(KeyEvent.KEYCODE_DPAD_DOWN) }
+            app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        }
+        app.key(KeyEvent.KEYCODE_BACK)
+        val grid = app.activity.findViewById<RecyclerView>(R.id.grid)
+        fun titles() = (0 until grid.childCount).map(grid::getChildAt).sortedBy(grid::getChildAdapterPosition)
+            .map { it.findViewById<TextView>(R.id.title).text.toString() }
+        app.await(10_000) { "Tomato soup, three ways" !in titles() && titles().size == 4 }
+        assertEquals(listOf("Braised leeks", "Lemon tart for beginners", "Knife skills basics", "Five-minute omelette"), titles())
+        assertEquals("2", app.activity.findViewById<TextView>(R.id.filter_label).text.toString())
     }
 }
