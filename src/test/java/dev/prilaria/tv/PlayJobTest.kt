@@ -55,6 +55,24 @@ class PlayJobTest {
         app.key(KeyEvent.KEYCODE_BACK)
     }
 
+    /** With Settings > Autoplay after single videos on, a video's end (reached with digit 9) counts down "Up next" and the next video plays. */
+    @Test
+    fun autoplayPlaysNextAtTheEnd() = Remote().use { app ->
+        fun current() = (app.activity as MainActivity).player!!.currentVideo().title
+        app.pick("Settings")
+        repeat(20) { if (!app.focusedText().startsWith("Autoplay after single videos")) app.key(KeyEvent.KEYCODE_DPAD_DOWN) }
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.pick("Home")
+        repeat(2) { if ("Braised leeks" !in app.focusedText()) app.key(KeyEvent.KEYCODE_DPAD_DOWN) }
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await(10_000) { app.playing() }
+        app.key(KeyEvent.KEYCODE_9)
+        app.await(30_000) { app.texts().any { it.startsWith("Up next in") } }
+        assertTrue(app.texts().toString(), app.texts().any { it.startsWith("Up next in") })
+        app.await(30_000) { current() != "Braised leeks" && app.playing() }
+        assertTrue(current(), current() != "Braised leeks" && app.playing())
+    }
+
     /** The watch intent opens the player on the named video. */
     @Test
     fun viewIntentPlaysVideo() = Remote(Intent(Intent.ACTION_VIEW, Uri.parse("prilaria://watch/stv00000001"))).use { app ->

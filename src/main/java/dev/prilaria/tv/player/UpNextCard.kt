@@ -30,9 +30,13 @@ class UpNextCard(val root: View, val thumbnails: ImageLoader) {
     }
 }
 
-/** The card's countdown line, and when the countdown ends (uptime ms; never while unset). */
+/**
+ * The card's countdown line, and when the countdown ends (uptime ms). The countdown runs to the
+ * video's end, so unset it has passed: the end goes on to the next video at once instead of
+ * focusing the hidden controls' next button.
+ */
 class Countdown(val line: ProgressLine) {
-    var deadline: Long = Long.MAX_VALUE
+    var deadline: Long = 0L
 
     fun setFraction(fraction: Float) {
         line.fraction = fraction
