@@ -71,6 +71,7 @@ class PlayJobTest {
         assertTrue(app.texts().toString(), app.texts().any { it.startsWith("Up next in") })
         app.await(30_000) { current() != "Braised leeks" && app.playing() }
         assertTrue(current(), current() != "Braised leeks" && app.playing())
+        app.key(KeyEvent.KEYCODE_BACK)
     }
 
     /** The watch intent opens the player on the named video. */
