@@ -2,21 +2,17 @@ package dev.prilaria.tv
 
 import android.view.KeyEvent
 import android.view.View
+import dev.prilaria.tv.ui.LabeledIcon
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.FixMethodOrder
 import org.junit.Test
-import org.junit.runners.MethodSorters
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
-// The signed-in test runs last: the sign-in outlives a test in this JVM.
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class PlayerControlsJobTest {
     /** Select pauses the playing video, and select on the overlay's play button plays it on. */
     @Test
@@ -113,38 +109,81 @@ class PlayerControlsJobTest {
         app.key(KeyEvent.KEYCODE_BACK)
     }
 
+    /** Up from the buttons and a closed Subtitles sheet leave focus in the expanded player, the sheet's on its opener. */
+    @Test
+    fun focusStaysInExpandedPlayer() = Remote().use { app ->
+        play(app, "Braised leeks")
+        val player = app.activity.findViewById<View>(R.id.player)
+        val overlays = app.activity.findViewById<View>(R.id.overlay_host)
+        fun assertInPlayer() {
+            var view: Any? = app.activity.window.decorView.findFocus()
+            while (view is View && view !== player && view !== overlays) view = view.parent
+            assertTrue("${app.activity.window.decorView.findFocus()}", view === player || view === overlays)
+        }
+        app.key(KeyEvent.KEYCODE_DPAD_UP)
+        focusButton(app, "Subtitles")
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.key(KeyEvent.KEYCODE_DPAD_DOWN)
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await(3000) { "Deutsch" !in app.texts() }
+        assertEquals(R.id.subtitles, app.activity.window.decorView.findFocus()?.id)
+        repeat(4) { app.key(KeyEvent.KEYCODE_DPAD_RIGHT); assertInPlayer() }
+        repeat(2) { app.key(KeyEvent.KEYCODE_DPAD_UP); assertInPlayer() }
+        app.key(KeyEvent.KEYCODE_BACK)
+    }
+
+    /** More > Picture size > 4:3 narrows the video frame at once, and the next video keeps it. */
+    @Test
+    fun pictureSizeAppliesAndStays() = Remote().use { app ->
+        val first = play(app, "Braised leeks")
+        app.await(10_000) { (app.activity as MainActivity).player!!.session?.relatedSupplied == true }
+        app.key(KeyEvent.KEYCODE_DPAD_UP)
+        focusButton(app, "More")
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        repeat(12) { if (app.focusedText() != "Picture size") app.key(KeyEvent.KEYCODE_DPAD_DOWN) }
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        repeat(4) { if (app.focusedText() != "4:3") app.key(KeyEvent.KEYCODE_DPAD_DOWN) }
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        val frame = app.activity.findViewById<View>(R.id.video_frame)
+        app.await(3000) { frame.width * 3 == frame.height * 4 }
+        assertEquals("${frame.width}x${frame.height}", frame.height * 4, frame.width * 3)
+        app.key(KeyEvent.KEYCODE_MEDIA_NEXT)
+        app.await(10_000) { app.texts().first() != first && app.playing() }
+        assertNotEquals(first, app.texts().first())
+        assertEquals("${frame.width}x${frame.height}", frame.height * 4, frame.width * 3)
+        app.key(KeyEvent.KEYCODE_BACK)
+    }
+
     /** Moves right along the control overlay's buttons until the one labelled [label] has focus. */
     private fun focusButton(app: Remote, label: String) =
         repeat(8) { if (label !in app.texts()) app.key(KeyEvent.KEYCODE_DPAD_RIGHT) }
 
     /**
-     * Signed in, More > Save to playlist > New playlist minimises the player and opens the name page; Create makes
-     * the playlist with the playing video in it, as the library's Playlists tab shows.
+     * Signed in, the More menu's Like stores the like and its row turns to Remove like, which takes
+     * it back; Save to Watch later saves the playing video. The control row's buttons show their words.
      */
     @Test
-    fun withAccountNewPlaylistFromMoreMenuHoldsPlayingVideo() = Remote().use { app ->
-        app.accountButton()
-        val code = app.texts().first { Regex("[A-Z]{3}-[A-Z]{3}-[A-Z]{3}").matches(it) }
-        app.post("/activate", "user_code=$code&account=Sam Second")
-        app.await(8000) { code !in app.texts() && "Braised leeks" in app.texts() }
+    fun moreMenuRatesAndSavesToWatchLater() = Remote().use { app ->
+        app.signIn()
         play(app, "Braised leeks")
-        more(app, "Save to playlist")
-        app.key(KeyEvent.KEYCODE_DPAD_DOWN)
-        assertEquals("New playlist", app.focusedText())
-        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
-        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
-        app.key(KeyEvent.KEYCODE_DPAD_RIGHT)
-        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
-        repeat(10) { if (app.focusedText() != "Create") app.key(if (app.focusedText().length == 1) KeyEvent.KEYCODE_DPAD_DOWN else KeyEvent.KEYCODE_DPAD_RIGHT) }
-        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
-        app.await(3000) { ShadowToast.getTextOfLatestToast() == "Added to the playlist" }
-        app.key(KeyEvent.KEYCODE_BACK)
-        app.pick("Library")
         app.key(KeyEvent.KEYCODE_DPAD_UP)
-        app.key(KeyEvent.KEYCODE_DPAD_RIGHT)
-        app.await(3000) { "qw" in app.texts() }
-        assertTrue(app.texts().toString(), "qw" in app.texts() && "1 videos" in app.texts())
-        repeat(2) { app.key(KeyEvent.KEYCODE_MEDIA_STOP) }
+        repeat(8) { if (app.activity.window.decorView.findFocus()?.id != R.id.more) app.key(KeyEvent.KEYCODE_DPAD_RIGHT) }
+        val icon = app.activity.findViewById<View>(R.id.more).findViewById<LabeledIcon>(R.id.icon)
+        assertTrue("${icon.word} ${icon.width}x${icon.height}", icon.word == "More" && icon.width > icon.height)
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        repeat(3) { if (app.focusedText() != "Like") app.key(KeyEvent.KEYCODE_DPAD_DOWN) }
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await(5000) { app.focusedText() == "Remove like" }
+        assertTrue(app.state(), "\"likes\":{\"stv00000003\":\"LIKE\"}" in app.state())
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await(5000) { app.focusedText() == "Like" }
+        assertTrue(app.state(), "\"likes\":{}" in app.state())
+        app.key(KeyEvent.KEYCODE_DPAD_DOWN)
+        assertEquals("Save to Watch later", app.focusedText())
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await(5000) { "Added to Watch later" in app.texts() }
+        assertTrue(app.state(), "\"watchLater\":[\"stv00000003\"]" in app.state())
+        repeat(2) { if (app.activity.findViewById<View>(R.id.player).isShown) app.key(KeyEvent.KEYCODE_BACK) }
     }
 
     /** More > Minimize leaves the small window over the feed; the rail's Now playing brings the player back full size with its controls. */

@@ -183,7 +183,40 @@ class Remote(intent: Intent = Intent(Intent.ACTION_MAIN)) : AutoCloseable {
         key(KeyEvent.KEYCODE_DPAD_CENTER)
     }
 
+    /**
+     * Moves from the focused grid card to the card titled [title] as a remote does, whatever the grid's columns:
+     * right along the row until its end, back to the row's first card, then down a row.
+     */
+    fun card(title: String) {
+        repeat(8) {
+            var steps = 0
+            while (title !in focusedText() && steps < 12) {
+                val before = focusedText()
+                key(KeyEvent.KEYCODE_DPAD_RIGHT)
+                if (focusedText() == before) break
+                steps++
+            }
+            if (title in focusedText()) return
+            repeat(steps) { key(KeyEvent.KEYCODE_DPAD_LEFT) }
+            key(KeyEvent.KEYCODE_DPAD_DOWN)
+        }
+        check(title in focusedText()) { "card $title not reached: ${focusedText()}" }
+    }
+
     override fun close() = server.stop()
+
+    /** Signs in as Sam Second by the device code shown on the library's account button, approved as a phone would. */
+    fun signIn() {
+        accountButton()
+        val shown = Regex("[A-Z]{3}-[A-Z]{3}-[A-Z]{3}")
+        await(5000) { texts().any(shown::matches) }
+        val code = texts().first(shown::matches)
+        post("/activate", "user_code=$code&account=Sam Second")
+        await(8000) { code !in texts() && "Braised leeks" in texts() }
+    }
+
+    /** The stand-in's state (GET /standin/state) as JSON: subscriptions, likes, watch later and the rest. */
+    fun state(): String = URL(server.baseUrl() + "/standin/state").readText()
 
     /**
      * A TV's H.264 decoder in the host's codec list (it hands on empty pictures), so the player offers the video's heights.

@@ -3,8 +3,11 @@ package dev.prilaria.tv
 import android.content.Intent
 import android.net.Uri
 import android.view.KeyEvent
+import android.view.inputmethod.EditorInfo
 import com.google.gson.JsonParser
+import dev.prilaria.tv.ui.LabeledIcon
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,7 +43,11 @@ class SegmentsJobTest {
         assertEquals(R.id.chapters, focusedId(app))
     }
 
-    /** A card's Details page opens the video's comments from the catalogue. */
+    /**
+     * A card's Details page opens the video's comments from the catalogue; the first comment shows
+     * its reply count and select opens its replies, BACK returns to the comments, and a cut-off
+     * long comment opens alone.
+     */
     @Test
     fun detailsShowComments() = Remote().use { app ->
         if (!app.focusedText().contains("Braised leeks")) app.key(KeyEvent.KEYCODE_DPAD_DOWN)
@@ -51,15 +58,86 @@ class SegmentsJobTest {
         app.await(3000) { "Comments" in app.texts() }
         repeat(3) { if (app.focusedText() != "Comments") app.key(KeyEvent.KEYCODE_DPAD_DOWN) }
         app.key(KeyEvent.KEYCODE_DPAD_CENTER)
-        val first = titles.getValue(title)
-        app.await(3000) { first in app.texts() }
-        assertTrue("$title: ${app.texts()}", first in app.texts())
+        val comments = titles.getValue(title)
+        val first = comments[0].asJsonObject["text"].asString
+        val replies = comments[0].asJsonObject.getAsJsonArray("replies").map { it.asJsonObject["text"].asString }
+        val count = "${replies.size} replies"
+        app.await(3000) { first in app.focusedText() && count in app.focusedText() }
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await(3000) { app.texts().containsAll(replies) && first in app.focusedText() }
+        assertTrue(app.texts().toString(), app.texts().containsAll(replies + count))
+        app.key(KeyEvent.KEYCODE_DPAD_DOWN)
+        assertTrue(app.focusedText(), replies[0] in app.focusedText())
+        app.key(KeyEvent.KEYCODE_BACK)
+        app.await(3000) { replies.none { it in app.texts() } && first in app.focusedText() }
+        assertTrue(app.texts().toString(), "Comments" in app.texts() && count in app.focusedText())
+        val long = comments.last().asJsonObject["text"].asString
+        repeat(comments.size()) { if (long !in app.focusedText()) app.key(KeyEvent.KEYCODE_DPAD_DOWN) }
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await(3000) { first !in app.texts() && long in app.focusedText() }
+        assertTrue(app.texts().toString(), first !in app.texts() && long in app.focusedText())
     }
 
-    /** Video titles of the catalogue, each with the text of its first comment. */
+    /**
+     * OK on the ticked Sponsor row of Settings > Skip segments unticks it and drops it from the summary;
+     * the sponsor segment (0:24 to 0:54) then plays through.
+     */
+    @Test
+    fun untickedSponsorPlaysThrough() = Remote().use { app ->
+        app.pick("Settings")
+        repeat(30) { if (!app.focusedText().startsWith("Skip segments")) app.key(KeyEvent.KEYCODE_DPAD_DOWN) }
+        assertTrue(app.focusedText(), app.focusedText().startsWith("Skip segments") && "Sponsor" in app.focusedText())
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        repeat(10) { if (app.focusedText() != "Sponsor") app.key(KeyEvent.KEYCODE_DPAD_DOWN) }
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        assertFalse(app.activity.window.decorView.findFocus().isActivated)
+        app.key(KeyEvent.KEYCODE_BACK)
+        assertFalse(app.focusedText(), "Sponsor" in app.focusedText())
+        app.key(KeyEvent.KEYCODE_SEARCH)
+        repeat(3) { app.key(KeyEvent.KEYCODE_DPAD_DOWN) }
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.activity.window.decorView.findFocus().onCreateInputConnection(EditorInfo()).apply {
+            commitText("council budget", 1)
+            performEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        }
+        app.await(10_000) { "Council budget explained" in app.texts() }
+        repeat(6) { if (!app.focusedText().contains("Council budget explained")) app.key(KeyEvent.KEYCODE_DPAD_DOWN) }
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await(10_000) { app.playing() }
+        repeat(2) { app.key(KeyEvent.KEYCODE_DPAD_UP) }
+        repeat(3) { app.key(KeyEvent.KEYCODE_DPAD_RIGHT) }
+        val start = app.position()
+        assertTrue("$start", start in 24..50)
+        app.await(8000) { app.playing() && app.position() >= start + 3 }
+        assertTrue(app.texts().toString(), app.position() in start + 3..53 && "Segment skipped" !in app.texts())
+        app.key(KeyEvent.KEYCODE_BACK)
+    }
+
+    /** Signed in, the Details page's Like and then Dislike store the rating, and the buttons' words show it. */
+    @Test
+    fun detailsPageRatesTheVideo() = Remote().use { app ->
+        app.signIn()
+        if (!app.focusedText().contains("Braised leeks")) app.key(KeyEvent.KEYCODE_DPAD_DOWN)
+        app.key(KeyEvent.KEYCODE_MENU)
+        repeat(6) { if (app.focusedText() != "Details") app.key(KeyEvent.KEYCODE_DPAD_DOWN) }
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        fun icon(id: Int) = app.activity.findViewById<LabeledIcon>(id)
+        app.await(5000) { icon(R.id.action_like)?.isFocusable == true }
+        repeat(4) { if (!icon(R.id.action_like).isFocused) app.key(KeyEvent.KEYCODE_DPAD_RIGHT) }
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await(5000) { icon(R.id.action_like).word == "Remove like" }
+        assertTrue(app.state(), "\"likes\":{\"stv00000003\":\"LIKE\"}" in app.state())
+        app.key(KeyEvent.KEYCODE_DPAD_RIGHT)
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await(5000) { icon(R.id.action_dislike).word == "Remove dislike" }
+        assertTrue(app.state(), "\"likes\":{\"stv00000003\":\"DISLIKE\"}" in app.state())
+        assertEquals("Like", icon(R.id.action_like).word)
+    }
+
+    /** Video titles of the catalogue, each with its comments. */
     private val titles = JsonParser.parseString(File("stubs/standin/catalogue.json").readText()).asJsonObject
         .getAsJsonArray("videos").map { it.asJsonObject }.filter { it.getAsJsonArray("comments").size() > 0 }
-        .associate { it["title"].asString to it.getAsJsonArray("comments")[0].asJsonObject["text"].asString }
+        .associate { it["title"].asString to it.getAsJsonArray("comments") }
 
     private fun watch(id: String, title: String, steps: (Remote) -> Unit) =
         Remote(Intent(Intent.ACTION_VIEW, Uri.parse("prilaria://watch/$id"))).use { app ->

@@ -21,6 +21,7 @@ class OverlayHost(context: Context, attrs: AttributeSet?) : FrameLayout(context,
         val onReturnFocus: (() -> Any?)?,
         val afterClose: (() -> Any?)?,
         val dimBehind: Boolean,
+        val onBack: (() -> Any?)?,
     )
 
     private val panels = ArrayList<Entry>()
@@ -38,6 +39,7 @@ class OverlayHost(context: Context, attrs: AttributeSet?) : FrameLayout(context,
      * Shows [panel] on top, anchored to [opener]. With [reopenPrevious] the panel below is hidden
      * and shown again when this one closes; without it, it stays visible underneath. Focus goes to
      * [focusInside], else into the panel; on close it goes to [onReturnFocus], else the opener.
+     * BACK asks [onBack] first: when it answers true it has handled the key and the panel stays.
      */
     fun showPanel(
         panel: View,
@@ -47,13 +49,14 @@ class OverlayHost(context: Context, attrs: AttributeSet?) : FrameLayout(context,
         onReturnFocus: (() -> Any?)? = null,
         reopenPrevious: Boolean = true,
         dimBehind: Boolean = true,
+        onBack: (() -> Any?)? = null,
     ) {
         if (isOpen()) {
             if (reopenPrevious) panels.last().panel.visibility = INVISIBLE
         } else {
             for (view in blocked) view.descendantFocusability = FOCUS_BLOCK_DESCENDANTS
         }
-        panels.add(Entry(panel, opener, onReturnFocus, afterClose, dimBehind))
+        panels.add(Entry(panel, opener, onReturnFocus, afterClose, dimBehind, onBack))
         if (panel.parent == null) addView(panel)
         panel.visibility = VISIBLE
         panel.alpha = 1f
@@ -84,11 +87,14 @@ class OverlayHost(context: Context, attrs: AttributeSet?) : FrameLayout(context,
         if (entry.onReturnFocus == null || entry.panel.hasFocus()) entry.opener?.requestFocus()
     }
 
-    /** BACK (or ESCAPE) closes the top panel as [dismiss] does; with none open it goes on to the activity. */
+    /**
+     * BACK (or ESCAPE) closes the top panel as [dismiss] does, unless its onBack takes it; with none
+     * open it goes on to the activity.
+     */
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         val back = event.keyCode == KeyEvent.KEYCODE_BACK || event.keyCode == KeyEvent.KEYCODE_ESCAPE
         if (!back || !isOpen()) return super.dispatchKeyEvent(event)
-        if (event.action == KeyEvent.ACTION_UP && !event.isCanceled) dismiss()
+        if (event.action == KeyEvent.ACTION_UP && !event.isCanceled && panels.last().onBack?.invoke() != true) dismiss()
         return true
     }
 
