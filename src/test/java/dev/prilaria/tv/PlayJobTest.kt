@@ -6,13 +6,18 @@ import android.net.Uri
 import android.view.KeyEvent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.junit.runners.MethodSorters
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+// The signed-in test runs last: the sign-in outlives a test in this JVM.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class PlayJobTest {
     /** A card of the Recommended grid opens the player, which plays and seeks; BACK returns to the feed. */
     @Test
@@ -55,6 +60,25 @@ class PlayJobTest {
         app.key(KeyEvent.KEYCODE_BACK)
     }
 
+    /** With Settings > Autoplay after single videos on, a video's end (reached with digit 9) counts down "Up next" and the next video plays. */
+    @Test
+    fun autoplayPlaysNextAtTheEnd() = Remote().use { app ->
+        fun current() = (app.activity as MainActivity).player!!.currentVideo()?.title
+        app.pick("Settings")
+        repeat(20) { if (!app.focusedText().startsWith("Autoplay after single videos")) app.key(KeyEvent.KEYCODE_DPAD_DOWN) }
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.pick("Home")
+        repeat(2) { if ("Braised leeks" !in app.focusedText()) app.key(KeyEvent.KEYCODE_DPAD_DOWN) }
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await(10_000) { app.playing() }
+        app.key(KeyEvent.KEYCODE_9)
+        app.await(30_000) { app.texts().any { it.startsWith("Up next in") } }
+        assertTrue(app.texts().toString(), app.texts().any { it.startsWith("Up next in") })
+        app.await(30_000) { current() != "Braised leeks" && app.playing() }
+        assertTrue("${current()}", current() != "Braised leeks" && app.playing())
+        app.key(KeyEvent.KEYCODE_BACK)
+    }
+
     /** The watch intent opens the player on the named video. */
     @Test
     fun viewIntentPlaysVideo() = Remote(Intent(Intent.ACTION_VIEW, Uri.parse("prilaria://watch/stv00000001"))).use { app ->
@@ -91,5 +115,39 @@ class PlayJobTest {
         app.key(KeyEvent.KEYCODE_BACK)
         app.await(5000) { programs().isEmpty() }
         assertEquals(emptyList<String>(), programs())
+    }
+
+    /**
+     * Signed in, the player's More > Save to playlist > New playlist minimises the player and opens the name page;
+     * Create makes the playlist with the playing video in it, as the library's Playlists tab shows.
+     */
+    @Test
+    fun withAccountNewPlaylistFromMoreMenuHoldsPlayingVideo() = Remote().use { app ->
+        app.signIn()
+        if ("Braised leeks" !in app.focusedText()) app.key(KeyEvent.KEYCODE_DPAD_DOWN)
+        app.card("Braised leeks")
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await(10_000) { app.playing() }
+        app.key(KeyEvent.KEYCODE_DPAD_UP)
+        repeat(8) { if (app.activity.window.decorView.findFocus()?.id != R.id.more) app.key(KeyEvent.KEYCODE_DPAD_RIGHT) }
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        repeat(6) { if (app.focusedText() != "Save to playlist") app.key(KeyEvent.KEYCODE_DPAD_DOWN) }
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.key(KeyEvent.KEYCODE_DPAD_DOWN)
+        assertEquals("New playlist", app.focusedText())
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.key(KeyEvent.KEYCODE_DPAD_RIGHT)
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        repeat(10) { if (app.focusedText() != "Create") app.key(if (app.focusedText().length == 1) KeyEvent.KEYCODE_DPAD_DOWN else KeyEvent.KEYCODE_DPAD_RIGHT) }
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await(3000) { ShadowToast.getTextOfLatestToast() == "Added to the playlist" }
+        app.key(KeyEvent.KEYCODE_BACK)
+        app.pick("Library")
+        app.key(KeyEvent.KEYCODE_DPAD_UP)
+        // Right along the library's tabs until Playlists lists the new one.
+        repeat(3) { if ("qw" !in app.texts()) { app.key(KeyEvent.KEYCODE_DPAD_RIGHT); app.await(2000) { "qw" in app.texts() } } }
+        assertTrue(app.texts().toString(), "qw" in app.texts() && "1 videos" in app.texts())
+        repeat(2) { app.key(KeyEvent.KEYCODE_MEDIA_STOP) }
     }
 }

@@ -186,6 +186,28 @@ class PlayerControlsJobTest {
         repeat(2) { if (app.activity.findViewById<View>(R.id.player).isShown) app.key(KeyEvent.KEYCODE_BACK) }
     }
 
+    /** More > Minimize leaves the small window over the feed; the rail's Now playing brings the player back full size with its controls. */
+    @Test
+    fun nowPlayingExpandsMiniPlayer() = Remote().use { app ->
+        val title = play(app, null)
+        more(app, "Minimize")
+        assertTrue(app.texts().toString(), "Recommended" in app.texts())
+        app.pick("Now playing")
+        val texts = app.texts()
+        assertTrue(texts.toString(), title in texts && "Recommended" !in texts && app.activity.findViewById<View>(R.id.buttons).isShown)
+        app.key(KeyEvent.KEYCODE_BACK)
+    }
+
+    /** Brings up the controls, opens their More menu and picks [row] from it. */
+    private fun more(app: Remote, row: String) {
+        app.key(KeyEvent.KEYCODE_DPAD_UP)
+        focusButton(app, "More")
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        repeat(10) { if (app.focusedText() != row) app.key(KeyEvent.KEYCODE_DPAD_DOWN) }
+        assertEquals(app.texts().toString(), row, app.focusedText())
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+    }
+
     /** Opens a card of the home feed (the one titled [title] in its first rows, else the focused one); returns its title. */
     private fun play(app: Remote, title: String?): String {
         app.key(KeyEvent.KEYCODE_DPAD_DOWN)
