@@ -14,6 +14,7 @@ import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+// The signed-in tests run last: the sign-in outlives a test in this JVM (Remote.signInAfresh signs it out first).
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class LibraryJobTest {
     private val code = Regex("[A-Z]{3}-[A-Z]{3}-[A-Z]{3}")
@@ -96,7 +97,7 @@ class LibraryJobTest {
      */
     @Test
     fun signedInChannelPlaylistSaved() = Remote().use { app ->
-        app.signIn()
+        app.signInAfresh()
         if (!app.focusedText().contains("Braised leeks")) app.key(KeyEvent.KEYCODE_DPAD_DOWN)
         app.key(KeyEvent.KEYCODE_DPAD_CENTER, long = true)
         repeat(8) { if (app.focusedText() != "Go to channel") app.key(KeyEvent.KEYCODE_DPAD_DOWN) }
@@ -128,7 +129,7 @@ class LibraryJobTest {
     @Test
     fun signedInNotificationsHideAndPlay() = Remote().use { app ->
         app.post("/youtubei/v1/subscription/subscribe", """{"channelIds":["UCstandinCooking0000001x"]}""")
-        app.signIn()
+        app.signInAfresh()
         app.pick("Library")
         app.tab("Notifications") { app.texts().any { it.startsWith("Kettle & Crumb uploaded: ") } }
         app.key(KeyEvent.KEYCODE_DPAD_DOWN)
@@ -146,7 +147,7 @@ class LibraryJobTest {
     /** Signed in, Rename playlist on a playlist's page renames it on the stand-in, and the library's Playlists tab lists the new name. */
     @Test
     fun signedInPlaylistRenamed() = Remote().use { app ->
-        app.signIn()
+        app.signInAfresh()
         app.post("/youtubei/v1/playlist/create", """{"title":"Picnic list"}""")
         app.manage("Picnic list", "Rename playlist")
         repeat(5) { if (app.focusedText() != "Keyboard") app.key(KeyEvent.KEYCODE_DPAD_DOWN) }
@@ -163,7 +164,7 @@ class LibraryJobTest {
     /** Signed in, Delete playlist on a playlist's page deletes it on the stand-in, and the library's Playlists tab no longer lists it. */
     @Test
     fun signedInPlaylistDeleted() = Remote().use { app ->
-        app.signIn()
+        app.signInAfresh()
         app.post("/youtubei/v1/playlist/create", """{"title":"Picnic list"}""")
         app.manage("Picnic list", "Delete playlist")
         app.key(KeyEvent.KEYCODE_DPAD_CENTER)
@@ -178,7 +179,7 @@ class LibraryJobTest {
      */
     @Test
     fun signedInTabsShowAccountLists() = Remote().use { app ->
-        app.signIn()
+        app.signInAfresh()
         app.post("/youtubei/v1/browse/edit_playlist", """{"playlistId":"WL","actions":[{"action":"ACTION_ADD_VIDEO","addedVideoId":"stv00000001"}]}""")
         app.post("/youtubei/v1/like/like", """{"target":{"videoId":"stv00000004"}}""")
         app.pick("Library")
@@ -222,9 +223,16 @@ class LibraryJobTest {
         assertTrue(app.state(), "\"history\":[]" in app.state() && "No watch history" in app.texts())
     }
 
-    /** Signs Robin Tester in by the device code from the library's account button. */
+    /**
+     * Signs Robin Tester in by the device code from the library's account button; signed in still
+     * from a test before, the account page's Add account signs him in beside that account.
+     */
     private fun Remote.signInBeside() {
         accountButton()
+        if ("Add account" in texts()) {
+            repeat(3) { if (focusedText() != "Add account") key(KeyEvent.KEYCODE_DPAD_DOWN) }
+            key(KeyEvent.KEYCODE_DPAD_CENTER)
+        }
         val shown = texts().first { code.matches(it) }
         post("/activate", "user_code=$shown&account=Robin Tester")
         await(8000) { shown !in texts() && "Braised leeks" in texts() }

@@ -26,8 +26,6 @@ import standin.StandIn
 import standin.StandInServer
 import java.net.HttpURLConnection
 import java.net.URL
-import com.dortevo.youtubeapi.service.YouTubeSignInService
-import com.dortevo.googlecommon.common.helpers.RetrofitOkHttpHelper
 import dev.prilaria.tv.ui.TabBar
 import java.nio.file.Paths
 import java.time.Duration
@@ -52,7 +50,6 @@ class Remote(intent: Intent = Intent(Intent.ACTION_MAIN)) : AutoCloseable {
         shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature("android.software.leanback", true)
         Robolectric.setupContentProvider(WatchNextStoreTest.WatchNextTable::class.java, TvContract.AUTHORITY)
         declareDecoders()
-        forgetAccounts()
         val controller = Robolectric.buildActivity(MainActivity::class.java, intent)
         controller.get().application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
             override fun onActivityCreated(a: Activity, b: Bundle?) { activity = a }
@@ -219,19 +216,6 @@ class Remote(intent: Intent = Intent(Intent.ACTION_MAIN)) : AutoCloseable {
         check(shows()) { texts().toString() }
     }
 
-    /**
-     * As on a fresh install: the sign-in service, one per process as on a device, forgets the accounts, token and
-     * listeners an earlier test in this JVM left (the host keeps the process, but not the app's data, between tests).
-     */
-    private fun forgetAccounts() {
-        val service = YouTubeSignInService.instance()
-        fun field(name: String) = YouTubeSignInService::class.java.getDeclaredField(name).apply { isAccessible = true }
-        (field("loaded").get(service) as MutableList<*>).clear()
-        (field("listeners").get(service) as MutableList<*>).clear()
-        field("readStored").setBoolean(service, false)
-        RetrofitOkHttpHelper.authorization = null
-    }
-
     override fun close() = server.stop()
 
     /** Signs in as Sam Second by the device code shown on the library's account button, approved as a phone would. */
@@ -262,4 +246,14 @@ class Remote(intent: Intent = Intent(Intent.ACTION_MAIN)) : AutoCloseable {
         ShadowMediaCodec.addDecoder(name, ShadowMediaCodec.CodecConfig(65536, 65536) { _, _ -> })
     }
 
+    /** Signs out the accounts an earlier test in this JVM left signed in (the app rebuilds its activity), then signs in as [signIn] does. */
+    fun signInAfresh() {
+        val service = com.dortevo.youtubeapi.service.YouTubeSignInService.instance()
+        if (service.accounts.isNotEmpty()) {
+            val before = activity
+            service.accounts.forEach(service::removeAccount)
+            await(8000) { activity !== before }
+        }
+        signIn()
+    }
 }
