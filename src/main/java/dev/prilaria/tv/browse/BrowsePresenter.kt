@@ -833,17 +833,14 @@ class BrowsePresenter(
         }
     }
 
-    // w6-jv
     /** Closes the panel on top of the overlay host (a menu whose action has run, ModeAction). */
     fun dismiss() = ((hostProvider() as ComponentHolder).extra as OverlayHost).dismiss()
 
-    // w6-jv
     /** Opens the video's details page, as the card menu's Details row does (DeferredOverlayAction kind 0). */
     fun showDetails(video: Video, view: View) {
         VideoActionKind(this, video, 1).invoke()
     }
 
-    // w6-jv
     /** Opens the video's card menu at [view] (DeferredOverlayAction's other kind, after it refreshed [store]). */
     @Suppress("UNUSED_PARAMETER")
     fun showActions(video: Video, view: View, store: dev.prilaria.tv.ValueSupplier) =

@@ -75,7 +75,6 @@ class CacheEntry2(val owner: StreamLookups, val key: String, val persistent: Boo
         if (cache[key] === this) cache.remove(key)
     }
 
-    // w6-jv
     /** complete for Java callers, who hold the Result boxed (complete itself takes it unboxed on the JVM). */
     @Suppress("UNCHECKED_CAST")
     fun completeBoxed(result: Any?, cacheable: Boolean) = complete(result as Result<Any>, cacheable)

@@ -212,7 +212,6 @@ class RowSheet(
         ) = sheet.setContent(title, items, focusKey, sub, note)
     }
 
-    // w6-jv
     /** The token of the latest focus request, which the layout listener finishing it compares (FocusRestoreListener2). */
     val focusToken: Int get() = updateCount
 }

@@ -116,7 +116,6 @@ class LiveChatPoller(
             pendingContinuation = null
         }
 
-        // w6-jv
         /** The follow-up request's handle as the chat result handler stores it; it shares its flag with currentPoll, so cancel() stops it. */
         var currentCall: CancelFlag?
             get() = currentPoll?.let { CancelFlag(it.cancelled, 1) }

@@ -506,7 +506,6 @@ class LoungeConnection(val lounge: LoungeSession) {
                 ?.takeIf { !it.isBlank() }
     }
 
-    // w6-jv
     /**
      * The lounge ended this connection's session (the stream's SESSION_GONE outcome): it stops
      * being the session's connection, its calls are cancelled and the phase is reported OFF.
