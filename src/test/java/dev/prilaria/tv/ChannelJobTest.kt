@@ -94,6 +94,19 @@ class ChannelJobTest {
         assertTrue(hidden(), "stv00000001" in hidden())
     }
 
+    /** Signed in (from the tests before), the channel header's subscribe button subscribes and then reads unsubscribe. */
+    @Test
+    fun channelHeaderSubscribes() = Remote().use { app ->
+        app.firstCard()
+        app.menu("Go to channel")
+        app.await(5000) { "Playlists" in app.texts() }
+        repeat(3) { if (app.activity.window.decorView.findFocus()?.id != R.id.channel_subscription) app.key(KeyEvent.KEYCODE_DPAD_UP) }
+        assertEquals("subscribe", app.focusedText())
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await(5000) { app.focusedText() == "unsubscribe" }
+        assertTrue(app.state(), app.focusedText() == "unsubscribe" && "UCstandinCooking0000001x" in app.state())
+    }
+
     /** The channel header's search shows the channel's videos that match the typed query, and no others. */
     @Test
     fun searchInsideChannelShowsItsMatches() = Remote().use { app ->

@@ -159,12 +159,20 @@ class PlayerControlsJobTest {
         repeat(8) { if (label !in app.texts()) app.key(KeyEvent.KEYCODE_DPAD_RIGHT) }
 
     /**
-     * Signed in, the More menu's Like stores the like and its row turns to Remove like, which takes
-     * it back; Save to Watch later saves the playing video. The control row's buttons show their words.
+     * As a guest, the More menu's Like opens the sign-in page and, once approved, stores the like.
+     * Signed in, Like stores the like and its row turns to Remove like, which takes it back; Save to
+     * Watch later saves the playing video. The control row's buttons show their words.
      */
     @Test
     fun moreMenuRatesAndSavesToWatchLater() = Remote().use { app ->
-        app.signIn()
+        play(app, "Braised leeks")
+        more(app, "Like")
+        val shown = Regex("[A-Z]{3}-[A-Z]{3}-[A-Z]{3}")
+        val code = app.texts().firstOrNull(shown::matches) ?: throw AssertionError(app.texts().toString())
+        app.post("/activate", "user_code=$code&account=Sam Second")
+        app.await(8000) { "\"likes\":{\"stv00000003\":\"LIKE\"}" in app.state() }
+        assertTrue(app.state(), "\"likes\":{\"stv00000003\":\"LIKE\"}" in app.state())
+        app.await(8000) { "Braised leeks" in app.texts() }
         play(app, "Braised leeks")
         app.key(KeyEvent.KEYCODE_DPAD_UP)
         repeat(8) { if (app.activity.window.decorView.findFocus()?.id != R.id.more) app.key(KeyEvent.KEYCODE_DPAD_RIGHT) }

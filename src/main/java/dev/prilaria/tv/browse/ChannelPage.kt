@@ -274,6 +274,9 @@ class ChannelPage(
     private fun showSubscription(state: SubscriptionState) {
         // An account-less state hides the button from focus without changing its visibility.
         subscriptionHidden = state == SubscriptionState.SIGNED_OUT
+        // As the Details page's button: the label follows the state's ordinal, the icon whether subscribed.
+        subscriptionIcon.setImageResource(if (state == SubscriptionState.SUBSCRIBED) R.drawable.ic_subscribe_on else R.drawable.ic_subscribe)
+        subscriptionLabel.setText(when (state.ordinal) { 2 -> R.string.channel_unsubscribe; 4 -> R.string.channel_subscription_retry; else -> R.string.channel_subscribe })
         updateFocusable()
     }
 

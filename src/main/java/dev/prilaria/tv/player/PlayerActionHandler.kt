@@ -1,7 +1,8 @@
 /*
- * Acts on a MenuBuilder when invoked, and ignores the argument. Mode 0 runs the ActionTask held by
- * the overlay handle, and does nothing if no handle exists. Any other mode closes the overlays,
- * dismisses the provider and then starts sign-in from the menu's actions.
+ * Acts on a MenuBuilder when invoked. Mode 0 runs the ActionTask held by the overlay handle, and
+ * does nothing if no handle exists. Mode 1 closes the overlays, minimises the player and starts
+ * sign-in with the argument (the rating's retry) as what runs once signed in; any other mode does
+ * the same but ignores the argument.
  */
 package dev.prilaria.tv.player
 
@@ -23,7 +24,7 @@ class PlayerActionHandler(
             1 -> {
                 owner.overlays.close()
                 owner.provider.dismiss()
-                VideoActionMenus.signInFromMenu(owner.actions)
+                owner.actions.signIn(it)
             }
             else -> {
                 owner.overlays.close()

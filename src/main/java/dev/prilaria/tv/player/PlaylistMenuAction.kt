@@ -20,6 +20,8 @@ class PlaylistMenuAction(
         if (dismiss() != true) return
         menus.overlays.dismiss()
         val actions = menus.actions
+        // Nobody signed in: the player minimises, as for the rating row, so the sign-in page shows.
+        if (menus.repository.accounts.current() == null) menus.provider.dismiss()
         if (kind == 1) {
             actions.showSaveDialog(video, opener, menus.provider::get)
             return
