@@ -117,6 +117,16 @@ final class Lounge {
         return out;
     }
 
+    /** A keep-alive event on a quiet stream, as one batch; null when the session is unknown. */
+    synchronized JsonArray noop(String sid) {
+        Session s = sessions.get(sid);
+        if (s == null) return null;
+        s.events.add(event(s.events.size(), "noop"));
+        JsonArray out = new JsonArray();
+        out.add(s.events.get(s.events.size() - 1));
+        return out;
+    }
+
     /** A state post from the screen (nowPlaying, onStateChange ...): kept so a run can read it. */
     synchronized void state(String sid, Map<String, String> form) {
         Session s = sessions.get(sid);

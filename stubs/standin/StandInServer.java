@@ -479,7 +479,8 @@ public final class StandInServer {
     /**
      * The bind channel. Without SID it opens a session (the frame carries c, S and loungeStatus);
      * with RID=rpc it is the long-poll stream, which writes each new event batch as one frame and
-     * ends after POLL_MS; any other request with SID is a state post from the screen.
+     * ends after POLL_MS (with a noop event if it sent nothing else); any other request with SID
+     * is a state post from the screen.
      */
     private void bind(HttpExchange ex, Map<String, String> q, byte[] body) throws IOException, InterruptedException {
         String sid = q.get("SID");
@@ -493,7 +494,7 @@ public final class StandInServer {
             send(ex, Reply.text(200, Lounge.frame(new JsonArray())));
             return;
         }
-        long aid = Long.parseLong(q.getOrDefault("AID", "-1"));
+        long aid = Long.parseLong(q.getOrDefault("AID", "-1")), from = aid;
         JsonArray first = lounge.await(sid, aid, 0);
         if (first == null) {
             send(ex, Reply.text(400, "Unknown SID"));
@@ -514,6 +515,9 @@ public final class StandInServer {
             if (left <= 0) break;
             batch = lounge.await(sid, aid, left);
         }
+        // A quiet stream still ends with one event (a noop), so a screen tells it from a broken one.
+        JsonArray noop = aid == from ? lounge.noop(sid) : null;
+        if (noop != null) out.write(Lounge.frame(noop).getBytes(StandardCharsets.UTF_8));
         out.close();
     }
 }

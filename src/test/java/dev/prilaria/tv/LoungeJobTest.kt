@@ -13,7 +13,10 @@ import java.net.URL
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 class LoungeJobTest {
-    /** Settings > Phone remote shows a link code; a phone's setVideo, pause and stop drive the player, and the TV posts its state. */
+    /**
+     * Settings > Phone remote shows a link code; a phone's setVideo, pause (sent after the event stream's normal end)
+     * and stop drive the player, and the TV posts its state.
+     */
     @Test
     fun phoneDrivesThePairedTv() = Remote().use { app ->
         fun phone(query: String) = URL(app.server.baseUrl() + "/standin/lounge" + query).readText()
@@ -35,6 +38,13 @@ class LoungeJobTest {
         app.await(5_000) { player.isPlaying }
         assertTrue(player.isPlaying)
 
+        // The stand-in ends the event stream after its poll time; the TV reopens it on the same session and link code.
+        val link = (app.activity as MainActivity).playbackController!!.session!!.connection!!
+        val stream = link.backChannel
+        val reopened = { link.backChannel.let { it != null && it !== stream } }
+        app.await(40_000, reopened)
+        assertTrue(reopened())
+        assertTrue(phone(""), phone("").contains("\"pairingCode\":\"$shown\""))
         phone("/command?cmd=pause")
         app.await(5_000) { phone("").contains("\"state\":\"2\"") }
         assertFalse(player.isPlaying)

@@ -3,7 +3,9 @@ package dev.prilaria.tv
 import android.content.Intent
 import android.net.Uri
 import android.view.KeyEvent
+import android.view.View
 import android.view.inputmethod.EditorInfo
+import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
 import dev.prilaria.tv.ui.LabeledIcon
 import org.junit.Assert.assertEquals
@@ -44,9 +46,9 @@ class SegmentsJobTest {
     }
 
     /**
-     * A card's Details page opens the video's comments from the catalogue; the first comment shows
-     * its reply count and select opens its replies, BACK returns to the comments, and a cut-off
-     * long comment opens alone.
+     * A card's Details page pages its related grid to its end and opens the video's comments from
+     * the catalogue; the first comment shows its reply count and select opens its replies, BACK
+     * returns to the comments, and a cut-off long comment opens alone.
      */
     @Test
     fun detailsShowComments() = Remote().use { app ->
@@ -56,7 +58,15 @@ class SegmentsJobTest {
         repeat(6) { if (app.focusedText() != "Details") app.key(KeyEvent.KEYCODE_DPAD_DOWN) }
         app.key(KeyEvent.KEYCODE_DPAD_CENTER)
         app.await(3000) { "Comments" in app.texts() }
-        repeat(3) { if (app.focusedText() != "Comments") app.key(KeyEvent.KEYCODE_DPAD_DOWN) }
+        // Down the related grid to its last row: past its first page, it holds the header and every other catalogue video.
+        fun focused() = app.activity.window.decorView.findFocus()
+        fun grid() = generateSequence(focused() as View?) { it.parent as? View }.filterIsInstance<RecyclerView>().firstOrNull()
+        repeat(12) { app.key(KeyEvent.KEYCODE_DPAD_DOWN) }
+        app.await(5000) { grid()?.adapter?.itemCount == videos }
+        assertEquals(app.texts().toString(), videos, grid()?.adapter?.itemCount)
+        val at = grid()!!.findContainingViewHolder(focused())!!.absoluteAdapterPosition
+        assertTrue("$at of $videos", at >= videos - 4)
+        repeat(12) { if (app.focusedText() != "Comments") app.key(KeyEvent.KEYCODE_DPAD_UP) }
         app.key(KeyEvent.KEYCODE_DPAD_CENTER)
         val comments = titles.getValue(title)
         val first = comments[0].asJsonObject["text"].asString
@@ -133,6 +143,8 @@ class SegmentsJobTest {
         assertTrue(app.state(), "\"likes\":{\"stv00000003\":\"DISLIKE\"}" in app.state())
         assertEquals("Like", icon(R.id.action_like).word)
     }
+
+    private val videos = JsonParser.parseString(File("stubs/standin/catalogue.json").readText()).asJsonObject.getAsJsonArray("videos").size()
 
     /** Video titles of the catalogue, each with its comments. */
     private val titles = JsonParser.parseString(File("stubs/standin/catalogue.json").readText()).asJsonObject

@@ -134,7 +134,7 @@ class VideoDetailPage(
         val dismissRef: (Any?) -> Any? = { dismiss(it as VideoMatcher) }
         actions.bindMenuHandlers(cardsRow, false, dismissRef)
         cardsRow.loadMoreGate = GridCallbacks(this, 2)
-        cardsRow.prefetchGate = GridCallbacks(this, 3)
+        cardsRow.reloadGate = GridCallbacks(this, 3)
         // Each registration here has a matching cancel in onReset; adding one without cancelling
         // it there leaves the page referenced after reset.
         watchSubscription = actions.progress.observe(ToggleAction(this, 1))

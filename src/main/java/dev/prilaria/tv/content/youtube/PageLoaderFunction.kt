@@ -112,7 +112,7 @@ class PageLoaderFunction(
                 val videos = ArrayList<Video>()
                 for (item in mediaItems) {
                     // Items the mapper returns null for are skipped.
-                    val video = VideoMapper.toVideoWithFeedback(mapper.ownerProvider.current() as String, item)
+                    val video = VideoMapper.toVideoWithFeedback(mapper.ownerProvider.current() as String?, item)
                     if (video != null) {
                         videos.add(video)
                     }
