@@ -1137,6 +1137,8 @@ class MainActivity : ComponentActivity() {
         // When the page host has nothing to focus, focus falls back to the selected rail item.
         pageHost.fallback = { rail.focusSelected() }
         pageHost.enterWith = FocusScope.DEFAULT_ENTER
+        // Up and down stay on the page; only left reaches the rail.
+        pageHost.column = true
         rail.onPick = { destination -> selectSection(destination, true) }
         rail.onReturnToPlayback = ::expandPlayback
         rail.onShowPendingQueue = ::showPendingQueue
@@ -1259,8 +1261,8 @@ class MainActivity : ComponentActivity() {
         }
 
         val backCallback = object : OnBackPressedCallback(true) {
-            // Back first stops an expanded player, then closes overlays, then pops a page, and
-            // only at the root page finishes the activity.
+            // Back first stops an expanded player, then closes overlays, then asks the page on top,
+            // then pops it, and only at the root page finishes the activity.
             override fun handleOnBackPressed() {
                 val current = player
                 if (current != null && current.isExpanded()) {
@@ -1271,6 +1273,7 @@ class MainActivity : ComponentActivity() {
                     overlays.closeAll()
                     return
                 }
+                if (navigator.getCurrentPage()?.handlesBack() == true) return
                 if (navigator.stack.pages.size > 1) {
                     navigator.popPage()
                     return

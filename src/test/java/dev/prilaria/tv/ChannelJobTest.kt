@@ -49,6 +49,21 @@ class ChannelJobTest {
         assertFalse(playing.toString(), "Playlists" in playing)
     }
 
+    /** Back from the second row of a channel's grid returns to its Videos tab, and a second Back leaves the channel. */
+    @Test
+    fun backFromChannelGridReturnsToItsTabs() = Remote().use { app ->
+        app.firstCard()
+        app.menu("Go to channel")
+        app.await(5000) { "Sourdough from scratch" in app.focusedText() }
+        app.key(KeyEvent.KEYCODE_DPAD_DOWN)
+        app.key(KeyEvent.KEYCODE_BACK)
+        app.await(3000) { app.focusedText() == "Videos" }
+        assertEquals(app.texts().toString(), "Videos", app.focusedText())
+        app.key(KeyEvent.KEYCODE_BACK)
+        app.await(3000) { "Playlists" !in app.texts() }
+        assertTrue(app.texts().toString(), "Playlists" !in app.texts() && "Braised leeks" in app.texts())
+    }
+
     /** Signed in, the card menu's Save to Watch later puts the video on the library's Watch later tab. */
     @Test
     fun cardMenuSavesToWatchLater() = Remote().use { app ->

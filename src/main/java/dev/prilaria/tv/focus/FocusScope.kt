@@ -9,6 +9,7 @@ package dev.prilaria.tv.focus
 import android.content.Context
 import android.graphics.Rect
 import android.util.AttributeSet
+import android.view.FocusFinder
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
@@ -98,6 +99,11 @@ class FocusScope(context: Context, attrs: AttributeSet?) : LinearLayout(context,
         super.addFocusables(inside, direction, focusableMode)
         if (inside.isNotEmpty()) views.add(this)
     }
+
+    /** A [column] keeps an up move from its first row and a down move from its last row inside. */
+    override fun focusSearch(focused: View?, direction: Int): View? =
+        if (!column || focused == null || (direction != FOCUS_UP && direction != FOCUS_DOWN)) super.focusSearch(focused, direction)
+        else FocusFinder.getInstance().findNextFocus(this, focused, direction) ?: focused
 
     override fun onRequestFocusInDescendants(direction: Int, previouslyFocusedRect: Rect?): Boolean {
         val target = pickFocusTarget()

@@ -521,6 +521,8 @@ class ControlsOverlay(@JvmField val playerLayer: PlayerLayer, @JvmField val hand
 
     init {
         FocusRing.attach(playerLayer)
+        // Each focus move on the page behind the mini box may lift it or let it back down.
+        playerLayer.viewTreeObserver.addOnGlobalFocusChangeListener { _, _ -> updateMiniPosition() }
         // The button scope re-enters on its last focused button; failedNextButton is its fallback.
         buttonScope.entry = FocusEntry.LAST
         buttonScope.fallback = { failedNextButton }
