@@ -19,7 +19,7 @@ class LabeledIcon(context: Context, attrs: AttributeSet?) : ImageView(context, a
     private val paint = TextPaint(Paint.ANTI_ALIAS_FLAG).apply {
         textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12f, resources.displayMetrics)
     }
-    /** Dark on the light fill of a focused button, light otherwise. */
+    /** Dark on the light fill of a focused button, light otherwise (a button with no fill keeps it light). */
     private val tint = context.getColorStateList(R.color.tint_button)
     private val gap = 4 * resources.displayMetrics.density
 
@@ -51,7 +51,7 @@ class LabeledIcon(context: Context, attrs: AttributeSet?) : ImageView(context, a
             setBounds(paddingLeft, paddingTop, paddingLeft + side, paddingTop + side)
             draw(canvas)
         }
-        paint.color = tint.getColorForState(drawableState, tint.defaultColor)
+        paint.color = if (background == null) tint.defaultColor else tint.getColorForState(drawableState, tint.defaultColor)
         canvas.drawText(word, paddingLeft + side + gap, height / 2f - (paint.descent() + paint.ascent()) / 2f, paint)
     }
 }
