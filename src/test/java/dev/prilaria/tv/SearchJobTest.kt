@@ -57,8 +57,10 @@ class SearchJobTest {
         app.await(10_000) { "Tomato soup, three ways" in app.texts() }
         assertTrue(app.texts().toString(), "Tomato soup, three ways" in app.texts())
         val filter = app.activity.findViewById<View>(R.id.filter)
+        // Up from the second card reaches the filter button above it; along the tabs, each tab focused loads its own results.
+        app.key(KeyEvent.KEYCODE_DPAD_RIGHT)
         app.key(KeyEvent.KEYCODE_DPAD_UP)
-        repeat(3) { if (!filter.isFocused) app.key(KeyEvent.KEYCODE_DPAD_RIGHT) }
+        assertTrue(app.focusedText(), filter.isFocused)
         app.key(KeyEvent.KEYCODE_DPAD_CENTER)
         // Duration, Under 4 minutes; Sort by, View count.
         for (downs in listOf(1, 1, 2, 2)) {
