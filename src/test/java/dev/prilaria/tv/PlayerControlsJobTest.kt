@@ -167,10 +167,7 @@ class PlayerControlsJobTest {
     fun moreMenuRatesAndSavesToWatchLater() = Remote().use { app ->
         play(app, "Braised leeks")
         more(app, "Like")
-        val shown = Regex("[A-Z]{3}-[A-Z]{3}-[A-Z]{3}")
-        app.await(5000) { app.texts().any(shown::matches) }
-        val code = app.texts().firstOrNull(shown::matches) ?: throw AssertionError(app.texts().toString())
-        app.post("/activate", "user_code=$code&account=Sam Second")
+        app.approveShownCode()
         app.await(8000) { "\"likes\":{\"stv00000003\":\"LIKE\"}" in app.state() }
         assertTrue(app.state(), "\"likes\":{\"stv00000003\":\"LIKE\"}" in app.state())
         app.await(8000) { "Braised leeks" in app.texts() }

@@ -221,11 +221,17 @@ class Remote(intent: Intent = Intent(Intent.ACTION_MAIN)) : AutoCloseable {
     /** Signs in as Sam Second by the device code shown on the library's account button, approved as a phone would. */
     fun signIn() {
         accountButton()
+        val code = approveShownCode()
+        await(8000) { code !in texts() && "Braised leeks" in texts() }
+    }
+
+    /** Approves the device code on screen for Sam Second, as a phone would, and returns it. */
+    fun approveShownCode(): String {
         val shown = Regex("[A-Z]{3}-[A-Z]{3}-[A-Z]{3}")
         await(5000) { texts().any(shown::matches) }
-        val code = texts().first(shown::matches)
+        val code = texts().firstOrNull(shown::matches) ?: throw AssertionError(texts().toString())
         post("/activate", "user_code=$code&account=Sam Second")
-        await(8000) { code !in texts() && "Braised leeks" in texts() }
+        return code
     }
 
     /** The stand-in's state (GET /standin/state) as JSON: subscriptions, likes, watch later and the rest. */
