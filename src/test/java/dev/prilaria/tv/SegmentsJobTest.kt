@@ -144,11 +144,13 @@ class SegmentsJobTest {
         assertEquals("Like", icon(R.id.action_like).word)
     }
 
-    private val videos = JsonParser.parseString(File("stubs/standin/catalogue.json").readText()).asJsonObject.getAsJsonArray("videos").size()
+    /** The stand-in's catalogue videos. */
+    private val catalogue = JsonParser.parseString(File("stubs/standin/catalogue.json").readText()).asJsonObject.getAsJsonArray("videos")
+
+    private val videos = catalogue.size()
 
     /** Video titles of the catalogue, each with its comments. */
-    private val titles = JsonParser.parseString(File("stubs/standin/catalogue.json").readText()).asJsonObject
-        .getAsJsonArray("videos").map { it.asJsonObject }.filter { it.getAsJsonArray("comments").size() > 0 }
+    private val titles = catalogue.map { it.asJsonObject }.filter { it.getAsJsonArray("comments").size() > 0 }
         .associate { it["title"].asString to it.getAsJsonArray("comments") }
 
     private fun watch(id: String, title: String, steps: (Remote) -> Unit) =
