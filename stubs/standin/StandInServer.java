@@ -246,14 +246,7 @@ public final class StandInServer {
             case "browse": return api.browse(b);
             case "next": return api.next(b);
             case "search": return api.search(b);
-            case "player": {
-                JsonObject r = api.player(b, baseUrl());
-                if (InnerTube.field(b, "videoId") != null && store.videos.containsKey(InnerTube.field(b, "videoId"))
-                    && !store.history.contains(InnerTube.field(b, "videoId"))) {
-                    store.watched(InnerTube.field(b, "videoId"), 0);
-                }
-                return r;
-            }
+            case "player": return api.player(b, baseUrl());
             case "guide": return api.guide();
             case "feedback": return api.feedback(b);
             case "get_panel": return api.panel(b);
