@@ -521,8 +521,9 @@ class ControlsOverlay(@JvmField val playerLayer: PlayerLayer, @JvmField val hand
 
     init {
         FocusRing.attach(playerLayer)
-        // Each focus move on the page behind the mini box may lift it or let it back down.
-        playerLayer.viewTreeObserver.addOnGlobalFocusChangeListener { _, _ -> updateMiniPosition() }
+        // Each focus move on the page behind the mini box, and the scroll that follows it, may lift
+        // the box or let it back down: the box is placed again before every frame.
+        playerLayer.viewTreeObserver.addOnPreDrawListener { updateMiniPosition(); true }
         // The button scope re-enters on its last focused button; failedNextButton is its fallback.
         buttonScope.entry = FocusEntry.LAST
         buttonScope.fallback = { failedNextButton }
