@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
+import views.ViewTree
 
 /**
  * The activity's root: the rail, the page host, the player and the overlay host stacked in one
@@ -21,16 +22,7 @@ class ShellLayout(context: Context, attrs: AttributeSet?) : FrameLayout(context,
     override fun focusSearch(focused: View?, direction: Int): View? {
         val found = super.focusSearch(focused, direction)
         val host = overlay ?: return found
-        if (!host.isOpen() || focused == null || !isInside(host, focused)) return found
-        return if (found != null && isInside(host, found)) found else focused
-    }
-
-    private fun isInside(host: View, view: View): Boolean {
-        var parent: Any? = view
-        while (parent is View) {
-            if (parent === host) return true
-            parent = parent.parent
-        }
-        return false
+        if (!host.isOpen() || focused == null || !ViewTree.isDescendant(host, focused)) return found
+        return if (found != null && ViewTree.isDescendant(host, found)) found else focused
     }
 }
