@@ -19,7 +19,7 @@ class HistoryPageTest {
 
     @Test
     fun tokensOfTheHistoryPageRemovePauseAndClearIt() {
-        for (id in listOf("stv00000001", "stv00000006")) site.innertube("player", """{"videoId":"$id"}""")
+        for (id in listOf("stv00000001", "stv00000006")) site.get("https://www.youtube.com/api/stats/watchtime?docid=$id&cmt=0")
         val page = history()
         assertEquals(listOf("stv00000006", "stv00000001"), page.videoFeedbackTokens.keys.toList())
         assertNull(page.resumeFeedbackToken)
