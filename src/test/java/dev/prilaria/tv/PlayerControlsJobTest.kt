@@ -160,8 +160,8 @@ class PlayerControlsJobTest {
 
     /**
      * As a guest, the More menu's Like opens the sign-in page and, once approved, stores the like.
-     * Signed in, Like stores the like and its row turns to Remove like, which takes it back; Save to
-     * Watch later saves the playing video. The control row's buttons show their words.
+     * Played again, the menu reads the stored like: Remove like takes it back, Like stores it again.
+     * Save to Watch later saves the playing video. The control row's buttons show their words.
      */
     @Test
     fun moreMenuRatesAndSavesToWatchLater() = Remote().use { app ->
@@ -177,13 +177,14 @@ class PlayerControlsJobTest {
         val icon = app.activity.findViewById<View>(R.id.more).findViewById<LabeledIcon>(R.id.icon)
         assertTrue("${icon.word} ${icon.width}x${icon.height}", icon.word == "More" && icon.width > icon.height)
         app.key(KeyEvent.KEYCODE_DPAD_CENTER)
-        repeat(3) { if (app.focusedText() != "Like") app.key(KeyEvent.KEYCODE_DPAD_DOWN) }
-        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
-        app.await(5000) { app.focusedText() == "Remove like" }
-        assertTrue(app.state(), "\"likes\":{\"stv00000003\":\"LIKE\"}" in app.state())
+        app.await(5000) { "Remove like" in app.texts() }
+        repeat(3) { if (app.focusedText() != "Remove like") app.key(KeyEvent.KEYCODE_DPAD_DOWN) }
         app.key(KeyEvent.KEYCODE_DPAD_CENTER)
         app.await(5000) { app.focusedText() == "Like" }
         assertTrue(app.state(), "\"likes\":{}" in app.state())
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        app.await(5000) { app.focusedText() == "Remove like" }
+        assertTrue(app.state(), "\"likes\":{\"stv00000003\":\"LIKE\"}" in app.state())
         app.key(KeyEvent.KEYCODE_DPAD_DOWN)
         assertEquals("Save to Watch later", app.focusedText())
         app.key(KeyEvent.KEYCODE_DPAD_CENTER)

@@ -13,6 +13,7 @@ import dev.prilaria.tv.content.CancelableJob
 import dev.prilaria.tv.content.ContentException
 import dev.prilaria.tv.content.ContentPair
 import dev.prilaria.tv.content.ErrorKind
+import dev.prilaria.tv.content.VideoDetails
 import dev.prilaria.tv.content.youtube.AccountKeys
 import dev.prilaria.tv.content.youtube.YouTubeContentRepository
 
@@ -43,6 +44,9 @@ class PlayerSeekController(
     /** The current rating. */
     @JvmField var timeline: ContentPair = ContentPair.NONE
 
+    /** The details request that reads an unknown rating; null when none is running. */
+    private var detailsLoad: CancelableJob? = null
+
     /** Takes ratings of this video made elsewhere (another page or menu); cancelPending lets go. */
     @Suppress("UNCHECKED_CAST")
     private val ratingListener = (observe as (Any?) -> Any?)(BinaryDispatchLambda(1, this)) as CancelableJob
@@ -67,14 +71,21 @@ class PlayerSeekController(
 
     /**
      * A rating read under another account no longer holds: it is forgotten and the buttons are
-     * redrawn. The rating itself comes with the video's details (sourceOrigin), as the content API
-     * has no request that reads one video's rating alone.
+     * redrawn. An unknown rating is then read from the video's details (sourceOrigin), as the
+     * content API has no request that reads one video's rating alone.
      */
     fun load() {
         if (playerView != null && playerView != accountKey()) {
             playerView = null
             timeline = ContentPair.NONE
             changed()
+        }
+        if (playerView != null || detailsLoad != null) return
+        val account = accountKey()
+        detailsLoad = (host as YouTubeContentRepository).requestDetails(handler as String) { result ->
+            detailsLoad = null
+            val details = (result as Result<*>).getOrNull() as? VideoDetails
+            if (details != null && account == accountKey() && !pending && playerView == null) sourceOrigin = details.rating
         }
     }
 
@@ -143,6 +154,8 @@ class PlayerSeekController(
     fun cancelPending() {
         pending = false
         ratingListener.cancel()
+        detailsLoad?.cancel()
+        detailsLoad = null
     }
 
     private fun changed() {
