@@ -15,7 +15,7 @@ class SparseBooleanArrayBuilder(var values: Any?) {
     
     constructor() : this(SparseBooleanArray())
 
-    constructor(capacity: Int) : this(null)
+    constructor(capacity: Int) : this(SparseBooleanArray(capacity))
 
     constructor(owner: String) : this(owner as Any?)
 
