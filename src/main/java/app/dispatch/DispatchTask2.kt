@@ -272,7 +272,8 @@ class DispatchTask2 private constructor(
             17 -> {
                 val cache = target as SessionCache
                 cache.scheduled = false
-                val first = cache.currentKey?.let { cache.entries[it] } ?: cache.entries.values.firstOrNull()
+                val first = cache.currentKey?.let { cache.entries[it] }?.takeIf { it.holder.value !in cache.pending }
+                    ?: cache.entries.values.firstOrNull { it.holder.value !in cache.pending }
                 if (first != null) {
                     val key = first.holder.value as String
                     val ids = cache.removeForKey(key)
@@ -282,6 +283,7 @@ class DispatchTask2 private constructor(
                             var answer = result
                             while (answer is Result<*>) answer = answer.getOrNull()
                             cache.pending.remove(key)
+                            cache.entries.keys.removeAll(ids)
                             val now = cache.clock()
                             for (id in ids) {
                                 cache.lastFetched[id] = now
