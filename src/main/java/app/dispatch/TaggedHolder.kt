@@ -635,7 +635,7 @@ class TaggedHolder(
         val out = target as ByteArrayOutputStream
         // Each byte carries seven bits, least significant first, with the high bit set while more
         // bytes follow. For example, 300 writes 0xAC and then 0x02.
-        while (value >= 128) {
+        while ((value and 0x7F.inv()) != 0) {
             out.write(0x80 or (value and 0x7F))
             value = value ushr 7
         }
