@@ -1010,23 +1010,25 @@ class MainActivity : ComponentActivity() {
         }
         // With the store, the resume position is read on the store's executor, and the fetch then
         // starts on the UI thread and replaces `pendingLoad`.
+        val cancelled = AtomicBoolean(false)
         val onLoaded = { resumeMs: Long? ->
             runOnUiThread {
-                pendingLoad = services.loadVideo(id) { result ->
-                    val video = ((result as Result<*>).getOrNull() as VideoDetails?)?.video
-                    if (video != null) play(PlayRequest.forVideo(video as Video, account, resumeMs))
+                if (!cancelled.get()) {
+                    pendingLoad = services.loadVideo(id) { result ->
+                        val video = ((result as Result<*>).getOrNull() as VideoDetails?)?.video
+                        if (video != null) play(PlayRequest.forVideo(video as Video, account, resumeMs))
+                    }
                 }
             }
         }
         val key = WatchNextStore.keyFor(account)
         // Until the lookup finishes, `pendingLoad` only sets this flag, so a cancel in the
         // meantime keeps the fetch from starting.
-        var cancelled = false
         WatchNextStore.executor.execute {
             val resumeMs = store.resumePosition(id, key)
-            if (!cancelled) onLoaded(resumeMs)
+            if (!cancelled.get()) onLoaded(resumeMs)
         }
-        pendingLoad = Cancelable { cancelled = true }
+        pendingLoad = Cancelable { cancelled.set(true) }
     }
 
     /** Builds the page for a rail section. */
