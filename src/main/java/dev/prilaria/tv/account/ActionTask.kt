@@ -227,7 +227,6 @@ class ActionTask private constructor(
                 // The fetch result is returned to the caller, and onDone is wrapped in a
                 // SourceMapper for the fetch.
                 val result = videoListPager.fetch(query, callback, token, false, SourceMapper(onDone, 1))
-                before?.invoke()
                 return result
             }
             3 -> {
