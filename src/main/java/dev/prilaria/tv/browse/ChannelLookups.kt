@@ -20,9 +20,13 @@ class ChannelLookups(val repository: YouTubeContentRepository) {
     }
 
     companion object {
-        private val byRepository = java.util.WeakHashMap<YouTubeContentRepository, ChannelLookups>()
+        private val byRepository =
+            java.util.WeakHashMap<YouTubeContentRepository, java.lang.ref.WeakReference<ChannelLookups>>()
 
         fun of(repository: YouTubeContentRepository): ChannelLookups =
-            synchronized(byRepository) { byRepository.getOrPut(repository) { ChannelLookups(repository) } }
+            synchronized(byRepository) {
+                byRepository[repository]?.get()
+                    ?: ChannelLookups(repository).also { byRepository[repository] = java.lang.ref.WeakReference(it) }
+            }
     }
 }
