@@ -102,7 +102,7 @@ class PlaylistEditPage(
                     },
                     Toast.LENGTH_SHORT,
                 ).show()
-                if (success) this.onResult.invoke(title)
+                if (success) this.onResult.invoke(title) else pendingRequest = null
             }
             pendingRequest = if (playlist != null) {
                 val playlistId = playlist.id
