@@ -35,6 +35,10 @@ class ScriptHost(
     @Suppress("UNUSED_PARAMETER")
     constructor(browse: YouTubeHistoryService) : this(10)
 
+    private companion object {
+        val threadSeq = AtomicInteger()
+    }
+
     override fun invoke(p1: Any?): Any? {
         when (kind) {
             0 -> { val p = p1 as JsonObject
@@ -129,7 +133,7 @@ class ScriptHost(
                 val n = YouTubeStreamSource.fileSequence
                 return Unit }
             24 -> { val t = p1 as Runnable
-                val seq = AtomicInteger()
+                val seq = threadSeq
                 // Each call starts a new thread that runs the task wrapped in PriorityRunnable
                 // with 0, and returns without waiting for it.
                 Thread(PriorityRunnable(t, 0), "tv-player-${seq.incrementAndGet()}").start()
