@@ -79,7 +79,7 @@ class AccountSource(
     fun e(): AccountInfo? = currentAccount()
     fun currentId(): String? = currentAccount()?.id
     /** The current account with the version it was read at, or null while a write is pending. */
-    fun get(): VideoOwner? = stableVersion()?.let { VideoOwner(it, currentId()) }
+    fun get(): VideoOwner? = stableVersion()?.let { v -> VideoOwner(v, currentId()).takeIf { stableVersion() == v } }
     fun accounts(): List<AccountInfo> = listAccounts()
     fun onChange(callback: () -> Unit): Canceller = addListener(callback)
 
