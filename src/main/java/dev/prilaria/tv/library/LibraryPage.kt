@@ -310,9 +310,9 @@ class LibraryPage(
         accountSubscription?.cancel()
         // The isInitialized check skips the sheet when inflateView never ran.
         if (::historyManagement.isInitialized) historyManagement.sheet?.dismiss()
-        accountAvatar.clear()
+        if (::accountAvatar.isInitialized) accountAvatar.clear()
         accountSubscription = null
-        tabs.release()
+        if (::tabs.isInitialized) tabs.release()
     }
 
     /** The header controls keep focus; otherwise the panel's last focused item. */
