@@ -57,6 +57,8 @@ class OverlayHost(context: Context, attrs: AttributeSet?) : FrameLayout(context,
             for (view in blocked) view.descendantFocusability = FOCUS_BLOCK_DESCENDANTS
         }
         panels.add(Entry(panel, opener, onReturnFocus, afterClose, dimBehind, onBack))
+        panel.animate().cancel()
+        closingViews.remove(panel)
         if (panel.parent == null) addView(panel)
         panel.visibility = VISIBLE
         panel.alpha = 1f
