@@ -59,7 +59,7 @@ class HudToast(context: Context, attrs: AttributeSet?) : TextView(context, attrs
         removeCallbacks(dismissTask)
         animate().cancel()
         setText(text)
-        currentText = text.toString()
+        currentText = text
         val from = if (topPlacement) -10f else 10f
         // A toast that is hidden or still mid-fade replays the entrance; one already fully shown
         // only has its text swapped, with no flicker.
