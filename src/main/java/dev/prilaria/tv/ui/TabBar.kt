@@ -140,6 +140,8 @@ class TabBar(
         // The reset means the next select call, even one for a tab that was selected before, is
         // not ignored as a repeat.
         selected = -1
+        selectedRect.setEmpty()
+        invalidate()
     }
 
     /**
