@@ -73,10 +73,9 @@ class UpdateManager(
     val offerTask = Runnable { showPendingOffer() }
     val stateListener: () -> Unit = { resumePendingUpdate() }
 
-    val canInstallPackages: Boolean by lazy {
-        Build.VERSION.SDK_INT < Build.VERSION_CODES.O ||
+    val canInstallPackages: Boolean
+        get() = Build.VERSION.SDK_INT < Build.VERSION_CODES.O ||
             activity.packageManager.canRequestPackageInstalls()
-    }
 
     /**
      * The state the sheet is showing, or null once the sheet has closed.
@@ -336,8 +335,8 @@ class UpdateManager(
             // The elapsed-realtime stamp and the stored version let the return path match the
             // result to this attempt.
             UpdateManager.checkStatus.installStartedAt = SystemClock.elapsedRealtime()
-            sheet.hide()
             activity.startActivity(intent)
+            sheet.hide()
         } catch (_: RuntimeException) {
             showState(Failure(activity.getString(R.string.update_install_failed)) { launchInstaller(ready) })
         }
@@ -763,6 +762,7 @@ class UpdateManager(
             generation++
             activeDownload?.cancel()
             activeDownload = null
+            if (state is RunningState) setState(IdleState2)
         }
 
         fun setState(next: DownloadStatus) {
