@@ -51,7 +51,7 @@ object UpdateFailure {
     fun classify(error: Throwable): FailureReason = when (error) {
         is InstallException -> error.reason
         is UnknownHostException, is InterruptedIOException -> FailureReason.OFFLINE
-        is IOException -> FailureReason.OFFLINE
+        is IOException -> FailureReason.FAILED
         else -> FailureReason.FAILED
     }
 }
