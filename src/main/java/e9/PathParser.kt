@@ -428,6 +428,9 @@ class PathParser : r0.c_2, c1.t_2, RowFocusListener, Callback, CallAdapter<Any?,
                             }
                             endPos++
                         }
+                        if (inProperty) {
+                            throw n4.c_2("Property has not been closed - missing closing $p", 4)
+                        }
                         // The search for ']' starts at the last closing quote, so a ']' inside a
                         // name such as ['a]b'] is not taken as the end.
                         y.l = y.k(']', lastDelimiterPos) + 1
@@ -658,8 +661,8 @@ class PathParser : r0.c_2, c1.t_2, RowFocusListener, Callback, CallAdapter<Any?,
                 var parameters: ArrayList<q4.a_2>? = null
 
                 if (isFunctionCall) {
-                    if (y.h(delimiterIdx + 1)) {
-                        val nextCh = path[delimiterIdx + 1]
+                    if (y.h(delimiterIdx)) {
+                        val nextCh = path[delimiterIdx]
                         if (nextCh != ')') {
                             y.l = propertyEndIdx + 1
                             val function = path.subSequence(start, propertyEndIdx).toString()
@@ -810,7 +813,7 @@ class PathParser : r0.c_2, c1.t_2, RowFocusListener, Callback, CallAdapter<Any?,
         if (isSquareBracket) {
             val start = y.k('*', y.l)
             if (!y.q(']', start)) {
-                throw n4.c_2("Expected wildcard token to end with ']' on position " + start + 1, 4)
+                throw n4.c_2("Expected wildcard token to end with ']' on position " + (start + 1), 4)
             }
             y.l = y.k(']', start) + 1
         } else {
