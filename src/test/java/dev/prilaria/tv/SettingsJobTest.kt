@@ -1,6 +1,7 @@
 package dev.prilaria.tv
 
 import android.hardware.display.DisplayManagerGlobal
+import android.os.SystemClock
 import android.view.Display
 import android.view.DisplayInfo
 import android.view.KeyEvent
@@ -81,7 +82,8 @@ class SettingsJobTest {
     /**
      * Check for update fetches the stand-in's manifest and finds its newer version. This build is not
      * signed with the app's key and may not install packages, so no background check runs and the
-     * release is pointed at for another device, with no install offered.
+     * release is pointed at for another device, with no install offered. Allowed to install
+     * meanwhile, the next check offers it.
      */
     @Test
     fun updateCheckFindsTheNewerRelease() {
@@ -99,6 +101,18 @@ class SettingsJobTest {
             assertTrue(app.texts().toString(), "Version 9.9.0-standin is available" in app.texts())
             assertTrue(app.texts().toString(), "releases.example" in app.texts())
             assertFalse(app.texts().toString(), "Update now" in app.texts())
+            // Allowed to install meanwhile, BACK and at once Check for update again: the sheet, still
+            // fading out, comes back and stays, and now offers the release.
+            shadowOf(RuntimeEnvironment.getApplication().packageManager).setCanRequestPackageInstalls(true)
+            val time = SystemClock.uptimeMillis()
+            for (code in listOf(KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_DPAD_CENTER)) {
+                app.activity.dispatchKeyEvent(KeyEvent(time, time, KeyEvent.ACTION_DOWN, code, 0))
+                app.activity.dispatchKeyEvent(KeyEvent(time, time, KeyEvent.ACTION_UP, code, 0))
+            }
+            // A download that an earlier check finished offers Install in place of Update now.
+            val offers = listOf("Update now", "Install")
+            app.await(5000) { app.focusedText() in offers }
+            assertTrue(app.texts().toString(), app.focusedText() in offers)
         }
     }
 
