@@ -68,14 +68,14 @@ class ResultMapper<R>(val kind: Int) : (Any?) -> R {
         21 -> (value as String).replace("\u001F", " ").replace('\n', ' ').replace('\r', ' ')
         22 -> (value as String).length > 0
         23 -> {
-            // First finished video of the sequence, or null.
+            // First resumable video of the sequence, or null.
             val iterator = (value as Sequence<*>).iterator()
             var finished: Any? = null
             while (iterator.hasNext()) {
                 val item = iterator.next()
                 // Every element is cast to Video, so an element of any other type throws unless a
-                // finished video comes before it.
-                if ((item as Video).isFinished) {
+                // resumable video comes before it.
+                if ((item as Video).isResumable) {
                     finished = item
                     break
                 }

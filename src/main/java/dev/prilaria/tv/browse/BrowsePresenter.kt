@@ -217,7 +217,7 @@ class BrowsePresenter(
         }
 
         // The Play from start row carries this target and is included only when it has a resume
-        // point (isFinished).
+        // point (isResumable).
         val playbackTarget = progress.withItag(video)
 
         // The last ItemAction argument differs per row: 0 with the remove label and 1 with the add
@@ -290,7 +290,7 @@ class BrowsePresenter(
         // listOfNotNull drops the null entries, so an omitted row just shifts later rows up;
         // section is dropped the same way when null.
         val actions = listOfNotNull(
-            if (!playbackTarget.isFinished) null else fromStart,
+            if (!playbackTarget.isResumable) null else fromStart,
             toggle,
             SpanItem(
                 R.string.menu_save,

@@ -93,11 +93,11 @@ public class DetailHeaderAdapter(
         val end = frame.resolveVideo()
         val linked = end.progressSec
         head.actionPlayLabel
-            .setText(if (end.isFinished) R.string.detail_resume else R.string.detail_play)
+            .setText(if (end.isResumable) R.string.detail_resume else R.string.detail_play)
         // Focus moves to play before restart is hidden, so it is never left on a GONE view.
-        if (!end.isFinished && seriesDescription.isFocused) seriesToggle.requestFocus()
+        if (!end.isResumable && seriesDescription.isFocused) seriesToggle.requestFocus()
         seriesDescription.visibility =
-            if (end.isFinished) android.view.View.VISIBLE else android.view.View.GONE
+            if (end.isResumable) android.view.View.VISIBLE else android.view.View.GONE
         head.title.text = layoutView.applyOverride(end).title
         // The backdrop is bound here only when there is no trailer and the cached entry for this
         // video id has a cover time.
@@ -207,7 +207,7 @@ public class DetailHeaderAdapter(
             }
         if (durationSec > 0) {
             val view =
-                if (end.isFinished) {
+                if (end.isResumable) {
                     ctx.getString(
                         R.string.card_progress,
                         OverlayPresenter.formatDuration(linked),
@@ -238,7 +238,7 @@ public class DetailHeaderAdapter(
             descriptionText.text = view
         }
         chapterList.visibility =
-            if (end.isFinished && durationSec > 0) {
+            if (end.isResumable && durationSec > 0) {
                 android.view.View.VISIBLE
             } else {
                 android.view.View.GONE

@@ -182,7 +182,7 @@ class VideoCardHolder(
             this.watchBadge,
             s2_1,
             k3_.animate,
-            k3_.needsRefresh && i == 0 && s2_1.isFinished
+            k3_.needsRefresh && i == 0 && s2_1.isResumable
         )
 
         val r = k3_.thumbnails
@@ -199,9 +199,9 @@ class VideoCardHolder(
         // A missing duration counts as 0, which hides the length label and the progress line.
         val i2 = b1 ?: 0
 
-        // r3 marks a finished video with a known duration: the progress line shows and the length
+        // r3 marks a resumable video with a known duration: the progress line shows and the length
         // label is raised.
-        val r3 = s2_1.isFinished && i2 > 0
+        val r3 = s2_1.isResumable && i2 > 0
 
         // 0 is View.VISIBLE and 8 is View.GONE. The live badge shows only for an unknown duration,
         // the length label only for a known positive one.
@@ -214,9 +214,9 @@ class VideoCardHolder(
         t3.setVisibility(i4)
 
         if (i2 > 0) {
-            // Finished videos show position over length through card_progress; others show the
+            // Resumable videos show position over length through card_progress; others show the
             // plain length.
-            val string: String = if (s2_1.isFinished) {
+            val string: String = if (s2_1.isResumable) {
                 val l = BrowseDialogs.formatDuration(g)
                 val l3 = BrowseDialogs.formatDuration(i2)
 

@@ -98,11 +98,11 @@ public final class MultiTaskCallable implements Callable {
                             new ReferenceDispatcher(1, mediaItemRepository.getTokenProvider(), VideoMapper.class, "video",
                             "video(Lcom/dortevo/mediaserviceinterfaces/data/MediaItem;)Ldev/prilaria/tv/content/Video;", 23));
                     Iterator iterator = videos.iterator();
-                    // Returns the first mapped Video whose isFinished() is true, or null when none
+                    // Returns the first mapped Video whose isResumable() is true, or null when none
                     // is.
                     while (iterator.hasNext()) {
                         Object next = iterator.next();
-                        if (((Video) next).isFinished()) {
+                        if (((Video) next).isResumable()) {
                             return (Video) next;
                         }
                     }

@@ -31,9 +31,10 @@ data class Video(val id: String,
     val isDurationUnknown: Boolean get() = durationSec == null
 
     /**
-     * Uses the stored progressSec, unlike isNearEnd, which takes the position as an argument.
+     * True when the stored progressSec is a resume point: past the start and more than ten seconds
+     * before the known end. Unlike isNearEnd, it takes no position as an argument.
      */
-    val isFinished: Boolean get() = sanitizeIndex(progressSec, durationSec) != 0
+    val isResumable: Boolean get() = sanitizeIndex(progressSec, durationSec) != 0
 
     /** The channel name under the name some callers use. */
     val channelName: String get() = channel
