@@ -309,7 +309,7 @@ class DispatchTask2 private constructor(
                 page.suggestResult = (search.second as MainThreadLoader).load({ suggestions(it as Result<Any?>) }) {
                     SearchSuggestionTask(search, query, 0)()
                 }
-                page.searchResult = page.source.searchMedia(query, null) { channels(it as Result<Any?>) } as BrowseResult
+                page.searchResult = page.source.searchChannels(query, null) { channels(it as Result<Any?>) } as BrowseResult
             }
             // The live chat's next poll: the page after the saved continuation is fetched as the
             // first one was, and its result handler posts this task again.

@@ -16,5 +16,5 @@ public interface LoadState {
 
     void prefetch(Video video, FocusMode mode);
 
-    CancelableJob searchMedia(String query, String after, Function1<Object, Unit> done);
+    CancelableJob searchChannels(String query, String after, Function1<Object, Unit> done);
 }

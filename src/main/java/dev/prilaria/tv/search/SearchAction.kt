@@ -63,7 +63,7 @@ class SearchAction(
                 // Channel results skip the pager and converter and go straight to the repository.
                 1 ->
                     (source as YouTubeContentRepository)
-                        .searchMedia(query, cursor, done)
+                        .searchChannels(query, cursor, done)
 
                 else -> {
                     val cache = (source as YouTubeContentRepository).searchRepository

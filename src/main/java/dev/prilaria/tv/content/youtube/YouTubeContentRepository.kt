@@ -218,7 +218,7 @@ class YouTubeContentRepository(activity: MainActivity) : LoadState {
             context, contentService, mediaItemService, loader, channelMapper,
             coverCache, guestHistory, viewerLoader, ServiceLambda(this, 11),
         )
-        // Search is a plain SharedState slot bundle. searchMedia reads second as the loader and
+        // Search is a plain SharedState slot bundle. searchChannels reads second as the loader and
         // third as the channel mapper, so these slot assignments must stay in step with it.
         val search = SharedState()
         search.first = contentService
@@ -356,7 +356,7 @@ class YouTubeContentRepository(activity: MainActivity) : LoadState {
         prefetcher.start(video, prefetchContext, entry, "prefetch " + reason)
     }
 
-    override fun searchMedia(query: String, after: String?, done: (Any?) -> Unit): LoadHandle {
+    override fun searchChannels(query: String, after: String?, done: (Any?) -> Unit): LoadHandle {
         val repository = searchRepository
         // Pages through search results from the after cursor, which is null for the first page,
         // mapping each item's channel with the channel mapper.
