@@ -10,7 +10,7 @@ package dev.prilaria.tv.player;
 public final class TimedPeriod extends BasePeriod {
     public final SessionChoices timeline;
     public long lastPosition;
-    public final long windowStartUs;
+    public final long windowStartMs;
     public long deadlineMs;
     public long lastUpdateMs;
     public long stallMs;
@@ -18,14 +18,14 @@ public final class TimedPeriod extends BasePeriod {
     public long bufferedMs;
     public boolean ended;
 
-    public TimedPeriod(StandbyStreamSession timeline, SessionChoices timeline2, long windowStartUs) {
-        super(timeline);
-        this.timeline = timeline2;
-        this.windowStartUs = windowStartUs;
+    public TimedPeriod(StandbyStreamSession session, SessionChoices choices, long windowStartMs) {
+        super(session);
+        this.timeline = choices;
+        this.windowStartMs = windowStartMs;
         // -1 marks values that are not known yet.
         this.lastPosition = -1;
-        // For example, windowStartUs 5000 gives deadlineMs 25000.
-        this.deadlineMs = windowStartUs + 20000L;
+        // For example, windowStartMs 5000 gives deadlineMs 25000.
+        this.deadlineMs = windowStartMs + 20000L;
         this.lastUpdateMs = -1;
     }
 }
