@@ -6,7 +6,7 @@
  * kind-27 instance that holds a c9.y_2 over the text in secondary and a LinkedList of n4.h_2
  * predicates in primary. parseRootPath checks the root, then parseNext and parseWildcard recurse
  * token by token, appending each operation to a u4.j_2 chain. Other kinds hold a sparse IntArray,
- * flag entries keyed by j1_2, itag overrides, a release-host allow list, a lounge stream reader
+ * flag entries keyed by ViewHolder, itag overrides, a release-host allow list, a lounge stream reader
  * and a reusable serializer.
  */
 package e9
@@ -28,7 +28,7 @@ import dev.prilaria.tv.content.youtube.LoungeScreen
 import dev.prilaria.tv.content.youtube.ConnectionOutcome as StreamResult
 import dev.prilaria.tv.content.youtube.TaskRunnable
 import dev.prilaria.tv.content.youtube.YouTubeResponseParser
-import androidx.recyclerview.widget.RecyclerView.ViewHolder as j1_2
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import h3.n1_2
 import h3.s1_2
 import h3.w1_2
@@ -309,7 +309,7 @@ class PathParser : r0.c_2, c1.t_2, RowFocusListener, Callback, CallAdapter<Any?,
      * a=12, asking for 4 returns b and leaves a=8; a later call for 8 returns c and removes the
      * entry.
      */
-    fun takeFlagged(j1: j1_2, i: Int): ItemHolderInfo? {
+    fun takeFlagged(j1: ViewHolder, i: Int): ItemHolderInfo? {
         val l = (this as PathParser).primary as q.i_2
         val f = l.indexOfKey(j1)
         if (f < 0) return null
@@ -829,7 +829,7 @@ class PathParser : r0.c_2, c1.t_2, RowFocusListener, Callback, CallAdapter<Any?,
     /**
      * Clears only bit 1. Bits 4 and 8 and the stored values stay, and a missing entry is ignored.
      */
-    fun clearFlag(j1: j1_2) {
+    fun clearFlag(j1: ViewHolder) {
         val l = (this as PathParser).primary as q.i_2
         val c = l.get(j1) as w1_2? ?: return
         val a = c.a
@@ -840,7 +840,7 @@ class PathParser : r0.c_2, c1.t_2, RowFocusListener, Callback, CallAdapter<Any?,
      * Creates the entry through w1_2.a() on first use, then stores c and sets bit 8, which
      * takeFlagged(j1, 8) later returns and clears.
      */
-    fun setPostFlag(j1: j1_2, c: ItemHolderInfo) {
+    fun setPostFlag(j1: ViewHolder, c: ItemHolderInfo) {
         val l = (this as PathParser).primary as q.i_2
         var m2 = l.get(j1) as w1_2?
         if (m2 == null) {
@@ -857,7 +857,7 @@ class PathParser : r0.c_2, c1.t_2, RowFocusListener, Callback, CallAdapter<Any?,
      * holds q.h_2.a, puts that marker there and sets k. The primary entry is then removed, nulled
      * and handed to w1_2.d.k, as in takeFlagged.
      */
-    fun removeEntry(j1: j1_2) {
+    fun removeEntry(j1: ViewHolder) {
         val m2 = (this as PathParser).secondary as q.g_2
         var i = m2.f() - 1
         while (i >= 0) {

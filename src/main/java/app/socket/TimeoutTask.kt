@@ -9,7 +9,7 @@ import app.support.AppHelpers
 import h8.k_2
 import h8.s_2
 import h8.x_2
-import okio.AsyncTimeout as e
+import okio.AsyncTimeout
 import m8.o_2
 import java.io.IOException
 import java.net.Socket
@@ -21,7 +21,7 @@ import java.util.logging.Level
 class TimeoutTask(
     val kind: Int,
     val target: Any?,
-) : e() {
+) : AsyncTimeout() {
     public override fun timedOut() {
         when (kind) {
             0 -> (target as okhttp3.Call).cancel()
