@@ -67,8 +67,8 @@ class VideoCardHolder(
     }
 
     override fun bind(i: Int, o: Any?) {
-        val s2_ = o as Video
-        bindVideo(s2_, i)
+        val video = o as Video
+        bindVideo(video, i)
     }
 
     /**
@@ -77,30 +77,30 @@ class VideoCardHolder(
      */
     override fun setActive(z: Boolean): Unit {
         // watched covers stay dimmed while not focused
-        val i = when {
+        val coverAlpha = when {
             this.watched && !z -> 199
             else -> 255
         }
-        this.cover.setImageAlpha(i)
-        val k3_ = this.adapter
+        this.cover.setImageAlpha(coverAlpha)
+        val gridAdapter = this.adapter
         if (z) {
-            k3_.focusedHolder = this
-            val s = this.videoId
-            if (s != null) {
-                val v = k3_.listing
-                if (v != null) {
-                    v.currentKey = s
+            gridAdapter.focusedHolder = this
+            val id = this.videoId
+            if (id != null) {
+                val listing = gridAdapter.listing
+                if (listing != null) {
+                    listing.currentKey = id
                 }
             }
         } else {
             // The identity check keeps a card that just gained focus from being cleared by the
             // previous card's blur.
-            if (k3_.focusedHolder === this) {
-                k3_.focusedHolder = null
+            if (gridAdapter.focusedHolder === this) {
+                gridAdapter.focusedHolder = null
             }
-            val k_ = this.imageLoad
-            if (k_ != null) {
-                k_.cancel()
+            val load = this.imageLoad
+            if (load != null) {
+                load.cancel()
             }
             this.imageLoad = null
             this.storyboard = null
@@ -123,20 +123,20 @@ class VideoCardHolder(
         this.videoId = null
         this.watched = false
 
-        val u = this.cover
-        u.setImageAlpha(255)
+        val coverView = this.cover
+        coverView.setImageAlpha(255)
 
-        this.adapter.thumbnails.cancelLoad(u)
+        this.adapter.thumbnails.cancelLoad(coverView)
 
     }
 
-    fun bindVideo(s2_: Video, i: Int) {
-        var s2_1 = s2_
+    fun bindVideo(video: Video, position: Int) {
+        var mergedVideo = video
 
-        val a = s2_.id
+        val id = video.id
         // Preview and job state belong to one video, so they are dropped only when the id changes;
         // rebinding the same video keeps an in-flight storyboard and job.
-        if (this.videoId != a) {
+        if (this.videoId != id) {
             this.imageLoad?.cancel()
             this.imageLoad = null
             this.storyboard = null
@@ -145,150 +145,150 @@ class VideoCardHolder(
 
             this.pendingJob?.cancel()
             this.pendingJob = null
-            this.videoId = a
+            this.videoId = id
         }
-        val a1 = this.itemView
+        val cardView = this.itemView
         // The attach listener fires only on attach, so a card bound while already attached starts
         // its job here; startProgressJob does nothing while a job exists.
-        if (a1.isAttachedToWindow()) {
+        if (cardView.isAttachedToWindow()) {
             startProgressJob()
         }
-        val k3_ = this.adapter
+        val gridAdapter = this.adapter
 
         // The feed's itag is applied first and the listing override second, so the listing wins on
         // any field both set.
-        val u = k3_.feed
-        if (u != null) {
-            s2_1 = u.withItag(s2_)
+        val feed = gridAdapter.feed
+        if (feed != null) {
+            mergedVideo = feed.withItag(video)
         }
 
-        val v = k3_.listing
-        if (v != null) {
-            s2_1 = v.applyOverride(s2_1)
+        val listing = gridAdapter.listing
+        if (listing != null) {
+            mergedVideo = listing.applyOverride(mergedVideo)
         }
 
-        val b = s2_1.title
+        val titleText = mergedVideo.title
 
-        val context = a1.context
+        val context = cardView.context
 
-        val g = s2_1.progressSec
-        val t = this.title
-        BrowseDialogs.setTextIfChanged(t, b)
+        val progressSec = mergedVideo.progressSec
+        val titleView = this.title
+        BrowseDialogs.setTextIfChanged(titleView, titleText)
 
         // The last flag is true only at position 0, when the adapter needs a refresh and the video
         // is finished.
         BrowseDialogs.bindVideoMeta(
             this.meta,
             this.watchBadge,
-            s2_1,
-            k3_.animate,
-            k3_.needsRefresh && i == 0 && s2_1.isResumable
+            mergedVideo,
+            gridAdapter.animate,
+            gridAdapter.needsRefresh && position == 0 && mergedVideo.isResumable
         )
 
-        val r = k3_.thumbnails
-        val s2 = this.cover
-        r.bindVideoCover(s2_1, s2, false)
+        val thumbnails = gridAdapter.thumbnails
+        val coverView = this.cover
+        thumbnails.bindVideoCover(mergedVideo, coverView, false)
 
         // Taken from the merged item, so the alpha matches what is shown; focus picks 199 or 255
         // as in setActive.
-        this.watched = s2_1.isNearEnd(g)
-        val i1 = if (this.watched && !a1.isFocused()) 199 else 255
-        (this@VideoCardHolder).cover.setImageAlpha(i1)
+        this.watched = mergedVideo.isNearEnd(progressSec)
+        val coverAlpha = if (this.watched && !cardView.isFocused()) 199 else 255
+        (this@VideoCardHolder).cover.setImageAlpha(coverAlpha)
 
-        val b1 = s2_1.durationSec
+        val durationOrNull = mergedVideo.durationSec
         // A missing duration counts as 0, which hides the length label and the progress line.
-        val i2 = b1 ?: 0
+        val durationSec = durationOrNull ?: 0
 
-        // r3 marks a resumable video with a known duration: the progress line shows and the length
+        // showsProgress marks a resumable video with a known duration: the progress line shows and the length
         // label is raised.
-        val r3 = s2_1.isResumable && i2 > 0
+        val showsProgress = mergedVideo.isResumable && durationSec > 0
 
         // 0 is View.VISIBLE and 8 is View.GONE. The live badge shows only for an unknown duration,
         // the length label only for a known positive one.
-        val i3 = if (s2_1.isDurationUnknown) 0 else 8
-        val s3 = this.liveBadge
-        s3.setVisibility(i3)
+        val liveVisibility = if (mergedVideo.isDurationUnknown) 0 else 8
+        val liveBadgeView = this.liveBadge
+        liveBadgeView.setVisibility(liveVisibility)
 
-        val i4 = if (!s2_1.isDurationUnknown && i2 > 0) 0 else 8
-        val t3 = this.length
-        t3.setVisibility(i4)
+        val lengthVisibility = if (!mergedVideo.isDurationUnknown && durationSec > 0) 0 else 8
+        val lengthView = this.length
+        lengthView.setVisibility(lengthVisibility)
 
-        if (i2 > 0) {
+        if (durationSec > 0) {
             // Resumable videos show position over length through card_progress; others show the
             // plain length.
-            val string: String = if (s2_1.isResumable) {
-                val l = BrowseDialogs.formatDuration(g)
-                val l3 = BrowseDialogs.formatDuration(i2)
+            val lengthText: String = if (mergedVideo.isResumable) {
+                val positionText = BrowseDialogs.formatDuration(progressSec)
+                val durationText = BrowseDialogs.formatDuration(durationSec)
 
-                context.getString(R.string.card_progress, l, l3)
+                context.getString(R.string.card_progress, positionText, durationText)
             } else {
                 // [h:]mm:ss
-                val max = Math.max(i2, 0)
+                val totalSec = Math.max(durationSec, 0)
                 // For example, 3725 gives 1, 2 and 5 and "1:02:05", while 125 gives "02:05" with
                 // no hour part.
-                val i7_ = max / 3600
-                val i5 = max % 3600 / 60
-                val i3 = max % 60
+                val hours = totalSec / 3600
+                val minutes = totalSec % 3600 / 60
+                val seconds = totalSec % 60
 
                 val sb = StringBuilder()
-                if (i7_ > 0) {
-                    sb.append(i7_)
+                if (hours > 0) {
+                    sb.append(hours)
                     sb.append(':')
                 }
-                if (i5 < 10) {
+                if (minutes < 10) {
                     sb.append('0')
                 }
-                sb.append(i5)
+                sb.append(minutes)
                 sb.append(':')
-                if (i3 < 10) {
+                if (seconds < 10) {
                     sb.append('0')
                 }
-                sb.append(i3)
+                sb.append(seconds)
 
-                val x = sb.toString()
+                val formatted = sb.toString()
 
-                x
+                formatted
             }
 
-            BrowseDialogs.setTextIfChanged(this.length, string)
+            BrowseDialogs.setTextIfChanged(this.length, lengthText)
         }
 
         val displayMetrics = context.getResources().getDisplayMetrics()
-        val f1 = displayMetrics.density
+        val density = displayMetrics.density
 
         val layoutParams = this.length.getLayoutParams()
         val marginLayoutParams = layoutParams as? ViewGroup.MarginLayoutParams
         if (marginLayoutParams != null) {
             // The margin is 11 dp when the progress line shows beneath, else 8 dp, scaled by
             // density. Layout params are set again only when the margin changes.
-            val i5 = ((if (r3) 11 else 8) * f1).toInt()
-            if (marginLayoutParams.bottomMargin != i5) {
-                marginLayoutParams.bottomMargin = i5
+            val bottomMarginPx = ((if (showsProgress) 11 else 8) * density).toInt()
+            if (marginLayoutParams.bottomMargin != bottomMarginPx) {
+                marginLayoutParams.bottomMargin = bottomMarginPx
                 this.length.setLayoutParams(marginLayoutParams)
             }
 
         }
-        val layoutParams3 = this.liveBadge.getLayoutParams()
-        val marginLayoutParams4 = layoutParams3 as? ViewGroup.MarginLayoutParams
-        if (marginLayoutParams4 != null) {
-            val i8 = (8 * f1).toInt()
-            if (marginLayoutParams4.bottomMargin != i8) {
-                marginLayoutParams4.bottomMargin = i8
-                this.liveBadge.setLayoutParams(marginLayoutParams4)
+        val liveLayoutParams = this.liveBadge.getLayoutParams()
+        val liveMarginLayoutParams = liveLayoutParams as? ViewGroup.MarginLayoutParams
+        if (liveMarginLayoutParams != null) {
+            val liveMarginPx = (8 * density).toInt()
+            if (liveMarginLayoutParams.bottomMargin != liveMarginPx) {
+                liveMarginLayoutParams.bottomMargin = liveMarginPx
+                this.liveBadge.setLayoutParams(liveMarginLayoutParams)
             }
         }
 
-        val i6 = if (r3) 0 else 8
+        val progressVisibility = if (showsProgress) 0 else 8
         val progressView = this.progress
-        progressView.setVisibility(i6)
+        progressView.setVisibility(progressVisibility)
 
         // For example, 30 s into a 120 s video gives 0.25; with no duration the fraction is 0.
-        val f2 = if (i2 > 0) g.toFloat() / i2 else 0f
-        progressView.fraction = f2
+        val progressFraction = if (durationSec > 0) progressSec.toFloat() / durationSec else 0f
+        progressView.fraction = progressFraction
 
 
-        a1.setContentDescription(b)
-        TooltipCompat.setTooltipText(a1, if (s2_1.isNearEnd(g)) context.getString(R.string.badge_watched) else null)
+        cardView.setContentDescription(titleText)
+        TooltipCompat.setTooltipText(cardView, if (mergedVideo.isNearEnd(progressSec)) context.getString(R.string.badge_watched) else null)
     }
 
     /** Ends [video]'s preview on this card, as losing focus does: the request and storyboard are dropped. */
@@ -309,23 +309,23 @@ class VideoCardHolder(
      */
     fun startPreview(video: Video): Unit {
         if (this.videoId == video.id) {
-            val a = this.itemView
-            if (a.isFocused() && a.isShown() && a.hasWindowFocus()) {
+            val cardView = this.itemView
+            if (cardView.isFocused() && cardView.isShown() && cardView.hasWindowFocus()) {
                 this.previewActive = true
-                val z1_ = this.storyboard
-                if (z1_ != null) {
+                val storyboardSpec = this.storyboard
+                if (storyboardSpec != null) {
 
                     val preview = this.storyboardPreview
 
-                    if (preview.spec !== z1_) {
+                    if (preview.spec !== storyboardSpec) {
                         preview.reset()
-                        if (z1_.maxWindow >= 2) {
-                            preview.spec = z1_
-                            val a1 = ImageLoader.mainHandler
+                        if (storyboardSpec.maxWindow >= 2) {
+                            preview.spec = storyboardSpec
+                            val mainHandler = ImageLoader.mainHandler
                             val context = preview.getContext()
-                            val rb = BranchLambda(5, preview, z1_)
-                            val chunk = z1_.source.invoke(0)
-                            preview.pendingAnimation = ImageLoader.loadFrames(context, chunk, rb)
+                            val frameCallback = BranchLambda(5, preview, storyboardSpec)
+                            val chunk = storyboardSpec.source.invoke(0)
+                            preview.pendingAnimation = ImageLoader.loadFrames(context, chunk, frameCallback)
                         }
                     }
                 }
@@ -341,20 +341,20 @@ class VideoCardHolder(
      */
     fun startProgressJob() {
         if (this.pendingJob == null) {
-            val s = this.videoId
-            var h_: CancelAction? = null
-            if (s != null) {
-                val v = this.adapter.listing
-                if (v != null) {
+            val id = this.videoId
+            var job: CancelAction? = null
+            if (id != null) {
+                val listing = this.adapter.listing
+                if (listing != null) {
 
-                    val i_ = v.maybeStartFetch(s)
-                    if (i_ != null) {
-                        i_.attempts++
-                        h_ = CancelAction(v, s, i_, 0)
+                    val session = listing.maybeStartFetch(id)
+                    if (session != null) {
+                        session.attempts++
+                        job = CancelAction(listing, id, session, 0)
                     }
                 }
             }
-            this.pendingJob = h_
+            this.pendingJob = job
         }
     }
 }
