@@ -431,13 +431,13 @@ class ComponentHolder : z8.a_2, FutureCallback<Any?>, ObjectConstructor<Any?> {
                     .getDeclaredMethod("newInstance", Class::class.java, Integer.TYPE)
                 newInstance.isAccessible = true
                 allocator = b4.q_2(newInstance, constructorId)
-            } catch (e2: Exception) {
+            } catch (objectStreamError: Exception) {
                 try {
                     val newInstance = ObjectInputStream::class.java
                         .getDeclaredMethod("newInstance", Class::class.java, Class::class.java)
                     newInstance.isAccessible = true
                     allocator = b4.r_2(newInstance)
-                } catch (e3: Exception) {
+                } catch (objectInputStreamError: Exception) {
                     allocator = b4.s_2()
                 }
             }
@@ -760,11 +760,11 @@ class ComponentHolder : z8.a_2, FutureCallback<Any?>, ObjectConstructor<Any?> {
     }
 
     /** Looks up the named public method, rejecting it when its return type doesn't fit. */
-    fun findPublicMethod(c: Class<*>): Method? {
+    fun findPublicMethod(receiverClass: Class<*>): Method? {
         val name = extra as String
         val parameterTypes = state as Array<Class<*>>
         var method: Method? = try {
-            c.getMethod(name, *parameterTypes)
+            receiverClass.getMethod(name, *parameterTypes)
         } catch (e: NoSuchMethodException) {
             null
         }

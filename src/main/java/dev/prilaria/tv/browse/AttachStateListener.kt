@@ -24,34 +24,34 @@ class AttachStateListener(
                 ((this.target) as VideoCardHolder).startProgressJob()
             }
             1 -> {
-                val m = this.target as SearchPage
-                val j_ = m.searchRunnable
+                val searchPage = this.target as SearchPage
+                val searchRunnable = searchPage.searchRunnable
                 // Skipped when a blinker already exists, so repeated attaches never stack two
                 // blink loops.
-                if (m.blinker == null) {
+                if (searchPage.blinker == null) {
                     // start the caret blinking
-                    val u = m.caret
-                    val i_ = BlinkRunnable(3, u)
-                    u.setAlpha(1f)
+                    val caret = searchPage.caret
+                    val blinkRunnable = BlinkRunnable(3, caret)
+                    caret.setAlpha(1f)
                     // The caret starts fully opaque and BlinkRunnable first runs after 530 ms; the
                     // view and runnable are kept together in blinker so detach can cancel exactly
                     // this runnable.
-                    u.postDelayed(i_, 530L)
-                    m.blinker = MultiTypeCallback(7, u, i_)
+                    caret.postDelayed(blinkRunnable, 530L)
+                    searchPage.blinker = MultiTypeCallback(7, caret, blinkRunnable)
                 }
 
                 // The search is requeued only with no channel, no suggestions and the l_2.N check
                 // false; if a search is already pending, nothing is queued.
-                if (m.channel == null && !m.getQuery().isBlank() && m.suggestions.isEmpty()) {
-                    if (m.pendingSearch != null) {
+                if (searchPage.channel == null && !searchPage.getQuery().isBlank() && searchPage.suggestions.isEmpty()) {
+                    if (searchPage.pendingSearch != null) {
                         return
                     }
-                    val t = m.queryInput
+                    val inputToClear = searchPage.queryInput
                     // Removing first keeps at most one queued run of searchRunnable, fired 200 ms
                     // later.
-                    t.removeCallbacks(j_)
-                    val t1 = m.queryInput
-                    t1.postDelayed(j_, 200L)
+                    inputToClear.removeCallbacks(searchRunnable)
+                    val inputToPost = searchPage.queryInput
+                    inputToPost.postDelayed(searchRunnable, 200L)
                 }
             }
         }
@@ -60,46 +60,46 @@ class AttachStateListener(
     override fun onViewDetachedFromWindow(view: View): Unit {
         when (this.kind) {
             0 -> {
-                val l1_ = this.target as VideoCardHolder
+                val cardHolder = this.target as VideoCardHolder
 
-                l1_.pendingJob?.cancel()
-                l1_.pendingJob = null
+                cardHolder.pendingJob?.cancel()
+                cardHolder.pendingJob = null
 
             }
             1 -> {
-                val l1 = this.target as SearchPage
-                val z = l1.blinker
-                if (z != null) {
-                    val l2 = z.first as View
-                    l2.removeCallbacks(z.second as BlinkRunnable)
+                val searchPage = this.target as SearchPage
+                val blinker = searchPage.blinker
+                if (blinker != null) {
+                    val caret = blinker.first as View
+                    caret.removeCallbacks(blinker.second as BlinkRunnable)
                     // Alpha goes back to 1 so a caret stopped mid-blink isn't left invisible.
-                    l2.setAlpha(1f)
+                    caret.setAlpha(1f)
                 }
-                l1.blinker = null
-                l1.cancelPending()
+                searchPage.blinker = null
+                searchPage.cancelPending()
             }
             2 -> {
-                val l1 = this.target as g_2
-                val observer = l1.H
+                val owner = this.target as g_2
+                val observer = owner.H
                 if (observer != null) {
                     // An observer that is no longer alive throws when used, so the view's current
                     // one replaces it before the listener is removed.
                     if (!observer.isAlive) {
-                        l1.H = view.getViewTreeObserver()
+                        owner.H = view.getViewTreeObserver()
                     }
-                    l1.H!!.removeGlobalOnLayoutListener(l1.s)
+                    owner.H!!.removeGlobalOnLayoutListener(owner.s)
                 }
                 // Unregistering here makes kinds 2 and above fire once.
                 view.removeOnAttachStateChangeListener(this)
             }
             else -> {
-                val l1 = this.target as d0
-                val y = l1.y
-                if (y != null) {
-                    if (!y.isAlive) {
-                        l1.y = view.getViewTreeObserver()
+                val owner = this.target as d0
+                val observer = owner.y
+                if (observer != null) {
+                    if (!observer.isAlive) {
+                        owner.y = view.getViewTreeObserver()
                     }
-                    l1.y!!.removeGlobalOnLayoutListener(l1.s)
+                    owner.y!!.removeGlobalOnLayoutListener(owner.s)
                 }
                 view.removeOnAttachStateChangeListener(this)
             }

@@ -114,27 +114,27 @@ public final class TaskRunnable implements Runnable {
                 // its request.
                 while (iterator.hasNext()) {
                     try {
-                        Map.Entry next = (Map.Entry) iterator.next();
-                        if (((Call) next.getKey()).isCanceled()) {
+                        Map.Entry entry = (Map.Entry) iterator.next();
+                        if (((Call) entry.getKey()).isCanceled()) {
                             iterator.remove();
-                            ((CronetUrlRequest) next.getValue()).c();
+                            ((CronetUrlRequest) entry.getValue()).c();
                         }
-                    } catch (RuntimeException t) {
+                    } catch (RuntimeException exception) {
                         // A RuntimeException from one entry is logged, and the loop goes on to the
                         // remaining entries.
-                        Log.w("CronetInterceptor", "Unable to propagate cancellation status", t);
+                        Log.w("CronetInterceptor", "Unable to propagate cancellation status", exception);
                     }
                 }
                 return;
 
             case 4:
                 j1.k_2 task = (j1.k_2) target;
-                Renderer[] views = (Renderer[]) task.l.k;
-                for (Renderer view : views) {
+                Renderer[] renderers = (Renderer[]) task.l.k;
+                for (Renderer renderer : renderers) {
                     // Each renderer must be disabled (state 0), checked through checkState, before
                     // it is released. task.m.g() and task.n.c() run only after every one is handled.
-                    Assertions.checkState(view.getState() == 0);
-                    view.release();
+                    Assertions.checkState(renderer.getState() == 0);
+                    renderer.release();
                 }
                 task.m.g();
                 task.n.c();
@@ -204,9 +204,9 @@ public final class TaskRunnable implements Runnable {
 
             case 16:
                 w0.f_2 videoRenderer = (w0.f_2) target;
-                AnalyticsListener.EventTime surface = videoRenderer.R();
-                videoRenderer.W(surface, 1028,
-                        new v3.a_2(surface, 29));
+                AnalyticsListener.EventTime eventTime = videoRenderer.R();
+                videoRenderer.W(eventTime, 1028,
+                        new v3.a_2(eventTime, 29));
                 videoRenderer.f.d();
                 return;
 
@@ -252,12 +252,12 @@ public final class TaskRunnable implements Runnable {
             int currentLevel = networkMonitor.c.b();
             m1.i_2 networkState = networkHolder.a;
             synchronized (networkState) {
-                int currentType = networkState.o;
+                int storedLevel = networkState.o;
                 // The update goes ahead only when o is 0 or f is set.
-                if (currentType == 0 || networkState.f) {
+                if (storedLevel == 0 || networkState.f) {
                     // An unchanged level returns early only once p is known, so the first call
                     // still resolves p.
-                    if (currentType == currentLevel && networkState.p != null) {
+                    if (storedLevel == currentLevel && networkState.p != null) {
                         return;
                     }
                     networkState.o = currentLevel;
@@ -271,7 +271,7 @@ public final class TaskRunnable implements Runnable {
                     // p0.h_2.A.
                     if (networkState.p == null) {
                         Context context = networkState.b;
-                        String tag = Util.DEVICE_DEBUG_INFO;
+                        String deviceDebugInfo = Util.DEVICE_DEBUG_INFO;
                         String resolvedCountryCode;
                         TelephonyManager telephonyManager;
                         String networkCountryIso;
