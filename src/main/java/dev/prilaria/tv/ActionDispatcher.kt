@@ -280,10 +280,10 @@ class ActionDispatcher(arity: Int, receiver: Any?, owner: Class<*>, name: String
             20 -> { (this.receiver as LoungeConnection).reconnect()
                                 Unit }
             21 -> (this.receiver as GlobalPreferences).getMediaServiceAccountData()
-            22 -> { val store = (this.receiver as YouTubeContentRepository).ownerStore
-        // Builds an Owner from the stored record's id and the store's stable version, read again after the id.
-        // The result is null when no record is stored, its id is null or a write is pending or ended meanwhile.
-        store.stableVersion()?.let { v -> store.current()?.id?.let { id -> Owner(id, v).takeIf { store.stableVersion() == v } } } }
+            22 -> { val stored = (this.receiver as YouTubeContentRepository).ownerStore.get()
+        // Builds an Owner from the store's stable reading of the account id and version. The result is null when no
+        // record is stored, its id is null or a write is pending or ended meanwhile.
+        stored?.let { owner -> owner.id?.let { id -> Owner(id, owner.revision) } } }
             23 -> (this.receiver as FeedGridController).snapshot()
             24 -> { val receiver = this.receiver as LiveChatController
         // Sends the queued message at most once, because the field is cleared before send. The
