@@ -175,7 +175,8 @@ class LibraryJobTest {
 
     /**
      * Signed in through the device code, the Watch later, Liked and Playlists tabs show the account's
-     * lists as the stand-in keeps them (a video saved for later and one liked from a phone).
+     * lists as the stand-in keeps them (a video saved for later and one liked from a phone); the account has no
+     * uploads, so no My videos tab shows.
      */
     @Test
     fun signedInTabsShowAccountLists() = Remote().use { app ->
@@ -186,6 +187,7 @@ class LibraryJobTest {
         app.tab("Watch later") { "Sourdough from scratch" in app.texts() }
         app.tab("Playlists") { "Watch later" in app.texts().drop(6) && "Liked videos" in app.texts() }
         app.tab("Liked") { "Lemon tart for beginners" in app.texts() }
+        assertTrue(app.texts().toString(), "My videos" !in app.texts())
     }
 
     /**

@@ -257,8 +257,8 @@ class LibraryPage(
             createPlaylist.nextFocusRightId = manageHistory.id
 
             myVideosPresence = SectionPresence(j0_2(context, "my_videos"))
-            // Any change in the uploads pager shows the tab whenever someone is signed in.
-            myVideosSubscription = myVideosSection.pager.addListener { setMyVideosVisible(userId != null) }
+            // Each settled uploads page records and shows whether the account has uploads.
+            myVideosSubscription = myVideosSection.pager.addListener(UploadsStateHandler(this, 1))
 
             // Each listener is paired with a Cancellable that removes the same lambda instance, so
             // onReset detaches exactly what was added here.
