@@ -749,11 +749,11 @@ class UpdateManager(
                     appContext.getSharedPreferences("updates", Context.MODE_PRIVATE).edit()
                         .putString("ready_manifest", release.toJson()).apply()
                     apk
-                }.getOrNull()
+                }
                 mainHandler.post {
                     if (generation != token) return@post
                     activeDownload = null
-                    setState(if (readyApk != null) ReadyState(release, readyApk) else IdleState2)
+                    setState(readyApk.fold({ ReadyState(release, it) }) { FailedStatus(release, UpdateFailure.classify(it)) })
                 }
             }
         }
