@@ -23,8 +23,8 @@ internal class TaskRunnable(
     val fourth: Any?,
     val kind: Int,
 ) : Runnable {
-    /** The lounge session a kind 1 task carries as its owner (read by the lounge stream's callback). */
-    val session: LoungeSession get() = owner as LoungeSession
+    /** The lounge session of the connection a kind 1 task carries as its owner (read by the lounge stream's callback). */
+    val session: LoungeSession get() = (owner as RetryingLoader).lounge
 
 
     /**
